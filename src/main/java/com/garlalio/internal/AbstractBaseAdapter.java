@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Declares nothing of its own; all behaviour comes from SetupHelper.
+ */
+public abstract class AbstractBaseAdapter extends SetupHelper {
+}

@@ -1,0 +1,289 @@
+package com.garlalio.internal;
+
+import java.security.GeneralSecurityException;
+
+/**
+ * Builds a new AEAD-family key for one fixed key type. The int passed to the constructor picks the
+ * branch that createKey takes on every call.
+ */
+public final class AeadKeyFactory {
+   public final int keyType;
+
+   public AeadKeyFactory(int keyType) {
+      this.keyType = keyType;
+   }
+
+   /**
+    * Casts format to the parameter class of the branch, so a format of the wrong class fails with
+    * ClassCastException. idRequirement is handed unchanged to the key builder.
+    */
+   public final CryptoTables createKey(KeyFormat format, Integer idRequirement) throws GeneralSecurityException {
+      int keyType = this.keyType;
+      CryptoTables key = null;
+      switch (keyType) {
+      case 0: {
+         AesEaxParameters parameters = (AesEaxParameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         // Cases 0 to 6 build the key only when Futures.isFipsCompliant passes for the given
+         // level. Otherwise they report a security error naming the algorithm.
+         if (Futures.isFipsCompliant(1)) {
+            KeysetDescriptor builder = new KeysetDescriptor(19, false);
+            builder.keyFormat = parameters;
+            builder.parameter = DetailInfo.box(parameters.keySize);
+            builder.options = idRequirement;
+            key = builder.buildAesEax();
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use AES-EAX in FIPS-mode");
+         }
+         return key;
+      }
+      case 1: {
+         AesCtrHmacParameters parameters = (AesCtrHmacParameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         if (Futures.isFipsCompliant(2)) {
+            AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder(15);
+            builder.aesKey = parameters;
+            builder.parameters = DetailInfo.box(parameters.keySize);
+            builder.keySize = DetailInfo.box(parameters.hmacKeySize);
+            builder.outputPrefixType = idRequirement;
+            key = builder.buildAesCtrHmacKey();
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use AES-CTR-HMAC in FIPS-mode");
+         }
+         return key;
+      }
+      case 2: {
+         ChaCha20Poly1305Parameters parameters = (ChaCha20Poly1305Parameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         if (Futures.isFipsCompliant(1)) {
+            // The key size is always 32 bytes here and is not read from the parameters.
+            key = ChaCha20Poly1305Keys.create(parameters.variant, DetailInfo.box(32), idRequirement);
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use ChaCha20Poly1305 in FIPS-mode");
+         }
+         return key;
+      }
+      case 3: {
+         XChaCha20Poly1305Parameters parameters = (XChaCha20Poly1305Parameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         if (Futures.isFipsCompliant(1)) {
+            key = XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use XChaCha20Poly1305 in FIPS-mode");
+         }
+         return key;
+      }
+      case 4: {
+         XAesGcmParameters parameters = (XAesGcmParameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         if (Futures.isFipsCompliant(1)) {
+            key = XAesGcmKey.create(parameters, DetailInfo.box(32), idRequirement);
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use XAesGcm in FIPS-mode");
+         }
+         return key;
+      }
+      case 5: {
+         AesGcmParameters parameters = (AesGcmParameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         if (Futures.isFipsCompliant(2)) {
+            KeysetDescriptor builder = new KeysetDescriptor(20, false);
+            builder.keyFormat = parameters;
+            builder.parameter = DetailInfo.box(parameters.keySize);
+            builder.options = idRequirement;
+            key = builder.buildAesGcm();
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use AES-GCM in FIPS-mode");
+         }
+         return key;
+      }
+      case 6: {
+         AesGcmSivParameters parameters = (AesGcmSivParameters) format;
+         KeysetDescriptor config = FipsKeyConfig.descriptor;
+         if (Futures.isFipsCompliant(1)) {
+            KeysetDescriptor builder = new KeysetDescriptor(21, false);
+            builder.keyFormat = parameters;
+            builder.parameter = DetailInfo.box(parameters.keySize);
+            builder.options = idRequirement;
+            key = builder.buildAesGcmSiv();
+         } else {
+            ErrorThrower.throwSecurityError("Cannot use AES-GCM-SIV in FIPS-mode");
+         }
+         return key;
+      }
+      case 7: {
+         AesCtrHmacParameters parameters = (AesCtrHmacParameters) format;
+         KeyManagerWrapper keyManager = AesCtrHmacKeyTypes.keyManager;
+         int keySize = parameters.keySize;
+         // Only 16 or 32 bytes pass. A 24-byte AES key is rejected before any builder is made.
+         if (keySize != 16 && keySize != 32) {
+            ErrorThrower.throwSecurityError("AES key size must be 16 or 32 bytes");
+         } else {
+            AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder(15);
+            builder.aesKey = parameters;
+            builder.outputPrefixType = idRequirement;
+            builder.parameters = DetailInfo.box(keySize);
+            builder.keySize = DetailInfo.box(parameters.hmacKeySize);
+            key = builder.buildAesCtrHmacKey();
+         }
+         return key;
+      }
+      case 8: {
+         AesEaxParameters parameters = (AesEaxParameters) format;
+         KeyManagerWrapper keyManager = AesEaxKeyTypes.aesEaxKeyManager;
+         int keySize = parameters.keySize;
+         // Only the 192-bit size is refused here. Every other size goes on to the builder
+         // unchecked.
+         if (keySize != 24) {
+            KeysetDescriptor builder = new KeysetDescriptor(19, false);
+            builder.keyFormat = parameters;
+            builder.options = idRequirement;
+            builder.parameter = DetailInfo.box(keySize);
+            key = builder.buildAesEax();
+         } else {
+            ErrorThrower.throwSecurityError("192 bit AES EAX Parameters are not valid");
+         }
+         return key;
+      }
+      case 9: {
+         AesGcmParameters parameters = (AesGcmParameters) format;
+         KeyManagerWrapper keyManager = AesGcmKeyTypes.keyManager;
+         int keySize = parameters.keySize;
+         // As with EAX, only 24 bytes is refused at this point.
+         if (keySize != 24) {
+            KeysetDescriptor builder = new KeysetDescriptor(20, false);
+            builder.keyFormat = parameters;
+            builder.options = idRequirement;
+            builder.parameter = DetailInfo.box(keySize);
+            key = builder.buildAesGcm();
+         } else {
+            ErrorThrower.throwSecurityError("192 bit AES GCM Parameters are not valid");
+         }
+         return key;
+      }
+      case 10: {
+         AesGcmSivParameters parameters = (AesGcmSivParameters) format;
+         KeyManagerWrapper keyManager = AesGcmSivKeyTypes.keyManager;
+         // No size check happens in this branch; parameters.keySize is passed straight to the
+         // builder.
+         KeysetDescriptor builder = new KeysetDescriptor(21, false);
+         builder.keyFormat = parameters;
+         builder.options = idRequirement;
+         builder.parameter = DetailInfo.box(parameters.keySize);
+         return builder.buildAesGcmSiv();
+      }
+      case 11: {
+         ChaCha20Poly1305Parameters parameters = (ChaCha20Poly1305Parameters) format;
+         KeyManagerWrapper keyManager = ChaCha20Poly1305Registry.CHACHA20_POLY1305_KEY_TYPE;
+         return ChaCha20Poly1305Keys.create(parameters.variant, DetailInfo.box(32), idRequirement);
+      }
+      case 12: {
+         LegacyKmsAeadKeyParameters parameters = (LegacyKmsAeadKeyParameters) format;
+         KeyManagerWrapper keyManager = KeyRegistry.primitiveKeyType;
+         return LegacyKmsAeadKeys.create(parameters, idRequirement);
+      }
+      case 13: {
+         KmsAeadKeyParameters parameters = (KmsAeadKeyParameters) format;
+         KeyTypeDescriptor descriptor = KeyTypeDescriptorHolder.descriptor;
+         return KmsAeadKeys.create(parameters, idRequirement);
+      }
+      case 14:
+         // Same creation as case 4, but without the FIPS gate.
+         return XAesGcmKey.create((XAesGcmParameters) format, DetailInfo.box(32), idRequirement);
+      case 15: {
+         XChaCha20Poly1305Parameters parameters = (XChaCha20Poly1305Parameters) format;
+         KeyManagerWrapper keyManager = XChaCha20Poly1305KeyTypes.keyManager;
+         return XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
+      }
+      case 16: {
+         AesSivKeyParameters parameters = (AesSivKeyParameters) format;
+         // The size check must run before the builder, so an invalid size never reaches
+         // buildAesSiv.
+         AesSivKeyRegistry.checkKeySize(parameters);
+         KeysetDescriptor builder = new KeysetDescriptor(22, false);
+         builder.keyFormat = parameters;
+         builder.options = idRequirement;
+         builder.parameter = DetailInfo.box(parameters.keySize);
+         return builder.buildAesSiv();
+      }
+      case 17:
+         // Cases 17 and 18 share one path, and so do cases 19 and 20.
+         return ParcelWriter.createHpkePublicKey((HpkePublicKeyProto) format, idRequirement);
+      case 18:
+         return ParcelWriter.createHpkePublicKey((HpkePublicKeyProto) format, idRequirement);
+      case 19:
+         return ThrowableHelper.createHpkePrivateKey((HpkePrivateKeyProto) format, idRequirement);
+      case 20:
+         return ThrowableHelper.createHpkePrivateKey((HpkePrivateKeyProto) format, idRequirement);
+      case 21: {
+         // Creates a key from a stored template rather than from typed parameters, and then
+         // re-wraps it with the template's prefix type.
+         KeyTemplateHolder templateHolder = (KeyTemplateHolder) format;
+         KeyManagerHolder managerHolder = KeyManagerHolder.instance;
+         KeysetDescriptor template = templateHolder.template;
+         KeyTypeRegistry typeRegistry = KeyTypeRegistry.instance;
+         String typeUrl = (String) template.parameter;
+         KeyTypeDescriptor typeDescriptor = typeRegistry.getDescriptor(typeUrl);
+         // The per-type-URL flag must allow creation. If it does not, no key is created.
+         if ((Boolean) typeRegistry.creationAllowed.get(typeUrl)) {
+            ByteString2 encodedForm = (ByteString2) template.keyFormat;
+            // The format is decoded with NO_PREFIX and the nested key is created with a null id
+            // requirement. The template's prefix type and the caller's idRequirement are applied
+            // only to the rebuilt result.
+            KeysetDescriptor keyFormat = KeysetDescriptor.fromAsciiString(typeDescriptor.typeUrl, OutputPrefixType.NO_PREFIX, encodedForm);
+            SerializerHolder serializer = SerializerHolder.instance;
+            KeyFormat parsedFormat = serializer.toKeyFormat(keyFormat);
+            CryptoTables baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);
+            ObjectChecks checks = ObjectChecks.typeNine;
+            AuthUserState keyData = ((TokenTransformer) serializer.transformerSupplier.get()).transform(baseKey);
+            MessageImpl messageBuilder = ConfigMessage4.newBuilder();
+            String label = (String) keyData.label;
+            // Each setter is preceded by copyOnWrite so that mutation goes to the builder's own
+            // instance.
+            messageBuilder.copyOnWrite();
+            ConfigMessage4.setLabel((ConfigMessage4) messageBuilder.instance, label);
+            ByteString2 payload = (ByteString2) keyData.payload;
+            messageBuilder.copyOnWrite();
+            ConfigMessage4.setPayload((ConfigMessage4) messageBuilder.instance, payload);
+            int kind = Objects2.keyMaterialTypeToInt((KeyMaterialType) keyData.keyMaterialType);
+            messageBuilder.copyOnWrite();
+            ConfigMessage4.setKind((ConfigMessage4) messageBuilder.instance, kind);
+            ConfigMessage4 message = (ConfigMessage4) messageBuilder.build();
+            // The label, payload and kind go through the message build and are read back from it,
+            // so the result holds the built message's values.
+            AuthUserState rebuilt = AuthUserState.create(message.getLabel(), message.getPayload(),
+                  Objects2.keyMaterialTypeFromInt(message.getKindNumber()), (OutputPrefixType) template.options, idRequirement);
+            key = new KeyResult(rebuilt, checks);
+         } else {
+            ErrorThrower.throwSecurityError("Creating new keys is not allowed.");
+         }
+         return key;
+      }
+      case 22: {
+         AesCmacKeyParameters parameters = (AesCmacKeyParameters) format;
+         int keySize = parameters.keySize;
+         // Exactly 32 bytes is accepted; any other size is an error.
+         if (keySize == 32) {
+            KeysetDescriptor builder = new KeysetDescriptor(24, false);
+            builder.keyFormat = parameters;
+            builder.parameter = DetailInfo.box(keySize);
+            builder.options = idRequirement;
+            key = builder.buildAesCmac();
+         } else {
+            ErrorThrower.throwSecurityError("AesCmacKey size wrong, must be 32 bytes");
+         }
+         return key;
+      }
+      default: {
+         // Any key type not listed above, including values past 22, is treated as HMAC.
+         HmacKeyParameters parameters = (HmacKeyParameters) format;
+         KeyManagerWrapper keyManager = KeysetDescriptorTypes.keyManager;
+         KeysetDescriptor builder = new KeysetDescriptor(26, false);
+         builder.keyFormat = parameters;
+         builder.parameter = DetailInfo.box(parameters.keySize);
+         builder.options = idRequirement;
+         return builder.buildHmacKey();
+      }
+      }
+   }
+}

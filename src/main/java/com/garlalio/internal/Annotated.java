@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+import java.util.List;
+
+public interface Annotated {
+    List getAnnotations();
+}

@@ -1,0 +1,84 @@
+package com.garlalio.internal;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class ArrayIterator implements Iterator {
+    // 0: indexed collection, 1: byte string, 2: indexed source
+    public final int kind;
+    public final Object source;
+    public int index;
+    public final int size;
+
+    public ArrayIterator(IndexedSource indexedSource) {
+        this.kind = 2;
+        this.source = indexedSource;
+        this.index = 0;
+        this.size = indexedSource.count();
+    }
+
+    public ArrayIterator(IndexedCollection collection) {
+        this.kind = 0;
+        this.source = collection;
+        this.index = 0;
+        this.size = collection.size();
+    }
+
+    public ArrayIterator(ByteString2 byteString) {
+        this.kind = 1;
+        this.source = byteString;
+        this.index = 0;
+        this.size = byteString.byteCount();
+    }
+
+    @Override // java.util.Iterator
+    public final boolean hasNext() {
+        switch (this.kind) {
+            case 0:
+                return this.index < this.size;
+            case 1:
+                return this.index < this.size;
+            default:
+                return this.index < this.size;
+        }
+    }
+
+    @Override // java.util.Iterator
+    public final Object next() {
+        switch (this.kind) {
+            case 0:
+                int i = this.index;
+                if (i >= this.size) {
+                    throw new NoSuchElementException();
+                }
+                this.index = i + 1;
+                return ((IndexedCollection) this.source).valueAt(i);
+            case 1:
+                int i2 = this.index;
+                if (i2 >= this.size) {
+                    throw new NoSuchElementException();
+                }
+                this.index = i2 + 1;
+                return ((ByteString2) this.source).byteAt(i2);
+            default:
+                int i3 = this.index;
+                if (i3 >= this.size) {
+                    throw new NoSuchElementException();
+                }
+                this.index = i3 + 1;
+                return ((IndexedSource) this.source).get(i3);
+        }
+    }
+
+    @Override // java.util.Iterator
+    public final void remove() {
+        switch (this.kind) {
+            case 0:
+                throw new UnsupportedOperationException();
+            case 1:
+                throw new UnsupportedOperationException();
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.garlalio.internal;
+
+/**
+ * Empty interface with no members to implement.
+ */
+public interface BaseListener {}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+public interface BinaryInvoker extends BaseListener {
+    Object invoke(Object first, Object second);
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+import android.os.Binder;
+
+public final class BinderStub3 extends Binder {}

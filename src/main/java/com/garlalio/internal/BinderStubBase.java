@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+import android.os.Binder;
+
+public abstract class BinderStubBase extends Binder implements BinderInterface {
+    public static final int VERSION = 0;
+}

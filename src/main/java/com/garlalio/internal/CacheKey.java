@@ -1,0 +1,39 @@
+package com.garlalio.internal;
+
+import java.util.Arrays;
+
+public final class CacheKey {
+    public final Dispatcher owner;
+    public final ConstantsHolder scope;
+    public final String tag;
+    public final int hash;
+
+    public CacheKey(Dispatcher owner, ConstantsHolder scope, String tag) {
+        this.owner = owner;
+        this.scope = scope;
+        this.tag = tag;
+        hash = Arrays.hashCode(new Object[]{owner, scope, tag});
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj != null) {
+            if (obj != this) {
+                if (!(obj instanceof CacheKey)) {
+                    return false;
+                }
+                CacheKey other = (CacheKey) obj;
+                if (!Objects2.objectsEqual(owner, other.owner) || !Objects2.objectsEqual(scope, other.scope) || !Objects2.objectsEqual(tag, other.tag)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return hash;
+    }
+}

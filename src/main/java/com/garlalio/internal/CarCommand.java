@@ -1,0 +1,45 @@
+package com.garlalio.internal;
+
+/**
+ * Constant order fixes ordinal() values, so inserting or reordering constants changes them.
+ */
+public enum CarCommand {
+  SEARCH,
+  MUSIC,
+  MAPS,
+  ROUTE,
+  INCOMPLETE,
+  NEXT,
+  PREVIOUS,
+  PAUSE,
+  RESUME,
+  HELP,
+  CANCEL,
+  SEEK_FORWARD,
+  SEEK_BACK,
+  SEEK_TO,
+  HOME,
+  DUO,
+  APPS,
+  SETTINGS,
+  BACK,
+  SPLIT,
+  SWAP,
+  OPEN_APP,
+  PANE_APP,
+  PANE_LAYOUT,
+  PANE_INFO,
+  FULLSCREEN,
+  QR,
+  ANSWER,
+  APP_FULLSCREEN,
+  PANE_FULLSCREEN,
+  ABOUT_CARVIEW,
+  EXIT_FULLSCREEN,
+  CLOSE_PANEL,
+  REFRESH,
+  SETTING,
+  SETTING_VALUE,
+  LOCATE,
+  PRIMARY_CARVIEW
+}

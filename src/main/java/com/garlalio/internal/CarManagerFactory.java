@@ -1,0 +1,30 @@
+package com.garlalio.internal;
+
+import androidx.car.app.CarContext;
+import androidx.car.app.HostDispatcher;
+import androidx.car.app.managers.Manager;
+import androidx.car.app.managers.ManagerFactory;
+
+public final class CarManagerFactory implements ManagerFactory {
+    public final int kind;
+    public final CarContext carContext;
+    public final Object arg;
+
+    public CarManagerFactory(CarContext carContext, Object obj, int i) {
+        this.kind = i;
+        this.carContext = carContext;
+        this.arg = obj;
+    }
+
+    @Override // androidx.car.app.managers.ManagerFactory
+    public final Manager create() {
+        switch (this.kind) {
+            case 0:
+                return CarContext.j(this.carContext, (HostDispatcher) this.arg);
+            case 1:
+                return CarContext.i(this.carContext, (HostDispatcher) this.arg);
+            default:
+                return CarContext.k(this.carContext, (TransitionListener) this.arg);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.garlalio.internal;
+
+import java.util.concurrent.CancellationException;
+
+public final class ChannelProducer extends CoroutineBase implements SendScope, ChannelScope {
+    public final ChannelImpl delegate;
+
+    public ChannelProducer(JobContext ctx, ChannelImpl delegate) {
+        super(ctx, true);
+        this.delegate = delegate;
+    }
+
+
+    @Override
+    public final void onCancelled(Throwable cause, boolean handled) {
+        if (!delegate.completeWith(cause, false)) {
+            if (!handled) AppPrefs.handleCoroutineException(context, cause);
+        }
+    }
+
+    @Override
+    public final void onCompleted(Object value) {
+        NoResult value2 = (NoResult) value;
+        delegate.completeWith(null, false);
+    }
+
+    @Override
+    public final Object trySend(Object state) { throw null; }
+
+    @Override
+    public final void cancel(CancellationException cause) {
+        Object state = JobCore.STATE.get(this);
+        if (state instanceof FailedCompletion) return;
+        if (state instanceof FinishingState && ((FinishingState) state).isCompleting()) return;
+        if (cause == null) cause = new JobCancelledException(cancellationMessage(), null, this);
+        cancelInternal(cause);
+    }
+
+    @Override
+    public final Object tryResume(Resumable value, Object idempotent) {
+        return delegate.tryResume(value, idempotent);
+    }
+
+    @Override
+    public final void cancelInternal(CancellationException cause) {
+        CancellationException cause2 = JobCore.toCancellationException(this, cause);
+        delegate.completeWith(cause2, true);
+        cancelCoroutine(cause2);
+    }
+}

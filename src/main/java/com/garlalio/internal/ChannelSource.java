@@ -1,0 +1,6 @@
+package com.garlalio.internal;
+
+/**
+ * Declares nothing beyond what BaseListener already defines.
+ */
+public interface ChannelSource extends BaseListener {}

@@ -1,0 +1,98 @@
+package com.garlalio.internal;
+
+/**
+ * Predefined cipher parameter sets.
+ */
+public abstract class CipherConstants {
+  /**
+   * All constants are built at class load. A builder failure is rethrown through ErrorThrower, so
+   * class initialization fails. The trailing throw only gives the method a path that ends without
+   * returning.
+   */
+  public static final AesGcmParameters keyTemplateSmall = createAesGcmKeyTemplate(16);
+
+  public static final AesGcmParameters keyTemplateLarge = createAesGcmKeyTemplate(32);
+
+  private static AesGcmParameters createAesGcmKeyTemplate(int keySize) {
+    try {
+      LicenseStorage builder = new LicenseStorage(17);
+      builder.setDefaults();
+      builder.setKeySize(keySize);
+      builder.setDefaultTag();
+      builder.variant = KeyMaterialType.TINK;
+      return builder.buildParameters();
+    } catch (Exception e) {
+      ErrorThrower.throwWrappedState(e);
+      throw new IllegalStateException("This can never happen");
+    }
+  }
+
+  /**
+   * Each small/large pair differs only in key size, 16 versus 32.
+   */
+  public static final AesEaxParameters parameterSetSmall = createEaxKeyTemplate(16);
+
+  public static final AesEaxParameters parameterSetLarge = createEaxKeyTemplate(32);
+
+  private static AesEaxParameters createEaxKeyTemplate(int keySize) {
+    try {
+      LicenseStorage builder = new LicenseStorage(16);
+      builder.setIvSize(16);
+      builder.setKeySize(keySize);
+      builder.setDefaultTag();
+      builder.variant = KeyVariant.TINK;
+      return builder.buildKey();
+    } catch (Exception e) {
+      ErrorThrower.throwWrappedState(e);
+      throw new IllegalStateException("This should not happen");
+    }
+  }
+
+  public static final KeyParameters keyFormatSmall = generateAesCtrHmacKeyFormat(16);
+
+  public static final KeyParameters keyFormatLarge = generateAesCtrHmacKeyFormat(32);
+
+  private static KeyParameters generateAesCtrHmacKeyFormat(int keySize) {
+    try {
+      ParamsBuilder keyFormatBuilder = new ParamsBuilder(3);
+      // The IV size follows keySize, so the small format gets 16 and the large gets 32. The HMAC
+      // key size stays 16 and the tag size stays 32.
+      keyFormatBuilder.setIvSize(keySize);
+      keyFormatBuilder.setTagSize(32);
+      keyFormatBuilder.setAesKeySize(keySize);
+      keyFormatBuilder.setHmacKeySize(16);
+      keyFormatBuilder.hash = HashType.SHA256;
+      keyFormatBuilder.variant = OutputPrefixType.TINK;
+      return keyFormatBuilder.build();
+    } catch (Exception e) {
+      ErrorThrower.throwWrappedState(e);
+      throw new IllegalStateException("This can never happen");
+    }
+  }
+
+  /**
+   * A and B differ only in output prefix type. B and C differ only in salt size, 12 versus 8.
+   */
+  public static final XAesGcmParameters keyParamsA =
+      createXAesGcmParameters(OutputPrefixType.TINK_2, 12);
+
+  public static final XAesGcmParameters keyParamsB =
+      createXAesGcmParameters(OutputPrefixType.NO_PREFIX_2, 12);
+
+  public static final XAesGcmParameters keyParamsC =
+      createXAesGcmParameters(OutputPrefixType.NO_PREFIX_2, 8);
+
+  /**
+   * This is the same instance as keyParamsC, not a separate parameter set.
+   */
+  public static final XAesGcmParameters keyParamsD = keyParamsC;
+
+  private static XAesGcmParameters createXAesGcmParameters(OutputPrefixType variant, int saltSize) {
+    try {
+      return XAesGcmParameters.create(variant, saltSize);
+    } catch (Exception e) {
+      ErrorThrower.throwWrappedState(e);
+      throw new IllegalStateException("This can never happen");
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.garlalio.internal;
+
+/**
+ * Immutable holder; every field is set once in the constructor.
+ */
+public final class CipherParams extends ScanResultBase {
+    public final KeySource source;
+    public final DetailInfo detailInfo;
+    public final KeyProvider keyProvider;
+    public final Integer identifier;
+
+    public CipherParams(KeySource source, DetailInfo parameters,
+                        KeyProvider keyProvider, Integer identifier) {
+        this.source = source;
+        this.detailInfo = parameters;
+        this.keyProvider = keyProvider;
+        this.identifier = identifier;
+    }
+
+    @Override
+    public final Source getSource() { return source; }
+
+    @Override
+    public final Integer getIdentifier() { return identifier; }
+
+    @Override
+    public final KeyProvider getKeyProvider() { return keyProvider; }
+}

@@ -1,0 +1,172 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.garlalio.youtube.CarGreetingPlaybackService;
+import com.garlalio.youtube.CarViewMediaService;
+import com.garlalio.youtube.DirectDistanceActivity;
+import com.garlalio.youtube.DuoLauncherLayout;
+import com.garlalio.youtube.LauncherAdvancedSetupActivity;
+import com.garlalio.youtube.OfflineMediaService;
+import com.garlalio.youtube.VoiceController;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+/**
+ * action picks the task. Cases that have no explicit label, including negative values, run the
+ * settings-monitor teardown in the default branch.
+ */
+public final class CleanupRunnable implements Runnable {
+    public final int action;
+
+    public CleanupRunnable(int action) {
+        this.action = action;
+    }
+
+    /**
+     * owner is not used; this constructor always produces action 16, which returns at once.
+     */
+    public CleanupRunnable(TaskOwner owner) {
+        this.action = 16;
+    }
+
+    private final void ignore() {}
+
+    private final void skip() {}
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                break;
+            // Cases that only read a static field do nothing else.
+            case 1:
+                {
+                    HashMap requests = CarGreetingPlaybackService.requests;
+                    break;
+                }
+            case 2:
+                {
+                    int state = CarViewMediaService.DEFAULT_STATE;
+                    return;
+                }
+            case 3:
+                {
+                    WeakReference reference = VoiceController.instanceRef;
+                    return;
+                }
+            case 4:
+                // The flag is cleared before flush() runs, not after it.
+                RefreshState.scheduled = false;
+                RefreshState.flush();
+                return;
+            case 5:
+                {
+                    Handler handler = MainHandler.handler;
+                    return;
+                }
+            case 6:
+                {
+                    int state = DirectDistanceActivity.DEFAULT_STATE;
+                    return;
+                }
+            case 7:
+                // A loader starts only when work is pending and none is running. running is set
+                // before execute() so a second run cannot start another loader. A null context
+                // leaves running false.
+                if (BackgroundLoader.pendingCount > 0 && !BackgroundLoader.running) {
+                    Context context = BackgroundLoader.context;
+                    if (context != null) {
+                        BackgroundLoader.running = true;
+                        BackgroundLoader.executor.execute(new ContextTask(context, 1));
+                    }
+                }
+                return;
+            case 8:
+                SyncScheduler.trigger();
+                return;
+            case 9:
+                // Triggers only when the throttle is due at the current elapsedRealtime(), which
+                // counts time spent in sleep.
+                if (SyncState.throttle.isDue(SystemClock.elapsedRealtime())) {
+                    SyncScheduler.trigger();
+                }
+                return;
+            case 10:
+                {
+                    int state = LauncherAdvancedSetupActivity.DEFAULT_STATE;
+                    return;
+                }
+            case 11:
+                StateDispatcher.dispatch(3);
+                return;
+            case 12:
+                // Both flags change together under the class lock.
+                synchronized (StateFlags.class) {
+                    StateFlags.ready = true;
+                    StateFlags.busy = false;
+                }
+                return;
+            case 13:
+                {
+                    WeakReference reference = DuoLauncherLayout.instanceRef;
+                    return;
+                }
+            case 14:
+                {
+                    WeakReference reference = PanelHost.instanceRef;
+                    return;
+                }
+            case 15:
+                {
+                    // The reference is weak, so the service may already be gone.
+                    OfflineMediaService service = (OfflineMediaService) OfflineMediaService.instanceRef.get();
+                    if (service != null) {
+                        service.update();
+                    }
+                    return;
+                }
+            case 17:
+                {
+                    // holdCount is decremented but never goes below zero. After the update this
+                    // case falls through to return.
+                    int count = SettingsMonitor.holdCount;
+                    if (count > 0) {
+                        SettingsMonitor.holdCount = count - 1;
+                    }
+                    SettingsMonitor monitor = SettingsMonitor.instance;
+                    if (monitor != null) {
+                        monitor.update();
+                    }
+                }
+                // falls through
+            case 16:
+                return;
+            default:
+                // The pending-stop flags are cleared first. The monitor is torn down only when it
+                // has no listeners and no holds; otherwise it is refreshed.
+                SettingsMonitor.stopScheduled = false;
+                SettingsMonitor.stopRequested = false;
+                if (SettingsMonitor.instance != null) {
+                    if (SettingsMonitor.listeners.isEmpty() && SettingsMonitor.holdCount <= 0) {
+                        SettingsMonitor monitor = SettingsMonitor.instance;
+                        monitor.prefs.unregisterOnSharedPreferenceChangeListener(monitor.prefsListener);
+                        // The receiver is unregistered only if it was registered, and the flag is
+                        // reset so it is never unregistered twice.
+                        if (monitor.receiverRegistered) {
+                            monitor.context.unregisterReceiver(monitor.receiver);
+                            monitor.receiverRegistered = false;
+                        }
+                        monitor.release();
+                        SettingsMonitor.instance = null;
+                    } else {
+                        SettingsMonitor.instance.update();
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.garlalio.internal;
+
+import java.util.Set;
+
+public interface ClientConnection {
+    void connect(ConnectionCallback callback);
+
+    Set getScopes();
+
+    void disconnect(String reason);
+
+    int getMinimumVersion();
+
+    boolean requiresSignIn();
+
+    FeatureInfo[] getAvailableFeatures();
+
+    void disconnect();
+
+    String getEndpointPackageName();
+
+    void getRemoteService(AccountAccess accountAccess, Set scopes);
+
+    boolean isConnected();
+
+    boolean isConnecting();
+
+    void onSignOut(SignOutCallback callback);
+}

@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Declares nothing; all behaviour comes from FutureUtils.
+ */
+public final class ClockDefaults extends FutureUtils {
+}

@@ -1,0 +1,10 @@
+package com.garlalio.internal;
+
+public abstract class CodeHolder {
+
+    public final int code;
+
+    public CodeHolder(int code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,38 @@
+package com.garlalio.internal;
+
+/**
+ * Holder whose fields are fixed at construction. getSource returns parameters. getIdRequirement
+ * returns size, which is boxed and can be null.
+ */
+public final class ConfigHolder2 extends ScanResultBase {
+
+    public final KeyParameters parameters;
+    public final DetailInfo inputKey;
+    public final DetailInfo outputKey;
+    public final KeyProvider format;
+    public final Integer size;
+
+    public ConfigHolder2(KeyParameters parameters, DetailInfo inputKey, DetailInfo outputKey,
+            KeyProvider format, Integer size) {
+        this.parameters = parameters;
+        this.inputKey = inputKey;
+        this.outputKey = outputKey;
+        this.format = format;
+        this.size = size;
+    }
+
+    @Override
+    public final Source getSource() {
+        return parameters;
+    }
+
+    @Override
+    public final Integer getIdRequirement() {
+        return size;
+    }
+
+    @Override
+    public final KeyProvider getKeyProvider() {
+        return format;
+    }
+}

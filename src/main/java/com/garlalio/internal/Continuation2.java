@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public interface Continuation2 {
+    CoroutineContext getContext();
+
+    void resumeWith(Object obj);
+}

@@ -1,0 +1,37 @@
+package com.garlalio.internal;
+
+public class CoroutineContinuation2 extends CoroutineContinuation implements CallerFrameProvider {
+    public final Continuation2 completion;
+
+    public CoroutineContinuation2(Continuation2 continuation2, ContextMap contextMap) {
+        super(contextMap, true);
+        this.completion = continuation2;
+    }
+
+    @Override
+    public final boolean canResume() {
+        return true;
+    }
+
+    public void onStart() {
+    }
+
+    @Override
+    public final CallerFrameProvider getCallerFrame() {
+        Continuation2 continuation2 = this.completion;
+        if (continuation2 instanceof CallerFrameProvider) {
+            return (CallerFrameProvider) continuation2;
+        }
+        return null;
+    }
+
+    @Override
+    public void completeWithResult(Object obj) {
+        this.completion.resumeWith(AddressFormatter.toResult(obj));
+    }
+
+    @Override
+    public void resumeInCallerFrame(Object obj) {
+        AddressFormatter.dispatchResume(ObjectEquality.intercept(this.completion), AddressFormatter.toResult(obj));
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public interface DataProvider {
+    SuspendFunction getData();
+
+    Object transform(BinaryInvoker binaryInvoker, ContinuationFrame frame);
+}

@@ -1,0 +1,49 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+
+import java.util.List;
+
+public final class DataStoreHolder {
+    public static final DelegatedProperty[] PROPERTIES = {new PropertyRefImpl(CallableRef.NO_RECEIVER, DataStoreHolder.class, "dataStore",
+            "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0)};
+    public final String storeName;
+    public final ThreadLocal threadLocal;
+    public final CallbackAdapter dataStore;
+
+    public DataStoreHolder(Context context, String str) {
+        context.getClass();
+        this.storeName = str;
+        this.threadLocal = new ThreadLocal<>();
+        StoreLambda storeLambda = new StoreLambda(this, 2);
+        FunctionAdapter adapter = new FunctionAdapter(storeLambda, 8);
+        DispatchFunction producer = new DispatchFunction(this, 3);
+        kotlinx.coroutines.scheduling.b defaultDispatcher = CoroutineDispatchers.DEFAULT;
+        kotlinx.coroutines.scheduling.a dispatcher = kotlinx.coroutines.scheduling.a.c_3;
+        NeverRecoverableHandler handler = new NeverRecoverableHandler();
+        dispatcher.getClass();
+        ScopeHolder scope = BrowserHelper.withDefaultDispatcher(ThrowableHelper.combine(dispatcher, handler));
+        NamedLockHolder delegate = new NamedLockHolder(str, adapter, producer, scope);
+        PROPERTIES[0].getClass();
+        CallbackAdapter store = delegate.instance;
+        if (store == null) {
+            // Lazily builds the store once, guarded by the delegate's lock.
+            synchronized (delegate.lock) {
+                if (delegate.instance == null) {
+                    Context applicationContext = context.getApplicationContext();
+                    applicationContext.getClass();
+                    List list = (List) producer.invoke(applicationContext);
+                    ContextLambda contextLambda = new ContextLambda(0, applicationContext, delegate);
+                    StorageAdapter storage = new StorageAdapter(new StorageFactory(contextLambda, 1));
+                    List steps = CollectionsHelper.listOf(new MigrationStep(list, null, 0));
+                    StoreCore core = new StoreCore(storage, steps, adapter, scope);
+                    CallbackAdapter inner = new CallbackAdapter(core, 10);
+                    delegate.instance = new CallbackAdapter(inner, 10);
+                }
+                store = delegate.instance;
+                store.getClass();
+            }
+        }
+        this.dataStore = store;
+    }
+}

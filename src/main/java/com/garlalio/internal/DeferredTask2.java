@@ -1,0 +1,32 @@
+package com.garlalio.internal;
+
+/**
+ * Deferred sync step; kind chooses the method at construction.
+ */
+public final class DeferredTask2 implements Runnable {
+  public final CarBrowserActivity target;
+  public final SyncState argument;
+  public final int kind;
+
+  public DeferredTask2(CarBrowserActivity target, SyncState argument, int kind) {
+    this.kind = kind;
+    this.target = target;
+    this.argument = argument;
+  }
+
+  @Override
+  public void run() {
+    // Kind 0 applies the state; any other value hands it to handleSyncState.
+    switch (this.kind) {
+      case 0: {
+        CarBrowserActivity.applySyncState(target, argument);
+        break;
+      }
+      default: {
+        CarBrowserActivity.handleSyncState(target, argument);
+        break;
+      }
+      
+    }
+  }
+}

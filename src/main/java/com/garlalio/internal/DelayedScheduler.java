@@ -1,0 +1,10 @@
+package com.garlalio.internal;
+
+import java.util.concurrent.ScheduledFuture;
+
+/**
+ * Schedules one task and returns a future that can cancel it.
+ */
+public interface DelayedScheduler {
+    ScheduledFuture schedule(ActivityCommandHandler task);
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+public interface DependencyProvider {
+    Dependency get();
+}

@@ -1,0 +1,56 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+
+import java.util.LinkedHashSet;
+import java.util.Objects;
+
+public final class DispatchFunction implements Dispatcher2 {
+    public final int kind;
+    public final Object target;
+
+    public DispatchFunction(final Object target, final int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public DispatchFunction(final CoroutineScope2 scope, final ScopeContext scopeContext) {
+        kind = 4;
+        target = scope;
+    }
+
+    @Override
+    public final Object invoke(final Object o) {
+        switch (kind) {
+            case 0: {
+                return (CollectionBase)target == o ? "(this Collection)" : String.valueOf(o);
+            }
+            case 1: {
+                final CredentialExceptionBase credentialExceptionBase = (CredentialExceptionBase)o;
+                Objects.requireNonNull(credentialExceptionBase);
+                ((CallbackHost)target).getExecutor().execute(new ExecuteTask((CallbackHost)target, credentialExceptionBase, 1));
+                return UnitResult.INSTANCE;
+            }
+            case 2: {
+                final CredentialExceptionBase credentialExceptionBase2 = (CredentialExceptionBase)o;
+                Objects.requireNonNull(credentialExceptionBase2);
+                ((GetCredentialHandler)target).getExecutor().execute(new CredentialTask((GetCredentialHandler)target, credentialExceptionBase2, 2));
+                return UnitResult.INSTANCE;
+            }
+            case 3: {
+                final DataStoreHolder holder = (DataStoreHolder)target;
+                final Context context = (Context)o;
+                final String storeName = holder.storeName;
+                final LinkedHashSet registry = RegisteredSet.registry;
+                final RequestParams params = new RequestParams(registry, null, 2);
+                final RetryPolicy retryPolicy = new RetryPolicy(3, null);
+                final LinkedHashSet flags = DefaultFlags.values;
+                return ListUtils.listOfOne(new CheckRequest(context, storeName, flags, params, retryPolicy));
+            }
+            default: {
+                ((CoroutineScope2)target).finish(null);
+                return UnitResult.INSTANCE;
+            }
+        }
+    }
+}

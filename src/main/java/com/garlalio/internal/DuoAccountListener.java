@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Adds no members; it only narrows AccountListener to Duo accounts.
+ */
+public interface DuoAccountListener extends AccountListener {
+}

@@ -1,0 +1,6 @@
+package com.garlalio.internal;
+
+/**
+ * Declares no members; implementing it adds no behaviour.
+ */
+public interface EmptyMarker3 {}

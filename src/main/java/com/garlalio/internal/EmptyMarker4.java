@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Marker interface with no members.
+ */
+public interface EmptyMarker4 {
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+public interface ErrorListener extends MarkerType {
+    void onError(Throwable th);
+}

@@ -1,0 +1,12 @@
+package com.garlalio.internal;
+
+/**
+ * Holds a single boolean fixed at construction.
+ */
+public final class FlagHolder {
+    public final boolean enabled;
+
+    public FlagHolder(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,13 @@
+package com.garlalio.internal;
+
+public interface FunctionDescriptor extends CallableMember, BaseListener {
+    boolean isExternal();
+
+    boolean isInfix();
+
+    boolean isInline();
+
+    boolean isOperator();
+
+    boolean isSuspend();
+}

@@ -1,0 +1,12 @@
+package com.garlalio.internal;
+
+/**
+ * Immutable single int; the value is fixed at construction.
+ */
+public final class IntHolder {
+    public final int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

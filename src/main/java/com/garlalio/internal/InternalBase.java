@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Empty abstract base type with no members, so subclasses inherit only what Object provides.
+ */
+public abstract class InternalBase {
+}

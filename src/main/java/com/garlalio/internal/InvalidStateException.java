@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public final class InvalidStateException extends IllegalStateException {
+    public InvalidStateException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.garlalio.internal;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+public final class IteratorContinuation extends Continuation2 {
+  public Object result;
+  public Serializable collection;
+  public Iterator iterator;
+  public int label;
+
+  public IteratorContinuation(Cancellable completion) {
+    super(completion);
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    this.label |= Integer.MIN_VALUE;
+    return AppLauncher.launch(null, null, this);
+  }
+}

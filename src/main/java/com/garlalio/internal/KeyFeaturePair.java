@@ -1,0 +1,36 @@
+package com.garlalio.internal;
+
+import java.util.Arrays;
+
+public final class KeyFeaturePair {
+    public final CacheKey key;
+    public final ApiScope feature;
+
+    public KeyFeaturePair(CacheKey key, ApiScope feature) {
+        this.key = key;
+        this.feature = feature;
+    }
+
+    @Override
+    public final boolean equals(Object object) {
+        if (object != null && (object instanceof KeyFeaturePair)) {
+            KeyFeaturePair other = (KeyFeaturePair) object;
+            return Objects2.objectsEqual(this.key, other.key)
+                    && Objects2.objectsEqual(this.feature, other.feature);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode((Object[]) new Object[]{this.key, this.feature});
+    }
+
+    @Override
+    public final String toString() {
+        Dispatcher helper = new Dispatcher(this);
+        helper.addField(this.key, "key");
+        helper.addField(this.feature, "feature");
+        return helper.toString();
+    }
+}

@@ -1,0 +1,308 @@
+package com.garlalio.internal;
+
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+
+import javax.crypto.Cipher;
+
+/**
+ * One class serves three roles, and kind picks the branch. toPrimitive handles 0–6, 11 and 26.
+ * createKey handles odd kinds 8–25. parseParameters handles 7, 9 and even kinds 12–24. Any other
+ * kind falls to that method's default, which expects a different input type, so a kind must be
+ * used only with its own method.
+ */
+public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTypeFactory {
+    public final int kind;
+
+    public KeyParserFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object toPrimitive(ObjectEquality key) throws GeneralSecurityException {
+        AesGcmSivCipher cipher;
+        switch (kind) {
+            case 0:
+                return AesPrimitiveFactory.create((ConfigHolder2) key);
+            case 1:
+                CoroutineDispatcher h = (CoroutineDispatcher) key;
+                return new KmsAeadPrimitive(((KeyProvider) h.details.payload).getKey(), h.extra, h.params.value);
+            case 2:
+                CipherParams p = (CipherParams) key;
+                // The AES-GCM-SIV cipher is created only when UiUtils.isFipsCompliant(1) returns
+                // true. Otherwise throwSecurityError is called with the FIPS message.
+                if (UiUtils.isFipsCompliant(1)) {
+                    cipher = AesGcmSivUtil.createCipher(p);
+                } else {
+                    ErrorThrower.throwSecurityError("Cannot use AesGcmSiv in FIPS mode");
+                    cipher = null;
+                }
+                return cipher;
+            case 3:
+                return AesPrimitiveFactory.create((ConfigHolder2) key);
+            case 4:
+                ScanResult sb = (ScanResult) key;
+                return new KeyPrimitive(((KeyProvider) sb.details.payload).getKey(), sb.options);
+            case 5:
+                WrapParams wp = (WrapParams) key;
+                KeyProvider wrapKey = wp.keyProvider;
+                DetailInfo rawKey = wp.info;
+                KeyManagerWrapper registry = ChaCha20Poly1305Registry.CHACHA20_POLY1305_TEMPLATE;
+                // This first getCipher call only probes for ChaCha20 support. If it throws, a
+                // KeyPrimitive is built from the same two keys instead.
+                try {
+                    ChaChaCipherFactory.getCipher();
+                } catch (GeneralSecurityException e) {
+                    return new KeyPrimitive(1, ((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey());
+                }
+                // The second call fetches a cipher only to read its provider, which the primitive
+                // is then bound to.
+                Cipher cipher2 = ChaChaCipherFactory.getCipher();
+                return new ChaChaCipherFactory(((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey(), cipher2.getProvider());
+            case 6:
+                EnvelopeParams lc = (EnvelopeParams) key;
+                KeyTypeDescriptor o = EnvelopeKeyTypes.DESCRIPTOR;
+                NcParams params = lc.params;
+                String s = params.typeUrl;
+                AbstractKeyManager m = params.keyManager;
+                // The type URL is validated before lookup, so a malformed URL fails before any
+                // registry access.
+                KeyValidator.validate(s);
+                TypeInfo e2 = KeyLookup.lookup(s);
+                byte[] em = EnvelopeHelper.SALT;
+                ProtoKeyFormat format;
+                try {
+                    // The key manager's bytes are parsed as a ProtoKeyFormat. A parse failure is
+                    // rethrown as GeneralSecurityException, keeping the cause.
+                    byte[] serializedKey = Objects2.readBytes(m, BoxModeHelper.DEFAULT);
+                    EmptyMapHolder registry2 = EmptyMapHolder.INSTANCE;
+                    int i = MemoryUtil.ZERO;
+                    format = ProtoKeyFormat.parseFrom(serializedKey, EmptyMapHolder.INSTANCE);
+                } catch (ParseIOException e3) {
+                    throw new GeneralSecurityException(e3);
+                }
+                EnvelopeHelper ekm = new EnvelopeHelper(format, e2);
+                KeyProvider pt = lc.keyProvider;
+                return new KeyPrimitive(ekm, pt.getKey());
+            case 11:
+                XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
+                KeyProvider wrapKeyX = xk.keyProvider;
+                DetailInfo rawKeyX = xk.details;
+                KeyManagerWrapper registryX = XChaCha20Registry.TEMPLATE;
+                // Same probe as the ChaCha20 branch: if getCipher throws, a KeyPrimitive built
+                // from the two keys takes the place of the provider-bound XChaCha20 primitive.
+                try {
+                    ChaChaCipherFactory.getCipher();
+                } catch (GeneralSecurityException e4) {
+                    return new KeyPrimitive(2, ((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey());
+                }
+                Cipher cipherX = ChaChaCipherFactory.getCipher();
+                return new XChaCha20Primitive(((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
+            case 26:
+                AuthUserState o2 = ((KeyTypeHolder) key).holder;
+                if (!((KeyMaterialType) o2.keyMaterialType).equals(KeyMaterialType.SYMMETRIC)) {
+                    ((KeyMaterialType) o2.keyMaterialType).equals(KeyMaterialType.ASYMMETRIC_PRIVATE);
+                }
+                // Parsing through the registry and validating the prefix variant both throw for a
+                // bad key. Only on success is an EmptyMarker returned.
+                MacPrimitive primitive = (MacPrimitive) KeyRegistry.registry.getPrimitive(MacPrimitive.class, (String) o2.typeUrl).parse((ByteString2) o2.value);
+                OutputPrefixType outputPrefixType = (OutputPrefixType) o2.prefixType;
+                Objects2.outputPrefixToInt(outputPrefixType);
+                Objects2.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement).validate();
+                return new EmptyMarker();
+            default:
+                // Every other kind expects a ProtoHolder.
+                ProtoHolder ph = (ProtoHolder) key;
+                return KeyPrimitiveFactory.create(ph);
+        }
+    }
+
+    @Override
+    public ObjectEquality createKey(AuthUserState serialization) throws GeneralSecurityException {
+        OutputPrefixType prefix = OutputPrefixType.RAW;
+        OutputPrefixType tink = OutputPrefixType.TINK;
+        ObjectEquality key = null;
+        switch (kind) {
+            case 8:
+                // The type URL must match exactly. A differently written URL for the same key type
+                // is not accepted.
+                if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.KmsAeadKey")) {
+                    try {
+                        ByteString2 byteString = (ByteString2) serialization.value;
+                        EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
+                        int i = MemoryUtil.ZERO;
+                        KmsAeadKeyProto proto = KmsAeadKeyProto.parseFrom(byteString, EmptyMapHolder.INSTANCE);
+                        // Only version 0 is accepted, and the message includes the whole parsed
+                        // proto.
+                        if (proto.getVersion() != 0) {
+                            throw new GeneralSecurityException("KmsAeadKey are only accepted with version 0, got " + String.valueOf(proto));
+                        }
+                        String keyUri = proto.getParams().getValue();
+                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.prefixType;
+                        KeyVariant variant;
+                        // Only TINK and RAW map to a variant. Any other prefix type is rejected.
+                        if (outputPrefixType == tink) {
+                            variant = KeyVariant.TINK;
+                        } else {
+                            if (outputPrefixType != prefix) {
+                                throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
+                            }
+                            variant = KeyVariant.RAW;
+                        }
+                        // The id requirement passes through unchanged from the serialization.
+                        key = LegacyKmsAeadKey.create(new LegacyKmsAeadParameters(keyUri, variant), (Integer) serialization.idRequirement);
+                    } catch (ParseIOException e) {
+                        throw new GeneralSecurityException("Parsing KmsAeadKey failed: ", e);
+                    }
+                } else {
+                    ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to LegacyKmsAeadProtoSerialization.parseKey");
+                }
+                return key;
+            case 10:
+                if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey")) {
+                    try {
+                        ByteString2 byteString = (ByteString2) serialization.value;
+                        EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
+                        int i = MemoryUtil.ZERO;
+                        KmsEnvelopeAeadKeyProto proto = KmsEnvelopeAeadKeyProto.parseFrom(byteString, EmptyMapHolder.INSTANCE);
+                        if (proto.getVersion() != 0) {
+                            throw new GeneralSecurityException("KmsEnvelopeAeadKeys are only accepted with version 0, got " + String.valueOf(proto));
+                        }
+                        DeviceConfig keyFormat = proto.getParams();
+                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.prefixType;
+                        // prefix starts as RAW and becomes TINK only for TINK input. Any other
+                        // prefix type throws, so only these two reach createKmsEnvelopeKey.
+                        if (outputPrefixType == tink) {
+                            prefix = tink;
+                        } else if (outputPrefixType != prefix) {
+                            throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
+                        }
+                        key = EnvelopeParams.create(CarViewPrefs.createKmsEnvelopeKey(keyFormat, prefix), (Integer) serialization.idRequirement);
+                    } catch (ParseIOException e) {
+                        throw new GeneralSecurityException("Parsing KmsEnvelopeAeadKey failed: ", e);
+                    }
+                } else {
+                    ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to LegacyKmsEnvelopeAeadProtoSerialization.parseKey");
+                }
+                return key;
+            case 13:
+                return CarViewHelpers3.parseKey(serialization);
+            case 15:
+                return BookmarkStore.parseKey(serialization);
+            case 17:
+                return Preconditions.parseKey(serialization);
+            case 19:
+                return AppLauncher.parseKey(serialization);
+            case 21:
+                return Preconditions2.parseKey(serialization);
+            case 23:
+                return MediaStoreWriter.parseKey(serialization);
+            case 25:
+                return KeyUtils.parseKey(serialization);
+            default:
+                if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesSivKey")) {
+                    try {
+                        ByteString2 byteString = (ByteString2) serialization.value;
+                        EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
+                        int i = MemoryUtil.ZERO;
+                        AesSivKeyProto proto = AesSivKeyProto.parseFrom(byteString, EmptyMapHolder.INSTANCE);
+                        if (proto.getVersion() != 0) {
+                            throw new GeneralSecurityException("Only version 0 keys are accepted");
+                        }
+                        // AES-SIV keys must be 32, 48 or 64 bytes. A 16-byte key, for example,
+                        // throws InvalidAlgorithmParameterException.
+                        int keySize = proto.getKeyValue().size();
+                        if (keySize != 32 && keySize != 48 && keySize != 64) {
+                            throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported",
+                                    Integer.valueOf(keySize)));
+                        }
+                        KeyMaterialType variant = AesSivParameters.fromOutputPrefix((OutputPrefixType) serialization.prefixType);
+                        AesSivConfig parameters = new AesSivConfig(keySize, variant);
+                        EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
+                        builder.primary = parameters;
+                        byte[] keyBytes = proto.getKeyValue().toByteArray();
+                        builder.secondary = new DetailInfo(KeyProvider.copyFrom(keyBytes), 12);
+                        builder.context = (Integer) serialization.idRequirement;
+                        key = builder.build();
+                    } catch (ParseIOException e) {
+                        // Here the parse failure goes to throwSecurityError without its cause
+                        // attached.
+                        ErrorThrower.throwSecurityError("Parsing AesSivKey failed");
+                    }
+                } else {
+                    ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to AesSivParameters.parseParameters");
+                }
+                return key;
+        }
+    }
+
+    @Override
+    public KeyFormat parseParameters(EncryptedAccountStore value) throws GeneralSecurityException {
+        AbstractKeyManager s;
+        LegacyKmsAeadParameters p;
+        switch (kind) {
+            case 7:
+                String s2 = (String) value.secondary;
+                if (s2.equals("type.googleapis.com/google.crypto.tink.KmsAeadKey")) {
+                    try {
+                        ByteString2 byteString = (ByteString2) value.primary;
+                        EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
+                        int i = MemoryUtil.ZERO;
+                        StringValueMessage keyFormat = StringValueMessage.parseFrom(byteString, EmptyMapHolder.INSTANCE);
+                        String keyUri = keyFormat.getValue();
+                        OutputPrefixType outputPrefixType = (OutputPrefixType) value.context;
+                        // Same TINK/RAW rule as createKey, and any other prefix type throws.
+                        if (outputPrefixType == OutputPrefixType.TINK) {
+                            p = new LegacyKmsAeadParameters(keyUri, KeyVariant.TINK);
+                        } else if (outputPrefixType == OutputPrefixType.RAW) {
+                            p = new LegacyKmsAeadParameters(keyUri, KeyVariant.RAW);
+                        } else {
+                            throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
+                        }
+                        return p;
+                    } catch (ParseIOException e) {
+                        throw new GeneralSecurityException("Parsing KmsAeadKeyFormat failed: ", e);
+                    }
+                }
+                ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to LegacyKmsAeadProtoSerialization.parseParameters: " + String.valueOf(s2));
+                return null;
+            case 9:
+                String s3 = (String) value.secondary;
+                if (s3.equals("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey")) {
+                    DeviceConfig keyFormat2;
+                    try {
+                        ByteString2 byteString2 = (ByteString2) value.primary;
+                        EmptyMapHolder registry2 = EmptyMapHolder.INSTANCE;
+                        int i2 = MemoryUtil.ZERO;
+                        keyFormat2 = DeviceConfig.parseFrom(byteString2, EmptyMapHolder.INSTANCE);
+                    } catch (ParseIOException e2) {
+                        throw new GeneralSecurityException("Parsing KmsEnvelopeAeadKeyFormat failed: ", e2);
+                    }
+                    // The prefix type goes to createKmsEnvelopeKey as is, with no TINK/RAW check
+                    // in this method.
+                    s = CarViewPrefs.createKmsEnvelopeKey(keyFormat2, (OutputPrefixType) value.context);
+                } else {
+                    ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to LegacyKmsEnvelopeAeadProtoSerialization.parseParameters: " + String.valueOf(s3));
+                    s = null;
+                }
+                return s;
+            case 12:
+                return CarViewHelpers3.parseParameters(value);
+            case 14:
+                return BookmarkStore.parseParameters(value);
+            case 16:
+                return Preconditions.parseParameters(value);
+            case 18:
+                return AppLauncher.parseParameters(value);
+            case 20:
+                return Preconditions2.parseParameters(value);
+            case 22:
+                return MediaStoreWriter.parseParameters(value);
+            case 24:
+                return KeyUtils.parseParameters(value);
+            // Any kind without its own case is parsed as AES-SIV parameters.
+            default:
+                return AesSivParameters.parseParameters(value);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.garlalio.internal;
+
+public abstract class KeyRegistry {
+    public static final KeyManagerWrapper keyManager = new KeyManagerWrapper(new MultiTypeKeyHandler(6), RemoteAeadKey.class, AeadPrimitive2.class);
+    public static final KeyTypeDescriptor kmsAeadKeyType;
+    public static final AeadKeyFactory aeadKeyTemplates;
+
+    static {
+        int i = ProtoMessage5.DEFAULT_TAG;
+        // Registration happens first in this block, before the KMS AEAD key type is described.
+        ProtoMessage.ensureRegistered(ProtoMessage5.class);
+        kmsAeadKeyType = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.KmsAeadKey", AeadPrimitive2.class, 6);
+        aeadKeyTemplates = new AeadKeyFactory(12);
+    }
+}

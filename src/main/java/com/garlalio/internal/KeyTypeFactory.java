@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+import java.security.GeneralSecurityException;
+
+public interface KeyTypeFactory {
+    ObjectEquality createKey(TokenVerifier tokenVerifier) throws GeneralSecurityException;
+}

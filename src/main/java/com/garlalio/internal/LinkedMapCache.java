@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+import java.util.LinkedHashMap;
+
+public final class LinkedMapCache extends CacheBase {
+    public final LinkedHashMap entries = new LinkedHashMap();
+}

@@ -1,0 +1,6 @@
+package com.garlalio.internal;
+
+/**
+ * Adds no members to BaseListener.
+ */
+public interface Listener extends BaseListener {}

@@ -1,0 +1,42 @@
+package com.garlalio.internal;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.garlalio.youtube.MainActivity;
+
+public final class MainScrollListener implements View.OnScrollChangeListener {
+    public final MainActivity activity;
+
+    public MainScrollListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        int zeroFlag = MainActivity.ZERO_FLAG;
+        int dy = scrollY - oldScrollY;
+        final MainActivity activity = this.activity;
+        // Within 12 dp of the top, the chrome always shows and the accumulator resets.
+        if (scrollY <= activity.dpToPx(12)) {
+            activity.savedFlags = 0;
+            activity.setChromeVisible(true, true);
+        } else if (dy > 0
+                && !activity.addressField.hasFocus()
+                && SystemClock.elapsedRealtime() - activity.lastTouchTime >= 500L) {
+            // A direction change restarts the sum from zero: for example, -10 followed by +5 gives
+            // 5. The chrome hides after 32 dp down and shows after 24 dp up.
+            int prev = Math.max(0, activity.savedFlags);
+            activity.savedFlags = prev + dy;
+            if (activity.savedFlags >= activity.dpToPx(32)) {
+                activity.setChromeVisible(false, true);
+            }
+        } else if (dy < 0) {
+            int prev = Math.min(0, activity.savedFlags);
+            activity.savedFlags = prev + dy;
+            if (activity.savedFlags <= -activity.dpToPx(24)) {
+                activity.setChromeVisible(true, true);
+            }
+        }
+    }
+}

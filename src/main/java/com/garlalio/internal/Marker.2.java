@@ -1,0 +1,4 @@
+package com.garlalio.internal;
+
+/** Marker type — empty interface. */
+public interface Marker {}

@@ -1,0 +1,8 @@
+package com.garlalio.internal;
+
+/**
+ * Has no members, so implementing it adds no methods to a class.
+ */
+public interface Marker2
+{
+}

@@ -1,0 +1,6 @@
+package com.garlalio.internal;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface Marker3 {}

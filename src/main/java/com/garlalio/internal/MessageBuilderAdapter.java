@@ -1,0 +1,8 @@
+package com.garlalio.internal;
+
+public final class MessageBuilderAdapter extends MessageBuilder {
+
+    public MessageBuilderAdapter(ProtoMessage message) {
+        super(message);
+    }
+}

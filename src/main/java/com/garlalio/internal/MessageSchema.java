@@ -1,0 +1,120 @@
+package com.garlalio.internal;
+
+public final class MessageSchema implements Schema {
+     public final MessageLite defaultInstance;
+ 
+     public MessageSchema(MessageLite defaultInstance) {
+         this.defaultInstance = defaultInstance;
+     }
+ 
+     @Override
+     public final ProtoMessage newInstance() {
+         if (defaultInstance instanceof ProtoMessage) {
+             return ((ProtoMessage)defaultInstance).createInstance();
+         }
+         
+         var builder = (MessageBuilder)((ProtoMessage)defaultInstance).dispatch(5);
+         boolean mutable = builder.instance.isMutable();
+         var message = builder.instance;
+         
+         if (!mutable) return message;
+         
+         message.getClass();
+         var schema = ProtoRuntime.INSTANCE.schemaFor(message.getClass());
+         
+         schema.makeImmutable(message);
+         message.markImmutable();
+         
+         return builder.instance;
+     }
+ 
+     @Override
+     public final void makeImmutable(Object target) {
+         var message = (ProtoMessage)target;
+         var unknownFields = message.unknownFields;
+         
+         if (unknownFields.mutable) {
+             unknownFields.mutable = false;
+         }
+         
+         target.getClass();
+         throw new ClassCastException();
+     }
+ 
+     @Override
+     public final void mergeMessages(Object target, Object source) {
+         CheckUtils.merge(target, source);
+     }
+ 
+     @Override
+     public final void mergeFrom(Object target, byte[] data, int offset, int length, ValueHolder3 holder) {
+         var message = (ProtoMessage)target;
+         
+         if (message.unknownFields == UnknownFieldSet.EMPTY) {
+             message.unknownFields = UnknownFieldSet.newInstance();
+         }
+         
+         target.getClass();
+         throw new ClassCastException();
+     }
+ 
+     @Override
+     public final boolean messagesEqual(ProtoMessage message1, ProtoMessage message2) {
+         return message1.unknownFields.equals(message2.unknownFields);
+     }
+ 
+     @Override
+     public final int hashOf(ProtoMessage message) {
+         return message.unknownFields.hashCode();
+     }
+ 
+     @Override
+     public final void readFrom(Object target, FieldReader reader, ExtensionRegistry registry) {
+         TypeCheck.verify(target);
+         target.getClass();
+         throw new ClassCastException();
+     }
+ 
+     @Override
+     public final boolean isInitialized(Object target) {
+         target.getClass();
+         throw new ClassCastException();
+     }
+ 
+     @Override
+     public final void writeTo(Object target, AuthCallback writer) {
+         target.getClass();
+         throw new ClassCastException();
+     }
+ 
+     @Override
+     public final int sizeOf(ProtoMessage message) {
+         var unknownFields = message.unknownFields;
+         int size = unknownFields.memoizedSize;
+         
+         if (size != -1) return size;
+         
+         // Calculate size of all fields
+         int calculatedSize = 0;
+         for (int i = 0; i < unknownFields.count; i++) {
+             int tag = unknownFields.tags[i];
+             int fieldNumber = tag >>> 3;
+             var data = (ByteString2)unknownFields.values[i];
+             
+             int tagSize = 9 * Integer.numberOfLeadingZeros(8);
+             int fieldNumberSize = 9 * Integer.numberOfLeadingZeros(16);
+             int tagSizeForNumber = 9 * Integer.numberOfLeadingZeros(fieldNumber);
+             int lengthSize = 9 * Integer.numberOfLeadingZeros(24);
+             
+             int dataLength = data.size();
+             int dataSize = (MathUtil.computeOffset(dataLength, 9, 352) >>> 6) + dataLength;
+             int groupTagSize = (352 - tagSize) >>> 6;
+             
+             calculatedSize += ((352 - lengthSize) >>> 6) + dataSize
+                 + (((352 - fieldNumberSize) >>> 6) + ((352 - tagSizeForNumber) >>> 6) + (groupTagSize + groupTagSize));
+         }
+         
+         unknownFields.memoizedSize = calculatedSize;
+         return calculatedSize;
+     }
+ }

@@ -1,0 +1,218 @@
+package com.garlalio.internal;
+
+import java.security.GeneralSecurityException;
+import java.util.Map;
+
+/**
+ * One class serves many key types. The int `type` picks the branch in each method, and each method
+ * handles only its own set of codes. Any other code falls to that method's default, whose cast
+ * throws ClassCastException if the argument is of another class.
+ */
+public final class MultiTypeKeyHandler
+        implements KeyConverter, PrimitiveProvider2, PrimitiveFactory {
+    public final int type;
+
+    public MultiTypeKeyHandler(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public final EncryptedAccountStore getPrimitive(KeyFormat format) throws GeneralSecurityException {
+        // Parameter codes pair with the key codes in createPrimitive as N and N+1. Both use the
+        // same helper class: 12/13, 14/15, 16/17, 18/19, 20/21, 22/23 and 24/25. The remote pairs
+        // are 7/8 and 9/10.
+        switch (type) {
+            case 7: {
+                RemoteAeadParameters keyFormat = (RemoteAeadParameters) format;
+                OutputPrefixType converted = SetupHelper.convertOutputPrefixType(keyFormat.variant);
+                MessageBuilder builder = StringValueMessage.newBuilder();
+                String url = keyFormat.keyUri;
+                // copyOnWrite must come before the write to builder.instance, so that the value
+                // lands in the builder's own copy of the message.
+                builder.copyOnWrite();
+                StringValueMessage.setValue((StringValueMessage) builder.instance, url);
+                Payload payload = ((StringValueMessage) builder.build()).toPayload();
+                return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", converted, payload);
+            }
+            case 9: {
+                EnvelopeAeadParameters keyFormat = (EnvelopeAeadParameters) format;
+                return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey",
+                        AppPrefs.getOutputPrefixType(keyFormat.variant), AppPrefs.toKmsKeyFormat(keyFormat).toPayload());
+            }
+            case 12:
+                return CarViewHelpers3.serializeParameters((EaxParameters) format);
+            case 14:
+                return BookmarkStore.serializeParameters((CtrHmacParameters) format);
+            case 16:
+                return Preconditions.serializeParameters((AesGcmParameters) format);
+            case 18:
+                return AppLauncher.serializeParameters((GcmSivParameters) format);
+            case 20: {
+                ChaChaParameters keyFormat = (ChaChaParameters) format;
+                OutputPrefixType outputPrefix = Preconditions2.toOutputPrefixType(keyFormat.variant);
+                // This key format carries no fields, so an empty message is serialized as its
+                // payload.
+                return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", outputPrefix,
+                        EmptyMessage.getDefaultInstance().toPayload());
+            }
+            case 22:
+                return MediaStoreWriter.serializeParameters((ExtendedGcmParameters) format);
+            case 24:
+                return KeyUtils.serializeParameters((XChaChaParameters) format);
+            default:
+                // Every code not listed, SIV included, ends here.
+                return SivKeySerializer.serializeParameters((SivParameters) format);
+        }
+    }
+
+    @Override
+    public final Object toPrimitive(CryptoTables key) throws GeneralSecurityException {
+        switch (type) {
+            case 0: {
+                ChaChaKey chaChaKey = (ChaChaKey) key;
+                KeyVariant outputPrefix = chaChaKey.outputPrefix;
+                DetailInfo keyBytes = chaChaKey.keyBytes;
+                // Falls back when the platform cipher is not available
+                try {
+                    ChaChaPolyAead.getCipher();
+                } catch (GeneralSecurityException ignored) {
+                    // The fallback keeps the same key bytes and output prefix. Only the
+                    // implementation changes.
+                    return new AeadImpl(1, ((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray());
+                }
+                // getCipher is called a second time here to get its provider. The call in the try
+                // above only probes whether it succeeds.
+                return new ChaChaPolyAead(((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray(),
+                        ChaChaPolyAead.getCipher().getProvider());
+            }
+            case 1: {
+                XChaChaKey xChaChaKey = (XChaChaKey) key;
+                KeyVariant outputPrefix = xChaChaKey.outputPrefix;
+                DetailInfo keyBytes = xChaChaKey.keyBytes;
+                // Falls back when the platform cipher is not available
+                try {
+                    ChaChaPolyAead.getCipher();
+                } catch (GeneralSecurityException ignored) {
+                    return new AeadImpl(2, ((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray());
+                }
+                return new XChaChaPolyAead(((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray(),
+                        ChaChaPolyAead.getCipher().getProvider());
+            }
+            case 2: {
+                GcmKey gcmKey = (GcmKey) key;
+                return new AeadImpl(((KeyVariant) gcmKey.keyBytes.bytes).toByteArray(), gcmKey.outputPrefix);
+            }
+            case 3: {
+                AuthUserState serialization = ((SerializedKey) key).serialization;
+                if (!((KeyMaterialType) serialization.keyMaterialType).equals(KeyMaterialType.SYMMETRIC)) {
+                    ((KeyMaterialType) serialization.keyMaterialType).equals(KeyMaterialType.ASYMMETRIC_PRIVATE);
+                }
+                // The key manager is looked up by the stored type URL. Its primitive is wrapped
+                // with an output prefix derived from the prefix type and id requirement.
+                AeadPrimitive primitive = (AeadPrimitive) KeyManagerRegistry.INSTANCE
+                        .getKeyManager(AeadPrimitive.class, (String) serialization.typeUrl)
+                        .getPrimitive((ByteString2) serialization.value);
+                byte[] outputPrefix = OutputPrefixUtil.getOutputPrefix((OutputPrefixType) serialization.outputPrefixType,
+                        (Integer) serialization.idRequirement).toByteArray();
+                return new AeadImpl(primitive, outputPrefix);
+            }
+            case 4:
+                return CtrHmacAead.create((CtrHmacKey) key);
+            case 5:
+                return GcmSivAead.create((GcmSivKey) key);
+            case 6: {
+                RemoteAeadKey remoteKey = (RemoteAeadKey) key;
+                KeyManagerWrapper keyTypeEntry = KeyRegistry.primitiveKeyType;
+                RemoteAeadParameters parameters = remoteKey.parameters;
+                KeyUriValidator.validate(parameters.keyUri);
+                RemoteAead primitive = RemoteAeadFactory.create(parameters.keyUri);
+                KeyVariant outputPrefix = remoteKey.outputPrefix;
+                return new AeadImpl(primitive, outputPrefix.toByteArray());
+            }
+            case 11: {
+                ExtendedGcmKey extendedGcmKey = (ExtendedGcmKey) key;
+                return new ExtendedGcmAead(((KeyVariant) extendedGcmKey.keyBytes.bytes).toByteArray(), extendedGcmKey.outputPrefix,
+                        extendedGcmKey.parameters.saltSize);
+            }
+            case 26: {
+                SivKey sivKey = (SivKey) key;
+                // The parameters are validated before the key bytes are copied out.
+                SivValidator.validate(sivKey.parameters);
+                byte[] keyMaterial = ((KeyVariant) sivKey.keyBytes.bytes).toByteArray();
+                return new SivAead(keyMaterial, sivKey.outputPrefix);
+            }
+            default:
+                return LegacyAeadFactory.create((ProtoKey) key);
+        }
+    }
+
+    @Override
+    public final AuthUserState createPrimitive(CryptoTables key) throws GeneralSecurityException {
+        switch (type) {
+            case 8: {
+                RemoteAeadKey remoteKey = (RemoteAeadKey) key;
+                MessageBuilder b = ProtoMessage5.newBuilder();
+                MessageBuilder param = StringValueMessage.newBuilder();
+                String uri = remoteKey.parameters.keyUri;
+                param.copyOnWrite();
+                StringValueMessage.setValue((StringValueMessage) param.instance, uri);
+                StringValueMessage builtParams = (StringValueMessage) param.build();
+                b.copyOnWrite();
+                ProtoMessage5.setParams((ProtoMessage5) b.instance, builtParams);
+                ProtoMessage5 keyMessage = (ProtoMessage5) b.build();
+                Payload keyValue = keyMessage.toPayload();
+                // Remote keys store only the key URI as REMOTE material, with no secret bytes. The
+                // id requirement is passed through unchanged.
+                return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", keyValue, KeyMaterialType.REMOTE,
+                        SetupHelper.convertOutputPrefixType(remoteKey.parameters.variant), remoteKey.idRequirement);
+            }
+            case 10: {
+                EnvelopeAeadKey envelopeKey = (EnvelopeAeadKey) key;
+                MessageBuilder b = ConfigMessage2.newBuilder();
+                DeviceConfig params = AppPrefs.toKmsKeyFormat(envelopeKey.parameters);
+                b.copyOnWrite();
+                ConfigMessage2.setParams((ConfigMessage2) b.instance, params);
+                ConfigMessage2 keyMessage = (ConfigMessage2) b.build();
+                Payload keyValue = keyMessage.toPayload();
+                return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
+                        KeyMaterialType.REMOTE, AppPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
+                        envelopeKey.idRequirement);
+            }
+            case 13:
+                return CarViewHelpers3.serializeKey((EaxKey) key);
+            case 15:
+                return BookmarkStore.serializeKey((CtrHmacKey) key);
+            case 17:
+                return Preconditions.serializeKey((GcmKey) key);
+            case 19:
+                return AppLauncher.serializeKey((GcmSivKey) key);
+            case 21:
+                return Preconditions2.serializeKey((ChaChaKey) key);
+            case 23:
+                return MediaStoreWriter.serializeKey((ExtendedGcmKey) key);
+            case 25:
+                return KeyUtils.serializeKey((XChaChaKey) key);
+            default: {
+                SivKey sivKey = (SivKey) key;
+                MessageBuilder builder = SivKeyMessage.newBuilder();
+                byte[] keyBytes = ((KeyVariant) sivKey.keyBytes.bytes).toByteArray();
+                // Offset 0 and the full length copy the whole key array.
+                Payload keyMaterial = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
+                builder.copyOnWrite();
+                SivKeyMessage.setKeyValue((SivKeyMessage) builder.instance, keyMaterial);
+                Payload keyValue = ((SivKeyMessage) builder.build()).toPayload();
+                KeyMaterialType materialType = KeyMaterialType.SYMMETRIC;
+                KeyMaterialType variant = sivKey.parameters.variant;
+                Map map = SivKeySerializer.VARIANT_PREFIXES;
+                // A variant with no entry in VARIANT_PREFIXES is rejected here rather than given
+                // some default prefix.
+                if (!map.containsKey(variant)) {
+                    throw new GeneralSecurityException("Unable to serialize variant: ".concat(String.valueOf(variant)));
+                }
+                OutputPrefixType outputPrefix = (OutputPrefixType) map.get(variant);
+                return AuthUserState.create("type.googleapis.com/google.crypto.tink.AesSivKey", keyValue, materialType,
+                        outputPrefix, sivKey.idRequirement);
+            }
+        }
+    }
+}

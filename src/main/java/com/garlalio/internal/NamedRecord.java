@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+public final class NamedRecord extends AbstractStreamWriter implements LifecycleCallbacks {
+    public String name;
+}

@@ -1,0 +1,13 @@
+package com.garlalio.internal;
+
+public final class OwnedRuntimeException extends RuntimeException {
+
+    public final OwnerToken owner;
+
+    public OwnedRuntimeException(OwnerToken owner, String message) {
+        super(message);
+        // Throws NullPointerException for a null owner before anything is stored.
+        owner.getClass();
+        this.owner = owner;
+    }
+}

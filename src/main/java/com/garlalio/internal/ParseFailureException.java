@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public final class ParseFailureException extends QrException {
+    public ParseFailureException(String str, CharSequence charSequence) {
+        super(str, charSequence);
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public final class PatternSyntaxFailure extends QrException {
+    public PatternSyntaxFailure(String message, CharSequence text) {
+        super(message, text);
+    }
+}

@@ -1,0 +1,154 @@
+package com.garlalio.internal;
+
+import androidx.car.app.Screen;
+import androidx.car.app.ScreenManager;
+
+import java.util.Objects;
+
+/**
+ * Runs one PlayerScreen action chosen by code, so an action can be posted or deferred without a
+ * class of its own. Any code above 11 falls to the default branch.
+ */
+public final class PendingAction implements Runnable {
+    public final int code;
+    public final PlayerScreen screen;
+
+    public PendingAction(PlayerScreen playerScreen, int i) {
+        this.code = i;
+        this.screen = playerScreen;
+    }
+
+    @Override
+    public final void run() {
+        PlayerScreen presentation = this.screen;
+        // Most branches check destroyed first, so a runnable posted before teardown does nothing
+        // afterwards.
+        switch (this.code) {
+            case 0:
+                presentation.showPlayer(true);
+                return;
+            case 1:
+                // When a permission request starts, this same code-1 action is handed over to run
+                // again later, and nothing else happens now.
+                if (!presentation.destroyed && !presentation.requestPermission(new PendingAction(presentation, 1))) {
+                    if (!AppSettings.isCarSession(presentation.getCarContext())) {
+                        presentation.openSettings();
+                        return;
+                    } else {
+                        if (AppSettings.isVoiceControlEnabled(presentation.getCarContext()) && presentation.canShowControls()) {
+                            presentation.controller.setPlaying(true);
+                            return;
+                        }
+                        presentation.showPlayer(false);
+                        return;
+                    }
+                }
+                return;
+            case 2:
+                ProjectedPlayer browser = presentation.browser;
+                if (!presentation.destroyed) {
+                    presentation.refreshState();
+                    Screen topScreen = presentation.getCarContext().getCarService(ScreenManager.class).getTop();
+                    // If a PlaylistScreen on top accepts the current URL, this pass ends without
+                    // syncState.
+                    if (topScreen instanceof PlaylistScreen) {
+                        if (((PlaylistScreen) topScreen).query(browser.getCurrentPlayableUrl())) {
+                            return;
+                        }
+                    }
+                    // lastUrl holds the last YouTube URL seen, so needsRefresh is set only once
+                    // for each new URL.
+                    if (browser.isYoutubeUrl() && !Objects.equals(presentation.lastUrl, browser.getCurrentPlayableUrl())) {
+                        presentation.lastUrl = browser.getCurrentPlayableUrl();
+                        presentation.needsRefresh = true;
+                    }
+                    presentation.syncState();
+                    return;
+                }
+                return;
+            case 3:
+                presentation.syncState();
+                return;
+            case 4:
+                // The runnable runs only while the lifecycle is at least STARTED and this screen
+                // is on top.
+                if (!presentation.destroyed && presentation.pendingRunnable != null && ((androidx.lifecycle.a) presentation.getLifecycle()).c.compareTo(LifecycleState.STARTED) >= 0 && presentation.getCarContext().getCarService(ScreenManager.class).getTop() == presentation) {
+                    Runnable submissionHandler = presentation.pendingRunnable;
+                    // The field is cleared before the call, so the runnable runs at most once and
+                    // any runnable it stores is kept.
+                    presentation.pendingRunnable = null;
+                    submissionHandler.run();
+                    return;
+                }
+                return;
+            case 5:
+                presentation.needsRefresh = AppSettings.isCarDpadMode(presentation.getCarContext());
+                // Clearing lastUrl makes the next code-2 pass treat the current URL as new.
+                presentation.lastUrl = null;
+                presentation.refreshState();
+                // With no refresh pending, a PlaylistScreen on top is popped.
+                if (!presentation.needsRefresh && (presentation.getCarContext().getCarService(ScreenManager.class).getTop() instanceof PlaylistScreen)) {
+                    presentation.getCarContext().getCarService(ScreenManager.class).pop();
+                }
+                presentation.invalidate();
+                presentation.syncState();
+                return;
+            case 6:
+                presentation.invalidate();
+                return;
+            case 7:
+                if (!presentation.destroyed) {
+                    ScreenManager manager = presentation.getCarContext().getCarService(ScreenManager.class);
+                    // Keeps a second SettingsScreen from being stacked on top of an open one.
+                    if (!(manager.getTop() instanceof SettingsScreen)) {
+                        manager.push(new SettingsScreen(presentation, presentation.getCarContext()));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 8:
+                ProjectedPlayer player = presentation.browser;
+                DashboardPresentation playerView = player.playerView;
+                if (playerView != null && playerView.getActiveHelper() != null) {
+                    playerView.getActiveHelper().needsReload = false;
+                }
+                // For app language "th", exitToHome is skipped when showSettingsMenu returns true.
+                if ("th".equals(AppSettings.getAppLanguage(presentation.getCarContext())) && player.showSettingsMenu(false)) {
+                    return;
+                }
+                presentation.exitToHome();
+                return;
+            case 9:
+                presentation.stopPlayback();
+                return;
+            case 10:
+                presentation.openSettings();
+                return;
+            case 11:
+                if ("th".equals(AppSettings.getAppLanguage(presentation.getCarContext()))) {
+                    ProjectedPlayer activePlayer = presentation.browser;
+                    DashboardPresentation activeView = activePlayer.playerView;
+                    if (activePlayer.showSettingsMenu(activeView != null && activeView.isHelperActive())) {
+                        return;
+                    }
+                }
+                presentation.exitToHome();
+                return;
+            default:
+                // Releases the controller, sets the view's web mode to the opposite of carMode,
+                // then redraws.
+                if (!presentation.destroyed) {
+                    presentation.controller.release();
+                    ProjectedPlayer currentPlayer = presentation.browser;
+                    DashboardPresentation currentView = currentPlayer.playerView;
+                    if (currentView != null) {
+                        currentView.setWebMode(!currentPlayer.carMode, true);
+                    }
+                    presentation.invalidate();
+                    return;
+                }
+                return;
+        }
+    }
+}

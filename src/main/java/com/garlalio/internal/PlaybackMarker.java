@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Marker interface with no members; only the type itself carries meaning.
+ */
+public interface PlaybackMarker {
+}

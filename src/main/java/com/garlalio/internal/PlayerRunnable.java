@@ -1,0 +1,144 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+import android.view.View;
+
+import com.garlalio.youtube.CarViewWebView;
+import com.nghien.carviewapp.duodirect.auto.R;
+
+public final class PlayerRunnable implements Runnable {
+    public final int action;
+    public final PlayerSession host;
+
+    public PlayerRunnable(PlayerSession session, int i) {
+        this.action = i;
+        this.host = session;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.action;
+        PlayerSession session = this.host;
+        switch (i) {
+            case 0: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    Context context = controller.state.context;
+                    ContextHelper.prepare(context);
+                    if (!"".equals(AppSettings.getStoredValue(context))) {
+                        controller.setStoredValuePresent(true);
+                    }
+                    controller.refreshLayout();
+                    controller.refreshControls();
+                    View view = controller.fullscreenExitButton;
+                    if (view != null) {
+                        view.setContentDescription(ResourceUtils.getString(context, R.string.fullscreen_exit));
+                    }
+                    View view2 = controller.fullscreenExitOverlay;
+                    if (view2 != null) {
+                        view2.setContentDescription(ResourceUtils.getString(context, R.string.fullscreen_exit));
+                    }
+                    View view3 = controller.qualityButton;
+                    if (view3 != null) {
+                        view3.setContentDescription(ResourceUtils.getString(context, R.string.video_quality));
+                        controller.qualityButton.setText(controller.formatQuality(AppSettings.getVideoQuality(context)));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                CallbackTask task = session.connectionState;
+                if (task != null) {
+                    task.run();
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    controller.reload();
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    CarViewWebView carViewWebView = controller.webView;
+                    if (carViewWebView != null) {
+                        WebViewHelper.update(carViewWebView);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    controller.applyQuality(AppSettings.getVideoQuality(session.context));
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                session.pendingAction = AppSettings.getPendingAction(session.context);
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    WebViewSettings.apply(controller.webView, controller.state.pendingAction);
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    controller.showControls();
+                    return;
+                }
+                return;
+            }
+            case 7: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    controller.resetState();
+                    controller.refreshLayout();
+                    controller.refreshControls();
+                    controller.restoreState();
+                    return;
+                }
+                return;
+            }
+            case 8: {
+                if (session.playerView != null) {
+                    if (!AppSettings.isOptionEnabled(session.context)) {
+                        PanelController panel = session.playerView.panel;
+                        if (panel != null) {
+                            panel.setShown(false);
+                        }
+                    }
+                    PlayerController controller = session.playerView;
+                    controller.refreshLayout();
+                    controller.refreshControls();
+                    return;
+                }
+                return;
+            }
+            case 9: {
+                PlayerController controller = session.playerView;
+                if (controller != null) {
+                    controller.refreshLayout();
+                    controller.refreshControls();
+                    return;
+                }
+                return;
+            }
+            default:
+                session.onPrimaryAction();
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.garlalio.internal;
+
+import android.os.Handler;
+
+import com.garlalio.duo.api.ProjectionEngine;
+
+import java.util.concurrent.Executor;
+
+public final class ProjectionPump implements AutoCloseable {
+  public final ReadinessCheck readyCheck;
+  public final Handler handler;
+  public final Executor executor;
+  public final ProjectionEngine engine;
+  public volatile boolean closed;
+  public final ActionListener2 pollTask = new ActionListener2(this, 5);
+
+  public ProjectionPump(
+      Handler handler, Executor executor, ProjectionEngine engine, ReadinessCheck readyCheck) {
+    this.handler = handler;
+    this.executor = executor;
+    this.engine = engine;
+    this.readyCheck = readyCheck;
+    handler.post(pollTask);
+  }
+
+  @Override
+  public void close() {
+    closed = true;
+    handler.removeCallbacks(pollTask);
+  }
+
+  public boolean isReady() {
+    return !closed && readyCheck.getAsBoolean();
+  }
+}

@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public final class ProtoBuilder extends MessageBuilderBase {
+    public ProtoBuilder(ProtoMessage defaultInstance) {
+        super(defaultInstance);
+    }
+}

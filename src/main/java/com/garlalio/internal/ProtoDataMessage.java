@@ -1,0 +1,75 @@
+package com.garlalio.internal;
+
+import java.util.Objects;
+
+public final class ProtoDataMessage extends ProtoMessage {
+
+    private static final ProtoDataMessage DEFAULT_INSTANCE = new ProtoDataMessage();
+    private String label_ = "";
+    private ByteString2 payload_ = ByteString2.EMPTY;
+    private int mode_;
+
+    static {
+        ProtoMessage.registerDefaultInstance(ProtoDataMessage.class, DEFAULT_INSTANCE);
+    }
+
+    public static void setLabel(ProtoDataMessage protoDataMessage, String label) {
+        Objects.requireNonNull(label);
+        protoDataMessage.label_ = label;
+    }
+
+    public static void setPayload(ProtoDataMessage protoDataMessage, ByteString2 payload) {
+        Objects.requireNonNull(payload);
+        protoDataMessage.payload_ = payload;
+    }
+
+    public static void setMode(ProtoDataMessage protoDataMessage, int value) {
+        protoDataMessage.mode_ = value - 2;
+    }
+
+    public static ProtoBuilder newBuilder() {
+        return (ProtoBuilder) DEFAULT_INSTANCE.newBuilderInstance();
+    }
+
+    public static ProtoBuilder newBuilder(ProtoDataMessage protoDataMessage) {
+        MessageBuilder builder = DEFAULT_INSTANCE.newBuilderInstance();
+        builder.mergeFrom2(protoDataMessage);
+        return (ProtoBuilder) builder;
+    }
+
+    public static ProtoDataMessage getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static ProtoDataMessage parseFrom(byte[] data, ExtensionRegistry registry) throws ParseIOException {
+        return (ProtoDataMessage) ProtoMessage.parseFromBytes(DEFAULT_INSTANCE, data, registry);
+    }
+
+    public final String getLabel() {
+        return this.label_;
+    }
+
+    public final ByteString2 getPayload() {
+        return this.payload_;
+    }
+
+    public final int getMode() {
+        int mode = ProjectionUtils.mapCode(this.mode_);
+        return mode == 0 ? 1 : mode;
+    }
+
+    @Override
+    public final Object dynamicMethod(int i) {
+        return switch (i - 1) {
+            case 1 -> null;
+            case 2 -> {
+                Object[] objArr = {"", "", ""};
+                yield new RawMessageInfo(DEFAULT_INSTANCE, "", objArr);
+            }
+            case 3 -> new ProtoDataMessage();
+            case 4 -> new ProtoBuilder(DEFAULT_INSTANCE);
+            case 5 -> DEFAULT_INSTANCE;
+            default -> null;
+        };
+    }
+}

@@ -1,0 +1,8 @@
+package com.garlalio.internal;
+
+public final class ProtoLiteBuilder extends MessageBuilder {
+
+    public ProtoLiteBuilder(ProtoMessage defaultInstance) {
+        super(defaultInstance);
+    }
+}

@@ -1,0 +1,9 @@
+package com.garlalio.internal;
+
+import android.os.IBinder;
+
+public final class RemoteBinderProxy extends BaseProxy implements RemoteServiceInterface {
+    public RemoteBinderProxy(IBinder binder, String descriptor, int code) {
+        super(binder, descriptor, code);
+    }
+}

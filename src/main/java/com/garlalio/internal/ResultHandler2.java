@@ -1,0 +1,41 @@
+package com.garlalio.internal;
+
+import android.os.Looper;
+import android.os.Message;
+import android.util.Pair;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+public final class ResultHandler2 extends ClientHandlerBase {
+    @Override
+    public final void handleMessage(Message message) {
+        int identifier = message.what;
+        switch (identifier) {
+            case 1:
+                Pair pair = (Pair) message.obj;
+                Object o = pair.first;
+
+                if (o == null) {
+                    ApiResult result = (ApiResult) pair.second;
+                    try {
+                        throw null;
+                    } catch (RuntimeException registeredListener) {
+                        throw registeredListener;
+                    }
+                } else {
+                    Tracker.throwClassCast();
+                }
+                break;
+            case 2:
+                ((BasePendingResult) message.obj).c(Status.h);
+                break;
+            default:
+                new Exception();
+        }
+    }
+
+    public ResultHandler2(Looper looper, int i) {
+        super(looper, i);
+    }
+}

@@ -1,0 +1,32 @@
+package com.garlalio.internal;
+
+/**
+ * All fields are final and set only in the constructor; the getters return them unchanged.
+ */
+public final class ScanResult extends ScanResultBase {
+    public final KeyParameters source;
+    public final DetailInfo details;
+    public final KeyProvider options;
+    public final Integer code;
+    @Override
+    public final Integer getCode() {
+        return this.code;
+    }
+
+    @Override
+    public final ParametersBase getSource() {
+        return this.source;
+    }
+
+    @Override
+    public final KeyProvider getOptions() {
+        return this.options;
+    }
+
+    public ScanResult(final KeyParameters source, final DetailInfo details, final KeyProvider options, final Integer code) {
+        this.source = source;
+        this.details = details;
+        this.options = options;
+        this.code = code;
+    }
+}

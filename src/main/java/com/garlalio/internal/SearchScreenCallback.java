@@ -1,0 +1,51 @@
+package com.garlalio.internal;
+
+import androidx.car.app.ScreenManager;
+import androidx.car.app.model.SearchTemplate;
+
+public final class SearchScreenCallback implements SearchTemplate.SearchCallback {
+    public final CarSearchScreen screen;
+
+    public SearchScreenCallback(CarSearchScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onSearchSubmitted(String query) {
+        CarSearchScreen screen = this.screen;
+        ProjectedPlayer player = screen.host.player;
+        DashboardPresentation dashboard = player.playerView;
+        if (dashboard != null && dashboard.isHelperActive()) {
+            if (dashboard.getActiveHelper() != null) {
+                dashboard.getActiveHelper().submitQuery(query);
+            }
+        } else if (player.carMode) {
+            if (dashboard != null) {
+                dashboard.loadWebPage(query);
+            } else {
+                player.openUrl(query);
+            }
+        } else {
+            player.openUrl(query);
+        }
+        screen.getCarContext().getCarService(ScreenManager.class).pop();
+    }
+
+    @Override
+    public final void onSearchTextChanged(String text) {
+        CarSearchScreen screen = this.screen;
+        ProjectedPlayer player = screen.host.player;
+        DashboardPresentation dashboard = player.playerView;
+        if (dashboard != null && dashboard.isHelperActive()) {
+            if (dashboard.getActiveHelper() != null) {
+                dashboard.getActiveHelper().updateQuery(text);
+            }
+        } else if (player.carMode) {
+            String safeText = text != null ? text : "";
+            player.pendingCarUrl = safeText;
+        } else {
+            String safeText2 = text != null ? text : "";
+            player.currentUrl = safeText2;
+        }
+    }
+}

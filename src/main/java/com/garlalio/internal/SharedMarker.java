@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Marker interface with no members, so implementing it adds no behaviour.
+ */
+public interface SharedMarker {
+}

@@ -1,0 +1,56 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Status;
+
+public final class SignInClient extends GoogleApiBase {
+    public static final Dispatcher SIGN_IN_API;
+    public final String sessionId;
+
+    static {
+        WebViewProviderFactory providerFactory = new WebViewProviderFactory(10);
+        ScopeFactory scopeFactory = new ScopeFactory(6);
+        SIGN_IN_API = new Dispatcher("Auth.Api.Identity.SignIn.API", scopeFactory, providerFactory, 0);
+    }
+
+    public SignInClient(Context context, RecoveryPolicy recoveryPolicy) {
+        super(context, SIGN_IN_API, recoveryPolicy, ApiSettings.DEFAULT_SETTINGS);
+        this.sessionId = TokenGenerator.generateToken();
+    }
+
+    public static StreamDescriptor getSignInCredential(Intent intent) {
+        try {
+            Status status2 = Status.g;
+            if (intent == null) {
+                throw new StatusException(status2);
+            }
+            Parcelable.Creator<Status> creator = Status.CREATOR;
+            byte[] byteArrayExtra = intent.getByteArrayExtra("status");
+            Status status3 = (Status) (byteArrayExtra != null ? CheckUtils.deserialize(byteArrayExtra, creator) : null);
+            if (status3 == null) {
+                throw new StatusException(Status.i);
+            } else if (status3.a > 0) {
+                throw new StatusException(status3);
+            } else {
+                Parcelable.Creator<StreamDescriptor> creator2 = StreamDescriptor.CREATOR;
+                byte[] byteArrayExtra2 = intent.getByteArrayExtra("sign_in_credential");
+                StreamDescriptor streamDescriptor = byteArrayExtra2 != null ? (StreamDescriptor) CheckUtils.deserialize(byteArrayExtra2, creator2) : null;
+                if (streamDescriptor != null) {
+                    return streamDescriptor;
+                }
+                throw new StatusException(status2);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

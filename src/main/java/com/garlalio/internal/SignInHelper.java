@@ -1,0 +1,29 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public abstract class SignInHelper {
+    public static final LogWrapper LOG = new LogWrapper("GoogleSignInCommon");
+
+    /**
+     * Clears stored sign-in preferences. ApiClientHub is cleared only when there are no pending
+     * results; any pending result ends in ErrorThrower.throwUnsupported.
+     */
+    public static void clearSignInState(Context context) {
+        CallbackAdapter.getInstance(context).clearPreferences();
+        Set set = ApiResultDispatcher.pendingResults;
+        // Acquires the set's monitor once before iterating it.
+        synchronized (set) {
+        }
+        Iterator iterator = set.iterator();
+        if (!iterator.hasNext()) {
+            ApiClientHub.clear();
+            return;
+        }
+        ((ApiResultDispatcher) iterator.next()).getClass();
+        ErrorThrower.throwUnsupported();
+    }
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+public interface StringParser {
+    StringParser parse(String str) throws ResponseParseException;
+}

@@ -1,0 +1,32 @@
+package com.garlalio.internal;
+
+public final class SuspendInvoker extends Continuation2 {
+    public int state;
+    public final BinaryInvoker block;
+    public final Cancellable scope;
+
+    public SuspendInvoker(Cancellable completion, CoroutineContext coroutineContext, BinaryInvoker block, Cancellable scope) {
+        super(completion, coroutineContext);
+        this.block = block;
+        this.scope = scope;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        if (this.state == 0) {
+            this.state = 1;
+            CryptoTables.throwOnFailure(obj);
+            BinaryInvoker binaryInvoker = this.block;
+            binaryInvoker.getClass();
+            Objects2.checkFunctionArity(2, binaryInvoker);
+            return binaryInvoker.invoke(this.scope, this);
+        }
+        if (this.state != 1) {
+            ErrorThrower.throwIllegalState("This coroutine had already completed");
+            return null;
+        }
+        this.state = 2;
+        CryptoTables.throwOnFailure(obj);
+        return obj;
+    }
+}

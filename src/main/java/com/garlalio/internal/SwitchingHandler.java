@@ -1,0 +1,59 @@
+package com.garlalio.internal;
+
+public final class SwitchingHandler extends JobChildNode {
+    public final int mode;
+    public final java.lang.Object target;
+
+    public SwitchingHandler(java.lang.Object obj, int i) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    public SwitchingHandler(JobBase jobBase) {
+        this.mode = 2;
+        this.target = jobBase;
+    }
+
+    @Override
+    public final boolean isDisposable() {
+        switch (this.mode) {
+            case 0:
+                return false;
+            case 1:
+                return false;
+            case 2:
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void onJobFailed(Throwable th) {
+        switch (this.mode) {
+            case 0:
+                ((DisposeHandle) this.target).dispose();
+                return;
+            case 1:
+                ((Dispatcher2) this.target).invoke(th);
+                return;
+            case 2:
+                JobBase jobBase = (JobBase) this.target;
+                jobBase.getClass();
+                JobBase.stateUpdater.get(jobBase);
+                throw null;
+            default:
+                JobBase state = getJob();
+                java.lang.Object obj = JobBase.stateUpdater.get(state);
+                if (obj instanceof FailedState) {
+                    Resumable resumable = (CancellableTask) this.target;
+                    Throwable th2 = ((FailedState) obj).cause;
+                    resumable.resumeWith(ObjectEquality.failureResult(th2));
+                    return;
+                } else {
+                    ((Resumable) (CancellableTask) this.target).resumeWith(BoxModeHelper.unboxState(obj));
+                    return;
+                }
+        }
+    }
+}

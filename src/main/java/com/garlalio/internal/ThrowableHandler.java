@@ -1,0 +1,27 @@
+package com.garlalio.internal;
+
+public final class ThrowableHandler extends ArityFunction2 implements ActivityResultFunction {
+    public final ContinuationHelper continuationHelper;
+
+    public ThrowableHandler(ContinuationHelper continuationHelper) {
+        super(1);
+        this.continuationHelper = continuationHelper;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        Throwable th = (Throwable) o;
+        ContinuationHelper continuationHelper = this.continuationHelper;
+        // A null throwable leaves the result sink untouched, but the resource below is still
+        // closed.
+        if (th != null) {
+            continuationHelper.resultSink.complete(new FailedResult2(th));
+        }
+        // Close is skipped while the lazy value still equals WebViewProviderFactory.typeSix, so
+        // getValue() is not called then.
+        if (continuationHelper.lazyResource.value != WebViewProviderFactory.typeSix) {
+            ((Closeable2) continuationHelper.lazyResource.getValue()).close();
+        }
+        return UnitResult.INSTANCE;
+    }
+}

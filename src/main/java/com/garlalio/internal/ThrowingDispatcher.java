@@ -1,0 +1,166 @@
+package com.garlalio.internal;
+
+import androidx.car.app.AppManager;
+import androidx.car.app.CarContext;
+import androidx.car.app.HostCall;
+import androidx.car.app.IAppHost;
+import androidx.car.app.ICarHost;
+import androidx.car.app.constraints.IConstraintHost;
+import androidx.car.app.hardware.common.CarHardwareHostDispatcher;
+
+import com.google.firebase.concurrent.ExecutorsRegistrar;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.cert.CRLException;
+import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * One object serves several factory interfaces. type selects the branch, and each method uses only
+ * its own set of type values.
+ */
+public final class ThrowingDispatcher implements ConnectionFactory, HostCall, InstanceFactory {
+    public final int type;
+
+    public ThrowingDispatcher(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public Object dispatch(Object obj) {
+        // type 3, and any value not listed, takes the constraint-host branch.
+        switch (this.type) {
+            case 2:
+                return AppManager.g((IAppHost) obj);
+            case 3:
+            default:
+                IConstraintHost iConstraintHost = (IConstraintHost) obj;
+                return iConstraintHost.isAppDrivenRefreshEnabled();
+            case 4:
+                return CarContext.e((ICarHost) obj);
+            case 5:
+                return CarHardwareHostDispatcher.b((ICarHost) obj);
+        }
+    }
+
+    @Override
+    public Object transform(TokenVerifier tokenVerifier) {
+        int i = this.type;
+        if (i == 7) {
+            Set entries = tokenVerifier.getAll(TypeKey.ofType(RegistryEntry.class));
+            DiagnosticsStore diagnosticsStore = DiagnosticsStore.instance;
+            // The second read inside the lock stops two threads from each creating a store.
+            if (diagnosticsStore == null) {
+                synchronized (DiagnosticsStore.class) {
+                    diagnosticsStore = DiagnosticsStore.instance;
+                    if (diagnosticsStore == null) {
+                        diagnosticsStore = new DiagnosticsStore(0);
+                        DiagnosticsStore.instance = diagnosticsStore;
+                    }
+                }
+            }
+            return new PermissionScopes(entries, diagnosticsStore);
+        }
+        if (i == 8) {
+            return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+        }
+        // type 8 returns a, 9 returns c, 10 returns b. Any other type returns the main-thread
+        // executor.
+        if (i != 9) {
+            if (i != 10) {
+                // reading the field makes sure ExecutorsRegistrar is initialized
+                LazyRef registeredExecutor = ExecutorsRegistrar.a;
+                return MainThreadExecutor.INSTANCE;
+            }
+            return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+        }
+        return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+    }
+
+    @Override
+    public HttpURLConnection openConnection(URL url) throws IOException {
+        // The cast throws ClassCastException when the URL's protocol does not give an
+        // HttpURLConnection, such as file:.
+        return (HttpURLConnection) url.openConnection();
+    }
+
+    /**
+     * None of these helpers return normally. They are declared void, so callers still write a
+     * throw after the call.
+     */
+    public static void throwCrlException(Object obj, String str) {
+        // obj.toString() is called directly, so a null obj throws NullPointerException instead of
+        // CRLException.
+        throw sneakyThrow(new CRLException(str + obj.toString()));
+    }
+
+    public static void throwFragmentException(Object obj, Object obj2) {
+        throw new ProjectionRuntimeException("Fragment " + obj + obj2);
+    }
+
+    public static void throwIllegalArgument(String str) {
+        throw new IllegalArgumentException(str);
+    }
+
+    /**
+     * The number is appended after the text: ("count ", 3) gives "count 3".
+     */
+    public static void throwIllegalArgumentWithInt(int i, String str) {
+        throw new IllegalArgumentException(str + i);
+    }
+
+    public static void throwIllegalArgumentWithLabel(Object obj, String str) {
+        throw new IllegalArgumentException(str + obj);
+    }
+
+    public static void throwIllegalArgumentWithPrefix(Object obj, Object obj2, String str) {
+        throw new IllegalArgumentException(str + obj + obj2);
+    }
+
+    public static void throwIllegalArgumentWithValues(Object obj, Object obj2, String str) {
+        throw new IllegalArgumentException(str + obj + obj2);
+    }
+
+    public static void throwIllegalStateWithLabel(Object obj, String str) {
+        throw new IllegalStateException(str + obj);
+    }
+
+    public static void throwIllegalStateWithPrefix(Object obj, Object obj2, String str) {
+        throw new IllegalStateException(str + obj + obj2);
+    }
+
+    public static void throwIllegalStateWithSuffix(Object obj, String str) {
+        throw new IllegalStateException(str + obj);
+    }
+
+    public static void throwIllegalStateWithValue(Object obj, String str) {
+        throw new IllegalStateException(str + obj);
+    }
+
+    public static void throwIllegalStateWithValues(String str, Object obj, Object obj2, Object obj3, Object obj4) {
+        throw new IllegalStateException(str + obj + obj2 + obj3 + obj4);
+    }
+
+    public static void throwIoException(int i, String str) {
+        // Checked exceptions pass through sneakyThrow, so these helpers need no throws clause.
+        throw sneakyThrow(new IOException(str + i));
+    }
+
+    public static void throwIoExceptionMessage(String str) {
+        throw sneakyThrow(new IOException(str));
+    }
+
+    public static void throwIoExceptionWithValues(Object obj, Object obj2, String str) {
+        throw sneakyThrow(new IOException(str + obj + obj2));
+    }
+
+    // throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // At call sites T is inferred as RuntimeException, so the checked exception escapes
+        // unchecked. The return type only lets callers write throw.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+public final class UserCanceledException extends CredentialExceptionBase {
+    public UserCanceledException(CharSequence message) {
+        super("android.credentials.GetCredentialException.TYPE_USER_CANCELED", message);
+    }
+}

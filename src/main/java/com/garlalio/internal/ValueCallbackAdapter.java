@@ -1,0 +1,36 @@
+package com.garlalio.internal;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Passes a script result of "true" on either to a {@link DashboardPresentation} or to an
+ * {@link EvalResultCallback}.
+ */
+public final class ValueCallbackAdapter implements ValueCallback {
+
+    public final int kind;
+    public final Object target;
+
+    public ValueCallbackAdapter(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        switch (kind) {
+            case 0:
+                DashboardPresentation dashboardPresentation = (DashboardPresentation) this.target;
+                if ("true".equals((String) value)) {
+                    dashboardPresentation.state.pending = false;
+                }
+                break;
+            default:
+                EvalResultCallback evalResultCallback = (EvalResultCallback) this.target;
+                boolean equals = "true".equals((String) value);
+                evalResultCallback.onReceiveValue(equals);
+                break;
+        }
+    }
+
+}

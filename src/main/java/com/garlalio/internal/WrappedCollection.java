@@ -1,0 +1,206 @@
+package com.garlalio.internal;
+
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+
+public final class WrappedCollection implements Collection<Object> {
+    // 0: read-only view of an array, otherwise a live view of a ParcelHeader
+    public final int kind;
+    public final Object backing;
+
+    public WrappedCollection(ParcelHeader storage) {
+        this.kind = 1;
+        this.backing = storage;
+    }
+
+    public WrappedCollection(Object[] storage) {
+        this.kind = 0;
+        this.backing = storage;
+    }
+
+    @Override
+    public final int size() {
+        return switch (this.kind) {
+            case 0 -> ((Object[]) this.backing).length;
+            default -> ((ParcelHeader) this.backing).count;
+        };
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return switch (this.kind) {
+            case 0 -> ((Object[]) this.backing).length == 0;
+            default -> ((ParcelHeader) this.backing).isEmpty();
+        };
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        return switch (this.kind) {
+            case 0 -> ArrayUtils.cmpBaseUnitOrVTable((Object[]) this.backing, obj);
+            default -> ((ParcelHeader) this.backing).indexOf(obj) >= 0;
+        };
+    }
+
+    @Override
+    public final Iterator<Object> iterator() {
+        return switch (this.kind) {
+            case 0 -> new ArrayIterator((Object[]) this.backing);
+            default -> new IndexedIterator((ParcelHeader) this.backing, 1);
+        };
+    }
+
+    @Override
+    public final Object[] toArray() {
+        return switch (this.kind) {
+            case 0 -> {
+                Object[] original = (Object[]) this.backing;
+                yield Arrays.copyOf(original, original.length, Object[].class);
+            }
+            default -> {
+                ParcelHeader header = (ParcelHeader) this.backing;
+                int size = header.count;
+                Object[] arr = new Object[size];
+                for (int i = 0; i < size; i++) {
+                    arr[i] = header.valueAt(i);
+                }
+                yield arr;
+            }
+        };
+    }
+
+    @Override
+    public final Object[] toArray(Object[] destArr) {
+        return switch (this.kind) {
+            case 0 -> ProjectionUtils.toTypedArray(this, destArr);
+            default -> {
+                ParcelHeader header = (ParcelHeader) this.backing;
+                int size = header.count;
+                if (destArr.length < size) {
+                    destArr = (Object[]) Array.newInstance(destArr.getClass().getComponentType(), size);
+                }
+                for (int i = 0; i < size; i++) {
+                    destArr[i] = header.valueAt(i);
+                }
+                if (destArr.length > size) {
+                    destArr[size] = null;
+                }
+                yield destArr;
+            }
+        };
+    }
+
+    @Override
+    public final boolean add(Object obj) {
+        switch (this.kind) {
+            case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            default -> throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        return switch (this.kind) {
+            case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            default -> {
+                ParcelHeader header = (ParcelHeader) this.backing;
+                int index = header.indexOf(obj);
+                if (index >= 0) {
+                    header.removeAt(index);
+                    yield true;
+                }
+                yield false;
+            }
+        };
+    }
+
+    @Override
+    public final boolean containsAll(Collection<? extends Object> collection) {
+        return switch (this.kind) {
+            case 0 -> {
+                if (collection.isEmpty()) {
+                    yield true;
+                }
+                Iterator<? extends Object> it = collection.iterator();
+                while (it.hasNext()) {
+                    if (!ArrayUtils.cmpBaseUnitOrVTable((Object[]) this.backing, it.next())) {
+                        yield false;
+                    }
+                }
+                yield true;
+            }
+            default -> {
+                for (Object obj : collection) {
+                    if (!contains(obj)) {
+                        yield false;
+                    }
+                }
+                yield true;
+            }
+        };
+    }
+
+    @Override
+    public final boolean addAll(Collection<? extends Object> collection) {
+        switch (this.kind) {
+            case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            default -> throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public final boolean removeAll(Collection<? extends Object> collection) {
+        return switch (this.kind) {
+            case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            default -> {
+                ParcelHeader header = (ParcelHeader) this.backing;
+                int i = 0;
+                boolean removed = false;
+                int size = header.count;
+                while (i < size) {
+                    if (collection.contains(header.valueAt(i))) {
+                        header.removeAt(i);
+                        i--;
+                        removed = true;
+                        size--;
+                    }
+                    i++;
+                }
+                yield removed;
+            }
+        };
+    }
+
+    @Override
+    public final boolean retainAll(Collection<? extends Object> collection) {
+        return switch (this.kind) {
+            case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            default -> {
+                ParcelHeader header = (ParcelHeader) this.backing;
+                int i = 0;
+                boolean removed = false;
+                int size = header.count;
+                while (i < size) {
+                    if (!collection.contains(header.valueAt(i))) {
+                        header.removeAt(i);
+                        i--;
+                        removed = true;
+                        size--;
+                    }
+                    i++;
+                }
+                yield removed;
+            }
+        };
+    }
+
+    @Override
+    public final void clear() {
+        switch (this.kind) {
+            case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            default -> ((ParcelHeader) this.backing).clear();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.garlalio.internal;
+
+import java.io.IOException;
+
+public final class WrappedIoException extends IOException {
+  public WrappedIoException(String string, Throwable throwable) {
+    super(string, throwable);
+  }
+}

@@ -1,0 +1,20 @@
+package com.garlalio.youtube;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import com.garlalio.internal.WirelessDebugging;
+
+public final class LauncherRecoveryJob extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        WirelessDebugging.restoreWirelessDebugging(this);
+        // Returning false marks the job finished once the restore call has returned.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
