@@ -8,40 +8,61 @@ import sun.misc.Unsafe;
 /**
  * Keeps either an Unsafe or a case-insensitive String map in store, chosen by the constructor. The
  * property methods cast store to TreeMap, so they work only after the no-argument constructor.
+ * The writer and memory-access methods work only in the subclasses that override them.
  */
 public abstract class AbstractStreamWriter implements AccountListener {
    // Holds an Unsafe instance or a case-insensitive String map, depending on the constructor used.
    public Object store;
+   // The field writer that wraps this output, set by DetailInfo(AbstractStreamWriter).
+   public DetailInfo wrapper;
 
    public AbstractStreamWriter(Unsafe unsafe) {
       this.store = unsafe;
    }
 
-   public abstract double getDouble(Object target, long offset);
+   public double getDouble(Object target, long offset) {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeBytes(byte[] buffer, int offset, int length) throws IOException;
+   public void writeBytes(byte[] buffer, int offset, int length) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
    public AbstractStreamWriter() {
       this.store = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
    }
 
-   public abstract float getFloat(Object target, long offset);
+   public float getFloat(Object target, long offset) {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void putBoolean(Object target, long offset, boolean value);
+   public void putBoolean(Object target, long offset, boolean value) {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeByte(byte value) throws IOException;
+   public void writeByte(byte value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void putDouble(Object target, long offset, double value);
+   public void putDouble(Object target, long offset, double value) {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void putFloat(Object target, long offset, float value);
+   public void putFloat(Object target, long offset, float value) {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeBool(int fieldNumber, boolean value) throws IOException;
+   public void writeBool(int fieldNumber, boolean value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
    public void flush() {
       throw null;
    }
 
-   public abstract boolean getBoolean(Object target, long offset);
+   public boolean getBoolean(Object target, long offset) {
+      throw new UnsupportedOperationException();
+   }
 
    /**
     * A missing key gives "" and never null. With the Unsafe constructor the cast fails, and with
@@ -60,19 +81,33 @@ public abstract class AbstractStreamWriter implements AccountListener {
       throw null;
    }
 
-   public abstract void writeMessage(int fieldNumber, ByteString2 value) throws IOException;
+   public void writeMessage(int fieldNumber, ByteString2 value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeInt(int fieldNumber, int value) throws IOException;
+   public void writeInt(int fieldNumber, int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeUInt(int value) throws IOException;
+   public void writeUInt(int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeLong(int fieldNumber, long value) throws IOException;
+   public void writeLong(int fieldNumber, long value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeVarint(long value) throws IOException;
+   public void writeVarint(long value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeFixed32(int fieldNumber, int value) throws IOException;
+   public void writeFixed32(int fieldNumber, int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeSFixed(int value) throws IOException;
+   public void writeSFixed(int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
    /**
     * Keys compare ignoring case, so "Key" and "key" overwrite each other.
@@ -81,17 +116,29 @@ public abstract class AbstractStreamWriter implements AccountListener {
       ((TreeMap)this.store).put(key, value);
    }
 
-   public abstract void writeString(int fieldNumber, String value) throws IOException;
+   public void writeString(int fieldNumber, String value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeUInt32(int fieldNumber, int value) throws IOException;
+   public void writeUInt32(int fieldNumber, int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeSInt32(int fieldNumber, int value) throws IOException;
+   public void writeSInt32(int fieldNumber, int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeEnum(int value) throws IOException;
+   public void writeEnum(int value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeUInt64(int fieldNumber, long value) throws IOException;
+   public void writeUInt64(int fieldNumber, long value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
-   public abstract void writeRawVarint(long value) throws IOException;
+   public void writeRawVarint(long value) throws IOException {
+      throw new UnsupportedOperationException();
+   }
 
    public AbstractStreamWriter(int ignored) {
    }

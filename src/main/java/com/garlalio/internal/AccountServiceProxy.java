@@ -37,7 +37,7 @@ public final class AccountServiceProxy implements CallbackInterface, IInterface 
         }
 
         Account account = (Account)
-                ParcelConstants.readParcelable(parcel, Account.CREATOR);
+                ParcelReader.readTyped(parcel, Account.CREATOR);
         parcel.recycle();
 
         return account;

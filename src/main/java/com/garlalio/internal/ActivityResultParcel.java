@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 /** Parcelable result holding a request code, a result code and an optional intent. */
-public final class ActivityResultParcel extends AbstractSafeParcelable implements ApiResult {
+public final class ActivityResultParcel extends ParcelableBase implements Result {
 
     /**
      * The reader must expect the field ids written in writeToParcel: 1 requestCode, 2 resultCode,
@@ -34,18 +35,18 @@ public final class ActivityResultParcel extends AbstractSafeParcelable implement
     @Override
     public final Status getStatus() {
         // A resultCode of 0 maps to one status and any other value to the other.
-        return resultCode == 0 ? Status.e : Status.i;
+        return resultCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        final var headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+        final var headerStart = ParcelWriter.beginHeader(20293, parcel);
         // Each int field gets a header with size 4 before its value.
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(requestCode);
         ParcelWriter.writeHeader(parcel, 2, 4);
         parcel.writeInt(resultCode);
         ParcelWriter.writeParcelable(parcel, 3, data, flags);
-        ParcelWriter.finishObjectHeader(headerStart, parcel);
+        ParcelWriter.finishHeader(headerStart, parcel);
     }
 }

@@ -12,7 +12,7 @@ public abstract class AeadKeyRegistry {
         keyManagerRegistry = new AeadKeyFactory(10);
         keyFormatRegistry = new EmptyHolder();
         int aesgcmsiv = KeyTemplateProto.VERSION;
-        ProtoMessage.ensureRegistered(KeyTemplateProto.class);
+        ProtoMessage.defaultInstanceOf(KeyTemplateProto.class);
 
         aesGcmSivTemplate = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.AesGcmSivKey", AeadPrimitive2.class, 3);
 

@@ -17,9 +17,9 @@ public final class AesEaxParameters extends AbstractKeyManager {
     }
 
     @Override
-    public final boolean hasPrefix() {
-        // Any variant other than NONE means a prefix.
-        return this.variant != KeyVariant.NONE;
+    public final boolean hasIdRequirement() {
+        // Any variant other than NO_PREFIX means a prefix.
+        return this.variant != KeyVariant.NO_PREFIX;
     }
 
     @Override

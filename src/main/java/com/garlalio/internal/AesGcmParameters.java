@@ -14,7 +14,7 @@ public final class AesGcmParameters extends AbstractKeyManager {
     @Override
     public final boolean hasIdRequirement() {
         // Every variant except NO_PREFIX needs an id requirement.
-        return this.variant != KeyMaterialType.NO_PREFIX;
+        return this.variant != KeyMaterialType.GCM_NO_PREFIX;
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class AesGcmParameters extends AbstractKeyManager {
 
     @Override
     public final String toString() {
-        StringBuilder builder = StringUtilsHelper.newBuilderWithTwo("AesGcm Parameters (variant: ", String.valueOf(this.variant), ", 12-byte IV, 16-byte tag, and ");
+        StringBuilder builder = MathUtil.newBuilderWithTwo("AesGcm Parameters (variant: ", String.valueOf(this.variant), ", 12-byte IV, 16-byte tag, and ");
         // For example, keySize 16 ends the text with "and 16-byte key)".
-        return StringUtilsHelper.appendToBuilder(builder, this.keySize, "-byte key)");
+        return MathUtil.appendToBuilder(builder, this.keySize, "-byte key)");
     }
 }

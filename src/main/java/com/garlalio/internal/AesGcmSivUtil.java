@@ -13,7 +13,7 @@ public abstract class AesGcmSivUtil implements AeadPrimitive2 {
     static {
         Provider conscryptProvider;
         try {
-            int i = Conscrypt.a;
+            Conscrypt.checkAvailability();
             // looked up reflectively; any failure leaves the provider unset
             conscryptProvider = (Provider) Conscrypt.class.getMethod("newProvider", null).invoke(null, null);
         } catch (Throwable th) {

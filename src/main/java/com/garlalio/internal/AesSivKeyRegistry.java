@@ -11,7 +11,7 @@ public abstract class AesSivKeyRegistry {
     static {
         AES_SIV_TEMPLATE = new KeyManagerWrapper(new RegistryBuilder(26), SivKeyData.class, Marker3.class);
         // The proto class is loaded before the descriptor that refers to it.
-        ProtoMessage.ensureLoaded(SivKeyProto.class);
+        ProtoMessage.defaultInstanceOf(SivKeyProto.class);
         AES_SIV_KEY_TYPE = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.AesSivKey", Marker3.class, 3);
         AES_SIV_KEY_MANAGER = new EmptyHolder();
         AES_SIV_CACHE = new AeadKeyFactory(16);

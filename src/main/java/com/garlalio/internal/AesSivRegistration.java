@@ -19,7 +19,7 @@ public abstract class AesSivRegistration {
             return;
         }
         PrimitiveConstructor template = AesSivKeyRegistry.AES_SIV_TEMPLATE;
-        KeyMaterialType keyMaterialType = KeyMaterialType.NO_PREFIX_LEGACY;
+        KeyMaterialType keyMaterialType = KeyMaterialType.SIV_NO_PREFIX;
         // Serializers, templates and managers are registered only when this check passes.
         // Otherwise the method throws GeneralSecurityException.
         if (Futures.isFipsCompliant(1)) {

@@ -35,19 +35,19 @@ public final class ArrayBytes extends AbstractBase {
     @Override
     public final AbstractBase substring(int startIndex, int endIndex) {
         byte[] myArray = this.bytes;
-        final int actualLength = ByteString2.checkRange(0, endIndex, myArray.length);
+        final int actualLength = ByteString2.checkRange(startIndex, endIndex, myArray.length);
         // A zero-length result returns the shared EMPTY instance instead of a new slice.
         if (actualLength == 0) {
             return ByteString2.EMPTY;
         }
-        return new ByteArraySlice2(myArray, 0, actualLength);
+        return new ByteArraySlice2(myArray, startIndex, actualLength);
     }
 
     @Override
-    public final CodedInputReader newCodedInput() {
+    public final CodedInput newCodedInput() {
         byte[] myArray = this.bytes;
         // The reader spans the whole array.
-        return CodedInputFactory.fromArray(0, myArray.length, myArray);
+        return CodedInput.create(0, myArray.length, myArray);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class ArrayBytes extends AbstractBase {
     }
 
     @Override
-    public final void writeTo(MemoryAccessor memoryAccessor) throws IOException {
+    public final void writeTo(AbstractStreamWriter memoryAccessor) throws IOException {
         memoryAccessor.writeBytes(this.bytes, 0, this.bytes.length);
     }
 
@@ -79,10 +79,10 @@ public final class ArrayBytes extends AbstractBase {
             }
             if (myArrayLength <= sliceLength) {
                 if (byteString instanceof ArrayBytes) {
-                    return ByteString2.rangeEquals(this.bytes, 0, 0, ((ArrayBytes) byteString).bytes, myArrayLength);
+                    return ByteString2.equalsRange(this.bytes, 0, 0, ((ArrayBytes) byteString).bytes, myArrayLength);
                 }
                 if (byteString instanceof ByteArraySlice2) {
-                    return ByteString2.rangeEquals(this.bytes, 0, slice.offset, slice.bytes, myArrayLength);
+                    return ByteString2.equalsRange(this.bytes, 0, slice.offset, slice.bytes, myArrayLength);
                 }
                 return byteString.substring(0, myArrayLength).equals(substring(0, myArrayLength));
             }

@@ -21,25 +21,25 @@ public final class ArraySubList extends ImmutableList {
     }
 
     @Override
-    public final int internalEnd() {
-        return parent.internalStart() + offset + length;
+    public final int internalArrayEnd() {
+        return parent.internalArrayStart() + offset + length;
     }
 
     @Override
-    public final int internalStart() {
-        return parent.internalStart() + offset;
+    public final int internalArrayStart() {
+        return parent.internalArrayStart() + offset;
     }
 
     @Override
     public final ImmutableList subList(int i, int i1) {
-        Preconditions.checkRangeBounds(i, i1, length);
+        CheckUtils.checkRangeBounds(i, i1, length);
         int offset = this.offset;
         return parent.subList(i + offset, i1 + offset);
     }
 
     @Override
     public final Object get(int i) {
-        Preconditions.checkElementIndex(i, length);
+        CheckUtils.checkElementIndex(i, length);
         int index = i + offset;
         return parent.get(index);
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.garlalio.youtube.MainActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.identitycredentials.GetCredentialRequest
 import com.google.android.gms.tasks.Continuation
@@ -325,8 +326,8 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
      * Status code 0 means the binding succeeded. On failure the result reaches the listener only
      * if one is registered; otherwise it is dropped.
      */
-    override fun onReportServiceBinding(connectionResult: ConnectionOutcome) {
-        val succeeded = if (connectionResult.statusCode == 0) 1 else 0
+    override fun onReportServiceBinding(connectionResult: ConnectionResult) {
+        val succeeded = if (connectionResult.errorCode == 0) 1 else 0
         val client = target as com.google.android.gms.common.internal.a
         if (succeeded != 0) {
             client.i(null, client.w)
@@ -423,7 +424,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
      * Only these three status codes act on FirebaseAuth. Every other code is ignored.
      */
     override fun onRefreshError(status: Status) {
-        val code = status.a
+        val code = status.statusCode
         if (code != 17011 && code != 17021 && code != 17005) {
             return
         }

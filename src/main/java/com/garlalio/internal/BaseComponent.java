@@ -1,15 +1,15 @@
 package com.garlalio.internal;
 
 public abstract class BaseComponent {
-		public BaseComponent(InsetsHolder insets) {
+		public BaseComponent(WindowInsetsCompat insets) {
 		}
 
 		public BaseComponent() {
-			this(new InsetsHolder());
+			this(new WindowInsetsCompat());
 		}
 
         public final void reset() {
 		}
 
-		public abstract InsetsHolder createDefaults();
+		public abstract WindowInsetsCompat createDefaults();
 }

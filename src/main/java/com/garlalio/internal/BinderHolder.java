@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import android.os.IBinder;
 
-public final class BinderHolder implements BinderInterface {
+public final class BinderHolder implements RemoteService {
     public IBinder binder;
 
     @Override

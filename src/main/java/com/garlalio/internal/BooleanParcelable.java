@@ -32,8 +32,8 @@ public final class BooleanParcelable extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int headerStartPosition = ParcelWriter.beginObjectHeader(20293, dest);
-        ParcelWriter.writeHeaderField(dest, 1, 4);
+        int headerStartPosition = ParcelWriter.beginHeader(20293, dest);
+        ParcelWriter.writeHeader(dest, 1, 4);
         dest.writeInt(this.enabled ? 1 : 0);
         ParcelWriter.finishHeader(headerStartPosition, dest);
     }

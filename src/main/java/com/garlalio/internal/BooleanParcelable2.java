@@ -22,9 +22,9 @@ public final class BooleanParcelable2 extends ParcelableBase {
         parcel.getClass();
         // finishObjectHeader needs the returned start position to complete this header. Field 1 is
         // written as 4 bytes: 1 for true, 0 for false.
-        int start = ParcelWriter.beginObjectHeader(20293, parcel);
+        int start = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.value ? 1 : 0);
-        ParcelWriter.finishObjectHeader(start, parcel);
+        ParcelWriter.finishHeader(start, parcel);
     }
 }

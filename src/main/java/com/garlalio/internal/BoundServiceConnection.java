@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.StrictMode;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
@@ -31,7 +33,7 @@ public final class BoundServiceConnection implements ServiceConnection {
         this.state = 2;
     }
 
-    public final BindResult bind(String action, Executor executor) {
+    public final ConnectionResult bind(String action, Executor executor) {
         Intent intent;
         try {
             intent = IntentBuilder.createIntent(manager.context, request);
@@ -88,7 +90,7 @@ public final class BoundServiceConnection implements ServiceConnection {
             if (bound) {
                 Message msg = cm.handler.obtainMessage(1, key);
                 cm.handler.sendMessageDelayed(msg, cm.timeout);
-                return BindResult.SUCCESS;
+                return ConnectionResult.RESULT_SUCCESS;
             }
             state = 2;
             try {
@@ -96,7 +98,7 @@ public final class BoundServiceConnection implements ServiceConnection {
             }
             catch (IllegalArgumentException ignored) {
             }
-            return new BindResult(16, null, null);
+            return new ConnectionResult(16, null, null);
         }
         finally {
             StrictMode.setVmPolicy(oldPolicy);

@@ -47,7 +47,7 @@ public abstract class BrowserHelper {
     }
 
     public static final CoroutineScopeImpl withDefaultDispatcher(CoroutineContext coroutineContext) {
-        return new CoroutineScopeImpl(coroutineContext.get(CoroutineKeys.KEY) == null ? coroutineContext.plus(new ImmediateFuture()) : coroutineContext);
+        return new CoroutineScopeImpl(coroutineContext.get(CoroutineKeys.JOB_KEY) == null ? coroutineContext.plus(new ImmediateFuture()) : coroutineContext);
     }
 
     public static void setYoutubeCookiePref(Context context) {

@@ -294,7 +294,7 @@ public final class BufferedCodedOutput extends AbstractStreamWriter {
     if (maxEncodedSize + value.length() * 3 > limit) {
       // Too large for the buffer: encode into a temporary array and write that.
       byte[] bytes = new byte[value.length() * 3];
-      int length = Utf8Codec.encode(value, bytes, 0, bytes.length);
+      int length = Utf8Utils.CODER.writeChunk(value, bytes, 0, bytes.length);
       writeEnum(length);
       writeRawBytes(0, length, bytes);
     } else {
@@ -317,7 +317,7 @@ public final class BufferedCodedOutput extends AbstractStreamWriter {
           position = startPos + minimumSpaceNeeded;
           // The result is treated as the end index, so subtracting startPos gives prefix plus
           // encoded bytes.
-          length = Utf8Codec.encode(value, buffer, position, limit - position) - startPos;
+          length = Utf8Utils.CODER.writeChunk(value, buffer, position, limit - position) - startPos;
           position = startPos;
           // The prefix holds only the encoded byte count, without its own size.
           writeVarint32(length - minimumSpaceNeeded);
@@ -325,10 +325,10 @@ public final class BufferedCodedOutput extends AbstractStreamWriter {
           position = startPos + length;
         } else {
           // Prefix size is not known in advance: measure the encoded length first.
-          length = Utf8Codec.encodedLength(value);
+          length = Utf8Utils.utf8Length(value);
           writeVarint32(length);
 
-          position = Utf8Codec.encode(value, buffer, position, length);
+          position = Utf8Utils.CODER.writeChunk(value, buffer, position, length);
         }
       } catch (ArrayIndexOutOfBoundsException e) {
         // Encoding past the end of the buffer is reported as OutOfSpaceException.

@@ -13,7 +13,7 @@ public abstract class BundleBinder extends BinderStub {
 
     // Transaction code 2 carries a single Bundle.
     @Override
-    public final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Any other code returns false and is not consumed here.
         if (code != 2) {
             return false;
@@ -21,8 +21,8 @@ public abstract class BundleBinder extends BinderStub {
         Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
         // The parcel is finished before the callback, so onBundleReceived sees only the decoded
         // Bundle.
-        Bundle bundle = (Bundle) ParcelReader.read(data);
-        ParcelReader.finish(data);
+        Bundle bundle = (Bundle) ParcelReader.readTyped(data, creator);
+        ParcelReader.checkFullyRead(data);
         onBundleReceived(bundle);
         return true;
     }

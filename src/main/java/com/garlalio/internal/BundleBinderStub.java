@@ -27,25 +27,25 @@ public abstract class BundleBinderStub extends BinderStub {
                         return false;
                     }
                     Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-                    Bundle bundle = (Bundle) ParcelReader.readTyped(data);
+                    Bundle bundle = (Bundle) ParcelReader.readTyped(data, creator);
                     // Reading and the full-read check both finish before the handler is called.
                     ParcelReader.checkFullyRead(data);
                     onSessionEnd(bundle);
                 } else {
                     Parcelable.Creator<Bundle> updateCreator = Bundle.CREATOR;
-                    Bundle updateBundle = (Bundle) ParcelReader.readTyped(data);
+                    Bundle updateBundle = (Bundle) ParcelReader.readTyped(data, updateCreator);
                     ParcelReader.checkFullyRead(data);
                     onUpdate(updateBundle);
                 }
             } else {
                 Parcelable.Creator<Bundle> startCreator = Bundle.CREATOR;
-                Bundle startBundle = (Bundle) ParcelReader.readTyped(data);
+                Bundle startBundle = (Bundle) ParcelReader.readTyped(data, startCreator);
                 ParcelReader.checkFullyRead(data);
                 onSessionStart(startBundle);
             }
         } else {
             Parcelable.Creator<Bundle> messageCreator = Bundle.CREATOR;
-            Bundle messageBundle = (Bundle) ParcelReader.readTyped(data);
+            Bundle messageBundle = (Bundle) ParcelReader.readTyped(data, messageCreator);
             ParcelReader.checkFullyRead(data);
             onMessage(messageBundle);
         }

@@ -18,12 +18,12 @@ public final class BundleResult extends ParcelableBase {
 
     @Override // com.garlalio.internal.ParcelableBase, android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+        int headerStart = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.code);
         ParcelWriter.writeHeader(parcel, 2, 4);
         parcel.writeInt(this.requestCode);
         ParcelWriter.writeBundle(parcel, 3, this.extras);
-        ParcelWriter.finishObjectHeader(headerStart, parcel);
+        ParcelWriter.finishHeader(headerStart, parcel);
     }
 }

@@ -17,8 +17,8 @@ public abstract class BundleTransactionStub extends BinderStub {
             return false;
         }
         final Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-        final Bundle bundle = (Bundle) com.garlalio.internal.ParcelReader.readParcelable(data);
-        com.garlalio.internal.ParcelReader.checkEnd(data);
+        final Bundle bundle = (Bundle) com.garlalio.internal.ParcelReader.readTyped(data, creator);
+        com.garlalio.internal.ParcelReader.checkFullyRead(data);
         this.onBundleReceived(bundle);
         return true;
     }

@@ -66,7 +66,7 @@ public final class ByteArraySlice2 extends AbstractBase {
 
   @Override
   public final CodedInput newCodedInput() {
-    return CodedInputs.create(offset, length, bytes);
+    return CodedInput.create(offset, length, bytes);
   }
 
   @Override

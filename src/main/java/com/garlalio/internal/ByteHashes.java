@@ -7,7 +7,7 @@ public abstract class ByteHashes {
     public static final byte[] EMPTY_BYTES = {};
     static {
         ByteBuffer.wrap(EMPTY_BYTES);
-        ByteInput.fromBytes(0, 0, EMPTY_BYTES);
+        CodedInput.create(0, 0, EMPTY_BYTES);
     }
 
     /**

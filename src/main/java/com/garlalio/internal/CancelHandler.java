@@ -94,7 +94,7 @@ public final class CancelHandler extends ArityFunction2 implements ActivityResul
                 result = null;
             }
             cancelResult = null;
-            unitResult = UnitResult.UNIT;
+            unitResult = UnitResult.INSTANCE;
             // Each drained update is completed exceptionally with the cause, or with a
             // CancellationException when the cause is null. The loop repeats until a pass finds
             // nothing.

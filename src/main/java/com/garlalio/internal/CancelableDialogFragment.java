@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog fragment that lazily creates a plain AlertDialog and forwards cancel events to an optional listener.
  */
-public class CancelableDialogFragment extends BaseDialogFragment {
+public class CancelableDialogFragment extends DialogFragment {
 
     public Dialog dialog;
     public DialogInterface.OnCancelListener cancelListener;
@@ -19,18 +22,14 @@ public class CancelableDialogFragment extends BaseDialogFragment {
      * reused after that.
      */
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = this.dialog;
         if (dialog == null) {
             // Cleared only on the fallback path, never when a preset dialog exists.
-            showsDialog = false;
+            setShowsDialog(false);
 
             if (alertDialog == null) {
-                Context context = null;
-                FragmentHost host = this.host;
-                if (host != null) {
-                    context = host.getContext();
-                }
+                Context context = getContext();
                 // Requires an attached host. Without one the context stays null and this check
                 // fails.
                 Checks.notNull(context);

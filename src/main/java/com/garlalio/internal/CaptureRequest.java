@@ -12,7 +12,7 @@ public final class CaptureRequest extends ProtoMessage {
 
     static {
         DEFAULT_INSTANCE = new CaptureRequest();
-        ProtoMessage.registerDefault(CaptureRequest.class, DEFAULT_INSTANCE);
+        ProtoMessage.registerDefaultInstance(CaptureRequest.class, DEFAULT_INSTANCE);
     }
 
     public CaptureRequest() {
@@ -34,7 +34,7 @@ public final class CaptureRequest extends ProtoMessage {
 
     public static CaptureRequest parseFrom(ByteString2 byteString2, EmptyMapHolder extensionRegistryLite)
             throws ParseIOException {
-        return (CaptureRequest) ProtoMessage.parseMessage(DEFAULT_INSTANCE, byteString2, extensionRegistryLite);
+        return (CaptureRequest) ProtoMessage.parseFrom(DEFAULT_INSTANCE, byteString2, extensionRegistryLite);
     }
 
     public static void setPayload(CaptureRequest request, ArrayBytes byteString) {
@@ -46,7 +46,7 @@ public final class CaptureRequest extends ProtoMessage {
     public final Object dynamicMethod(int method) {
         switch (method - 1) {
             case 2:
-                return new ProtoSchemaInfo(DEFAULT_INSTANCE, "", new Object[] { "", "", "", "" });
+                return new MessageInfo(DEFAULT_INSTANCE, "", new Object[] { "", "", "", "" });
             case 3:
                 return new CaptureRequest();
             default:

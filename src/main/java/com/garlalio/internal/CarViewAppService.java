@@ -18,6 +18,8 @@ import androidx.car.app.model.Action;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Template;
 import androidx.car.app.validation.HostValidator;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.garlalio.youtube.CarViewCarService;
 import com.garlalio.youtube.CarViewMediaService;
@@ -74,7 +76,7 @@ public class CarViewAppService extends CarAppService {
         public CarViewSession() {
             // The observer forwards ON_DESTROY to destroy(), which cancels queued work and
             // unbinds.
-            getLifecycle().a(new SessionLifecycleObserver(this, 0));
+            getLifecycle().addObserver(new SessionLifecycleObserver(this, 0));
         }
 
         @Override
@@ -95,8 +97,8 @@ public class CarViewAppService extends CarAppService {
         }
 
         /** Entry point for the session's lifecycle observer. */
-        public static void dispatchLifecycleEvent(CarViewSession session, LifecycleProvider provider,
-                LifecycleEvent event) {
+        public static void dispatchLifecycleEvent(CarViewSession session, LifecycleOwner provider,
+                Lifecycle.Event event) {
             session.onLifecycleEvent(provider, event);
         }
 
@@ -215,8 +217,8 @@ public class CarViewAppService extends CarAppService {
             }
         }
 
-        private void onLifecycleEvent(LifecycleProvider provider, LifecycleEvent event) {
-            if (event == LifecycleEvent.ON_DESTROY) {
+        private void onLifecycleEvent(LifecycleOwner provider, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
                 destroy();
             }
         }
@@ -281,8 +283,8 @@ public class CarViewAppService extends CarAppService {
                 if (currentScreen != null) {
                     CarViewController currentController = controller;
                     if (currentController != null) {
-                        boolean started = ((androidx.lifecycle.a) currentScreen.getLifecycle()).c
-                            .compareTo(LifecycleState.STARTED) >= 0;
+                        boolean started = currentScreen.getLifecycle().getCurrentState()
+                            .compareTo(Lifecycle.State.STARTED) >= 0;
                         CarContext hostContext = (CarContext) currentController.contextCallback.target;
                         CarContext appContext = currentController.context;
                         if (!currentController.closed && currentController.pending && started) {
@@ -355,17 +357,17 @@ public class CarViewAppService extends CarAppService {
         public CarViewMediaScreen(CarContext context, CarViewSession owner) {
             super(context);
             this.owner = owner;
-            getLifecycle().a(new LifecycleDispatcher(0, this, owner));
+            getLifecycle().addObserver(new LifecycleDispatcher(0, this, owner));
         }
 
         /** Entry point for the screen's lifecycle observer. */
         public static void dispatchLifecycleEvent(CarViewMediaScreen screen, CarViewSession session,
-                LifecycleProvider provider, LifecycleEvent event) {
+                LifecycleOwner provider, Lifecycle.Event event) {
             screen.onLifecycleEvent(session, provider, event);
         }
 
         public void requestRefresh() {
-            if (((androidx.lifecycle.a) getLifecycle()).c.isAtLeast(LifecycleState.STARTED)) {
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 invalidate();
             } else {
                 pendingRefresh = true;
@@ -381,20 +383,20 @@ public class CarViewAppService extends CarAppService {
             owner.refreshRunnable.run();
         }
 
-        private void onLifecycleEvent(CarViewSession session, LifecycleProvider provider, LifecycleEvent event) {
+        private void onLifecycleEvent(CarViewSession session, LifecycleOwner provider, Lifecycle.Event event) {
             // ON_START applies any deferred refresh and queues one launch attempt.
-            if (event == LifecycleEvent.ON_START) {
+            if (event == Lifecycle.Event.ON_START) {
                 if (pendingRefresh) {
                     pendingRefresh = false;
                     invalidate();
                 }
                 session.handler.removeCallbacks(session.refreshRunnable);
                 session.handler.post(session.refreshRunnable);
-            } else if (event == LifecycleEvent.ON_STOP || event == LifecycleEvent.ON_DESTROY) {
+            } else if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_DESTROY) {
                 session.handler.removeCallbacks(session.refreshRunnable);
                 // Stopping after a successful launch re-arms pending, so returning to this screen
                 // launches again.
-                if (event == LifecycleEvent.ON_STOP) {
+                if (event == Lifecycle.Event.ON_STOP) {
                     CarViewController controller = session.controller;
                     if (!controller.closed && controller.state == 1
                         && (controller.launched || controller.resumed)) {

@@ -127,7 +127,7 @@ public abstract class CarViewHelpers3 {
         }
         else {
             try {
-                final AesCtrHmacKeyProto aesCtrHmacAeadKey = AesCtrHmacKeyProto.parseFrom((ByteString2) key.value, ProtoExtensionRegistry.EMPTY);
+                final AesCtrHmacKeyProto aesCtrHmacAeadKey = AesCtrHmacKeyProto.parseFrom((ByteString2) key.value, EmptyMapHolder.INSTANCE);
                 // The outer key and both inner keys must all be version 0. Otherwise the key is
                 // rejected before any key material is read.
                 if (aesCtrHmacAeadKey.getVersion() != 0) {
@@ -218,7 +218,7 @@ public abstract class CarViewHelpers3 {
         else {
             final AesCtrHmacParamsProto parameters;
             try {
-                parameters = AesCtrHmacParamsProto.parseFrom((ByteString2) serializedParameters.primary, ProtoExtensionRegistry.EMPTY);
+                parameters = AesCtrHmacParamsProto.parseFrom((ByteString2) serializedParameters.primary, EmptyMapHolder.INSTANCE);
             } catch (final ParseIOException e) {
                 throw new GeneralSecurityException("Parsing AesCtrHmacAeadParameters failed: ", e);
             }

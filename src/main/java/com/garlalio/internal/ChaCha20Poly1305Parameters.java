@@ -3,16 +3,16 @@ package com.garlalio.internal;
 import java.util.Objects;
 
 public final class ChaCha20Poly1305Parameters extends AbstractKeyManager {
-    public final OutputPrefixType variant;
+    public final NamedVariant variant;
 
-    public ChaCha20Poly1305Parameters(OutputPrefixType variant) {
+    public ChaCha20Poly1305Parameters(NamedVariant variant) {
         this.variant = variant;
     }
 
     @Override
     public final boolean hasIdRequirement() {
         // Only NO_PREFIX_1 works without a key id, and every other variant requires one.
-        return this.variant != OutputPrefixType.NO_PREFIX_1;
+        return this.variant != NamedVariant.NO_PREFIX_1;
     }
 
     @Override

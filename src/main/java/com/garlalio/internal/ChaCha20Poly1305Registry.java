@@ -12,7 +12,7 @@ public abstract class ChaCha20Poly1305Registry {
         CHACHA20_POLY1305_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(5), ChaChaKeyData.class, DispatcherMarker.class);
         CHACHA20_POLY1305_PARAMETERS = new AeadKeyFactory(11);
         // The proto class is loaded before the descriptor that names its type URL is created.
-        ProtoMessage.ensureLoaded(ChaChaKeyProto.class);
+        ProtoMessage.defaultInstanceOf(ChaChaKeyProto.class);
         CHACHA20_POLY1305_KEY_TYPE = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", DispatcherMarker.class, 3);
     }
 }

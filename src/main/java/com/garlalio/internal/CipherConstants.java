@@ -19,7 +19,7 @@ public abstract class CipherConstants {
       builder.setDefaults();
       builder.setKeySize(keySize);
       builder.setDefaultTag();
-      builder.variant = KeyMaterialType.TINK;
+      builder.variant = KeyMaterialType.GCM_TINK;
       return builder.buildParameters();
     } catch (Exception e) {
       ErrorThrower.throwWrappedState(e);
@@ -74,20 +74,20 @@ public abstract class CipherConstants {
    * A and B differ only in output prefix type. B and C differ only in salt size, 12 versus 8.
    */
   public static final XAesGcmParameters keyParamsA =
-      createXAesGcmParameters(OutputPrefixType.TINK_2, 12);
+      createXAesGcmParameters(NamedVariant.TINK_2, 12);
 
   public static final XAesGcmParameters keyParamsB =
-      createXAesGcmParameters(OutputPrefixType.NO_PREFIX_2, 12);
+      createXAesGcmParameters(NamedVariant.NO_PREFIX_2, 12);
 
   public static final XAesGcmParameters keyParamsC =
-      createXAesGcmParameters(OutputPrefixType.NO_PREFIX_2, 8);
+      createXAesGcmParameters(NamedVariant.NO_PREFIX_2, 8);
 
   /**
    * This is the same instance as keyParamsC, not a separate parameter set.
    */
   public static final XAesGcmParameters keyParamsD = keyParamsC;
 
-  private static XAesGcmParameters createXAesGcmParameters(OutputPrefixType variant, int saltSize) {
+  private static XAesGcmParameters createXAesGcmParameters(NamedVariant variant, int saltSize) {
     try {
       return XAesGcmParameters.create(variant, saltSize);
     } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Dispatches connection messages by msg.what. Every path that gives up a task clears its

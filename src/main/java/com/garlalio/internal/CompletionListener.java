@@ -1,17 +1,19 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
- * Holds a CompletionSource; execute never calls into it.
+ * Holds a TaskCompletionSource; complete never calls into it.
  */
 public final class CompletionListener implements Completable {
-    public final CompletionSource source;
+    public final TaskCompletionSource source;
 
-    public CompletionListener(CompletionSource source) {
+    public CompletionListener(TaskCompletionSource source) {
         this.source = source;
     }
 
     @Override
-    public final void execute() {
+    public final void complete() {
         // only checks that the source is set
         source.getClass();
     }

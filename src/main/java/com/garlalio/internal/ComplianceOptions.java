@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-public final class ComplianceOptions extends AbstractSafeParcelable {
+public final class ComplianceOptions extends ParcelableBase {
 
   public static final Parcelable.Creator<ComplianceOptions> CREATOR =
       new ParcelCreatorFactory3(12);
@@ -28,7 +28,7 @@ public final class ComplianceOptions extends AbstractSafeParcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    int p = ParcelWriter.beginObjectHeader(20293, dest);
+    int p = ParcelWriter.beginHeader(20293, dest);
     ParcelWriter.writeHeader(dest, 1, 4);
     dest.writeInt(callerProductId);
     ParcelWriter.writeHeader(dest, 2, 4);
@@ -37,7 +37,7 @@ public final class ComplianceOptions extends AbstractSafeParcelable {
     dest.writeInt(processingReason);
     ParcelWriter.writeHeader(dest, 4, 4);
     dest.writeInt(isUserData ? 1 : 0);
-    ParcelWriter.finishObjectHeader(p, dest);
+    ParcelWriter.finishHeader(p, dest);
   }
 
   @Override

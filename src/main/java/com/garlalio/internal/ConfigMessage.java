@@ -8,15 +8,15 @@ public final class ConfigMessage extends ProtoMessage {
     static {
         ConfigMessage configMessage = new ConfigMessage();
         DEFAULT_INSTANCE = configMessage;
-        ProtoMessage.registerDefault(ConfigMessage.class, configMessage);
+        ProtoMessage.registerDefaultInstance(ConfigMessage.class, configMessage);
     }
 
     public static LiteBuilder newBuilder() {
         return (LiteBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static ConfigMessage parseFrom(ByteString2 byteString2, EmptyMapHolder emptyMapHolder) throws ProtoParseException {
-        return (ConfigMessage) ProtoMessage.parseMessage(DEFAULT_INSTANCE, byteString2, emptyMapHolder);
+    public static ConfigMessage parseFrom(ByteString2 byteString2, EmptyMapHolder emptyMapHolder) throws ParseIOException {
+        return (ConfigMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, byteString2, emptyMapHolder);
     }
 
     public static void setConfig(ConfigMessage configMessage, ConfigDetails configDetails) {
@@ -25,7 +25,7 @@ public final class ConfigMessage extends ProtoMessage {
     }
 
     @Override // com.garlalio.internal.ProtoMessage
-    public final Object handleMethod(int i) {
+    public final Object dynamicMethod(int i) {
         int ordinal = i - 1;
         if (ordinal != 2) {
             if (ordinal != 3) {

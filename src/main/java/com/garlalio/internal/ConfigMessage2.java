@@ -18,7 +18,7 @@ public final class ConfigMessage2 extends ProtoMessage {
     }
 
     public static ConfigMessage2 parseFrom(ByteString2 data, EmptyMapHolder extensionRegistry) throws ParseIOException {
-        return (ConfigMessage2) ProtoMessage.parseMessage(DEFAULT_INSTANCE, data, extensionRegistry);
+        return (ConfigMessage2) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static void setConfig(ConfigMessage2 configMessage, DeviceConfig config2) {

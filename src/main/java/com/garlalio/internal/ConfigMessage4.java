@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.util.Objects;
 
-public final class ConfigMessage4 extends GeneratedMessage {
+public final class ConfigMessage4 extends ProtoMessage {
     private static final ConfigMessage4 DEFAULT_INSTANCE;
     private int kindCase_;
     private String label_ = "";
@@ -11,7 +11,7 @@ public final class ConfigMessage4 extends GeneratedMessage {
     static {
         ConfigMessage4 t = new ConfigMessage4();
         DEFAULT_INSTANCE = t;
-        GeneratedMessage.registerDefaultInstance(ConfigMessage4.class, t);
+        ProtoMessage.registerDefaultInstance(ConfigMessage4.class, t);
     }
 
     public static ConfigMessage4 getDefaultInstance() {
@@ -63,7 +63,7 @@ public final class ConfigMessage4 extends GeneratedMessage {
     }
 
     @Override
-    public final Object dispatchMethod(int i) {
+    public final Object dynamicMethod(int i) {
         int index = i - 1;
         if (index != 2) {
             if (index == 3) {
@@ -77,6 +77,6 @@ public final class ConfigMessage4 extends GeneratedMessage {
             }
             return new ConfigMessage4Builder(DEFAULT_INSTANCE);
         }
-        return new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
+        return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
     }
 }

@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.util.Objects;
 
-public final class ConfigPayloadMessage extends LiteMessage {
+public final class ConfigPayloadMessage extends ProtoMessage {
     private static final ConfigPayloadMessage defaultInstance;
     private int bitField;
     private PayloadConfig config_;
@@ -23,7 +23,7 @@ public final class ConfigPayloadMessage extends LiteMessage {
     public final Object dynamicMethod(int i) {
         int method = i - 1;
         if (method == 2) {
-            return new MessageLayout(defaultInstance, "", new Object[]{"", "", "", ""});
+            return new MessageInfo(defaultInstance, "", new Object[]{"", "", "", ""});
         }
         if (method == 3) {
             return new ConfigPayloadMessage();
@@ -61,6 +61,6 @@ public final class ConfigPayloadMessage extends LiteMessage {
     static {
         ConfigPayloadMessage message = new ConfigPayloadMessage();
         defaultInstance = message;
-        LiteMessage.registerDefaultInstance(ConfigPayloadMessage.class, message);
+        ProtoMessage.registerDefaultInstance(ConfigPayloadMessage.class, message);
     }
 }

@@ -51,12 +51,12 @@ public final class ConfigValueMessage extends ProtoMessage {
         objs[0] = "";
         objs[1] = "";
         objs[2] = "";
-        return new MessageLayout(ConfigValueMessage.DEFAULT_INSTANCE, "", objs);
+        return new MessageInfo(ConfigValueMessage.DEFAULT_INSTANCE, "", objs);
     }
 
     public static ConfigValueMessage parseFrom(ByteString2 byteString, EmptyMapHolder extensionRegistryLite)
             throws ParseIOException {
-        return (ConfigValueMessage) ProtoMessage.parsePartialFrom(ConfigValueMessage.DEFAULT_INSTANCE,
+        return (ConfigValueMessage) ProtoMessage.parseFrom(ConfigValueMessage.DEFAULT_INSTANCE,
                 byteString, extensionRegistryLite);
     }
 

@@ -4,16 +4,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.ConnectionResult;
 
 public final class ConnectionParams extends ParcelableBase {
     public final int version;
     public final IBinder binder;
-    public final ConnectionStatus connectionInfo;
+    public final ConnectionResult connectionInfo;
     public final boolean isTrusted;
     public final boolean isEnabled;
     public static final Parcelable.Creator<ConnectionParams> CREATOR = new CreatorFactory(9);
 
-    public ConnectionParams(int version, IBinder binder, ConnectionStatus connectionStatus, boolean isTrusted, boolean isEnabled) {
+    public ConnectionParams(int version, IBinder binder, ConnectionResult connectionStatus, boolean isTrusted, boolean isEnabled) {
         this.version = version;
         this.binder = binder;
         this.connectionInfo = connectionStatus;
@@ -61,24 +62,24 @@ public final class ConnectionParams extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int flags) {
         int beginHeader = ParcelWriter.beginHeader(20293, parcel);
 
-        ParcelWriter.writeFieldHeader(parcel, 1, 4);
+        ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
 
         IBinder binder = this.binder;
         if (binder != null) {
             int binderToken = ParcelWriter.beginHeader(2, parcel);
             parcel.writeStrongBinder(binder);
-            ParcelWriter.endHeader(binderToken, parcel);
+            ParcelWriter.finishHeader(binderToken, parcel);
         }
 
         ParcelWriter.writeParcelable(parcel, 3, this.connectionInfo, flags);
 
-        ParcelWriter.writeFieldHeader(parcel, 4, 4);
+        ParcelWriter.writeHeader(parcel, 4, 4);
         parcel.writeInt(this.isTrusted ? 1 : 0);
 
-        ParcelWriter.writeFieldHeader(parcel, 5, 4);
+        ParcelWriter.writeHeader(parcel, 5, 4);
         parcel.writeInt(this.isEnabled ? 1 : 0);
 
-        ParcelWriter.endHeader(beginHeader, parcel);
+        ParcelWriter.finishHeader(beginHeader, parcel);
     }
 }

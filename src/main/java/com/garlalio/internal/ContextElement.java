@@ -1,9 +1,9 @@
 package com.garlalio.internal;
 
 public abstract class ContextElement implements ContextElement2 {
-    public final ContextKey key;
+    public final TypedMarker key;
 
-    public ContextElement(ContextKey key) {
+    public ContextElement(TypedMarker key) {
         this.key = key;
     }
 
@@ -13,22 +13,22 @@ public abstract class ContextElement implements ContextElement2 {
     }
 
     @Override
-    public ContextElement2 get(ContextKey key) {
-        return ThrowableHelper.getElement(this, key);
+    public ContextElement2 get(TypedMarker key) {
+        return ContextElement2.super.get(key);
     }
 
     @Override
-    public final ContextKey getKey() {
+    public final TypedMarker getKey() {
         return this.key;
     }
 
     @Override
-    public CoroutineContext minusKey(ContextKey key) {
-        return ThrowableHelper.minusElement(this, key);
+    public CoroutineContext minusKey(TypedMarker key) {
+        return ContextElement2.super.minusKey(key);
     }
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        return ThrowableHelper.plusContext(this, context);
+        return ContextElement2.super.plus(context);
     }
 }

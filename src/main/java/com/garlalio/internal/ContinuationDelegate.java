@@ -3,22 +3,22 @@ package com.garlalio.internal;
 /**
  * Wraps a Cancellable under a different context; resumption goes straight to the wrapped one.
  */
-public final class ContinuationDelegate implements Cancellable, CoroutineStackFrame {
+public final class ContinuationDelegate implements Continuation2, CallerFrameProvider {
     public final CoroutineContext context;
-    public final Cancellable delegate;
+    public final Continuation2 delegate;
 
-    public ContinuationDelegate(Cancellable cancellable, CoroutineContext coroutineContext) {
+    public ContinuationDelegate(Continuation2 cancellable, CoroutineContext coroutineContext) {
         this.delegate = cancellable;
         this.context = coroutineContext;
     }
 
     @Override
-    public final CoroutineStackFrame getCallerFrame() {
-        Cancellable cancellable = this.delegate;
+    public final CallerFrameProvider getCallerFrame() {
+        Continuation2 cancellable = this.delegate;
         // Only a delegate that is itself a stack frame continues the chain. Otherwise null ends
         // it.
-        if (cancellable instanceof CoroutineStackFrame) {
-            return (CoroutineStackFrame) cancellable;
+        if (cancellable instanceof CallerFrameProvider) {
+            return (CallerFrameProvider) cancellable;
         }
         return null;
     }

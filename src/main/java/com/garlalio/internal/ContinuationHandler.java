@@ -30,13 +30,13 @@ public final class ContinuationHandler extends JobChildNode {
                 Throwable failure = token.resolveFailure(job);
                 if (token.isPending()) {
                     // Try to hand the failure to the intercepted continuation's state slot first.
-                    InterceptedContinuation intercepted = (InterceptedContinuation) token.delegate;
-                    AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = InterceptedContinuation.stateUpdater;
+                    ContinuationImpl intercepted = (ContinuationImpl) token.delegate;
+                    AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = ContinuationImpl.reusableUpdater;
                     retry:
                     while (true) {
                         Object obj = atomicReferenceFieldUpdater.get(intercepted);
-                        StateMarker closed = ClosedStates.CLOSED;
-                        if (ObjectEquality.isEqual(obj, closed)) {
+                        OutputPrefixType closed = ClosedStates.CLAIMED;
+                        if (ObjectEquality.areEqual(obj, closed)) {
                             do {
                                 if (atomicReferenceFieldUpdater.compareAndSet(intercepted, closed, failure)) {
                                     return;
@@ -61,7 +61,7 @@ public final class ContinuationHandler extends JobChildNode {
                 return;
             }
             default:
-                this.continuation.resumeWith(UnitResult.VALUE);
+                this.continuation.resumeWith(UnitResult.INSTANCE);
                 return;
         }
     }

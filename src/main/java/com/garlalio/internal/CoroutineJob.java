@@ -11,11 +11,11 @@ public interface CoroutineJob extends ContextElement2 {
 
     void cancel(CancellationException cancellationException);
 
-    ms invokeOnCompletion(ActivityResultFunction activityResultFunction);
+    DisposableHandle invokeOnCompletion(ActivityResultFunction activityResultFunction);
 
-    gg attachChild(BaseMarker2 baseMarker2);
+    ParentHandle attachChild(BaseMarker2 baseMarker2);
 
-    ms invokeOnCompletion(boolean onCancelling, boolean invokeImmediately, ActivityResultFunction activityResultFunction);
+    DisposableHandle invokeOnCompletion(boolean onCancelling, boolean invokeImmediately, ActivityResultFunction activityResultFunction);
 
     CancellationException getCancellationException();
 

@@ -57,9 +57,9 @@ public final class Credential2 extends ParcelableBase {
 		ParcelWriter.writeString(parcel, 2, this.name);
 		ParcelWriter.writeString(parcel, 3, this.email);
 		ParcelWriter.writeString(parcel, 4, this.photoUrl);
-		ParcelWriter.writeFieldHeader(parcel, 5, 4);
+		ParcelWriter.writeHeader(parcel, 5, 4);
 		parcel.writeInt(this.verified ? 1 : 0);
-		ParcelWriter.writeFieldHeader(parcel, 6, 4);
+		ParcelWriter.writeHeader(parcel, 6, 4);
 		parcel.writeInt(this.version);
 		ParcelWriter.finishHeader(headerStart, parcel);
 	}

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CredentialInfo extends AbstractSafeParcelable {
+public final class CredentialInfo extends ParcelableBase {
         public static final Parcelable.Creator<CredentialInfo> CREATOR = new ParcelCreatorFactory(1);
         public final String credentialId;
         public final String name;

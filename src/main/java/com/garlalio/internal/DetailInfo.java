@@ -74,7 +74,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
      * The writer keeps a back-reference to this wrapper so writeNested can pass the wrapper, not
      * the raw writer, to the schema.
      */
-    public DetailInfo(CodedWriter stream) {
+    public DetailInfo(AbstractStreamWriter stream) {
         this.kind = 2;
         NullChecks.checkNotNull(stream, "output");
         this.value = stream;
@@ -193,7 +193,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
             CredentialInfo credentialInfo = credential.toCredential();
             String str = credential.email;
             String str2 = credential.pendingToken;
-            Status status = credential.needsConfirmation ? new Status(17012, null, null, null) : StatusUtils.fromMessage(credential.errorMessage);
+            Status status = credential.needsConfirmation ? new Status(17012, null) : StatusUtils.fromMessage(credential.errorMessage);
             callback.reportError(new Dispatcher(status, credentialInfo, str, str2));
             return;
         }
@@ -382,12 +382,12 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
      * Encodes the message as a protobuf group: a start-group tag (wire type 3), then the body,
      * then an end-group tag (wire type 4) with the same field number.
      */
-    public void writeNested(int i, Object obj, WriterSchema schema) throws IOException {
-        CodedWriter writer = (CodedWriter) this.value;
-        androidx.datastore.preferences.protobuf.a message = (androidx.datastore.preferences.protobuf.a) obj;
-        writer.writeTag(i, 3);
+    public void writeNested(int i, Object obj, Schema schema) throws IOException {
+        AbstractStreamWriter writer = (AbstractStreamWriter) this.value;
+        ProtoMessage message = (ProtoMessage) obj;
+        writer.writeUInt32(i, 3);
         schema.writeTo(message, writer.wrapper);
-        writer.writeTag(i, 4);
+        writer.writeUInt32(i, 4);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class DetailsMessage extends ProtoMessage {
         return DEFAULT_INSTANCE;
     }
 
-    public static DetailsMessage parseFrom(ByteString2 data, ExtensionRegistry registry) throws ParseIOException {
+    public static DetailsMessage parseFrom(ByteString2 data, EmptyMapHolder registry) throws ParseIOException {
         return (DetailsMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, registry);
     }
 
@@ -46,7 +46,7 @@ public final class DetailsMessage extends ProtoMessage {
             case 2:
                 Object[] os = {"", "", "", ""};
                 DetailsMessage defaultInstance = DEFAULT_INSTANCE;
-                return new RawMessageInfo(defaultInstance, "", os);
+                return new MessageInfo(defaultInstance, "", os);
             case 3:
                 return new DetailsMessage();
             case 4:

@@ -53,9 +53,8 @@ public final class DispatchRunnable4 implements Runnable {
 
         switch (this.kind) {
             case 0: {
-                // Screen.a is shown only as a call here, so this case simply forwards the
-                // lifecycle event to it.
-                Screen.a((Screen) target, (LifecycleEvent) payload);
+                // Forwards the lifecycle event to the screen.
+                ((Screen) target).dispatchLifecycleEvent((androidx.lifecycle.Lifecycle.Event) payload);
                 return;
             }
             case 1: {

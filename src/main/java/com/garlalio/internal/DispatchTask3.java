@@ -300,7 +300,7 @@ public final class DispatchTask3 implements Runnable {
                 CarContext carContext = (CarContext) third;
                 Supplier supplier = (Supplier) fourth;
                 // A result that arrives after the screen is destroyed is dropped.
-                if (((androidx.lifecycle.a) carScreen.getLifecycle()).c == LifecycleState.DESTROYED) {
+                if (carScreen.getLifecycle().getCurrentState() == androidx.lifecycle.Lifecycle.State.DESTROYED) {
                     return;
                 }
                 if (statusResult.success) {

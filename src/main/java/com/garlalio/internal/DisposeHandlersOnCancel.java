@@ -16,7 +16,7 @@ public final class DisposeHandlersOnCancel implements ErrorListener {
         for (DisposableEntry disposableEntry : this.handlers) {
             DisposableHandle disposable = disposableEntry.disposable;
             if (disposable != null) {
-                disposable.invoke();
+                disposable.dispose();
             } else {
                 ObjectEquality.throwUninitialized("handle");
                 throw null;

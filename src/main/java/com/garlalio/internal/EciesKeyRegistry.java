@@ -14,10 +14,10 @@ public abstract class EciesKeyRegistry {
         eciesPublicTemplate = new KeyManagerWrapper(keyParserFactory29, EciesPublicKey.class, HybridEncrypter.class);
         // Touch the key proto classes so they are set up before the key types are created.
         int privateKeyMarker = EciesPrivateKeyProto.SCHEMA_VERSION;
-        ProtoMessage.ensureRegistered(EciesPrivateKeyProto.class);
+        ProtoMessage.defaultInstanceOf(EciesPrivateKeyProto.class);
         eciesPrivateKeyType = new PrivateKeyTypeDescriptor("type.googleapis.com/google.crypto.tink.EciesAeadHkdfPrivateKey", HybridDecrypter.class, 4);
         int publicKeyMarker = EciesPublicKeyProto.SCHEMA_VERSION;
-        ProtoMessage.ensureRegistered(EciesPublicKeyProto.class);
+        ProtoMessage.defaultInstanceOf(EciesPublicKeyProto.class);
         eciesPublicKeyType = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.EciesAeadHkdfPublicKey", HybridEncrypter.class, 5);
         eciesSerializer = new AeadKeyFactory(17);
     }

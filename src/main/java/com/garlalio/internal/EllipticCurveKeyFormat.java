@@ -9,7 +9,7 @@ public final class EllipticCurveKeyFormat extends ProtoMessage {
     private int curve;
 
     static {
-        ProtoMessage.registerDefault(EllipticCurveKeyFormat.class, DEFAULT_INSTANCE);
+        ProtoMessage.registerDefaultInstance(EllipticCurveKeyFormat.class, DEFAULT_INSTANCE);
     }
 
     public static void setHashType(EllipticCurveKeyFormat message, HashKind hashType) {
@@ -47,7 +47,7 @@ public final class EllipticCurveKeyFormat extends ProtoMessage {
             case 2:
                 Object[] objArr = {"", "", ""};
                 EllipticCurveKeyFormat defaultInstance = DEFAULT_INSTANCE;
-                return new ProtoSchemaInfo(defaultInstance, "", objArr);
+                return new MessageInfo(defaultInstance, "", objArr);
             case 3:
                 return new EllipticCurveKeyFormat();
             case 4:

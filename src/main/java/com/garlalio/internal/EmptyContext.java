@@ -1,10 +1,10 @@
 package com.garlalio.internal;
 
 /**
- * Singleton context element that is its own key. Lookups, removal and combining are delegated to
- * BoxModeHelper.
+ * Singleton context element that is its own key. Lookups, removal and combining are the element
+ * defaults of ContextElement2.
  */
-public final class EmptyContext implements ContextElement2, ContextElement {
+public final class EmptyContext implements ContextElement2, TypedMarker {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     @Override
@@ -14,22 +14,22 @@ public final class EmptyContext implements ContextElement2, ContextElement {
     }
 
     @Override
-    public final ContextElement2 get(ContextElement contextElement) {
-        return BoxModeHelper.getElement(this, contextElement);
+    public final ContextElement2 get(TypedMarker contextElement) {
+        return ContextElement2.super.get(contextElement);
     }
 
     @Override
-    public final ContextElement getKey() {
+    public final TypedMarker getKey() {
         return this;
     }
 
     @Override
-    public final CoroutineContext minusKey(ContextElement contextElement) {
-        return BoxModeHelper.removeKey(this, contextElement);
+    public final CoroutineContext minusKey(TypedMarker contextElement) {
+        return ContextElement2.super.minusKey(contextElement);
     }
 
     @Override
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
-        return BoxModeHelper.combine(this, coroutineContext);
+        return ContextElement2.super.plus(coroutineContext);
     }
 }

@@ -1,13 +1,13 @@
 package com.garlalio.internal;
 
-public final class EmptyMessage extends LiteMessage {
+public final class EmptyMessage extends ProtoMessage {
     private static final EmptyMessage defaultInstance;
 
     @Override
     public final Object dynamicMethod(int i) {
         int method = i - 1;
         if (method == 2) {
-            return new MessageLayout(defaultInstance, "\0\0", null);
+            return new MessageInfo(defaultInstance, "\0\0", null);
         }
         if (method == 3) {
             return new EmptyMessage();
@@ -25,13 +25,13 @@ public final class EmptyMessage extends LiteMessage {
         return defaultInstance;
     }
 
-    public static void parseFrom(ByteString2 byteString, ExtensionLookup extensions) throws InvalidMessageException {
-        EmptyMessage message = (EmptyMessage) LiteMessage.parse(defaultInstance, byteString, extensions);
+    public static void parseFrom(ByteString2 byteString, EmptyMapHolder extensions) throws ParseIOException {
+        EmptyMessage message = (EmptyMessage) ProtoMessage.parseFrom(defaultInstance, byteString, extensions);
     }
 
     static {
         EmptyMessage message = new EmptyMessage();
         defaultInstance = message;
-        LiteMessage.registerDefaultInstance(EmptyMessage.class, message);
+        ProtoMessage.registerDefaultInstance(EmptyMessage.class, message);
     }
 }

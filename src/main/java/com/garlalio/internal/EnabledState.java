@@ -1,12 +1,14 @@
 package com.garlalio.internal;
 
+import androidx.lifecycle.LiveData;
+
 public final class EnabledState extends ObserverEntry {
     @Override
     public final boolean isEnabled() {
         return true;
     }
 
-    public EnabledState(androidx.lifecycle.c source, ResultCallback4 callback) {
+    public EnabledState(LiveData<?> source, ResultCallback4 callback) {
 		super(source, callback);
 	}
 }

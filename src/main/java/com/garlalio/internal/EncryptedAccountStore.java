@@ -737,7 +737,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 // A non-empty temporary proof ends the chain with status 17025, handing back the
                 // phone number and proof instead of completing sign-in.
                 if (!TextUtils.isEmpty(tokenResponse4.temporaryProof)) {
-                    final Status status = new Status(17025, null, null, null);
+                    final Status status = new Status(17025, null);
                     final String f = tokenResponse4.phoneNumber;
                     final String e = tokenResponse4.temporaryProof;
                     dispatcher4.failWithCredential(status, new PhoneAuthResult(null, null, f, e, true));
@@ -783,7 +783,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
     @Override
     public boolean isVisible() {
         // True while the host lifecycle is at least STARTED, which includes RESUMED.
-        return ((androidx.lifecycle.a)((ScreenHost)this.context).getLifecycle()).c.compareTo(LifecycleState.STARTED) >= 0;
+        return ((ScreenHost)this.context).getLifecycle().getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0;
     }
 
     /**

@@ -1,8 +1,9 @@
 package com.garlalio.internal;
 
+import android.os.RemoteException;
+
 import androidx.car.app.HostCall;
 import androidx.car.app.navigation.INavigationHost;
-import androidx.car.app.navigation.NavigationManager;
 
 import com.google.android.recaptcha.internal.zzce;
 import com.google.android.recaptcha.internal.zznm;
@@ -27,15 +28,17 @@ public final class ErrorThrower implements InputStreamParser, HostCall {
 	}
 
 	  @Override
-	  public Object dispatch(Object host) {
+	  public Object dispatch(Object host) throws RemoteException {
 	        INavigationHost navigationHost = (INavigationHost) host;
-	        // Kind 2 goes to one NavigationManager call, and every other kind goes to the other.
+	        // Kind 2 tells the host that navigation ended, and every other kind that it started.
 	        switch (this.kind) {
 	            case 2: {
-	                return NavigationManager.d(navigationHost);
+	                navigationHost.navigationEnded();
+	                return null;
 	            }
 	            default: {
-	                return NavigationManager.a(navigationHost);
+	                navigationHost.navigationStarted();
+	                return null;
 	            }
 	        }
 	}

@@ -43,7 +43,7 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
     }
 
     @Override
-    public final ms open(long delayMillis, Task2 task, kj coroutineContext) {
+    public final DisposableHandle open(long delayMillis, Task2 task, CoroutineContext coroutineContext) {
         ScheduledFuture<?> scheduledFuture = null;
         Executor executor = this.executor;
         ScheduledExecutorService scheduledExecutorService = executor instanceof ScheduledExecutorService ? (ScheduledExecutorService) executor : null;
@@ -71,7 +71,7 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
         }
         if (scheduledExecutorService != null) {
             TaskRunnable taskRunnable = new TaskRunnable(6, this, resumeToken);
-            kj context = resumeToken.context;
+            CoroutineContext context = resumeToken.context;
             try {
                 scheduledFuture = scheduledExecutorService.schedule(taskRunnable, delayMillis, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException e) {
@@ -90,7 +90,7 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
     }
 
     @Override
-    public final void dispatchTask(kj coroutineContext, Runnable runnable) {
+    public final void dispatchTask(CoroutineContext coroutineContext, Runnable runnable) {
         try {
             this.executor.execute(runnable);
         } catch (RejectedExecutionException e) {

@@ -15,7 +15,7 @@ public final class FailureResult implements Serializable {
     @Override
     public final boolean equals(Object obj) {
         // Equality and hashing depend only on the wrapped exception.
-        return obj instanceof FailureResult && ObjectEquality.equal(this.exception, ((FailureResult) obj).exception);
+        return obj instanceof FailureResult && ObjectEquality.areEqual(this.exception, ((FailureResult) obj).exception);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import com.google.firebase.inject.Provider;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
@@ -13,12 +14,12 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class FirebaseAuthRegistrar implements AuthInstanceSource {
     public final ConcurrentHashMap instances = new ConcurrentHashMap();
     public final AuthAppHandle app;
-    public final PendingResult authProvider;
-    public final PendingResult appCheckProvider;
+    public final Provider authProvider;
+    public final Provider appCheckProvider;
     public final Executor blockingExecutor;
     public final Executor lightweightExecutor;
 
-    public FirebaseAuthRegistrar(AuthAppHandle app, PendingResult authProvider, PendingResult appCheckProvider, Executor executor, Executor blockingExecutor, Executor otherExecutor, ScheduledExecutorService scheduledExecutorService, Executor lightweightExecutor) {
+    public FirebaseAuthRegistrar(AuthAppHandle app, Provider authProvider, Provider appCheckProvider, Executor executor, Executor blockingExecutor, Executor otherExecutor, ScheduledExecutorService scheduledExecutorService, Executor lightweightExecutor) {
         this.app = app;
         this.authProvider = authProvider;
         this.appCheckProvider = appCheckProvider;

@@ -37,10 +37,10 @@ public final class FlaggedString extends ParcelableBase {
 
     @Override // com.garlalio.internal.ParcelableBase, android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+        int headerStart = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.enabled ? 1 : 0);
         ParcelWriter.writeString(parcel, 2, this.value);
-        ParcelWriter.finishObjectHeader(headerStart, parcel);
+        ParcelWriter.finishHeader(headerStart, parcel);
     }
 }

@@ -17,7 +17,7 @@ public final class FlowInvariantChecker implements BinaryInvoker {
         ContextElement2 element = (ContextElement2) value;
         TypedMarker key = element.getKey();
         ContextElement2 current = this.collector.context.get(key);
-        if (key != CoroutineKeys.jobKey) {
+        if (key != CoroutineKeys.JOB_KEY) {
             // For keys other than the job, only the identical element instance counts as a match.
             return element != current ? Integer.MIN_VALUE : i + 1;
         }

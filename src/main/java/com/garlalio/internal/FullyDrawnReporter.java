@@ -1,9 +1,9 @@
 package com.garlalio.internal;
 
 public final class FullyDrawnReporter implements NoArgFunction {
-    public final androidx.activity.b activity;
+    public final androidx.activity.ComponentActivity activity;
 
-    public FullyDrawnReporter(androidx.activity.b bVar) {
+    public FullyDrawnReporter(androidx.activity.ComponentActivity bVar) {
         this.activity = bVar;
     }
 

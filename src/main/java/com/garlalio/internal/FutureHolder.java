@@ -503,7 +503,7 @@ public final class FutureHolder implements ActivityResultListener,
 
     @Override
     public void onStatusFailure(Status status) {
-        int code = status.a;
+        int code = status.getStatusCode();
         // Only these four status codes trigger c(); any other failure is ignored.
         if (code == 17011 || code == 17021 || code == 17005 || code == 17091) {
             ((FirebaseAuth) delegate).c();

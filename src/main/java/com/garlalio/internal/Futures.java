@@ -125,7 +125,7 @@ public abstract class Futures {
         out[i + 1] = (spread << 1) & 0xAAAAAAAAAAAAAAAAL;
     }
 
-    public static final Object findSegment(Segment startFrom, long targetId, BinaryFunction create) {
+    public static final Object findSegment(Segment startFrom, long targetId, BinaryInvoker create) {
         Segment curr = startFrom;
         while (true) {
             if (curr.id >= targetId && !curr.isRemoved()) {
@@ -305,7 +305,7 @@ public abstract class Futures {
             asList.getClass();
             return asList;
         }
-        return EmptyList.INSTANCE;
+        return java.util.Collections.emptyList();
     }
 
     public static float[] computeClampedFractions(int layoutType, float firstSegmentFraction, float lastSegmentFraction) {
@@ -380,7 +380,7 @@ public abstract class Futures {
         return true;
     }
 
-    public static final Object withTimeout(long timeMillis, BinaryFunction coroutine, SuspendableContinuation continuation) {
+    public static final Object withTimeout(long timeMillis, BinaryInvoker coroutine, SuspendableContinuation continuation) {
         if (timeMillis <= 0) {
             throw new TimeoutException2("Timed out immediately", null);
         }

@@ -29,7 +29,7 @@ public final class GeneratedMessage extends ProtoMessage {
         }
         Object[] objects = { "", "", "", "", "" };
         GeneratedMessage defaultInstance = DEFAULT_INSTANCE;
-        return new RawMessageInfo(defaultInstance,
+        return new MessageInfo(defaultInstance,
                 "",
                 objects);
     }

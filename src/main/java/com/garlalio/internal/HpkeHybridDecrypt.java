@@ -152,7 +152,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                     ECParameterSpec params = EcKeys.paramsFor(curve);
                     ECPoint point = EcKeys.decodePoint(params.getCurve(), format, encapsulated);
                     ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(point, params);
-                    CryptoEngines keyFactories = CryptoEngines.KEY_FACTORY;
+                    CryptoEngineFactory keyFactories = CryptoEngineFactory.KEY_FACTORY;
                     List emptyList = Collections.EMPTY_LIST;
                     byte[] dh = EcKeys.computeSharedSecret(recipientKey,
                             (ECPublicKey) ((KeyFactory) keyFactories.getInstance("")).generatePublic(publicKeySpec));

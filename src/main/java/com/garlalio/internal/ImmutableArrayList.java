@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.util.Objects;
 
-public final class ImmutableArrayList extends ImmutableCollectionBase {
+public final class ImmutableArrayList extends ImmutableList {
     public static final ImmutableArrayList EMPTY = new ImmutableArrayList(0, new Object[0]);
     public final transient Object[] array;
     public final transient int length;
@@ -30,7 +30,7 @@ public final class ImmutableArrayList extends ImmutableCollectionBase {
 
     @Override
     public final Object get(int i) {
-        AppPrefs.checkIndex(i, this.length);
+        CheckUtils.checkElementIndex(i, this.length);
         Object obj = this.array[i];
         Objects.requireNonNull(obj);
         return obj;

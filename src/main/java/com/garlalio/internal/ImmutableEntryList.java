@@ -3,7 +3,7 @@ package com.garlalio.internal;
 import java.util.AbstractMap;
 import java.util.Objects;
 
-public final class ImmutableEntryList extends ReadOnlyList {
+public final class ImmutableEntryList extends ImmutableList {
     public final ImmutableEntrySet source;
 
     public ImmutableEntryList(ImmutableEntrySet entrySet) {

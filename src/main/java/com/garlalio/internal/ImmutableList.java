@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.RandomAccess;
 
 /**
@@ -13,26 +14,30 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
     public static final ImmutableListIterator EMPTY_ITERATOR;
 
     static {
-        EMPTY_ITERATOR = new ImmutableListIterator(EmptyList.INSTANCE, 0);
+        EMPTY_ITERATOR = new ImmutableListIterator(ImmutableArrayList.EMPTY, 0);
     }
 
     public ImmutableList(final int n) {
         super(n);
     }
 
+    public ImmutableList() {
+        super(0);
+    }
+
     /**
      * Size 0 always yields the shared INSTANCE and ignores array.
      */
-    public static EmptyList fromArray(final int size, final Object[] array) {
+    public static ImmutableArrayList fromArray(final int size, final Object[] array) {
         if (size == 0) {
-            return EmptyList.INSTANCE;
+            return ImmutableArrayList.EMPTY;
         }
-        return new EmptyList(size, array);
+        return new ImmutableArrayList(size, array);
     }
 
-    public static EmptyList copyOf(final Object[] array) {
+    public static ImmutableArrayList copyOf(final Object[] array) {
         if (array.length == 0) {
-            return EmptyList.INSTANCE;
+            return ImmutableArrayList.EMPTY;
         }
         // The clone is both checked and stored, so later edits to the caller's array cannot slip a
         // null past the check.
@@ -72,7 +77,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
     }
 
     @Override
-    public int copyInto(final Object[] array) {
+    public int copyIntoArray(final Object[] array) {
         final int size = this.size();
         for (int j = 0; j < size; ++j) {
             array[j] = this.get(j);
@@ -93,7 +98,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
                 // both sides must run out together.
                 if (list instanceof RandomAccess) {
                     for (int i = 0; i < size; ++i) {
-                        if (!ParcelWriter.objectsEqual(this.get(i), list.get(i))) {
+                        if (!Objects.equals(this.get(i), list.get(i))) {
                             return false;
                         }
                     }
@@ -102,7 +107,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
                 final ImmutableListIterator ownIterator = this.listIterator(0);
                 final Iterator iterator = list.iterator();
                 while (ownIterator.hasNext()) {
-                    if (!iterator.hasNext() || !ParcelWriter.objectsEqual(ownIterator.next(), iterator.next())) {
+                    if (!iterator.hasNext() || !Objects.equals(ownIterator.next(), iterator.next())) {
                         return false;
                     }
                 }
@@ -144,7 +149,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
     }
 
     @Override
-    public final Iterator iterator() {
+    public Iterator iterator() {
         return this.listIterator(0);
     }
 
@@ -162,7 +167,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
     }
 
     @Override
-    public final ListIterator listIterator() {
+    public ListIterator listIterator() {
         return this.listIterator(0);
     }
 
@@ -200,8 +205,8 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
             return this;
         }
         if (toIndex == 0) {
-            return EmptyList.INSTANCE;
+            return ImmutableArrayList.EMPTY;
         }
-        return new SubListView(this, fromIndex, toIndex);
+        return new ImmutableSubList(this, fromIndex, toIndex);
     }
 }

@@ -18,7 +18,7 @@ public final class ImmutableSortedSetSlice extends ImmutableSortedSetBase {
     static {
         ImmutableListIterator it = ImmutableList.EMPTY_ITERATOR;
         // The shared empty instance uses natural ordering.
-        EMPTY = new ImmutableSortedSetSlice(EmptyList.INSTANCE, NaturalOrderComparator.INSTANCE);
+        EMPTY = new ImmutableSortedSetSlice(ImmutableArrayList.EMPTY, Comparator.naturalOrder());
     }
 
     public ImmutableSortedSetSlice(ImmutableList elements, Comparator comparator) {

@@ -17,20 +17,20 @@ public final class ImmutableSubList extends ImmutableList {
     }
 
     @Override
-    public final int totalSize() {
-        return this.list.startOffset() + this.offset + this.length;
+    public final int internalArrayEnd() {
+        return this.list.internalArrayStart() + this.offset + this.length;
     }
 
     @Override
-    public final int startOffset() {
+    public final int internalArrayStart() {
         // Offsets add up through nested views: a parent starting at 2 with offset 3 gives a start
         // of 5.
-        return this.list.startOffset() + this.offset;
+        return this.list.internalArrayStart() + this.offset;
     }
 
     @Override
-    public final Object[] backingArray() {
-        return this.list.backingArray();
+    public final Object[] internalArray() {
+        return this.list.internalArray();
     }
 
     @Override

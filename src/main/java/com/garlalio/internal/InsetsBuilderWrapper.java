@@ -7,13 +7,13 @@ public class InsetsBuilderWrapper extends BaseComponent {
     /**
      * One builder per wrapper, shared by every createDefaults call.
      */
-    public final WindowInsets.Builder builder = InsetsBuilders.create();
+    public final WindowInsets.Builder builder = new WindowInsets.Builder();
 
     @Override
-    public InsetsSnapshot createDefaults() {
+    public WindowInsetsCompat createDefaults() {
         reset();
-        InsetsSnapshot insets = InsetsSnapshot.of(null, this.builder.build());
-        insets.impl.setOverrides(null);
+        WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(null, this.builder.build());
+        insets.impl.setOverriddenInsets(null);
         return insets;
     }
 }

@@ -5,21 +5,21 @@ import android.view.WindowInsets;
 
 public final class InsetsCompatWithFlags extends InsetsCompat {
     @Override
-    public final void onViewAttached(View v) {
+    public final void copyRootViewBounds(View v) {
 
     }
     /**
-     * Always 0. The static block also calls InsetsHolder.fromView with a null view and CONSUMED
+     * Always 0. The static block also calls WindowInsetsCompat.toWindowInsetsCompat with a null view and CONSUMED
      * insets when the class loads.
      */
     public static final int DEFAULT_FLAGS;
 
     static {
         DEFAULT_FLAGS = 0;
-        InsetsHolder.fromView(null, WindowInsets.CONSUMED);
+        WindowInsetsCompat.toWindowInsetsCompat(null, WindowInsets.CONSUMED);
     }
 
-    public InsetsCompatWithFlags(InsetsHolder parentInsets, WindowInsets platformInsets) {
+    public InsetsCompatWithFlags(WindowInsetsCompat parentInsets, WindowInsets platformInsets) {
         super(parentInsets, platformInsets);
     }
 }

@@ -46,12 +46,12 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
                 view.setPadding(paddingLeft + insetsLeft, paddingTop + insetsTop, paddingRight + insetsRight, paddingBottom + insetsBottom);
                 return windowInsets;
              default:
-                SystemInsets systemInsets;
+                QuadInts systemInsets;
                 if (Build.VERSION.SDK_INT >= 30) {
                     Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-                    systemInsets = new SystemInsets(insets.left, insets.top, insets.right, insets.bottom);
+                    systemInsets = new QuadInts(insets.left, insets.top, insets.right, insets.bottom);
                 } else {
-                    systemInsets = new SystemInsets(
+                    systemInsets = new QuadInts(
                         windowInsets.getSystemWindowInsetLeft(), 
                         windowInsets.getSystemWindowInsetTop(), 
                         windowInsets.getSystemWindowInsetRight(), 

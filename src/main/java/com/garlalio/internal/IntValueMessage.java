@@ -17,11 +17,11 @@ public final class IntValueMessage extends ProtoMessage {
     }
 
     @Override
-    public final Object dispatch(int phase) {
+    public final Object dynamicMethod(int phase) {
         switch (phase - 1) {
             case 2:
                 Object[] objects = {""};
-                return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+                return new MessageInfo(DEFAULT_INSTANCE, "", objects);
             case 3:
                 return new IntValueMessage();
             case 4:

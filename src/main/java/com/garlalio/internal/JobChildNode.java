@@ -3,7 +3,7 @@ package com.garlalio.internal;
 /**
  * Completion handler that is either the job's whole state or a node in the job's handler list.
  */
-public abstract class JobChildNode extends kotlinx.coroutines.internal.b implements JobDisposable, IncompleteState {
+public abstract class JobChildNode extends kotlinx.coroutines.internal.b implements DisposableHandle, IncompleteState {
     public JobImpl job;
 
     @Override

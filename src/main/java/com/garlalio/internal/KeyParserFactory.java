@@ -147,7 +147,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             if (outputPrefixType != prefix) {
                                 throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
                             }
-                            variant = KeyVariant.RAW;
+                            variant = KeyVariant.NO_PREFIX;
                         }
                         // The id requirement passes through unchanged from the serialization.
                         key = LegacyKmsAeadKey.create(new LegacyKmsAeadParameters(keyUri, variant), (Integer) serialization.idRequirement);
@@ -255,7 +255,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                         if (outputPrefixType == OutputPrefixType.TINK) {
                             p = new LegacyKmsAeadParameters(keyUri, KeyVariant.TINK);
                         } else if (outputPrefixType == OutputPrefixType.RAW) {
-                            p = new LegacyKmsAeadParameters(keyUri, KeyVariant.RAW);
+                            p = new LegacyKmsAeadParameters(keyUri, KeyVariant.NO_PREFIX);
                         } else {
                             throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
                         }

@@ -8,7 +8,7 @@ public abstract class KeyRegistry {
     static {
         int i = ProtoMessage5.DEFAULT_TAG;
         // Registration happens first in this block, before the KMS AEAD key type is described.
-        ProtoMessage.ensureRegistered(ProtoMessage5.class);
+        ProtoMessage.defaultInstanceOf(ProtoMessage5.class);
         kmsAeadKeyType = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.KmsAeadKey", AeadPrimitive2.class, 6);
         aeadKeyTemplates = new AeadKeyFactory(12);
     }

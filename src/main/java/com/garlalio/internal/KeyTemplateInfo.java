@@ -11,8 +11,8 @@ public final class KeyTemplateInfo extends KeyFormat {
     }
 
     @Override
-    public final boolean hasOutputPrefix() {
-        return outputPrefixType != OutputPrefixType.NO_PREFIX_2;
+    public final boolean hasIdRequirement() {
+        return outputPrefixType != OutputPrefixType.RAW;
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class KeyTemplateProto extends ProtoMessage {
     }
 
     @Override
-    public final Object dispatch(int method) {
+    public final Object dynamicMethod(int method) {
         switch (method - 1) {
-            case 2: return new MessageSchemaInfo(DEFAULT_INSTANCE, "", new Object[]{"", ""});
+            case 2: return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", ""});
             case 3: return new KeyTemplateProto();
             case 4: return new KeyTemplateBuilder(DEFAULT_INSTANCE);
             case 5: return DEFAULT_INSTANCE;
@@ -40,11 +40,11 @@ public final class KeyTemplateProto extends ProtoMessage {
         this.value = ByteString2.EMPTY;
     }
 
-    public static KeyTemplateProto parseFrom(final ByteString2 prefixedSerializedPrimaryId, final ExtensionLookup deterministic) throws ParseIOException {
-        return (KeyTemplateProto)ProtoMessage.parseMessage(DEFAULT_INSTANCE, prefixedSerializedPrimaryId, deterministic);
+    public static KeyTemplateProto parseFrom(final ByteString2 prefixedSerializedPrimaryId, final EmptyMapHolder deterministic) throws ParseIOException {
+        return (KeyTemplateProto)ProtoMessage.parseFrom(DEFAULT_INSTANCE, prefixedSerializedPrimaryId, deterministic);
     }
 
     public static KeyTemplateBuilder newBuilder() {
-        return (KeyTemplateBuilder)DEFAULT_INSTANCE.newBuilderInstance();
+        return (KeyTemplateBuilder)DEFAULT_INSTANCE.createBuilder();
     }
 }

@@ -346,10 +346,10 @@ public abstract class KeyUtils {
     public static XChaCha20Poly1305Key parseKey(final TokenVerifier serialization) throws GeneralSecurityException {
         if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
             try {
-                final ByteString serialized = (ByteString) serialization.value;
-                final ExtensionRegistryLite emptyRegistry = ExtensionRegistryLite.EMPTY;
+                final ByteString2 serialized = (ByteString2) serialization.value;
+                final EmptyMapHolder emptyRegistry = EmptyMapHolder.INSTANCE;
                 final int defaultLimit = ProtoDefaults.defaultLimit;
-                final ProtoKeyFormat keyFormat = ProtoKeyFormat.parseFrom(serialized, ExtensionRegistryLite.EMPTY);
+                final ProtoKeyFormat keyFormat = ProtoKeyFormat.parseFrom(serialized, EmptyMapHolder.INSTANCE);
                 // Only version 0 is accepted. A parse failure becomes a security error rather than
                 // an I/O error.
                 if (keyFormat.getVersion() != 0) {
@@ -372,10 +372,10 @@ public abstract class KeyUtils {
         if (typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
             final ProtoParams params;
             try {
-                final ByteString bytes = (ByteString) serialization.value;
-                final ExtensionRegistryLite emptyRegistry = ExtensionRegistryLite.EMPTY;
+                final ByteString2 bytes = (ByteString2) serialization.value;
+                final EmptyMapHolder emptyRegistry = EmptyMapHolder.INSTANCE;
                 final int defaultLimit = ProtoDefaults.defaultLimit;
-                params = ProtoParams.parseFrom(bytes, ExtensionRegistryLite.EMPTY);
+                params = ProtoParams.parseFrom(bytes, EmptyMapHolder.INSTANCE);
             } catch (ParseIOException ex) {
                 throw new GeneralSecurityException("Parsing XChaCha20Poly1305Parameters failed: ", ex);
             }
@@ -526,7 +526,7 @@ public abstract class KeyUtils {
         final OutputPrefixType outputPrefixType = serializeVariant(parameters.variant);
         // Parameters carry no fields of their own, so the default instance is serialized. The
         // variant travels only in the output prefix type.
-        final ByteString emptyParams = ProtoParams.getDefaultInstance().toByteString();
+        final ByteString2 emptyParams = ProtoParams.getDefaultInstance().toByteString();
         return EncryptedAccountStore.fromAsciiString(typeUrl, outputPrefixType, emptyParams);
     }
 
@@ -543,10 +543,10 @@ public abstract class KeyUtils {
         final String typeUrl = "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
         final MessageBuilder builder = ProtoKeyFormat.newBuilder();
         final byte[] bytes = ((KeyProvider) key.keyMaterial.value).getKeyBytes();
-        final ArrayByteString keyBytes = ByteString.wrap(0, bytes.length, bytes);
-        builder.ensureMutable();
+        final ArrayBytes keyBytes = ByteString2.copyFrom(0, bytes.length, bytes);
+        builder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) builder.instance, keyBytes);
-        final ByteString serializedKeyFormat = ((ProtoKeyFormat) builder.build()).toByteString();
+        final ByteString2 serializedKeyFormat = ((ProtoKeyFormat) builder.build()).toByteString();
         final OutputPrefixType outputPrefixType = serializeVariant(key.parameters.variant);
         return TokenVerifier.create(typeUrl, serializedKeyFormat, KeyPrefixType.SYMMETRIC, outputPrefixType, key.idRequirement);
     }

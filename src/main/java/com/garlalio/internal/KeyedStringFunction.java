@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class KeyedStringFunction extends AdaptedFunctionReference implements BinaryFunction {
+public final class KeyedStringFunction extends AdaptedFunctionReference implements BinaryInvoker {
     public final int variant;
 
     public KeyedStringFunction(int arity, Object receiver, Class owner, String name, String ref, int flags, int variant) {

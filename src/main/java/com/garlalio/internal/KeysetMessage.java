@@ -47,7 +47,7 @@ public final class KeysetMessage extends ProtoMessage {
         return DEFAULT_INSTANCE;
     }
 
-    public static KeysetMessage parseFrom(ByteString2 data, ExtensionRegistry extensionRegistry) throws ParseIOException {
+    public static KeysetMessage parseFrom(ByteString2 data, EmptyMapHolder extensionRegistry) throws ParseIOException {
         return (KeysetMessage) parseMessage(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
@@ -57,7 +57,7 @@ public final class KeysetMessage extends ProtoMessage {
 
     // Returns the message info, a new message, a builder or the default instance, by method kind.
     @Override
-    public final Object dispatch(int i) {
+    public final Object dynamicMethod(int i) {
         switch (i - 1) {
             case 2:
                 return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", "", ""});

@@ -1,13 +1,15 @@
 package com.garlalio.internal;
 
+import com.google.firebase.inject.Provider;
+
 // Computes the value once with double-checked locking, then drops the initializer.
 public final class LazyHolder
-implements PendingResult {
+implements Provider {
     public static final Object UNSET = new Object();
     public volatile Object value = UNSET;
-    public volatile PendingResult initializer;
+    public volatile Provider initializer;
 
-    public LazyHolder(PendingResult initializer) {
+    public LazyHolder(Provider initializer) {
         this.initializer = initializer;
     }
 

@@ -17,8 +17,8 @@ public final class LegacyKmsAeadParameters extends AbstractKeyManager {
 
   @Override
   public final boolean hasIdRequirement() {
-    // Any variant other than NO_ID_REQUIREMENT counts as requiring an ID.
-    return this.variant != KeyVariant.NO_ID_REQUIREMENT;
+    // Any variant other than NO_PREFIX counts as requiring an ID.
+    return this.variant != KeyVariant.NO_PREFIX;
   }
 
   @Override

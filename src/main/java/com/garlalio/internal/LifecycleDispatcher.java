@@ -8,6 +8,9 @@ import android.webkit.WebView;
 
 import androidx.car.app.AppManager;
 import androidx.car.app.CarContext;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.garlalio.youtube.PlayerBinding;
 import com.garlalio.youtube.VoiceController;
@@ -16,7 +19,7 @@ import com.garlalio.youtube.VoiceController;
  * One lifecycle observer serves several screens: kind selects the branch, and target and context
  * are cast to that branch's types.
  */
-public final class LifecycleDispatcher implements EventHandler {
+public final class LifecycleDispatcher implements LifecycleEventObserver {
     public final int kind;
     public final Object target;
     public final Object context;
@@ -28,14 +31,14 @@ public final class LifecycleDispatcher implements EventHandler {
     }
 
     @Override
-    public final void handle(LifecycleProvider lifecycleProvider, LifecycleEvent event) {
+    public final void onStateChanged(LifecycleOwner lifecycleProvider, Lifecycle.Event event) {
         switch (this.kind) {
             default:
                 Releasable resource = (Releasable) this.target;
                 ResourceOwner owner = (ResourceOwner) this.context;
                 // Resources are released only on ON_DESTROY. On other events, getClass() only
                 // forces a NullPointerException if the resource is null.
-                if (event == LifecycleEvent.ON_DESTROY) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     resource.release(owner);
                 } else {
                     resource.getClass();
@@ -49,7 +52,7 @@ public final class LifecycleDispatcher implements EventHandler {
                 ProjectedPlayer carViewPlayer = playerScreen.player;
                 // The two runnables are posted, not run inline, so they execute after this
                 // callback and after playback has started.
-                if (event == LifecycleEvent.ON_START) {
+                if (event == Lifecycle.Event.ON_START) {
                     CarViewPrefs.saveMediaEntryLastScreen(carContext, "fullscreen");
                     carViewPlayer.setProjectionState(true);
                     carViewPlayer.resumeLastSession();
@@ -64,13 +67,13 @@ public final class LifecycleDispatcher implements EventHandler {
                     handler.post(new ScreenRunnable(playerScreen, 4));
                     handler.post(new ScreenRunnable(playerScreen, 3));
                 }
-                if (event == LifecycleEvent.ON_STOP) {
+                if (event == Lifecycle.Event.ON_STOP) {
                     voiceController.releaseSession();
                     playerScreen.stopPlayback();
                 }
                 // Setting destroyed first makes this teardown run at most once, even if ON_DESTROY
                 // arrives again.
-                if (event == LifecycleEvent.ON_DESTROY && !playerScreen.destroyed) {
+                if (event == Lifecycle.Event.ON_DESTROY && !playerScreen.destroyed) {
                     playerScreen.destroyed = true;
                     playerScreen.surface = null;
                     playerScreen.resources.close();
@@ -176,7 +179,7 @@ public final class LifecycleDispatcher implements EventHandler {
                 boolean isPaused = virtualDisplayScreen.isPaused;
                 // isPaused acts as a destroyed flag, set on the first ON_DESTROY. After it is set,
                 // start and destroy are ignored, but stop is still handled.
-                if (event == LifecycleEvent.ON_START && !isPaused) {
+                if (event == Lifecycle.Event.ON_START && !isPaused) {
                     // With the launcher disabled, the screen tears itself down and ends the car
                     // app instead of starting.
                     if (!ComponentStateManager.isLauncherEnabled(carContext2)) {
@@ -205,14 +208,14 @@ public final class LifecycleDispatcher implements EventHandler {
                             launcherView2.onResume();
                         }
                     }
-                } else if (event == LifecycleEvent.ON_STOP) {
+                } else if (event == Lifecycle.Event.ON_STOP) {
                     virtualDisplayScreen.isActive = false;
                     overlayRenderer.pause();
                     LauncherView launcherView3 = virtualDisplayScreen.surfaceView;
                     if (launcherView3 != null) {
                         launcherView3.onPause();
                     }
-                } else if (event == LifecycleEvent.ON_DESTROY && !isPaused) {
+                } else if (event == Lifecycle.Event.ON_DESTROY && !isPaused) {
                     virtualDisplayScreen.isPaused = true;
                     ComponentStateManager.removeListener(virtualDisplayScreen.connectionListener);
                     LifecycleGuard lifecycleGuard = virtualDisplayScreen.carConnectionState;
@@ -231,19 +234,19 @@ public final class LifecycleDispatcher implements EventHandler {
                 SharedPreferences preferences = mapsGuidanceScreen.prefs;
                 // Start registers the listener and posts a refresh. Stop and destroy undo both, so
                 // each start is balanced.
-                if (event == LifecycleEvent.ON_START) {
+                if (event == Lifecycle.Event.ON_START) {
                     mapsGuidanceScreen.connected = true;
                     preferences.registerOnSharedPreferenceChangeListener(listener);
                     ShareState.start(carContext3);
                     handler2.post(refreshRunnable);
-                } else if (event == LifecycleEvent.ON_STOP || event == LifecycleEvent.ON_DESTROY) {
+                } else if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_DESTROY) {
                     mapsGuidanceScreen.connected = false;
                     handler2.removeCallbacks(refreshRunnable);
                     preferences.unregisterOnSharedPreferenceChangeListener(listener);
                 }
                 break;
             case 0:
-                CarViewAppService.CarViewMediaScreen.onLifecycleEventFor(
+                CarViewAppService.CarViewMediaScreen.dispatchLifecycleEvent(
                         (CarViewAppService.CarViewMediaScreen) this.target,
                         (CarViewAppService.CarViewSession) this.context,
                         lifecycleProvider,

@@ -14,7 +14,7 @@ public abstract class MainDispatcherLoader {
     public static final MainHandler mainDispatcher;
 
     static {
-        int processorCount = CpuInfo.processorCount;
+        int processorCount = CpuInfo.AVAILABLE_PROCESSORS;
         MainHandler mainHandler = null;
         DispatcherFactory factory = null;
         String fastServiceLoader = null;

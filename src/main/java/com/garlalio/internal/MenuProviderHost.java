@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.MenuProvider;
 
 /**
  * Host to which menu providers can be added and from which they can be removed.

@@ -11,7 +11,7 @@ public abstract class MessageBuilder implements Cloneable {
       this.defaultInstance = defaultInstance;
       // Every copy starts from the default instance, so it must never be mutable.
       if(defaultInstance.isMutable()) {
-         ErrorUtil.throwIllegalArgument("Default instance must be immutable.");
+         ThrowingDispatcher.throwIllegalArgument("Default instance must be immutable.");
          throw null;
       } else {
          this.instance = defaultInstance.newMutableInstance();
@@ -21,12 +21,12 @@ public abstract class MessageBuilder implements Cloneable {
    public final void mergeFrom(ProtoMessage other) {
       ProtoMessage defaultInstance = this.defaultInstance;
       if(other != null && !defaultInstance.getClass().isInstance(other)) {
-         ErrorUtil.throwIllegalArgument("mergeFrom(MessageLite) can only merge messages of the same type.");
+         ThrowingDispatcher.throwIllegalArgument("mergeFrom(MessageLite) can only merge messages of the same type.");
       } else if(!defaultInstance.equals(other)) {
          // Copying first means a frozen instance handed out by build or clone is never changed.
          this.copyOnWrite();
          ProtoMessage instance = this.instance;
-         MessageInfoFactory.INSTANCE.getMessageInfo(instance.getClass()).mergeFrom(instance, other);
+         n71.INSTANCE.getMessageInfo(instance.getClass()).mergeMessages(instance, other);
       }
 
    }
@@ -38,7 +38,7 @@ public abstract class MessageBuilder implements Cloneable {
          instance.getClass();
          // Freezes in place. The builder keeps the now-immutable instance, so its next write
          // copies it instead of changing the returned message.
-         MessageInfoFactory.INSTANCE.getMessageInfo(instance.getClass()).makeImmutable(instance);
+         n71.INSTANCE.getMessageInfo(instance.getClass()).makeImmutable(instance);
          instance.makeImmutable();
          instance = this.instance;
       }
@@ -57,7 +57,7 @@ public abstract class MessageBuilder implements Cloneable {
       if(!this.instance.isMutable()) {
          ProtoMessage copy = this.defaultInstance.newMutableInstance();
          ProtoMessage instance = this.instance;
-         MessageInfoFactory.INSTANCE.getMessageInfo(copy.getClass()).mergeFrom(copy, instance);
+         n71.INSTANCE.getMessageInfo(copy.getClass()).mergeMessages(copy, instance);
          this.instance = copy;
       }
    }
@@ -71,7 +71,7 @@ public abstract class MessageBuilder implements Cloneable {
       ProtoMessage instance = this.instance;
       if(mutable) {
          instance.getClass();
-         MessageInfoFactory.INSTANCE.getMessageInfo(instance.getClass()).makeImmutable(instance);
+         n71.INSTANCE.getMessageInfo(instance.getClass()).makeImmutable(instance);
          instance.makeImmutable();
          instance = this.instance;
       }

@@ -1,29 +1,29 @@
 package com.garlalio.internal;
 
 public final class MessageSchema implements Schema {
-     public final MessageLite defaultInstance;
+     public final ProtoMessage defaultInstance;
  
-     public MessageSchema(MessageLite defaultInstance) {
+     public MessageSchema(ProtoMessage defaultInstance) {
          this.defaultInstance = defaultInstance;
      }
  
      @Override
      public final ProtoMessage newInstance() {
          if (defaultInstance instanceof ProtoMessage) {
-             return ((ProtoMessage)defaultInstance).createInstance();
+             return ((ProtoMessage)defaultInstance).newMutableInstance();
          }
          
-         var builder = (MessageBuilder)((ProtoMessage)defaultInstance).dispatch(5);
+         var builder = (MessageBuilder)((ProtoMessage)defaultInstance).dynamicMethod(5);
          boolean mutable = builder.instance.isMutable();
          var message = builder.instance;
          
          if (!mutable) return message;
          
          message.getClass();
-         var schema = ProtoRuntime.INSTANCE.schemaFor(message.getClass());
+         var schema = n71.INSTANCE.getMessageInfo(message.getClass());
          
          schema.makeImmutable(message);
-         message.markImmutable();
+         message.makeImmutable();
          
          return builder.instance;
      }
@@ -50,7 +50,7 @@ public final class MessageSchema implements Schema {
      public final void mergeFrom(Object target, byte[] data, int offset, int length, ValueHolder3 holder) {
          var message = (ProtoMessage)target;
          
-         if (message.unknownFields == UnknownFieldSet.EMPTY) {
+         if (message.unknownFields == UnknownFieldSet.DEFAULT_INSTANCE) {
              message.unknownFields = UnknownFieldSet.newInstance();
          }
          
@@ -69,7 +69,7 @@ public final class MessageSchema implements Schema {
      }
  
      @Override
-     public final void readFrom(Object target, FieldReader reader, ExtensionRegistry registry) {
+     public final void readFrom(Object target, ProtoFieldReader reader, EmptyMapHolder registry) {
          TypeCheck.verify(target);
          target.getClass();
          throw new ClassCastException();
@@ -82,7 +82,7 @@ public final class MessageSchema implements Schema {
      }
  
      @Override
-     public final void writeTo(Object target, AuthCallback writer) {
+     public final void writeTo(Object target, DetailInfo writer) {
          target.getClass();
          throw new ClassCastException();
      }

@@ -216,12 +216,12 @@ public abstract class MessageTextPrinter {
         }
       }
     }
-    UnknownFields unknownFields = message.unknownFields;
+    UnknownFieldSet unknownFields = message.unknownFields;
     if (unknownFields != null) {
       for (int i = 0; i < unknownFields.count; i++) {
         // field number is the tag without its three wire-type bits
         appendField(buffer, indentDepth, String.valueOf(unknownFields.tags[i] >>> 3),
-            unknownFields.objects[i]);
+            unknownFields.values[i]);
       }
     }
   }
@@ -240,8 +240,8 @@ public abstract class MessageTextPrinter {
       return !((String) value).equals("");
     } else if (value instanceof ByteString2) {
       return !((ByteString2) value).equals(ByteString2.EMPTY);
-    } else if (value instanceof ProtoNode) {
-      return value != (ProtoMessage) ((ProtoMessage) value).dispatchMethod(6);
+    } else if (value instanceof ProtoMessage) {
+      return value != (ProtoMessage) ((ProtoMessage) value).dynamicMethod(6);
     } else if (value instanceof Enum) {
       // The enum constant with ordinal 0 counts as the default and is not printed.
       return ((Enum<?>) value).ordinal() != 0;

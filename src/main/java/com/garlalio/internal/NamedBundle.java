@@ -19,9 +19,9 @@ public final class NamedBundle extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         dest.getClass();
-        int startPos = ParcelWriter.beginObjectHeader(20293, dest);
+        int startPos = ParcelWriter.beginHeader(20293, dest);
         ParcelWriter.writeString(dest, 1, this.name);
         ParcelWriter.writeBundle(dest, 2, this.extras);
-        ParcelWriter.finishObjectHeader(startPos, dest);
+        ParcelWriter.finishHeader(startPos, dest);
     }
 }

@@ -74,7 +74,7 @@ public final class NamedVariant implements JsonConvertible {
     // HKDF expand: derives i bytes from the pseudorandom key bArr and the info bArr2
     public byte[] expand(int i, byte[] bArr, byte[] bArr2) throws GeneralSecurityException {
         List emptyList = Collections.EMPTY_LIST;
-        DetailInfo detailInfo = DetailInfo.MAC;
+        CryptoEngineFactory detailInfo = CryptoEngineFactory.MAC;
         String str = this.name;
         Mac mac = (Mac) detailInfo.getInstance(str);
         // The counter is one byte, so at most 255 blocks are allowed. For example, SHA-256 gives
@@ -114,7 +114,7 @@ public final class NamedVariant implements JsonConvertible {
     // HKDF extract: a missing or empty salt is replaced by zero bytes of the MAC length
     public byte[] extract(byte[] data, byte[] key) throws GeneralSecurityException {
         List emptyList = Collections.EMPTY_LIST;
-        DetailInfo detailInfo = DetailInfo.MAC;
+        CryptoEngineFactory detailInfo = CryptoEngineFactory.MAC;
         String str = this.name;
         Mac mac = (Mac) detailInfo.getInstance(str);
         if (key == null || key.length == 0) {

@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.webkit.WebView;
 
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +18,7 @@ import javax.crypto.KeyAgreement;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
-public final class ObjectChecks implements ComponentsProcessor, ValueTransformer, WebViewProviderFactory2, ByteCopier, IndexedSink, ServiceProvider, Callback3, TypedPrimitiveSource, PrimitiveProvider, KeyConverter {
+public final class ObjectChecks implements ComponentRegistrarProcessor, ValueTransformer, WebViewProviderFactory2, ByteCopier, IndexedSink, ServiceProvider, Callback3, TypedPrimitiveSource, PrimitiveProvider, KeyConverter {
     public static ObjectChecks instance;
     public final int type;
 
@@ -129,7 +130,8 @@ public final class ObjectChecks implements ComponentsProcessor, ValueTransformer
         throw new UnsupportedOperationException("This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
     }
 
-    public List getComponents(ComponentRegistrar registrar) {
+    @Override
+    public List processRegistrar(ComponentRegistrar registrar) {
         Object values = registrar.getComponents();
         ArrayList list = new ArrayList();
         for (Object value : (List) values) {
@@ -153,7 +155,7 @@ public final class ObjectChecks implements ComponentsProcessor, ValueTransformer
     public static final UnknownFieldSet getUnknownFields(Object message) {
         ProtoMessage protoMessage = (ProtoMessage) message;
         UnknownFieldSet unknownFields = protoMessage.unknownFields;
-        if (unknownFields == UnknownFieldSet.EMPTY) {
+        if (unknownFields == UnknownFieldSet.DEFAULT_INSTANCE) {
             unknownFields = UnknownFieldSet.newInstance();
             protoMessage.unknownFields = unknownFields;
         }
@@ -162,7 +164,7 @@ public final class ObjectChecks implements ComponentsProcessor, ValueTransformer
 
     // Reads the current field from the input and stores it in the given field set; depth guards group nesting
     public static boolean skipField(int depth, ProtoFieldReader input, Object unknownFieldsObj) {
-        ProtoInput codedInput = (ProtoInput) input.source;
+        CodedInput codedInput = input.source;
         int tag = input.tag;
         int fieldNumber = tag >>> 3;
         int wireType = tag & 7;

@@ -1,29 +1,23 @@
 package com.garlalio.internal;
 
-import android.os.Build;
-
+import androidx.activity.Cancellable;
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 
-public final class OnBackInvokedCancellable implements CancelHandle {
+public final class OnBackInvokedCancellable implements Cancellable {
     public final OnBackPressedDispatcher owner;
 
-    public final BackHandler callback;
+    public final OnBackPressedCallback callback;
 
-    public OnBackInvokedCancellable(OnBackPressedDispatcher owner, BackHandler callback) {
+    public OnBackInvokedCancellable(OnBackPressedDispatcher owner, OnBackPressedCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
     public final void cancel() {
-        OnBackPressedDispatcher owner = this.owner;
-        DequeList stack = owner.onBackPressedCallbacks;
-        BackHandler callback = this.callback;
-        stack.remove(callback);
-        callback.cancellables.remove(this);
-        if (Build.VERSION.SDK_INT >= 33) {
-            callback.enabledChangedCallback = null;
-            owner.updateEnabledCallbacks();
-        }
+        // The dispatcher's callback list and enabled-state update are private; remove() takes the
+        // callback out of the dispatcher through its own registration and updates them.
+        callback.remove();
     }
 }

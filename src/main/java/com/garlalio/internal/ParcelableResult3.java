@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ParcelableResult3 extends AbstractSafeParcelable {
+public final class ParcelableResult3 extends ParcelableBase {
 
   public static final Parcelable.Creator<com.garlalio.internal.ParcelableResult3> CREATOR = new ParcelCreatorFactory3(22);
 
@@ -18,13 +18,13 @@ public final class ParcelableResult3 extends AbstractSafeParcelable {
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
     // Field ids 1 to 4 define the parcel layout, so keep each id bound to its type.
-    int start = ParcelWriter.beginObject(20293, dest);
+    int start = ParcelWriter.beginHeader(20293, dest);
     ParcelWriter.writeBundle(dest, 1, extras);
     ParcelWriter.writeTypedArray(dest, 2, items, flags);
     // The explicit header gives field 3 a size of 4 bytes, the length of one int.
     ParcelWriter.writeHeader(dest, 3, 4);
     dest.writeInt(version);
     ParcelWriter.writeParcelable(dest, 4, payload, flags);
-    ParcelWriter.finishObject(start, dest);
+    ParcelWriter.finishHeader(start, dest);
   }
 }

@@ -3,13 +3,15 @@ package com.garlalio.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public final class ParcelableResult4 extends ParcelableBase {
   public static final Parcelable.Creator<ParcelableResult4> CREATOR = new CreatorFactory(6);
   public final ConnectionParams metadata;
   public final int version;
-  public final ConnectionOutcome payload;
+  public final ConnectionResult payload;
 
-  public ParcelableResult4(int versionCode, ConnectionOutcome connectionResult,
+  public ParcelableResult4(int versionCode, ConnectionResult connectionResult,
       ConnectionParams response) {
     this.version = versionCode;
     this.payload = connectionResult;
@@ -22,7 +24,7 @@ public final class ParcelableResult4 extends ParcelableBase {
     // finishHeader after the last field.
     int coded = ParcelWriter.beginHeader(20293, out);
     // A raw int needs its own field header with size 4.
-    ParcelWriter.writeFieldHeader(out, 1, 4);
+    ParcelWriter.writeHeader(out, 1, 4);
     out.writeInt(this.version);
     ParcelWriter.writeParcelable(out, 2, this.payload, flags);
     ParcelWriter.writeParcelable(out, 3, this.metadata, flags);

@@ -36,9 +36,9 @@ public final class ParcelableValue implements NullMarkerParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         int enabledFlag = 0;
         int headerPosition = ParcelWriter.beginHeader(20293, dest);
-        ParcelWriter.writeStringField(dest, 1, this.key);
-        ParcelWriter.writeStringField(dest, 2, this.value);
-        ParcelWriter.writeFieldHeader(dest, 3, 4);
+        ParcelWriter.writeString(dest, 1, this.key);
+        ParcelWriter.writeString(dest, 2, this.value);
+        ParcelWriter.writeHeader(dest, 3, 4);
         if(this.enabled) {
             enabledFlag = 1;
         }

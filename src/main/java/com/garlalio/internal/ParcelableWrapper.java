@@ -9,7 +9,7 @@ public final class ParcelableWrapper extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // An object header with no fields, so the parcel holds an empty object.
-        int beginObjectHeader = ParcelWriter.beginObjectHeader(20293, dest);
-        ParcelWriter.finishObjectHeader(beginObjectHeader, dest);
+        int beginObjectHeader = ParcelWriter.beginHeader(20293, dest);
+        ParcelWriter.finishHeader(beginObjectHeader, dest);
     }
 }

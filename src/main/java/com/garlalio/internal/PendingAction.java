@@ -72,7 +72,7 @@ public final class PendingAction implements Runnable {
             case 4:
                 // The runnable runs only while the lifecycle is at least STARTED and this screen
                 // is on top.
-                if (!presentation.destroyed && presentation.pendingRunnable != null && ((androidx.lifecycle.a) presentation.getLifecycle()).c.compareTo(LifecycleState.STARTED) >= 0 && presentation.getCarContext().getCarService(ScreenManager.class).getTop() == presentation) {
+                if (!presentation.destroyed && presentation.pendingRunnable != null && presentation.getLifecycle().getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0 && presentation.getCarContext().getCarService(ScreenManager.class).getTop() == presentation) {
                     Runnable submissionHandler = presentation.pendingRunnable;
                     // The field is cleared before the call, so the runnable runs at most once and
                     // any runnable it stores is kept.

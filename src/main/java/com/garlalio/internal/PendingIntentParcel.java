@@ -15,8 +15,8 @@ public final class PendingIntentParcel extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int header = ParcelWriter.beginObjectHeader(20293, parcel);
+        int header = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeParcelable(parcel, 1, this.pendingIntent, i);
-        ParcelWriter.finishObjectHeader(header, parcel);
+        ParcelWriter.finishHeader(header, parcel);
     }
 }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class PendingIntentResult extends SafeParcelableBase {
+public final class PendingIntentResult extends ParcelableBase {
     public static final Parcelable.Creator<PendingIntentResult> CREATOR =
             new ParcelCreator(24);
 

@@ -166,7 +166,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             // The player opens only for a YouTube URL in the foreground while this screen is
             // STARTED and on top, so it never stacks over other screens.
             if (!player.backgrounded && player.isYoutubeUrl()
-                    && ((LifecycleRegistry) getLifecycle()).c.compareTo(LifecycleState.STARTED) >= 0
+                    && getLifecycle().getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0
                     && getCarContext().getCarService(ScreenManager.class).getTop() == this) {
                 pushPlayer();
             }
@@ -1314,11 +1314,11 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         final Screen top = sm.getScreenStack().isEmpty() ? null : sm.getTop();
         // Playback counts as resumed when this screen, or a PlaylistScreen above it, is at least
         // STARTED.
-        final boolean resumed = ((LifecycleRegistry) getLifecycle()).c
-                .compareTo(LifecycleState.STARTED) >= 0
+        final boolean resumed = getLifecycle().getCurrentState()
+                .compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0
                 || (top instanceof PlaylistScreen
-                && ((LifecycleRegistry) top.getLifecycle()).c
-                .compareTo(LifecycleState.STARTED) >= 0);
+                && top.getLifecycle().getCurrentState()
+                .compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0);
         projected.setProjectionState(resumed);
         if (resumed) {
             projected.resumeLastSession();

@@ -197,7 +197,7 @@ public abstract class Preconditions {
             index++;
             ComponentDefinition component = (ComponentDefinition) item;
             ComponentNode node = new ComponentNode(component);
-            for (QualifiedType type : (Set<QualifiedType>) component.providedTypes) {
+            for (TypeKey type : (Set<TypeKey>) component.providedInterfaces) {
                 boolean isValue;
                 Dependency key = new Dependency(type, !(isValue = component.type == 0));
                 if (!map.containsKey(key)) {
@@ -374,7 +374,7 @@ public abstract class Preconditions {
         OutputPrefixType prefixType = toOutputPrefixType(aesGcmParameters.variant);
         MessageBuilder newBuilder = ProtoGcmParameters.newBuilder();
         int keySize = aesGcmParameters.keySize;
-        newBuilder.ensureMutable();
+        newBuilder.copyOnWrite();
         ProtoGcmParameters.setKeySize((ProtoGcmParameters) newBuilder.instance, keySize);
         return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.AesGcmKey", prefixType, ((ProtoGcmParameters) newBuilder.build()).toByteString());
     }
@@ -424,8 +424,8 @@ public abstract class Preconditions {
     public static TokenVerifier serializeKey(ScanResult scanResult) throws GeneralSecurityException {
         MessageBuilder newBuilder = ProtoKeyFormat.newBuilder();
         byte[] keyBytes = ((KeyProvider) scanResult.details.value).getBytes();
-        LiteralByteString copyFrom = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
-        newBuilder.ensureMutable();
+        ArrayBytes copyFrom = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
+        newBuilder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) newBuilder.instance, copyFrom);
         return TokenVerifier.create("type.googleapis.com/google.crypto.tink.AesGcmKey", ((ProtoKeyFormat) newBuilder.build()).toByteString(), KeyPrefixType.SYMMETRIC, toOutputPrefixType(scanResult.source.variant), scanResult.code);
     }

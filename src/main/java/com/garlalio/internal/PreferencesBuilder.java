@@ -1,7 +1,7 @@
 package com.garlalio.internal;
 
-public final class PreferencesBuilder extends LiteMessageBuilder {
-  public PreferencesBuilder(androidx.datastore.preferences.protobuf.b defaultInstance) {
+public final class PreferencesBuilder extends MessageBuilder {
+  public PreferencesBuilder(ProtoMessage defaultInstance) {
     super(defaultInstance);
   }
 }

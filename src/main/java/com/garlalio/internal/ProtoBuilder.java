@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class ProtoBuilder extends MessageBuilderBase {
+public final class ProtoBuilder extends MessageBuilder {
     public ProtoBuilder(ProtoMessage defaultInstance) {
         super(defaultInstance);
     }

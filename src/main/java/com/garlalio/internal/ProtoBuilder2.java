@@ -6,21 +6,21 @@ package com.garlalio.internal;
 public final class ProtoBuilder2 extends MessageBuilder {
 
   /**
-   * Every setter calls ensureMutable() before writing to instance, and new setters must keep that
+   * Every setter calls copyOnWrite() before writing to instance, and new setters must keep that
    * order. name, value and priority go to label, payload and mode.
    */
   public final void setName(String name) {
-    ensureMutable();
+    copyOnWrite();
     ProtoDataMessage.setLabel((ProtoDataMessage) instance, name);
   }
 
   public final void setValue(ByteString2 value) {
-    ensureMutable();
+    copyOnWrite();
     ProtoDataMessage.setPayload((ProtoDataMessage) instance, value);
   }
 
   public final void setPriority(int priority) {
-    ensureMutable();
+    copyOnWrite();
     ProtoDataMessage.setMode((ProtoDataMessage) instance, priority);
   }
 

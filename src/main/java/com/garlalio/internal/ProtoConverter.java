@@ -16,9 +16,9 @@ public abstract class ProtoConverter {
 	public static SettingsListProto buildProto(SourceListProto path) {
 		MessageBuilder listBuilder = SettingsListProto.newBuilder();
 		int path_no = path.getNumber();
-		// Every direct write to a builder's instance comes after ensureMutable. New fields should
+		// Every direct write to a builder's instance comes after copyOnWrite. New fields should
 		// keep that pairing.
-		listBuilder.ensureMutable();
+		listBuilder.copyOnWrite();
 		SettingsListProto.setNumber((SettingsListProto) listBuilder.instance, path_no);
 
 		for (SourceEntryProto entry : (Iterable<SourceEntryProto>) path.getEntries()) {
@@ -26,23 +26,23 @@ public abstract class ProtoConverter {
 			MessageBuilder settingsBuilder = SettingsProto2.newBuilder();
 
 			String str = entry.getData().getText();
-			settingsBuilder.ensureMutable();
+			settingsBuilder.copyOnWrite();
 			SettingsProto2.setText((SettingsProto2) settingsBuilder.instance, str);
 
 			int mode = entry.getMode();
-			settingsBuilder.ensureMutable();
+			settingsBuilder.copyOnWrite();
 			SettingsProto2.setMode((SettingsProto2) settingsBuilder.instance, mode);
 
 			int count = entry.getCount();
-			settingsBuilder.ensureMutable();
+			settingsBuilder.copyOnWrite();
 			SettingsProto2.setCount((SettingsProto2) settingsBuilder.instance, count);
 
 			int level = entry.getLevel();
-			settingsBuilder.ensureMutable();
+			settingsBuilder.copyOnWrite();
 			SettingsProto2.setLevel((SettingsProto2) settingsBuilder.instance, level);
 
 			SettingsProto2 setting = ((SettingsProto2) settingsBuilder.build());
-			listBuilder.ensureMutable();
+			listBuilder.copyOnWrite();
 			SettingsListProto.addEntry((SettingsListProto) listBuilder.instance, setting);
 		}
 		return (SettingsListProto) listBuilder.build();

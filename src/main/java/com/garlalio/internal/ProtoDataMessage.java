@@ -28,12 +28,12 @@ public final class ProtoDataMessage extends ProtoMessage {
     }
 
     public static ProtoBuilder newBuilder() {
-        return (ProtoBuilder) DEFAULT_INSTANCE.newBuilderInstance();
+        return (ProtoBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static ProtoBuilder newBuilder(ProtoDataMessage protoDataMessage) {
-        MessageBuilder builder = DEFAULT_INSTANCE.newBuilderInstance();
-        builder.mergeFrom2(protoDataMessage);
+        MessageBuilder builder = DEFAULT_INSTANCE.createBuilder();
+        builder.mergeFrom(protoDataMessage);
         return (ProtoBuilder) builder;
     }
 
@@ -41,8 +41,8 @@ public final class ProtoDataMessage extends ProtoMessage {
         return DEFAULT_INSTANCE;
     }
 
-    public static ProtoDataMessage parseFrom(byte[] data, ExtensionRegistry registry) throws ParseIOException {
-        return (ProtoDataMessage) ProtoMessage.parseFromBytes(DEFAULT_INSTANCE, data, registry);
+    public static ProtoDataMessage parseFrom(byte[] data, EmptyMapHolder registry) throws ParseIOException {
+        return (ProtoDataMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, registry);
     }
 
     public final String getLabel() {
@@ -64,7 +64,7 @@ public final class ProtoDataMessage extends ProtoMessage {
             case 1 -> null;
             case 2 -> {
                 Object[] objArr = {"", "", ""};
-                yield new RawMessageInfo(DEFAULT_INSTANCE, "", objArr);
+                yield new MessageInfo(DEFAULT_INSTANCE, "", objArr);
             }
             case 3 -> new ProtoDataMessage();
             case 4 -> new ProtoBuilder(DEFAULT_INSTANCE);

@@ -19,8 +19,8 @@ public final class ProtoKeyFormat extends ProtoMessage {
         return (WrappedMessageFactory) protoKeyFormat.createBuilder();
     }
 
-    public static ProtoKeyFormat parseFrom(ByteString2 byteString2, ExtensionRegistry extensionRegistry) throws ParseIOException {
-        return (ProtoKeyFormat) ProtoMessage.parsePartialFrom(DEFAULT_INSTANCE, byteString2, extensionRegistry);
+    public static ProtoKeyFormat parseFrom(ByteString2 byteString2, EmptyMapHolder extensionRegistry) throws ParseIOException {
+        return (ProtoKeyFormat) ProtoMessage.parseFrom(DEFAULT_INSTANCE, byteString2, extensionRegistry);
     }
 
     public static void setParams(ProtoKeyFormat protoKeyFormat, Payload payload) {
@@ -34,7 +34,7 @@ public final class ProtoKeyFormat extends ProtoMessage {
         if (i2 == 2) {
             Object[] info = {"", ""};
             ProtoKeyFormat defaultInstance = DEFAULT_INSTANCE;
-            return new RawMessageInfo(defaultInstance, "", info);
+            return new MessageInfo(defaultInstance, "", info);
         }
         if (i2 == 3) {
             return new ProtoKeyFormat();

@@ -16,7 +16,7 @@ public final class ProtoMessage2 extends ProtoMessage {
             case 2:
                 Object[] os = {"", "", GeneratedMessage.class};
                 ProtoMessage2 defaultInstance = DEFAULT_INSTANCE;
-                return new RawMessageInfo(defaultInstance, "", os);
+                return new MessageInfo(defaultInstance, "", os);
             case 3:
                 return new ProtoMessage2();
             case 4:

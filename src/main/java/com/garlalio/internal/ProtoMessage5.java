@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class ProtoMessage5 extends LiteMessage {
+public final class ProtoMessage5 extends ProtoMessage {
     public static final int DEFAULT_TAG = 0;
     private static final ProtoMessage5 DEFAULT_INSTANCE = new ProtoMessage5();
     private int bitField0_;
@@ -8,15 +8,15 @@ public final class ProtoMessage5 extends LiteMessage {
     private StringValueMessage subMessage_;
 
     static {
-        LiteMessage.registerDefaultInstance(ProtoMessage5.class, DEFAULT_INSTANCE);
+        ProtoMessage.registerDefaultInstance(ProtoMessage5.class, DEFAULT_INSTANCE);
     }
 
     public static ProtoMessage5Builder newBuilder() {
         return (ProtoMessage5Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static ProtoMessage5 parseFrom(ByteString2 byteString2, ProtoExtensions extensions) throws ParseIOException {
-        return (ProtoMessage5) LiteMessage.parseFrom(DEFAULT_INSTANCE, byteString2, extensions);
+    public static ProtoMessage5 parseFrom(ByteString2 byteString2, EmptyMapHolder extensions) throws ParseIOException {
+        return (ProtoMessage5) ProtoMessage.parseFrom(DEFAULT_INSTANCE, byteString2, extensions);
     }
 
     public static void setSubMessage(ProtoMessage5 protoMessage5, StringValueMessage stringValueMessage) {
@@ -39,7 +39,7 @@ public final class ProtoMessage5 extends LiteMessage {
             }
             return new ProtoMessage5();
         }
-        return new MessageSchemaInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
+        return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
     }
 
     public final int getValue() {

@@ -25,7 +25,7 @@ public final class ProtoRequest extends ProtoMessage {
     }
 
     public static ProtoRequest parseFrom(ByteString2 byteString2, EmptyMapHolder emptyMapHolder) throws ParseIOException {
-        return (ProtoRequest) ProtoMessage.parseMessage(defaultInstance, byteString2, emptyMapHolder);
+        return (ProtoRequest) ProtoMessage.parseFrom(defaultInstance, byteString2, emptyMapHolder);
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class ProtoRequest extends ProtoMessage {
     static {
         ProtoRequest protoRequest = new ProtoRequest();
         defaultInstance = protoRequest;
-        ProtoMessage.registerDefault(ProtoRequest.class, protoRequest);
+        ProtoMessage.registerDefaultInstance(ProtoRequest.class, protoRequest);
     }
 }

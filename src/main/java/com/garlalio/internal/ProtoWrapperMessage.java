@@ -12,11 +12,11 @@ public final class ProtoWrapperMessage extends ProtoMessage {
     }
 
     public static ExtensionBuilder newBuilder() {
-        return (ExtensionBuilder) DEFAULT_INSTANCE.newBuilderInstance();
+        return (ExtensionBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static ProtoWrapperMessage parseFrom(ByteString2 data, ExtensionRegistry registry) throws ParseIOException {
-        return (ProtoWrapperMessage) ProtoMessage.parseFromStream(DEFAULT_INSTANCE, data, registry);
+    public static ProtoWrapperMessage parseFrom(ByteString2 data, EmptyMapHolder registry) throws ParseIOException {
+        return (ProtoWrapperMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, registry);
     }
 
     public static void setOptions(ProtoWrapperMessage protoWrapperMessage, ProtoOptions protoOptions) {
@@ -39,7 +39,7 @@ public final class ProtoWrapperMessage extends ProtoMessage {
             case 1 -> null;
             case 2 -> {
                 Object[] objArr = {"", "", ""};
-                yield new RawMessageInfo(DEFAULT_INSTANCE, "", objArr);
+                yield new MessageInfo(DEFAULT_INSTANCE, "", objArr);
             }
             case 3 -> new ProtoWrapperMessage();
             case 4 -> new ExtensionBuilder(DEFAULT_INSTANCE);

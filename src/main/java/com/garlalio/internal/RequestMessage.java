@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.util.Objects;
 
-public final class RequestMessage extends GeneratedMessage {
+public final class RequestMessage extends ProtoMessage {
     private static final RequestMessage DEFAULT_INSTANCE;
     private ConfigOptions config_;
     private int count_;
@@ -12,15 +12,15 @@ public final class RequestMessage extends GeneratedMessage {
     static {
         RequestMessage t = new RequestMessage();
         DEFAULT_INSTANCE = t;
-        GeneratedMessage.registerDefaultInstance(RequestMessage.class, t);
+        ProtoMessage.registerDefaultInstance(RequestMessage.class, t);
     }
 
     public static RequestMessageBuilder newBuilder() {
         return (RequestMessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static RequestMessage parseFrom(ByteString2 byteString2, ExtensionRegistry extensionRegistry) throws MessageParseException {
-        return (RequestMessage) GeneratedMessage.parseMessage(DEFAULT_INSTANCE, byteString2, extensionRegistry);
+    public static RequestMessage parseFrom(ByteString2 byteString2, EmptyMapHolder extensionRegistry) throws ParseIOException {
+        return (RequestMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, byteString2, extensionRegistry);
     }
 
     public static void setConfig(RequestMessage requestMessage, ConfigOptions configOptions) {
@@ -47,7 +47,7 @@ public final class RequestMessage extends GeneratedMessage {
     }
 
     @Override
-    public final Object dispatchMethod(int i) {
+    public final Object dynamicMethod(int i) {
         int index = i - 1;
         if (index != 2) {
             if (index == 3) {
@@ -61,6 +61,6 @@ public final class RequestMessage extends GeneratedMessage {
             }
             return new RequestMessageBuilder(DEFAULT_INSTANCE);
         }
-        return new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", ""});
+        return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", ""});
     }
 }

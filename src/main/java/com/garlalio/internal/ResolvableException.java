@@ -1,11 +1,13 @@
 package com.garlalio.internal;
 
-public final class ResolvableException extends Exception {
-    public final yi result;
+import com.google.android.gms.common.ConnectionResult;
 
-    public ResolvableException(yi connectionResult) {
+public final class ResolvableException extends Exception {
+    public final ConnectionResult result;
+
+    public ResolvableException(ConnectionResult connectionResult) {
         // The condition checked is a nonzero errorCode together with a non-null resolution.
-        m4.e(connectionResult.errorCode != 0 && connectionResult.resolution != null, "ResolvableConnectionException can only be created with a connection result containing a resolution.");
+        com.google.android.gms.common.internal.Preconditions.checkArgument(connectionResult.getErrorCode() != 0 && connectionResult.getResolution() != null, "ResolvableConnectionException can only be created with a connection result containing a resolution.");
         this.result = connectionResult;
     }
 }

@@ -26,7 +26,7 @@ public final class ResultCallbackAdapter extends RuleBaseParent {
 
     @Override
     public final void reportException(Exception exception) {
-        Status status = new Status(10, MathUtil.concatThree(exception.getClass().getSimpleName(), ": ", exception.getLocalizedMessage()), null, null);
+        Status status = new Status(10, MathUtil.concatThree(exception.getClass().getSimpleName(), ": ", exception.getLocalizedMessage()));
         try {
             this.completionSource.fail(status);
         } catch (IllegalStateException e) {
@@ -41,10 +41,10 @@ public final class ResultCallbackAdapter extends RuleBaseParent {
             try {
                 pendingCall.doExecute(connection);
             } catch (DeadObjectException e) {
-                pendingCall.fail(new Status(8, e.getLocalizedMessage(), null, null));
+                pendingCall.fail(new Status(8, e.getLocalizedMessage()));
                 throw e;
             } catch (RemoteException e) {
-                pendingCall.fail(new Status(8, e.getLocalizedMessage(), null, null));
+                pendingCall.fail(new Status(8, e.getLocalizedMessage()));
             }
         } catch (RuntimeException e) {
             reportException(e);

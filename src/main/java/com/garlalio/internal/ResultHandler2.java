@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -17,7 +18,7 @@ public final class ResultHandler2 extends ClientHandlerBase {
                 Object o = pair.first;
 
                 if (o == null) {
-                    ApiResult result = (ApiResult) pair.second;
+                    Result result = (Result) pair.second;
                     try {
                         throw null;
                     } catch (RuntimeException registeredListener) {
@@ -28,7 +29,7 @@ public final class ResultHandler2 extends ClientHandlerBase {
                 }
                 break;
             case 2:
-                ((BasePendingResult) message.obj).c(Status.h);
+                ((BasePendingResult) message.obj).forceFailureUnlessReady(Status.RESULT_TIMEOUT);
                 break;
             default:
                 new Exception();

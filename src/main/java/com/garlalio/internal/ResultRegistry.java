@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -71,13 +72,13 @@ public final class ResultRegistry {
                     }
                     Entry entry2 = (Entry) it2.next();
                     if (all || ((Boolean) entry2.getValue()).booleanValue()) {
-                        ((TaskCompletionSource) entry2.getKey()).trySetException(new StatusException(status));
+                        ((TaskCompletionSource) entry2.getKey()).trySetException(new ApiException(status));
                     }
                 }
             } else {
                 Entry entry = (Entry) it.next();
                 if (all || ((Boolean) entry.getValue()).booleanValue()) {
-                    ((BasePendingResult) entry.getKey()).c(status);
+                    ((BasePendingResult) entry.getKey()).forceFailureUnlessReady(status);
                 }
             }
         }

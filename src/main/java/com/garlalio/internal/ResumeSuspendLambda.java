@@ -11,7 +11,7 @@ public final class ResumeSuspendLambda extends SuspendLambdaImpl implements Bina
     @Override
     public Object invokeSuspend(Object obj) {
         // Rethrows when resumed with a failure. Otherwise the lambda completes with Unit.
-        ObjectEquality.throwIfFailure(obj);
+        ObjectEquality.throwOnFailure(obj);
         return UnitResult.INSTANCE;
     }
 

@@ -3,6 +3,8 @@ package com.garlalio.internal;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -112,7 +114,7 @@ public final class RetryCompleteListener implements OnCompleteListener {
                         int elapsedMillis = -1;
                         int statusCode;
                         // Status is 0 on success, 100 when cancelled, 101 for a failure that is
-                        // not a StatusException. The result code is -1 when none is available.
+                        // not an ApiException. The result code is -1 when none is available.
                         if (task.isSuccessful()) {
                             statusCode = 0;
                         } else if (task.isCanceled()) {
@@ -120,12 +122,12 @@ public final class RetryCompleteListener implements OnCompleteListener {
                             statusCode = 100;
                         } else {
                             Exception exception = task.getException();
-                            if (exception instanceof StatusException) {
-                                Status status = ((StatusException) exception).getStatus();
-                                statusCode = status.a;
-                                ConnectionOutcome outcome = status.d;
+                            if (exception instanceof ApiException) {
+                                Status status = ((ApiException) exception).getStatus();
+                                statusCode = status.getStatusCode();
+                                ConnectionResult outcome = status.getConnectionResult();
                                 if (outcome != null) {
-                                    connectionResultCode = outcome.code;
+                                    connectionResultCode = outcome.getErrorCode();
                                 } else {
                                     connectionResultCode = -1;
                                 }

@@ -9,6 +9,6 @@ public final class SafeParcelable2 extends ParcelableBase {
   @Override
   public final void writeToParcel(Parcel parcel, int n) {
     parcel.getClass();
-    ParcelWriter.finishHeader(ParcelWriter.writeHeader(20293, parcel), parcel);
+    ParcelWriter.finishHeader(ParcelWriter.beginHeader(20293, parcel), parcel);
   }
 }

@@ -3,6 +3,8 @@ package com.garlalio.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+
 /**
  * Kind 0 restores a state that must have an empty super state. Any other kind builds a
  * SearchViewSavedState.
@@ -22,7 +24,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 // null return after it is never reached normally.
                 Parcelable superState = parcel.readParcelable(classLoader);
                 if (superState == null) {
-                    return androidx.customview.view.a.b_3;
+                    return AbsSavedState.EMPTY_STATE;
                 }
                 ErrorThrower.throwIllegalState("superState must be null");
                 return null;
@@ -37,7 +39,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
             case 0:
                 Parcelable superState = parcel.readParcelable(null);
                 if (superState == null) {
-                    return androidx.customview.view.a.b_3;
+                    return AbsSavedState.EMPTY_STATE;
                 }
                 ErrorThrower.throwIllegalState("superState must be null");
                 return null;
@@ -50,7 +52,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
     public final Object[] newArray(int i) {
         switch (this.kind) {
             case 0:
-                return new androidx.customview.view.a[i];
+                return new AbsSavedState[i];
             default:
                 return new SearchViewSavedState[i];
         }

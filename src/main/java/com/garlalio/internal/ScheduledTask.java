@@ -16,6 +16,7 @@ import com.garlalio.youtube.LauncherSetupActivity;
 import com.garlalio.youtube.OfflineMediaService;
 import com.garlalio.youtube.SettingsActivity;
 import com.garlalio.youtube.WazeSpeedService;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Runnable whose behaviour is picked by taskId. The target must be the type that case casts to, or
@@ -285,7 +286,7 @@ public final class ScheduledTask implements Runnable {
                 clientConnection.unsubscribe(clientConnection.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 25:
-                ((ConnectionListenerHolder) this.target).listener.onResult(new ConnectionOutcome(4, null, null));
+                ((ConnectionListenerHolder) this.target).listener.onResult(new ConnectionResult(4, null, null));
                 return;
             default:
                 throw null;

@@ -11,6 +11,8 @@ import androidx.car.app.ScreenManager;
 import androidx.car.app.Session;
 import androidx.car.app.SessionInfo;
 import androidx.car.app.validation.HostValidator;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Car App Library service. It answers media play-from-search and search intents by running the
@@ -47,7 +49,7 @@ public class SearchCarAppService extends CarAppService {
         }
 
         // Entry point for the lifecycle observer.
-        public static void dispatchLifecycleEvent(SearchSession session, LifecycleSource source, LifecycleEvent event) {
+        public static void dispatchLifecycleEvent(SearchSession session, LifecycleOwner source, Lifecycle.Event event) {
             session.onLifecycleEvent(source, event);
         }
 
@@ -102,8 +104,8 @@ public class SearchCarAppService extends CarAppService {
             searchScreen.searchHandler.search(query.trim());
         }
 
-        private void onLifecycleEvent(LifecycleSource source, LifecycleEvent event) {
-            if (event == LifecycleEvent.ON_DESTROY) {
+        private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
                 // Drops both references so a destroyed session keeps no screen and never replays a
                 // stale intent.
                 screen = null;

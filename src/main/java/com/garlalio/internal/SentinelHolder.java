@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -354,13 +356,13 @@ public abstract class SentinelHolder {
     }
 
     public static void completeTask(Status status, Object result, TaskCompletionSource source) {
-        // A non-positive a completes the task with result. Otherwise the task fails, with
-        // ResolvableStatusException when c is non-null.
-        if (status.a <= 0) {
+        // A non-positive status code completes the task with result. Otherwise the task fails, with
+        // ResolvableApiException when the status has a resolution.
+        if (status.getStatusCode() <= 0) {
             source.setResult(result);
             return;
         }
-        source.setException(status.c != null ? new ResolvableStatusException(status) : new StatusApiException(status));
+        source.setException(status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status));
     }
 
     // Maps a Java or internal class name to its Kotlin simple name, or null if unknown.

@@ -1,12 +1,15 @@
 package com.garlalio.internal;
 
-public final class ServiceListenerHolder {
-    public final TransitionListener service;
-    public EventHandler listener;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
-    public ServiceListenerHolder(TransitionListener service, EventHandler listener) {
+public final class ServiceListenerHolder {
+    public final Lifecycle service;
+    public LifecycleEventObserver listener;
+
+    public ServiceListenerHolder(Lifecycle service, LifecycleEventObserver listener) {
         this.service = service;
         this.listener = listener;
-        service.onEnter(listener);
+        service.addObserver(listener);
     }
 }

@@ -18,7 +18,7 @@ public final class SettingsMessage extends ProtoMessage {
           "",
           "",
         };
-        return new RawMessageInfo(
+        return new MessageInfo(
             DEFAULT_INSTANCE, "", objects);
       }
       case 3: {
@@ -62,8 +62,8 @@ public final class SettingsMessage extends ProtoMessage {
 
   public static SettingsMessage parseFrom(
       ByteString2 data,
-      ExtensionRegistry extensionRegistry)
-      throws InvalidProtocolBufferException {
+      EmptyMapHolder extensionRegistry)
+      throws ParseIOException {
     return (SettingsMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
 

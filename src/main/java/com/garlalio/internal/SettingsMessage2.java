@@ -21,11 +21,11 @@ public final class SettingsMessage2 extends ProtoMessage {
     }
 
     public static SettingsMessageBuilder newBuilder() {
-        return (SettingsMessageBuilder) DEFAULT_INSTANCE.newBuilderInstance();
+        return (SettingsMessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static SettingsMessage2 parseFrom(ByteString2 data, ExtensionRegistry registry) throws ParseIOException {
-        return (SettingsMessage2) ProtoMessage.parsePartialFrom(DEFAULT_INSTANCE, data, registry);
+    public static SettingsMessage2 parseFrom(ByteString2 data, EmptyMapHolder registry) throws ParseIOException {
+        return (SettingsMessage2) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, registry);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class SettingsMessage2 extends ProtoMessage {
         switch (method - 1) {
             case 2: // message info
                 Object[] args = {"", ""};
-                return new RawMessageInfo(DEFAULT_INSTANCE, "", args);
+                return new MessageInfo(DEFAULT_INSTANCE, "", args);
             case 3: // new mutable instance
                 return new SettingsMessage2();
             case 4: // new builder

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 public final class SignInClient extends GoogleApiBase {
@@ -23,17 +24,17 @@ public final class SignInClient extends GoogleApiBase {
 
     public static StreamDescriptor getSignInCredential(Intent intent) {
         try {
-            Status status2 = Status.g;
+            Status status2 = Status.RESULT_INTERNAL_ERROR;
             if (intent == null) {
-                throw new StatusException(status2);
+                throw new ApiException(status2);
             }
             Parcelable.Creator<Status> creator = Status.CREATOR;
             byte[] byteArrayExtra = intent.getByteArrayExtra("status");
             Status status3 = (Status) (byteArrayExtra != null ? CheckUtils.deserialize(byteArrayExtra, creator) : null);
             if (status3 == null) {
-                throw new StatusException(Status.i);
-            } else if (status3.a > 0) {
-                throw new StatusException(status3);
+                throw new ApiException(Status.RESULT_CANCELED);
+            } else if (status3.getStatusCode() > 0) {
+                throw new ApiException(status3);
             } else {
                 Parcelable.Creator<StreamDescriptor> creator2 = StreamDescriptor.CREATOR;
                 byte[] byteArrayExtra2 = intent.getByteArrayExtra("sign_in_credential");
@@ -41,7 +42,7 @@ public final class SignInClient extends GoogleApiBase {
                 if (streamDescriptor != null) {
                     return streamDescriptor;
                 }
-                throw new StatusException(status2);
+                throw new ApiException(status2);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

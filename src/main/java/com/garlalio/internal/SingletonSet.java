@@ -14,7 +14,7 @@ public final class SingletonSet extends ImmutableCollectionBase2 {
     }
 
     @Override
-    public final int copyInto(Object[] objArr) {
+    public final int copyIntoArray(Object[] objArr) {
         // Writes only slot 0, so the array needs length of at least 1.
         objArr[0] = this.value;
         return 1;
@@ -32,7 +32,7 @@ public final class SingletonSet extends ImmutableCollectionBase2 {
 
     @Override
     public final Iterator iterator() {
-        return new SingletonIterator(this.value);
+        return new SingletonIterator2(this.value);
     }
 
     @Override

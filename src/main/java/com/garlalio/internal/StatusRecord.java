@@ -3,7 +3,7 @@ package com.garlalio.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class StatusRecord extends AbstractSafeParcelable {
+public final class StatusRecord extends ParcelableBase {
     /**
      * Whatever CREATOR reads must use the same field ids and types that writeToParcel writes
      * below.
@@ -33,23 +33,23 @@ public final class StatusRecord extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // finishHeader takes the start position returned here, so the two calls must wrap all
         // field writes.
-        int start = ParcelWriter.writeHeader(20293, dest);
+        int start = ParcelWriter.beginHeader(20293, dest);
         // Field ids 1 to 9 are written in order. Size 4 precedes each int and size 8 each long.
-        ParcelWriter.writeFieldHeader(dest, 1, 4);
+        ParcelWriter.writeHeader(dest, 1, 4);
         dest.writeInt(cooldownMs);
-        ParcelWriter.writeFieldHeader(dest, 2, 4);
+        ParcelWriter.writeHeader(dest, 2, 4);
         dest.writeInt(attempts);
-        ParcelWriter.writeFieldHeader(dest, 3, 4);
+        ParcelWriter.writeHeader(dest, 3, 4);
         dest.writeInt(lockMs);
-        ParcelWriter.writeFieldHeader(dest, 4, 8);
+        ParcelWriter.writeHeader(dest, 4, 8);
         dest.writeLong(expiration);
-        ParcelWriter.writeFieldHeader(dest, 5, 8);
+        ParcelWriter.writeHeader(dest, 5, 8);
         dest.writeLong(expiresAt);
         ParcelWriter.writeString(dest, 6, signature);
         ParcelWriter.writeString(dest, 7, version);
-        ParcelWriter.writeFieldHeader(dest, 8, 4);
+        ParcelWriter.writeHeader(dest, 8, 4);
         dest.writeInt(code);
-        ParcelWriter.writeFieldHeader(dest, 9, 4);
+        ParcelWriter.writeHeader(dest, 9, 4);
         dest.writeInt(status);
         ParcelWriter.finishHeader(start, dest);
     }

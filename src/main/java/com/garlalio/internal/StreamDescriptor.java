@@ -57,7 +57,7 @@ public final class StreamDescriptor extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int i) {
         // Each field is written under a numbered tag. Tags 1 to 9 must stay stable for the reading
         // side to match them.
-        int headerStart = ParcelWriter.beginObjectHeader(20293, parcel);
+        int headerStart = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeString(parcel, 1, this.id);
         ParcelWriter.writeString(parcel, 2, this.name);
         ParcelWriter.writeString(parcel, 3, this.alias);
@@ -68,6 +68,6 @@ public final class StreamDescriptor extends ParcelableBase {
         ParcelWriter.writeString(parcel, 8, this.tag);
         ParcelWriter.writeParcelable(parcel, 9, this.attachment, i);
         // Must come after the last field write, closing the header opened above.
-        ParcelWriter.finishObjectHeader(headerStart, parcel);
+        ParcelWriter.finishHeader(headerStart, parcel);
     }
 }

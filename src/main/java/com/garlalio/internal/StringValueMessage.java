@@ -19,8 +19,8 @@ public final class StringValueMessage extends ProtoMessage {
         return DEFAULT_INSTANCE;
     }
 
-    public static StringValueMessage parseFrom(ByteString2 data, y61 extensionRegistry) throws ParseIOException {
-        return (StringValueMessage) ProtoMessage.parsePartialFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+    public static StringValueMessage parseFrom(ByteString2 data, EmptyMapHolder extensionRegistry) throws ParseIOException {
+        return (StringValueMessage) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public final String getValue() {
@@ -36,7 +36,7 @@ public final class StringValueMessage extends ProtoMessage {
     public final Object dynamicMethod(int method) {
         switch (method - 1) {
             case 2:
-                return new q71(DEFAULT_INSTANCE, "", new Object[]{""});
+                return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{""});
             case 3:
                 return new StringValueMessage();
             case 4:

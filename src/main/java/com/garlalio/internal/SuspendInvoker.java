@@ -15,7 +15,7 @@ public final class SuspendInvoker extends Continuation2 {
     public final Object invokeSuspend(Object obj) {
         if (this.state == 0) {
             this.state = 1;
-            CryptoTables.throwOnFailure(obj);
+            ObjectEquality.throwOnFailure(obj);
             BinaryInvoker binaryInvoker = this.block;
             binaryInvoker.getClass();
             Objects2.checkFunctionArity(2, binaryInvoker);
@@ -26,7 +26,7 @@ public final class SuspendInvoker extends Continuation2 {
             return null;
         }
         this.state = 2;
-        CryptoTables.throwOnFailure(obj);
+        ObjectEquality.throwOnFailure(obj);
         return obj;
     }
 }

@@ -4,7 +4,7 @@ public final class SuspendResultContinuation extends RestrictedCoroutine {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Passes the resumed value through unchanged once throwOnFailure has checked it.
-        CryptoTables.throwOnFailure(obj);
+        ObjectEquality.throwOnFailure(obj);
         return obj;
     }
 

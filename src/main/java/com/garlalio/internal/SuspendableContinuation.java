@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public abstract class SuspendableContinuation extends ContinuationBase {
     private transient Continuation2 intercepted;
-    private final RunContext _context;
+    private final CoroutineContext _context;
 
-    public SuspendableContinuation(Continuation2 completion, RunContext runContext) {
+    public SuspendableContinuation(Continuation2 completion, CoroutineContext runContext) {
         super(completion);
         this._context = runContext;
     }
@@ -16,8 +16,8 @@ public abstract class SuspendableContinuation extends ContinuationBase {
     }
 
     @Override
-    public RunContext getContext() {
-        RunContext runContext = this._context;
+    public CoroutineContext getContext() {
+        CoroutineContext runContext = this._context;
         runContext.getClass();
         return runContext;
     }
@@ -26,10 +26,10 @@ public abstract class SuspendableContinuation extends ContinuationBase {
         Continuation2 next;
         Continuation2 current = this.intercepted;
         if (current == null) {
-            ContextElement2 context = getContext().get(ObjectChecks.KEY);
+            ContextElement2 context = getContext().get(InterceptorKey.KEY);
             if (context != null) {
-                AbstractValue interceptor = (AbstractValue) context;
-                next = new InterceptedContinuation(interceptor, this);
+                DispatcherBase interceptor = (DispatcherBase) context;
+                next = new ContinuationImpl(interceptor, this);
             } else {
                 next = this;
             }
@@ -43,13 +43,13 @@ public abstract class SuspendableContinuation extends ContinuationBase {
     public void releaseIntercepted() {
         Continuation2 current = this.intercepted;
         if (current != null && current != this) {
-            ContextElement2 element = getContext().get(ObjectChecks.KEY);
+            ContextElement2 element = getContext().get(InterceptorKey.KEY);
             element.getClass();
-            AbstractValue abstractValue = (AbstractValue) element;
-            InterceptedContinuation interceptedContinuation = (InterceptedContinuation) current;
-            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = InterceptedContinuation.stateUpdater;
+            DispatcherBase abstractValue = (DispatcherBase) element;
+            ContinuationImpl interceptedContinuation = (ContinuationImpl) current;
+            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = ContinuationImpl.reusableUpdater;
             // Spin until the state has left the closed marker.
-            while (atomicReferenceFieldUpdater.get(interceptedContinuation) == ClosedStates.CLOSED) {
+            while (atomicReferenceFieldUpdater.get(interceptedContinuation) == ClosedStates.CLAIMED) {
             }
             Object obj = atomicReferenceFieldUpdater.get(interceptedContinuation);
             ResumeToken resumeToken;

@@ -32,7 +32,7 @@ public final class SwitchingHandler extends JobChildNode {
     public final void onJobFailed(Throwable th) {
         switch (this.mode) {
             case 0:
-                ((DisposeHandle) this.target).dispose();
+                ((DisposableHandle) this.target).dispose();
                 return;
             case 1:
                 ((Dispatcher2) this.target).invoke(th);
@@ -48,7 +48,7 @@ public final class SwitchingHandler extends JobChildNode {
                 if (obj instanceof FailedState) {
                     Resumable resumable = (CancellableTask) this.target;
                     Throwable th2 = ((FailedState) obj).cause;
-                    resumable.resumeWith(ObjectEquality.failureResult(th2));
+                    resumable.resumeWith(ObjectEquality.createFailure(th2));
                     return;
                 } else {
                     ((Resumable) (CancellableTask) this.target).resumeWith(BoxModeHelper.unboxState(obj));

@@ -18,6 +18,7 @@ import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import com.garlalio.youtube.CarGreetingPlaybackService;
 
+import com.google.firebase.inject.Provider;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +133,7 @@ public final class TaskDispatcher implements Runnable {
                 break;
             case 15:
                 ProviderSlot providerSlot = (ProviderSlot) this.target;
-                PendingResult pendingResult = (PendingResult) this.argument;
+                Provider pendingResult = (Provider) this.argument;
                 // A slot takes one result; a second call fails with "provide() can be called only
                 // once.".
                 if (providerSlot.delegate == ProviderSlot.EMPTY) {
@@ -152,7 +153,7 @@ public final class TaskDispatcher implements Runnable {
                 break;
             case 16:
                 ResultCollector resultCollector = (ResultCollector) this.target;
-                PendingResult pendingResult2 = (PendingResult) this.argument;
+                Provider pendingResult2 = (Provider) this.argument;
                 synchronized (resultCollector) {
                     // Null values means results are not collected yet, so the provider is queued;
                     // otherwise its value is read now.

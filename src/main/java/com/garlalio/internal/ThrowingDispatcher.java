@@ -21,7 +21,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * One object serves several factory interfaces. type selects the branch, and each method uses only
  * its own set of type values.
  */
-public final class ThrowingDispatcher implements ConnectionFactory, HostCall, InstanceFactory {
+public final class ThrowingDispatcher implements ConnectionFactory, HostCall, ValueTransformer {
     public final int type;
 
     public ThrowingDispatcher(int i) {

@@ -20,19 +20,19 @@ public final class TripleFunctionAdapter implements FunctionThree {
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         // Case 0 uses only the first argument; cases 1 and 2 ignore all three. Every case returns
-        // UnitResult.VALUE.
+        // UnitResult.INSTANCE.
         switch (this.switching_field) {
             case 0:
                 DispatchFunction dispatchFunction = (DispatchFunction) this.target;
                 Throwable th = (Throwable) obj;
-                kj coroutineContext = (kj) obj3;
+                CoroutineContext coroutineContext = (CoroutineContext) obj3;
                 dispatchFunction.invoke(th);
                 break;
             case 1:
                 CoroutineScope2 coroutineScope2 = (CoroutineScope2) this.target;
                 Throwable th2 = (Throwable) obj;
                 UnitResult unitResult = (UnitResult) obj2;
-                kj coroutineContext2 = (kj) obj3;
+                CoroutineContext coroutineContext2 = (CoroutineContext) obj3;
                 // The stored reference is cleared before the scope completes.
                 CoroutineScope2.updater.set(coroutineScope2, null);
                 coroutineScope2.complete(null);
@@ -41,10 +41,10 @@ public final class TripleFunctionAdapter implements FunctionThree {
                 CallbackTask callbackTask = (CallbackTask) this.target;
                 Throwable th3 = (Throwable) obj;
                 UnitResult unitResult2 = (UnitResult) obj2;
-                kj coroutineContext3 = (kj) obj3;
+                CoroutineContext coroutineContext3 = (CoroutineContext) obj3;
                 callbackTask.execute();
                 break;
         }
-        return UnitResult.VALUE;
+        return UnitResult.INSTANCE;
     }
 }

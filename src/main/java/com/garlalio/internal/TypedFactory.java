@@ -2,9 +2,9 @@ package com.garlalio.internal;
 
 public final class TypedFactory {
     public final Class type;
-    public final InstanceFactory factory;
+    public final ValueTransformer factory;
 
-    public TypedFactory(Class type, InstanceFactory factory) {
+    public TypedFactory(Class type, ValueTransformer factory) {
         this.type = type;
         this.factory = factory;
     }

@@ -110,7 +110,7 @@ public final class UnknownFieldSet {
     }
   }
 
-  public void writeTo(AuthCallback output) throws IOException {
+  public void writeTo(DetailInfo output) throws IOException {
     AbstractStreamWriter reflection = (AbstractStreamWriter) output.value;
     if (count != 0) {
       for (int i = 0; i < count; i++) {

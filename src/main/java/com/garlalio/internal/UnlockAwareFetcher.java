@@ -6,6 +6,7 @@ import android.os.UserManager;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import com.google.firebase.inject.Provider;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -14,10 +15,10 @@ public final class UnlockAwareFetcher implements HeartbeatSource, HeartbeatRepor
     public final LazyHolder lazyProvider;
     public final Set pendingTasks;
     public final Executor executor;
-    public final PendingResult storage;
+    public final Provider storage;
     public final Context context;
 
-    public UnlockAwareFetcher(Context context, String bannerHost, Set pendingTasks, PendingResult storage, Executor executor) {
+    public UnlockAwareFetcher(Context context, String bannerHost, Set pendingTasks, Provider storage, Executor executor) {
         DeferredSupplier provider = new DeferredSupplier(1, context, bannerHost);
         this.lazyProvider = new LazyHolder(provider);
         this.pendingTasks = pendingTasks;

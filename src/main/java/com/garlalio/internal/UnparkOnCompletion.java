@@ -16,7 +16,7 @@ public final class UnparkOnCompletion extends CoroutineContinuation {
     public final void afterCompletion(Object obj) {
         Thread currentThread = Thread.currentThread();
         // Wake the waiting thread unless completion happens on it.
-        if (!CryptoTables.areEqual(currentThread, this.waitingThread)) {
+        if (!ObjectEquality.areEqual(currentThread, this.waitingThread)) {
             LockSupport.unpark(this.waitingThread);
         }
     }

@@ -37,13 +37,13 @@ public final class VersionTriple extends ParcelableBase {
         // Each field gets a numbered 4-byte header before its value. major and minor are widened
         // to int, so a reader must narrow them back to short. Field numbers 1 to 3 must stay
         // stable.
-        int pos = ParcelWriter.beginObjectHeader(20293, dest);
+        int pos = ParcelWriter.beginHeader(20293, dest);
         ParcelWriter.writeHeader(dest, 1, 4);
         dest.writeInt(this.code);
         ParcelWriter.writeHeader(dest, 2, 4);
         dest.writeInt(this.major);
         ParcelWriter.writeHeader(dest, 3, 4);
         dest.writeInt(this.minor);
-        ParcelWriter.finishObjectHeader(pos, dest);
+        ParcelWriter.finishHeader(pos, dest);
     }
 }

@@ -1,9 +1,11 @@
 package com.garlalio.internal;
 
-public final class ViewCreatedObserver implements ResultCallback4 {
-    public final HostFragment fragment;
+import androidx.fragment.app.DialogFragment;
 
-    public ViewCreatedObserver(HostFragment fragment) {
+public final class ViewCreatedObserver implements ResultCallback4 {
+    public final DialogFragment fragment;
+
+    public ViewCreatedObserver(DialogFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -12,8 +14,8 @@ public final class ViewCreatedObserver implements ResultCallback4 {
         // A null owner is ignored; a non-null one throws only while the fragment shows as a
         // dialog.
         if (owner != null) {
-            HostFragment fragment = this.fragment;
-            if (fragment.showsDialog) {
+            DialogFragment fragment = this.fragment;
+            if (fragment.getShowsDialog()) {
                 fragment.getClass();
                 throw new IllegalStateException("Fragment " + fragment + " did not return a View from onCreateView() or this was called before onCreateView().");
             }

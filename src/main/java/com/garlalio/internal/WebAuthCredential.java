@@ -50,7 +50,7 @@ public final class WebAuthCredential extends y2 {
     public final void writeToParcel(Parcel parcel, int i) {
         // The field numbers 1-7 define the parcel layout. Renumbering them changes what an
         // existing reader gets back.
-        int beginObjectHeader = ParcelWriter.beginObjectHeader(20293, parcel);
+        int beginObjectHeader = ParcelWriter.beginHeader(20293, parcel);
         ParcelWriter.writeString(parcel, 1, this.provider);
         ParcelWriter.writeString(parcel, 2, this.idToken);
         ParcelWriter.writeString(parcel, 3, this.accessToken);
@@ -58,6 +58,6 @@ public final class WebAuthCredential extends y2 {
         ParcelWriter.writeString(parcel, 5, this.pendingToken);
         ParcelWriter.writeString(parcel, 6, this.secret);
         ParcelWriter.writeString(parcel, 7, this.nonce);
-        ParcelWriter.finishObjectHeader(beginObjectHeader, parcel);
+        ParcelWriter.finishHeader(beginObjectHeader, parcel);
     }
 }

@@ -15,7 +15,7 @@ public final class WindowInsetsCompat {
         // Touches the default of the implementation class for this SDK so that class is
         // initialized before any instance.
         if (Build.VERSION.SDK_INT >= 30) {
-            int platformDefault = InsetsImpl30.platformDefault;
+            int platformDefault = InsetsCompatWithFlags.DEFAULT_FLAGS;
         } else {
             int legacyDefault = InsetsImpl.legacyDefault;
         }
@@ -29,13 +29,13 @@ public final class WindowInsetsCompat {
     }
 
     /**
-     * SDK 30+ uses InsetsImpl30, 29 uses InsetsImpl29, and anything lower uses InsetsImplLegacy.
+     * SDK 30+ uses InsetsCompatWithFlags, 29 uses InsetsCompat, and anything lower uses InsetsImplLegacy.
      */
     public WindowInsetsCompat(WindowInsets pub) {
         if (Build.VERSION.SDK_INT >= 30) {
-            impl = new InsetsImpl30(this, pub);
+            impl = new InsetsCompatWithFlags(this, pub);
         } else if (Build.VERSION.SDK_INT >= 29) {
-            impl = new InsetsImpl29(this, pub);
+            impl = new InsetsCompat(this, pub);
         } else {
             impl = new InsetsImplLegacy(this, pub);
         }
@@ -50,8 +50,7 @@ public final class WindowInsetsCompat {
         // skips the root data.
         final var compat = new WindowInsetsCompat(Objects.requireNonNull(insets));
         if (view != null && view.isAttachedToWindow()) {
-            int ignored = ViewDefaults.value;
-            WindowInsetsCompat rootInsets = ViewInsetsHelper.getRootWindowInsets(view);
+            WindowInsetsCompat rootInsets = WindowInsetsHelper.getRootWindowInsets(view);
             InsetsImpl compatImpl = compat.impl;
             compatImpl.setRootWindowInsets(rootInsets);
             compatImpl.copyRootViewBounds(view.getRootView());

@@ -51,10 +51,10 @@ public final class WindowInsetsImpl extends BaseComponent {
     }
 
     @Override
-    public mx0 createDefaults() {
+    public WindowInsetsCompat createDefaults() {
         reset();
-        mx0 result = mx0.a(null, this.insets);
-        InsetsDelegate delegate = result.a;
+        WindowInsetsCompat result = WindowInsetsCompat.toWindowInsetsCompat(null, this.insets);
+        InsetsImpl delegate = result.impl;
         delegate.setOverriddenInsets(null);
         delegate.setStableInsets(null);
         return result;

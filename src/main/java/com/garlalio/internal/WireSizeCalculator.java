@@ -61,8 +61,8 @@ public final class WireSizeCalculator {
                 keySize = 1;
                 break;
             case 8:
-                if (obj instanceof ByteString) {
-                    length = ((ByteString) obj).size();
+                if (obj instanceof ByteString2) {
+                    length = ((ByteString2) obj).size();
                     lengthSize = WireSizes.uint32Size(length);
                     // Length-delimited: the payload length plus its varint-encoded length prefix.
                     // For example, 200 bytes need a 2-byte prefix, 202 in all.
@@ -81,8 +81,8 @@ public final class WireSizeCalculator {
                 keySize = length + lengthSize;
                 break;
             case 11:
-                if (obj instanceof ByteString) {
-                    length = ((ByteString) obj).size();
+                if (obj instanceof ByteString2) {
+                    length = ((ByteString2) obj).size();
                     lengthSize = WireSizes.uint32Size(length);
                     keySize = length + lengthSize;
                     break;
@@ -159,8 +159,8 @@ public final class WireSizeCalculator {
                 ((Boolean) obj2).getClass();
                 break;
             case 8:
-                if (obj2 instanceof ByteString) {
-                    length = ((ByteString) obj2).size();
+                if (obj2 instanceof ByteString2) {
+                    length = ((ByteString2) obj2).size();
                     lengthSize = WireSizes.uint32Size(length);
                     valueSize = lengthSize + length;
                     break;
@@ -176,8 +176,8 @@ public final class WireSizeCalculator {
                 valueSize = lengthSize + length;
                 break;
             case 11:
-                if (obj2 instanceof ByteString) {
-                    length = ((ByteString) obj2).size();
+                if (obj2 instanceof ByteString2) {
+                    length = ((ByteString2) obj2).size();
                     lengthSize = WireSizes.uint32Size(length);
                     valueSize = lengthSize + length;
                     break;

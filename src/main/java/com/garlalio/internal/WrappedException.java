@@ -1,12 +1,12 @@
 package com.garlalio.internal;
 
 /**
- * A checked exception that carries ErrorInfo and sets no message or cause.
+ * A checked exception that carries a ServiceError and sets no message or cause.
  */
 public final class WrappedException extends Exception {
-	public final ErrorInfo details;
+	public final ServiceError details;
 
-	public WrappedException(ErrorInfo details) {
+	public WrappedException(ServiceError details) {
 		this.details = details;
 	}
 }

@@ -3,15 +3,15 @@ package com.garlalio.internal;
 import java.util.Objects;
 
 public final class XAesGcmParameters extends AbstractKeyManager {
-    public final HpkeKdfImpl variant;
+    public final NamedVariant variant;
     public final int saltSizeBytes;
 
-    public XAesGcmParameters(HpkeKdfImpl variant, int saltSizeBytes) {
+    public XAesGcmParameters(NamedVariant variant, int saltSizeBytes) {
         this.variant = variant;
         this.saltSizeBytes = saltSizeBytes;
     }
 
-    public static XAesGcmParameters create(HpkeKdfImpl variant, int saltSizeBytes) {
+    public static XAesGcmParameters create(NamedVariant variant, int saltSizeBytes) {
         // The accepted range is 8 to 12 bytes inclusive.
         if (saltSizeBytes < 8 || saltSizeBytes > 12) {
             ErrorThrower.throwSecurityError("Salt size must be between 8 and 12 bytes");
@@ -23,7 +23,7 @@ public final class XAesGcmParameters extends AbstractKeyManager {
     @Override
     public final boolean hasIdRequirement() {
         // Every variant except NO_PREFIX_2 needs an id requirement.
-        return variant != HpkeKdfImpl.NO_PREFIX_2;
+        return variant != NamedVariant.NO_PREFIX_2;
     }
 
     @Override

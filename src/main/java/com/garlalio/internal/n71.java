@@ -6,7 +6,7 @@ public final class n71 {
     public static final n71 INSTANCE = new n71();
     public final ConcurrentHashMap cache = new ConcurrentHashMap();
 
-    public final r71 getMessageInfo(Class cls) {
+    public final Schema getMessageInfo(Class cls) {
         ConcurrentHashMap concurrentHashMap = this.cache;
         Object cached = concurrentHashMap.get(cls);
         // Two threads may both miss and build a schema. putIfAbsent keeps the first one stored,
@@ -19,24 +19,24 @@ public final class n71 {
                 ThrowingDispatcher.throwIllegalArgument("Unsupported message type: " + cls.getName());
                 return null;
             }
-            q71 messageInfo;
+            MessageInfo messageInfo;
             try {
-                messageInfo = (q71) ProtoMessage.defaultInstanceOf(cls.asSubclass(ProtoMessage.class)).invokeDynamic(3);
+                messageInfo = (MessageInfo) ProtoMessage.defaultInstanceOf(cls.asSubclass(ProtoMessage.class)).dynamicMethod(3);
             } catch (Exception e) {
                 ErrorThrower.throwRuntime("Unable to get message info for ".concat(cls.getName()), e);
                 return null;
             }
-            r71 newSchema;
-            // Tests bit 1 of d alone; its other bits don't matter here.
-            if ((messageInfo.d & 2) == 2) {
-                newSchema = new m71(messageInfo.a);
+            Schema newSchema;
+            // Tests bit 1 of flags alone; its other bits don't matter here.
+            if ((messageInfo.flags & 2) == 2) {
+                newSchema = new MessageSchema(messageInfo.defaultInstance);
             } else {
-                // When a() is 2 the factory receives null instead of the default.
-                newSchema = MessageSchemaFactory.newSchema(messageInfo, messageInfo.a() + -1 == 1 ? null : webViewProviderFactory);
+                // When getSyntax() is 2 the factory receives null instead of the default.
+                newSchema = MessageSchemaFactory.newSchema(messageInfo, messageInfo.getSyntax() + -1 == 1 ? null : webViewProviderFactory);
             }
-            r71 existing = (r71) concurrentHashMap.putIfAbsent(cls, newSchema);
+            Schema existing = (Schema) concurrentHashMap.putIfAbsent(cls, newSchema);
             return existing != null ? existing : newSchema;
         }
-        return (r71) cached;
+        return (Schema) cached;
     }
 }

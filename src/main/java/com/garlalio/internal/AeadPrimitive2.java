@@ -1,0 +1,10 @@
+package com.garlalio.internal;
+
+import java.security.GeneralSecurityException;
+
+/** Authenticated encryption with associated data. */
+public interface AeadPrimitive2 {
+    byte[] encrypt(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException;
+
+    byte[] decrypt(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException;
+}

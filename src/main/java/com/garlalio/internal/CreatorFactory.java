@@ -1,0 +1,41 @@
+package com.garlalio.internal;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** The CREATOR of several safe parcelables; {@code kind} selects which one it reads. */
+public final class CreatorFactory implements Parcelable.Creator {
+    private final int kind;
+
+    public CreatorFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        Object[] f;
+        switch (kind) {
+            case 0:
+                f = ParcelReader.readObject(parcel, "IIU");
+                return new BundleResult((int) f[1], (int) f[2], (Bundle) f[3]);
+            case 17:
+                f = ParcelReader.readObject(parcel, "Z");
+                return new BooleanParcelable((boolean) f[1]);
+            default:
+                throw new IllegalStateException("Unknown parcelable kind " + kind);
+        }
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        switch (kind) {
+            case 0:
+                return new BundleResult[size];
+            case 17:
+                return new BooleanParcelable[size];
+            default:
+                throw new IllegalStateException("Unknown parcelable kind " + kind);
+        }
+    }
+}

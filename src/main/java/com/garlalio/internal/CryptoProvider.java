@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** A service that ServiceLoaderAction finds through ServiceLoader. */
+public interface CryptoProvider {
+}

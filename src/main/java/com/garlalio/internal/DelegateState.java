@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Per-holder state created alongside a {@link PrimaryDelegate}.
+ */
+public final class DelegateState {
+}

@@ -1,0 +1,9 @@
+package com.garlalio.internal;
+
+import com.google.firebase.components.DependencyException;
+
+public final class DependencyCycleException extends DependencyException {
+    public DependencyCycleException(String message) {
+        super(message);
+    }
+}

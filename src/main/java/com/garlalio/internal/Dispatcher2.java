@@ -1,0 +1,4 @@
+package com.garlalio.internal;
+
+/** A one-argument function, the same shape as ActivityResultFunction. */
+public interface Dispatcher2 extends ActivityResultFunction {}

@@ -1,0 +1,6 @@
+package com.garlalio.internal;
+
+/** A coroutine scope: the context that coroutines started in it inherit. */
+public interface Holder {
+    CoroutineContext get();
+}

@@ -1,0 +1,65 @@
+package com.garlalio.internal;
+
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Base of the read-only sets: every mutator throws UnsupportedOperationException; equals and
+ * hashCode follow the Set contract. asList caches a list view for subclasses that build one.
+ */
+public abstract class ImmutableCollectionBase2 extends AbstractSet {
+    public transient ImmutableList asList;
+
+    /** Copies the elements to the start of dst and returns how many were copied. */
+    public int copyIntoArray(Object[] dst) {
+        int i = 0;
+        for (Iterator it = iterator(); it.hasNext(); ) {
+            dst[i++] = it.next();
+        }
+        return i;
+    }
+
+    /** The backing array, or null when the elements are not stored in one. */
+    public Object[] internalArray() {
+        return null;
+    }
+
+    public int internalArrayStart() {
+        throw new UnsupportedOperationException();
+    }
+
+    public int internalArrayEnd() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final boolean add(Object element) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final boolean addAll(Collection elements) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final boolean remove(Object element) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final boolean removeAll(Collection elements) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final boolean retainAll(Collection elements) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final void clear() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,4 +1,0 @@
-package com.garlalio.internal;
-
-/** Marker type — empty interface. */
-public interface Marker {}

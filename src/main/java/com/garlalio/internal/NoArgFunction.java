@@ -1,0 +1,4 @@
+package com.garlalio.internal;
+
+/** A function of no arguments. */
+public interface NoArgFunction extends FunctionZero {}

@@ -1,0 +1,3 @@
+package com.garlalio.internal;
+
+public interface SecondType {}

@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * A service instance handed out by a {@link ComponentRegistry}.
+ */
+public interface ServiceInstance {
+}

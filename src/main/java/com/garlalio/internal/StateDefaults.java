@@ -1,0 +1,12 @@
+package com.garlalio.internal;
+
+/**
+ * The state before the first read: any read result replaces it.
+ */
+public final class StateDefaults extends StateValue {
+    public static final StateDefaults INITIAL = new StateDefaults();
+
+    private StateDefaults() {
+        super(-1);
+    }
+}

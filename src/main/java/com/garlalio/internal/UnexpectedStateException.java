@@ -1,0 +1,7 @@
+package com.garlalio.internal;
+
+/**
+ * Thrown when a state matches none of the known kinds.
+ */
+public final class UnexpectedStateException extends RuntimeException {
+}
