@@ -13,8 +13,8 @@ import sun.misc.Unsafe;
 public abstract class AbstractStreamWriter implements AccountListener {
    // Holds an Unsafe instance or a case-insensitive String map, depending on the constructor used.
    public Object store;
-   // The field writer that wraps this output, set by DetailInfo(AbstractStreamWriter).
-   public DetailInfo wrapper;
+   // The DetailInfo field writer that wraps this output, set by its constructor.
+   public Object wrapper;
 
    public AbstractStreamWriter(Unsafe unsafe) {
       this.store = unsafe;

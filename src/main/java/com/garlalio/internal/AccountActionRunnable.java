@@ -69,7 +69,7 @@ public final class AccountActionRunnable implements Runnable {
                                 CredentialResultHandler credentialResultHandler = new CredentialResultHandler(authSessionController, j, detailInfo, sessionCallback);
                                 callbackAdapter.getClass();
                                 executor.getClass();
-                                CredentialSource credentialSource = ActivityCommandHandler.selectCredentialProvider(new ActivityCommandHandler(context), credentialOptions);
+                                CredentialSource credentialSource = FutureHolder.getBestProvider(new FutureHolder(context), credentialOptions);
                                 if (credentialSource == null) {
                                     credentialResultHandler.onError(new CredentialRequestException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
                                 } else {

@@ -1,18 +1,18 @@
 package com.garlalio.internal;
 
-public final class ActiveJob extends kotlinx.coroutines.internal.b implements IncompleteState {
+public final class ActiveJob extends LockFreeListNode implements IncompleteState {
     @Override
     public final boolean isActive() {
         return true;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isRemoved() {
         return false;
     }
 
     @Override
-    public final ActiveJob getSelf() {
+    public final ActiveJob getList() {
         return this;
     }
 }

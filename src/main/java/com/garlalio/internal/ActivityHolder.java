@@ -9,7 +9,7 @@ public final class ActivityHolder {
     public final Activity activity;
 
     public ActivityHolder(Activity activity) {
-        Preconditions.checkNotNull(activity, "Activity must not be null");
+        NullChecks.checkNotNull(activity, "Activity must not be null");
         this.activity = activity;
     }
 }

@@ -21,7 +21,7 @@ import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 public final class AdController implements AutoCloseable {
   public final WebView webView;
   public final String mediaScript;
-  public final ActivityCommandHandler scriptHandler;
+  public final FutureHolder scriptHandler;
 
   public volatile boolean enabled;
   public volatile boolean voiceActive;
@@ -32,7 +32,7 @@ public final class AdController implements AutoCloseable {
     this.webView = webView;
     mediaScript = loadMediaScript(webView.getResources());
     webView.addJavascriptInterface(this, "CarViewWebMedia");
-    ActivityCommandHandler handler = null;
+    FutureHolder handler = null;
     // Document-start injection is used only when the feature check passes. Otherwise scriptHandler
     // stays null, and close() checks for that.
     if (ViewServer.isDoubleTapNavSupported("DOCUMENT_START_SCRIPT")) {
@@ -81,7 +81,7 @@ public final class AdController implements AutoCloseable {
     // is still registered.
     setEnabled(false);
     voiceActive = false;
-    ActivityCommandHandler handler = scriptHandler;
+    FutureHolder handler = scriptHandler;
     if (handler != null) {
       ((ScriptHandlerBoundaryInterface) handler.delegate).remove();
     }

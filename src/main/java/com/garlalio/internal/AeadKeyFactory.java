@@ -236,7 +236,7 @@ public final class AeadKeyFactory {
             CryptoTables baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);
             ObjectChecks checks = ObjectChecks.typeNine;
             AuthUserState keyData = ((TokenTransformer) serializer.transformerSupplier.get()).transform(baseKey);
-            MessageImpl messageBuilder = ConfigMessage4.newBuilder();
+            MessageBuilder messageBuilder = ConfigMessage4.newBuilder();
             String label = (String) keyData.label;
             // Each setter is preceded by copyOnWrite so that mutation goes to the builder's own
             // instance.

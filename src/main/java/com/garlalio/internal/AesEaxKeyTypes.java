@@ -12,8 +12,8 @@ public abstract class AesEaxKeyTypes {
     static {
         MultiTypeKeyHandler handler = new MultiTypeKeyHandler(4);
         aesEaxKeyManager = new KeyManagerWrapper(handler, AesEaxKeyProto.class, AeadPrimitive2.class);
-        int i = ProtoMessage4.DEFAULT_TAG;
-        TypeChecks.checkType(ProtoMessage4.class);
+        int i = ProtoMessage5.DEFAULT_TAG;
+        TypeChecks.checkType(ProtoMessage5.class);
         // Registered under Tink's AES-EAX type URL, and tied to the same AeadPrimitive2 class as
         // the key manager.
         KeyTypeDescriptor keyTypeDescriptor = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.AesEaxKey", AeadPrimitive2.class, 3);

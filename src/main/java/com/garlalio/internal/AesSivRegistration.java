@@ -15,10 +15,10 @@ public abstract class AesSivRegistration {
         instance.registerPrimitiveConstructor(SivPrimitives.sivAeadTemplate);
         // With FipsUtil enabled this returns quietly, without registering key types and without
         // any error.
-        if (FipsUtil.isEnabled()) {
+        if (FipsUtil.isFipsEnabled()) {
             return;
         }
-        PrimitiveConstructor template = AesSivKeyRegistry.AES_SIV_TEMPLATE;
+        KeyManagerWrapper template = AesSivKeyRegistry.AES_SIV_TEMPLATE;
         KeyMaterialType keyMaterialType = KeyMaterialType.SIV_NO_PREFIX;
         // Serializers, templates and managers are registered only when this check passes.
         // Otherwise the method throws GeneralSecurityException.

@@ -299,7 +299,7 @@ abstract class AndroidUtil {
         @Throws(IOException::class, KeyManagementException::class, NoSuchAlgorithmException::class)
         fun proxyThroughLocalServer(
             localPort: Int, authToken: String,
-            id: AdbIdentity
+            id: TlsConfig
         ) {
             // The server binds to loopback on an ephemeral port with a backlog of 1, so only this
             // device can connect. LocalTunnel is given the port that was actually chosen.

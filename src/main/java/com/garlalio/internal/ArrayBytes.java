@@ -86,7 +86,7 @@ public final class ArrayBytes extends AbstractBase {
                 }
                 return byteString.substring(0, myArrayLength).equals(substring(0, myArrayLength));
             }
-            ErrorReporter.report(MathUtil.joinNumbers("Ran off end of other: 0, ", myArrayLength, sliceLength, ", "));
+            ErrorReporter.report(MathUtil.concatMixed("Ran off end of other: 0, ", myArrayLength, sliceLength, ", "));
             return false;
         }
         // Other types get the comparison passed back to their own equalsBytes with this string as

@@ -13,13 +13,13 @@ public final class ArrayRangeView extends ImmutableList2 {
     }
 
     @Override
-    public final int internalEnd() {
-        return parent.internalStart() + offset + length;
+    public final int internalArrayEnd() {
+        return parent.internalArrayStart() + offset + length;
     }
 
     @Override
-    public final int internalStart() {
-        return parent.internalStart() + offset;
+    public final int internalArrayStart() {
+        return parent.internalArrayStart() + offset;
     }
 
     @Override

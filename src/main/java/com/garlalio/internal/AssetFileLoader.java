@@ -14,14 +14,14 @@ import java.util.concurrent.Executor;
 public final class AssetFileLoader{
     public boolean ready = false;
     public final Executor executor;
-    public final ProfileInstallListener listener;
+    public final ProfileResultListener listener;
     public final String assetBaseName;
     public final File destFile;
     public byte[] keyBytes;
     public final byte[] secretBytes;
-    public DexProfileEntry[] entries;
+    public ProfileEntry[] entries;
 
-    public AssetFileLoader(AssetManager am, Executor ex, ProfileInstallListener list, String name, File destFile) {
+    public AssetFileLoader(AssetManager am, Executor ex, ProfileResultListener list, String name, File destFile) {
         super();
         this.assetBaseName = name;
         this.executor = ex;

@@ -28,19 +28,19 @@ public final class AudioPolicyBridge {
 
     public final int sampleRate;
 
-    public final int bufferSize;
+    public final int channelCount;
 
     public final ParcelFileDescriptor.AutoCloseInputStream input;
 
     public final DataOutputStream output;
 
-    public AudioPolicyBridge(AudioRecord audioRecord, AudioManager audioManager, Object audioPolicy, Class audioPolicyClass, ParcelFileDescriptor descriptor, int sampleRate, int bufferSize) throws IOException {
+    public AudioPolicyBridge(AudioRecord audioRecord, AudioManager audioManager, Object audioPolicy, Class audioPolicyClass, ParcelFileDescriptor descriptor, int sampleRate, int channelCount) throws IOException {
         this.audioRecord = audioRecord;
         this.audioManager = audioManager;
         this.policy = audioPolicy;
         this.policyClass = audioPolicyClass;
         this.sampleRate = sampleRate;
-        this.bufferSize = bufferSize;
+        this.channelCount = channelCount;
         ParcelFileDescriptor dup = ParcelFileDescriptor.dup(descriptor.getFileDescriptor());
         this.input = new ParcelFileDescriptor.AutoCloseInputStream(dup);
         this.output = new DataOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(descriptor));

@@ -9,6 +9,7 @@ import com.garlalio.youtube.MainActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
 import com.google.android.gms.identitycredentials.GetCredentialRequest
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -207,9 +208,9 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
                 val service: BaseProxy = client.p() as RemoteService
                 val request = target as RemoteRequest
                 val parcel = service.newRequestParcel()
-                val loaded = RemoteParcels.LOADED
+                val loaded = ParcelConstants.FLAGS
                 parcel.writeStrongBinder(callback)
-                RemoteParcels.writeParcelable(parcel, request)
+                ParcelWriter.writeParcelable(parcel, request)
                 service.transactOneway(1, parcel)
                 return
             }
@@ -223,10 +224,10 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
                 val proxy = service as CredentialServiceProxy
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken("com.garlalio.internal.z10")
-                val loaded = CredentialParcels.LOADED
+                val loaded = ParcelConstants.FLAGS
                 parcel.writeStrongBinder(callback)
-                CredentialParcels.writeParcelable(parcel, request)
-                CredentialParcels.writeParcelable(parcel, options)
+                ParcelWriter.writeParcelable(parcel, request)
+                ParcelWriter.writeParcelable(parcel, options)
                 proxy.transact(1, parcel)
                 return
             }
@@ -335,7 +336,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         }
         val adapter: ConnectionFailedAdapter? = client.o
         if (adapter != null) {
-            (adapter.listener as ConnectionFailedListener).onConnectionFailed(connectionResult)
+            (adapter.listener as OnConnectionFailedListener).onConnectionFailed(connectionResult)
         }
     }
 

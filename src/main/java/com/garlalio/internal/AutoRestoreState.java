@@ -130,7 +130,7 @@ public final class AutoRestoreState {
 
         try (AdbStream s = connection.open("shell:" + str)) {
             QueueInputStream in = new QueueInputStream();
-            in.stream = s;
+            in.buffer = s;
             try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
                 byte[] buf = new byte[2048];
                 while (true) {
@@ -294,7 +294,7 @@ public final class AutoRestoreState {
         Throwable lastError = null;
 
         try {
-            AdbIdentity identity = new AdbIdentity(context);
+            TlsConfig identity = new TlsConfig(context);
             int[] candidatePorts = new int[]{ThrowableHelper.getDefaultPort(), getPrefs().getInt("last_port", -1)};
             int defaultPort = candidatePorts[0];
 
@@ -380,13 +380,13 @@ public final class AutoRestoreState {
      * The new connection is closed in finally unless it was stored in adbConnection, so every
      * failure path releases it.
      */
-    public final void connectToPort(int port, AdbIdentity identity, int connectTimeoutSeconds) throws IOException, InterruptedException {
+    public final void connectToPort(int port, TlsConfig identity, int connectTimeoutSeconds) throws IOException, InterruptedException {
         int androidVersion = Build.VERSION.SDK_INT;
         PrivateKey key = identity.privateKey;
         Certificate cert = identity.certificate;
         if (key == null || cert == null)
             throw new UnsupportedOperationException("Private key and certificate must be set.");
-        AdbIdentity rebuiltIdentity = new AdbIdentity(key, cert);
+        TlsConfig rebuiltIdentity = new TlsConfig(key, cert);
 
         AdbConnection connection = new AdbConnection(port, rebuiltIdentity, androidVersion);
         connection.deviceName = "CVA Duoscreen";

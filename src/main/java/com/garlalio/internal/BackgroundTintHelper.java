@@ -11,24 +11,24 @@ import android.view.View;
  */
 public final class BackgroundTintHelper {
 
-    public final TintableView view;
+    public final View view;
     public TintInfo tempTint;
     public TintInfo fallbackTint;
     public TintInfo backgroundTint;
     public int tintResId = -1;
-    public final TintManager tintManager;
+    public final DrawableManager tintManager;
 
-    public BackgroundTintHelper(TintableView view) {
+    public BackgroundTintHelper(View view) {
         this.view = view;
-        PorterDuff.Mode defaultMode = TintManager.DEFAULT_MODE;
-        TintManager manager;
-        // The shared TintManager is created lazily under the class lock, so concurrent
+        PorterDuff.Mode defaultMode = DrawableManager.DEFAULT_MODE;
+        DrawableManager manager;
+        // The shared DrawableManager is created lazily under the class lock, so concurrent
         // constructors end up with one instance.
-        synchronized (TintManager.class) {
-            if (TintManager.instance == null) {
-                TintManager.initInstance();
+        synchronized (DrawableManager.class) {
+            if (DrawableManager.instance == null) {
+                DrawableManager.initInstance();
             }
-            manager = TintManager.instance;
+            manager = DrawableManager.instance;
         }
         this.tintManager = manager;
     }
@@ -53,14 +53,13 @@ public final class BackgroundTintHelper {
                 info.hasTintList = false;
                 info.tintMode = null;
                 info.hasTintMode = false;
-                int version = ViewCompatHelper.version;
-                ColorStateList tintList = ViewTintCompat.getBackgroundTintList(view);
+                ColorStateList tintList = view.getBackgroundTintList();
                 if (tintList != null) {
                     info.hasTintList = true;
                     info.tintList = tintList;
                 }
 
-                PorterDuff.Mode mode = ViewTintCompat.getBackgroundTintMode(view);
+                PorterDuff.Mode mode = view.getBackgroundTintMode();
                 if (mode != null) {
                     info.hasTintMode = true;
                     info.tintMode = mode;
@@ -68,16 +67,16 @@ public final class BackgroundTintHelper {
 
                 // The view's own tint takes precedence over the stored tints.
                 if (info.hasTintList || info.hasTintMode) {
-                    TintManager.applyTint(background, info, view.getDrawableState());
+                    DrawableManager.tintDrawable(background, info, view.getDrawableState());
                     return;
                 }
             }
             if (fallbackTint != null) {
-                TintManager.applyTint(background, fallbackTint, view.getDrawableState());
+                DrawableManager.tintDrawable(background, fallbackTint, view.getDrawableState());
                 return;
             }
             if (backgroundTint != null) {
-                TintManager.applyTint(background, backgroundTint, view.getDrawableState());
+                DrawableManager.tintDrawable(background, backgroundTint, view.getDrawableState());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 public class BoundHelper extends CoroutineContinuation implements AsyncResult {
 
-    public BoundHelper(ParentContext parentContext, boolean z) {
+    public BoundHelper(CoroutineContext parentContext, boolean z) {
         super(parentContext, z);
     }
 }

@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class BoundedBuffer extends kotlinx.coroutines.internal.b {
+public final class BoundedBuffer extends LockFreeListNode {
     public final int capacity;
 
     public BoundedBuffer(int capacity) {

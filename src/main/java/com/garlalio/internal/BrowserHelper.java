@@ -35,15 +35,15 @@ import javax.net.ssl.X509TrustManager;
 import org.conscrypt.OpenSSLProvider;
 
 public abstract class BrowserHelper {
-    public static final db1 nullSentinel = new db1("NULL", 5);
+    public static final NamedVariant nullSentinel = new NamedVariant("NULL", 5);
     public static final AeadKeyFactory typeTag = new AeadKeyFactory(14);
-    public static final TypeRegistry registry;
+    public static final KeyManagerWrapper registry;
     public static SSLContext tlsContext;
     public static boolean usingConscrypt;
 
     static {
         MultiTypeKeyHandler multiTypeKeyHandler = new MultiTypeKeyHandler(11);
-        registry = new TypeRegistry(multiTypeKeyHandler, ad1.class, DispatcherMarker.class);
+        registry = new KeyManagerWrapper(multiTypeKeyHandler, ExtendedGcmKey.class, AeadPrimitive2.class);
     }
 
     public static final CoroutineScopeImpl withDefaultDispatcher(CoroutineContext coroutineContext) {
@@ -191,7 +191,7 @@ public abstract class BrowserHelper {
         return first == second || (first != null && first.equals(second));
     }
 
-    public static SSLContext createTls13Context(AdbIdentity adbIdentity) throws KeyManagementException, NoSuchAlgorithmException {
+    public static SSLContext createTls13Context(TlsConfig adbIdentity) throws KeyManagementException, NoSuchAlgorithmException {
         SSLContext cached = tlsContext;
         if (cached != null) {
             return cached;
@@ -334,10 +334,10 @@ public abstract class BrowserHelper {
         editor.apply();
     }
 
-    public static KeyProvider getVariantForPrefix(n91 outputPrefixType, Integer idRequirement) throws GeneralSecurityException {
-        if (outputPrefixType == n91.e) {
+    public static KeyProvider getVariantForPrefix(OutputPrefixType outputPrefixType, Integer idRequirement) throws GeneralSecurityException {
+        if (outputPrefixType == OutputPrefixType.RAW) {
             if (idRequirement == null) {
-                return KeyVariantFactory.rawVariant;
+                return KeyVariantFactory.EMPTY_PREFIX;
             }
             ErrorThrower.throwSecurityError("RAW output prefix type cannot have an id requirement");
             return null;
@@ -345,11 +345,11 @@ public abstract class BrowserHelper {
         if (idRequirement == null) {
             throw new GeneralSecurityException(MiscUtils.concatAll("idRequirement must be non-null for ", String.valueOf(outputPrefixType), " type"));
         }
-        if (outputPrefixType == n91.c) {
-            return KeyVariantFactory.tinkVariant(idRequirement);
+        if (outputPrefixType == OutputPrefixType.TINK) {
+            return KeyVariantFactory.tinkPrefix(idRequirement);
         }
-        if (outputPrefixType == n91.d || outputPrefixType == n91.f) {
-            return KeyVariantFactory.prefixedVariant(idRequirement);
+        if (outputPrefixType == OutputPrefixType.LEGACY || outputPrefixType == OutputPrefixType.CRUNCHY) {
+            return KeyVariantFactory.legacyPrefix(idRequirement);
         }
         throw new GeneralSecurityException("Unknown OutputPrefixType: " + ((Object) outputPrefixType));
     }
@@ -430,14 +430,14 @@ public abstract class BrowserHelper {
             ProtoBuilder2 newBuilder = ProtoDataMessage.newBuilder();
             newBuilder.setTitle((String) serializeKey.secondary);
             newBuilder.setPayload((ByteString2) serializeKey.primary);
-            newBuilder.setCount(outputPrefixToInt((n91) serializeKey.context));
+            newBuilder.setCount(outputPrefixToInt((OutputPrefixType) serializeKey.context));
             return ((ProtoDataMessage) newBuilder.build()).toByteArray();
         }
         ErrorThrower.throwSecurityError("Provided configuration cannot be used to serialize in ProtoParametersFormat.");
         return null;
     }
 
-    public static n91 outputPrefixFromInt(int i) throws GeneralSecurityException {
+    public static OutputPrefixType outputPrefixFromInt(int i) throws GeneralSecurityException {
         int value = i - 2;
         if (value != 0) {
             if (value != 1) {
@@ -447,17 +447,17 @@ public abstract class BrowserHelper {
                             if (value != 5) {
                                 throw new GeneralSecurityException("Unknown OutputPrefixType: ".concat(Integer.toString(value)));
                             }
-                            return n91.g;
+                            return OutputPrefixType.WITH_ID_REQUIREMENT;
                         }
-                        return n91.f;
+                        return OutputPrefixType.CRUNCHY;
                     }
-                    return n91.e;
+                    return OutputPrefixType.RAW;
                 }
-                return n91.d;
+                return OutputPrefixType.LEGACY;
             }
-            return n91.c;
+            return OutputPrefixType.TINK;
         }
-        return n91.b;
+        return OutputPrefixType.UNKNOWN_PREFIX;
     }
 
     public static int keyMaterialTypeToInt(KeyPrefixType keyMaterialType) throws GeneralSecurityException {
@@ -479,23 +479,23 @@ public abstract class BrowserHelper {
         throw new GeneralSecurityException("Unknown KeyMaterialType: ".concat(keyMaterialType.value));
     }
 
-    public static int outputPrefixToInt(n91 outputPrefix) throws GeneralSecurityException {
-        if (outputPrefix.equals(n91.b)) {
+    public static int outputPrefixToInt(OutputPrefixType outputPrefix) throws GeneralSecurityException {
+        if (outputPrefix.equals(OutputPrefixType.UNKNOWN_PREFIX)) {
             return 2;
         }
-        if (outputPrefix.equals(n91.c)) {
+        if (outputPrefix.equals(OutputPrefixType.TINK)) {
             return 3;
         }
-        if (outputPrefix.equals(n91.d)) {
+        if (outputPrefix.equals(OutputPrefixType.LEGACY)) {
             return 4;
         }
-        if (outputPrefix.equals(n91.e)) {
+        if (outputPrefix.equals(OutputPrefixType.RAW)) {
             return 5;
         }
-        if (outputPrefix.equals(n91.f)) {
+        if (outputPrefix.equals(OutputPrefixType.CRUNCHY)) {
             return 6;
         }
-        if (outputPrefix.equals(n91.g)) {
+        if (outputPrefix.equals(OutputPrefixType.WITH_ID_REQUIREMENT)) {
             return 7;
         }
         throw new GeneralSecurityException("Unknown OutputPrefixType: " + ((Object) outputPrefix));

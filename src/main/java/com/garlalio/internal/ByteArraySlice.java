@@ -25,7 +25,7 @@ public final class ByteArraySlice extends ByteArrayString {
             if (index < 0) {
                 throw new ArrayIndexOutOfBoundsException(MathUtil.appendInt(index, "Index < 0: "));
             }
-            throw new ArrayIndexOutOfBoundsException(MathUtil.formatPair("Index > length: ", index, len, ", "));
+            throw new ArrayIndexOutOfBoundsException(MathUtil.concatMixed("Index > length: ", index, len, ", "));
         }
         return this.bytes[this.offset + index];
     }

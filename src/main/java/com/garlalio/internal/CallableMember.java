@@ -15,11 +15,11 @@ public interface CallableMember extends Annotated {
 
     List getParameters();
 
-    ResultType getReturnType();
+    kotlin.reflect.KType getReturnType();
 
     List getTypeParameters();
 
-    Visibility getVisibility();
+    kotlin.reflect.KVisibility getVisibility();
 
     boolean isAbstract();
 

@@ -998,7 +998,7 @@ public abstract class CarViewHelpers3 {
                     if (!Arrays.equals(BookmarkStore.PROFILE_MAGIC, ParcelWriter.readBytes(is2, 4))) {
                         throw new IllegalStateException("Invalid magic");
                     }
-                    profile = BookmarkStore.readProfile(is2, ParcelWriter.readBytes(is2, 4), loader.fileName);
+                    profile = BookmarkStore.readProfile(is2, ParcelWriter.readBytes(is2, 4), loader.assetBaseName);
                 } catch (final IOException e2) {
                     listener.report(7, e2);
                 } catch (final IllegalStateException e4) {
@@ -1112,7 +1112,7 @@ public abstract class CarViewHelpers3 {
      * The sum of element hashes, with null as 0, matches the java.util.Set hashCode contract, so
      * the result does not depend on iteration order.
      */
-    public static int hashCollection(final ValueSet collection) {
+    public static int hashCollection(final java.util.Set collection) {
         final Iterator iterator = collection.iterator();
         int h = 0;
         while (iterator.hasNext()) {

@@ -9,10 +9,10 @@ public abstract class ChaCha20Poly1305Registry {
     public static final KeyManagerWrapper CHACHA20_POLY1305_TEMPLATE;
 
     static {
-        CHACHA20_POLY1305_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(5), ChaChaKeyData.class, DispatcherMarker.class);
+        CHACHA20_POLY1305_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(5), ChaChaKeyData.class, AeadPrimitive2.class);
         CHACHA20_POLY1305_PARAMETERS = new AeadKeyFactory(11);
         // The proto class is loaded before the descriptor that names its type URL is created.
         ProtoMessage.defaultInstanceOf(ChaChaKeyProto.class);
-        CHACHA20_POLY1305_KEY_TYPE = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", DispatcherMarker.class, 3);
+        CHACHA20_POLY1305_KEY_TYPE = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", AeadPrimitive2.class, 3);
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException;
 public final class ChannelProducer extends CoroutineBase implements SendScope, ChannelScope {
     public final ChannelImpl delegate;
 
-    public ChannelProducer(JobContext ctx, ChannelImpl delegate) {
+    public ChannelProducer(CoroutineContext ctx, ChannelImpl delegate) {
         super(ctx, true);
         this.delegate = delegate;
     }
@@ -14,13 +14,13 @@ public final class ChannelProducer extends CoroutineBase implements SendScope, C
     @Override
     public final void onCancelled(Throwable cause, boolean handled) {
         if (!delegate.completeWith(cause, false)) {
-            if (!handled) AppPrefs.handleCoroutineException(context, cause);
+            if (!handled) CarViewPrefs.handleCoroutineException(context, cause);
         }
     }
 
     @Override
     public final void onCompleted(Object value) {
-        NoResult value2 = (NoResult) value;
+        UnitResult value2 = (UnitResult) value;
         delegate.completeWith(null, false);
     }
 
@@ -29,8 +29,8 @@ public final class ChannelProducer extends CoroutineBase implements SendScope, C
 
     @Override
     public final void cancel(CancellationException cause) {
-        Object state = JobCore.STATE.get(this);
-        if (state instanceof FailedCompletion) return;
+        Object state = AbstractFuture.stateUpdater.get(this);
+        if (state instanceof CompletedExceptionally) return;
         if (state instanceof FinishingState && ((FinishingState) state).isCompleting()) return;
         if (cause == null) cause = new JobCancelledException(cancellationMessage(), null, this);
         cancelInternal(cause);
@@ -43,7 +43,7 @@ public final class ChannelProducer extends CoroutineBase implements SendScope, C
 
     @Override
     public final void cancelInternal(CancellationException cause) {
-        CancellationException cause2 = JobCore.toCancellationException(this, cause);
+        CancellationException cause2 = AbstractFuture.toCancellationException(this, cause);
         delegate.completeWith(cause2, true);
         cancelCoroutine(cause2);
     }

@@ -48,11 +48,11 @@ public abstract class CipherConstants {
     }
   }
 
-  public static final KeyParameters keyFormatSmall = generateAesCtrHmacKeyFormat(16);
+  public static final Source keyFormatSmall = generateAesCtrHmacKeyFormat(16);
 
-  public static final KeyParameters keyFormatLarge = generateAesCtrHmacKeyFormat(32);
+  public static final Source keyFormatLarge = generateAesCtrHmacKeyFormat(32);
 
-  private static KeyParameters generateAesCtrHmacKeyFormat(int keySize) {
+  private static Source generateAesCtrHmacKeyFormat(int keySize) {
     try {
       ParamsBuilder keyFormatBuilder = new ParamsBuilder(3);
       // The IV size follows keySize, so the small format gets 16 and the large gets 32. The HMAC

@@ -4,12 +4,12 @@ package com.garlalio.internal;
  * Immutable holder; every field is set once in the constructor.
  */
 public final class CipherParams extends ScanResultBase {
-    public final KeySource source;
+    public final Source source;
     public final DetailInfo detailInfo;
     public final KeyProvider keyProvider;
     public final Integer identifier;
 
-    public CipherParams(KeySource source, DetailInfo parameters,
+    public CipherParams(Source source, DetailInfo parameters,
                         KeyProvider keyProvider, Integer identifier) {
         this.source = source;
         this.detailInfo = parameters;
@@ -21,7 +21,7 @@ public final class CipherParams extends ScanResultBase {
     public final Source getSource() { return source; }
 
     @Override
-    public final Integer getIdentifier() { return identifier; }
+    public final Integer getIdRequirement() { return identifier; }
 
     @Override
     public final KeyProvider getKeyProvider() { return keyProvider; }

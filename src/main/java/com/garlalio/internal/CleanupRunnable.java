@@ -65,7 +65,7 @@ public final class CleanupRunnable implements Runnable {
                 return;
             case 5:
                 {
-                    Handler handler = MainHandler.handler;
+                    Handler handler = MainHandlerHolder.handler;
                     return;
                 }
             case 6:

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.Feature;
+
 import java.util.Set;
 
 public interface ClientConnection {
@@ -13,7 +15,7 @@ public interface ClientConnection {
 
     boolean requiresSignIn();
 
-    FeatureInfo[] getAvailableFeatures();
+    Feature[] getAvailableFeatures();
 
     void disconnect();
 

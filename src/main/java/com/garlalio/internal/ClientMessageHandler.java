@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 
 /**
  * Dispatches connection messages by msg.what. Every path that gives up a task clears its
@@ -101,7 +102,7 @@ public final class ClientMessageHandler extends ClientHandlerBase {
             client.v(5, null);
             if (client.n != null) {
                 ConnectionCallbacks callbacks = (ConnectionCallbacks) client.n.value;
-                callbacks.onSuspended(msg.arg2);
+                callbacks.onConnectionSuspended(msg.arg2);
             }
             System.currentTimeMillis();
             client.u(5, 1, null);

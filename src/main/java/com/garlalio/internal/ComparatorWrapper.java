@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Ordering that delegates to a plain Comparator. Equality, hash and string form all come from that
  * comparator.
  */
-public final class ComparatorWrapper extends OrderingBase implements Serializable {
+public final class ComparatorWrapper extends ComparatorBase implements Serializable {
     public final Comparator comparator;
 
     public ComparatorWrapper(Comparator delegate) {

@@ -1,11 +1,13 @@
 package com.garlalio.internal;
 
+import androidx.concurrent.futures.ResolvableFuture;
+
 public final class CompletionRunnable implements Runnable {
     public final int kind;
     public final Runnable delegate;
-    public final ActivityCommandHandler result;
+    public final FutureHolder result;
 
-    public CompletionRunnable(Runnable runnable, ActivityCommandHandler commandHandler, int i) {
+    public CompletionRunnable(Runnable runnable, FutureHolder commandHandler, int i) {
         this.kind = i;
         this.delegate = runnable;
         this.result = commandHandler;
@@ -35,15 +37,11 @@ public final class CompletionRunnable implements Runnable {
             }
             default: {
                 Runnable command = this.delegate;
-                ActivityCommandHandler commandHandler = this.result;
+                FutureHolder commandHandler = this.result;
                 try {
                     command.run();
-                    // Complete the pending future with the null marker if it is still unset.
-                    SettableResult future = (SettableResult) commandHandler.future;
-                    Object nullValue = FutureState.NULL_VALUE;
-                    if (FutureState.ATOMIC_HELPER.casValue(future, null, nullValue)) {
-                        FutureState.complete(future);
-                    }
+                    // Complete the pending future with null if it is still unset.
+                    ((ResolvableFuture) commandHandler.future).set(null);
                 } catch (Exception e) {
                     commandHandler.reportError(e);
                 }

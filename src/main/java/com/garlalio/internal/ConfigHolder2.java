@@ -6,13 +6,13 @@ package com.garlalio.internal;
  */
 public final class ConfigHolder2 extends ScanResultBase {
 
-    public final KeyParameters parameters;
+    public final Source parameters;
     public final DetailInfo inputKey;
     public final DetailInfo outputKey;
     public final KeyProvider format;
     public final Integer size;
 
-    public ConfigHolder2(KeyParameters parameters, DetailInfo inputKey, DetailInfo outputKey,
+    public ConfigHolder2(Source parameters, DetailInfo inputKey, DetailInfo outputKey,
             KeyProvider format, Integer size) {
         this.parameters = parameters;
         this.inputKey = inputKey;

@@ -14,7 +14,7 @@ public final class ConfigPayloadMessage extends ProtoMessage {
         message.bitField |= 1;
     }
 
-    public static void setPayload(ConfigPayloadMessage message, ArrayByteString2 payload) {
+    public static void setPayload(ConfigPayloadMessage message, ByteString2 payload) {
         Objects.requireNonNull(payload);
         message.payload_ = payload;
     }

@@ -4,23 +4,23 @@ package com.garlalio.internal;
  * Coroutine that resumes its delegate on the current thread and restores the thread context
  * values it captured on that thread once it is done.
  */
-public final class ContextPreservingContinuation extends ScopedCoroutine {
+public final class ContextPreservingContinuation extends CoroutineContinuation2 {
 
     private volatile boolean threadLocalIsSet;
 
     // the captured (context, previous thread-context value) pair
     public final ThreadLocal contextHolder = new ThreadLocal<>();
 
-    public ContextPreservingContinuation(CoroutineContinuation delegate, CoroutineContextMap originalContext) {
-        // Ensures the context always contains ContextMarker, adding it only when absent.
-        super(delegate, originalContext.get(ContextMarker.INSTANCE) == null
-                ? originalContext.plus(ContextMarker.INSTANCE)
+    public ContextPreservingContinuation(Continuation2 delegate, CoroutineContext originalContext) {
+        // Ensures the context always contains the EmptyContext marker, adding it only when absent.
+        super(delegate, originalContext.get(EmptyContext.INSTANCE) == null
+                ? originalContext.plus(EmptyContext.INSTANCE)
                 : originalContext);
         // Capture happens only when the interceptor is not a DispatcherBase. Updating and then
         // restoring leaves the thread unchanged but yields the old value to save.
         if (!(delegate.getContext().get(InterceptorKey.KEY) instanceof DispatcherBase)) {
-            Object oldValue = ThreadContexts.updateThreadContext(originalContext, null);
-            ThreadContexts.restoreThreadContext(originalContext, oldValue);
+            Object oldValue = KeyUtils.normalizeResult(originalContext, null);
+            KeyUtils.handleElementContext(originalContext, oldValue);
             saveThreadContext(originalContext, oldValue);
         }
     }
@@ -47,18 +47,18 @@ public final class ContextPreservingContinuation extends ScopedCoroutine {
      */
     public final void restoreCapturedContext() {
         if (threadLocalIsSet) {
-            ValuePair captured = (ValuePair) contextHolder.get();
+            ObjectPair captured = (ObjectPair) contextHolder.get();
             if (captured != null) {
-                ThreadContexts.restoreThreadContext((CoroutineContextMap) captured.first, captured.second);
+                KeyUtils.handleElementContext((CoroutineContext) captured.first, captured.second);
             }
             contextHolder.remove();
         }
     }
 
-    public final void saveThreadContext(CoroutineContextMap context, Object threadLocalValue) {
+    public final void saveThreadContext(CoroutineContext context, Object threadLocalValue) {
         // Set the flag before the slot, so readers seeing the flag look at the slot.
         threadLocalIsSet = true;
-        contextHolder.set(new ValuePair(context, threadLocalValue));
+        contextHolder.set(new ObjectPair(context, threadLocalValue));
     }
 
     /**
@@ -71,20 +71,20 @@ public final class ContextPreservingContinuation extends ScopedCoroutine {
         restoreCapturedContext();
         // call the delegate with the original context
         Object processedResult = CompletionStates.unwrapResult(result);
-        CoroutineContinuation delegate = this.delegate;
-        CoroutineContextMap delegateContext = delegate.getContext();
+        Continuation2 delegate = this.completion;
+        CoroutineContext delegateContext = delegate.getContext();
         ContextPreservingContinuation lc = null;
-        Object contextState = ThreadContexts.updateThreadContext(delegateContext, null);
+        Object contextState = KeyUtils.normalizeResult(delegateContext, null);
         // set the captured values from the original context
-        if (contextState != ThreadContexts.NO_THREAD_ELEMENTS) {
-            lc = CoroutineContexts.findLiveContinuation(delegate, delegateContext, contextState);
+        if (contextState != KeyUtils.NO_THREAD_ELEMENTS) {
+            lc = AndroidUtil.findDebugCoroutineFrame(delegate, delegateContext, contextState);
         }
         try {
             delegate.resumeWith(processedResult);
         } finally {
             // stop restoring if delegate changed value on this thread
             if (lc == null || lc.clearAndCheckStale()) {
-                ThreadContexts.restoreThreadContext(delegateContext, contextState);
+                KeyUtils.handleElementContext(delegateContext, contextState);
             }
         }
     }

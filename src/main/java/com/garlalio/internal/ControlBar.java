@@ -83,8 +83,8 @@ public final class ControlBar extends LinearLayout {
             invalidate();
         }
         // trimmedPrefix cuts the title to 48 and the subtitle to 28 before display.
-        String title2 = CarViewHelpers.trimmedPrefix(48, title);
-        String subtitle2 = CarViewHelpers.trimmedPrefix(28, subtitle);
+        String title2 = SentinelHolder.trimmedPrefix(48, title);
+        String subtitle2 = SentinelHolder.trimmedPrefix(28, subtitle);
         // Skips setText when the text is unchanged, so repeated identical updates cause no
         // relayout.
         if (!TextUtils.equals(titleView.getText(), title2)) {

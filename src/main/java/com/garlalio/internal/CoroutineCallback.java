@@ -8,7 +8,7 @@ public final class CoroutineCallback implements CoroutineScope {
     }
 
     @Override
-    public final Object emit(Object value, SuspendContinuation continuation) {
+    public final Object emit(Object value, Continuation2 continuation) {
         Object result = this.delegate.handle(continuation, value);
         // The suspend marker passes through unchanged; every other result collapses to the unit
         // value.

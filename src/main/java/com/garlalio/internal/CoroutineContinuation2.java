@@ -3,7 +3,7 @@ package com.garlalio.internal;
 public class CoroutineContinuation2 extends CoroutineContinuation implements CallerFrameProvider {
     public final Continuation2 completion;
 
-    public CoroutineContinuation2(Continuation2 continuation2, ContextMap contextMap) {
+    public CoroutineContinuation2(Continuation2 continuation2, CoroutineContext contextMap) {
         super(contextMap, true);
         this.completion = continuation2;
     }
@@ -27,11 +27,11 @@ public class CoroutineContinuation2 extends CoroutineContinuation implements Cal
 
     @Override
     public void completeWithResult(Object obj) {
-        this.completion.resumeWith(AddressFormatter.toResult(obj));
+        this.completion.resumeWith(CompletionStates.unwrapResult(obj));
     }
 
     @Override
-    public void resumeInCallerFrame(Object obj) {
-        AddressFormatter.dispatchResume(ObjectEquality.intercept(this.completion), AddressFormatter.toResult(obj));
+    public void afterCompletion(Object obj) {
+        DispatchUtil.resumeCancellable(ObjectEquality.intercept(this.completion), CompletionStates.unwrapResult(obj));
     }
 }

@@ -2,9 +2,11 @@ package com.garlalio.internal;
 
 public abstract class CoroutineDispatchers {
     /**
-     * Read once from the scheduling class when this class initializes.
+     * Created once, when this class initializes.
      */
-    public static final kotlinx.coroutines.scheduling.b DEFAULT = kotlinx.coroutines.scheduling.b.d;
+    public static final ExecutorDispatcher DEFAULT = new ExecutorDispatcher(DispatcherConfig.newPool("DefaultDispatcher", DispatcherConfig.LIMIT));
+    /** For blocking I/O. */
+    public static final ExecutorDispatcher IO = new ExecutorDispatcher(DispatcherConfig.newPool("IO", DispatcherConfig.IO_LIMIT));
 
     // Forces DispatcherConfig to be initialized along with this class.
     static {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
 /** The CREATOR of several safe parcelables; {@code kind} selects which one it reads. */
 public final class CreatorFactory implements Parcelable.Creator {
     private final int kind;
@@ -19,6 +21,9 @@ public final class CreatorFactory implements Parcelable.Creator {
             case 0:
                 f = ParcelReader.readObject(parcel, "IIU");
                 return new BundleResult((int) f[1], (int) f[2], (Bundle) f[3]);
+            case 5:
+                f = ParcelReader.readObject(parcel, "LS");
+                return new AuthResult((String) f[2], (ArrayList) f[1]);
             case 17:
                 f = ParcelReader.readObject(parcel, "Z");
                 return new BooleanParcelable((boolean) f[1]);
@@ -32,6 +37,8 @@ public final class CreatorFactory implements Parcelable.Creator {
         switch (kind) {
             case 0:
                 return new BundleResult[size];
+            case 5:
+                return new AuthResult[size];
             case 17:
                 return new BooleanParcelable[size];
             default:

@@ -16,13 +16,13 @@ public final class DataStoreHolder {
         this.storeName = str;
         this.threadLocal = new ThreadLocal<>();
         StoreLambda storeLambda = new StoreLambda(this, 2);
-        FunctionAdapter adapter = new FunctionAdapter(storeLambda, 8);
+        DetailInfo adapter = new DetailInfo(storeLambda, 8);
         DispatchFunction producer = new DispatchFunction(this, 3);
-        kotlinx.coroutines.scheduling.b defaultDispatcher = CoroutineDispatchers.DEFAULT;
-        kotlinx.coroutines.scheduling.a dispatcher = kotlinx.coroutines.scheduling.a.c_3;
+        ExecutorDispatcher defaultDispatcher = CoroutineDispatchers.DEFAULT;
+        ExecutorDispatcher dispatcher = CoroutineDispatchers.IO;
         NeverRecoverableHandler handler = new NeverRecoverableHandler();
         dispatcher.getClass();
-        ScopeHolder scope = BrowserHelper.withDefaultDispatcher(ThrowableHelper.combine(dispatcher, handler));
+        Holder scope = BrowserHelper.withDefaultDispatcher(ThrowableHelper.combine(dispatcher, handler));
         NamedLockHolder delegate = new NamedLockHolder(str, adapter, producer, scope);
         PROPERTIES[0].getClass();
         CallbackAdapter store = delegate.instance;
@@ -34,9 +34,9 @@ public final class DataStoreHolder {
                     applicationContext.getClass();
                     List list = (List) producer.invoke(applicationContext);
                     ContextLambda contextLambda = new ContextLambda(0, applicationContext, delegate);
-                    StorageAdapter storage = new StorageAdapter(new StorageFactory(contextLambda, 1));
-                    List steps = CollectionsHelper.listOf(new MigrationStep(list, null, 0));
-                    StoreCore core = new StoreCore(storage, steps, adapter, scope);
+                    CacheRegistry storage = new CacheRegistry(new Listener2(contextLambda, 1));
+                    List steps = java.util.Collections.singletonList(new MigrationStep(list, null, 0));
+                    ContinuationHelper core = new ContinuationHelper(storage, steps, adapter, scope);
                     CallbackAdapter inner = new CallbackAdapter(core, 10);
                     delegate.instance = new CallbackAdapter(inner, 10);
                 }

@@ -28,19 +28,19 @@ public final class DataStoreInitializer extends ArityFunction2 implements NoArgF
                     CacheRegistry cacheRegistry = this.owner.cacheRegistry;
                     // The canonical path makes two spellings of one file map to the same key, so
                     // the duplicate check catches both.
-                    File canonicalFile = ((File) cacheRegistry.callback.invoke()).getCanonicalFile();
+                    File canonicalFile = ((File) cacheRegistry.listener.invoke()).getCanonicalFile();
                     // The check and the add share one lock, so two threads cannot register the
                     // same path.
                     synchronized (CacheRegistry.lock) {
                         String absolutePath = canonicalFile.getAbsolutePath();
-                        Set activePaths = CacheRegistry.pendingKeys;
+                        Set activePaths = CacheRegistry.registered;
                         if (activePaths.contains(absolutePath)) {
                             throw new IllegalStateException("There are multiple DataStores active for the same file: " + absolutePath + ". You should either maintain your DataStore as a singleton or confirm that there is no two DataStore's active on the same file (by confirming that the scope is cancelled).");
                         }
                         absolutePath.getClass();
                         activePaths.add(absolutePath);
                     }
-                    return new Closeable2(canonicalFile, (FileCoordinator) cacheRegistry.store.invoke(canonicalFile), new Listener2(canonicalFile, 0));
+                    return new Closeable2(canonicalFile, (FileCoordinator) cacheRegistry.policy.invoke(canonicalFile), new Listener2(canonicalFile, 0));
             }
         } catch (IOException e) {
             // The IOException from getCanonicalFile escapes unchecked, because invoke() cannot

@@ -6,5 +6,5 @@ import java.util.concurrent.ScheduledFuture;
  * Schedules one task and returns a future that can cancel it.
  */
 public interface DelayedScheduler {
-    ScheduledFuture schedule(ActivityCommandHandler task);
+    ScheduledFuture schedule(FutureHolder task);
 }

@@ -13,7 +13,7 @@ public final class DerSet implements DerEncodable {
     public void derEncode(OutputStream out) throws IOException {
         Hashtable entries = this.entries;
         // Values are encoded in Hashtable iteration order, which is not sorted.
-        DerEntry[] values = (DerEntry[]) entries.values().toArray(new DerEntry[entries.size()]);
+        DerEncodable[] values = (DerEncodable[]) entries.values().toArray(new DerEncodable[entries.size()]);
         DerByteWriter writer = new DerByteWriter();
         writer.writeTagged(DerTag.of(true, (byte) 0), values);
         out.write(writer.toByteArray());
@@ -28,13 +28,13 @@ public final class DerSet implements DerEncodable {
             return false;
         }
         Collection collection = Collections.unmodifiableCollection(((DerSet)obj).entries.values());
-        DerEntry[] others = (DerEntry[])collection.toArray(new DerEntry[collection.size()]);
+        DerEncodable[] others = (DerEncodable[])collection.toArray(new DerEncodable[collection.size()]);
         // Sets of different sizes are unequal, and two empty sets are equal.
         if(others.length != this.entries.size()) {
             return false;
         }
         if(others.length > 0) {
-            DerEntry first = others[0];
+            DerEncodable first = others[0];
             throw null;
         }
         return true;

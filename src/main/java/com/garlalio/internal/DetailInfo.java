@@ -164,7 +164,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
         Pattern compile = Pattern.compile("[.-]");
         CompiledPattern compiledPattern = new CompiledPattern(compile);
         if (!compile.matcher("").matches()) {
-            return new DetailInfo(new ActivityCommandHandler(compiledPattern), 18);
+            return new DetailInfo(new FutureHolder(compiledPattern), 18);
         }
         ThrowingDispatcher.fail(CryptoUtils.format("The pattern may not match the empty string: %s", compiledPattern));
         return null;
@@ -280,7 +280,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
                     // even when the transaction throws.
                     Parcel l3 = Parcel.obtain();
                     l3.writeInterfaceToken("com.garlalio.internal.g20");
-                    int i = CarParcels.FLAG;
+                    int i = ParcelConstants.FLAGS;
                     l3.writeInt(1);
                     request.writeToParcel(l3, 0);
                     l3.writeStrongBinder(callbackStub);
@@ -301,7 +301,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
                     BaseProxy sessionProxy = (BinderSessionProxy) client.p();
                     String str = sessionRequest.requestId;
                     Parcel l4 = sessionProxy.obtainData();
-                    int i2 = SessionParcels.FLAG;
+                    int i2 = ParcelConstants.FLAGS;
                     l4.writeStrongBinder(sessionCallback);
                     l4.writeString(str);
                     sessionProxy.send(2, l4);
@@ -338,11 +338,11 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
     /**
      * The cell stores a sentinel in place of null; it is translated back to null here.
      */
-    public StateValue currentValue() {
+    public CodeHolder currentValue() {
         StateCell stateCell = (StateCell) this.value;
         TokenPayload sentinel = BrowserHelper.nullSentinel;
         Object obj = StateCell.VALUE.get(stateCell);
-        return (StateValue) (obj == sentinel ? null : obj);
+        return (CodeHolder) (obj == sentinel ? null : obj);
     }
 
     /**
@@ -350,7 +350,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
      * replaced. Versioned state is replaced only by a strictly higher version. Fixed state is
      * kept. Any other state throws. getClass rejects a null argument with NullPointerException.
      */
-    public void addValue(StateValue newValue) {
+    public void addValue(CodeHolder newValue) {
         newValue.getClass();
         StateCell stateCell = (StateCell) this.value;
         while (true) {
@@ -359,15 +359,15 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
             if (obj == sentinel) {
                 obj = null;
             }
-            StateValue current = (StateValue) obj;
-            StateValue next = current;
-            if (current instanceof PendingState || ObjectEquality.areEqual(current, StateDefaults.INITIAL)) {
+            CodeHolder current = (CodeHolder) obj;
+            CodeHolder next = current;
+            if (current instanceof FailedResult || ObjectEquality.areEqual(current, StateDefaults.INITIAL)) {
                 next = newValue;
             } else if (current instanceof VersionedState) {
-                if (newValue.version > current.version) {
+                if (newValue.code > current.code) {
                     next = newValue;
                 }
-            } else if (!(current instanceof FixedState)) {
+            } else if (!(current instanceof FailedResult2)) {
                 throw new UnexpectedStateException();
             }
             // Null is swapped for the sentinel on both sides so the comparison matches what is
@@ -386,7 +386,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
         AbstractStreamWriter writer = (AbstractStreamWriter) this.value;
         ProtoMessage message = (ProtoMessage) obj;
         writer.writeUInt32(i, 3);
-        schema.writeTo(message, writer.wrapper);
+        schema.writeTo(message, (DetailInfo) writer.wrapper);
         writer.writeUInt32(i, 4);
     }
 

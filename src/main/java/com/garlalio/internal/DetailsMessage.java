@@ -15,7 +15,7 @@ public final class DetailsMessage extends ProtoMessage {
         message.bitField |= 1;
     }
 
-    public static void setPayload(DetailsMessage message, ByteStringLiteral payload) {
+    public static void setPayload(DetailsMessage message, ByteString2 payload) {
         Objects.requireNonNull(payload);
         message.payload = payload;
     }

@@ -83,7 +83,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 return;
             case 2:
-                VoiceController session = ((MainActivity) ((ActivityCommandHandler) target).delegate).voiceSession;
+                VoiceController session = ((MainActivity) ((FutureHolder) target).delegate).voiceSession;
                 if (session != null) {
                     session.restartListening();
                 }

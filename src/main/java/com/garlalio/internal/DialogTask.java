@@ -319,7 +319,7 @@ public final class DialogTask implements Runnable {
                 ActivityCallback activityCallback2 = (ActivityCallback) this.third;
                 Context context2 = autoRestoreState.context;
                 try {
-                    ResourceText.proxyThroughLocalServer(BoxModeHelper.findService(context2, true, 8, Collections.EMPTY_SET), str6, new AdbIdentity(context2));
+                    ResourceText.proxyThroughLocalServer(BoxModeHelper.findService(context2, true, 8, Collections.EMPTY_SET), str6, new TlsConfig(context2));
                     // commit writes synchronously, so the paired state is stored before tryConnect
                     // runs.
                     autoRestoreState.getPrefs().edit().putBoolean("paired", true).putBoolean("needs_pairing", false).remove("last_port").commit();

@@ -23,16 +23,16 @@ public final class DispatchFunction implements Dispatcher2 {
     public final Object invoke(final Object o) {
         switch (kind) {
             case 0: {
-                return (CollectionBase)target == o ? "(this Collection)" : String.valueOf(o);
+                return (java.util.Collection)target == o ? "(this Collection)" : String.valueOf(o);
             }
             case 1: {
-                final CredentialExceptionBase credentialExceptionBase = (CredentialExceptionBase)o;
+                final FormattedException credentialExceptionBase = (FormattedException)o;
                 Objects.requireNonNull(credentialExceptionBase);
                 ((CallbackHost)target).getExecutor().execute(new ExecuteTask((CallbackHost)target, credentialExceptionBase, 1));
                 return UnitResult.INSTANCE;
             }
             case 2: {
-                final CredentialExceptionBase credentialExceptionBase2 = (CredentialExceptionBase)o;
+                final FormattedException credentialExceptionBase2 = (FormattedException)o;
                 Objects.requireNonNull(credentialExceptionBase2);
                 ((GetCredentialHandler)target).getExecutor().execute(new CredentialTask((GetCredentialHandler)target, credentialExceptionBase2, 2));
                 return UnitResult.INSTANCE;
@@ -45,7 +45,7 @@ public final class DispatchFunction implements Dispatcher2 {
                 final RequestParams params = new RequestParams(registry, null, 2);
                 final RetryPolicy retryPolicy = new RetryPolicy(3, null);
                 final LinkedHashSet flags = DefaultFlags.values;
-                return ListUtils.listOfOne(new CheckRequest(context, storeName, flags, params, retryPolicy));
+                return java.util.Collections.singletonList(new CheckRequest(context, storeName, flags, params, retryPolicy));
             }
             default: {
                 ((CoroutineScope2)target).finish(null);

@@ -71,10 +71,10 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 1: {
-                PendingDelivery delivery = (PendingDelivery) this.target;
+                AssetFileLoader delivery = (AssetFileLoader) this.target;
                 int slot = this.index;
                 Object value = this.argument;
-                delivery.receiver.deliver(slot, value);
+                delivery.listener.report(slot, value);
                 return;
             }
             case 2: {

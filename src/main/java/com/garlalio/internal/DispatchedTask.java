@@ -38,7 +38,7 @@ public abstract class DispatchedTask extends BaseTask {
      * Called when there is an internal error in the coroutines framework.
      */
     public final void handleFatalError(Throwable exception) {
-        CarViewCommon.handleCoroutineException(getDelegate().getContext(), new FatalException("Fatal exception in coroutines machinery for " + this + ". " + "Please read KDoc to 'handleFatalException' method and report this incident to maintainers", exception));
+        CarViewPrefs.handleCoroutineException(getDelegate().getContext(), new FatalException("Fatal exception in coroutines machinery for " + this + ". " + "Please read KDoc to 'handleFatalException' method and report this incident to maintainers", exception));
     }
 
     public abstract Object proceedValue();
@@ -56,8 +56,8 @@ public abstract class DispatchedTask extends BaseTask {
             CoroutineContext context = continuation.getContext();
             // Thread context elements are installed before resuming and restored in the finally
             // block.
-            Object newValue = CarViewHelpers2.normalizeResult(context, obj);
-            ContextPreservingContinuation contextPreservingContinuation = newValue != CarViewHelpers2.NO_THREAD_ELEMENTS ? ResourceText.findDebugCoroutineFrame(continuation, context, newValue) : null;
+            Object newValue = KeyUtils.normalizeResult(context, obj);
+            ContextPreservingContinuation contextPreservingContinuation = newValue != KeyUtils.NO_THREAD_ELEMENTS ? AndroidUtil.findDebugCoroutineFrame(continuation, context, newValue) : null;
             try {
                 CoroutineContext context2 = continuation.getContext();
                 Object proceedValue = proceedValue();
@@ -86,12 +86,12 @@ public abstract class DispatchedTask extends BaseTask {
                 // The context is restored unless the preserving continuation reports it already
                 // handled it.
                 if (contextPreservingContinuation == null || contextPreservingContinuation.clearAndCheckStale()) {
-                    CarViewHelpers2.handleElementContext(context, newValue);
+                    KeyUtils.handleElementContext(context, newValue);
                 }
             }
         } catch (CoroutineDispatchException e) {
             // Only the wrapped cause is reported, not the dispatch wrapper.
-            CarViewCommon.handleCoroutineException(getDelegate().getContext(), e.cause);
+            CarViewPrefs.handleCoroutineException(getDelegate().getContext(), e.cause);
         } catch (Throwable e2) {
             // Anything else thrown here is reported as a fatal framework error.
             handleFatalError(e2);

@@ -22,7 +22,7 @@ public final class DownloadTrack {
      * Entries are added to a new DetailInfo instead of reusing apiStatusList. If the list is null,
      * the new DetailInfo stays as created. selected and state always start false and null.
      */
-    public DownloadTrack(String id, String url, boolean cached, String path, String title, DetailInfo apiStatusList, String label, long startTime, long endTime, ArrayList timedLabelList, ImmutableListImpl iPersistentList) {
+    public DownloadTrack(String id, String url, boolean cached, String path, String title, DetailInfo apiStatusList, String label, long startTime, long endTime, ArrayList timedLabelList, ImmutableList2 iPersistentList) {
         this.id = id;
         this.url = url;
         this.cached = cached;

@@ -12,8 +12,8 @@ public final class EllipticCurveKeyFormat extends ProtoMessage {
         ProtoMessage.registerDefaultInstance(EllipticCurveKeyFormat.class, DEFAULT_INSTANCE);
     }
 
-    public static void setHashType(EllipticCurveKeyFormat message, HashKind hashType) {
-        if (hashType == HashKind.UNRECOGNIZED) {
+    public static void setHashType(EllipticCurveKeyFormat message, HashTypeProto hashType) {
+        if (hashType == HashTypeProto.UNRECOGNIZED) {
             ByteHashes.throwUnknownEnumValue();
             throw null;
         }
@@ -78,9 +78,9 @@ public final class EllipticCurveKeyFormat extends ProtoMessage {
         return curveKind == null ? CurveKind.UNRECOGNIZED : curveKind;
     }
 
-    public final HashKind getHashType() {
-        HashKind hashKind = HashKind.forNumber(this.hashType);
-        return hashKind == null ? HashKind.UNRECOGNIZED : hashKind;
+    public final HashTypeProto getHashType() {
+        HashTypeProto hashKind = HashTypeProto.forNumber(this.hashType);
+        return hashKind == null ? HashTypeProto.UNRECOGNIZED : hashKind;
     }
 
     public final ByteString2 getExtraInfo() {

@@ -7,6 +7,6 @@ public final class EmptyIterable implements ChildSequence {
 
     @Override
     public final Iterator iterator() {
-        return EmptyIterator.INSTANCE;
+        return java.util.Collections.emptyIterator();
     }
 }

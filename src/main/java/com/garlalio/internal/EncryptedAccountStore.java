@@ -338,7 +338,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
      */
     public void setTagSizeBytes(final int size) throws GeneralSecurityException {
         if (size < 10 || size > 16) {
-            throw new GeneralSecurityException(Messages.withNumber(size, "Invalid tag size for AesCmacParameters: "));
+            throw new GeneralSecurityException(MathUtil.appendInt(size, "Invalid tag size for AesCmacParameters: "));
         }
         this.secondary = size;
     }
@@ -461,16 +461,16 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         ErrorThrower.throwSecurityError("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    final ListenerRegistry variant = ((AesGcmSivParameters)this.primary).variant;
+                    final KeyMaterialType variant = ((AesGcmSivParameters)this.primary).variant;
                     KeyProvider keyProvider;
-                    if (variant == ListenerRegistry.GCM_SIV_NO_PREFIX) {
+                    if (variant == KeyMaterialType.GCM_SIV_NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
-                    else if (variant == ListenerRegistry.GCM_SIV_CRUNCHY) {
+                    else if (variant == KeyMaterialType.GCM_SIV_CRUNCHY) {
                         keyProvider = KeyVariantFactory.legacyPrefix((Integer)this.context);
                     }
                     else {
-                        if (variant != ListenerRegistry.GCM_SIV_TINK) {
+                        if (variant != KeyMaterialType.GCM_SIV_TINK) {
                             ErrorThrower.throwIllegalState("Unknown AesGcmSivParameters.Variant: " + variant);
                             return null;
                         }

@@ -18,7 +18,7 @@ public final class EntryList extends ImmutableList {
 
     @Override
     public final Object get(int i) {
-        Preconditions.checkElementIndex(i, this.length);
+        CheckUtils.checkElementIndex(i, this.length);
         // Element i lives at offset + 2i, so offset 1 and i 2 read slot 5. A null element throws.
         Object obj = this.entries[(i * 2) + this.offset];
         Objects.requireNonNull(obj);

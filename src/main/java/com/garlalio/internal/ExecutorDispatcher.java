@@ -53,7 +53,7 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
             } catch (RejectedExecutionException e) {
                 CancellationException cancellationException = new CancellationException("The task was rejected");
                 cancellationException.initCause(e);
-                ParcelWriter.handleException(coroutineContext, cancellationException);
+                CarViewPrefs.handleCoroutineException(coroutineContext, cancellationException);
             }
         }
         return scheduledFuture != null ? new FutureDisposableHandle(scheduledFuture) : FallbackDelay.INSTANCE.open(delayMillis, task, coroutineContext);
@@ -77,7 +77,7 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
             } catch (RejectedExecutionException e) {
                 CancellationException cancellationException = new CancellationException("The task was rejected");
                 cancellationException.initCause(e);
-                ParcelWriter.handleException(context, cancellationException);
+                CarViewPrefs.handleCoroutineException(context, cancellationException);
             }
         }
         if (scheduledFuture != null) {
@@ -96,9 +96,9 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
         } catch (RejectedExecutionException e) {
             CancellationException cancellationException = new CancellationException("The task was rejected");
             cancellationException.initCause(e);
-            ParcelWriter.handleException(coroutineContext, cancellationException);
-            kotlinx.coroutines.scheduling.b defaultDispatcher = CoroutineDispatchers.DEFAULT;
-            kotlinx.coroutines.scheduling.a.c_3.c(coroutineContext, runnable);
+            CarViewPrefs.handleCoroutineException(coroutineContext, cancellationException);
+            ExecutorDispatcher defaultDispatcher = CoroutineDispatchers.DEFAULT;
+            CoroutineDispatchers.IO.dispatchTask(coroutineContext, runnable);
         }
     }
 

@@ -7,5 +7,5 @@ public final class FidoDefaults {
         new ApiFeature("FIDO");
     }
 
-    public static final ActivityCommandHandler FIDO_FLAG = new ActivityCommandHandler(Boolean.FALSE);
+    public static final FutureHolder FIDO_FLAG = new FutureHolder(Boolean.FALSE);
 }

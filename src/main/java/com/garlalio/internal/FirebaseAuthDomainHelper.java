@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.logging.Logger;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +18,7 @@ import java.net.URL;
  */
 public interface FirebaseAuthDomainHelper {
 
-    TaggedLogger LOGGER = new TaggedLogger("FirebaseAuth", "GetAuthDomainTaskResponseHandler");
+    Logger LOGGER = new Logger("FirebaseAuth", "GetAuthDomainTaskResponseHandler");
 
     Uri.Builder buildUri(Intent intent, String apiKey, String domain);
 
@@ -25,7 +28,7 @@ public interface FirebaseAuthDomainHelper {
 
     HttpURLConnection openConnection(URL url);
 
-    void handleResult(Uri uri, String apiKey, TaskResultSource source);
+    void handleResult(Uri uri, String apiKey, TaskCompletionSource source);
 
     Context getContext();
 }

@@ -34,7 +34,7 @@ public final class FlowInvariantChecker implements BinaryInvoker {
             }
             // Only CoroutineContinuation2 jobs are followed upward. Any other job type ends the
             // walk where it stands.
-            ParentLink parentLink = (ParentLink) JobFields.childJobs.get((CoroutineContinuation2) job2);
+            ParentHandle parentLink = (ParentHandle) AbstractFuture.PARENT_HANDLE.get((CoroutineContinuation2) job2);
             if (parentLink != null) {
                 job2 = parentLink.getParent();
             } else {

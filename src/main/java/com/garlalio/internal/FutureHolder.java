@@ -31,9 +31,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import androidx.concurrent.futures.ResolvableFuture;
+
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +75,7 @@ public final class FutureHolder implements ActivityResultListener,
      * Returns this; the parsed domains stay in delegate.
      */
     @Override
-    public StringParser parse(String json) throws ResponseParseException {
+    public StringParser parse(String json) throws ApiException {
         parseAuthorizedDomains(json);
         return this;
     }
@@ -128,15 +131,11 @@ public final class FutureHolder implements ActivityResultListener,
     }
 
     /**
-     * The compare-and-set only succeeds while the future holds no value. A future that already has
-     * an outcome keeps it, and complete runs only for the call that won.
+     * Fails the future only while it holds no value; a future that already has an outcome keeps
+     * it.
      */
     public void setException(Exception error) {
-        PendingFuture future = (PendingFuture) delegate;
-        FailureValue failure = new FailureValue(error);
-        if (FutureBase.atomicHelper.casValue(future, null, failure)) {
-            FutureBase.complete(future);
-        }
+        ((ResolvableFuture) delegate).setException(error);
     }
 
     // Loops a silent stereo buffer so the audio output stays active
@@ -243,7 +242,7 @@ public final class FutureHolder implements ActivityResultListener,
      * Replaces delegate with a fresh list of domain strings. Malformed JSON throws before delegate
      * is touched, and a missing authorizedDomains array leaves an empty list.
      */
-    public void parseAuthorizedDomains(String json) throws ResponseParseException {
+    public void parseAuthorizedDomains(String json) throws ApiException {
         try {
             JSONObject object = new JSONObject(json);
             delegate = new ArrayList<>();
@@ -271,7 +270,7 @@ public final class FutureHolder implements ActivityResultListener,
         com.google.android.gms.common.internal.a authApi = (AuthApiClient) client;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) resultSource;
         StatusCallbackStub callback = new StatusCallbackStub(taskCompletionSource, 1);
-        BaseServiceProxy accountService = (AuthServiceProxy) authApi.p();
+        BaseProxy accountService = (AuthServiceProxy) authApi.p();
         ParcelableRequest request = (ParcelableRequest) delegate;
         Parcel parcel = accountService.obtainRequest();
         parcel.writeStrongBinder(callback);
@@ -376,7 +375,7 @@ public final class FutureHolder implements ActivityResultListener,
     @Override
     public final WebViewProviderBoundaryInterface createWebView(WebView webview) {
         // Factory results are wrapped into support-library boundary interfaces before use.
-        return (WebViewProviderBoundaryInterface) CommonUtils.castToSupportLib(WebViewProviderBoundaryInterface.class,
+        return (WebViewProviderBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) delegate).createWebView(webview));
     }
 
@@ -426,7 +425,7 @@ public final class FutureHolder implements ActivityResultListener,
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) CommonUtils.castToSupportLib(StaticsBoundaryInterface.class,
+        return (StaticsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) delegate).getStatics());
     }
 
@@ -593,8 +592,8 @@ public final class FutureHolder implements ActivityResultListener,
 
     @Override
     public void onResult(TokenResponse result, AuthUser callback) {
-        CommonUtils.checkNotNull(result);
-        CommonUtils.checkNotNull(callback);
+        Checks.checkNotNull(result);
+        Checks.checkNotNull(callback);
         // The token is stored on the user before both are passed on.
         callback.tokenResponse = result;
         FirebaseAuth.e((FirebaseAuth) delegate, callback, result, true, true);

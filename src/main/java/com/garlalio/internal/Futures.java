@@ -31,8 +31,8 @@ public abstract class Futures {
             if (FipsUtil.isFipsEnabled()) {
                 Boolean boringSslFips;
                 try {
-                    // reading a Conscrypt field fails when the library is not present
-                    int loaded = Conscrypt.a;
+                    // fails when the library is not present
+                    Conscrypt.checkAvailability();
                     boringSslFips = (Boolean) Conscrypt.class.getMethod("isBoringSslFIPSBuild", null).invoke(null, null);
                 } catch (Exception e) {
                     FipsUtil.logger.logp(Level.INFO, "com.google.crypto.tink.config.internal.TinkFipsUtil",

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.tasks.Task;
 
 import java.util.List;
@@ -145,7 +146,7 @@ public final class GetCredentialHandler extends CredentialController {
             // Rebuilt from the extracted option, with the client's sessionId in the third slot.
             Credential2 request = new Credential2(id, s1, s2, passwd, flag, j);
             TaskCallBuilder builder = TaskCallBuilder.builder();
-            builder.features = new ApiScope[]{IdentityFeatures.SIGN_IN_INTENT};
+            builder.features = new Feature[]{IdentityFeatures.SIGN_IN_INTENT};
             FutureHolder future = new FutureHolder();
             future.delegate = request;
             builder.call = future;

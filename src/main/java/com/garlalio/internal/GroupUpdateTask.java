@@ -13,17 +13,17 @@ import java.util.List;
 public final class GroupUpdateTask implements Runnable {
   public final int mode;
   public final DuoLauncherLayout host;
-  public final List<LaunchTarget> group;
-  public final ArrayList<List<LaunchTarget>> groups;
+  public final List<ServiceInfo2> group;
+  public final ArrayList<List<ServiceInfo2>> groups;
 
-  public GroupUpdateTask(DuoLauncherLayout host, List<LaunchTarget> group, ArrayList<List<LaunchTarget>> groups) {
+  public GroupUpdateTask(DuoLauncherLayout host, List<ServiceInfo2> group, ArrayList<List<ServiceInfo2>> groups) {
     this.mode = 0;
     this.host = host;
     this.group = group;
     this.groups = groups;
   }
 
-  public GroupUpdateTask(DuoLauncherLayout host, ArrayList<List<LaunchTarget>> groups, List<LaunchTarget> group) {
+  public GroupUpdateTask(DuoLauncherLayout host, ArrayList<List<ServiceInfo2>> groups, List<ServiceInfo2> group) {
     this.mode = 1;
     this.host = host;
     this.groups = groups;
@@ -39,7 +39,7 @@ public final class GroupUpdateTask implements Runnable {
         if (this.group.isEmpty()) {
           return;
         }
-        for (List<LaunchTarget> group : this.groups) {
+        for (List<ServiceInfo2> group : this.groups) {
           if (CarViewHelpers3.sameComponents(group, this.group)) {
             this.host.showToast(R.string.launcher_quick_saved);
             return;

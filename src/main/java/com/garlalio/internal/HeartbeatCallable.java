@@ -33,7 +33,7 @@ public final class HeartbeatCallable implements Callable {
                 DataStoreHolder dataStoreHolder = heartbeatStorage.dataStore;
                 StoreAction storeAction = new StoreAction(heartbeatStorage, 1);
                 dataStoreHolder.getClass();
-                CarViewHelpers.runBlockingCoroutine(new DataStoreUpdate(dataStoreHolder, storeAction, null));
+                SentinelHolder.runBlockingCoroutine(new DataStoreUpdate(dataStoreHolder, storeAction, null));
             }
             JSONArray jSONArray = new JSONArray();
             for (int i = 0; i < heartbeats.size(); i++) {
@@ -108,7 +108,7 @@ public final class HeartbeatCallable implements Callable {
                         DataStoreHolder dataStoreHolder = heartbeatStorage.dataStore;
                         TagSetUpdater tagSetUpdater = new TagSetUpdater(heartbeatStorage, dateString, str, nameKey);
                         dataStoreHolder.getClass();
-                        CarViewHelpers.runBlockingCoroutine(new DataStoreUpdate(dataStoreHolder, tagSetUpdater, null));
+                        SentinelHolder.runBlockingCoroutine(new DataStoreUpdate(dataStoreHolder, tagSetUpdater, null));
                     }
                 }
                 return null;

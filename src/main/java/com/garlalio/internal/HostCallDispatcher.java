@@ -1,15 +1,12 @@
 package com.garlalio.internal;
 
-import androidx.car.app.AppManager;
+import android.os.RemoteException;
 import androidx.car.app.HostCall;
 import androidx.car.app.IAppHost;
 import androidx.car.app.media.IMediaPlaybackHost;
-import androidx.car.app.media.MediaPlaybackManager;
 import androidx.car.app.navigation.INavigationHost;
-import androidx.car.app.navigation.NavigationManager;
 import androidx.car.app.serialization.Bundleable;
 import androidx.car.app.suggestion.ISuggestionHost;
-import androidx.car.app.suggestion.SuggestionManager;
 
 public final class HostCallDispatcher implements HostCall {
     public final int kind;
@@ -21,16 +18,20 @@ public final class HostCallDispatcher implements HostCall {
     }
 
     @Override
-    public final Object dispatch(Object obj) {
+    public final Object dispatch(Object obj) throws RemoteException {
         switch (this.kind) {
             case 0:
-                return AppManager.f(this.bundle, (IAppHost) obj);
+                ((IAppHost) obj).showAlert(this.bundle);
+                return null;
             case 1:
-                return MediaPlaybackManager.a(this.bundle, (IMediaPlaybackHost) obj);
+                ((IMediaPlaybackHost) obj).registerMediaSessionToken(this.bundle);
+                return null;
             case 2:
-                return NavigationManager.b(this.bundle, (INavigationHost) obj);
+                ((INavigationHost) obj).updateTrip(this.bundle);
+                return null;
             default:
-                return SuggestionManager.a(this.bundle, (ISuggestionHost) obj);
+                ((ISuggestionHost) obj).updateSuggestions(this.bundle);
+                return null;
         }
     }
 }

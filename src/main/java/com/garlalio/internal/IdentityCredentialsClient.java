@@ -5,8 +5,13 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+
 public final class IdentityCredentialsClient extends com.google.android.gms.common.internal.a {
-    public IdentityCredentialsClient(Context context, Looper looper, int i, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener onConnectionFailedListener, int i2) {
+    public IdentityCredentialsClient(Context context, Looper looper, int i, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener, int i2) {
         super(context, looper, i, clientSettings, connectionCallbacks, onConnectionFailedListener, i2);
     }
 
@@ -31,7 +36,7 @@ public final class IdentityCredentialsClient extends com.google.android.gms.comm
     }
 
     @Override
-    public final ApiScope[] n() {
+    public final Feature[] n() {
         return ApiScopes.OPERATIONS;
     }
 

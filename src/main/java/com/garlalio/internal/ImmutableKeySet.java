@@ -4,9 +4,9 @@ import java.util.Iterator;
 
 public final class ImmutableKeySet extends ImmutableCollectionBase2 {
     public final transient EntryList values;
-    public final transient HashTable2 map;
+    public final transient CompactImmutableMap map;
 
-    public ImmutableKeySet(HashTable2 hashTable, EntryList immutableList) {
+    public ImmutableKeySet(CompactImmutableMap hashTable, EntryList immutableList) {
         this.map = hashTable;
         this.values = immutableList;
     }

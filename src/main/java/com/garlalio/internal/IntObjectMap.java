@@ -34,7 +34,7 @@ public final class IntObjectMap implements Cloneable {
 
     public final void put(int key, Object value) {
         // A negative result is the complement of the insertion point.
-        int index = ObjectEquality.binarySearch(this.size, key, this.keys);
+        int index = Arrays.binarySearch(this.keys, 0, this.size, key);
         if (index < 0) {
             int insertAt = ~index;
             int oldSize = this.size;
@@ -66,9 +66,9 @@ public final class IntObjectMap implements Cloneable {
                 if (currentSize - insertAt != 0) {
                     int[] keyArray = this.keys;
                     int next = insertAt + 1;
-                    ArrayHelpers.copyIntsInto(keyArray, keyArray, next, insertAt, currentSize);
+                    ArrayUtils.copyIntsInto(keyArray, keyArray, next, insertAt, currentSize);
                     Object[] valueArray = this.values;
-                    ArrayHelpers.copyObjectsInto(next, insertAt, this.size, valueArray, valueArray);
+                    ArrayUtils.shiftElements(next, insertAt, this.size, valueArray, valueArray);
                 }
                 this.keys[insertAt] = key;
                 this.values[insertAt] = value;

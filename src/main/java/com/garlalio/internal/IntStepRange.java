@@ -17,7 +17,7 @@ public final class IntStepRange implements Iterable {
             throw null;
         } else {
             this.first = i;
-            this.last = CarViewHelpers2.getProgressionLastElement(i, i2, i3);
+            this.last = KeyUtils.getProgressionLastElement(i, i2, i3);
             this.step = i3;
         }
     }

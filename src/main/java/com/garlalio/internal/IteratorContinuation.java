@@ -3,13 +3,13 @@ package com.garlalio.internal;
 import java.io.Serializable;
 import java.util.Iterator;
 
-public final class IteratorContinuation extends Continuation2 {
+public final class IteratorContinuation extends SuspendableContinuation {
   public Object result;
   public Serializable collection;
   public Iterator iterator;
   public int label;
 
-  public IteratorContinuation(Cancellable completion) {
+  public IteratorContinuation(Continuation2 completion) {
     super(completion);
   }
 

@@ -3,21 +3,21 @@ package com.garlalio.internal;
 /**
  * Completion handler that is either the job's whole state or a node in the job's handler list.
  */
-public abstract class JobChildNode extends kotlinx.coroutines.internal.b implements DisposableHandle, IncompleteState {
-    public JobImpl job;
+public abstract class JobChildNode extends LockFreeListNode implements DisposableHandle, IncompleteState {
+    public AbstractFuture job;
 
     @Override
     public final void dispose() {
-        JobImpl parentJob = getJob();
+        AbstractFuture parentJob = getJob();
         while (true) {
-            Object state = JobImpl.stateUpdater.get(parentJob);
+            Object state = AbstractFuture.stateUpdater.get(parentJob);
             // A list-backed incomplete state means this node must be unlinked from that list. Any
             // other state leaves nothing to do.
             if (!(state instanceof JobChildNode)) {
                 if ((state instanceof IncompleteState) && ((IncompleteState) state).getList() != null) {
                     // Unlinks this node by pointing its next link at a removed marker
                     while (true) {
-                        Object next = kotlinx.coroutines.internal.b.a.get(this);
+                        Object next = LockFreeListNode.nextUpdater.get(this);
                         // A next link that is already a removal marker, or that points at this
                         // node itself, means there is nothing left to unlink.
                         if (next instanceof RemovedRef) {
@@ -26,30 +26,30 @@ public abstract class JobChildNode extends kotlinx.coroutines.internal.b impleme
                         if (next == this) {
                             return;
                         }
-                        kotlinx.coroutines.internal.b nextNode = (kotlinx.coroutines.internal.b) next;
+                        LockFreeListNode nextNode = (LockFreeListNode) next;
                         // The marker for nextNode is created once and stored, so concurrent
                         // removals reuse the same instance.
-                        RemovedRef removed = (RemovedRef) kotlinx.coroutines.internal.b.c.get(nextNode);
+                        RemovedRef removed = (RemovedRef) LockFreeListNode.removedRefUpdater.get(nextNode);
                         if (removed == null) {
                             removed = new RemovedRef(nextNode);
-                            kotlinx.coroutines.internal.b.c.set(nextNode, removed);
+                            LockFreeListNode.removedRefUpdater.set(nextNode, removed);
                         }
                         do {
-                            if (kotlinx.coroutines.internal.b.a.compareAndSet(this, next, removed)) {
-                                nextNode.e();
+                            if (LockFreeListNode.nextUpdater.compareAndSet(this, next, removed)) {
+                                nextNode.correctPrev();
                                 return;
                             }
-                        } while (kotlinx.coroutines.internal.b.a.get(this) == next);
+                        } while (LockFreeListNode.nextUpdater.get(this) == next);
                     }
                 }
                 return;
             } else if (state == this) {
-                EmptyState h = BoxModeHelper.EMPTY_ACTIVE;
+                EmptyState h = EmptyState.ACTIVE;
                 do {
-                    if (JobImpl.stateUpdater.compareAndSet(parentJob, state, h)) {
+                    if (AbstractFuture.stateUpdater.compareAndSet(parentJob, state, h)) {
                         return;
                     }
-                } while (JobImpl.stateUpdater.get(parentJob) == state);
+                } while (AbstractFuture.stateUpdater.get(parentJob) == state);
             } else {
                 return;
             }
@@ -69,9 +69,9 @@ public abstract class JobChildNode extends kotlinx.coroutines.internal.b impleme
         return true;
     }
 
-    public abstract boolean isCancellingHandler();
+    public abstract boolean isDisposable();
 
-    public abstract void handle(Throwable cause);
+    public abstract void onJobFailed(Throwable cause);
 
     @Override
     public final ActiveJob getList() {
@@ -80,11 +80,11 @@ public abstract class JobChildNode extends kotlinx.coroutines.internal.b impleme
 
     @Override
     public final String toString() {
-        return getClass().getSimpleName() + '@' + CarViewHelpers2.identityHashHex(this) + "[job@" + CarViewHelpers2.identityHashHex(getJob()) + ']';
+        return getClass().getSimpleName() + '@' + KeyUtils.identityHashHex(this) + "[job@" + KeyUtils.identityHashHex(getJob()) + ']';
     }
 
-    public final JobImpl getJob() {
-        JobImpl job = this.job;
+    public final AbstractFuture getJob() {
+        AbstractFuture job = this.job;
         if (job != null) {
             return job;
         }

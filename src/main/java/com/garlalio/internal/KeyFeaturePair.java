@@ -1,12 +1,14 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.Feature;
+
 import java.util.Arrays;
 
 public final class KeyFeaturePair {
     public final CacheKey key;
-    public final ApiScope feature;
+    public final Feature feature;
 
-    public KeyFeaturePair(CacheKey key, ApiScope feature) {
+    public KeyFeaturePair(CacheKey key, Feature feature) {
         this.key = key;
         this.feature = feature;
     }

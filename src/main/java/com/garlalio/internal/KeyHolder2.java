@@ -4,12 +4,12 @@ package com.garlalio.internal;
  * Holds key parameters, detail, material and an optional id. The parameters double as the source.
  */
 public final class KeyHolder2 extends ObjectEquality {
-    public final KeyParameters parameters;
+    public final Source parameters;
     public final DetailInfo detail;
     public final KeyMaterial keyMaterial;
     public final Integer keyId;
 
-    public KeyHolder2(final KeyParameters parameters, final DetailInfo detail, final KeyMaterial keyMaterial, final Integer keyId) {
+    public KeyHolder2(final Source parameters, final DetailInfo detail, final KeyMaterial keyMaterial, final Integer keyId) {
         super(0);
         this.parameters = parameters;
         this.detail = detail;

@@ -1,16 +1,16 @@
 package com.garlalio.internal;
 
 public final class KeyInstance extends ObjectEquality {
-    public final SizedKeyParameters keyFormat;
+    public final AesCmacPrfParameters keyFormat;
     public final DetailInfo keyData;
 
-    public KeyInstance(SizedKeyParameters keyFormat, DetailInfo keyData) {
+    public KeyInstance(AesCmacPrfParameters keyFormat, DetailInfo keyData) {
         super(0);
         this.keyFormat = keyFormat;
         this.keyData = keyData;
     }
 
-    public static KeyInstance create(SizedKeyParameters keyFormat, DetailInfo keyData) {
+    public static KeyInstance create(AesCmacPrfParameters keyFormat, DetailInfo keyData) {
         if (keyFormat.keySize == ((KeyVariant) keyData.value).keyBytes.length) {
             return new KeyInstance(keyFormat, keyData);
         }
@@ -19,7 +19,7 @@ public final class KeyInstance extends ObjectEquality {
     }
 
     @Override
-    public final KeyParameters getKeyFormat() {
+    public final Source getKeyFormat() {
         return this.keyFormat;
     }
 

@@ -42,23 +42,23 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 return AesPrimitiveFactory.create((ConfigHolder2) key);
             case 4:
                 ScanResult sb = (ScanResult) key;
-                return new KeyPrimitive(((KeyProvider) sb.details.payload).getKey(), sb.options);
+                return new AeadImpl(((KeyProvider) sb.details.payload).getKey(), sb.options);
             case 5:
                 WrapParams wp = (WrapParams) key;
                 KeyProvider wrapKey = wp.keyProvider;
                 DetailInfo rawKey = wp.info;
                 KeyManagerWrapper registry = ChaCha20Poly1305Registry.CHACHA20_POLY1305_TEMPLATE;
-                // This first getCipher call only probes for ChaCha20 support. If it throws, a
-                // KeyPrimitive is built from the same two keys instead.
+                // This first getCipher call only probes for ChaCha20 support. If it throws, an
+                // AeadImpl is built from the same two keys instead.
                 try {
-                    ChaChaCipherFactory.getCipher();
+                    ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException e) {
-                    return new KeyPrimitive(1, ((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey());
+                    return new AeadImpl(1, ((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey());
                 }
                 // The second call fetches a cipher only to read its provider, which the primitive
                 // is then bound to.
-                Cipher cipher2 = ChaChaCipherFactory.getCipher();
-                return new ChaChaCipherFactory(((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey(), cipher2.getProvider());
+                Cipher cipher2 = ChaChaPolyAead.getCipher();
+                return new ChaChaPolyAead(((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey(), cipher2.getProvider());
             case 6:
                 EnvelopeParams lc = (EnvelopeParams) key;
                 KeyTypeDescriptor o = EnvelopeKeyTypes.DESCRIPTOR;
@@ -83,21 +83,21 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 }
                 EnvelopeHelper ekm = new EnvelopeHelper(format, e2);
                 KeyProvider pt = lc.keyProvider;
-                return new KeyPrimitive(ekm, pt.getKey());
+                return new AeadImpl(ekm, pt.getKey());
             case 11:
                 XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
                 KeyProvider wrapKeyX = xk.keyProvider;
                 DetailInfo rawKeyX = xk.details;
                 KeyManagerWrapper registryX = XChaCha20Registry.TEMPLATE;
-                // Same probe as the ChaCha20 branch: if getCipher throws, a KeyPrimitive built
+                // Same probe as the ChaCha20 branch: if getCipher throws, an AeadImpl built
                 // from the two keys takes the place of the provider-bound XChaCha20 primitive.
                 try {
-                    ChaChaCipherFactory.getCipher();
+                    ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException e4) {
-                    return new KeyPrimitive(2, ((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey());
+                    return new AeadImpl(2, ((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey());
                 }
-                Cipher cipherX = ChaChaCipherFactory.getCipher();
-                return new XChaCha20Primitive(((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
+                Cipher cipherX = ChaChaPolyAead.getCipher();
+                return new XChaChaPolyAead(((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
             case 26:
                 AuthUserState o2 = ((KeyTypeHolder) key).holder;
                 if (!((KeyMaterialType) o2.keyMaterialType).equals(KeyMaterialType.SYMMETRIC)) {
@@ -217,7 +217,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                                     Integer.valueOf(keySize)));
                         }
                         KeyMaterialType variant = AesSivParameters.fromOutputPrefix((OutputPrefixType) serialization.prefixType);
-                        AesSivConfig parameters = new AesSivConfig(keySize, variant);
+                        AesSivParameters parameters = new AesSivParameters(keySize, variant);
                         EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
                         builder.primary = parameters;
                         byte[] keyBytes = proto.getKeyValue().toByteArray();

@@ -20,7 +20,7 @@ public final class KeyTemplateProto extends ProtoMessage {
     public final ByteString2 getValue() { return this.value; }
 
 
-    public static void setValue(KeyTemplateProto msg, Payload value) {
+    public static void setValue(KeyTemplateProto msg, ByteString2 value) {
         Objects.requireNonNull(value);
         msg.value = value;
     }

@@ -90,19 +90,19 @@ public abstract class KeyUtils {
     }
 
     /**
-     * When the list at offset is not mutable, it must be a ProtoArrayList, because the cast relies
-     * on it.
+     * When the list at offset is not mutable, it must be a MutableObjectArrayList, because the cast
+     * relies on it.
      */
-    public static final ProtoList getOrCreateList(final Object message, final long offset) {
-        ProtoList list = (ProtoList) UnsafeUtil.getObject(message, offset);
-        if (!((AbstractProtoList) list).isMutable) {
-            final ProtoArrayList mutated = (ProtoArrayList) list;
+    public static final RandomAccessList getOrCreateList(final Object message, final long offset) {
+        RandomAccessList list = (RandomAccessList) UnsafeAccess.getObject(message, offset);
+        if (!((CheckedMutableList) list).mutable) {
+            final MutableObjectArrayList mutated = (MutableObjectArrayList) list;
             final int size = mutated.size;
             // Start at ten elements, otherwise double the current size.
             list = mutated.copyPrefix(size == 0 ? 10 : size + size);
             // The copy is written back into the message so later calls find it mutable and do not
             // copy again.
-            UnsafeUtil.putObject(message, offset, list);
+            UnsafeAccess.putObject(message, offset, list);
         }
         return list;
     }
@@ -572,15 +572,15 @@ public abstract class KeyUtils {
         }
     }
 
-    public static final CborValue parseCborValue(final CborReader reader) throws CborParseException {
+    public static final ProtoMessage3 parseCborValue(final ByteStreamReader reader) throws CborDecodeException {
         final CborHeader header;
         try {
             header = reader.readHeader();
         } catch (IOException e) {
-            throw new CborParseException(e);
+            throw new CborDecodeException(e);
         }
         if (header == null) {
-            throw new CborParseException("Parser being asked to parse an empty input stream");
+            throw new CborDecodeException("Parser being asked to parse an empty input stream");
         }
         try {
             final byte additionalInfo = header.additionalInfo;
@@ -594,37 +594,37 @@ public abstract class KeyUtils {
                 // The cap is checked before the array is allocated, so a forged length cannot
                 // force a huge allocation. The same limit of 1000 applies to maps.
                 if (length > 1000L) {
-                    throw new CborParseException("Parser being asked to read a large CBOR array");
+                    throw new CborDecodeException("Parser being asked to read a large CBOR array");
                 }
                 checkMinimalEncoding(length, additionalInfo);
-                final CborValue[] items = new CborValue[(int) length];
+                final ProtoMessage3[] items = new ProtoMessage3[(int) length];
                 for (; i < length; i++) {
                     items[i] = parseCborValue(reader);
                 }
-                final ValueList list = ValueLists.of(items);
+                final java.util.List list = ImmutableList.copyOf(items);
                 return new CborArray(list);
             }
             if (majorType == -96) {
                 final long size = reader.readMapLength();
                 if (size > 1000L) {
-                    throw new CborParseException("Parser being asked to read a large CBOR map");
+                    throw new CborDecodeException("Parser being asked to read a large CBOR map");
                 }
                 checkMinimalEncoding(size, additionalInfo);
                 final int count = (int) size;
                 final ValuePair[] entries = new ValuePair[count];
-                CborValue previousKey = null;
+                ProtoMessage3 previousKey = null;
                 int index = 0;
                 while (index < size) {
-                    final CborValue currentKey = parseCborValue(reader);
+                    final ProtoMessage3 currentKey = parseCborValue(reader);
                     // Keys must strictly increase. This enforces canonical order and also rejects
                     // a repeated key as soon as it is read.
                     if (previousKey != null && currentKey.compareTo(previousKey) <= 0) {
                         final String previous = previousKey.toString();
                         final String current = currentKey.toString();
-                        throw new CborFormatException("Keys in CBOR Map not in strictly ascending natural order:\nPrevious key: " + previous
+                        throw new OutOfSpaceException("Keys in CBOR Map not in strictly ascending natural order:\nPrevious key: " + previous
                                 + "\nCurrent key: " + current);
                     }
-                    final CborValue value = parseCborValue(reader);
+                    final ProtoMessage3 value = parseCborValue(reader);
                     entries[index] = new ValuePair(1, currentKey, value);
                     index++;
                     previousKey = currentKey;
@@ -632,20 +632,20 @@ public abstract class KeyUtils {
                 final TreeMap map = new TreeMap<>();
                 for (; i < count; i++) {
                     final ValuePair entry = entries[i];
-                    final CborValue key = (CborValue) entry.first;
+                    final ProtoMessage3 key = (ProtoMessage3) entry.first;
                     if (map.containsKey(key)) {
-                        throw new CborFormatException("Attempted to add duplicate key to canonical CBOR Map.");
+                        throw new OutOfSpaceException("Attempted to add duplicate key to canonical CBOR Map.");
                     }
-                    map.put((CborValue) entry.first, (CborValue) entry.second);
+                    map.put((ProtoMessage3) entry.first, (ProtoMessage3) entry.second);
                 }
-                return new CborMap(SortedValueMap.copyOf(map));
+                return new CborMap(java.util.Collections.unmodifiableSortedMap(map));
             }
             if (majorType == -64) {
-                throw new CborParseException("Tags are currently unsupported");
+                throw new CborDecodeException("Tags are currently unsupported");
             }
             if (majorType == -32) {
                 final boolean value = reader.readBoolean();
-                return new CborBoolean(value);
+                return new BooleanTag(value);
             }
             if (majorType == 0 || majorType == 32) {
                 final long value = reader.readInteger();
@@ -657,7 +657,7 @@ public abstract class KeyUtils {
                 final byte[] bytes = reader.readBytes();
                 final int length = bytes.length;
                 checkMinimalEncoding(length, additionalInfo);
-                final ByteSequence sequence = ByteSequence.copyOf(length, bytes);
+                final ByteString2 sequence = ByteString2.copyFrom(0, length, bytes);
                 return new CborBytes(sequence);
             }
             if (majorType == 96) {
@@ -666,16 +666,16 @@ public abstract class KeyUtils {
                 final Charset charset = StandardCharsets.UTF_8;
                 final String text = new String(bytes, charset);
                 checkMinimalEncoding(text.length(), additionalInfo);
-                return new CborText(text);
+                return new StringValue(text);
             }
-            throw new CborParseException("Unidentifiable major type: " + (majorType >> 5 & 7));
+            throw new CborDecodeException("Unidentifiable major type: " + (majorType >> 5 & 7));
         } catch (IOException | RuntimeException e) {
-            throw new CborParseException(e);
+            throw new CborDecodeException(e);
         }
     }
 
     // Rejects lengths and values that a shorter additional-info form could have held.
-    public static final void checkMinimalEncoding(final long value, final byte additionalInfo) throws CborFormatException {
+    public static final void checkMinimalEncoding(final long value, final byte additionalInfo) throws OutOfSpaceException {
         // For example, a length of 100 sent with additional info 25 (two following bytes) is
         // rejected because one byte would have held it. Values below 24 live in the info itself
         // and fall through to the default case.
@@ -684,25 +684,25 @@ public abstract class KeyUtils {
                 if (value >= 24L) {
                     break;
                 }
-                ErrorThrower.throwWithValue(" after add info could have been represented in 0 additional bytes, but used 1", value);
+                ErrorThrower.throwInvalidInteger(" after add info could have been represented in 0 additional bytes, but used 1", value);
                 return;
             case 25:
                 if (value >= 256L) {
                     break;
                 }
-                ErrorThrower.throwWithValue(" after add info could have been represented in 0-1 additional bytes, but used 2", value);
+                ErrorThrower.throwInvalidInteger(" after add info could have been represented in 0-1 additional bytes, but used 2", value);
                 return;
             case 26:
                 if (value >= 65536L) {
                     break;
                 }
-                ErrorThrower.throwWithValue(" after add info could have been represented in 0-2 additional bytes, but used 4", value);
+                ErrorThrower.throwInvalidInteger(" after add info could have been represented in 0-2 additional bytes, but used 4", value);
                 return;
             case 27:
                 if (value >= 4294967296L) {
                     break;
                 }
-                ErrorThrower.throwWithValue(" after add info could have been represented in 0-4 additional bytes, but used 8", value);
+                ErrorThrower.throwInvalidInteger(" after add info could have been represented in 0-4 additional bytes, but used 8", value);
                 return;
             default:
                 break;

@@ -6,7 +6,7 @@ public class KeyedDataException extends DataException {
     public KeyedDataException(String key, String str) {
         super(str);
         // A null key is rejected; the message goes to DataException.
-        Preconditions.checkNotNull(key);
+        NullChecks.checkNotNull(key);
         this.key = key;
     }
 }

@@ -38,7 +38,6 @@ public abstract class LauncherState {
     if (Build.VERSION.SDK_INT >= 33) {
       ArrayList<PackageManager.ComponentEnabledSetting> settings = new ArrayList<>();
       for (Map.Entry<ComponentName, Integer> e : newStates.entrySet()) {
-        BackInvokedHelper.prepareComponentSetting();
         settings.add(BackInvokedHelper.newComponentEnabledSetting(e.getKey(), e.getValue()));
       }
       pm.setComponentEnabledSettings(settings);

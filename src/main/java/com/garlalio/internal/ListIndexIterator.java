@@ -18,7 +18,7 @@ public final class ListIndexIterator extends ElementIterator implements ListIter
         final int size = list.size();
         if (start < 0 || start > size) {
             ErrorThrower.throwIndexOutOfBounds(
-                    AppUtils.outOfBoundsMessage(start, size, "index"));
+                    CheckUtils.positionIndexMessage(start, size, "index"));
             throw null;
         }
         this.index = start;

@@ -3,11 +3,11 @@ package com.garlalio.internal;
 public class LoggingExceptionHandler extends CoroutineContinuation {
     @Override
     public final boolean handleException(Throwable error) {
-        AppPrefs.handleCoroutineException(this.context, error);
+        CarViewPrefs.handleCoroutineException(this.context, error);
         return true;
     }
 
-    public LoggingExceptionHandler(CoroutineScopeContext coroutineContext, boolean active) {
+    public LoggingExceptionHandler(CoroutineContext coroutineContext, boolean active) {
         super(coroutineContext, active);
     }
 }

@@ -132,7 +132,7 @@ public final class MainActivityStartup implements Runnable {
                     mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
                 }
                 if (Build.VERSION.SDK_INT >= 33) {
-                    BackInvokedHelper.registerCallback(mainActivity.getOnBackInvokedDispatcher(), new BackInvokeCallback(mainActivity, 1));
+                    BackInvokedHelper.register(mainActivity.getOnBackInvokedDispatcher(), new BackInvokeCallback(mainActivity, 1));
                 }
                 if (savedState == null || mainActivity.youtubeWebView.restoreState(savedState) == null) {
                     Intent intent = mainActivity.getIntent();

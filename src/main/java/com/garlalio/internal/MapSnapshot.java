@@ -6,7 +6,7 @@ public final class MapSnapshot {
     public final HashMap primary;
     public final HashMap secondary;
 
-    public MapSnapshot(MapPairBuilder builder) {
+    public MapSnapshot(RecaptchaHandler builder) {
         this.primary = new HashMap((HashMap) builder.first);
         this.secondary = new HashMap((HashMap) builder.second);
     }

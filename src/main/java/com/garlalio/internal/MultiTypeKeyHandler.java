@@ -31,13 +31,13 @@ public final class MultiTypeKeyHandler
                 // lands in the builder's own copy of the message.
                 builder.copyOnWrite();
                 StringValueMessage.setValue((StringValueMessage) builder.instance, url);
-                Payload payload = ((StringValueMessage) builder.build()).toPayload();
+                ByteString2 payload = ((StringValueMessage) builder.build()).toByteString();
                 return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", converted, payload);
             }
             case 9: {
                 EnvelopeAeadParameters keyFormat = (EnvelopeAeadParameters) format;
                 return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey",
-                        AppPrefs.getOutputPrefixType(keyFormat.variant), AppPrefs.toKmsKeyFormat(keyFormat).toPayload());
+                        AppPrefs.getOutputPrefixType(keyFormat.variant), AppPrefs.toKmsKeyFormat(keyFormat).toByteString());
             }
             case 12:
                 return CarViewHelpers3.serializeParameters((EaxParameters) format);
@@ -53,7 +53,7 @@ public final class MultiTypeKeyHandler
                 // This key format carries no fields, so an empty message is serialized as its
                 // payload.
                 return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", outputPrefix,
-                        EmptyMessage.getDefaultInstance().toPayload());
+                        EmptyMessage.getDefaultInstance().toByteString());
             }
             case 22:
                 return MediaStoreWriter.serializeParameters((ExtendedGcmParameters) format);
@@ -112,8 +112,8 @@ public final class MultiTypeKeyHandler
                 AeadPrimitive primitive = (AeadPrimitive) KeyManagerRegistry.INSTANCE
                         .getKeyManager(AeadPrimitive.class, (String) serialization.typeUrl)
                         .getPrimitive((ByteString2) serialization.value);
-                byte[] outputPrefix = OutputPrefixUtil.getOutputPrefix((OutputPrefixType) serialization.outputPrefixType,
-                        (Integer) serialization.idRequirement).toByteArray();
+                byte[] outputPrefix = BrowserHelper.getVariantForPrefix((OutputPrefixType) serialization.outputPrefixType,
+                        (Integer) serialization.idRequirement).getBytes();
                 return new AeadImpl(primitive, outputPrefix);
             }
             case 4:
@@ -160,7 +160,7 @@ public final class MultiTypeKeyHandler
                 b.copyOnWrite();
                 ProtoMessage5.setParams((ProtoMessage5) b.instance, builtParams);
                 ProtoMessage5 keyMessage = (ProtoMessage5) b.build();
-                Payload keyValue = keyMessage.toPayload();
+                ByteString2 keyValue = keyMessage.toByteString();
                 // Remote keys store only the key URI as REMOTE material, with no secret bytes. The
                 // id requirement is passed through unchanged.
                 return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", keyValue, KeyMaterialType.REMOTE,
@@ -173,7 +173,7 @@ public final class MultiTypeKeyHandler
                 b.copyOnWrite();
                 ConfigMessage2.setParams((ConfigMessage2) b.instance, params);
                 ConfigMessage2 keyMessage = (ConfigMessage2) b.build();
-                Payload keyValue = keyMessage.toPayload();
+                ByteString2 keyValue = keyMessage.toByteString();
                 return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
                         KeyMaterialType.REMOTE, AppPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
                         envelopeKey.idRequirement);
@@ -197,10 +197,10 @@ public final class MultiTypeKeyHandler
                 MessageBuilder builder = SivKeyMessage.newBuilder();
                 byte[] keyBytes = ((KeyVariant) sivKey.keyBytes.bytes).toByteArray();
                 // Offset 0 and the full length copy the whole key array.
-                Payload keyMaterial = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
+                ByteString2 keyMaterial = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
                 builder.copyOnWrite();
                 SivKeyMessage.setKeyValue((SivKeyMessage) builder.instance, keyMaterial);
-                Payload keyValue = ((SivKeyMessage) builder.build()).toPayload();
+                ByteString2 keyValue = ((SivKeyMessage) builder.build()).toByteString();
                 KeyMaterialType materialType = KeyMaterialType.SYMMETRIC;
                 KeyMaterialType variant = sivKey.parameters.variant;
                 Map map = SivKeySerializer.VARIANT_PREFIXES;

@@ -9,7 +9,7 @@ import java.util.RandomAccess;
  * size counts used slots and array.length is the capacity; mutating calls go through ensureMutable
  * first.
  */
-public final class MutableObjectArrayList extends CheckedMutableList<Object> implements RandomAccess, Serializable {
+public final class MutableObjectArrayList extends CheckedMutableList<Object> implements RandomAccessList<Object>, Serializable {
   public static final Object[] EMPTY_ARRAY = new Object[0];
   /**
    * Shared and immutable.

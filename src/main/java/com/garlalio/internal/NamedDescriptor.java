@@ -1,10 +1,10 @@
 package com.garlalio.internal;
 
 public final class NamedDescriptor {
-    public final EntryDescriptor descriptor;
+    public final KeyTypeFactory descriptor;
     public final String name;
 
-    public NamedDescriptor(String name, EntryDescriptor descriptor) {
+    public NamedDescriptor(String name, KeyTypeFactory descriptor) {
         this.descriptor = descriptor;
         this.name = name;
     }

@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class NoCredentialException extends CredentialExceptionBase {
+public final class NoCredentialException extends FormattedException {
 
     public NoCredentialException(CharSequence errorMessage) {
         super("android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL", errorMessage);

@@ -20,23 +20,23 @@ public final class NopLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void logMessage(String message) {
+    public void logError(String message) {
     }
 
     @Override
-    public void logFailure(String message, Throwable error) {
+    public void logThrowable(String message, Throwable error) {
     }
 
     @Override
-    public void logPair(Object first, Object second) {
+    public void logObjects(Object first, Object second) {
     }
 
     @Override
-    public void logWarning(String message, Throwable error) {
+    public void logErrorCause(String message, Throwable error) {
     }
 
     @Override
-    public void logValue(Object value, String message) {
+    public void logObjectMessage(Object value, String message) {
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class NopLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void logNotice(String message) {
+    public void logInfo(String message) {
     }
 
     @Override

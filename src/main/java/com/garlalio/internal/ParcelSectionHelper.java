@@ -65,7 +65,7 @@ public final class ParcelSectionHelper extends ParcelReaderBase {
         if (i == this.startPosition) {
             i = this.endPosition;
         }
-        String appendTwoToBuilder = MiscUtils.appendTwoToBuilder(new StringBuilder(), tag, "  ");
+        String appendTwoToBuilder = MathUtil.appendTwoToBuilder(new StringBuilder(), tag, "  ");
         ParcelHeader decoder = this.secondaryHeader;
         ParcelHeader utf16Decoder = this.tertiaryHeader;
         // The child starts at the parcel's data position, just after the header that seekTag read.

@@ -4,16 +4,19 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
+
 public final class ParcelableResult3 extends ParcelableBase {
 
   public static final Parcelable.Creator<com.garlalio.internal.ParcelableResult3> CREATOR = new ParcelCreatorFactory3(22);
 
   public Bundle extras;
 
-  public ApiScope[] items;
+  public Feature[] items;
 
   public int version;
-  public ParcelPayload payload;
+  public ConnectionTelemetryConfiguration payload;
 
   @Override
   public final void writeToParcel(Parcel dest, int flags) {

@@ -36,6 +36,9 @@ import java.util.logging.Logger;
  */
 public abstract class Preconditions {
 
+    /** Marks a deleted slot in the sparse arrays (IntObjectMap). */
+    public static final Object DELETED = new Object();
+
     public static final PrivateKeyEntry PARAMETERS_SERIALIZER = new PrivateKeyEntry(AesGcmParameters.class, new RegistryBuilder(16));
 
     public static final NamedReference PARAMETERS_PARSER = new NamedReference("type.googleapis.com/google.crypto.tink.AesGcmKey", new KeyParserFactory(16));
@@ -85,7 +88,7 @@ public abstract class Preconditions {
         if (size >= 0) {
             return BookmarkStore.lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
         }
-        ThrowingDispatcher.throwIllegalArgument(CommonUtils.concat(size, "negative size: "));
+        ThrowingDispatcher.throwIllegalArgument(MathUtil.appendInt(size, "negative size: "));
         return null;
     }
 
@@ -471,7 +474,7 @@ public abstract class Preconditions {
         button.setTextSize(14.0F);
         button.setTextColor(-4395292);
         int radius = Math.round(button.getResources().getDisplayMetrics().density * 12.0F);
-        GradientDrawable drawable = CommonUtils.solidDrawable(-14993075);
+        GradientDrawable drawable = MathUtil.createSolidDrawable(-14993075);
         drawable.setCornerRadius(radius);
         drawable.setStroke(1, -13149072);
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(864020434), drawable, null));
@@ -688,7 +691,7 @@ public abstract class Preconditions {
         String message;
         if (index >= 0) {
             if (size < 0) {
-                ThrowingDispatcher.throwIllegalArgument(CommonUtils.concat(size, "negative size: "));
+                ThrowingDispatcher.throwIllegalArgument(MathUtil.appendInt(size, "negative size: "));
                 return;
             }
             message = BookmarkStore.lenientFormat("%s (%s) must be less than size (%s)", "index", Integer.valueOf(index), Integer.valueOf(size));

@@ -1,7 +1,7 @@
 package com.garlalio.internal;
 
-public final class PreferencesDataStore extends DataStoreMessageBuilder {
-    public PreferencesDataStore(androidx.datastore.preferences.protobuf.b bVar) {
+public final class PreferencesDataStore extends MessageBuilder {
+    public PreferencesDataStore(ProtoMessage bVar) {
         super(bVar);
     }
 }

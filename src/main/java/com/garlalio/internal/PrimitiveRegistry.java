@@ -26,7 +26,7 @@ public final class PrimitiveRegistry {
         }
         // The lookup key combines the key's runtime class and the requested primitive class. A
         // missing pair throws GeneralSecurityException.
-        return ((KeyManagerWrapper) obtained.primary.get(lookupKey)).primitiveConstructor.createPrimitive(key);
+        return ((KeyManagerWrapper) obtained.primary.get(lookupKey)).converter.toPrimitive(key);
     }
 
     public final synchronized void registerPrimitiveConstructor(KeyManagerWrapper constructor) throws GeneralSecurityException {
@@ -43,25 +43,25 @@ public final class PrimitiveRegistry {
         RecaptchaHandler builder = new RecaptchaHandler((MapSnapshot) atomicRef.get());
         HashMap m = (HashMap) builder.second;
         Class inputClass;
-        // Values outside 0 to 4 all map to SignPrimitive.
+        // Values outside 0 to 4 all map to Placeholder.
         switch (wrapper.value) {
             case 0:
-                inputClass = CipherPrimitive.class;
+                inputClass = AeadPrimitive2.class;
                 break;
             case 1:
-                inputClass = DeterministicPrimitive.class;
+                inputClass = Marker3.class;
                 break;
             case 2:
-                inputClass = DecryptPrimitive.class;
+                inputClass = ByteTransform.class;
                 break;
             case 3:
-                inputClass = EncryptPrimitive.class;
+                inputClass = EmptyMarker3.class;
                 break;
             case 4:
                 inputClass = MacPrimitive.class;
                 break;
             default:
-                inputClass = SignPrimitive.class;
+                inputClass = Placeholder.class;
                 break;
         }
         // Registering an equal wrapper again changes nothing. A non-equal wrapper for the same

@@ -27,14 +27,14 @@ public final class ProtoDataMessage extends ProtoMessage {
         protoDataMessage.mode_ = value - 2;
     }
 
-    public static ProtoBuilder newBuilder() {
-        return (ProtoBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static ProtoBuilder2 newBuilder() {
+        return (ProtoBuilder2) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static ProtoBuilder newBuilder(ProtoDataMessage protoDataMessage) {
+    public static ProtoBuilder2 newBuilder(ProtoDataMessage protoDataMessage) {
         MessageBuilder builder = DEFAULT_INSTANCE.createBuilder();
         builder.mergeFrom(protoDataMessage);
-        return (ProtoBuilder) builder;
+        return (ProtoBuilder2) builder;
     }
 
     public static ProtoDataMessage getDefaultInstance() {
@@ -67,7 +67,7 @@ public final class ProtoDataMessage extends ProtoMessage {
                 yield new MessageInfo(DEFAULT_INSTANCE, "", objArr);
             }
             case 3 -> new ProtoDataMessage();
-            case 4 -> new ProtoBuilder(DEFAULT_INSTANCE);
+            case 4 -> new ProtoBuilder2(DEFAULT_INSTANCE);
             case 5 -> DEFAULT_INSTANCE;
             default -> null;
         };

@@ -23,7 +23,7 @@ public final class ProtoKeyFormat extends ProtoMessage {
         return (ProtoKeyFormat) ProtoMessage.parseFrom(DEFAULT_INSTANCE, byteString2, extensionRegistry);
     }
 
-    public static void setParams(ProtoKeyFormat protoKeyFormat, Payload payload) {
+    public static void setParams(ProtoKeyFormat protoKeyFormat, ByteString2 payload) {
         Objects.requireNonNull(payload);
         protoKeyFormat.encodedParams = payload;
     }

@@ -15,7 +15,7 @@ public abstract class ProtoMessage3 implements Comparable {
         ByteArrayInputStream input = new ByteArrayInputStream(source);
         ByteStreamReader reader = new ByteStreamReader(input);
         try {
-            return CarViewHelpers2.parseCborItem(reader);
+            return KeyUtils.parseCborValue(reader);
         } finally {
             try {
                 reader.close();
@@ -29,12 +29,12 @@ public abstract class ProtoMessage3 implements Comparable {
     }
 
     /**
-     * A wrong type raises a CborTypeMismatchException naming both classes, not a
+     * A wrong type raises a CborDecodeException naming both classes, not a
      * ClassCastException.
      */
-    public final ProtoMessage3 asType(Class type) throws CborTypeMismatchException {
+    public final ProtoMessage3 asType(Class type) throws CborDecodeException {
         if (!type.isInstance(this)) {
-            throw new CborTypeMismatchException("Expected a " + type.getName() + " value, but got " + getClass().getName());
+            throw new CborDecodeException("Expected a " + type.getName() + " value, but got " + getClass().getName());
         }
         return (ProtoMessage3) type.cast(this);
     }

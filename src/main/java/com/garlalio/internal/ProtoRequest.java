@@ -39,7 +39,7 @@ public final class ProtoRequest extends ProtoMessage {
                     }
                     return defaultInstance;
                 }
-                return new MessageBuilder(defaultInstance);
+                return new ForwardingAdapter(defaultInstance);
             }
             return new ProtoRequest();
         }

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * InputStream over byte chunks queued in a {@link StreamBuffer}; reads block until a chunk
+ * InputStream over byte chunks queued in an {@link AdbStream}; reads block until a chunk
  * arrives or the buffer is closed.
  */
 public final class QueueInputStream extends InputStream {
-  public StreamBuffer buffer;
+  public AdbStream buffer;
 
   /**
    * Masking with 0xFF makes byte 0xFF return 255 instead of -1, which would read as end of stream.

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.function.ToIntFunction;
 
 /**
- * Throws ClassCastException for anything but ServiceInfo2; the raw rankMap must map componentName
+ * Throws ClassCastException for anything but ServiceInfo2; the raw rankMap must map component
  * keys to Integer values.
  */
 public final class RankingComparator implements ToIntFunction {
@@ -25,6 +25,6 @@ public final class RankingComparator implements ToIntFunction {
         if (app.packageName.equals(this.appContext.getPackageName())) {
             return -1;
         }
-        return ((Integer) this.rankMap.getOrDefault(app.componentName, Integer.MAX_VALUE)).intValue();
+        return ((Integer) this.rankMap.getOrDefault(app.component, Integer.MAX_VALUE)).intValue();
     }
 }

@@ -160,7 +160,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         ObjectEquality k = key.key;
         // The lookup uses the key's exact runtime class, so a subclass of a registered key class
         // finds no entry.
-        PrimitiveLookupKey openMapKey = new PrimitiveLookupKey(k.getClass(), primitive);
+        PrimitiveKey openMapKey = new PrimitiveKey(k.getClass(), primitive);
         KeyManagerWrapper keyManagerWrapper = (KeyManagerWrapper) ((Map) keyManager.primary).get(openMapKey);
         if (keyManagerWrapper == null) {
             throw new GeneralSecurityException(

@@ -28,7 +28,7 @@ public final class RequestMessage extends ProtoMessage {
         requestMessage.presenceBits_ |= 1;
     }
 
-    public static void setData(RequestMessage requestMessage, Payload payload) {
+    public static void setData(RequestMessage requestMessage, ByteString2 payload) {
         Objects.requireNonNull(payload);
         requestMessage.payload_ = payload;
     }

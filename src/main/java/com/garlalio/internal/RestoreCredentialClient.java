@@ -5,11 +5,16 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+
 public final class RestoreCredentialClient extends com.google.android.gms.common.internal.a {
 
   public RestoreCredentialClient(Context context, Looper looper, int clientId,
-      ClientOptions options, ConnectionCallbacks connectCallbacks,
-      ConnectionFailedCallbacks failedCallbacks, int pid) {
+      ClientSettings options, ConnectionCallbacks connectCallbacks,
+      OnConnectionFailedListener failedCallbacks, int pid) {
     super(context, looper, clientId, options, connectCallbacks, failedCallbacks, pid);
   }
 
@@ -42,7 +47,7 @@ public final class RestoreCredentialClient extends com.google.android.gms.common
   }
 
   @Override
-  public final ApiScope[] n() {
+  public final Feature[] n() {
     return ApiFeatures.RESTORE_CREDENTIAL;
   }
 }

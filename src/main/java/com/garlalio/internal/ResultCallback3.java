@@ -32,7 +32,7 @@ public final class ResultCallback3 implements ValueConsumer {
                     // The callback list is taken out under the lock. It is run afterwards without
                     // holding the lock, so a callback can register a new request.
                     synchronized (PendingRequests.lock) {
-                        SimpleMap requests = PendingRequests.pending;
+                        androidx.collection.SimpleArrayMap requests = PendingRequests.pending;
                         callbacks = (ArrayList) requests.get(((String) target));
                         if (callbacks == null) {
                             // No pending entry for this key: nothing to notify.

@@ -1,12 +1,12 @@
 package com.garlalio.internal;
 
-public final class ResumeContinuation2 extends Continuation2 {
+public final class ResumeContinuation2 extends SuspendableContinuation {
     public Frame frame;
     public Object result;
     public int label;
     public final Dispatcher scope;
     public Dispatcher dispatcher;
-    public Job job;
+    public CoroutineJob job;
 
     public ResumeContinuation2(Dispatcher dispatcher, Continuation2 action) {
         super(action);

@@ -24,7 +24,7 @@ public final class ResumeSuspendLambda extends SuspendLambdaImpl implements Bina
     public Object invoke(Object obj, Object obj2) {
         // The first argument is cast but not kept. Each call builds a fresh instance and runs it
         // at once.
-        ResumeSuspendLambda create = (ResumeSuspendLambda) create((ov) obj, (Continuation2) obj2);
+        ResumeSuspendLambda create = (ResumeSuspendLambda) create((Holder) obj, (Continuation2) obj2);
         UnitResult unit = UnitResult.INSTANCE;
         create.invokeSuspend(unit);
         return unit;

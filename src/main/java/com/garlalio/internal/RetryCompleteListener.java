@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
+import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -29,14 +31,14 @@ public final class RetryCompleteListener implements OnCompleteListener {
         this.deadline = deadline;
     }
 
-    public static ParcelPayload findThrottleEntry(MatchContext matchContext, com.google.android.gms.common.internal.a client, int methodKey) {
+    public static ConnectionTelemetryConfiguration findThrottleEntry(MatchContext matchContext, com.google.android.gms.common.internal.a client, int methodKey) {
         ParcelableResult3 parcelableResult3 = client.u;
-        ParcelPayload payload = parcelableResult3 == null ? null : parcelableResult3.payload;
+        ConnectionTelemetryConfiguration payload = parcelableResult3 == null ? null : parcelableResult3.payload;
         // Returns null when there is no payload or it is disabled.
-        if (payload == null || !payload.enabled) {
+        if (payload == null || !payload.getMethodInvocationTelemetryEnabled()) {
             return null;
         }
-        int[] includedKeys = payload.includedKeys;
+        int[] includedKeys = payload.getMethodInvocationMethodKeyAllowlist();
         // An include list takes precedence. The exclude list is checked only when no include list
         // exists.
         if (includedKeys != null) {
@@ -52,7 +54,7 @@ public final class RetryCompleteListener implements OnCompleteListener {
                 return null;
             }
         } else {
-            int[] excludedKeys = payload.excludedKeys;
+            int[] excludedKeys = payload.getMethodInvocationMethodKeyDisallowlist();
             if (excludedKeys != null) {
                 for (int key : excludedKeys) {
                     if (key == methodKey) {
@@ -63,7 +65,7 @@ public final class RetryCompleteListener implements OnCompleteListener {
         }
         // A key passes only while invocationCount is below maxInvocations. For example, a max of 3
         // allows counts 0, 1 and 2.
-        if (matchContext.invocationCount < payload.maxInvocations) {
+        if (matchContext.invocationCount < payload.getMaxMethodInvocationsLogged()) {
             return payload;
         }
         return null;
@@ -74,9 +76,9 @@ public final class RetryCompleteListener implements OnCompleteListener {
         long startTime = this.startTime;
         ApiClientHub apiClientHub = this.clientManager;
         if (apiClientHub.isTelemetryEnabled()) {
-            TelemetryConfig config = (TelemetryConfig) ActivityCommandHandler.getInstance().delegate;
+            RootTelemetryConfiguration config = (RootTelemetryConfiguration) FutureHolder.getInstance().delegate;
             // A null config still records, using the defaults below.
-            if (config == null || config.enabled) {
+            if (config == null || config.getMethodInvocationTelemetryEnabled()) {
                 MatchContext matchContext = (MatchContext) apiClientHub.clients.get(this.requestKey);
                 if (matchContext != null) {
                     ClientConnection clientConnection = matchContext.connection;
@@ -89,21 +91,21 @@ public final class RetryCompleteListener implements OnCompleteListener {
                         int batchPeriodMillis;
                         int maxBatchSize;
                         if (config != null) {
-                            timingEnabled &= config.timingEnabled;
-                            batchPeriodMillis = config.batchPeriodMillis;
-                            maxBatchSize = config.maxBatchSize;
-                            version = config.version;
+                            timingEnabled &= config.getMethodTimingTelemetryEnabled();
+                            batchPeriodMillis = config.getBatchPeriodMillis();
+                            maxBatchSize = config.getMaxMethodInvocationsInBatch();
+                            version = config.getVersion();
                             // Throttling applies only when client.u is set and client.e() is
                             // false. With no matching entry, nothing is recorded.
                             if (client.u != null && !client.e()) {
-                                ParcelPayload throttleEntry = findThrottleEntry(matchContext, client, this.clientId);
+                                ConnectionTelemetryConfiguration throttleEntry = findThrottleEntry(matchContext, client, this.clientId);
                                 if (throttleEntry == null) {
                                     return;
                                 }
-                                timingEnabled = throttleEntry.timingEnabled && startTime > 0;
+                                timingEnabled = throttleEntry.getMethodTimingTelemetryEnabled() && startTime > 0;
                                 // The throttle entry replaces only the batch size and timing.
                                 // Batch period and version stay as in config.
-                                maxBatchSize = throttleEntry.maxInvocations;
+                                maxBatchSize = throttleEntry.getMaxMethodInvocationsLogged();
                             }
                         } else {
                             // Without config: 5000 ms batch period, batch size 100, version 0.

@@ -18,7 +18,7 @@ public final class ReversedList extends ImmutableListBase {
 
     @Override
     public final Object get(int index) {
-        CarViewPrefs.checkPositionIndex(index, original.size());
+        CheckUtils.checkPositionIndex(index, original.size());
         // Index i maps to size-1-i, e.g. with size 5, 0 reads 4 and 4 reads 0.
         return original.get(original.size() - 1 - index);
     }
@@ -38,7 +38,7 @@ public final class ReversedList extends ImmutableListBase {
 
     @Override
     public final ImmutableListBase subList(int fromIndex, int toIndex) {
-        CarViewPrefs.checkPositionIndexes(fromIndex, toIndex, original.size());
+        CheckUtils.checkPositionIndexes(fromIndex, toIndex, original.size());
         // With size 5, [1,3) maps to original [2,4) reversed.
         return original.subList(original.size() - toIndex, original.size() - fromIndex).reverse();
     }

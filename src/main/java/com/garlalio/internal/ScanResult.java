@@ -4,26 +4,26 @@ package com.garlalio.internal;
  * All fields are final and set only in the constructor; the getters return them unchanged.
  */
 public final class ScanResult extends ScanResultBase {
-    public final KeyParameters source;
+    public final Source source;
     public final DetailInfo details;
     public final KeyProvider options;
     public final Integer code;
     @Override
-    public final Integer getCode() {
+    public final Integer getIdRequirement() {
         return this.code;
     }
 
     @Override
-    public final ParametersBase getSource() {
+    public final Source getSource() {
         return this.source;
     }
 
     @Override
-    public final KeyProvider getOptions() {
+    public final KeyProvider getKeyProvider() {
         return this.options;
     }
 
-    public ScanResult(final KeyParameters source, final DetailInfo details, final KeyProvider options, final Integer code) {
+    public ScanResult(final Source source, final DetailInfo details, final KeyProvider options, final Integer code) {
         this.source = source;
         this.details = details;
         this.options = options;

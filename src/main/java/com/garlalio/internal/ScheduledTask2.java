@@ -21,7 +21,7 @@ public final class ScheduledTask2 implements DelayedScheduler {
     }
 
     @Override
-    public final ScheduledFuture schedule(ActivityCommandHandler adapter) {
+    public final ScheduledFuture schedule(FutureHolder adapter) {
         switch (this.kind) {
             case 0:
                 SchedulerHolder executor = this.executor;

@@ -12,9 +12,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.TelemetryLogging;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -34,8 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public abstract class SentinelHolder {
     public static final FailureMarker guard = new FailureMarker();
-    public static final ApiScope clientTelemetryKey = new ApiScope("CLIENT_TELEMETRY", 1L);
-    public static final ApiScope[] clientTelemetryKeys = {SentinelHolder.clientTelemetryKey};
+    public static final Feature clientTelemetryKey = new Feature("CLIENT_TELEMETRY", 1L);
+    public static final Feature[] clientTelemetryKeys = {SentinelHolder.clientTelemetryKey};
     public static final ParamsSerializer hpkeParametersSerializer;
     public static final ParamsParser hpkeParametersParser;
     public static final KeySerializerEntry hpkePublicKeySerializer;
@@ -85,7 +89,7 @@ public abstract class SentinelHolder {
     public static BoundHelper launchBoundHelper(Holder scope, BinaryInvoker block) {
         // The coroutine starts at once in a context built from scope and
         // DispatcherHolder.INSTANCE, and the returned handle is the running coroutine.
-        CoroutineCtx context = ResourceText.newContext(scope, DispatcherHolder.INSTANCE);
+        CoroutineContext context = AndroidUtil.withDefaultDispatcher(scope, DispatcherHolder.INSTANCE);
         BoundHelper coroutine = new BoundHelper(context, true);
         coroutine.start(StartMode.DEFAULT, coroutine, block);
         return coroutine;
@@ -154,10 +158,10 @@ public abstract class SentinelHolder {
         return builder.toString();
     }
 
-    public static TelemetryLogClient createTelemetryClient(Context context) {
+    public static TelemetryLoggingClient createTelemetryClient(Context context) {
         Checks.checkNotNull(context);
-        TelemetryClientOptions options = new TelemetryClientOptions();
-        return new TelemetryLogClient(context, options);
+        TelemetryLoggingOptions options = TelemetryLoggingOptions.builder().build();
+        return TelemetryLogging.getClient(context, options);
     }
 
     public static void styleAsTitle(TextView view) {
@@ -167,7 +171,7 @@ public abstract class SentinelHolder {
     }
 
     public static LoggingExceptionHandler launchLoggingHandler(Holder scope, BinaryInvoker block) {
-        CoroutineCtx context = ResourceText.newContext(scope, DispatcherHolder.INSTANCE);
+        CoroutineContext context = AndroidUtil.withDefaultDispatcher(scope, DispatcherHolder.INSTANCE);
         // Same start pattern as launchBoundHelper; only the coroutine type differs.
         LoggingExceptionHandler coroutine = new LoggingExceptionHandler(context, true);
         coroutine.start(StartMode.DEFAULT, coroutine, block);
@@ -301,18 +305,18 @@ public abstract class SentinelHolder {
     public static Object runBlockingCoroutine(BinaryInvoker block) {
         try {
             Thread thread = Thread.currentThread();
-            Interceptors interceptorKey = Interceptors.KEY;
-            EventLoopBase threadEventLoop = EventLoops.current();
-            CoroutineCtx combined = ResourceText.combineContexts(DispatcherHolder.INSTANCE, threadEventLoop, true);
-            kotlinx.coroutines.scheduling.b defaultDispatcher = DefaultDispatchers.DEFAULT;
+            TypedMarker interceptorKey = InterceptorKey.KEY;
+            CoroutineEventLoop threadEventLoop = EventLoopHolder.getEventLoop();
+            CoroutineContext combined = AndroidUtil.mergeContexts(DispatcherHolder.INSTANCE, threadEventLoop, true);
+            ExecutorDispatcher defaultDispatcher = CoroutineDispatchers.DEFAULT;
             // A context with no interceptor of its own gets the default dispatcher added, so the
             // coroutine has a dispatcher to run on.
-            CoroutineCtx newContext = combined != defaultDispatcher && combined.get(interceptorKey) == null ? combined.plus(defaultDispatcher) : combined;
-            BlockingJob coroutine = new BlockingJob(newContext, thread, threadEventLoop);
+            CoroutineContext newContext = combined != defaultDispatcher && combined.get(interceptorKey) == null ? combined.plus(defaultDispatcher) : combined;
+            UnparkOnCompletion coroutine = new UnparkOnCompletion(newContext, thread, threadEventLoop);
             coroutine.start(StartMode.DEFAULT, coroutine, block);
-            EventLoopBase eventLoop = coroutine.eventLoop;
+            CoroutineEventLoop eventLoop = coroutine.resultSink;
             if (eventLoop != null) {
-                int flag = EventLoopBase.SHARED_FLAG;
+                int flag = CoroutineEventLoop.SHARED_FLAG;
                 // The use count is raised here and lowered in the finally below, so it stays
                 // balanced when the loop throws.
                 eventLoop.incrementUseCount(false);
@@ -333,14 +337,14 @@ public abstract class SentinelHolder {
                 }
             } finally {
                 if (eventLoop != null) {
-                    int flag = EventLoopBase.SHARED_FLAG;
+                    int flag = CoroutineEventLoop.SHARED_FLAG;
                     eventLoop.decrementUseCount(false);
                 }
             }
-            Object result = BoxModeHelper.unboxState(JobStates.STATE.get(coroutine));
-            FailedResult failure;
-            if (result instanceof FailedResult) {
-                failure = (FailedResult) result;
+            Object result = CompletionStates.unboxState(AbstractFuture.stateUpdater.get(coroutine));
+            CompletedExceptionally failure;
+            if (result instanceof CompletedExceptionally) {
+                failure = (CompletedExceptionally) result;
             } else {
                 failure = null;
             }
@@ -757,38 +761,38 @@ public abstract class SentinelHolder {
      * context runs in place. A changed context with the same interceptor runs undispatched on this
      * thread. A different interceptor dispatches the block and may return COROUTINE_SUSPENDED.
      */
-    public static final Object runWithContext(CoroutineCtx context, BinaryInvoker block, SuspendContinuation continuation) {
+    public static final Object runWithContext(CoroutineContext context, BinaryInvoker block, SuspendContinuation continuation) {
         try {
-            CoroutineCtx oldContext = continuation.getContext();
-            CoroutineCtx newContext;
+            CoroutineContext oldContext = continuation.getContext();
+            CoroutineContext newContext;
             // When the fold yields false, the new elements are added with plus; otherwise
             // combineContexts merges the two contexts.
             if (!(Boolean) context.fold(Boolean.FALSE, new ContextFoldOp(2))) {
                 newContext = oldContext.plus(context);
             } else {
-                newContext = ResourceText.combineContexts(oldContext, context, false);
+                newContext = AndroidUtil.mergeContexts(oldContext, context, false);
             }
             // Fails with the job's cancellation before any of block runs.
             JobChecks.ensureActive(newContext);
             Object result;
             if (newContext == oldContext) {
-                ScopedJob scoped = new ScopedJob(continuation, newContext);
+                CoroutineContinuation2 scoped = new CoroutineContinuation2(continuation, newContext);
                 result = UndispatchedStarter.startOrReturn(scoped, true, scoped, block);
             } else {
-                Interceptors interceptorKey = Interceptors.KEY;
-                if (!KotlinSupport.areEqual(newContext.get(interceptorKey), oldContext.get(interceptorKey))) {
-                    BaseContinuation dispatched = new DispatchedJob(continuation, newContext);
+                TypedMarker interceptorKey = InterceptorKey.KEY;
+                if (!ObjectEquality.areEqual(newContext.get(interceptorKey), oldContext.get(interceptorKey))) {
+                    Continuation2 dispatched = new DispatchedJob(continuation, newContext);
                     try {
-                        DispatchUtil.resumeCancellable(KotlinSupport.intercepted(KotlinSupport.createUnintercepted(dispatched, dispatched, block)), UnitHolder.INSTANCE);
+                        DispatchUtil.resumeCancellable(ObjectEquality.intercept(ObjectEquality.createUnintercepted(dispatched, dispatched, block)), UnitResult.INSTANCE);
                     } catch (Throwable e) {
                         // If dispatching throws, the DispatchException wrapper is peeled off. The
                         // continuation is then failed with the underlying cause, and that same
                         // cause is rethrown.
                         Throwable cause = e;
-                        if (cause instanceof DispatchException) {
-                            cause = ((DispatchException) cause).cause;
+                        if (cause instanceof CoroutineDispatchException) {
+                            cause = ((CoroutineDispatchException) cause).cause;
                         }
-                        dispatched.resumeWith(KotlinSupport.createFailure(cause));
+                        dispatched.resumeWith(ObjectEquality.createFailure(cause));
                         throw cause;
                     }
                     // DECISION settles a race with the dispatched completion. 0 means undecided,
@@ -800,9 +804,9 @@ public abstract class SentinelHolder {
                         int state = decision.get(dispatched);
                         if (state != 0) {
                             if (state == 2) {
-                                result = BoxModeHelper.unboxState(JobStates.STATE.get(dispatched));
-                                if (result instanceof FailedResult) {
-                                    throw ((FailedResult) result).cause;
+                                result = CompletionStates.unboxState(AbstractFuture.stateUpdater.get(dispatched));
+                                if (result instanceof CompletedExceptionally) {
+                                    throw ((CompletedExceptionally) result).cause;
                                 }
                                 return result;
                             }
@@ -810,17 +814,17 @@ public abstract class SentinelHolder {
                             return null;
                         }
                     } while (!decision.compareAndSet(dispatched, 0, 1));
-                    return CoroutineSignals.COROUTINE_SUSPENDED;
+                    return CoroutineSuspendMarker.COROUTINE_SUSPENDED;
                 }
-                UndispatchedJob undispatched = new UndispatchedJob(continuation, newContext);
-                CoroutineCtx undispatchedContext = undispatched.savedContext;
+                ContextPreservingContinuation undispatched = new ContextPreservingContinuation(continuation, newContext);
+                CoroutineContext undispatchedContext = undispatched.context;
                 // Thread-context elements are installed for the undispatched run and restored in
                 // finally, even when block throws.
-                Object oldState = ThreadContexts.update(undispatchedContext, null);
+                Object oldState = KeyUtils.normalizeResult(undispatchedContext, null);
                 try {
                     result = UndispatchedStarter.startOrReturn(undispatched, true, undispatched, block);
                 } finally {
-                    ThreadContexts.restore(undispatchedContext, oldState);
+                    KeyUtils.handleElementContext(undispatchedContext, oldState);
                 }
             }
             return result;

@@ -40,12 +40,12 @@ public final class ServiceConnectionCallback implements ServiceConnection {
     }
 
     synchronized (owner.g) {
-      // An in-process w11 is reused as is; otherwise the binder is wrapped.
+      // An in-process broker proxy is reused as is; otherwise the binder is wrapped.
       IInterface iInterface = iBinder.queryLocalInterface("com.garlalio.internal.w11");
-      if (iInterface == null || !(iInterface instanceof w11)) {
-        owner.h = new w11(iBinder);
+      if (iInterface == null || !(iInterface instanceof ProxyStub)) {
+        owner.h = new ProxyStub(iBinder);
       } else {
-        owner.h = (w11) iInterface;
+        owner.h = (ProxyStub) iInterface;
       }
     }
     owner.e.sendMessage(owner.e.obtainMessage(7, clientId, -1, new PostConnectCallback(owner, 0, null)));

@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
     public final IBinder binder;
@@ -20,7 +22,7 @@ public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
     public final void handleConnectionFailed(ConnectionResult connectionResult) {
         FutureHolder holder = this.client.o;
         if (holder != null) {
-            ((ConnectionFailedListener) holder.listener).onConnectionFailed(connectionResult);
+            ((OnConnectionFailedListener) holder.listener).onConnectionFailed(connectionResult);
         }
         System.currentTimeMillis();
     }
@@ -45,7 +47,7 @@ public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
                     client.s = null;
                     AuthCallback callbackHandler = client.n;
                     if (callbackHandler != null) {
-                        ((ConnectionCallbacks) callbackHandler.callbacks).onConnected();
+                        ((ConnectionCallbacks) callbackHandler.callbacks).onConnected(null);
                     }
                     return true;
                 }

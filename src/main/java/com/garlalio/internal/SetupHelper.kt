@@ -21,6 +21,10 @@ import androidx.versionedparcelable.ParcelImpl
 import com.garlalio.youtube.MapsGuidanceActivity
 import com.garlalio.youtube.MapsGuidanceService
 import com.garlalio.youtube.MapsLinks
+
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.internal.ClientSettings
+
 import com.nghien.carviewapp.duodirect.auto.R
 
 import java.math.BigInteger
@@ -37,10 +41,10 @@ abstract class SetupHelper {
     open fun buildClientWithCallbacks(
         context: Context,
         callbackLooper: Looper,
-        clientSettings: ClientOptions,
+        clientSettings: ClientSettings,
         client: Any?,
         callbacks: ClientCallbacks,
-        failedListener: ConnectionFailedListener
+        failedListener: OnConnectionFailedListener
     ): ClientConnection = buildClient(
         context,
         callbackLooper,
@@ -56,7 +60,7 @@ abstract class SetupHelper {
     open fun buildClient(
         context: Context,
         callbackLooper: Looper,
-        clientSettings: ClientOptions,
+        clientSettings: ClientSettings,
         client: Any?,
         callbacks: MatchContext,
         failedListener: MatchContext

@@ -9,7 +9,7 @@ public final class SharedStateHolder {
     static {
         // Touch the shared state so it is initialized together with this class
         EmptyMapHolder instance = EmptyMapHolder.INSTANCE;
-        int level = ProtoRuntime.LEVEL;
+        int level = ProtoDefaults.defaultLimit;
     }
 
     public SharedStateHolder(final ProtoMessage delegate) {

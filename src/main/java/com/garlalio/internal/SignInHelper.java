@@ -2,11 +2,13 @@ package com.garlalio.internal;
 
 import android.content.Context;
 
+import com.google.android.gms.common.logging.Logger;
+
 import java.util.Iterator;
 import java.util.Set;
 
 public abstract class SignInHelper {
-    public static final LogWrapper LOG = new LogWrapper("GoogleSignInCommon");
+    public static final Logger LOG = new Logger("GoogleSignInCommon");
 
     /**
      * Clears stored sign-in preferences. ApiClientHub is cleared only when there are no pending

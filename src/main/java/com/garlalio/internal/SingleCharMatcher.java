@@ -19,6 +19,6 @@ public final class SingleCharMatcher {
             cArr[5 - i] = "0123456789ABCDEF".charAt(value & 15);
             value >>= 4;
         }
-        return MiscUtils.concatAll("CharMatcher.is('", String.copyValueOf(cArr), "')");
+        return MathUtil.concatAll("CharMatcher.is('", String.copyValueOf(cArr), "')");
     }
 }

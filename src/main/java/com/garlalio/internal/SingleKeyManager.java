@@ -11,9 +11,9 @@ import javax.net.ssl.X509ExtendedKeyManager;
  * A client-only key manager that exposes one RSA identity under the alias "key".
  */
 public final class SingleKeyManager extends X509ExtendedKeyManager {
-    public final AdbIdentity keyPair;
+    public final TlsConfig keyPair;
 
-    public SingleKeyManager(AdbIdentity identity) {
+    public SingleKeyManager(TlsConfig identity) {
         super();
         this.keyPair = identity;
     }

@@ -56,7 +56,7 @@ public final class SingletonSet2 extends ImmutableSetBase {
             index++;
         }
 
-        return ImmutableList.createFromArray(1, buffer);
+        return ImmutableList.fromArray(1, buffer);
     }
 
     @Override

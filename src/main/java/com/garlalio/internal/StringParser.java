@@ -1,5 +1,5 @@
 package com.garlalio.internal;
 
 public interface StringParser {
-    StringParser parse(String str) throws ResponseParseException;
+    StringParser parse(String str) throws ApiException;
 }

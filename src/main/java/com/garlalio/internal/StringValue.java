@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Orders first by tag type, then by length, then lexicographically.
  */
-public final class StringValue extends FieldType {
+public final class StringValue extends ProtoMessage3 {
     public final String value;
 
     public StringValue(String str) {
@@ -15,9 +15,9 @@ public final class StringValue extends FieldType {
     @Override
     public final int compareTo(Object obj) {
         String str;
-        FieldType other = (FieldType) obj;
+        ProtoMessage3 other = (ProtoMessage3) obj;
         int serializedSize = other.getSerializedSize();
-        int tagType = FieldType.tagType((byte) 96);
+        int tagType = ProtoMessage3.tagType((byte) 96);
         // Values of different kinds sort by their tag type.
         if (tagType != serializedSize) {
             return tagType - other.getSerializedSize();
@@ -41,16 +41,16 @@ public final class StringValue extends FieldType {
 
     @Override
     public final int getSerializedSize() {
-        return FieldType.tagType((byte) 96);
+        return ProtoMessage3.tagType((byte) 96);
     }
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{Integer.valueOf(FieldType.tagType((byte) 96)), this.value});
+        return Arrays.hashCode(new Object[]{Integer.valueOf(ProtoMessage3.tagType((byte) 96)), this.value});
     }
 
     @Override
     public final String toString() {
-        return MiscUtils.appendTwoToBuilder(new StringBuilder("\""), this.value, "\"");
+        return MathUtil.appendTwoToBuilder(new StringBuilder("\""), this.value, "\"");
     }
 }

@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class SuspendContinuation extends Continuation2 {
+public final class SuspendContinuation extends SuspendableContinuation {
   public boolean flag;
   public final SessionController owner;
   public int label;

@@ -4,7 +4,7 @@ package com.garlalio.internal;
  * Sets the sign bit of labelBits to mark a resume, then re-enters owner.resume with null as its
  * first argument and the saved state held here.
  */
-public final class SuspendContinuation2 extends Continuation2 {
+public final class SuspendContinuation2 extends SuspendableContinuation {
     public Object resultValue;
     public int labelBits;
     public PayloadResult savedState;

@@ -7,7 +7,7 @@ public final class SuspendContinuation3 extends SuspendableContinuation {
     public Object result;
     public int savedCount;
 
-    public SuspendContinuation3(ContinuationHandle continuation) {
+    public SuspendContinuation3(Continuation2 continuation) {
         super(continuation);
     }
 

@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class SuspendContinuation5 extends Continuation2 {
+public final class SuspendContinuation5 extends SuspendableContinuation {
     public SuspendFunction2 savedTarget;
     public int stateIndex;
     public Object savedArg;

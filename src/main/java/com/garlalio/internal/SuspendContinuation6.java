@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.io.Serializable;
 
-public final class SuspendContinuation6 extends Continuation2 {
+public final class SuspendContinuation6 extends SuspendableContinuation {
     public Object stateA;
     public Object stateB;
     public Serializable stateC;

@@ -1,11 +1,11 @@
 package com.garlalio.internal;
 
-public final class SuspendInvoker extends Continuation2 {
+public final class SuspendInvoker extends SuspendableContinuation {
     public int state;
     public final BinaryInvoker block;
     public final Cancellable scope;
 
-    public SuspendInvoker(Cancellable completion, CoroutineContext coroutineContext, BinaryInvoker block, Cancellable scope) {
+    public SuspendInvoker(Continuation2 completion, CoroutineContext coroutineContext, BinaryInvoker block, Cancellable scope) {
         super(completion, coroutineContext);
         this.block = block;
         this.scope = scope;
@@ -18,7 +18,7 @@ public final class SuspendInvoker extends Continuation2 {
             ObjectEquality.throwOnFailure(obj);
             BinaryInvoker binaryInvoker = this.block;
             binaryInvoker.getClass();
-            Objects2.checkFunctionArity(2, binaryInvoker);
+            BrowserHelper.checkFunctionArity(2, binaryInvoker);
             return binaryInvoker.invoke(this.scope, this);
         }
         if (this.state != 1) {

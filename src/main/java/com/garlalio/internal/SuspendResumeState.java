@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class SuspendResumeState extends Continuation2 {
+public final class SuspendResumeState extends SuspendableContinuation {
   public SuspendableOwner owner;
   public TokenHandle token;
   public ResumeStep step;

@@ -3,7 +3,7 @@ package com.garlalio.internal;
 /**
  * Marks a resume by setting the sign bit of stateBits, then re-enters owner.resume.
  */
-public final class SuspendWrapper extends Continuation2 {
+public final class SuspendWrapper extends SuspendableContinuation {
     public Object resultValue;
     public int stateBits;
     public CheckRequest savedSource;

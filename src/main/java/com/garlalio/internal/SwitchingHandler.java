@@ -9,7 +9,7 @@ public final class SwitchingHandler extends JobChildNode {
         this.target = obj;
     }
 
-    public SwitchingHandler(JobBase jobBase) {
+    public SwitchingHandler(AbstractFuture jobBase) {
         this.mode = 2;
         this.target = jobBase;
     }
@@ -38,20 +38,20 @@ public final class SwitchingHandler extends JobChildNode {
                 ((Dispatcher2) this.target).invoke(th);
                 return;
             case 2:
-                JobBase jobBase = (JobBase) this.target;
+                AbstractFuture jobBase = (AbstractFuture) this.target;
                 jobBase.getClass();
-                JobBase.stateUpdater.get(jobBase);
+                AbstractFuture.stateUpdater.get(jobBase);
                 throw null;
             default:
-                JobBase state = getJob();
-                java.lang.Object obj = JobBase.stateUpdater.get(state);
-                if (obj instanceof FailedState) {
-                    Resumable resumable = (CancellableTask) this.target;
-                    Throwable th2 = ((FailedState) obj).cause;
+                AbstractFuture state = getJob();
+                java.lang.Object obj = AbstractFuture.stateUpdater.get(state);
+                if (obj instanceof CompletedExceptionally) {
+                    Continuation2 resumable = (Continuation2) this.target;
+                    Throwable th2 = ((CompletedExceptionally) obj).cause;
                     resumable.resumeWith(ObjectEquality.createFailure(th2));
                     return;
                 } else {
-                    ((Resumable) (CancellableTask) this.target).resumeWith(BoxModeHelper.unboxState(obj));
+                    ((Continuation2) this.target).resumeWith(CompletionStates.unboxState(obj));
                     return;
                 }
         }

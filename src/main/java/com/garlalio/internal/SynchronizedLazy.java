@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.io.Serializable;
 
-public final class SynchronizedLazy implements LazyValue, Serializable {
+public final class SynchronizedLazy implements ValueProvider, Serializable {
   public NoArgFunction initializer;
   public volatile Object value;
   public final Object lock;

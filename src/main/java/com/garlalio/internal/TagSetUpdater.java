@@ -10,7 +10,7 @@ public final class TagSetUpdater implements Dispatcher2 {
     public final String ownerId;
     public final NameKey indexKey;
 
-    public TagSetUpdater(TagIndex index, String tag, String ownerId, NameKey indexKey) {
+    public TagSetUpdater(HeartbeatStorage index, String tag, String ownerId, NameKey indexKey) {
         this.tag = tag;
         this.ownerId = ownerId;
         this.indexKey = indexKey;
@@ -20,8 +20,8 @@ public final class TagSetUpdater implements Dispatcher2 {
     public final Object invoke(Object scope) {
         Transaction transaction = (Transaction) scope;
         Long zero = 0L;
-        NameKey counterKey = TagIndex.COUNTER_KEY;
-        NameKey lastTagKey = TagIndex.LAST_TAG_KEY;
+        NameKey counterKey = HeartbeatStorage.COUNTER_KEY;
+        NameKey lastTagKey = HeartbeatStorage.LAST_TAG_KEY;
         String oldestTag = "";
         String lastTag = (String) ClosedStates.getOrDefault(transaction, lastTagKey, "");
 
@@ -29,11 +29,11 @@ public final class TagSetUpdater implements Dispatcher2 {
         boolean sameTag = lastTag.equals(tag);
         NameKey indexKey = this.indexKey;
         if (sameTag) {
-            NameKey ownerKey = TagIndex.findKeyForTag(transaction, tag);
+            NameKey ownerKey = HeartbeatStorage.findKeyForTag(transaction, tag);
             if (ownerKey == null || ownerKey.value.equals(ownerId)) {
                 return null;
             }
-            NameKey tagKey = TagIndex.findKeyForTag(transaction, tag);
+            NameKey tagKey = HeartbeatStorage.findKeyForTag(transaction, tag);
             if (tagKey != null) {
                 HashSet set = new HashSet<>((Collection) ClosedStates.getOrDefault(transaction, tagKey, new HashSet<>()));
                 set.remove(tag);

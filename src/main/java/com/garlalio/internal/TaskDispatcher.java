@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import androidx.concurrent.futures.ResolvableFuture;
+
 /**
  * One Runnable for many callbacks. taskId picks the action, and target and argument are cast to
  * that case's types. A mismatched pair throws ClassCastException.
@@ -219,17 +221,8 @@ public final class TaskDispatcher implements Runnable {
                 FutureHolder futureHolder = (FutureHolder) this.argument;
                 try {
                     Object callResult = callable.call();
-                    PendingFuture pendingFuture = (PendingFuture) futureHolder.future;
-                    if (callResult == null) {
-                        // A null result is replaced with a marker, so null in the future still
-                        // means "not set yet".
-                        callResult = FutureUtils.NULL_RESULT;
-                    }
-                    // The compare-and-set from null lets only the first completion win; a later
-                    // result is dropped.
-                    if (FutureUtils.ATOMIC_HELPER.casValue(pendingFuture, null, callResult)) {
-                        FutureUtils.complete(pendingFuture);
-                    }
+                    // Only the first completion wins; a later result is dropped.
+                    ((ResolvableFuture) futureHolder.future).set(callResult);
                     break;
                 } catch (Exception e) {
                     // Any exception from the callable goes to the holder instead of propagating.

@@ -15,12 +15,12 @@ public final class ThrowableHandler extends ArityFunction2 implements ActivityRe
         // A null throwable leaves the result sink untouched, but the resource below is still
         // closed.
         if (th != null) {
-            continuationHelper.resultSink.complete(new FailedResult2(th));
+            continuationHelper.resultSink.addValue(new FailedResult2(th));
         }
         // Close is skipped while the lazy value still equals WebViewProviderFactory.typeSix, so
         // getValue() is not called then.
-        if (continuationHelper.lazyResource.value != WebViewProviderFactory.typeSix) {
-            ((Closeable2) continuationHelper.lazyResource.getValue()).close();
+        if (continuationHelper.connection.value != WebViewProviderFactory.typeSix) {
+            ((Closeable2) continuationHelper.connection.getValue()).close();
         }
         return UnitResult.INSTANCE;
     }

@@ -1,12 +1,11 @@
 package com.garlalio.internal;
 
-import androidx.car.app.AppManager;
 import androidx.car.app.CarContext;
 import androidx.car.app.HostCall;
 import androidx.car.app.IAppHost;
 import androidx.car.app.ICarHost;
+import android.os.RemoteException;
 import androidx.car.app.constraints.IConstraintHost;
-import androidx.car.app.hardware.common.CarHardwareHostDispatcher;
 
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 
@@ -29,19 +28,21 @@ public final class ThrowingDispatcher implements ConnectionFactory, HostCall, Va
     }
 
     @Override
-    public Object dispatch(Object obj) {
+    public Object dispatch(Object obj) throws RemoteException {
         // type 3, and any value not listed, takes the constraint-host branch.
         switch (this.type) {
             case 2:
-                return AppManager.g((IAppHost) obj);
+                ((IAppHost) obj).invalidate();
+                return null;
             case 3:
             default:
                 IConstraintHost iConstraintHost = (IConstraintHost) obj;
                 return iConstraintHost.isAppDrivenRefreshEnabled();
             case 4:
-                return CarContext.e((ICarHost) obj);
+                ((ICarHost) obj).finish();
+                return null;
             case 5:
-                return CarHardwareHostDispatcher.b((ICarHost) obj);
+                return ((ICarHost) obj).getHost(CarContext.HARDWARE_SERVICE);
         }
     }
 
@@ -80,7 +81,7 @@ public final class ThrowingDispatcher implements ConnectionFactory, HostCall, Va
     }
 
     @Override
-    public HttpURLConnection openConnection(URL url) throws IOException {
+    public HttpURLConnection openConnection2(URL url) throws IOException {
         // The cast throws ClassCastException when the URL's protocol does not give an
         // HttpURLConnection, such as file:.
         return (HttpURLConnection) url.openConnection();

@@ -2,9 +2,9 @@ package com.garlalio.internal;
 
 public final class ToggleActionRunnable implements Runnable {
     public final int kind;
-    public final KeyboardView target;
+    public final MessageSink target;
 
-    public ToggleActionRunnable(KeyboardView target, int kind) {
+    public ToggleActionRunnable(MessageSink target, int kind) {
         this.kind = kind;
         this.target = target;
     }

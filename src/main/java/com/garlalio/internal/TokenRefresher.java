@@ -3,12 +3,14 @@ package com.garlalio.internal;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.google.android.gms.common.logging.Logger;
+
 /**
  * Owns a dedicated background thread; handler is bound to that thread's looper. The two volatile
  * fields let other threads see values written on that thread.
  */
 public final class TokenRefresher {
-    public static final PrefixedLogger logger = new PrefixedLogger("TokenRefresher", "FirebaseAuth:");
+    public static final Logger logger = new Logger("TokenRefresher", "FirebaseAuth:");
     public volatile long expiresAt;
     public final ClientHandlerBase handler;
     public volatile long refreshDelay;
@@ -16,7 +18,7 @@ public final class TokenRefresher {
 
     public TokenRefresher(AuthAppHandle authAppHandle) {
         Object[] args = new Object[0];
-        logger.log("Initializing TokenRefresher", args);
+        logger.v("Initializing TokenRefresher", args);
         Preconditions2.checkNotNull(authAppHandle);
         // The thread must be started before getLooper(), which returns null for a thread that was
         // never started. Priority 10 is the platform's background priority.

@@ -19,10 +19,10 @@ public final class TokenResponse
     public final StringParser parse(String json) throws ApiException {
         try {
             JSONObject object = new JSONObject(json);
-            this.idToken = ResponseBody.nullIfEmpty(object.optString("idToken", null));
-            ResponseBody.nullIfEmpty(object.optString("displayName", null));
-            ResponseBody.nullIfEmpty(object.optString("email", null));
-            this.refreshToken = ResponseBody.nullIfEmpty(object.optString("refreshToken", null));
+            this.idToken = StringUtils.nullIfEmpty(object.optString("idToken", null));
+            StringUtils.nullIfEmpty(object.optString("displayName", null));
+            StringUtils.nullIfEmpty(object.optString("email", null));
+            this.refreshToken = StringUtils.nullIfEmpty(object.optString("refreshToken", null));
             this.expiresIn = object.optLong("expiresIn", 0L);
             return this;
         } catch (NullPointerException | JSONException e) {

@@ -1,10 +1,12 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.logging.Logger;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class TokenResultFactory {
-  public static final DebugLog LOG = new DebugLog("GetTokenResultFactory");
+  public static final Logger LOG = new Logger("GetTokenResultFactory");
 
   /**
    * An unparseable token yields empty claims but keeps the raw token as the label, so no parse
@@ -15,7 +17,7 @@ public abstract class TokenResultFactory {
     try {
       claims = TokenClaims.parseClaims(token);
     } catch (TokenParseException e) {
-      LOG.warn("Error parsing token claims");
+      LOG.w("Error parsing token claims");
       claims = new HashMap<>();
     }
 

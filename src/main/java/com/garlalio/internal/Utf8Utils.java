@@ -5,7 +5,7 @@ public abstract class Utf8Utils {
      * The coder variant is fixed once at class load. Variant 1 is used only when both platform
      * flags are set and access is not restricted.
      */
-    public static final AndroidUtil CODER = Platform.unsafeArraysAvailable && Platform.unsafeMemoryAvailable && !UnsafeAccess.isRestricted() ? new UnsafeCoder(1) : new UnsafeCoder(0);
+    public static final AndroidUtil CODER = UnsafeAccess.unsafeArraysAvailable && UnsafeAccess.unsafeMemoryAvailable && !UnsafeAccess.isRestricted() ? new UnsafeCoder(1) : new UnsafeCoder(0);
 
     // Number of bytes the string takes in UTF-8; a surrogate pair counts as four bytes.
     public static int utf8Length(String str) {

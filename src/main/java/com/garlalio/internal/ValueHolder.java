@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class ValueHolder implements LazyValue, ValueProvider {
+public final class ValueHolder implements ValueProvider {
     public final Object value;
 
     public ValueHolder(Object obj) {

@@ -4,5 +4,5 @@ package com.garlalio.internal;
  * Supplies a value on demand; each implementation decides what it returns.
  */
 public interface ValueProvider {
-    Object provide();
+    Object getValue();
 }

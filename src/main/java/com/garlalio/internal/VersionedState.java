@@ -1,9 +1,9 @@
 package com.garlalio.internal;
 
 /**
- * A value read from or written to the file; a later version replaces it.
+ * A value read from or written to the file; only a state of a higher version replaces it.
  */
-public final class VersionedState extends StateValue {
+public final class VersionedState extends CodeHolder {
     public VersionedState(int version) {
         super(version);
     }

@@ -1,8 +1,8 @@
 package com.garlalio.internal;
 
 /**
- * Implemented by anything that can hand out its ViewModelContainer.
+ * Implemented by anything that can hand out its ModelStore.
  */
 public interface ViewModelStoreHolder {
-    ViewModelContainer getViewModelStore();
+    ModelStore getViewModelStore();
 }

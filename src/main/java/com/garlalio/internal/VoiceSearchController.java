@@ -46,7 +46,7 @@ public final class VoiceSearchController implements AutoCloseable {
         container = overlayContainer;
         callback = onClosed;
         speechController = new VoiceController(appContext, new VoiceSearchListener(this), new ActionTask(15, this, appContext));
-        recorder = MediaServiceConnection.bind(appContext, new ActivityCommandHandler(this));
+        recorder = MediaServiceConnection.bind(appContext, new FutureHolder(this));
     }
 
     /**

@@ -17,7 +17,7 @@ public final class WeakSparseArray implements Cloneable {
     public final void put(long key, WeakReference value) {
         Object tombstone = ResourceText.LOCK;
         // A negative result encodes the insertion point as ~index.
-        int i = ObjectEquality.binarySearch(this.size, key, this.keys);
+        int i = Arrays.binarySearch(this.keys, 0, this.size, key);
         if (i >= 0) {
             this.values[i] = value;
             return;
@@ -51,7 +51,7 @@ public final class WeakSparseArray implements Cloneable {
             }
             this.gcPending = false;
             this.size = o;
-            i2 = ~ObjectEquality.binarySearch(this.size, key, this.keys);
+            i2 = ~Arrays.binarySearch(this.keys, 0, this.size, key);
         }
         if (this.size >= this.keys.length) {
             // smallest capacity of the form ((1 << shift) - 12) / 8 that holds one more entry
@@ -127,7 +127,7 @@ public final class WeakSparseArray implements Cloneable {
             }
             int i2 = this.size;
             if (i < 0 || i >= i2) {
-                ErrorThrower.throwIllegalValue(MiscUtils.appendInt(i, "Expected index to be within 0..size()-1, but was "));
+                ErrorThrower.throwIllegalValue(MathUtil.appendInt(i, "Expected index to be within 0..size()-1, but was "));
                 return null;
             }
             if (this.gcPending) {
@@ -152,7 +152,7 @@ public final class WeakSparseArray implements Cloneable {
             buffer.append('=');
             int i3 = this.size;
             if (i < 0 || i >= i3) {
-                ErrorThrower.throwIllegalValue(MiscUtils.appendInt(i, "Expected index to be within 0..size()-1, but was "));
+                ErrorThrower.throwIllegalValue(MathUtil.appendInt(i, "Expected index to be within 0..size()-1, but was "));
                 return null;
             }
             if (this.gcPending) {

@@ -7,7 +7,7 @@ package com.garlalio.internal;
 public final class WireSizeCalculator {
     public final EncryptedAccountStore fieldInfo;
 
-    public WireSizeCalculator(FieldType fieldType, FieldType fieldType2, MapEntryDefault entryDefault) {
+    public WireSizeCalculator(FieldType fieldType, FieldType fieldType2, Object entryDefault) {
         this.fieldInfo = new EncryptedAccountStore(fieldType, fieldType2, entryDefault, 6);
     }
 
@@ -73,10 +73,10 @@ public final class WireSizeCalculator {
                 break;
             case 9:
                 // Groups carry no length prefix, unlike the message case below.
-                keySize = ((androidx.datastore.preferences.protobuf.b) (androidx.datastore.preferences.protobuf.a) obj).a(null);
+                keySize = ((ProtoMessage) obj).getSerializedSize();
                 break;
             case 10:
-                length = ((androidx.datastore.preferences.protobuf.b) (androidx.datastore.preferences.protobuf.a) obj).a(null);
+                length = ((ProtoMessage) obj).getSerializedSize();
                 lengthSize = WireSizes.uint32Size(length);
                 keySize = length + lengthSize;
                 break;
@@ -168,10 +168,10 @@ public final class WireSizeCalculator {
                 valueSize = WireSizes.stringSize((String) obj2);
                 break;
             case 9:
-                valueSize = ((androidx.datastore.preferences.protobuf.b) (androidx.datastore.preferences.protobuf.a) obj2).a(null);
+                valueSize = ((ProtoMessage) obj2).getSerializedSize();
                 break;
             case 10:
-                length = ((androidx.datastore.preferences.protobuf.b) (androidx.datastore.preferences.protobuf.a) obj2).a(null);
+                length = ((ProtoMessage) obj2).getSerializedSize();
                 lengthSize = WireSizes.uint32Size(length);
                 valueSize = lengthSize + length;
                 break;

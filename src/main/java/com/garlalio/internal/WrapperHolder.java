@@ -1,9 +1,9 @@
 package com.garlalio.internal;
 
 public final class WrapperHolder {
-    public final WrappedItem wrapped;
+    public final CredentialData wrapped;
 
-    public WrapperHolder(WrappedItem wrappedItem) {
+    public WrapperHolder(CredentialData wrappedItem) {
         this.wrapped = wrappedItem;
     }
 }

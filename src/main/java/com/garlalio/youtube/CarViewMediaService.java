@@ -58,7 +58,7 @@ import com.garlalio.internal.SpeedWidgetHelper;
 import com.garlalio.internal.AutoSupport;
 import com.garlalio.internal.ActionReceiver;
 import com.garlalio.internal.KeyPressState;
-import com.garlalio.internal.ActivityCommandHandler;
+import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.MediaServiceBinder;
 import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.CarViewMediaCallback;
@@ -399,7 +399,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         if (!CarViewPrefs.getCarviewPreferences(this).getBoolean("ford_audio_compatibility", false)) {
             ThrottledHandler handler = throttle;
             handler.handler.removeCallbacks(handler.timeoutTask);
-            ActivityCommandHandler tracker = handler.tracker;
+            FutureHolder tracker = handler.tracker;
             AudioTrack track = (AudioTrack) tracker.delegate;
             tracker.delegate = null;
             if (track != null) {
@@ -422,7 +422,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         boolean playingNow = playing && !this.stopped && !this.transitionPending;
         ActionListener2 timeoutTask = handler.timeoutTask;
         Handler looper = handler.handler;
-        ActivityCommandHandler tracker = handler.tracker;
+        FutureHolder tracker = handler.tracker;
         // If any condition fails, the track is released right away, and pending and active are
         // both reset.
         if (!allowed || !playingNow) {
@@ -1081,7 +1081,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         ThrottledHandler throttle = this.throttle;
         if (throttle != null) {
             throttle.handler.removeCallbacks(throttle.timeoutTask);
-            ActivityCommandHandler tracker = throttle.tracker;
+            FutureHolder tracker = throttle.tracker;
             AudioTrack track = (AudioTrack) tracker.delegate;
             tracker.delegate = null;
             if (track != null) {

@@ -230,7 +230,7 @@ public final class DirectFeaturesActivity extends Activity {
         scroll.setFillViewport(true);
         scroll.addView(layout);
         setContentView(scroll);
-        Preconditions2.validate(scroll);
+        Preconditions2.applyWindowInsets(scroll);
         refreshStatus();
     }
 

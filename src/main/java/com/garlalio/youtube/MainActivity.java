@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.garlalio.internal.ActionTask;
 import com.garlalio.internal.ActivityAction;
 import com.garlalio.internal.ActivityAction2;
-import com.garlalio.internal.ActivityCommandHandler;
+import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.AppIntegrityChecker;
 import com.garlalio.internal.BoxModeHelper;
@@ -439,7 +439,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             if (voiceSession == null) {
                 voiceSession = new VoiceController(
                     this,
-                    new ActivityCommandHandler(this),
+                    new FutureHolder(this),
                     new MainActions(this, 15));
             }
             if (wakeHost && CarViewPrefs.isVoiceAssistantEnabled(this)) {
@@ -1117,7 +1117,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 && CarViewPrefs.isVoiceControlEnabled(this)) {
                 voiceSession = new VoiceController(
                     this,
-                    new ActivityCommandHandler(this),
+                    new FutureHolder(this),
                     new MainActions(this, 15));
             }
             maybeStartVoiceRequest();
@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         if (voiceSession == null) {
             voiceSession = new VoiceController(
                 this,
-                new ActivityCommandHandler(this),
+                new FutureHolder(this),
                 new MainActions(this, 15));
         }
         voiceSession.beginListening(false);
@@ -1893,7 +1893,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 && CarViewPrefs.isVoiceControlEnabled(this)) {
                 voiceSession = new VoiceController(
                     this,
-                    new ActivityCommandHandler(this),
+                    new FutureHolder(this),
                     new MainActions(this, 15));
             }
         } else if (onExternalDisplay && youtubeWebView != null) {

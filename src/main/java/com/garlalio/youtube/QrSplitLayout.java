@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.garlalio.internal.AppPrefs;
 import com.garlalio.internal.ActivityCallback;
-import com.garlalio.internal.ActivityCommandHandler;
+import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.BubbleWidget;
 import com.garlalio.internal.CarCommand;
@@ -783,7 +783,7 @@ public final class QrSplitLayout extends FrameLayout {
                 panel.cancelTouchSequence(true);
                 panel.setActive(false);
                 panel.destroyed = true;
-                ActivityCommandHandler bridge = panel.webMessageBridge;
+                FutureHolder bridge = panel.webMessageBridge;
                 if (bridge != null) {
                     ((ScriptHandlerBoundaryInterface) bridge.boundary).remove();
                     panel.webMessageBridge = null;

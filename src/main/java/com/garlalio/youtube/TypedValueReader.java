@@ -62,7 +62,7 @@ public final class TypedValueReader
                 // Only String or Integer ids are accepted, and Integer ids never count as a match.
                 if(id != null && !(id instanceof String) && !(id instanceof Integer))
                 {
-                    ThrowingDispatcher.raise("Ambiguous view identity");
+                    ThrowingDispatcher.throwIoExceptionMessage("Ambiguous view identity");
                     return 0;
                 }
                 int matches = 0;
@@ -80,7 +80,7 @@ public final class TypedValueReader
                         Object child = node.get(propertyIndex.get("meta:__child__" + childIndex));
                         if(!(child instanceof Map))
                         {
-                            ThrowingDispatcher.raise("Missing child");
+                            ThrowingDispatcher.throwIoExceptionMessage("Missing child");
                             return 0;
                         }
                         matches += countVisibleViews((Map)child, propertyIndex, visible, depth + 1, counter);
@@ -93,11 +93,11 @@ public final class TypedValueReader
                     }
                     return matches;
                 }
-                ThrowingDispatcher.raise("Too many children");
+                ThrowingDispatcher.throwIoExceptionMessage("Too many children");
                 return 0;
             }
         }
-        ThrowingDispatcher.raise("Hierarchy too deep");
+        ThrowingDispatcher.throwIoExceptionMessage("Hierarchy too deep");
         return 0;
     }
 
@@ -114,7 +114,7 @@ public final class TypedValueReader
         }
         if(!(value instanceof Integer) && !(value instanceof Short) && !(value instanceof Byte))
         {
-            ThrowingDispatcher.raise("Invalid integer property");
+            ThrowingDispatcher.throwIoExceptionMessage("Invalid integer property");
             return 0;
         }
         return ((Number)value).intValue();
@@ -153,7 +153,7 @@ public final class TypedValueReader
                         // names are skipped.
                         if(name instanceof String && propertyIndex.put((String)name, index) != null)
                         {
-                            ThrowingDispatcher.raise("Ambiguous property index");
+                            ThrowingDispatcher.throwIoExceptionMessage("Ambiguous property index");
                             return null;
                         }
                     }
@@ -187,7 +187,7 @@ public final class TypedValueReader
                         // indexes from propertyIndex; a repeated key raises.
                         if(geometry.put((int)key.shortValue(), values.get(i)) != null)
                         {
-                            ThrowingDispatcher.raise("Ambiguous window geometry");
+                            ThrowingDispatcher.throwIoExceptionMessage("Ambiguous window geometry");
                             return null;
                         }
                     }
@@ -266,7 +266,7 @@ public final class TypedValueReader
                     }
                     if(map.size() >= 1024)
                     {
-                        ThrowingDispatcher.raise("Invalid map");
+                        ThrowingDispatcher.throwIoExceptionMessage("Invalid map");
                         return null;
                     }
                     // The value is read before the duplicate check so the stream stays aligned
@@ -281,7 +281,7 @@ public final class TypedValueReader
                     }
                     map.put(boxedKey, entryValue);
                 }
-                ThrowingDispatcher.raise("Invalid key");
+                ThrowingDispatcher.throwIoExceptionMessage("Invalid key");
                 return null;
             }
             case 90:
@@ -307,11 +307,11 @@ public final class TypedValueReader
             case 83:
                 return input.readShort();
             default:
-                ThrowingDispatcher.raise("Unknown encoded type");
+                ThrowingDispatcher.throwIoExceptionMessage("Unknown encoded type");
                 return null;
             }
         }
-        ThrowingDispatcher.raise("Hierarchy limit");
+        ThrowingDispatcher.throwIoExceptionMessage("Hierarchy limit");
         return null;
     }
 }

@@ -1,0 +1,4 @@
+package com.garlalio.internal;
+
+/** Binder interface type of ContextBase. */
+public interface ContextMarker {}

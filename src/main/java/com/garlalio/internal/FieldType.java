@@ -1,0 +1,9 @@
+package com.garlalio.internal;
+
+/**
+ * Declared type of a protocol-buffer field, in wire-format order (its ordinal picks the encoding).
+ */
+public enum FieldType {
+    DOUBLE, FLOAT, INT64, UINT64, INT32, FIXED64, FIXED32, BOOL, STRING, GROUP, MESSAGE, BYTES, UINT32,
+    ENUM, SFIXED32, SFIXED64, SINT32, SINT64
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** A callback that an {@link ActivityHost} keeps under a request code. */
+public interface HostCallback {
+}

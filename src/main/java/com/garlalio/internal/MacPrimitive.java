@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** The primitive class of wrapper tag 4. */
+public interface MacPrimitive {
+}
