@@ -71,7 +71,8 @@ public final class AccountActionRunnable implements Runnable {
                                 executor.getClass();
                                 CredentialSource credentialSource = FutureHolder.getBestProvider(new FutureHolder(context), credentialOptions);
                                 if (credentialSource == null) {
-                                    credentialResultHandler.onError(new CredentialRequestException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
+                                    credentialResultHandler.onError(new CredentialException("androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
+                                            "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
                                 } else {
                                     credentialSource.onGetCredential(context, credentialOptions, cancellationSignal, executor, credentialResultHandler);
                                 }

@@ -17,9 +17,9 @@ public final class AeadKeyFactory {
     * Casts format to the parameter class of the branch, so a format of the wrong class fails with
     * ClassCastException. idRequirement is handed unchanged to the key builder.
     */
-   public final CryptoTables createKey(KeyFormat format, Integer idRequirement) throws GeneralSecurityException {
+   public final ObjectEquality createKey(KeyFormat format, Integer idRequirement) throws GeneralSecurityException {
       int keyType = this.keyType;
-      CryptoTables key = null;
+      ObjectEquality key = null;
       switch (keyType) {
       case 0: {
          AesEaxParameters parameters = (AesEaxParameters) format;
@@ -233,7 +233,7 @@ public final class AeadKeyFactory {
             KeysetDescriptor keyFormat = KeysetDescriptor.fromAsciiString(typeDescriptor.typeUrl, OutputPrefixType.NO_PREFIX, encodedForm);
             SerializerHolder serializer = SerializerHolder.instance;
             KeyFormat parsedFormat = serializer.toKeyFormat(keyFormat);
-            CryptoTables baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);
+            ObjectEquality baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);
             ObjectChecks checks = ObjectChecks.typeNine;
             AuthUserState keyData = ((TokenTransformer) serializer.transformerSupplier.get()).transform(baseKey);
             MessageBuilder messageBuilder = ConfigMessage4.newBuilder();
@@ -247,12 +247,12 @@ public final class AeadKeyFactory {
             ConfigMessage4.setPayload((ConfigMessage4) messageBuilder.instance, payload);
             int kind = Objects2.keyMaterialTypeToInt((KeyMaterialType) keyData.keyMaterialType);
             messageBuilder.copyOnWrite();
-            ConfigMessage4.setKind((ConfigMessage4) messageBuilder.instance, kind);
+            ConfigMessage4.setKindCase((ConfigMessage4) messageBuilder.instance, kind);
             ConfigMessage4 message = (ConfigMessage4) messageBuilder.build();
             // The label, payload and kind go through the message build and are read back from it,
             // so the result holds the built message's values.
             AuthUserState rebuilt = AuthUserState.create(message.getLabel(), message.getPayload(),
-                  Objects2.keyMaterialTypeFromInt(message.getKindNumber()), (OutputPrefixType) template.options, idRequirement);
+                  Objects2.keyMaterialTypeFromInt(message.getKindCase()), (OutputPrefixType) template.options, idRequirement);
             key = new KeyResult(rebuilt, checks);
          } else {
             ErrorThrower.throwSecurityError("Creating new keys is not allowed.");

@@ -49,7 +49,7 @@ public abstract class AesSivRegistration {
     static {
         // Reading the field forces ProtoMessage2 to initialize before registration. The value
         // itself is unused.
-        int i = ProtoMessage2.initMarker;
+        int i = ProtoMessage2.VERSION;
         try {
             registerAesSiv();
         } catch (GeneralSecurityException e) {

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.SparseArrayCompat;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -10,14 +12,14 @@ public final class ArrayIterator implements Iterator {
     public int index;
     public final int size;
 
-    public ArrayIterator(IndexedSource indexedSource) {
+    public ArrayIterator(SimpleArrayMap indexedSource) {
         this.kind = 2;
         this.source = indexedSource;
         this.index = 0;
-        this.size = indexedSource.count();
+        this.size = indexedSource.size();
     }
 
-    public ArrayIterator(IndexedCollection collection) {
+    public ArrayIterator(SparseArrayCompat collection) {
         this.kind = 0;
         this.source = collection;
         this.index = 0;
@@ -28,7 +30,7 @@ public final class ArrayIterator implements Iterator {
         this.kind = 1;
         this.source = byteString;
         this.index = 0;
-        this.size = byteString.byteCount();
+        this.size = byteString.size();
     }
 
     @Override // java.util.Iterator
@@ -52,7 +54,7 @@ public final class ArrayIterator implements Iterator {
                     throw new NoSuchElementException();
                 }
                 this.index = i + 1;
-                return ((IndexedCollection) this.source).valueAt(i);
+                return ((SparseArrayCompat) this.source).valueAt(i);
             case 1:
                 int i2 = this.index;
                 if (i2 >= this.size) {
@@ -66,7 +68,7 @@ public final class ArrayIterator implements Iterator {
                     throw new NoSuchElementException();
                 }
                 this.index = i3 + 1;
-                return ((IndexedSource) this.source).get(i3);
+                return ((SimpleArrayMap) this.source).valueAt(i3);
         }
     }
 

@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.os.CancellationSignal;
 
 import com.garlalio.youtube.DirectAccountActivity;
+import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.UUID;
@@ -77,7 +78,7 @@ public final class AuthSessionController implements AutoCloseable {
      * anything else.
      */
     public static int mapAuthErrorCode(Exception exception) {
-        if (exception instanceof NetworkException) {
+        if (exception instanceof FirebaseNetworkException) {
             return 4;
         }
         if (exception instanceof KeyedDataException) {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.StrictMode;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.stats.ConnectionTracker;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public final class BoundServiceConnection implements ServiceConnection {
 
         try {
             ConnectionManager cm = manager;
-            CoroutineKeys keys = cm.keys;
+            ConnectionTracker keys = cm.keys;
             Context ctx = cm.context;
 
             GoogleServiceKey key = this.request;
@@ -94,7 +95,7 @@ public final class BoundServiceConnection implements ServiceConnection {
             }
             state = 2;
             try {
-                cm.keys.unbind(cm.context, this);
+                cm.keys.unbindService(cm.context, this);
             }
             catch (IllegalArgumentException ignored) {
             }

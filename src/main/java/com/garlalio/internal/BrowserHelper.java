@@ -32,6 +32,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.X509TrustManager;
 
+import org.conscrypt.Conscrypt;
 import org.conscrypt.OpenSSLProvider;
 
 public abstract class BrowserHelper {
@@ -198,7 +199,7 @@ public abstract class BrowserHelper {
         }
         try {
             // Loads the Conscrypt provider class before it is instantiated
-            int providerField = OpenSSLProvider.a;
+            Conscrypt.checkAvailability();
             tlsContext = SSLContext.getInstance("TLSv1.3", (Provider) OpenSSLProvider.class.getDeclaredConstructor(null).newInstance(null));
             usingConscrypt = true;
         } catch (NoSuchAlgorithmException e) {

@@ -111,8 +111,8 @@ public final class BufferedCodedOutput extends AbstractStreamWriter {
   }
 
   /**
-   * Same scheme as writeVarint32 on a long; small values stop after the first byte. No bounds
-   * check, so callers reserve space first.
+   * Same scheme as writeVarint32 on a long, up to ten bytes (a negative value takes all ten);
+   * small values stop after the first byte. No bounds check, so callers reserve space first.
    */
   public void writeVarint64(long value) {
     if ((value & ~0x7FL) == 0) {
@@ -120,6 +120,13 @@ public final class BufferedCodedOutput extends AbstractStreamWriter {
       return;
     }
     long tmp = value;
+    buffer[position++] = (byte) ((tmp & 0x7F) | 0x80);
+
+    tmp >>>= 7;
+    if ((tmp & ~0x7FL) == 0) {
+      buffer[position++] = (byte) tmp;
+      return;
+    }
     buffer[position++] = (byte) ((tmp & 0x7F) | 0x80);
 
     tmp >>>= 7;

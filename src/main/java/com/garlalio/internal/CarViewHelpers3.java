@@ -612,7 +612,7 @@ public abstract class CarViewHelpers3 {
      * children are ignored. Otherwise each font child becomes an entry. Returns null when there
      * are no font children.
      */
-    public static FontResult parseFontFamily(final XmlResourceParser parser, final Resources resources) throws IOException, XmlPullParserException {
+    public static FontFamilyEntry parseFontFamily(final XmlResourceParser parser, final Resources resources) throws IOException, XmlPullParserException {
         int type;
         do {
             type = parser.next();
@@ -641,8 +641,8 @@ public abstract class CarViewHelpers3 {
                 skipElement(parser);
             }
             final List<List<byte[]>> certs = loadBase64Arrays(resources, certsRes);
-            final FontSpec webSearchConfig = (websearchQuery != null) ? new FontSpec(authority, contentPackage, websearchQuery, certs) : null;
-            return new FontFamilyResult(new FontSpec(authority, contentPackage, query, certs), webSearchConfig, tagType, weight, (String)variations);
+            final FontFile webSearchConfig = (websearchQuery != null) ? new FontFile(authority, contentPackage, websearchQuery, certs) : null;
+            return new FontSpecSingle(new FontFile(authority, contentPackage, query, certs), webSearchConfig, tagType, weight, (String)variations);
         }
         final ArrayList<FontResourceEntry> fonts = new ArrayList<FontResourceEntry>();
         while (parser.next() != 3) {

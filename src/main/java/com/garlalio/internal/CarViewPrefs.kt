@@ -344,12 +344,12 @@ abstract class CarViewPrefs : DerEncodable {
             val encryptedLength = encryptedKeyset.size
             val builderCopy = ProtoKeyset.newBuilder()
             val keyMaterial = ByteString2.copyFrom(0, encryptedLength, encryptedKeyset)
-            builderCopy.ensureMutable()
+            builderCopy.copyOnWrite()
             ProtoKeyset.setKeyMaterial(builderCopy.instance as ProtoKeyset, keyMaterial)
             val protoKeyset = ProtoConverter.buildProto(keyset)
-            builderCopy.ensureMutable()
+            builderCopy.copyOnWrite()
             ProtoKeyset.setKeyInfo(builderCopy.instance as ProtoKeyset, protoKeyset)
-            val serialized = ParcelWriter.encode((builderCopy.build() as ProtoKeyset).serializedBytes())
+            val serialized = ParcelWriter.encode((builderCopy.build() as ProtoKeyset).toByteArray())
             // commit is synchronous, so a failed write is reported here as an IOException rather
             // than being lost.
             if (!(target!!.second as SharedPreferences.Editor).putString(target.first as String, serialized).commit())
@@ -533,9 +533,9 @@ abstract class CarViewPrefs : DerEncodable {
                 val parsedTemplate = ProtoDataMessage.parseFrom(dekTemplate, EmptyMapHolder.INSTANCE)
                 val builder = DeviceConfig.newBuilder()
                 val kekUri = key.kekUri
-                builder.ensureMutable()
+                builder.copyOnWrite()
                 DeviceConfig.setKekUri(builder.instance as DeviceConfig, kekUri)
-                builder.ensureMutable()
+                builder.copyOnWrite()
                 DeviceConfig.setDekTemplate(builder.instance as DeviceConfig, parsedTemplate)
                 builder.build() as DeviceConfig
             } catch (exception: ParseIOException) {
@@ -555,11 +555,11 @@ abstract class CarViewPrefs : DerEncodable {
             val assumeAesGcm = KeyPrefixType.ASSUME_AES_GCM
             // Rebuild the DEK template with output prefix type 5 before parsing its parameters.
             val templateBuilder = ProtoDataMessage.newBuilder()
-            templateBuilder.setTypeUrl(key.dekTemplate().typeUrl())
-            templateBuilder.setValue(key.dekTemplate().value())
-            templateBuilder.setOutputPrefixType(5)
+            templateBuilder.setName(key.dekTemplate.label)
+            templateBuilder.setValue(key.dekTemplate.payload)
+            templateBuilder.setPriority(5)
             val dekParameters = BrowserHelper.parseParametersFormat(
-                (templateBuilder.build() as ProtoDataMessage).serializedBytes(), BoxModeHelper.registry
+                (templateBuilder.build() as ProtoDataMessage).toByteArray(), BoxModeHelper.registry
             )
             // Each supported DEK parameter class maps to exactly one parsing strategy; any other
             // class is rejected.

@@ -20,17 +20,17 @@ public final class DataStoreContext implements ContextElement2 {
 
     @Override
     public final ContextElement2 get(TypedMarker key) {
-        return BoxModeHelper.getElement(this, key);
+        return ContextElement2.super.get(key);
     }
 
     @Override
     public final CoroutineContext minusKey(TypedMarker key) {
-        return BoxModeHelper.minusElementKey(this, key);
+        return ContextElement2.super.minusKey(key);
     }
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        return BoxModeHelper.plusContext(this, context);
+        return ContextElement2.super.plus(context);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class DataStoreHolder {
         ExecutorDispatcher dispatcher = CoroutineDispatchers.IO;
         NeverRecoverableHandler handler = new NeverRecoverableHandler();
         dispatcher.getClass();
-        Holder scope = BrowserHelper.withDefaultDispatcher(ThrowableHelper.combine(dispatcher, handler));
+        Holder scope = BrowserHelper.withDefaultDispatcher(dispatcher.plus(handler));
         NamedLockHolder delegate = new NamedLockHolder(str, adapter, producer, scope);
         PROPERTIES[0].getClass();
         CallbackAdapter store = delegate.instance;

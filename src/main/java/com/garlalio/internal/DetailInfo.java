@@ -173,7 +173,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
     public static DetailInfo fromDispatcher(Dispatcher dispatcher) {
         try {
             ProtoMessage proto = dispatcher.getProto();
-            MessageBuilder messageBuilder = (MessageBuilder) proto.invoke(5);
+            MessageBuilder messageBuilder = (MessageBuilder) proto.dynamicMethod(5);
             messageBuilder.mergeFrom(proto);
             return new DetailInfo((KeysetBuilder) messageBuilder, 16);
         } catch (GeneralSecurityException e) {

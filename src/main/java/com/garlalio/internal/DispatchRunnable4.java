@@ -64,11 +64,11 @@ public final class DispatchRunnable4 implements Runnable {
                 return;
             }
             case 2: {
-                ListenerHandle listenerHandle = (ListenerHandle) target;
+                BoundServiceConnection listenerHandle = (BoundServiceConnection) target;
                 IBinder serviceBinder = (IBinder) payload;
-                // Every registered connection receives the same binder, in HashSet iteration
+                // Every registered connection receives the same binder, in HashMap iteration
                 // order, which has no fixed ordering.
-                for (ServiceConnection conn : (HashSet<ServiceConnection>) listenerHandle.connections) {
+                for (ServiceConnection conn : (java.util.Collection<ServiceConnection>) listenerHandle.connections.values()) {
                     conn.onServiceConnected(listenerHandle.componentName, serviceBinder);
                 }
                 return;

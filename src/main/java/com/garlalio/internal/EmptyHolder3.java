@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.collection.SimpleArrayMap;
+
 public abstract class EmptyHolder3 {
-    public static final IndexedSource EMPTY = new IndexedSource(0);
+    public static final SimpleArrayMap EMPTY = new SimpleArrayMap(0);
 }

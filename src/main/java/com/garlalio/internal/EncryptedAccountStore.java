@@ -106,7 +106,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         this.kind = 25;
         this.primary = null;
         this.secondary = null;
-        this.context = ListenerRegistry.CMAC_NO_PREFIX;
+        this.context = CmacVariant.NO_PREFIX;
     }
 
     /**
@@ -546,13 +546,13 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         ErrorThrower.throwSecurityError("Cannot create key with ID requirement with parameters without ID requirement");
                         return null;
                     }
-                    final ListenerRegistry variant = ((AesCmacParameters)this.primary).variant;
+                    final CmacVariant variant = ((AesCmacParameters)this.primary).variant;
                     KeyProvider keyProvider;
-                    if (variant == ListenerRegistry.CMAC_NO_PREFIX) {
+                    if (variant == CmacVariant.NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
-                    else if (variant != ListenerRegistry.CMAC_LEGACY && variant != ListenerRegistry.CMAC_CRUNCHY) {
-                        if (variant != ListenerRegistry.CMAC_TINK) {
+                    else if (variant != CmacVariant.LEGACY && variant != CmacVariant.CRUNCHY) {
+                        if (variant != CmacVariant.TINK) {
                             ErrorThrower.throwIllegalState("Unknown AesCmacParametersParameters.Variant: " + variant);
                             return null;
                         }
@@ -579,7 +579,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         final Integer keySize = (Integer)this.primary;
         if (keySize != null) {
             if ((Integer)this.secondary != null) {
-                return new AesCmacParameters(keySize, (Integer)this.secondary, (ListenerRegistry)this.context);
+                return new AesCmacParameters(keySize, (Integer)this.secondary, (CmacVariant)this.context);
             }
             ErrorThrower.throwSecurityError("tag size not set");
         }
@@ -1583,7 +1583,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
     }
 
     @Override
-    public Object getExtension(final Class clazz) {
+    public Object getPrimitiveForClass(final Class clazz) {
         // Only RegistryConfig is served, from context; every other class gets null.
         if (clazz.equals(RegistryConfig.class)) {
             return clazz.cast((DefaultRegistryConfig)this.context);

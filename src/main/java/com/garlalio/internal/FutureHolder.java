@@ -15,6 +15,8 @@ import android.os.Parcel;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.garlalio.youtube.HomeLauncherView;
@@ -42,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared implementation behind several callback and bridge roles; delegate holds the object each role acts on.
-public final class FutureHolder implements ActivityResultListener,
+public final class FutureHolder implements ActivityResultCallback,
         Callback3,
         AssistantController,
         StatusFailureListener,
@@ -396,7 +398,7 @@ public final class FutureHolder implements ActivityResultListener,
      */
     @Override
     public void onActivityResult(Object output) {
-        ActivityResultData result = (ActivityResultData) output;
+        ActivityResult result = (ActivityResult) output;
         FeatureBase featureBase = (FeatureBase) delegate;
         PendingRequest target = (PendingRequest) featureBase.pendingRequests.pollFirst();
         if (target != null) {
@@ -404,7 +406,7 @@ public final class FutureHolder implements ActivityResultListener,
             int requestCode = target.requestCode;
             FeatureModule module = featureBase.modules.findModule(featureName);
             if (module != null) {
-                module.onActivityResult(requestCode, result.resultCode, result.data);
+                module.onActivityResult(requestCode, result.getResultCode(), result.getData());
             }
         }
     }

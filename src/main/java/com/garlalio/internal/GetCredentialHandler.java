@@ -61,7 +61,7 @@ public final class GetCredentialHandler extends CredentialController {
     }
 
     /**
-     * A response without a channelId fails with CredentialRequestException code 2. A channelId
+     * A response without a channelId fails with CredentialException code 2. A channelId
      * with a null key throws NullPointerException. Checked exceptions are rethrown unchanged
      * through sneakyThrow.
      */
@@ -81,7 +81,7 @@ public final class GetCredentialHandler extends CredentialController {
                 credential = new IdTokenCredential(key, channelId, displayName, id, s, iconUri, status);
             }
             if (credential == null) {
-                throw new CredentialRequestException("When attempting to convert get response, null credential found", 2);
+                throw new CredentialException("When attempting to convert get response, null credential found", 2);
             }
             return new WrapperHolder(credential);
         } catch (Throwable thrown) {

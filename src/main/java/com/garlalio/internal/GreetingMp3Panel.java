@@ -175,7 +175,7 @@ public final class GreetingMp3Panel {
          prefix = "";
       }
 
-      StringBuilder builder = StringBuilders.of(prefix).append(clip.extension.toUpperCase(Locale.ROOT)).append(" · ");
+      StringBuilder builder = MathUtil.newBuilder(prefix).append(clip.extension.toUpperCase(Locale.ROOT)).append(" · ");
       String origin;
       // With no source, the ready text takes the place of the host name.
       if(source.isEmpty()) {

@@ -26,7 +26,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
     }
 
     /**
-     * Size 0 always yields the shared INSTANCE and ignores array.
+     * Size 0 always yields the shared EMPTY and ignores array.
      */
     public static ImmutableArrayList fromArray(final int size, final Object[] array) {
         if (size == 0) {

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.collection.ArraySet;
+import androidx.collection.SimpleArrayMap;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -10,8 +12,8 @@ public final class IndexedIterator implements Iterator {
     public int size;
     public Object source;
 
-    public IndexedIterator(ArraySource source) {
-        this(source.size);
+    public IndexedIterator(ArraySet source) {
+        this(source.size());
         this.kind = 2;
         this.source = source;
     }
@@ -20,8 +22,8 @@ public final class IndexedIterator implements Iterator {
         this.size = size;
     }
 
-    public IndexedIterator(IndexedSource s, int i) {
-        this(s.size);
+    public IndexedIterator(SimpleArrayMap s, int i) {
+        this(s.size());
         this.kind = i;
         switch (i) {
             case 1:
@@ -47,13 +49,13 @@ public final class IndexedIterator implements Iterator {
         Object value;
         switch (kind) {
             case 0:
-                value = ((IndexedSource) source).getKeyAt(position);
+                value = ((SimpleArrayMap) source).keyAt(position);
                 break;
             case 1:
-                value = ((IndexedSource) source).getValueAt(position);
+                value = ((SimpleArrayMap) source).valueAt(position);
                 break;
             default:
-                value = ((ArraySource) source).items[position];
+                value = ((ArraySet) source).valueAt(position);
                 break;
         }
         this.position++;
@@ -68,13 +70,13 @@ public final class IndexedIterator implements Iterator {
             position = i;
             switch (kind) {
                 case 0:
-                    ((IndexedSource) source).removeAt(i);
+                    ((SimpleArrayMap) source).removeAt(i);
                     break;
                 case 1:
-                    ((IndexedSource) source).removeAt(i);
+                    ((SimpleArrayMap) source).removeAt(i);
                     break;
                 default:
-                    ((ArraySource) source).removeAt(i);
+                    ((ArraySet) source).removeAt(i);
                     break;
             }
             this.size--;

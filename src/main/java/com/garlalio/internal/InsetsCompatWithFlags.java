@@ -9,8 +9,8 @@ public final class InsetsCompatWithFlags extends InsetsCompat {
 
     }
     /**
-     * Always 0. The static block also calls WindowInsetsCompat.toWindowInsetsCompat with a null view and CONSUMED
-     * insets when the class loads.
+     * Always 0. The static block also calls WindowInsetsCompat.toWindowInsetsCompat with a null
+     * view and CONSUMED insets when the class loads.
      */
     public static final int DEFAULT_FLAGS;
 

@@ -48,7 +48,7 @@ public final class KeysetMessage extends ProtoMessage {
     }
 
     public static KeysetMessage parseFrom(ByteString2 data, EmptyMapHolder extensionRegistry) throws ParseIOException {
-        return (KeysetMessage) parseMessage(DEFAULT_INSTANCE, data, extensionRegistry);
+        return (KeysetMessage) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public final ByteString2 getAltBytes() {

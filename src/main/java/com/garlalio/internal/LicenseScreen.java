@@ -30,7 +30,7 @@ public final class LicenseScreen extends Screen {
 
     public LicenseScreen(CarContext ctx, Supplier supplier) {
         super(ctx);
-        getLifecycle().a(new ScreenLifecycleObserver(this, 2));
+        getLifecycle().addObserver(new ScreenLifecycleObserver(this, 2));
         Handler mainHandler = MainHandlerHolder.handler;
         DeviceIds.init(ctx);
         // The license check is handed to the car's main executor instead of running inside the

@@ -29,7 +29,7 @@ public final class MacCipher implements Placeholder {
         this.nonce = keyData.outputPrefix.toByteArray();
         // In this variant, seal appends the single zero byte held in prefix to the data before
         // computing the MAC.
-        if (settings.variant.equals(ListenerRegistry.WITH_ZERO_SUFFIX)) {
+        if (settings.variant.equals(CmacVariant.LEGACY)) {
             byte[] bArr = ONE_ZERO_BYTE;
             // Copied so the shared ONE_ZERO_BYTE array is never aliased by an instance.
             this.prefix = Arrays.copyOf(bArr, bArr.length);
@@ -48,7 +48,7 @@ public final class MacCipher implements Placeholder {
                 new MacKeySpec("HMAC" + hashType, androidKeysetManager);
         this.tagLength = tagSize;
         this.nonce = keyData.outputPrefix.toByteArray();
-        if (settings.variant.equals(HmacVariant.WITH_ZERO_SUFFIX)) {
+        if (settings.variant.equals(HmacVariant.LEGACY)) {
             byte[] bArr = ONE_ZERO_BYTE;
             this.prefix = Arrays.copyOf(bArr, bArr.length);
             return;

@@ -37,7 +37,7 @@ public final class MapsGuidanceScreen extends Screen {
     public MapsGuidanceScreen(CarContext carContext) {
         super(carContext);
         this.prefs = AppPrefs.getCarviewPreferences(carContext);
-        this.getLifecycle().a(new LifecycleDispatcher(3, this, carContext));
+        this.getLifecycle().addObserver(new LifecycleDispatcher(3, this, carContext));
     }
 
     /**

@@ -27,7 +27,7 @@ public final class MediaKeyBindingScreen extends Screen {
         this.prefs = AppPrefs.getCarviewPreferences(carContext);
         this.prefsListener = new PrefsChangeRouter(this, 5);
         this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
-        getLifecycle().a(new ScreenLifecycleObserver(this, 5));
+        getLifecycle().addObserver(new ScreenLifecycleObserver(this, 5));
     }
 
     /**

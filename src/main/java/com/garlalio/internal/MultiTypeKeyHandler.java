@@ -46,7 +46,7 @@ public final class MultiTypeKeyHandler
             case 16:
                 return Preconditions.serializeParameters((AesGcmParameters) format);
             case 18:
-                return AppLauncher.serializeParameters((GcmSivParameters) format);
+                return AppLauncher.serializeParameters((AesGcmSivParameters) format);
             case 20: {
                 ChaChaParameters keyFormat = (ChaChaParameters) format;
                 OutputPrefixType outputPrefix = Preconditions2.toOutputPrefixType(keyFormat.variant);
@@ -66,7 +66,7 @@ public final class MultiTypeKeyHandler
     }
 
     @Override
-    public final Object toPrimitive(CryptoTables key) throws GeneralSecurityException {
+    public final Object toPrimitive(ObjectEquality key) throws GeneralSecurityException {
         switch (type) {
             case 0: {
                 ChaChaKey chaChaKey = (ChaChaKey) key;
@@ -99,8 +99,8 @@ public final class MultiTypeKeyHandler
                         ChaChaPolyAead.getCipher().getProvider());
             }
             case 2: {
-                GcmKey gcmKey = (GcmKey) key;
-                return new AeadImpl(((KeyVariant) gcmKey.keyBytes.bytes).toByteArray(), gcmKey.outputPrefix);
+                ScanResult gcmKey = (ScanResult) key;
+                return new AeadImpl(((KeyProvider) gcmKey.details.value).getBytes(), gcmKey.options);
             }
             case 3: {
                 AuthUserState serialization = ((SerializedKey) key).serialization;
@@ -119,7 +119,7 @@ public final class MultiTypeKeyHandler
             case 4:
                 return CtrHmacAead.create((CtrHmacKey) key);
             case 5:
-                return GcmSivAead.create((GcmSivKey) key);
+                return AesGcmSivUtil.createCipher((CipherParams) key);
             case 6: {
                 RemoteAeadKey remoteKey = (RemoteAeadKey) key;
                 KeyManagerWrapper keyTypeEntry = KeyRegistry.primitiveKeyType;
@@ -147,7 +147,7 @@ public final class MultiTypeKeyHandler
     }
 
     @Override
-    public final AuthUserState createPrimitive(CryptoTables key) throws GeneralSecurityException {
+    public final AuthUserState createPrimitive(ObjectEquality key) throws GeneralSecurityException {
         switch (type) {
             case 8: {
                 RemoteAeadKey remoteKey = (RemoteAeadKey) key;
@@ -158,7 +158,7 @@ public final class MultiTypeKeyHandler
                 StringValueMessage.setValue((StringValueMessage) param.instance, uri);
                 StringValueMessage builtParams = (StringValueMessage) param.build();
                 b.copyOnWrite();
-                ProtoMessage5.setParams((ProtoMessage5) b.instance, builtParams);
+                ProtoMessage5.setSubMessage((ProtoMessage5) b.instance, builtParams);
                 ProtoMessage5 keyMessage = (ProtoMessage5) b.build();
                 ByteString2 keyValue = keyMessage.toByteString();
                 // Remote keys store only the key URI as REMOTE material, with no secret bytes. The
@@ -171,7 +171,7 @@ public final class MultiTypeKeyHandler
                 MessageBuilder b = ConfigMessage2.newBuilder();
                 DeviceConfig params = AppPrefs.toKmsKeyFormat(envelopeKey.parameters);
                 b.copyOnWrite();
-                ConfigMessage2.setParams((ConfigMessage2) b.instance, params);
+                ConfigMessage2.setConfig((ConfigMessage2) b.instance, params);
                 ConfigMessage2 keyMessage = (ConfigMessage2) b.build();
                 ByteString2 keyValue = keyMessage.toByteString();
                 return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
@@ -183,9 +183,9 @@ public final class MultiTypeKeyHandler
             case 15:
                 return BookmarkStore.serializeKey((CtrHmacKey) key);
             case 17:
-                return Preconditions.serializeKey((GcmKey) key);
+                return Preconditions.serializeKey((ScanResult) key);
             case 19:
-                return AppLauncher.serializeKey((GcmSivKey) key);
+                return AppLauncher.serializeKey((CipherParams) key);
             case 21:
                 return Preconditions2.serializeKey((ChaChaKey) key);
             case 23:

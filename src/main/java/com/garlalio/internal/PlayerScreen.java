@@ -250,13 +250,8 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // current URL.
         boolean active = CarViewPrefs.isInteractive(getCarContext()) && !projected.carMode
                 && UrlUtils.playableUrl(projected.getCurrentUrl()) != null;
-        BackCallback callback = this.backCallback;
-        callback.enabled = active;
-        // The listener is notified of the change, so the dispatcher sees the new enabled state.
-        EnabledCallback changedCallback = callback.enabledChangedCallback;
-        if (changedCallback != null) {
-            changedCallback.invoke();
-        }
+        // setEnabled also tells the dispatcher, so it sees the new enabled state.
+        this.backCallback.setEnabled(active);
     }
 
     @Override

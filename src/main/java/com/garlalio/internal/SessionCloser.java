@@ -1,14 +1,16 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.api.internal.BackgroundDetector;
+
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class SessionCloser implements StateChangeListener {
+public final class SessionCloser implements BackgroundDetector.BackgroundStateChangeListener {
     public static final AtomicReference instance = new AtomicReference();
 
     @Override
-    public final void onStateChanged(boolean state) {
+    public final void onBackgroundStateChanged(boolean state) {
         synchronized (AuthAppHandle.lock) {
             // Iterates over a copy of the sessions taken under the lock, so the loop does not walk
             // the live map.

@@ -29,7 +29,7 @@ public final class SettingsScreen extends Screen {
 		// being collected while the screen lives.
 		this.prefsListener = new PrefsListener(this, 3);
 		this.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
-		getLifecycle().a(new ScreenObserver(this, 3));
+		getLifecycle().addObserver(new ScreenObserver(this, 3));
 	}
 
 	@Override

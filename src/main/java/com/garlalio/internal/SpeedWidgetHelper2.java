@@ -68,7 +68,7 @@ public final class SpeedWidgetHelper2 {
             SetupHelper.update(context, currentSpeed, speedLimit,
                     showDistances ? (String) map.get("warning_speed_distance_text_view") : null,
                     showDistances ? (String) map.get("second_warning_speed_distance_text_view") : null);
-            bubbleWidget.currentSpeedBox.setContentDescription(currentSpeed >= 0 ? StringUtilsHelper.concatIntAndStrings(currentSpeed, "T\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i ", " km/h t\u1eeb VIETMAP LIVE") : "Ch\u01b0a c\u00f3 t\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i t\u1eeb VIETMAP LIVE");
+            bubbleWidget.currentSpeedBox.setContentDescription(currentSpeed >= 0 ? MathUtil.concatIntAndStrings(currentSpeed, "T\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i ", " km/h t\u1eeb VIETMAP LIVE") : "Ch\u01b0a c\u00f3 t\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i t\u1eeb VIETMAP LIVE");
             // Visible warnings are counted before and after the update, so a relayout runs only
             // when the number of rows changes.
             int warningCount = bubbleWidget.countVisibleWarnings();

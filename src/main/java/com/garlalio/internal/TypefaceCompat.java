@@ -21,7 +21,7 @@ public abstract class TypefaceCompat {
     public static final SecondaryDisplay typefaceCache;
     public static AddressFormatter impl;
 
-    public static Typeface loadTypeface(Context context, FontSpec spec, Resources res, int id, String name, int varType, int varAxisLength, FontCallback fontCallback) {
+    public static Typeface loadTypeface(Context context, FontFamilyEntry spec, Resources res, int id, String name, int varType, int varAxisLength, FontCallback fontCallback) {
         Typeface cacheKey;
         if (spec instanceof FontSpecSingle) {
             FontSpecSingle fontSpecSingle = (FontSpecSingle) spec;

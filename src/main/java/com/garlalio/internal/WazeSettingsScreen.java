@@ -31,7 +31,7 @@ public final class WazeSettingsScreen extends Screen {
         this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
         // The lifecycle observer is attached right after registration, so the listener is tied to
         // the screen's lifecycle from the start.
-        getLifecycle().a(new ScreenLifecycleObserver(this, 9));
+        getLifecycle().addObserver(new ScreenLifecycleObserver(this, 9));
     }
 
     @Override

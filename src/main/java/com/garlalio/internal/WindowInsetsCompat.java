@@ -29,7 +29,8 @@ public final class WindowInsetsCompat {
     }
 
     /**
-     * SDK 30+ uses InsetsCompatWithFlags, 29 uses InsetsCompat, and anything lower uses InsetsImplLegacy.
+     * SDK 30+ uses InsetsCompatWithFlags, 29 uses InsetsCompat, and anything lower uses
+     * InsetsImplLegacy.
      */
     public WindowInsetsCompat(WindowInsets pub) {
         if (Build.VERSION.SDK_INT >= 30) {
