@@ -69,7 +69,7 @@ public final class AccountActionRunnable implements Runnable {
                                 CredentialResultHandler credentialResultHandler = new CredentialResultHandler(authSessionController, j, detailInfo, sessionCallback);
                                 callbackAdapter.getClass();
                                 executor.getClass();
-                                CredentialSource credentialSource = FutureHolder.getBestProvider(new FutureHolder(context), credentialOptions);
+                                CredentialManagerDelegate credentialSource = FutureHolder.getBestProvider(new FutureHolder(context), credentialOptions);
                                 if (credentialSource == null) {
                                     credentialResultHandler.onError(new CredentialException("androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
                                             "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
@@ -80,7 +80,7 @@ public final class AccountActionRunnable implements Runnable {
                                 authSessionController.failSession(j, detailInfo, 3);
                             }
                         } else {
-                            detailInfo.report(2);
+                            detailInfo.handleGoogleError(2);
                         }
                     }
                 }

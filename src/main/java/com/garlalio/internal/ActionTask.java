@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -266,7 +268,7 @@ public final class ActionTask
         try {
             switch (this.opcode) {
                 default:
-                    ((CredentialCallback) this.target).onResult((SuccessResult) this.argument);
+                    ((CredentialManagerCallback) this.target).onResult((SuccessResult) this.argument);
                     return;
                 case 28:
                     ((TypefaceCallback) this.target).onTypeface((Typeface) this.argument);

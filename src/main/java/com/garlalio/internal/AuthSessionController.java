@@ -4,6 +4,7 @@ import android.os.CancellationSignal;
 
 import com.garlalio.youtube.DirectAccountActivity;
 import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.UUID;
@@ -35,16 +36,11 @@ public final class AuthSessionController implements AutoCloseable {
         try {
             ArgumentChecks.checkNotEmpty("YOUR_API_KEY", "ApiKey must be set.");
             ArgumentChecks.checkNotEmpty("YOUR_APP_ID", "ApplicationId must be set.");
-            AppOptions appOptions = new AppOptions(
-                    "YOUR_APP_ID",
-                    "YOUR_API_KEY",
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    "YOUR_PROJECT_ID"
-            );
+            FirebaseOptions appOptions = new FirebaseOptions.Builder()
+                    .setApplicationId("YOUR_APP_ID")
+                    .setApiKey("YOUR_API_KEY")
+                    .setProjectId("YOUR_PROJECT_ID")
+                    .build();
             // A separate, uniquely named app instance per sign-in attempt.
             AuthAppHandle firebaseApp = AuthAppHandle.initialize(
                     controller.activity.getApplicationContext(),
@@ -57,8 +53,8 @@ public final class AuthSessionController implements AutoCloseable {
             controller.firebaseApp = firebaseApp;
             controller.auth = auth;
             // Completion is delivered on the activity's main executor.
-            auth.b(new TokenRequest(token, null))
-                    .addOnCompleteListener(controller.executor, new AuthCompleteListener(
+            auth.signInWithCredential(new TokenRequest(token, null))
+                    .addOnCompleteListener(controller.executor, new SignInCompleteListener(
                             controller,
                             sessionId,
                             auth,
@@ -102,7 +98,7 @@ public final class AuthSessionController implements AutoCloseable {
         if (!isSessionActive(sessionId)) return;
         // Cleared before the callback, so the callback sees an idle controller.
         reset();
-        callback.onFailure(code);
+        callback.handleGoogleError(code);
     }
 
     @Override
@@ -123,7 +119,7 @@ public final class AuthSessionController implements AutoCloseable {
         if (auth != null) {
             // Teardown errors are swallowed, so the app delete still runs and both fields are
             // always cleared.
-            try { auth.c(); } catch (RuntimeException ignored) {}
+            try { auth.signOut(); } catch (RuntimeException ignored) {}
         }
         if (app != null) {
             try { app.delete(); } catch (RuntimeException ignored) {}

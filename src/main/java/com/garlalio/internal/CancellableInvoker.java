@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.os.CancellationSignal;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
@@ -9,9 +11,9 @@ import java.util.concurrent.Executor;
 public final class CancellableInvoker implements ResultFunction {
     public final CancellationSignal signal;
     public final Executor executor;
-    public final CallbackHolder callbackWrapper;
+    public final CredentialManagerCallback callbackWrapper;
 
-    public CancellableInvoker(CancellationSignal signal, Executor executor, CallbackHolder callbackWrapper) {
+    public CancellableInvoker(CancellationSignal signal, Executor executor, CredentialManagerCallback callbackWrapper) {
         this.signal = signal;
         this.executor = executor;
         this.callbackWrapper = callbackWrapper;
@@ -19,7 +21,7 @@ public final class CancellableInvoker implements ResultFunction {
 
     @Override
     public final Object invoke(Object obj) {
-        CallbackHolder callbackWrapper = this.callbackWrapper;
+        CredentialManagerCallback callbackWrapper = this.callbackWrapper;
         ResultWrapper result = (ResultWrapper) obj;
         return CredentialProviderPlayServicesImpl.$r8$lambda$nLqf08e3fIgSrrhjRatjutfw5fE(this.signal, this.executor, callbackWrapper, result);
     }

@@ -5,7 +5,7 @@ import com.google.android.gms.common.Feature;
 import java.util.Set;
 
 public interface ClientConnection {
-    void connect(ConnectionCallback callback);
+    void connect(ConnectionReportCallback callback);
 
     Set getScopes();
 
@@ -21,7 +21,7 @@ public interface ClientConnection {
 
     String getEndpointPackageName();
 
-    void getRemoteService(AccountAccess accountAccess, Set scopes);
+    void getRemoteService(CallbackInterface accountAccess, Set scopes);
 
     boolean isConnected();
 

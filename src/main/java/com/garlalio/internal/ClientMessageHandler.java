@@ -81,7 +81,7 @@ public final class ClientMessageHandler extends ClientHandlerBase {
             } else {
                 connectionResult = new ConnectionResult(8, null, null);
             }
-            client.i.notifyFailed(connectionResult);
+            client.i.onReportServiceBinding(connectionResult);
             System.currentTimeMillis();
         } else if (msg.what == 5) {
             // Message 5 reports client.s, or a new result with code 8 when client.s is null.
@@ -90,13 +90,13 @@ public final class ClientMessageHandler extends ClientHandlerBase {
             } else {
                 connectionResult = new ConnectionResult(8, null, null);
             }
-            client.i.notifyFailed(connectionResult);
+            client.i.onReportServiceBinding(connectionResult);
             System.currentTimeMillis();
         } else if (msg.what == 3) {
             Object obj = msg.obj;
             PendingIntent resolution = obj instanceof PendingIntent ? (PendingIntent) obj : null;
             ConnectionResult toReport = new ConnectionResult(msg.arg2, resolution, null);
-            client.i.notifyFailed(toReport);
+            client.i.onReportServiceBinding(toReport);
             System.currentTimeMillis();
         } else if (type == 6) {
             client.v(5, null);

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import androidx.core.app.PictureInPictureModeChangedInfo;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
@@ -7,7 +8,7 @@ import android.content.res.Configuration;
 public final class ConfigDispatcher implements ValueConsumer {
     /**
      * 0 expects a Configuration, 1 an Integer trim level, 2 a FlagHolder and any other value a
-     * ModeState. A value of another type throws ClassCastException.
+     * PictureInPictureModeChangedInfo. A value of another type throws ClassCastException.
      */
     public final int kind;
     public final FeatureBase owner;
@@ -41,10 +42,10 @@ public final class ConfigDispatcher implements ValueConsumer {
                 }
             }
             default -> {
-                ModeState state = (ModeState) value;
+                PictureInPictureModeChangedInfo state = (PictureInPictureModeChangedInfo) value;
                 FeatureBase feature = owner;
                 if (feature.isActive()) {
-                    boolean enabled = state.active;
+                    boolean enabled = state.isInPictureInPictureMode();
                     feature.dispatchModeChanged(false);
                 }
             }

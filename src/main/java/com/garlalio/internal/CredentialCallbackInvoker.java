@@ -1,17 +1,18 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.os.CancellationSignal;
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import java.util.concurrent.Executor;
 
 public final class CredentialCallbackInvoker implements ActivityResultFunction {
     public final CancellationSignal cancellationSignal;
     public final Executor executor;
-    public final CallbackHolder callback;
+    public final CredentialManagerCallback callback;
 
-    public CredentialCallbackInvoker(CancellationSignal cancellationSignal, Executor executor, CallbackHolder callback) {
+    public CredentialCallbackInvoker(CancellationSignal cancellationSignal, Executor executor, CredentialManagerCallback callback) {
         this.cancellationSignal = cancellationSignal;
         this.executor = executor;
         this.callback = callback;
@@ -19,7 +20,11 @@ public final class CredentialCallbackInvoker implements ActivityResultFunction {
 
     @Override
     public final Object invoke(Object obj) {
-        CallbackHolder callbackHolder = this.callback;
-        return CredentialProviderPlayServicesImpl.$r8$lambda$CkXA6uyZF5r3Uy4uE_kF2MrG3TY(this.cancellationSignal, this.executor, callbackHolder, (Void) obj);
+        CredentialManagerCallback callbackHolder = this.callback;
+        // Signed out: unless the request was cancelled, the empty result goes out on the executor.
+        if (!CancellationUtils.isCancelled(this.cancellationSignal)) {
+            this.executor.execute(new ResultDelivery(callbackHolder, null, 0));
+        }
+        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.garlalio.internal;
 
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.CredentialManagerCallback;
+
 import android.content.Context;
 import android.os.CancellationSignal;
 
@@ -7,15 +10,15 @@ import java.util.concurrent.Executor;
 
 public interface CredentialManagerDelegate {
     void onClearCredential(
-            ClearCredentialRequest request,
+            ClearCredentialStateRequest request,
             CancellationSignal cancellationSignal,
             Executor executor,
-            CredentialCallback callback);
+            CredentialManagerCallback callback);
     boolean isAvailableOnDevice();
     void onGetCredential(
             Context context,
             CredentialOptions options,
             CancellationSignal cancellationSignal,
             Executor executor,
-            CredentialCallback callback);
+            CredentialManagerCallback callback);
 }

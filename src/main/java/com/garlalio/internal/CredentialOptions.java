@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialOption;
+
 import java.util.List;
 
 public final class CredentialOptions {
@@ -15,12 +17,12 @@ public final class CredentialOptions {
             throw null;
         }
         if (list.size() > 1) {
-            // each element must be a CredentialEntry
+            // each element must be a CredentialOption
             if (!list.isEmpty()) {
-                for (CredentialEntry option : (List<CredentialEntry>) list) {
+                for (CredentialOption option : (List<CredentialOption>) list) {
                 }
             }
-            for (CredentialEntry option : (List<CredentialEntry>) this.credentialOptions) {
+            for (CredentialOption option : (List<CredentialOption>) this.credentialOptions) {
             }
         }
     }

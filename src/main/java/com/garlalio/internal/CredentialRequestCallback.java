@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.os.CancellationSignal;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
@@ -9,9 +11,9 @@ import java.util.concurrent.Executor;
 public final class CredentialRequestCallback implements Dispatcher2 {
     public final CancellationSignal signal;
     public final Executor executor;
-    public final CredentialCallback callback;
+    public final CredentialManagerCallback callback;
 
-    public CredentialRequestCallback(CancellationSignal cancellationSignal, Executor executor, CredentialCallback callback) {
+    public CredentialRequestCallback(CancellationSignal cancellationSignal, Executor executor, CredentialManagerCallback callback) {
         this.signal = cancellationSignal;
         this.executor = executor;
         this.callback = callback;
@@ -21,7 +23,7 @@ public final class CredentialRequestCallback implements Dispatcher2 {
     public final Object invoke(Object obj) {
         CancellationSignal cancellationSignal = this.signal;
         Executor executor = this.executor;
-        CredentialCallback credentialCallback = this.callback;
+        CredentialManagerCallback credentialCallback = this.callback;
         return CredentialProviderPlayServicesImpl.$r8$lambda$pdpGIYvPEfq_hpYnJSMZXGd3BSQ(cancellationSignal, executor, credentialCallback, (Boolean) obj);
     }
 }

@@ -1,11 +1,13 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.os.Bundle;
 
 /**
  * Handles the result of a credential request.
  */
-public final class CredentialResultHandler implements CallbackHolder {
+public final class CredentialResultHandler implements CredentialManagerCallback {
   public final AuthSessionController listener;
   public final long requestId;
   public final DetailInfo callback;

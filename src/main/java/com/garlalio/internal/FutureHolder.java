@@ -93,13 +93,13 @@ public final class FutureHolder implements ActivityResultCallback,
      * otherwise fall back to the manifest provider. API 33 and below always use the manifest
      * provider. Requires a Context delegate and a non-null request.
      */
-    public static CredentialBackend getBestProvider(FutureHolder factory, Object request) {
+    public static CredentialManagerDelegate getBestProvider(FutureHolder factory, Object request) {
         if (request.equals("androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL")) {
             return factory.loadManifestProvider();
         }
-        if (request instanceof CredentialRequestData) {
+        if (request instanceof CredentialOptions) {
             // Only checks that every option has the expected type
-            for (CredentialOptionData option : (List<CredentialOptionData>) ((CredentialRequestData) request).options) {
+            for (androidx.credentials.CredentialOption option : (List<androidx.credentials.CredentialOption>) ((CredentialOptions) request).credentialOptions) {
             }
         }
         Context context = (Context) factory.delegate;
@@ -177,7 +177,7 @@ public final class FutureHolder implements ActivityResultCallback,
     }
 
     // Returns the single available provider declared in the manifest, or null if none or several
-    public CredentialBackend loadManifestProvider() {
+    public CredentialManagerDelegate loadManifestProvider() {
         try {
             Context context = (Context) delegate;
             // Flags 132 are GET_SERVICES (4) plus GET_META_DATA (128). Without the metadata flag,
@@ -200,13 +200,13 @@ public final class FutureHolder implements ActivityResultCallback,
             if (providerNames.isEmpty()) {
                 return null;
             }
-            CredentialBackend found = null;
+            CredentialManagerDelegate found = null;
             // Each provider class needs a public constructor taking a Context. Classes that fail
             // to load or report unavailable are skipped, and a second available provider makes the
             // result null.
             for (String name : (List<String>) providerNames) {
                 try {
-                    CredentialBackend backend = (CredentialBackend) Class.forName(name)
+                    CredentialManagerDelegate backend = (CredentialManagerDelegate) Class.forName(name)
                             .getConstructor(Context.class).newInstance(context);
                     if (!backend.isAvailableOnDevice()) {
                         continue;

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.CancellationSignal;
@@ -24,7 +26,7 @@ public final class GetCredentialHandler extends CredentialController {
 
     public final CredentialResultReceiver resultDispatcher;
 
-    public CredentialCallback callback;
+    public CredentialManagerCallback callback;
 
     public Executor executor;
 
@@ -89,8 +91,8 @@ public final class GetCredentialHandler extends CredentialController {
         }
     }
 
-    public final CredentialCallback getCallback() {
-        CredentialCallback callback = this.callback;
+    public final CredentialManagerCallback getCallback() {
+        CredentialManagerCallback callback = this.callback;
         if(callback != null)
             return callback;
         // If throwUninitialized returns, throw null raises NullPointerException, so this getter
@@ -112,7 +114,7 @@ public final class GetCredentialHandler extends CredentialController {
      * reach them through the getters. An already cancelled signal ends the call with no callback
      * at all.
      */
-    public final void getCredential(CredentialOptions options, CancellationSignal signal, Executor executor, CredentialCallback callback) {
+    public final void getCredential(CredentialOptions options, CancellationSignal signal, Executor executor, CredentialManagerCallback callback) {
         options.getClass();
         callback.getClass();
         executor.getClass();

@@ -7,7 +7,7 @@ public final class KeysetMessage extends ProtoMessage {
     private static final KeysetMessage DEFAULT_INSTANCE;
     private int bitField0;
     private int version;
-    private KeyInfo keyInfo;
+    private SettingsListProto keyInfo;
     private ByteString2 valueBytes;
     private ByteString2 altBytes;
 
@@ -20,7 +20,7 @@ public final class KeysetMessage extends ProtoMessage {
         registerDefaultInstance(KeysetMessage.class, DEFAULT_INSTANCE);
     }
 
-    public static void setKeyInfo(KeysetMessage message, KeyInfo value) {
+    public static void setKeyInfo(KeysetMessage message, SettingsListProto value) {
         message.keyInfo = value;
         message.bitField0 |= 1;
     }
@@ -76,9 +76,9 @@ public final class KeysetMessage extends ProtoMessage {
         return version;
     }
 
-    public final KeyInfo getKeyInfo() {
-        KeyInfo lite = keyInfo;
-        return lite == null ? KeyInfo.getDefaultInstance() : lite;
+    public final SettingsListProto getKeyInfo() {
+        SettingsListProto lite = keyInfo;
+        return lite == null ? SettingsListProto.getDefaultInstance() : lite;
     }
 
     public final ByteString2 getValueBytes() {

@@ -1,3 +1,7 @@
 package com.garlalio.internal;
 
-public interface MarkerParent {}
+/** A job that can be the child of another. */
+public interface MarkerParent {
+    /** The parent was cancelled: cancel this child too. */
+    void parentCancelled(ParentJob parent);
+}

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import java.util.Arrays;
+
 /** Helpers that compiled code calls for equality, results and uninitialized fields. */
 public abstract class ObjectEquality {
     public static boolean areEqual(Object first, Object second) {
@@ -20,6 +22,45 @@ public abstract class ObjectEquality {
 
     public static void throwUninitialized(String propertyName) {
         throw new IllegalStateException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    /** Drops the stack frames up to the last one of className, as the frames of the check itself. */
+    public static void attachClassName(Throwable throwable, String className) {
+        StackTraceElement[] stack = throwable.getStackTrace();
+        int last = -1;
+        for (int i = 0; i < stack.length; i++) {
+            if (className.equals(stack[i].getClassName())) {
+                last = i;
+            }
+        }
+        throwable.setStackTrace(Arrays.copyOfRange(stack, last + 1, stack.length));
+    }
+
+    /** The chunks one after another in a new array. */
+    public static byte[] concat(byte[]... chunks) {
+        int length = 0;
+        for (byte[] chunk : chunks) {
+            length = Math.addExact(length, chunk.length);
+        }
+        byte[] result = new byte[length];
+        int offset = 0;
+        for (byte[] chunk : chunks) {
+            System.arraycopy(chunk, 0, result, offset, chunk.length);
+            offset += chunk.length;
+        }
+        return result;
+    }
+
+    /** Bytewise exclusive or of two arrays of the same length. */
+    public static byte[] xor(byte[] first, byte[] second) {
+        if (first.length != second.length) {
+            throw new IllegalArgumentException("The lengths of x and y should match.");
+        }
+        byte[] result = new byte[first.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (byte) (first[i] ^ second[i]);
+        }
+        return result;
     }
 
     @SuppressWarnings("unchecked")

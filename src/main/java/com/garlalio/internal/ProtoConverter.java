@@ -25,7 +25,7 @@ public abstract class ProtoConverter {
 			// A fresh builder for each entry keeps the settings from sharing state.
 			MessageBuilder settingsBuilder = SettingsProto2.newBuilder();
 
-			String str = entry.getData().getText();
+			String str = entry.getData().getLabel();
 			settingsBuilder.copyOnWrite();
 			SettingsProto2.setText((SettingsProto2) settingsBuilder.instance, str);
 

@@ -232,7 +232,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
 
         TokenVerifier client = (TokenVerifier) this.second;
         AuthAppHandle app = client.authHandle;
-        app.ensureInitialized();
+        app.ensureActive();
         Application appContext = (Application) app.application;
         Task<RecaptchaTasksClient> clientTask = Recaptcha.fetchTaskClient(appContext, siteKeyName);
         String tenant = (String) this.first;

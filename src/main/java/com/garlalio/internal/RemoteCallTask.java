@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.os.CancellationSignal;
 
 import androidx.car.app.IOnDoneCallback;
@@ -33,6 +35,6 @@ public final class RemoteCallTask implements OnFailureListener, RemoteUtils.Remo
 
     @Override
     public void onFailure(Exception exception) {
-        CredentialProviderPlayServicesImpl.$r8$lambda$Z8tlc7Lp2cNhbHTy0dCxp0FF7rQ((CancellationSignal) this.arg1, (Executor) this.arg2, (CredentialCallback) this.arg3, exception);
+        CredentialProviderPlayServicesImpl.$r8$lambda$Z8tlc7Lp2cNhbHTy0dCxp0FF7rQ((CancellationSignal) this.arg1, (Executor) this.arg2, (CredentialManagerCallback) this.arg3, exception);
     }
 }

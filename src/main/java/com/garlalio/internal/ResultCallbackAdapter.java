@@ -54,9 +54,9 @@ public final class ResultCallbackAdapter extends RuleBaseParent {
     @Override
     public final void setCachedResult(ResultRegistry registry, boolean value) {
         Boolean bool = Boolean.valueOf(value);
-        Map map = registry.pendingResults;
+        Map map = registry.pendingTasks;
         BasePendingResult basePendingResult = this.completionSource;
         map.put(basePendingResult, bool);
-        basePendingResult.a(new ResultDelivery(registry, basePendingResult));
+        basePendingResult.addStatusListener(new RegistryRelease(registry, basePendingResult));
     }
 }

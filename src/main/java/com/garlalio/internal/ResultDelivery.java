@@ -1,13 +1,15 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 public final class ResultDelivery implements Runnable {
 
     public final int kind;
 
-    public final CallbackHolder callback;
+    public final CredentialManagerCallback callback;
     public final FormattedException result;
 
-    public ResultDelivery(CallbackHolder credentialCallback, FormattedException exception, int kind) {
+    public ResultDelivery(CredentialManagerCallback credentialCallback, FormattedException exception, int kind) {
         this.kind = kind;
         this.callback = credentialCallback;
         this.result = exception;
@@ -24,7 +26,7 @@ public final class ResultDelivery implements Runnable {
                 if (formattedException == null) {
                     formattedException = new CredentialException("No provider data returned", 2);
                 }
-                callback.onResult(formattedException);
+                callback.onError(formattedException);
                 break;
         }
     }

@@ -283,7 +283,7 @@ public final class ScheduledTask implements Runnable {
             case 24:
                 MatchContext matchContext = (MatchContext) ((DetailInfo) this.target).matchContext;
                 ClientConnection clientConnection = matchContext.connection;
-                clientConnection.unsubscribe(clientConnection.getClass().getName().concat(" disconnecting because it was signed out."));
+                clientConnection.disconnect(clientConnection.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 25:
                 ((ConnectionListenerHolder) this.target).listener.onResult(new ConnectionResult(4, null, null));

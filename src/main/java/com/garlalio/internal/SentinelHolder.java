@@ -332,7 +332,7 @@ public abstract class SentinelHolder {
                     // Interruption cancels the coroutine but does not leave the loop; the call
                     // still waits until the coroutine completes.
                     if (Thread.interrupted()) {
-                        coroutine.cancelWith(new InterruptedException());
+                        coroutine.cancelCoroutine(new InterruptedException());
                     }
                 }
             } finally {

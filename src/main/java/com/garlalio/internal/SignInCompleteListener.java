@@ -43,7 +43,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                 AuthAppHandle callbacks = this.callbacks;
                 if (!active) {
                     try {
-                        auth.c();
+                        auth.signOut();
                     } catch(RuntimeException e) {
                         // ignored
                     }
@@ -59,7 +59,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                     if (!flag) {
                         owner.failSession(ts, app, AuthSessionController.mapAuthErrorCode(task.getException()));
                     } else {
-                        AuthUser user = auth.a();
+                        AuthUser user = auth.getCurrentUser();
                         if (user != null) {
                             UserProfile profile = user.profile;
                             // Only an active profile that has an email continues. Every other
@@ -67,7 +67,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                             if (profile.active && profile.email != null) {
                                 // The next step reuses the same timestamp with index 1, so
                                 // staleness is checked again. It runs on the owner's executor.
-                                FirebaseAuth.getInstance(AuthAppHandle.getInstance(user.appName)).f(user)
+                                FirebaseAuth.getInstance(AuthAppHandle.getInstance(user.appName)).getAccessToken(false)
                                         .addOnCompleteListener(owner.executor,
                                                 new SignInCompleteListener(owner, ts, auth, callbacks, app, 1));
                                 // Return skips the code 5 failure below.
@@ -86,7 +86,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                 long ts = this.timestamp;
                 if (!owner.isSessionActive(ts)) {
                     try {
-                        auth.c();
+                        auth.signOut();
                     } catch(RuntimeException e) {
                         // ignored
                     }
@@ -109,7 +109,7 @@ public final class SignInCompleteListener implements OnCompleteListener {
                         // The session is reset before hand-off. If the activity is no longer
                         // active, the token is dropped.
                         owner.reset();
-                        DirectAccountActivity direct = (DirectAccountActivity) app.target;
+                        DirectAccountActivity direct = (DirectAccountActivity) app.value;
                         if (direct.isActive()) {
                             direct.messageView.setText(R.string.direct_duo_account_checking);
                             direct.executor.execute(new DialogTask(direct, "google", idToken, 6));

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import androidx.credentials.CredentialManagerCallback;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -176,7 +178,7 @@ public final class TaskDispatcher implements Runnable {
                 ((CallbackHost) this.target).getCallback().onError((CredentialException) this.argument);
                 break;
             case 20:
-                ((CredentialCallback) this.target).onError(this.argument);
+                ((CredentialManagerCallback) this.target).onError(this.argument);
                 break;
             case 21:
                 ((GetCredentialHandler) this.target).getCallback().onError(((PayloadResult) this.argument).error);
@@ -191,10 +193,10 @@ public final class TaskDispatcher implements Runnable {
                 ((GetCredentialHandler) this.target).getCallback().onError((CredentialException) this.argument);
                 break;
             case 25:
-                CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((CredentialCallback) this.target, (Exception) this.argument);
+                CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((CredentialManagerCallback) this.target, (Exception) this.argument);
                 break;
             case 26:
-                CredentialProviderPlayServicesImpl.$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o((CredentialCallback) this.target, (PayloadResult) this.argument);
+                CredentialProviderPlayServicesImpl.$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o((CredentialManagerCallback) this.target, (PayloadResult) this.argument);
                 break;
             case 27:
                 ThreadConfig threadConfig = (ThreadConfig) this.target;

@@ -17,6 +17,6 @@ public final class TimeoutCoroutine extends CoroutineContinuation2 implements Ru
     public final void run() {
         ContextUtils.checkContext(this.context);
         String msg = "Timed out waiting for " + this.timeMillis + "";
-        cancelWithCause(new TimeoutException2(msg, this));
+        cancelCoroutine(new TimeoutException2(msg, this));
     }
 }

@@ -27,7 +27,7 @@ public final class TokenResponse
             return this;
         } catch (NullPointerException | JSONException e) {
             // JSON and null-pointer errors are rethrown wrapped, with the raw input.
-            throw FocusHelper.wrapParseError(e, "c61", json);
+            throw ParseErrors.wrap(e, "c61", json);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class TokenResponse2 implements StringParser {
             this.phoneNumber = StringUtils.nullIfEmpty(object.optString("phoneNumber", null));
             return this;
         } catch (JSONException | NullPointerException e) {
-            throw FocusHelper.parseError(e, "", json);
+            throw ParseErrors.wrap(e, "", json);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,6 +71,23 @@ public class CollectionsAndFuturesTest {
         assertFalse(set.contains("y"));
         assertRefused(() -> set.add("y"));
         assertRefused(() -> set.remove("x"));
+    }
+
+    @Test
+    public void safeIterableMapIteratorSurvivesRemovals() {
+        SafeIterableMap map = new SafeIterableMap();
+        assertNull(map.putEntry("a", 1));
+        map.putEntry("b", 2);
+        map.putEntry("c", 3);
+        assertEquals(1, map.putEntry("a", 9));
+
+        Iterator it = map.iterator();
+        assertEquals("a", ((Map.Entry) it.next()).getKey());
+        // The entry the iterator would return next is removed: it moves on to the one after.
+        assertEquals(2, map.removeEntry("b"));
+        assertEquals("c", ((Map.Entry) it.next()).getKey());
+        assertFalse(it.hasNext());
+        assertEquals("[a=1, c=3]", map.toString());
     }
 
     @Test

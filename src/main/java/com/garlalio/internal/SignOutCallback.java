@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** Passed to {@link ClientConnection#onSignOut} to hear when the sign-out is done. */
+public interface SignOutCallback {
+}
