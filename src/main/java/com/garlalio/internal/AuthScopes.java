@@ -6,7 +6,7 @@ public abstract class AuthScopes {
 	public static final ScopeFactory defaultScopes = new ScopeFactory(2);
 	
 	static {
-		new Scope(1, "profile");
-		new Scope(1, "email");
+		new Scope("profile");
+		new Scope("email");
 	}
 }

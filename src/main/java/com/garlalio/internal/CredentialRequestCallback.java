@@ -4,7 +4,6 @@ import androidx.credentials.CredentialManagerCallback;
 
 import android.os.CancellationSignal;
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import java.util.concurrent.Executor;
 
@@ -24,6 +23,11 @@ public final class CredentialRequestCallback implements Dispatcher2 {
         CancellationSignal cancellationSignal = this.signal;
         Executor executor = this.executor;
         CredentialManagerCallback credentialCallback = this.callback;
-        return CredentialProviderPlayServicesImpl.$r8$lambda$pdpGIYvPEfq_hpYnJSMZXGd3BSQ(cancellationSignal, executor, credentialCallback, (Boolean) obj);
+        // Restore credential cleared: unless the request was cancelled, the empty result goes out on
+        // the executor.
+        if (!CancellationUtils.isCancelled(cancellationSignal)) {
+            executor.execute(new ResultDelivery(credentialCallback, null, 0));
+        }
+        return null;
     }
 }

@@ -1,12 +1,14 @@
 package com.garlalio.internal;
 
-import androidx.credentials.CredentialManagerCallback;
-
 import android.os.CancellationSignal;
+import android.os.RemoteException;
+import android.util.Log;
 
+import androidx.car.app.FailureResponse;
 import androidx.car.app.IOnDoneCallback;
+import androidx.car.app.serialization.Bundleable;
+import androidx.car.app.serialization.BundlerException;
 import androidx.car.app.utils.RemoteUtils;
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
@@ -26,15 +28,32 @@ public final class RemoteCallTask implements OnFailureListener, RemoteUtils.Remo
     }
 
     @Override
-    public Object call() {
-        return switch (this.kind) {
-            case 1 -> RemoteUtils.e((IOnDoneCallback) this.arg1, this.arg2, (String) this.arg3);
-            default -> RemoteUtils.b((IOnDoneCallback) this.arg1, (Throwable) this.arg2, (String) this.arg3);
-        };
+    public Object call() throws RemoteException {
+        IOnDoneCallback callback = (IOnDoneCallback) this.arg1;
+        String callName = (String) this.arg3;
+        if (this.kind == 1) {
+            // A response that cannot be serialized is reported to the host as a failure.
+            try {
+                callback.onSuccess(this.arg2 == null ? null : Bundleable.create(this.arg2));
+            } catch (BundlerException e) {
+                RemoteUtils.sendFailureResponseToHost(callback, callName, e);
+                throw new IllegalStateException("Serialization failure in " + callName, e);
+            }
+        } else {
+            try {
+                callback.onFailure(Bundleable.create(new FailureResponse((Throwable) this.arg2)));
+            } catch (BundlerException e) {
+                Log.e("CarApp", "Serialization failure in " + callName, e);
+            }
+        }
+        return null;
     }
 
     @Override
     public void onFailure(Exception exception) {
-        CredentialProviderPlayServicesImpl.$r8$lambda$Z8tlc7Lp2cNhbHTy0dCxp0FF7rQ((CancellationSignal) this.arg1, (Executor) this.arg2, (CredentialManagerCallback) this.arg3, exception);
+        // Sign-out failed: unless the request was cancelled, the error goes out on the executor.
+        if (!CancellationUtils.isCancelled((CancellationSignal) this.arg1)) {
+            ((Executor) this.arg2).execute(new TaskDispatcher(25, this.arg3, exception));
+        }
     }
 }

@@ -16,7 +16,7 @@ import androidx.car.app.SessionInfo;
 import androidx.car.app.hardware.common.CarResultStub;
 import androidx.car.app.mediaextensions.analytics.client.AnalyticsCallback;
 import androidx.car.app.mediaextensions.analytics.client.AnalyticsParser;
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+import androidx.credentials.exceptions.ClearCredentialUnknownException;
 
 import com.garlalio.youtube.CarGreetingPlaybackService;
 
@@ -193,10 +193,10 @@ public final class TaskDispatcher implements Runnable {
                 ((GetCredentialHandler) this.target).getCallback().onError((CredentialException) this.argument);
                 break;
             case 25:
-                CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((CredentialManagerCallback) this.target, (Exception) this.argument);
+                ((CredentialManagerCallback) this.target).onError(new ClearCredentialUnknownException(((Exception) this.argument).getMessage()));
                 break;
             case 26:
-                CredentialProviderPlayServicesImpl.$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o((CredentialManagerCallback) this.target, (PayloadResult) this.argument);
+                ((CredentialManagerCallback) this.target).onError(((PayloadResult) this.argument).error);
                 break;
             case 27:
                 ThreadConfig threadConfig = (ThreadConfig) this.target;
