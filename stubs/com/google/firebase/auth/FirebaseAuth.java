@@ -35,6 +35,10 @@ public class FirebaseAuth {
         return Tasks.forException(new FirebaseNetworkException("No sign-in service in this build"));
     }
 
+    public Task<Void> updateCurrentUser(AuthUser user) {
+        return Tasks.forException(new FirebaseNetworkException("No sign-in service in this build"));
+    }
+
     public void signOut() {
     }
 }

@@ -59,7 +59,8 @@ public final class AccountActionRunnable implements Runnable {
                                     applicationContext.getClass();
                                     authSessionController.authCallback = new CallbackAdapter(applicationContext, 4);
                                 }
-                                NonceOption nonceOption = new NonceOption(encodeToString);
+                                // The same (placeholder) server client id as the check above.
+                                SignInWithGoogleOption nonceOption = new SignInWithGoogleOption("", encodeToString);
                                 ArrayList arrayList = new ArrayList();
                                 arrayList.add(nonceOption);
                                 CredentialOptions credentialOptions = new CredentialOptions(CollectionUtils.immutableCopy(arrayList));
@@ -71,7 +72,7 @@ public final class AccountActionRunnable implements Runnable {
                                 executor.getClass();
                                 CredentialManagerDelegate credentialSource = FutureHolder.getBestProvider(new FutureHolder(context), credentialOptions);
                                 if (credentialSource == null) {
-                                    credentialResultHandler.onError(new CredentialException("androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
+                                    credentialResultHandler.onError(new ProviderException(
                                             "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
                                 } else {
                                     credentialSource.onGetCredential(context, credentialOptions, cancellationSignal, executor, credentialResultHandler);

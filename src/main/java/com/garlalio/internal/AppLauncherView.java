@@ -86,7 +86,7 @@ public final class AppLauncherView extends LinearLayout implements TextureView.S
                 ? com.garlalio.internal.CarViewPrefs.findDuoEntry(context) : null;
         if (savedComp != null && com.garlalio.internal.CarViewPrefs.isExternalComponent(context, savedComp)) {
             appInfo = duoService != null && duoService.component.equals(savedComp) ? duoService
-                    : new com.garlalio.internal.ServiceInfo2(prefs.getString(MiscUtils.appendInt(slot, "label_"), savedComp.getPackageName()), savedComp.getPackageName(), savedComp);
+                    : new com.garlalio.internal.ServiceInfo2(prefs.getString(MathUtil.appendInt(slot, "label_"), savedComp.getPackageName()), savedComp.getPackageName(), savedComp);
         } else if (slot != 0) {
             // Slot 1 and every other non-zero slot default to different package names, matched
             // against className. With no match, the placeholder has a null component, so later
@@ -107,7 +107,7 @@ public final class AppLauncherView extends LinearLayout implements TextureView.S
         // Written only when the key is absent, so a user's choice is kept. It defaults to true
         // only for the two listed package names.
         if (!prefs.contains("speed_bubble_visible_" + slot)) {
-            prefs.edit().putBoolean(MiscUtils.appendInt(slot, "speed_bubble_visible_"),
+            prefs.edit().putBoolean(MathUtil.appendInt(slot, "speed_bubble_visible_"),
                     "com.google.android.apps.maps".equals(appInfo.className) || "com.waze".equals(appInfo.className)).apply();
         }
         resolveComponent();

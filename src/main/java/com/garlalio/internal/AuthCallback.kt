@@ -80,7 +80,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         Objects.requireNonNull(handle)
     }
 
-    constructor(splitter: Splitter, holder: ResponseHolder) {
+    constructor(splitter: DetailInfo, holder: ResponseHolder) {
         this.variant = 16
         this.target = holder
         Objects.requireNonNull(splitter)
@@ -429,7 +429,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         if (code != 17011 && code != 17021 && code != 17005) {
             return
         }
-        (target as FirebaseAuth).c()
+        (target as FirebaseAuth).signOut()
     }
 
     /**
@@ -811,7 +811,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         return null
     }
 
-    override fun split(splitter: Splitter, sequence: CharSequence): Iterator<*> {
+    override fun split(splitter: DetailInfo, sequence: CharSequence): Iterator<*> {
         val matcher = target as CharMatcher
         return SplittingIterator(sequence, matcher, 0)
     }
@@ -900,7 +900,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     }
 
     override fun onTokenRefreshed(token: TokenResponse, user: AuthUser) {
-        FirebaseAuth.e(target as FirebaseAuth, user, token, true, true)
+        (target as FirebaseAuth).updateCurrentUser(user)
     }
 
     /**

@@ -344,7 +344,7 @@ public abstract class BrowserHelper {
             return null;
         }
         if (idRequirement == null) {
-            throw new GeneralSecurityException(MiscUtils.concatAll("idRequirement must be non-null for ", String.valueOf(outputPrefixType), " type"));
+            throw new GeneralSecurityException(MathUtil.concatAll("idRequirement must be non-null for ", String.valueOf(outputPrefixType), " type"));
         }
         if (outputPrefixType == OutputPrefixType.TINK) {
             return KeyVariantFactory.tinkPrefix(idRequirement);

@@ -442,7 +442,7 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
     }
 
     public final GradientDrawable createRoundedBackground(int color, int radiusDp) {
-        GradientDrawable drawable = MiscUtils.createSolidDrawable(color);
+        GradientDrawable drawable = MathUtil.createSolidDrawable(color);
         drawable.setCornerRadius(dp(radiusDp));
         return drawable;
     }

@@ -13,7 +13,7 @@ public final class ChannelProducer extends CoroutineBase implements SendScope, C
 
     @Override
     public final void onCancelled(Throwable cause, boolean handled) {
-        if (!delegate.completeWith(cause, false)) {
+        if (!delegate.closeOrCancel(cause, false)) {
             if (!handled) CarViewPrefs.handleCoroutineException(context, cause);
         }
     }
@@ -21,7 +21,7 @@ public final class ChannelProducer extends CoroutineBase implements SendScope, C
     @Override
     public final void onCompleted(Object value) {
         UnitResult value2 = (UnitResult) value;
-        delegate.completeWith(null, false);
+        delegate.closeOrCancel(null, false);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class ChannelProducer extends CoroutineBase implements SendScope, C
     @Override
     public final void cancelInternal(CancellationException cause) {
         CancellationException cause2 = AbstractFuture.toCancellationException(this, cause);
-        delegate.completeWith(cause2, true);
+        delegate.closeOrCancel(cause2, true);
         cancelCoroutine(cause2);
     }
 }

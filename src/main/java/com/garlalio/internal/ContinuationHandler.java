@@ -56,7 +56,7 @@ public final class ContinuationHandler extends JobChildNode {
                 }
                 token.completeExceptionally(failure);
                 if (!token.isPending()) {
-                    token.dispatchResume();
+                    token.release();
                 }
                 return;
             }

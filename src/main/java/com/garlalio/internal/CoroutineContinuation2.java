@@ -32,6 +32,6 @@ public class CoroutineContinuation2 extends CoroutineContinuation implements Cal
 
     @Override
     public void afterCompletion(Object obj) {
-        DispatchUtil.resumeCancellable(ObjectEquality.intercept(this.completion), CompletionStates.unwrapResult(obj));
+        DispatchUtil.resumeCancellable(DispatchUtil.intercept(this.completion), CompletionStates.unwrapResult(obj));
     }
 }

@@ -1,6 +1,8 @@
 package com.garlalio.internal;
 
+import androidx.credentials.Credential;
 import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
 
 import android.os.Bundle;
 
@@ -41,12 +43,12 @@ public final class CredentialResultHandler implements CredentialManagerCallback 
       return;
     }
     try {
-      CredentialData credentialData = wrapperHolder.wrapped;
-      if (credentialData instanceof GoogleCredentialData) {
-        CredentialData credentialData2 = (GoogleCredentialData)credentialData;
+      Credential credentialData = wrapperHolder.wrapped;
+      if (credentialData instanceof CustomCredential) {
+        Credential credentialData2 = (CustomCredential)credentialData;
         if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-            .equals((String)credentialData2.type)) {
-          String idToken = GoogleIdTokenParser.parse((Bundle)credentialData2.data).idToken;
+            .equals((String)credentialData2.getType())) {
+          String idToken = IdTokenCredential.createFrom((Bundle)credentialData2.getData()).idToken;
           if (!this.nonceValidator.verifyNonce(idToken)) {
             authSessionController.failSession(l, detailInfo, 5);
             return;

@@ -3,8 +3,11 @@ package com.garlalio.internal;
 import android.os.Parcel;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.garlalio.youtube.DirectAccountActivity;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 import com.nghien.carviewapp.duodirect.auto.R;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * Each instance's kind fixes what value holds, and each method casts value to the type it expects,
  * so calling a method on an instance of the wrong kind fails with ClassCastException.
  */
-public final class DetailInfo implements ActivityResultHandler, PairConsumer, ResultListener {
+public final class DetailInfo implements ActivityResultCallback, PairConsumer, UserTokenListener {
 
     /**
      * Shared preset instances. All use kind 0 and differ only by the object and number they wrap.
@@ -131,12 +134,12 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
                 if (jsonObject == null) {
                     userInfo = new ProviderUserInfo();
                 } else {
-                    String federatedId = TextNormalizer.normalize(jsonObject.optString("federatedId"));
-                    String displayName = TextNormalizer.normalize(jsonObject.optString("displayName"));
-                    String photoUrl = TextNormalizer.normalize(jsonObject.optString("photoUrl"));
-                    String providerId = TextNormalizer.normalize(jsonObject.optString("providerId"));
-                    String phoneNumber = TextNormalizer.normalize(jsonObject.optString("phoneNumber"));
-                    String email = TextNormalizer.normalize(jsonObject.optString("email"));
+                    String federatedId = StringUtils.nullIfEmpty(jsonObject.optString("federatedId"));
+                    String displayName = StringUtils.nullIfEmpty(jsonObject.optString("displayName"));
+                    String photoUrl = StringUtils.nullIfEmpty(jsonObject.optString("photoUrl"));
+                    String providerId = StringUtils.nullIfEmpty(jsonObject.optString("providerId"));
+                    String phoneNumber = StringUtils.nullIfEmpty(jsonObject.optString("phoneNumber"));
+                    String email = StringUtils.nullIfEmpty(jsonObject.optString("email"));
                     // extraInfo is always cleared; only the six listed fields are copied from
                     // JSON.
                     userInfo = new ProviderUserInfo();
@@ -166,7 +169,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
         if (!compile.matcher("").matches()) {
             return new DetailInfo(new FutureHolder(compiledPattern), 18);
         }
-        ThrowingDispatcher.fail(CryptoUtils.format("The pattern may not match the empty string: %s", compiledPattern));
+        ThrowingDispatcher.throwIllegalArgumentWithLabel(compiledPattern, "The pattern may not match the empty string: ");
         return null;
     }
 
@@ -271,10 +274,10 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
             switch (this.kind) {
                 case 6:
                     ParcelableRequest request = (ParcelableRequest) this.value;
-                    com.google.android.gms.common.internal.a b = (CarClient) l2;
+                    BaseGmsClient b = (CarClient) l2;
                     TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
                     StatusCallbackStub callbackStub = new StatusCallbackStub(taskCompletionSource);
-                    CarInterfaceProxy carProxy = (CarInterfaceProxy) ((CarInterface) b.p());
+                    CarInterfaceProxy carProxy = (CarInterfaceProxy) ((CarInterface) b.getService());
                     // The leading 1 marks the parcelable as present before its fields are written.
                     // readException rethrows any remote failure, and finally recycles both parcels
                     // even when the transaction throws.
@@ -295,16 +298,16 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
                     }
                 default:
                     SessionRequest sessionRequest = (SessionRequest) this.value;
-                    com.google.android.gms.common.internal.a client = (SessionClient) l2;
+                    BaseGmsClient client = (SessionClient) l2;
                     TaskCompletionSource taskCompletionSource2 = (TaskCompletionSource) obj2;
                     SessionCallbackStub sessionCallback = new SessionCallbackStub(taskCompletionSource2);
-                    BaseProxy sessionProxy = (BinderSessionProxy) client.p();
+                    BaseProxy sessionProxy = (BinderSessionProxy) client.getService();
                     String str = sessionRequest.requestId;
-                    Parcel l4 = sessionProxy.obtainData();
+                    Parcel l4 = sessionProxy.obtainRequest();
                     int i2 = ParcelConstants.FLAGS;
                     l4.writeStrongBinder(sessionCallback);
                     l4.writeString(str);
-                    sessionProxy.send(2, l4);
+                    sessionProxy.transact(2, l4);
                     return;
             }
         } catch (Throwable thrown) {
@@ -327,7 +330,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
             activity.messageView.setText(R.string.direct_google_cancelled);
             return;
         }
-        int mode = MiscUtils.toErrorKind(code);
+        int mode = MathUtil.toErrorKind(code);
         int msg = R.string.direct_google_verification_failed;
         if (mode == 1) msg = R.string.direct_google_not_configured;
         else if (mode == 2) msg = R.string.direct_google_unavailable;
@@ -393,7 +396,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
     @Override
     public void onActivityResult(Object obj) {
         Map map = (Map) obj;
-        FragmentController controller = (FragmentController) this.value;
+        FeatureBase controller = (FeatureBase) this.value;
         String[] strArr = (String[]) map.keySet().toArray(new String[0]);
         ArrayList arrayList = new ArrayList(map.values());
         int[] iArr = new int[arrayList.size()];
@@ -403,12 +406,12 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
         }
         // Results are matched to the oldest launched request; with none pending the result is
         // ignored.
-        LaunchedRequest launchedRequest = (LaunchedRequest) controller.launchedRequests.pollFirst();
+        PendingRequest launchedRequest = (PendingRequest) controller.pendingRequests.pollFirst();
         if (launchedRequest == null) {
             return;
         }
-        String str = launchedRequest.who;
-        controller.fragmentStore.findByWho(str);
+        String str = launchedRequest.featureName;
+        controller.modules.findModule(str);
     }
 
     /**
@@ -417,7 +420,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
      */
     public void requestToken(String idToken, TokenCallback callback) {
         Checks.checkNotEmpty(idToken);
-        TokenInfo token = TokenInfo.parse(idToken);
+        TokenInfo token = TokenInfo.fromJson(idToken);
         if (token.isValid()) {
             callback.onToken(token);
             return;
@@ -506,12 +509,12 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
         }
     }
 
-    public List listStrings(String str) {
+    public List split(String str) {
         str.getClass();
-        Iterator it2 = ((StringSplitter) this.value).split(this, str);
+        Iterator it2 = ((SplitStrategy) this.value).split(this, str);
         ArrayList arrayList = new ArrayList();
         while (true) {
-            SplitIterator splitIterator = (SplitIterator) it2;
+            SplittingIterator splitIterator = (SplittingIterator) it2;
             if (!splitIterator.hasNext()) {
                 return Collections.unmodifiableList(arrayList);
             }
@@ -542,7 +545,7 @@ public final class DetailInfo implements ActivityResultHandler, PairConsumer, Re
         Checks.checkNotNull(listener);
         // The token is stored on the user before FirebaseAuth is notified.
         listener.token = result;
-        FirebaseAuth.e((FirebaseAuth) this.value, listener, result, true, false);
+        ((FirebaseAuth) this.value).updateCurrentUser(listener);
     }
 
     // Rethrows checked binder exceptions without wrapping them

@@ -703,7 +703,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 final WebSignInCredential webSignInCredential = (WebSignInCredential)this.primary;
                 final TokenInfo tokenInfo = (TokenInfo)stringParser;
                 webSignInCredential.hasIdToken = true;
-                final String idToken = tokenInfo.idToken;
+                final String idToken = tokenInfo.accessToken;
                 Preconditions.checkNotEmpty(idToken);
                 webSignInCredential.primary = idToken;
                 final Dispatcher dispatcher = (Dispatcher)this.secondary;
@@ -721,7 +721,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 break;
             }
             case 13: {
-                final String idToken = ((TokenInfo)stringParser).idToken;
+                final String idToken = ((TokenInfo)stringParser).accessToken;
                 final PhoneVerificationRequest request = (PhoneVerificationRequest)this.primary;
                 request.idToken = idToken;
                 final Dispatcher dispatcher3 = (Dispatcher)this.secondary;
@@ -855,10 +855,10 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
      */
     public void doInitialize(final Class component, final HashSet initializing) {
         final HashMap initialized = (HashMap)this.primary;
-        final boolean tracing = ObjectEquality.isEnabled();
+        final boolean tracing = android.os.Build.VERSION.SDK_INT >= 29 && Trace.isEnabled();
         try {
             if (tracing) {
-                ObjectEquality.beginSection(component.getSimpleName());
+                Trace.beginSection(component.getSimpleName());
             }
             if (initializing.contains(component)) {
                 throw new IllegalStateException("Cannot initialize " + component.getName() + ". Cycle detected.");

@@ -11,6 +11,7 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.BaseBundle;
 import android.os.Build;
+import android.os.DeadObjectException;
 import android.os.Parcel;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.webkit.WebView;
@@ -23,6 +24,8 @@ import com.garlalio.youtube.HomeLauncherView;
 import com.garlalio.youtube.MainActivity;
 import com.garlalio.youtube.SettingsActivity;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 import com.nghien.carviewapp.duodirect.auto.R;
@@ -53,13 +56,14 @@ public final class FutureHolder implements ActivityResultCallback,
         UserTokenListener,
         ResultCallback2,
         StringParser,
-        SplitStrategy {
+        SplitStrategy,
+        ProfileResultListener {
 
     /**
      * Created lazily by getInstance, which leaves its delegate null.
      */
     public static FutureHolder instance;
-    public static final OptionsSpec emptyOptions = new OptionsSpec(0, false, false, 0, 0);
+    public static final RootTelemetryConfiguration emptyOptions = new RootTelemetryConfiguration(0, false, false, 0, 0);
     public static final SharedState sharedState = new SharedState(1);
     public static final Object lock = new Object();
 
@@ -235,7 +239,7 @@ public final class FutureHolder implements ActivityResultCallback,
         DetailInfo manager = (DetailInfo) delegate;
         Dispatcher handle;
         synchronized (manager) {
-            handle = Dispatcher.fromKeyset((KeysetData) ((KeysetBuilder) manager.pendingBuilder).build());
+            handle = Dispatcher.fromKeyset((KeysetData) ((KeysetBuilder) manager.value).build());
         }
         return handle;
     }
@@ -269,10 +273,16 @@ public final class FutureHolder implements ActivityResultCallback,
     public void accept(Object client, Object resultSource) {
         // Parcel data is positional, so writing the callback binder before the request is part of
         // the format sent with transaction 3.
-        com.google.android.gms.common.internal.a authApi = (AuthApiClient) client;
+        BaseGmsClient authApi = (AuthApiClient) client;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) resultSource;
         StatusCallbackStub callback = new StatusCallbackStub(taskCompletionSource, 1);
-        BaseProxy accountService = (AuthServiceProxy) authApi.p();
+        BaseProxy accountService;
+        try {
+            accountService = (AuthServiceProxy) authApi.getService();
+        } catch (DeadObjectException e) {
+            // A dead service leaves the call unwrapped, like the binder failures below.
+            throw sneakyThrow(e);
+        }
         ParcelableRequest request = (ParcelableRequest) delegate;
         Parcel parcel = accountService.obtainRequest();
         parcel.writeStrongBinder(callback);
@@ -346,7 +356,7 @@ public final class FutureHolder implements ActivityResultCallback,
                     activity.loadYoutubeUrl("https://m.youtube.com/", false);
                     return true;
                 case 15:
-                    return CarViewHelpers3.launchDemo(activity);
+                    return CarViewHelpers3.launchLauncherDemo(activity);
                 case 16:
                     activity.showBrowserOverlay();
                     return true;
@@ -433,18 +443,18 @@ public final class FutureHolder implements ActivityResultCallback,
 
     @Override
     public boolean isForeground() {
-        return ((MainActivity) delegate).inForeground;
+        return ((MainActivity) delegate).resumed;
     }
 
     /**
-     * Only locking calls applyPlaybackLock; unlocking just clears the flag.
+     * Only locking pauses playback; unlocking just clears the flag.
      */
     @Override
     public void setPlaybackLocked(boolean flag) {
         MainActivity activity = (MainActivity) delegate;
         activity.playbackLocked = flag;
         if (flag) {
-            activity.applyPlaybackLock();
+            activity.pause();
         }
     }
 
@@ -505,9 +515,9 @@ public final class FutureHolder implements ActivityResultCallback,
     @Override
     public void onStatusFailure(Status status) {
         int code = status.getStatusCode();
-        // Only these four status codes trigger c(); any other failure is ignored.
+        // Only these four status codes sign the user out; any other failure is ignored.
         if (code == 17011 || code == 17021 || code == 17005 || code == 17091) {
-            ((FirebaseAuth) delegate).c();
+            ((FirebaseAuth) delegate).signOut();
         }
     }
 
@@ -565,13 +575,13 @@ public final class FutureHolder implements ActivityResultCallback,
     }
 
     @Override
-    public Iterator splitIterator(DetailInfo item, CharSequence charSequence) {
-        PatternHolder parent = (PatternHolder) delegate;
-        return new SplittingIterator(charSequence, new DiagnosticsStore(parent.pattern.matcher(charSequence)), 1);
+    public Iterator split(DetailInfo item, CharSequence charSequence) {
+        CompiledPattern parent = (CompiledPattern) delegate;
+        return new SplittingIterator(charSequence, parent.pattern.matcher(charSequence), 1);
     }
 
     @Override
-    public void onResultReceived(int resultCode, Object extras) {
+    public void report(int resultCode, Object extras) {
         if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
             Throwable error = (Throwable) extras;
         }
@@ -593,12 +603,12 @@ public final class FutureHolder implements ActivityResultCallback,
     }
 
     @Override
-    public void onResult(TokenResponse result, AuthUser callback) {
+    public void onResult(TokenInfo result, AuthUser callback) {
         Checks.checkNotNull(result);
         Checks.checkNotNull(callback);
         // The token is stored on the user before both are passed on.
-        callback.tokenResponse = result;
-        FirebaseAuth.e((FirebaseAuth) delegate, callback, result, true, true);
+        callback.token = result;
+        ((FirebaseAuth) delegate).updateCurrentUser(callback);
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class Futures {
     }
 
     public static GradientDrawable createRoundedBackground(Context context, int fillColor, int strokeColor, int radiusDp) {
-        GradientDrawable drawable = MiscUtils.createSolidDrawable(fillColor);
+        GradientDrawable drawable = MathUtil.createSolidDrawable(fillColor);
         drawable.setCornerRadius(dpToPx(context, radiusDp));
         if (strokeColor != 0) {
             drawable.setStroke(dpToPx(context, 1), strokeColor);
@@ -239,14 +239,14 @@ public abstract class Futures {
         return new Dispatcher(10, rgns, borderEnds);
     }
 
-    public static final ActionListener tryResumeState(Continuation2 continuation2) {
+    public static final ResumeToken tryResumeState(Continuation2 continuation2) {
         if (!(continuation2 instanceof ContinuationImpl)) {
-            return new ActionListener(1, continuation2);
+            return new ResumeToken(1, continuation2);
         }
         ContinuationImpl continuationImpl = (ContinuationImpl) continuation2;
         OutputPrefixType outputPrefixType = ClosedStates.CLAIMED;
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = ContinuationImpl.reusableUpdater;
-        ActionListener reusableCancellableContinuationImpl;
+        ResumeToken reusableCancellableContinuationImpl;
         loop2:
         while (true) {
             Object obj = atomicReferenceFieldUpdater.get(continuationImpl);
@@ -255,10 +255,10 @@ public abstract class Futures {
                 reusableCancellableContinuationImpl = null;
                 break;
             }
-            if (obj instanceof ActionListener) {
+            if (obj instanceof ResumeToken) {
                 do {
                     if (atomicReferenceFieldUpdater.compareAndSet(continuationImpl, obj, outputPrefixType)) {
-                        reusableCancellableContinuationImpl = (ActionListener) obj;
+                        reusableCancellableContinuationImpl = (ResumeToken) obj;
                         break loop2;
                     }
                 } while (atomicReferenceFieldUpdater.get(continuationImpl) == obj);
@@ -271,14 +271,14 @@ public abstract class Futures {
             }
         }
         if (reusableCancellableContinuationImpl != null) {
-            ActionListener result = null;
-            AtomicReferenceFieldUpdater stateUpdater = ActionListener.stateUpdater;
+            ResumeToken result = null;
+            AtomicReferenceFieldUpdater stateUpdater = ResumeToken.stateUpdater;
             Object state = stateUpdater.get(reusableCancellableContinuationImpl);
-            if (state instanceof CompletedContinuation
-                    && ((CompletedContinuation) state).idempotentResume != null) {
+            if (state instanceof CompletionState
+                    && ((CompletionState) state).idempotentResume != null) {
                 reusableCancellableContinuationImpl.release();
             } else {
-                ActionListener.counterUpdater.set(reusableCancellableContinuationImpl, 536870911);
+                ResumeToken.counterUpdater.set(reusableCancellableContinuationImpl, 536870911);
                 stateUpdater.set(reusableCancellableContinuationImpl, ActiveState.INSTANCE);
                 result = reusableCancellableContinuationImpl;
             }
@@ -286,7 +286,7 @@ public abstract class Futures {
                 return result;
             }
         }
-        return new ActionListener(2, continuation2);
+        return new ResumeToken(2, continuation2);
     }
 
     public static boolean isAlternateLayout(int i) {

@@ -17,7 +17,7 @@ public final class IterableAdapter implements ChildSequence {
             case 0:
                 SequenceBlock sequenceBlock = (SequenceBlock) this.source;
                 SequenceIterator sequenceIterator = new SequenceIterator();
-                sequenceIterator.nextStep = ObjectEquality.createUnintercepted(sequenceIterator, sequenceIterator, sequenceBlock);
+                sequenceIterator.nextStep = DispatchUtil.createUnintercepted(sequenceIterator, sequenceIterator, sequenceBlock);
                 return sequenceIterator;
             default:
                 return (Iterator) this.source;

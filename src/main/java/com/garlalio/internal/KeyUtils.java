@@ -32,7 +32,7 @@ public abstract class KeyUtils {
      * Index 0 is "auto", so each height sits one place above its index in setVideoQuality.
      */
     public static final String[] QUALITY_HEIGHTS = new String[] { "auto", "144", "240", "360", "480", "720", "1080", "1440" };
-    public static final NamedMarker NO_THREAD_ELEMENTS = new NamedMarker("NO_THREAD_ELEMENTS", 5);
+    public static final NamedVariant NO_THREAD_ELEMENTS = new NamedVariant("NO_THREAD_ELEMENTS", 5);
     public static final ContextFolder ELEMENT_NO_SOURCE = new ContextFolder(6);
     public static final ContextFolder ELEMENT_NO_NAME = new ContextFolder(7);
     public static final ContextFolder ELEMENT_NO_TYPE = new ContextFolder(8);
@@ -185,7 +185,7 @@ public abstract class KeyUtils {
         return true;
     }
 
-    public static final String toSafeString(final Continuation continuation) {
+    public static final String toSafeString(final Continuation2 continuation) {
         if (continuation instanceof ContinuationImpl) {
             return ((ContinuationImpl) continuation).toString();
         }
@@ -265,7 +265,7 @@ public abstract class KeyUtils {
         }
         if (onBufferOverflow == suspend) {
             final Object emptyValue = ChannelImpl.EMPTY_VALUE;
-            ChannelSupport.instance.getClass();
+            ChannelDefaults.INSTANCE.getClass();
             final int defaultBuffer = ChannelDefaults.DEFAULT_BUFFER;
             return new ChannelImpl(defaultBuffer);
         }
@@ -394,11 +394,11 @@ public abstract class KeyUtils {
 
     public static KeyVariant parseVariant(final OutputPrefixType o) throws GeneralSecurityException {
         if (o == OutputPrefixType.TINK) return KeyVariant.TINK;
-        // TINK_1 and CRUNCHY both parse to CRUNCHY, and serializeVariant writes CRUNCHY as TINK_1,
+        // LEGACY and CRUNCHY both parse to CRUNCHY, and serializeVariant writes CRUNCHY as LEGACY,
         // so these two mappings have to change together.
-        if (o == OutputPrefixType.TINK_1 || o == OutputPrefixType.CRUNCHY) return KeyVariant.CRUNCHY;
+        if (o == OutputPrefixType.LEGACY || o == OutputPrefixType.CRUNCHY) return KeyVariant.CRUNCHY;
         // Any other prefix type, including null, throws.
-        if (o != OutputPrefixType.NO_PREFIX) {
+        if (o != OutputPrefixType.RAW) {
             throw new GeneralSecurityException("Unable to parse OutputPrefixType: ".concat(String.valueOf(o)));
         }
         return KeyVariant.NO_PREFIX;
@@ -532,11 +532,11 @@ public abstract class KeyUtils {
 
     public static OutputPrefixType serializeVariant(final KeyVariant variant) throws GeneralSecurityException {
         if (variant.equals(KeyVariant.TINK)) return OutputPrefixType.TINK;
-        if (variant.equals(KeyVariant.CRUNCHY)) return OutputPrefixType.TINK_1;
+        if (variant.equals(KeyVariant.CRUNCHY)) return OutputPrefixType.LEGACY;
         if (!variant.equals(KeyVariant.NO_PREFIX)) {
             throw new GeneralSecurityException("Unable to serialize variant: ".concat(variant.name));
         }
-        return OutputPrefixType.NO_PREFIX;
+        return OutputPrefixType.RAW;
     }
 
     public static TokenVerifier serializeKey(final XChaCha20Poly1305Key key) throws GeneralSecurityException {
@@ -611,7 +611,7 @@ public abstract class KeyUtils {
                 }
                 checkMinimalEncoding(size, additionalInfo);
                 final int count = (int) size;
-                final ValuePair[] entries = new ValuePair[count];
+                final ObjectPair[] entries = new ObjectPair[count];
                 ProtoMessage3 previousKey = null;
                 int index = 0;
                 while (index < size) {
@@ -625,13 +625,13 @@ public abstract class KeyUtils {
                                 + "\nCurrent key: " + current);
                     }
                     final ProtoMessage3 value = parseCborValue(reader);
-                    entries[index] = new ValuePair(1, currentKey, value);
+                    entries[index] = new ObjectPair(currentKey, value);
                     index++;
                     previousKey = currentKey;
                 }
                 final TreeMap map = new TreeMap<>();
                 for (; i < count; i++) {
-                    final ValuePair entry = entries[i];
+                    final ObjectPair entry = entries[i];
                     final ProtoMessage3 key = (ProtoMessage3) entry.first;
                     if (map.containsKey(key)) {
                         throw new OutOfSpaceException("Attempted to add duplicate key to canonical CBOR Map.");

@@ -44,4 +44,39 @@ public class LockFreeListNode {
             }
         }
     }
+
+    /** The node after this one, past the marker when this node is removed. */
+    public final LockFreeListNode nextNode() {
+        Object next = this._next;
+        return next instanceof RemovedRef ? ((RemovedRef) next).ref : (LockFreeListNode) next;
+    }
+
+    /** Links node in before this head, as the last node of the list. */
+    public final void addLast(LockFreeListNode node) {
+        while (true) {
+            LockFreeListNode prev = this;
+            while (true) {
+                Object next = prev._next;
+                if (next == this) {
+                    break;
+                }
+                if (next instanceof RemovedRef) {
+                    // prev was removed under us: start over from the head.
+                    prev = this;
+                    continue;
+                }
+                LockFreeListNode current = (LockFreeListNode) next;
+                Object after = current._next;
+                if (after instanceof RemovedRef) {
+                    nextUpdater.compareAndSet(prev, current, ((RemovedRef) after).ref);
+                    continue;
+                }
+                prev = current;
+            }
+            node._next = this;
+            if (nextUpdater.compareAndSet(prev, this, node)) {
+                return;
+            }
+        }
+    }
 }

@@ -108,6 +108,11 @@ public abstract class MathUtil {
         throw null;
     }
 
+    /** Sign-in failure code 2 (not configured), 3 (unavailable), 4 (network) to kind 1..3; else 0. */
+    public static int toErrorKind(int code) {
+        return code >= 2 && code <= 4 ? code - 1 : 0;
+    }
+
     /**
      * Unlike frameTypeName, an unknown code returns the four-letter string "null" rather than
      * throwing.

@@ -4,6 +4,16 @@ import java.util.Arrays;
 
 /** Helpers that compiled code calls for equality, results and uninitialized fields. */
 public abstract class ObjectEquality {
+    /** The Curve25519 public keys of small order (0, 1, two of order 8, p - 1, p, p + 1), little endian. */
+    public static final byte[][] BANNED_PUBLIC_KEYS = {
+            hex("0000000000000000000000000000000000000000000000000000000000000000"),
+            hex("0100000000000000000000000000000000000000000000000000000000000000"),
+            hex("e0eb7a7c3b41b8ae1656e3faf19fc46ada098deb9c32b1fd866205165f49b800"),
+            hex("5f9c95bca3508c24b1d0b1559c83ef5b04445cc4581c8e86d8224eddd09f1157"),
+            hex("ecffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f"),
+            hex("edffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f"),
+            hex("eeffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f") };
+
     public static boolean areEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }
@@ -61,6 +71,14 @@ public abstract class ObjectEquality {
             result[i] = (byte) (first[i] ^ second[i]);
         }
         return result;
+    }
+
+    private static byte[] hex(String digits) {
+        byte[] bytes = new byte[digits.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     @SuppressWarnings("unchecked")

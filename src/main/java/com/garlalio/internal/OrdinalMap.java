@@ -7,7 +7,7 @@ public abstract class OrdinalMap {
 
     static
     {
-        final int[] values = MiscUtils.copyPrefix(9);
+        final int[] values = MathUtil.copyPrefix(9);
         int[] iArr = new int[values.length];
         try {
             iArr[0] = 1;

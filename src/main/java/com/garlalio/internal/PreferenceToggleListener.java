@@ -17,13 +17,13 @@ public final class PreferenceToggleListener implements Toggle.OnCheckedChangeLis
     public void onCheckedChange(boolean newValue) {
             switch (type) {
                 case (0) :
-                    MiscUtils.putBooleanPref(owner.prefs, "media_widget_keep_bubbles_visible", newValue);
+                    MathUtil.putBooleanPref(owner.prefs, "media_widget_keep_bubbles_visible", newValue);
                     break;
                 case (1) :
-                    MiscUtils.putBooleanPref(owner.prefs, "media_widget_hide_song_title", newValue);
+                    MathUtil.putBooleanPref(owner.prefs, "media_widget_hide_song_title", newValue);
                     break;
                 default :
-                    MiscUtils.putBooleanPref(owner.prefs, "vietmap_auto_start_enabled", newValue);
+                    MathUtil.putBooleanPref(owner.prefs, "vietmap_auto_start_enabled", newValue);
                     break;
             }
     }

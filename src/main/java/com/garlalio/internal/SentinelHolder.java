@@ -783,7 +783,7 @@ public abstract class SentinelHolder {
                 if (!ObjectEquality.areEqual(newContext.get(interceptorKey), oldContext.get(interceptorKey))) {
                     Continuation2 dispatched = new DispatchedJob(continuation, newContext);
                     try {
-                        DispatchUtil.resumeCancellable(ObjectEquality.intercept(ObjectEquality.createUnintercepted(dispatched, dispatched, block)), UnitResult.INSTANCE);
+                        DispatchUtil.resumeCancellable(DispatchUtil.intercept(DispatchUtil.createUnintercepted(dispatched, dispatched, block)), UnitResult.INSTANCE);
                     } catch (Throwable e) {
                         // If dispatching throws, the DispatchException wrapper is peeled off. The
                         // continuation is then failed with the underlying cause, and that same

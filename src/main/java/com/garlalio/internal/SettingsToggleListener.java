@@ -54,7 +54,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                                     break;
                                 }
                             } else {
-                                MiscUtils.putBooleanPref(sharedPreferences, "speed_bubble_visible_0", true);
+                                MathUtil.putBooleanPref(sharedPreferences, "speed_bubble_visible_0", true);
                                 CheckBox[] checkBoxArr = directFeaturesActivity.paneCheckBoxes;
                                 // With no pane checkboxes, only the preference is written.
                                 if (checkBoxArr != null) {

@@ -1,9 +1,9 @@
 package com.garlalio.internal;
 
-public final class StacklessException extends ThrowableBase {
+public final class StacklessException extends BaseError {
     public static final StacklessException INSTANCE = new StacklessException();
 
     static {
-        INSTANCE.setStackTrace(ThrowableBase.EMPTY_STACK_TRACE);
+        INSTANCE.setStackTrace(BaseError.EMPTY_STACK);
     }
 }

@@ -59,7 +59,7 @@ public abstract class SuspendableContinuation extends ContinuationBase {
                 resumeToken = null;
             }
             if (resumeToken != null) {
-                resumeToken.dispatchResume();
+                resumeToken.release();
             }
         }
         this.intercepted = EmptyContinuation.COMPLETED;

@@ -65,19 +65,23 @@ public final class ThrowingDispatcher implements ConnectionFactory, HostCall, Va
             return new PermissionScopes(entries, diagnosticsStore);
         }
         if (i == 8) {
-            return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+            return registrarExecutor(0);
         }
-        // type 8 returns a, 9 returns c, 10 returns b. Any other type returns the main-thread
-        // executor.
+        // type 8 returns the background executor, 9 the blocking one, 10 the lightweight one. Any
+        // other type returns the main-thread executor.
         if (i != 9) {
             if (i != 10) {
-                // reading the field makes sure ExecutorsRegistrar is initialized
-                LazyRef registeredExecutor = ExecutorsRegistrar.a;
                 return MainThreadExecutor.INSTANCE;
             }
-            return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+            return registrarExecutor(2);
         }
-        return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+        return registrarExecutor(1);
+    }
+
+    // ExecutorsRegistrar keeps its executors in package-private fields; the factories of its
+    // components (background, blocking, lightweight, then the UI executor) hand them out.
+    private static ScheduledExecutorService registrarExecutor(int index) {
+        return (ScheduledExecutorService) new ExecutorsRegistrar().getComponents().get(index).getFactory().create(null);
     }
 
     @Override

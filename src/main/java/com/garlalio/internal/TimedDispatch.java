@@ -2,13 +2,13 @@ package com.garlalio.internal;
 
 public final class TimedDispatch extends TimedTask {
     public final ActionRequest request;
-    public final ActionListener listener;
+    public final ResumeToken listener;
 
     /**
      * The timeout is held by TimedTask. run only forwards request to listener and adds no timing
      * of its own.
      */
-    public TimedDispatch(ActionRequest request, long timeout, ActionListener listener) {
+    public TimedDispatch(ActionRequest request, long timeout, ResumeToken listener) {
         super(timeout);
         this.request = request;
         this.listener = listener;
@@ -16,7 +16,7 @@ public final class TimedDispatch extends TimedTask {
 
     @Override
     public final void run() {
-        this.listener.handleRequest(this.request);
+        this.listener.attach(this.request);
     }
 
     @Override

@@ -128,7 +128,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 SharedPreferences sharedPreferences2 = (SharedPreferences) this.target;
                 String str3 = (String) this.extra;
                 String[] strArr4 = SettingsActivity.mediaActionKeys;
-                MiscUtils.putBooleanPref(sharedPreferences2, str3, enabled);
+                MathUtil.putBooleanPref(sharedPreferences2, str3, enabled);
                 break;
         }
     }

@@ -157,7 +157,7 @@ public abstract class TypefaceCompat {
     }
 
     static {
-        ObjectEquality.beginTraceSection("TypefaceCompat static init");
+        Trace.beginSection("TypefaceCompat static init");
         if (Build.VERSION.SDK_INT >= 29) {
             impl = new CustomFontProvider();
         } else {

@@ -1,9 +1,11 @@
 package com.garlalio.internal;
 
-public final class WrapperHolder {
-    public final CredentialData wrapped;
+import androidx.credentials.Credential;
 
-    public WrapperHolder(CredentialData wrappedItem) {
+public final class WrapperHolder {
+    public final Credential wrapped;
+
+    public WrapperHolder(Credential wrappedItem) {
         this.wrapped = wrappedItem;
     }
 }

@@ -66,7 +66,7 @@ import com.garlalio.internal.ActionListener2;
 import com.garlalio.internal.NotificationBuilder;
 import com.garlalio.internal.ResourceText;
 import com.garlalio.internal.LifecycleHook;
-import com.garlalio.internal.MiscUtils;
+import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.CarConnectionObserver;
 import com.garlalio.internal.DeviceIds;
 import com.garlalio.internal.DispatchRunnable6;
@@ -782,9 +782,9 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
             String cameraText = speedView.cameraText;
             // When the Vietmap widget bitmap is shown as artwork, the text only names the source.
             if (vietmapIcon() != null) {
-                contentText = MiscUtils.concat("CarView AA \u2022 ", sourceTitle);
+                contentText = MathUtil.concatTwo("CarView AA \u2022 ", sourceTitle);
             } else if (currentSpeed < 0 && speedLimit <= 0) {
-                contentText = MiscUtils.concatThree("CarView AA \u2022 ", sourceTitle, " \u0111ang k\u1ebft n\u1ed1i");
+                contentText = MathUtil.concatThree("CarView AA \u2022 ", sourceTitle, " \u0111ang k\u1ebft n\u1ed1i");
             } else {
                 boolean hideCurrentSpeed = CarViewPrefs.getCarviewPreferences(this)
                         .getBoolean("media_widget_hide_current_speed", false);

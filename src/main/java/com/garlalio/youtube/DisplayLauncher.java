@@ -16,7 +16,7 @@ import com.garlalio.internal.ErrorFormatter;
 import com.garlalio.internal.ErrorThrower;
 import com.garlalio.internal.HelperProcessMonitor;
 import com.garlalio.internal.InternalPanelController;
-import com.garlalio.internal.MiscUtils;
+import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.ProjectionUtils;
 import com.garlalio.internal.SwipeGate;
 
@@ -78,7 +78,7 @@ final class DisplayLauncher {
                         if(lease){try{boolean panelOn=panel.isScreenOn();long observedTime=SystemClock.uptimeMillis();int action;boolean live=!panelOff&&!gate.active;if(live&&pause)action=gate.armed?gate.update(observedTime,panelOn):1;else if(live)action=gate.update(observedTime,panelOn);else{boolean keyguardUnlocked=checkKeyguardUnlocked(phoneState);boolean screenMatches=(hold&&!pause)||display.allDisplaysOn();if(panelOff){gate.active=true;if(panelOn&&keyguardUnlocked&&screenMatches){gate.armed=true;gate.locked=false;gate.lastEmitTime=observedTime;action=5;}else{gate.armed=false;gate.locked=true;action=6;}}else if(gate.active&&gate.armed){if(!panelOn||!keyguardUnlocked||!screenMatches){gate.armed=false;gate.locked=true;action=6;}else if(observedTime-gate.lastEmitTime>=2000){gate.lastEmitTime=observedTime;action=2;}else action=1;}else action=1;if(action==6)lastFallback=ErrorFormatter.describeThrowable(new IllegalStateException(!keyguardUnlocked?"Phone is locked":!panelOn?"Phone is asleep":"Pane display is off"));else if(panelOff)lastFallback="";}
                             // A keyguard failure thrown above lands here too, so it closes the
                             // panel and ends the lease.
-                            int item=MiscUtils.decrement(action);if(item==1)panel.setScreenOn(gate.active);else if(item==2){panel.acquireProjectionLock();SystemClock.sleep(500);panel.setPanelMode(false);}else if(item==3){panel.acquireProjectionLock();panel.setPanelMode(true);}else if(item==4){panel.setScreenOn(true);panel.setPanelMode(false);}else if(item==5)panel.close();}catch(Exception firstException){panel.close();lastFallback=ErrorFormatter.describeThrowable(firstException);lease=false;}}
+                            int item=MathUtil.decrement(action);if(item==1)panel.setScreenOn(gate.active);else if(item==2){panel.acquireProjectionLock();SystemClock.sleep(500);panel.setPanelMode(false);}else if(item==3){panel.acquireProjectionLock();panel.setPanelMode(true);}else if(item==4){panel.setScreenOn(true);panel.setPanelMode(false);}else if(item==5)panel.close();}catch(Exception firstException){panel.close();lastFallback=ErrorFormatter.describeThrowable(firstException);lease=false;}}
                         // DARK means the gate is armed; FALLBACK carries the last reason when
                         // there is one.
                         String reply=lease&&!gate.locked?(gate.armed?"DARK":"READY"):"FALLBACK";out.writeUTF(reply+("FALLBACK".equals(reply)&&!lastFallback.isEmpty()?" "+lastFallback:""));out.flush();code=1;}

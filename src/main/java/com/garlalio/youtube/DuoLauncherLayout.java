@@ -62,7 +62,7 @@ import com.garlalio.internal.FocusHelper;
 import com.garlalio.internal.GroupUpdateTask;
 import com.garlalio.internal.LauncherTask;
 import com.garlalio.internal.LayoutPreviewView;
-import com.garlalio.internal.MiscUtils;
+import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.PaneGridLayout;
 import com.garlalio.internal.PaneTask;
 import com.garlalio.internal.PlaybackOverlayView;
@@ -1657,7 +1657,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             android.graphics.drawable.Drawable highlight = null;
             // The outline appears only in help mode and never while a divider is held.
             if (helpMode && !draggingHandle && pane == focusedPane) {
-                GradientDrawable focus = MiscUtils.createSolidDrawable(Color.TRANSPARENT);
+                GradientDrawable focus = MathUtil.createSolidDrawable(Color.TRANSPARENT);
                 focus.setStroke(dp(2), 0xFF87DFFF);
                 highlight = focus;
             }

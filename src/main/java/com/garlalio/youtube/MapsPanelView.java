@@ -531,7 +531,7 @@ public final class MapsPanelView extends FrameLayout {
     public final void rememberLocationGrant() {
         if (geoCallback == null || !isMapsUrl(geoOrigin)) return;
         String allowedKey = locationAllowedKey(geoOrigin);
-        MathUtil.putBoolean(prefs, allowedKey, true);
+        MathUtil.putBooleanPref(prefs, allowedKey, true);
         allowedKeys.remove(allowedKey);
     }
 

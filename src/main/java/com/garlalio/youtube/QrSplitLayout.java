@@ -39,7 +39,7 @@ import com.garlalio.internal.HostActionRunnable;
 import com.garlalio.internal.HostClickListener;
 import com.garlalio.internal.MainThreadValueHolder;
 import com.garlalio.internal.MapController;
-import com.garlalio.internal.MiscUtils;
+import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.PageInputBridge;
 import com.garlalio.internal.PaymentQrStorage;
 import com.garlalio.internal.PlayerSplitLayout;
@@ -940,7 +940,7 @@ public final class QrSplitLayout extends FrameLayout {
     }
 
     public final GradientDrawable roundedBackground(int color, int radius) {
-        GradientDrawable drawable = MiscUtils.createSolidDrawable(color);
+        GradientDrawable drawable = MathUtil.createSolidDrawable(color);
         drawable.setCornerRadius(dp(radius));
         return drawable;
     }
