@@ -29,7 +29,7 @@ public final class AccountActionRunnable implements Runnable {
             case 0:
                 if (!directAccountActivity.checking && directAccountActivity.isActive()) {
                     directAccountActivity.checking = true;
-                    directAccountActivity.setButtonsEnabled(false);
+                    directAccountActivity.setControlsEnabled(false);
                     directAccountActivity.messageView.setVisibility(0);
                     directAccountActivity.messageView.setTextColor(-6574653);
                     directAccountActivity.messageView.setText(R.string.direct_google_select_account);

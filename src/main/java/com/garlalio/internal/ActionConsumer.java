@@ -32,7 +32,7 @@ public final class ActionConsumer implements Consumer {
                 // Turning a bubble on also sets the shared speed widget flag; turning it off
                 // leaves that flag unchanged.
                 if (bool) {
-                    AppPrefs.getCarviewPreferences(duoLauncherLayout.getContext()).edit().putBoolean("vietmap_speed_widget_aa", true).apply();
+                    CarViewPrefs.getCarviewPreferences(duoLauncherLayout.getContext()).edit().putBoolean("vietmap_speed_widget_aa", true).apply();
                 }
                 // Refreshes only after both preferences are written.
                 duoLauncherLayout.refresh();

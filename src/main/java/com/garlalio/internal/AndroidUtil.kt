@@ -27,9 +27,6 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
 import org.json.JSONArray
 import org.json.JSONException
@@ -226,7 +223,7 @@ abstract class AndroidUtil {
             // enough.
             if (!leftMatches && !rightMatches) return accessContext + operationContext
 
-            val empty = EmptyCoroutineContext
+            val empty = DispatcherHolder.INSTANCE
             val folded = accessContext.fold(empty, ContextFoldStep(3)) as CoroutineContext
             // The left side is always folded in this branch. The right side is folded only when it
             // had a match.
@@ -291,7 +288,7 @@ abstract class AndroidUtil {
             // DEFAULT is added only when the merged context has no ContinuationInterceptor, so an
             // explicitly chosen dispatcher is kept.
             return if (context0 !== dispatcher
-                && context0[ContinuationInterceptor] == null
+                && context0.get(InterceptorKey.KEY) == null
             ) context0 + dispatcher else context0
         }
 

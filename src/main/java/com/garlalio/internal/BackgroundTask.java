@@ -119,7 +119,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 // The listener is always called on the main thread, with null after any failure.
-                MainThread.handler.post(new TaskDispatcher(4, listener, greetingId));
+                MainHandlerHolder.handler.post(new TaskDispatcher(4, listener, greetingId));
                 return;
             }
             case 1: {

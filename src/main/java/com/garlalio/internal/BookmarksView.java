@@ -157,7 +157,7 @@ public final class BookmarksView extends FrameLayout {
         imageView.setPadding(dp(9), dp(9), dp(9), dp(9));
         imageView.setBackground(createRoundedBackground(this.surfaceHighColor, 12));
         row.addView(imageView, new LinearLayout.LayoutParams(dp(40), dp(40)));
-        TextView textView = createTextView(ResourceText.getLocalizedString(context2, R.string.web_bookmarks), 22, this.textColor, true);
+        TextView textView = createTextView(AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks), 22, this.textColor, true);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -169,14 +169,14 @@ public final class BookmarksView extends FrameLayout {
         textView2.setPadding(dp(10), dp(4), dp(10), dp(4));
         textView2.setBackground(createRoundedBackground(this.surfaceHighColor, 12));
         row.addView(textView2);
-        row.addView(createIconButton(R.drawable.ic_bookmarks_close, this.mutedTextColor, this.onClose, ResourceText.getLocalizedString(context2, R.string.web_bookmarks_close)), new LinearLayout.LayoutParams(dp(48), dp(48)));
+        row.addView(createIconButton(R.drawable.ic_bookmarks_close, this.mutedTextColor, this.onClose, AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_close)), new LinearLayout.LayoutParams(dp(48), dp(48)));
         linearLayout.addView(row, new LinearLayout.LayoutParams(-1, dp(56)));
         // The save button is hidden while the clear confirmation is shown.
         if (!this.confirmingClear) {
             anyMatch = arrayList.stream().anyMatch(new FilterPredicate(this, 8));
             // When the predicate matches any entry, the button shows the saved label in muted
             // colors.
-            TextView textButton = createTextButton(anyMatch ? this.surfaceHighColor : this.primaryColor, anyMatch ? this.primaryColor : this.backgroundColor, new BookmarksAction(this, 1), ResourceText.getLocalizedString(context2, anyMatch ? R.string.web_bookmarks_saved : R.string.web_bookmarks_save));
+            TextView textButton = createTextButton(anyMatch ? this.surfaceHighColor : this.primaryColor, anyMatch ? this.primaryColor : this.backgroundColor, new BookmarksAction(this, 1), AndroidUtil.getLocalizedString(context2, anyMatch ? R.string.web_bookmarks_saved : R.string.web_bookmarks_save));
             // Enabled only for a URL the store accepts and when no entry matched.
             setEnabledAlpha(textButton, BookmarkStore.canBookmark(this.url) && !anyMatch);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
@@ -201,16 +201,16 @@ public final class BookmarksView extends FrameLayout {
             imageView2.setPadding(dp(12), dp(12), dp(12), dp(12));
             imageView2.setBackground(createRoundedBackground(this.surfaceColor, 16));
             linearLayout2.addView(imageView2, new LinearLayout.LayoutParams(dp(56), dp(56)));
-            TextView textView3 = createTextView(ResourceText.getLocalizedString(context2, R.string.web_bookmarks_clear_question), 20, this.textColor, true);
+            TextView textView3 = createTextView(AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear_question), 20, this.textColor, true);
             textView3.setGravity(17);
             textView3.setPadding(0, dp(20), 0, dp(24));
             linearLayout2.addView(textView3);
             LinearLayout row2 = createRow();
-            TextView textButton2 = createTextButton(this.surfaceHighColor, this.textColor, new BookmarksAction(this, 5), ResourceText.getLocalizedString(context2, R.string.web_bookmarks_cancel));
+            TextView textButton2 = createTextButton(this.surfaceHighColor, this.textColor, new BookmarksAction(this, 5), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_cancel));
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -2, 1.0f);
             layoutParams4.setMarginEnd(dp(10));
             row2.addView(textButton2, layoutParams4);
-            row2.addView(createTextButton(this.highlightColor, this.backgroundColor, new BookmarksAction(this, 6), ResourceText.getLocalizedString(context2, R.string.web_bookmarks_clear)), new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row2.addView(createTextButton(this.highlightColor, this.backgroundColor, new BookmarksAction(this, 6), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear)), new LinearLayout.LayoutParams(0, -2, 1.0f));
             linearLayout2.addView(row2, new LinearLayout.LayoutParams(-1, -2));
             // The confirmation replaces the list and the footer entirely.
             return;
@@ -223,7 +223,7 @@ public final class BookmarksView extends FrameLayout {
             imageView3.setImageTintList(ColorStateList.valueOf(this.mutedTextColor));
             imageView3.setAlpha(0.5f);
             linearLayout2.addView(imageView3, new LinearLayout.LayoutParams(dp(40), dp(40)));
-            TextView textView4 = createTextView(ResourceText.getLocalizedString(context2, R.string.web_bookmarks_empty), 15, this.mutedTextColor, false);
+            TextView textView4 = createTextView(AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_empty), 15, this.mutedTextColor, false);
             textView4.setGravity(17);
             textView4.setPadding(dp(24), dp(12), dp(24), dp(12));
             linearLayout2.addView(textView4);
@@ -267,14 +267,14 @@ public final class BookmarksView extends FrameLayout {
             row4.addView(linearLayout3, layoutParams5);
             row3.addView(row4, new LinearLayout.LayoutParams(0, -2, 1.0f));
             // The delete button's description names the entry so each one is distinct when spoken.
-            row3.addView(createIconButton(R.drawable.ic_bookmarks_delete, this.mutedTextColor, new BookmarkEntryAction(this, entry, 0), ResourceText.getLocalizedString(context2, R.string.web_bookmarks_remove) + ": " + ((String) entry.getValue())), new LinearLayout.LayoutParams(dp(48), dp(48)));
+            row3.addView(createIconButton(R.drawable.ic_bookmarks_delete, this.mutedTextColor, new BookmarkEntryAction(this, entry, 0), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_remove) + ": " + ((String) entry.getValue())), new LinearLayout.LayoutParams(dp(48), dp(48)));
             LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
             layoutParams6.bottomMargin = dp(8);
             linearLayout2.addView(row3, layoutParams6);
         }
         LinearLayout row5 = createRow();
         row5.setPadding(0, dp(6), 0, 0);
-        TextView textButton3 = createTextButton(0, this.highlightColor, new BookmarksAction(this, 2), ResourceText.getLocalizedString(context2, R.string.web_bookmarks_clear));
+        TextView textButton3 = createTextButton(0, this.highlightColor, new BookmarksAction(this, 2), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear));
         // Clear is disabled when there is nothing to clear.
         setEnabledAlpha(textButton3, !arrayList.isEmpty());
         textButton3.setGravity(8388627);
@@ -282,7 +282,7 @@ public final class BookmarksView extends FrameLayout {
         row5.addView(textButton3, new LinearLayout.LayoutParams(0, -2, 1.0f));
         // Paging controls appear only when there is more than one page.
         if (i > 1) {
-            ImageButton iconButton = createIconButton(R.drawable.ic_back, this.textColor, new BookmarksAction(this, 3), ResourceText.getLocalizedString(context2, R.string.back));
+            ImageButton iconButton = createIconButton(R.drawable.ic_back, this.textColor, new BookmarksAction(this, 3), AndroidUtil.getLocalizedString(context2, R.string.back));
             // Back is disabled on the first page, forward on the last.
             setEnabledAlpha(iconButton, page > 0);
             row5.addView(iconButton, new LinearLayout.LayoutParams(dp(48), dp(48)));
@@ -290,7 +290,7 @@ public final class BookmarksView extends FrameLayout {
             textView7.setGravity(17);
             textView7.setPadding(dp(6), 0, dp(6), 0);
             row5.addView(textView7);
-            ImageButton iconButton2 = createIconButton(R.drawable.ic_forward, this.textColor, new BookmarksAction(this, 4), ResourceText.getLocalizedString(context2, R.string.forward));
+            ImageButton iconButton2 = createIconButton(R.drawable.ic_forward, this.textColor, new BookmarksAction(this, 4), AndroidUtil.getLocalizedString(context2, R.string.forward));
             setEnabledAlpha(iconButton2, this.page + 1 < i);
             row5.addView(iconButton2, new LinearLayout.LayoutParams(dp(48), dp(48)));
         }

@@ -83,7 +83,7 @@ public final class BoundServiceConnection implements ServiceConnection {
                     executor = null;
                 }
                 bound = Build.VERSION.SDK_INT >= 29 && executor != null
-                        ? ForegroundNotifier.bindWithExecutor(ctx, intent, executor, this)
+                        ? ctx.bindService(intent, 4225, executor, this)
                         : ctx.bindService(intent, this, 4225);
             }
 

@@ -261,7 +261,7 @@ public final class BrowserController extends android.app.Presentation implements
         voiceParams.bottomMargin = dp(54);
         // Keep these bottom margins (54 dp, or 116 dp with a bottom menu) in sync with
         // applyControlLayout, which reapplies them when the menu position changes.
-        if ("bottom".equals(com.garlalio.internal.AppPrefs.getControlMenuPosition(state.context))) voiceParams.bottomMargin = dp(116);
+        if ("bottom".equals(com.garlalio.internal.CarViewPrefs.getControlMenuPosition(state.context))) voiceParams.bottomMargin = dp(116);
         rootLayout.addView(voiceLayout, voiceParams);
         updateVoiceOverlay();
 
@@ -296,7 +296,7 @@ public final class BrowserController extends android.app.Presentation implements
         qualityButton.setTextColor(android.graphics.Color.WHITE);
         qualityButton.setBackgroundResource(com.nghien.carviewapp.duodirect.auto.R.drawable.bg_surface_control_button);
         qualityButton.setContentDescription(com.garlalio.internal.AndroidUtil.getLocalizedString(state.context, com.nghien.carviewapp.duodirect.auto.R.string.video_quality));
-        qualityButton.setText(formatQuality(com.garlalio.internal.AppPrefs.getYoutubeVideoQuality(state.context)));
+        qualityButton.setText(formatQuality(com.garlalio.internal.CarViewPrefs.getYoutubeVideoQuality(state.context)));
         qualityButton.setOnClickListener(new com.garlalio.internal.ControlClickListener(this, 23));
         fullscreenBar.addView(qualityButton, new android.widget.LinearLayout.LayoutParams(dp(104), dp(48)));
         final android.widget.FrameLayout.LayoutParams barParams = new android.widget.FrameLayout.LayoutParams(
@@ -416,14 +416,14 @@ public final class BrowserController extends android.app.Presentation implements
         rightControls.removeAllViews();
         playPauseButton = null;
         playlistScrollButton = null;
-        if (com.garlalio.internal.AppPrefs.isControlEnabled(state.context, "left_control_apps")) {
+        if (com.garlalio.internal.CarViewPrefs.isControlEnabled(state.context, "left_control_apps")) {
             leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_launcher_quick_apps, com.nghien.carviewapp.duodirect.auto.R.string.web_apps,
                     new com.garlalio.internal.ControlClickListener(this, 0)));
         }
         if (state.carMode) {
             leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_search, com.nghien.carviewapp.duodirect.auto.R.string.search_web, new com.garlalio.internal.ControlClickListener(this, 2)));
             leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_bookmark, com.nghien.carviewapp.duodirect.auto.R.string.web_bookmarks, new com.garlalio.internal.ControlClickListener(this, 10)));
-            if (com.garlalio.internal.AppPrefs.isVoiceControlEnabled(state.context)) {
+            if (com.garlalio.internal.CarViewPrefs.isVoiceControlEnabled(state.context)) {
                 leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_mic, com.nghien.carviewapp.duodirect.auto.R.string.voice_search, new com.garlalio.internal.ControlClickListener(this, 12)));
             }
             leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_forward, com.nghien.carviewapp.duodirect.auto.R.string.forward, new com.garlalio.internal.ControlClickListener(this, 13)));
@@ -441,7 +441,7 @@ public final class BrowserController extends android.app.Presentation implements
         }
         addControlIfEnabled("left_control_voice", com.nghien.carviewapp.duodirect.auto.R.drawable.ic_mic, com.nghien.carviewapp.duodirect.auto.R.string.voice_search, new com.garlalio.internal.ControlClickListener(this, 18));
         addControlIfEnabled("left_control_previous", com.nghien.carviewapp.duodirect.auto.R.drawable.ic_previous, com.nghien.carviewapp.duodirect.auto.R.string.previous, new com.garlalio.internal.ControlClickListener(this, 19));
-        if (com.garlalio.internal.AppPrefs.isControlEnabled(state.context, "left_control_play_pause")) {
+        if (com.garlalio.internal.CarViewPrefs.isControlEnabled(state.context, "left_control_play_pause")) {
             playPauseButton = createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_play, com.nghien.carviewapp.duodirect.auto.R.string.play, new com.garlalio.internal.ControlClickListener(this, 20));
             leftControls.addView(playPauseButton);
         }
@@ -452,15 +452,15 @@ public final class BrowserController extends android.app.Presentation implements
         // speedOnBottom moves the speed-bubble reload and move buttons from the right column into
         // the left row further down. The two placements exclude each other, so each button appears
         // at most once.
-        final boolean speedWidgetAa = com.garlalio.internal.AppPrefs.isVietmapSpeedWidgetAa(state.context);
-        final boolean vietmapSpeed = "vietmap".equals(com.garlalio.internal.AppPrefs.getSpeedBubbleSource(state.context));
-        final boolean speedOnBottom = speedWidgetAa && "bottom".equals(com.garlalio.internal.AppPrefs.getControlMenuPosition(state.context));
-        final boolean speedMovable = com.garlalio.internal.AppPrefs.isSpeedBubbleMoveButtonEnabled(state.context);
+        final boolean speedWidgetAa = com.garlalio.internal.CarViewPrefs.isVietmapSpeedWidgetAa(state.context);
+        final boolean vietmapSpeed = "vietmap".equals(com.garlalio.internal.CarViewPrefs.getSpeedBubbleSource(state.context));
+        final boolean speedOnBottom = speedWidgetAa && "bottom".equals(com.garlalio.internal.CarViewPrefs.getControlMenuPosition(state.context));
+        final boolean speedMovable = com.garlalio.internal.CarViewPrefs.isSpeedBubbleMoveButtonEnabled(state.context);
         addControlIfEnabled("left_control_vietmap_widget",
                 speedWidgetAa ? com.nghien.carviewapp.duodirect.auto.R.drawable.ic_speedometer_off : com.nghien.carviewapp.duodirect.auto.R.drawable.ic_speedometer,
                 speedWidgetAa ? com.nghien.carviewapp.duodirect.auto.R.string.hide_speed_bubble : com.nghien.carviewapp.duodirect.auto.R.string.show_speed_bubble,
                 new com.garlalio.internal.ControlClickListener(this, 29));
-        if (com.garlalio.internal.AppPrefs.getCarviewPreferences(state.context)
+        if (com.garlalio.internal.CarViewPrefs.getCarviewPreferences(state.context)
                 .getBoolean("playlist_scroll_button_enabled", true)) {
             playlistScrollButton = createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_playlist_scroll,
                     com.nghien.carviewapp.duodirect.auto.R.string.playlist_scroll_mode_enable,
@@ -472,7 +472,7 @@ public final class BrowserController extends android.app.Presentation implements
             // a control to turn it off.
             playlistScrollEnabled = false;
         }
-        if (speedWidgetAa && vietmapSpeed && com.garlalio.internal.AppPrefs.isSpeedBubbleReloadButtonEnabled(state.context) && !speedOnBottom) {
+        if (speedWidgetAa && vietmapSpeed && com.garlalio.internal.CarViewPrefs.isSpeedBubbleReloadButtonEnabled(state.context) && !speedOnBottom) {
             rightControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_speedometer_reconnect,
                     com.nghien.carviewapp.duodirect.auto.R.string.reload_speed_bubble, new com.garlalio.internal.ControlClickListener(this, 3)));
         }
@@ -480,12 +480,12 @@ public final class BrowserController extends android.app.Presentation implements
             rightControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_drag_indicator, com.nghien.carviewapp.duodirect.auto.R.string.move_speed_bubble,
                     new com.garlalio.internal.ControlClickListener(this, 4)));
         }
-        if (com.garlalio.internal.AppPrefs.isControlEnabled(state.context, "browser_button_enabled")) {
+        if (com.garlalio.internal.CarViewPrefs.isControlEnabled(state.context, "browser_button_enabled")) {
             leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_public, com.nghien.carviewapp.duodirect.auto.R.string.search_web, new com.garlalio.internal.ControlClickListener(this, 5)));
         }
         leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_settings, com.nghien.carviewapp.duodirect.auto.R.string.settings_title, new com.garlalio.internal.ControlClickListener(this, 6)));
         if (speedOnBottom) {
-            if (vietmapSpeed && com.garlalio.internal.AppPrefs.isSpeedBubbleReloadButtonEnabled(state.context)) {
+            if (vietmapSpeed && com.garlalio.internal.CarViewPrefs.isSpeedBubbleReloadButtonEnabled(state.context)) {
                 leftControls.addView(createControlButton(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_speedometer_reconnect,
                         com.nghien.carviewapp.duodirect.auto.R.string.reload_speed_bubble, new com.garlalio.internal.ControlClickListener(this, 7)));
             }
@@ -521,7 +521,7 @@ public final class BrowserController extends android.app.Presentation implements
     }
 
     public final void addControlIfEnabled(String key, int iconResId, int labelResId, android.view.View.OnClickListener listener) {
-        if (com.garlalio.internal.AppPrefs.isControlEnabled(state.context, key)) leftControls.addView(createControlButton(iconResId, labelResId, listener));
+        if (com.garlalio.internal.CarViewPrefs.isControlEnabled(state.context, key)) leftControls.addView(createControlButton(iconResId, labelResId, listener));
     }
 
     /**
@@ -532,9 +532,9 @@ public final class BrowserController extends android.app.Presentation implements
      */
     public final void resizeControls() {
         if (leftControls == null || rightControls == null) return;
-        final int scale = Math.min(400, com.garlalio.internal.AppPrefs.getLeftMenuScale(state.context)
-                + com.garlalio.internal.AppPrefs.countHiddenControls(state.context) * 8);
-        final int minimumButton = dp(44 + com.garlalio.internal.AppPrefs.countHiddenControls(state.context) * 2);
+        final int scale = Math.min(400, com.garlalio.internal.CarViewPrefs.getLeftMenuScale(state.context)
+                + com.garlalio.internal.CarViewPrefs.countHiddenControls(state.context) * 8);
+        final int minimumButton = dp(44 + com.garlalio.internal.CarViewPrefs.countHiddenControls(state.context) * 2);
         final int iconSize = Math.round(dp(24) * scale / 100f);
         final int buttonSize = Math.max(minimumButton, iconSize + dp(4));
         final int iconPadding = Math.max(dp(2), (buttonSize - iconSize) / 2);
@@ -546,7 +546,7 @@ public final class BrowserController extends android.app.Presentation implements
     public final void styleControlRow(android.widget.LinearLayout row, int buttonSize, int iconPadding) {
         // Only the left row turns horizontal, and only when the menu sits at the bottom.
         final boolean horizontal = row == leftControls
-                && "bottom".equals(com.garlalio.internal.AppPrefs.getControlMenuPosition(state.context));
+                && "bottom".equals(com.garlalio.internal.CarViewPrefs.getControlMenuPosition(state.context));
         boolean hasVisibleButton = false;
         for (int index = 0; index < row.getChildCount(); index++) {
             final android.view.View child = row.getChildAt(index);
@@ -582,7 +582,7 @@ public final class BrowserController extends android.app.Presentation implements
      */
     public final void applyControlLayout() {
         if (leftControls == null || rightControls == null) return;
-        final String position = com.garlalio.internal.AppPrefs.getControlMenuPosition(state.context);
+        final String position = com.garlalio.internal.CarViewPrefs.getControlMenuPosition(state.context);
         final boolean right = "right".equals(position);
         final boolean bottom = "bottom".equals(position);
         final int margin = dp(10);
@@ -628,7 +628,7 @@ public final class BrowserController extends android.app.Presentation implements
         // Returns early until the root has been measured, so positions depend on a run after the
         // first layout.
         if (rootLayout == null || rootLayout.getWidth() <= 0 || fullscreenBar == null) return;
-        final java.lang.String position = com.garlalio.internal.AppPrefs.getControlMenuPosition(state.context);
+        final java.lang.String position = com.garlalio.internal.CarViewPrefs.getControlMenuPosition(state.context);
         final boolean right = "right".equals(position);
         final boolean bottom = "bottom".equals(position);
         // With a bottom menu no column sits at the start edge, so the default 12 dp inset applies.
@@ -781,7 +781,7 @@ public final class BrowserController extends android.app.Presentation implements
         customViewCallback = null;
         if (callback != null) callback.onCustomViewHidden();
         if (!state.carMode && state.projectionActive && state.active && !transitioning
-                && com.garlalio.internal.AppPrefs.isFullscreenRecoveryCar(state.context)) {
+                && com.garlalio.internal.CarViewPrefs.isFullscreenRecoveryCar(state.context)) {
             youTube.requestFocus();
         }
         // In car mode the columns are shown again after leaving fullscreen.
@@ -1089,12 +1089,12 @@ public final class BrowserController extends android.app.Presentation implements
         // Auto-fullscreen fires when playback starts, unless an exit is pending. With recovery
         // enabled, it also fires when a new URL starts playing.
         final boolean fullscreenTransition = effectivePlaying && !fullscreenPending;
-        final boolean playableChanged = com.garlalio.internal.AppPrefs.isFullscreenRecoveryCar(state.context)
+        final boolean playableChanged = com.garlalio.internal.CarViewPrefs.isFullscreenRecoveryCar(state.context)
                 && incomingFullscreen && com.garlalio.internal.Preconditions2.isNotBlank(state.playableUrl)
                 && (!com.garlalio.internal.Preconditions2.isNotBlank(previousUrl)
                 || !com.garlalio.internal.Preconditions2.isSameUrl(previousUrl, state.playableUrl));
         if ((fullscreenTransition || playableChanged)
-                && com.garlalio.internal.AppPrefs.isYoutubeAutoFullscreenCar(state.context)
+                && com.garlalio.internal.CarViewPrefs.isYoutubeAutoFullscreenCar(state.context)
                 && com.garlalio.internal.Preconditions2.isNotBlank(state.playableUrl)) {
             resetAutoFullscreen();
             syncFullscreenRecovery();
@@ -1125,7 +1125,7 @@ public final class BrowserController extends android.app.Presentation implements
     public final void resetAutoFullscreen() {
         // Does nothing in car mode or while auto-fullscreen is off. Otherwise it clears the
         // pending flag, bumps the epoch and lifts the suppression flag in the page.
-        if (state.carMode || !com.garlalio.internal.AppPrefs.isYoutubeAutoFullscreenCar(state.context)) return;
+        if (state.carMode || !com.garlalio.internal.CarViewPrefs.isYoutubeAutoFullscreenCar(state.context)) return;
         fullscreenPending = false;
         fullscreenEpoch++;
         youtubeView.evaluateJavascript("window.__carViewAutoFullscreenSuppressed=false", null);
@@ -1136,7 +1136,7 @@ public final class BrowserController extends android.app.Presentation implements
      * only runs while projection is active and auto-fullscreen is on.
      */
     public final void scheduleRefresh() {
-        if (!state.projectionActive || !com.garlalio.internal.AppPrefs.isYoutubeAutoFullscreenCar(state.context)) return;
+        if (!state.projectionActive || !com.garlalio.internal.CarViewPrefs.isYoutubeAutoFullscreenCar(state.context)) return;
         final int epoch = fullscreenEpoch;
         youtubeView.postDelayed(new com.garlalio.internal.ScheduledAction(this, epoch, 1), 250L);
         youtubeView.postDelayed(new com.garlalio.internal.ScheduledAction(this, epoch, 1), 800L);
@@ -1286,8 +1286,8 @@ public final class BrowserController extends android.app.Presentation implements
         if (!state.carMode && youtubeView != null) {
             // The preference is passed into the page as a JavaScript boolean literal. This and the
             // script update run only in YouTube mode.
-            youtubeView.evaluateJavascript("window.__carViewFullscreenRecoveryEnabled=" + com.garlalio.internal.AppPrefs.isFullscreenRecoveryCar(context), null);
-            com.garlalio.internal.KeyUtils.applyFullscreenScripts(youtubeView, state.projectionActive && com.garlalio.internal.AppPrefs.isYoutubeAutoFullscreenCar(context), false);
+            youtubeView.evaluateJavascript("window.__carViewFullscreenRecoveryEnabled=" + com.garlalio.internal.CarViewPrefs.isFullscreenRecoveryCar(context), null);
+            com.garlalio.internal.KeyUtils.applyFullscreenScripts(youtubeView, state.projectionActive && com.garlalio.internal.CarViewPrefs.isYoutubeAutoFullscreenCar(context), false);
         }
     }
 

@@ -77,10 +77,10 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         this.releaseAction = releaseAction;
         this.resetAction = resetAction;
         this.browserPrefs = context.getSharedPreferences("carview_browser", Context.MODE_PRIVATE);
-        this.settingsPrefs = AppPrefs.getCarviewPreferences(context);
-        this.displayMode = AppPrefs.getYoutubeVideoFitMode(context);
+        this.settingsPrefs = CarViewPrefs.getCarviewPreferences(context);
+        this.displayMode = CarViewPrefs.getYoutubeVideoFitMode(context);
         android.content.SharedPreferences sharedPreferences = this.browserPrefs;
-        boolean isAutoResumeOnAaStart = AppPrefs.isAutoResumeOnAaStart(context);
+        boolean isAutoResumeOnAaStart = CarViewPrefs.isAutoResumeOnAaStart(context);
         String url = sharedPreferences.getString("last_url", "https://m.youtube.com/");
         String lastProjectedPlayableUrl = sharedPreferences.getString("last_projected_playable_url", url);
         // Seeds the projected URL and position from last_url and last_position only when the key
@@ -129,7 +129,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             if (syncState == null) {
                 return;
             }
-            if (AppPrefs.isAutoResumeOnAaStart(this.context)) {
+            if (CarViewPrefs.isAutoResumeOnAaStart(this.context)) {
                 applyPendingSync(syncState);
                 return;
             }
@@ -372,7 +372,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             this.mainHandler.post(new PlayerUiTask(this, 8));
         } else if (sharedPreferences == this.settingsPrefs && ("voice_control_enabled".equals(key) || "browser_button_enabled".equals(key)
                 || "playlist_scroll_button_enabled".equals(key) || "vietmap_speed_widget_aa".equals(key)
-                || "speed_bubble_reload_button_enabled".equals(key) || AppPrefs.isLeftControlKey(key))) {
+                || "speed_bubble_reload_button_enabled".equals(key) || CarViewPrefs.isLeftControlKey(key))) {
             this.mainHandler.post(new PlayerUiTask(this, 9));
         } else if (this.active && "phone_sync_generation".equals(key)) {
             SyncState syncState = BookmarkStore.readSyncState(sharedPreferences);
@@ -383,7 +383,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     @Override
     public final void openUrl(String url) {
         // Autoplay follows the voice "play first result" setting.
-        loadUrl(url, AppPrefs.isVoiceAutoPlayFirstResult(this.context));
+        loadUrl(url, CarViewPrefs.isVoiceAutoPlayFirstResult(this.context));
     }
 
     @Override

@@ -259,12 +259,12 @@ public abstract class BrowserHelper {
         ActivityOptions visibleOptions = ActivityOptions.makeBasic();
         visibleOptions.setLaunchDisplayId(0);
         if (Build.VERSION.SDK_INT >= 34) {
-            ActivityOptionsHelper.allowBackgroundStart(visibleOptions);
+            visibleOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
         }
 
         ActivityOptions backgroundOptions = ActivityOptions.makeBasic();
         if (Build.VERSION.SDK_INT >= 35) {
-            ActivityOptionsHelper.allowBackgroundStartV35(backgroundOptions);
+            backgroundOptions.setPendingIntentCreatorBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
         }
 
         Intent intent = new Intent(applicationContext, FollowingDistanceEntryActivity.class)

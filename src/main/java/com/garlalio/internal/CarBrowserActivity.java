@@ -510,7 +510,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void initLayout(Bundle savedInstanceState) {
         if (!destroyed && webView == null) {
-            displayMode = AppPrefs.getYoutubeVideoFitMode(this);
+            displayMode = CarViewPrefs.getYoutubeVideoFitMode(this);
             setupCarSearch();
             this.dashboardView = new DashboardView(this, this, "carview_launcher_dashboard", LayoutInflater.from(this).inflate(R.layout.activity_car_main, null), new TaggedRunnable(R.drawable.ic_launcher_quick_apps, R.string.web_apps, new SwitchRunnable(this, 22)), new TaggedRunnable(R.drawable.ic_web_app_youtube_maps, R.string.web_app_youtube_maps, new SwitchRunnable(this, 23)));
             playbackController = new QrSplitLayout(this, this, dashboardView);
@@ -520,7 +520,7 @@ public class CarBrowserActivity extends CarActivity implements
             playbackController.updatePlayer();
             bindViews();
             if (pageReady) {
-                AppPrefs.saveMediaEntryLastScreen(this, getPrefsName());
+                CarViewPrefs.saveMediaEntryLastScreen(this, getPrefsName());
             }
 
             rootLayout.addOnLayoutChangeListener(new LayoutChangeListener2(this, 0));
@@ -543,7 +543,7 @@ public class CarBrowserActivity extends CarActivity implements
             // the browser prefs). onSharedPreferenceChanged can therefore fire for keys from any
             // of them.
             prefs.registerOnSharedPreferenceChangeListener(this);
-            settingsPrefs = AppPrefs.getCarviewPreferences(this);
+            settingsPrefs = CarViewPrefs.getCarviewPreferences(this);
             settingsPrefs.registerOnSharedPreferenceChangeListener(this);
             browserPrefs.registerOnSharedPreferenceChangeListener(this);
             bindSharedSession();
@@ -575,7 +575,7 @@ public class CarBrowserActivity extends CarActivity implements
      * from firing later once the setting is turned back on.
      */
     private void runAutoFullscreen() {
-        if (!AppPrefs.isVoiceAutoPlayFirstResult(this)) {
+        if (!CarViewPrefs.isVoiceAutoPlayFirstResult(this)) {
             pendingAutoFullscreen = false;
             return;
         }
@@ -625,8 +625,8 @@ public class CarBrowserActivity extends CarActivity implements
             if (targetWebView != null) {
                 // The boolean concatenates as true or false, setting a page global before the
                 // fullscreen scripts are applied.
-                targetWebView.evaluateJavascript("window.__carViewFullscreenRecoveryEnabled=" + AppPrefs.isFullscreenRecoveryCar(this), null);
-                KeyUtils.applyFullscreenScripts(webView, pageReady && AppPrefs.isYoutubeAutoFullscreenCar(this), false);
+                targetWebView.evaluateJavascript("window.__carViewFullscreenRecoveryEnabled=" + CarViewPrefs.isFullscreenRecoveryCar(this), null);
+                KeyUtils.applyFullscreenScripts(webView, pageReady && CarViewPrefs.isYoutubeAutoFullscreenCar(this), false);
             }
         }
     }
@@ -656,8 +656,8 @@ public class CarBrowserActivity extends CarActivity implements
      * background.
      */
     private void toggleSpeedWidget() {
-        boolean enabled = AppPrefs.isVietmapSpeedWidgetAa(this);
-        AppPrefs.getCarviewPreferences(this).edit()
+        boolean enabled = CarViewPrefs.isVietmapSpeedWidgetAa(this);
+        CarViewPrefs.getCarviewPreferences(this).edit()
                 .putBoolean("vietmap_speed_widget_aa", !enabled).apply();
     }
 
@@ -776,7 +776,7 @@ public class CarBrowserActivity extends CarActivity implements
         playPauseButton = null;
         nextButton = null;
 
-        if (AppPrefs.isControlEnabled(this, "left_control_apps")) {
+        if (CarViewPrefs.isControlEnabled(this, "left_control_apps")) {
             bottomBar.addView(createControlButton(R.drawable.ic_launcher_quick_apps, R.string.web_apps,
                     new ButtonClickListener2(this, 25)));
         }
@@ -784,7 +784,7 @@ public class CarBrowserActivity extends CarActivity implements
         // The desktop layout ignores the left_control_* preferences except the apps button and the
         // voice control setting.
         if (desktopMode) {
-            if (AppPrefs.isVoiceControlEnabled(this)) {
+            if (CarViewPrefs.isVoiceControlEnabled(this)) {
                 bottomBar.addView(createControlButton(R.drawable.ic_mic, R.string.search_web,
                         new ButtonClickListener2(this, 8)));
             }
@@ -810,7 +810,7 @@ public class CarBrowserActivity extends CarActivity implements
                     new ButtonClickListener2(this, 21));
             addControlButton("left_control_previous", R.drawable.ic_previous, R.string.previous,
                     new ButtonClickListener2(this, 26));
-            if (AppPrefs.isControlEnabled(this, "left_control_play_pause")) {
+            if (CarViewPrefs.isControlEnabled(this, "left_control_play_pause")) {
                 playPauseButton = createControlButton(
                         isPlaying ? R.drawable.ic_pause : R.drawable.ic_play,
                         isPlaying ? R.string.pause : R.string.play,
@@ -825,19 +825,19 @@ public class CarBrowserActivity extends CarActivity implements
                     new ButtonClickListener2(this, 2));
             addControlButton("left_control_video_scale", R.drawable.ic_aspect_ratio, R.string.video_scale,
                     new ButtonClickListener2(this, 3));
-            boolean speedEnabled = AppPrefs.isVietmapSpeedWidgetAa(this);
-            boolean vietmapEnabled = "vietmap".equals(AppPrefs.getSpeedBubbleSource(this));
+            boolean speedEnabled = CarViewPrefs.isVietmapSpeedWidgetAa(this);
+            boolean vietmapEnabled = "vietmap".equals(CarViewPrefs.getSpeedBubbleSource(this));
             // Speed bubble buttons go into the main bar when the control menu sits at the bottom.
             boolean anyReloadEnabled = speedEnabled
-                    && "bottom".equals(AppPrefs.getControlMenuPosition(this));
-            boolean anyMoveEnabled = AppPrefs.isSpeedBubbleMoveButtonEnabled(this);
+                    && "bottom".equals(CarViewPrefs.getControlMenuPosition(this));
+            boolean anyMoveEnabled = CarViewPrefs.isSpeedBubbleMoveButtonEnabled(this);
             addControlButton("left_control_vietmap_widget",
                     speedEnabled ? R.drawable.ic_speedometer_off : R.drawable.ic_speedometer,
                     speedEnabled ? R.string.hide_speed_bubble : R.string.show_speed_bubble,
                     new ButtonClickListener2(this, 4));
             // The right-side copies appear only when the bubble buttons are not placed in the main
             // bar, so each button is added at most once.
-            if (speedEnabled && vietmapEnabled && AppPrefs.isSpeedBubbleReloadButtonEnabled(this) && !anyReloadEnabled) {
+            if (speedEnabled && vietmapEnabled && CarViewPrefs.isSpeedBubbleReloadButtonEnabled(this) && !anyReloadEnabled) {
                 controlsRight.addView(createControlButton(R.drawable.ic_speedometer_reconnect,
                         R.string.reload_speed_bubble, new ButtonClickListener2(this, 5)));
             }
@@ -846,7 +846,7 @@ public class CarBrowserActivity extends CarActivity implements
                         R.string.move_speed_bubble, new ButtonClickListener2(this, 6)));
             }
 
-            if (AppPrefs.isControlEnabled(this, "browser_button_enabled")) {
+            if (CarViewPrefs.isControlEnabled(this, "browser_button_enabled")) {
                 bottomBar.addView(createControlButton(R.drawable.ic_public, R.string.search_web,
                         new ButtonClickListener2(this, 7)));
             }
@@ -857,7 +857,7 @@ public class CarBrowserActivity extends CarActivity implements
             // These are the bottom-menu placements of the same reload and move buttons skipped on
             // the right side above.
             if (anyReloadEnabled) {
-                if (vietmapEnabled && AppPrefs.isSpeedBubbleReloadButtonEnabled(this)) {
+                if (vietmapEnabled && CarViewPrefs.isSpeedBubbleReloadButtonEnabled(this)) {
                     bottomBar.addView(createControlButton(R.drawable.ic_speedometer_reconnect,
                             R.string.reload_speed_bubble, new ButtonClickListener2(this, 10)));
                 }
@@ -881,7 +881,7 @@ public class CarBrowserActivity extends CarActivity implements
         // Search label depends on desktopMode, which is used here as the web-search flag.
         nextButton.setImageResource(onBackClicked ? R.drawable.ic_back : R.drawable.ic_search);
         boolean searchDomainAvailable = desktopMode;
-        nextButton.setContentDescription(ResourceText.getLocalizedString(this, onBackClicked
+        nextButton.setContentDescription(AndroidUtil.getLocalizedString(this, onBackClicked
                 ? R.string.back : searchDomainAvailable ? R.string.search_web : R.string.search));
     }
 
@@ -1014,9 +1014,9 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void updateKeyBindingText(Button button, int labelRes, String actionName) {
-        button.setText(ResourceText.getLocalizedFormat(this, R.string.media_key_binding_value,
-                ResourceText.getLocalizedString(this, labelRes),
-                ResourceText.getLocalizedString(this, actionLabelIds[findActionIndex(actionName)])));
+        button.setText(AndroidUtil.getLocalizedFormat(this, R.string.media_key_binding_value,
+                AndroidUtil.getLocalizedString(this, labelRes),
+                AndroidUtil.getLocalizedString(this, actionLabelIds[findActionIndex(actionName)])));
     }
 
     public static void invokeDismissSearch(CarBrowserActivity activity) {
@@ -1060,7 +1060,7 @@ public class CarBrowserActivity extends CarActivity implements
         int description = playing ? R.string.pause : R.string.play;
         if (backButton != null) {
             backButton.setImageResource(icon);
-            backButton.setContentDescription(ResourceText.getLocalizedString(this, description));
+            backButton.setContentDescription(AndroidUtil.getLocalizedString(this, description));
         }
     }
 
@@ -1117,12 +1117,12 @@ public class CarBrowserActivity extends CarActivity implements
 
     private String formatQualityLabel(String quality) {
         return "auto".equalsIgnoreCase(quality)
-                ? ResourceText.getLocalizedString(this, R.string.video_quality_auto)
+                ? AndroidUtil.getLocalizedString(this, R.string.video_quality_auto)
                 : BaseKey.concat(quality, "p");
     }
 
     private void updateSizeText(TextView textView, int percent) {
-        textView.setText(ResourceText.getLocalizedFormat(this, R.string.left_control_size_value, percent));
+        textView.setText(AndroidUtil.getLocalizedFormat(this, R.string.left_control_size_value, percent));
     }
 
     public static boolean checkPlayerReady(CarBrowserActivity activity) {
@@ -1201,7 +1201,7 @@ public class CarBrowserActivity extends CarActivity implements
             // A RuntimeException from the search controller is ignored. The previous hint then
             // stays.
             try { 
-                searchController.setSearchHint(ResourceText.getLocalizedString(this, searchDomainAvailable ? R.string.search_web : R.string.search));
+                searchController.setSearchHint(AndroidUtil.getLocalizedString(this, searchDomainAvailable ? R.string.search_web : R.string.search));
             } catch (RuntimeException ignored) { }
         }
     }
@@ -1316,7 +1316,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void updateTransparencyText(TextView textView, int percent) {
-        textView.setText(ResourceText.getLocalizedFormat(this,
+        textView.setText(AndroidUtil.getLocalizedFormat(this,
                 R.string.speed_bubble_background_transparency_value, percent));
     }
 
@@ -1344,9 +1344,9 @@ public class CarBrowserActivity extends CarActivity implements
         int padding = desktopMode ? 0 : CarViewPrefs.getLeftControlPadding(this);
         int sizePercent;
         if (desktopMode) {
-            sizePercent = CarViewPrefs.getLeftControlSizePercent(this);
+            sizePercent = CarViewPrefs.getLeftMenuScale(this);
         } else {
-            int basePercent = CarViewPrefs.getLeftControlSizePercent(this);
+            int basePercent = CarViewPrefs.getLeftMenuScale(this);
             sizePercent = Math.min(400, CarViewPrefs.getLeftControlPadding(this) * 8 + basePercent);
         }
         int minSize = dp(padding * 2 + 44);
@@ -1381,7 +1381,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void updateBubbleSizeText(TextView textView, int percent) {
-        textView.setText(ResourceText.getLocalizedFormat(this, R.string.speed_bubble_size_value, percent));
+        textView.setText(AndroidUtil.getLocalizedFormat(this, R.string.speed_bubble_size_value, percent));
     }
 
     public static void invokeRetryPageCheck(CarBrowserActivity activity, int requestId, WebView view,
@@ -1439,9 +1439,9 @@ public class CarBrowserActivity extends CarActivity implements
     private void updateVideoFitText(Button button, int mode) {
         // Out-of-range modes fall back to the first label instead of indexing past the array.
         int index = mode < 0 || mode >= VIDEO_FIT_LABELS.length ? 0 : mode;
-        button.setText(ResourceText.getLocalizedFormat(this, R.string.setting_value,
-                ResourceText.getLocalizedString(this, R.string.video_fit_mode),
-                ResourceText.getLocalizedString(this, VIDEO_FIT_LABELS[index])));
+        button.setText(AndroidUtil.getLocalizedFormat(this, R.string.setting_value,
+                AndroidUtil.getLocalizedString(this, R.string.video_fit_mode),
+                AndroidUtil.getLocalizedString(this, VIDEO_FIT_LABELS[index])));
     }
 
     public static void invokeOnSwitchChanged(CarBrowserActivity activity, String key, CompoundButton button,
@@ -1547,7 +1547,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private boolean isThaiLocale() {
-        return "th".equals(AppPrefs.getAppLanguage(this));
+        return "th".equals(CarViewPrefs.getAppLanguage(this));
     }
 
     public static void relayRefreshControlBar(CarBrowserActivity activity) {
@@ -1564,7 +1564,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     /** Sizes the buttons of a control menu; the bottom menu lays them out in a row with gaps. */
     private void sizeControlButtons(LinearLayout layout, int size, int padding) {
-        boolean horizontal = layout == controlMenu && "bottom".equals(AppPrefs.getControlMenuPosition(this));
+        boolean horizontal = layout == controlMenu && "bottom".equals(CarViewPrefs.getControlMenuPosition(this));
         boolean visibleBefore = false;
         for (int index = 0; index < layout.getChildCount(); index++) {
             View child = layout.getChildAt(index);
@@ -1620,7 +1620,7 @@ public class CarBrowserActivity extends CarActivity implements
 
         SharedPreferences p = getSharedPreferences(BROWSER_PREFS, MODE_PRIVATE);
 
-        if (!AppPrefs.isSaveLastVideoEnabled(this)) {
+        if (!CarViewPrefs.isSaveLastVideoEnabled(this)) {
             return HOME_URL;
         }
 
@@ -1639,7 +1639,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private Button createSpeedButton() {
         Button button = createSettingButton();
-        updateSpeedButtonText(button, AppPrefs.getPlaybackSpeed(this));
+        updateSpeedButtonText(button, CarViewPrefs.getPlaybackSpeed(this));
         button.setOnClickListener(new SettingButtonClickHandler(this, button, 0));
         return button;
     }
@@ -1787,7 +1787,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private Button createResolutionButton() {
         Button button = createSettingButton();
-        updateResolutionButtonText(button, AppPrefs.getVideoResolution(this));
+        updateResolutionButtonText(button, CarViewPrefs.getYoutubeVideoQuality(this));
         button.setOnClickListener(new SettingButtonClickHandler(this, button, 1));
         return button;
     }
@@ -1866,7 +1866,7 @@ public class CarBrowserActivity extends CarActivity implements
      * All four attempts share the token read now, spaced from 250 ms to 3 s after this call.
      */
     private void scheduleResumeAttempts() {
-        if (!AppPrefs.isAutoResumeEnabled(this)) {
+        if (!CarViewPrefs.isAutoResumeOnAaStart(this)) {
             return;
         }
         int token = resumeToken;
@@ -2036,10 +2036,10 @@ public class CarBrowserActivity extends CarActivity implements
 
     /**
      * A checked id matching none of the three choices falls back to "vi". The panel is refreshed
-     * only when setAppLanguage reports a change.
+     * only when saveAppLanguage reports a change.
      */
     private void onLanguageChecked(int englishId, int thaiId, int romanianId, RadioGroup group, int checkedId) {
-        if (AppPrefs.setAppLanguage(this, checkedId == englishId ? "en"
+        if (CarViewPrefs.saveAppLanguage(this, checkedId == englishId ? "en"
                 : checkedId == thaiId ? "th" : checkedId == romanianId ? "ro" : "vi")) {
             SettingsPanel settingsPanel = this.settingsPanel;
             if (settingsPanel != null) {
@@ -2169,7 +2169,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void saveMenuPosition(int rightId, int bottomId, RadioGroup group, int checkedId) {
         String position = checkedId == rightId ? "right" : (checkedId == bottomId ? "bottom" : "left");
-        AppPrefs.getCarviewPreferences(this).edit()
+        CarViewPrefs.getCarviewPreferences(this).edit()
                 .putString("control_menu_position", position).apply();
     }
 
@@ -2474,7 +2474,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void setSafetyNotice(TextView textView) {
         textView.setText(AndroidUtil.getLocalizedString(this, R.string.safety_notice_default));
-        Handler handler = MainThread.MAIN_HANDLER;
+        Handler handler = MainHandlerHolder.handler;
     }
 
     private void saveBooleanPref(String str, CompoundButton compoundButton, boolean z) {
@@ -2636,7 +2636,7 @@ public class CarBrowserActivity extends CarActivity implements
     /**
      * Builds the settings overlay and adds it to rootLayout, which must already exist. Each call
      * creates a new overlayContainer and adds another copy to rootLayout. Every control reads its
-     * current value from AppPrefs when built. Seek bars save only on user input.
+     * current value from CarViewPrefs when built. Seek bars save only on user input.
      */
     private void buildSettingsScreen() {
         overlayContainer = new FrameLayout(this);
@@ -2680,7 +2680,7 @@ public class CarBrowserActivity extends CarActivity implements
         languageGroup.addView(createRadioButton(generateViewId3, R.string.language_ro));
         // Any other code, including null, leaves the Vietnamese button checked, because
         // "en".equals(null) is false.
-        String languageCode = AppPrefs.getAppLanguage(this);
+        String languageCode = CarViewPrefs.getAppLanguage(this);
         if ("en".equals(languageCode)) {
             generateViewId = generateViewId1;
         } else if ("th".equals(languageCode)) {
@@ -2702,9 +2702,9 @@ public class CarBrowserActivity extends CarActivity implements
         mapsBody.addView(new MapsGuidanceView(this, this), createFullWidthParams());
         addSection(contentLayout, R.string.maps_guidance_title, mapsBody, list, views);
         LinearLayout voiceBody = createGroupLayout();
-        voiceBody.addView(createSwitchRow(R.string.voice_control_enabled, "voice_control_enabled", AppPrefs.isVoiceControlEnabled(this)), createFullWidthParams());
-        voiceBody.addView(createSwitchRow(R.string.voice_auto_play_first_result, "voice_auto_play_first_result", AppPrefs.isVoiceAutoPlayFirstResult(this)), createFullWidthParams());
-        voiceBody.addView(createSwitchRow(R.string.assistant_enabled, "voice_assistant_enabled", AppPrefs.isAssistantEnabled(this)), createFullWidthParams());
+        voiceBody.addView(createSwitchRow(R.string.voice_control_enabled, "voice_control_enabled", CarViewPrefs.isVoiceControlEnabled(this)), createFullWidthParams());
+        voiceBody.addView(createSwitchRow(R.string.voice_auto_play_first_result, "voice_auto_play_first_result", CarViewPrefs.isVoiceAutoPlayFirstResult(this)), createFullWidthParams());
+        voiceBody.addView(createSwitchRow(R.string.assistant_enabled, "voice_assistant_enabled", CarViewPrefs.isVoiceAssistantEnabled(this)), createFullWidthParams());
         TextView assistantDescription = createLabel(R.string.assistant_description, 14.0F);
         assistantDescription.setTextColor(-5194043);
         voiceBody.addView(assistantDescription, createFullWidthParams());
@@ -2717,27 +2717,27 @@ public class CarBrowserActivity extends CarActivity implements
         // Each getMediaButtonAction default applies only while the key is unset. The previous key
         // defaults to previous, voice_search and none for click, double and long press. The next
         // key defaults to next, none and fast_forward.
-        mediaBody.addView(createMediaActionButton(R.string.media_gesture_click, "media_previous_click_action", AppPrefs.getMediaButtonAction(this, "media_previous_click_action", "previous")), createFullWidthParams());
-        mediaBody.addView(createMediaActionButton(R.string.media_gesture_double, "media_previous_double_action", AppPrefs.getMediaButtonAction(this, "media_previous_double_action", "voice_search")), createFullWidthParams());
-        mediaBody.addView(createMediaActionButton(R.string.media_gesture_long, "media_previous_long_action", AppPrefs.getMediaButtonAction(this, "media_previous_long_action", "none")), createFullWidthParams());
+        mediaBody.addView(createMediaActionButton(R.string.media_gesture_click, "media_previous_click_action", CarViewPrefs.getMediaButtonAction(this, "media_previous_click_action", "previous")), createFullWidthParams());
+        mediaBody.addView(createMediaActionButton(R.string.media_gesture_double, "media_previous_double_action", CarViewPrefs.getMediaButtonAction(this, "media_previous_double_action", "voice_search")), createFullWidthParams());
+        mediaBody.addView(createMediaActionButton(R.string.media_gesture_long, "media_previous_long_action", CarViewPrefs.getMediaButtonAction(this, "media_previous_long_action", "none")), createFullWidthParams());
         mediaBody.addView(createSectionLabel(R.string.media_key_next), createPaddedParams());
-        mediaBody.addView(createMediaActionButton(R.string.media_gesture_click, "media_next_click_action", AppPrefs.getMediaButtonAction(this, "media_next_click_action", "next")), createFullWidthParams());
-        mediaBody.addView(createMediaActionButton(R.string.media_gesture_double, "media_next_double_action", AppPrefs.getMediaButtonAction(this, "media_next_double_action", "none")), createFullWidthParams());
-        mediaBody.addView(createMediaActionButton(R.string.media_gesture_long, "media_next_long_action", AppPrefs.getMediaButtonAction(this, "media_next_long_action", "fast_forward")), createFullWidthParams());
+        mediaBody.addView(createMediaActionButton(R.string.media_gesture_click, "media_next_click_action", CarViewPrefs.getMediaButtonAction(this, "media_next_click_action", "next")), createFullWidthParams());
+        mediaBody.addView(createMediaActionButton(R.string.media_gesture_double, "media_next_double_action", CarViewPrefs.getMediaButtonAction(this, "media_next_double_action", "none")), createFullWidthParams());
+        mediaBody.addView(createMediaActionButton(R.string.media_gesture_long, "media_next_long_action", CarViewPrefs.getMediaButtonAction(this, "media_next_long_action", "fast_forward")), createFullWidthParams());
         addSection(contentLayout, R.string.media_key_section, mediaBody, list, views);
         LinearLayout playbackBody = createGroupLayout();
-        playbackBody.addView(createSwitchRow(R.string.auto_resume_on_aa_start, "auto_resume_on_aa_start", AppPrefs.isAutoResumeOnAaStart(this)), createFullWidthParams());
-        playbackBody.addView(createSwitchRow(R.string.prefer_playlist_next, "prefer_playlist_next", AppPrefs.getCarviewPreferences(this).getBoolean("prefer_playlist_next", false)), createFullWidthParams());
+        playbackBody.addView(createSwitchRow(R.string.auto_resume_on_aa_start, "auto_resume_on_aa_start", CarViewPrefs.isAutoResumeOnAaStart(this)), createFullWidthParams());
+        playbackBody.addView(createSwitchRow(R.string.prefer_playlist_next, "prefer_playlist_next", CarViewPrefs.getCarviewPreferences(this).getBoolean("prefer_playlist_next", false)), createFullWidthParams());
         playbackBody.addView(createLabel(R.string.prefer_playlist_next_description, 14.0F), createFullWidthParams());
-        playbackBody.addView(createSwitchRow(R.string.playback_watchdog_enabled, "playback_watchdog_enabled", AppPrefs.getCarviewPreferences(this).getBoolean("playback_watchdog_enabled", false)), createFullWidthParams());
+        playbackBody.addView(createSwitchRow(R.string.playback_watchdog_enabled, "playback_watchdog_enabled", CarViewPrefs.getCarviewPreferences(this).getBoolean("playback_watchdog_enabled", false)), createFullWidthParams());
         playbackBody.addView(createBackButton(), createFullWidthParams());
         playbackBody.addView(createActionButton(), createFullWidthParams());
         addSection(contentLayout, R.string.playback_section, playbackBody, list, views);
         LinearLayout displayBody = createGroupLayout();
-        displayBody.addView(createSwitchRow(R.string.dpad_mode, "car_dpad_mode", AppPrefs.isCarDpadMode(this)), createFullWidthParams());
+        displayBody.addView(createSwitchRow(R.string.dpad_mode, "car_dpad_mode", CarViewPrefs.isCarDpadMode(this)), createFullWidthParams());
         displayBody.addView(createLabel(R.string.dpad_mode_description, 14.0F), createFullWidthParams());
-        displayBody.addView(createSwitchRow(R.string.youtube_auto_fullscreen_car, "youtube_auto_fullscreen_car", AppPrefs.isYoutubeAutoFullscreenCar(this)), createFullWidthParams());
-        displayBody.addView(createSwitchRow(R.string.cva_fullscreen_recovery, "fullscreen_recovery_car", AppPrefs.isFullscreenRecoveryCar(this)), createFullWidthParams());
+        displayBody.addView(createSwitchRow(R.string.youtube_auto_fullscreen_car, "youtube_auto_fullscreen_car", CarViewPrefs.isYoutubeAutoFullscreenCar(this)), createFullWidthParams());
+        displayBody.addView(createSwitchRow(R.string.cva_fullscreen_recovery, "fullscreen_recovery_car", CarViewPrefs.isFullscreenRecoveryCar(this)), createFullWidthParams());
         displayBody.addView(createLabel(R.string.cva_fullscreen_recovery_description, 14.0F), createFullWidthParams());
         displayBody.addView(createSectionLabel(R.string.left_control_section), createPaddedParams());
         displayBody.addView(createLabel(R.string.control_menu_position, 15.0F), createFullWidthParams());
@@ -2751,7 +2751,7 @@ public class CarBrowserActivity extends CarActivity implements
         menuGroup.addView(createRadioButton(generateViewId5, R.string.control_menu_position_right));
         menuGroup.addView(createRadioButton(generateViewId6, R.string.control_menu_position_bottom));
         // Anything but "right" or "bottom", including null, checks the left button.
-        String menuPosition = AppPrefs.getControlMenuPosition(this);
+        String menuPosition = CarViewPrefs.getControlMenuPosition(this);
         if ("right".equals(menuPosition)) {
             generateViewId4 = generateViewId5;
         } else if ("bottom".equals(menuPosition)) {
@@ -2769,7 +2769,7 @@ public class CarBrowserActivity extends CarActivity implements
         leftScaleBar.setMax(325);
         // SeekBar clamps setProgress to 0..max, so a stored value outside 75..400 is shown at the
         // nearest end. For example, a stored 100 gives progress 25, and a stored 50 shows as 75.
-        leftScaleBar.setProgress(AppPrefs.getLeftMenuScale(this) - 75);
+        leftScaleBar.setProgress(CarViewPrefs.getLeftMenuScale(this) - 75);
         // The label is built from getProgress(), not the stored value, so it matches the clamped
         // bar.
         updateSizeText(leftSizeLabel, leftScaleBar.getProgress() + 75);
@@ -2784,7 +2784,7 @@ public class CarBrowserActivity extends CarActivity implements
                 if (fromUser) {
                     // apply() writes asynchronously. The value is in the in-memory preferences at
                     // once, but on disk only later.
-                    AppPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("left_menu_scale_percent", value).apply();
+                    CarViewPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("left_menu_scale_percent", value).apply();
                 }
             }
 
@@ -2797,9 +2797,9 @@ public class CarBrowserActivity extends CarActivity implements
             }
         });
         displayBody.addView(leftScaleBar, createFullWidthParams());
-        displayBody.addView(createSwitchRow(R.string.browser_button_enabled, "browser_button_enabled", AppPrefs.isControlEnabled(this, "browser_button_enabled")), createFullWidthParams());
+        displayBody.addView(createSwitchRow(R.string.browser_button_enabled, "browser_button_enabled", CarViewPrefs.isControlEnabled(this, "browser_button_enabled")), createFullWidthParams());
         displayBody.addView(createSwitch(R.string.left_control_apps, "left_control_apps"), createFullWidthParams());
-        displayBody.addView(createSwitchRow(R.string.playlist_scroll_button_enabled, "playlist_scroll_button_enabled", AppPrefs.getCarviewPreferences(this).getBoolean("playlist_scroll_button_enabled", true)), createFullWidthParams());
+        displayBody.addView(createSwitchRow(R.string.playlist_scroll_button_enabled, "playlist_scroll_button_enabled", CarViewPrefs.getCarviewPreferences(this).getBoolean("playlist_scroll_button_enabled", true)), createFullWidthParams());
         displayBody.addView(createSwitch(R.string.left_control_search, "left_control_search"), createFullWidthParams());
         displayBody.addView(createSwitch(R.string.left_control_voice, "left_control_voice"), createFullWidthParams());
         displayBody.addView(createSwitch(R.string.left_control_previous, "left_control_previous"), createFullWidthParams());
@@ -2812,7 +2812,7 @@ public class CarBrowserActivity extends CarActivity implements
         addSection(contentLayout, R.string.car_display_section, displayBody, list, views);
         LinearLayout speedBody = createGroupLayout();
         // Kept in a local because the speed source listener receives this switch.
-        Switch speedBubbleSwitch = createSwitchRow(R.string.speed_bubble_enabled, "vietmap_speed_widget_aa", AppPrefs.isVietmapSpeedWidgetAa(this));
+        Switch speedBubbleSwitch = createSwitchRow(R.string.speed_bubble_enabled, "vietmap_speed_widget_aa", CarViewPrefs.isVietmapSpeedWidgetAa(this));
         speedBody.addView(speedBubbleSwitch, createFullWidthParams());
         speedBody.addView(createSectionLabel(R.string.speed_source_title), createPaddedParams());
         RadioGroup speedSourceGroup = new RadioGroup(this);
@@ -2823,7 +2823,7 @@ public class CarBrowserActivity extends CarActivity implements
         speedSourceGroup.addView(createRadioButton(generateViewId8, R.string.speed_source_waze));
         speedSourceGroup.addView(createRadioButton(generateViewId9, R.string.speed_source_wyn));
         // Anything but "waze" or "wyn", including null, is treated as the Vietmap source.
-        String speedSource = AppPrefs.getSpeedBubbleSource(this);
+        String speedSource = CarViewPrefs.getSpeedBubbleSource(this);
         boolean isWaze = "waze".equals(speedSource);
         boolean isWyn = "wyn".equals(speedSource);
         if (isWaze) {
@@ -2843,7 +2843,7 @@ public class CarBrowserActivity extends CarActivity implements
         speedBody.addView(connectBody, createFullWidthParams());
         LinearLayout autoStartBody = new LinearLayout(this);
         autoStartBody.setOrientation(1);
-        autoStartBody.addView(createSwitchRow(R.string.vietmap_auto_start_enabled, "vietmap_auto_start_enabled", AppPrefs.isVietmapAutoStartEnabled(this)), createFullWidthParams());
+        autoStartBody.addView(createSwitchRow(R.string.vietmap_auto_start_enabled, "vietmap_auto_start_enabled", CarViewPrefs.isVietmapAutoStartEnabled(this)), createFullWidthParams());
         TextView autoStartDescription = createLabel(R.string.vietmap_auto_start_description, 14.0F);
         autoStartDescription.setTextColor(getColor(R.color.cv_text_muted));
         autoStartBody.addView(autoStartDescription, createFullWidthParams());
@@ -2857,7 +2857,7 @@ public class CarBrowserActivity extends CarActivity implements
         transparencyBar.setMax(100);
         // Transparency is stored as the raw progress, 0..100, with no offset. A stored value
         // outside that range is shown clamped and is only rewritten when the user drags the bar.
-        transparencyBar.setProgress(AppPrefs.getSpeedBubbleTransparency(this));
+        transparencyBar.setProgress(CarViewPrefs.getSpeedBubbleTransparency(this));
         updateTransparencyText(transparencyLabel, transparencyBar.getProgress());
         transparencyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2867,7 +2867,7 @@ public class CarBrowserActivity extends CarActivity implements
                 int value = progress + 0;
                 CarBrowserActivity.applyViewStyleAlt(CarBrowserActivity.this, value, transparencyLabel);
                 if (fromUser) {
-                    AppPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("speed_bubble_background_transparency_percent", value).apply();
+                    CarViewPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("speed_bubble_background_transparency_percent", value).apply();
                 }
             }
 
@@ -2882,17 +2882,17 @@ public class CarBrowserActivity extends CarActivity implements
         transparencyBody.addView(transparencyBar, createFullWidthParams());
         // The road alerts switch lives in roadAlertsBody and follows the Vietmap-only visibility
         // rule.
-        roadAlertsBody.addView(createSwitchRow(R.string.speed_bubble_road_alerts_enabled, "speed_bubble_road_alerts_enabled", AppPrefs.isSpeedBubbleRoadAlertsEnabled(this)), createFullWidthParams());
+        roadAlertsBody.addView(createSwitchRow(R.string.speed_bubble_road_alerts_enabled, "speed_bubble_road_alerts_enabled", CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(this)), createFullWidthParams());
         // The reload button switch lives in autoStartBody, so it is hidden together with the
         // Vietmap-only rows.
-        autoStartBody.addView(createSwitchRow(R.string.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", AppPrefs.isSpeedBubbleReloadButtonEnabled(this)), createFullWidthParams());
+        autoStartBody.addView(createSwitchRow(R.string.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", CarViewPrefs.isSpeedBubbleReloadButtonEnabled(this)), createFullWidthParams());
         int wazeId = generateViewId8;
         LinearLayout wazeBody = new LinearLayout(this);
         wazeBody.setOrientation(1);
-        wazeBody.addView(createSwitchRow(R.string.waze_cameras_enabled, "waze_cameras_enabled", AppPrefs.isWazeCamerasEnabled(this)), createFullWidthParams());
-        wazeBody.addView(createSwitchRow(R.string.waze_road_alerts_enabled, "waze_road_alerts_enabled", AppPrefs.isWazeRoadAlertsEnabled(this)), createFullWidthParams());
-        wazeBody.addView(createSwitchRow(R.string.waze_directions_enabled, "waze_directions_enabled", AppPrefs.isWazeDirectionsEnabled(this)), createFullWidthParams());
-        wazeBody.addView(createSwitchRow(R.string.waze_no_passing_enabled, "waze_no_passing_enabled", AppPrefs.isWazeNoPassingEnabled(this)), createFullWidthParams());
+        wazeBody.addView(createSwitchRow(R.string.waze_cameras_enabled, "waze_cameras_enabled", CarViewPrefs.isWazeCamerasEnabled(this)), createFullWidthParams());
+        wazeBody.addView(createSwitchRow(R.string.waze_road_alerts_enabled, "waze_road_alerts_enabled", CarViewPrefs.isWazeRoadAlertsEnabled(this)), createFullWidthParams());
+        wazeBody.addView(createSwitchRow(R.string.waze_directions_enabled, "waze_directions_enabled", CarViewPrefs.isWazeDirectionsEnabled(this)), createFullWidthParams());
+        wazeBody.addView(createSwitchRow(R.string.waze_no_passing_enabled, "waze_no_passing_enabled", CarViewPrefs.isWazeNoPassingEnabled(this)), createFullWidthParams());
         wazeBody.addView(createLabel(R.string.waze_display_description, 14.0F), createFullWidthParams());
         TextView setupText = createLabel(R.string.waze_setup_description, 14.0F);
         speedBody.addView(setupText, createFullWidthParams());
@@ -2927,15 +2927,15 @@ public class CarBrowserActivity extends CarActivity implements
         // user changes the source.
         speedSourceGroup.setOnCheckedChangeListener((checkedGroup, checkedId) -> browser.configureRouteOptions(wazeId, wynId, speedBubbleSwitch, wazeBody, transparencyRow, setupText, connectBody, roadAlertsBody, autoStartBody, commonIssuesBody, checkedGroup, checkedId));
         TextView sizeLabel = createLabel(R.string.speed_bubble_size, 15.0F);
-        speedBody.addView(createSwitchRow(R.string.speed_bubble_vertical, "speed_bubble_vertical", AppPrefs.isSpeedBubbleVertical(this)), createFullWidthParams());
-        speedBody.addView(createSwitchRow(R.string.speed_bubble_hide_frame, "speed_bubble_hide_frame", AppPrefs.isSpeedBubbleHideFrame(this)), createFullWidthParams());
+        speedBody.addView(createSwitchRow(R.string.speed_bubble_vertical, "speed_bubble_vertical", CarViewPrefs.isSpeedBubbleVertical(this)), createFullWidthParams());
+        speedBody.addView(createSwitchRow(R.string.speed_bubble_hide_frame, "speed_bubble_hide_frame", CarViewPrefs.isSpeedBubbleHideFrame(this)), createFullWidthParams());
         speedBody.addView(sizeLabel, createFullWidthParams());
         // Scale range 60..220 percent, stored as the bar's progress plus 60.
         SeekBar sizeBar = new SeekBar(this);
         sizeBar.setMax(160);
         // Same mapping as the left menu bar: a stored 100 gives progress 40, and values outside
         // 60..220 are clamped by the bar.
-        sizeBar.setProgress(AppPrefs.getSpeedBubbleScale(this) - 60);
+        sizeBar.setProgress(CarViewPrefs.getSpeedBubbleScale(this) - 60);
         updateSpeedBubbleSizeText(sizeLabel, sizeBar.getProgress() + 60);
         sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2943,7 +2943,7 @@ public class CarBrowserActivity extends CarActivity implements
                 int value = progress + 60;
                 CarBrowserActivity.applyTextStyle(CarBrowserActivity.this, value, sizeLabel);
                 if (fromUser) {
-                    AppPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("speed_bubble_scale_percent", value).apply();
+                    CarViewPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("speed_bubble_scale_percent", value).apply();
                 }
             }
 
@@ -2961,10 +2961,10 @@ public class CarBrowserActivity extends CarActivity implements
         speedBody.addView(transparencyRow, createFullWidthParams());
         speedBody.addView(wazeBody, createFullWidthParams());
         speedBody.addView(roadAlertsBody, createFullWidthParams());
-        speedBody.addView(createSwitchRow(R.string.media_widget_keep_bubbles_visible, "media_widget_keep_bubbles_visible", AppPrefs.getCarviewPreferences(this).getBoolean("media_widget_keep_bubbles_visible", false)), createFullWidthParams());
-        speedBody.addView(createSwitchRow(R.string.media_widget_hide_song_title, "media_widget_hide_song_title", AppPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_song_title", false)), createFullWidthParams());
+        speedBody.addView(createSwitchRow(R.string.media_widget_keep_bubbles_visible, "media_widget_keep_bubbles_visible", CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_keep_bubbles_visible", false)), createFullWidthParams());
+        speedBody.addView(createSwitchRow(R.string.media_widget_hide_song_title, "media_widget_hide_song_title", CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_song_title", false)), createFullWidthParams());
         speedBody.addView(createSwitch(R.string.left_control_speed_bubble, "left_control_vietmap_widget"), createFullWidthParams());
-        speedBody.addView(createSwitchRow(R.string.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", AppPrefs.isSpeedBubbleMoveButtonEnabled(this)), createFullWidthParams());
+        speedBody.addView(createSwitchRow(R.string.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", CarViewPrefs.isSpeedBubbleMoveButtonEnabled(this)), createFullWidthParams());
         speedBody.addView(autoStartBody, createFullWidthParams());
         speedBody.addView(commonIssuesBody, createFullWidthParams());
         addSection(contentLayout, R.string.speed_bubble_section, speedBody, list, views);
@@ -3038,7 +3038,7 @@ public class CarBrowserActivity extends CarActivity implements
         btn.topMargin = dp(8);
         bottomBar2.addView(actionButton, btn);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        String position = AppPrefs.getControlMenuPosition(this);
+        String position = CarViewPrefs.getControlMenuPosition(this);
         // The margin is larger when the control menu sits at the bottom, so the voice overlay
         // stays clear of it.
         int bottomMargin = "bottom".equals(position) ? 116 : 54;
@@ -3055,7 +3055,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void onMediaKeyChoice(int choice, String prefKey, Button button, int labelRes, View view) {
         // choice comes from the menu loop, so it is always a valid index here.
         String action = MEDIA_KEY_ACTIONS[choice];
-        AppPrefs.getCarviewPreferences(this).edit().putString(prefKey, action).apply();
+        CarViewPrefs.getCarviewPreferences(this).edit().putString(prefKey, action).apply();
         updateKeyBindingText(button, labelRes, action);
         removeOverlayView();
     }
@@ -3081,7 +3081,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void cycleVideoFitMode() {
         // Wraps around the label list. With three modes, 2 moves to 0.
         videoFitMode = (videoFitMode + 1) % VIDEO_FIT_LABELS.length;
-        AppPrefs.getCarviewPreferences(this).edit().putInt("youtube_video_fit_mode", videoFitMode).apply();
+        CarViewPrefs.getCarviewPreferences(this).edit().putInt("youtube_video_fit_mode", videoFitMode).apply();
         WebViewScripts.setVideoFit(webView, videoFitMode);
         // The controls are shown again only while customView is set.
         if (customView != null) {
@@ -3267,7 +3267,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void requestDpadFocus() {
         // Focus is moved only when the page is ready, outside desktop mode, with car D-pad mode
         // on, when validateUrl(homeUrl) returns null and no overlay container is visible.
-        if (destroyed || !pageReady || desktopMode || !AppPrefs.isCarDpadMode(this) || Preconditions2.validateUrl(homeUrl) != null || (overlayContainer != null && overlayContainer.getVisibility() == View.VISIBLE)) {
+        if (destroyed || !pageReady || desktopMode || !CarViewPrefs.isCarDpadMode(this) || Preconditions2.validateUrl(homeUrl) != null || (overlayContainer != null && overlayContainer.getVisibility() == View.VISIBLE)) {
             return;
         }
         WebView view = webView;
@@ -3316,7 +3316,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onVideoFitSelected(Button button, int fitMode) {
-        AppPrefs.getCarviewPreferences(this).edit().putInt("youtube_video_fit_mode", fitMode).apply();
+        CarViewPrefs.getCarviewPreferences(this).edit().putInt("youtube_video_fit_mode", fitMode).apply();
         updateFitModeText(button, fitMode);
     }
 
@@ -3385,7 +3385,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void applyUserAgent() {
         if (webView != null) {
-            WebViewScripts.setVideoQuality(webView, AppPrefs.getYoutubeVideoQuality(this));
+            WebViewScripts.setVideoQuality(webView, CarViewPrefs.getYoutubeVideoQuality(this));
         }
     }
 
@@ -3394,7 +3394,7 @@ public class CarBrowserActivity extends CarActivity implements
         for (int i = 0; i < labels.length; i++) {
             labels[i] = AndroidUtil.getLocalizedString(this, VIDEO_FIT_LABELS[i]);
         }
-        showOptionsMenu(AndroidUtil.getLocalizedString(this, R.string.video_fit_mode), labels, AppPrefs.getYoutubeVideoFitMode(this), new SelectionListener(this, button));
+        showOptionsMenu(AndroidUtil.getLocalizedString(this, R.string.video_fit_mode), labels, CarViewPrefs.getYoutubeVideoFitMode(this), new SelectionListener(this, button));
     }
 
     private void showPlayerLoaded() {
@@ -3445,7 +3445,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void onQualitySelected(String[] qualities, Button button, int index) {
         String quality = qualities[index];
-        AppPrefs.getCarviewPreferences(this).edit().putString("youtube_video_quality", quality).apply();
+        CarViewPrefs.getCarviewPreferences(this).edit().putString("youtube_video_quality", quality).apply();
         updateResolutionButton(button, quality);
     }
 
@@ -3472,7 +3472,7 @@ public class CarBrowserActivity extends CarActivity implements
         TextView title = createLabel(R.string.media_key_section, 20.0F);
         title.setText(AndroidUtil.getLocalizedFormat(this, R.string.media_key_choose_action, AndroidUtil.getLocalizedString(this, labelRes)));
         menu.addView(title, createFullWidthParams());
-        String currentAction = AppPrefs.getCarviewPreferences(this).getString(key, defaultValue);
+        String currentAction = CarViewPrefs.getCarviewPreferences(this).getString(key, defaultValue);
         int currentIndex = mediaKeyActionIndex(currentAction);
         for (int index = 0; index < MEDIA_KEY_ACTIONS.length; index++) {
             Button optionButton = createButton();
@@ -3557,7 +3557,7 @@ public class CarBrowserActivity extends CarActivity implements
         for (int i = 0; i < 8; i++) {
             choices[i] = formatQualityLabel(qualities[i]);
         }
-        showOptionsMenu(AndroidUtil.getLocalizedString(this, R.string.video_resolution), choices, qualityIndex(AppPrefs.getYoutubeVideoQuality(this)), new SelectionListener(this, qualities, button));
+        showOptionsMenu(AndroidUtil.getLocalizedString(this, R.string.video_resolution), choices, qualityIndex(CarViewPrefs.getYoutubeVideoQuality(this)), new SelectionListener(this, qualities, button));
     }
 
     /**
@@ -3880,7 +3880,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void updateQualityLabel() {
-        String quality = AppPrefs.getYoutubeVideoQuality(this);
+        String quality = CarViewPrefs.getYoutubeVideoQuality(this);
         TextView label = qualityButton;
         if (label != null) {
             label.setText(formatQualityLabel(quality));
@@ -3992,7 +3992,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void applyVideoFit() {
-        int fitMode = videoFitMode = AppPrefs.getYoutubeVideoFitMode(this);
+        int fitMode = videoFitMode = CarViewPrefs.getYoutubeVideoFitMode(this);
         KeyUtils.setVideoFit(webView, fitMode);
     }
 
@@ -4127,7 +4127,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void refreshBubbleState() {
-        if (!AppPrefs.isSpeedBubbleMoveButtonEnabled(this)) {
+        if (!CarViewPrefs.isSpeedBubbleMoveButtonEnabled(this)) {
             LayoutOwner bubble = bubbleController;
             if (bubble != null) {
                 bubble.setExpanded(false);
@@ -4501,7 +4501,7 @@ public class CarBrowserActivity extends CarActivity implements
                 ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
                         == PackageManager.PERMISSION_GRANTED;
         if (!hasRecordAudio) {
-            showMessage(ResourceText.getLocalizedString(this,
+            showMessage(AndroidUtil.getLocalizedString(this,
                     com.nghien.carviewapp.duodirect.auto.R.string.voice_permission_required));
             return;
         }
@@ -4554,19 +4554,19 @@ public class CarBrowserActivity extends CarActivity implements
         }
         if (searchController != null) {
             try {
-                searchController.setSearchHint(ResourceText.getLocalizedString(this,
+                searchController.setSearchHint(AndroidUtil.getLocalizedString(this,
                         webMode ? com.nghien.carviewapp.duodirect.auto.R.string.search_web :
                                 com.nghien.carviewapp.duodirect.auto.R.string.search));
             } catch (RuntimeException ignored) {}
         }
         updatePlayIcon(isPlaying);
         removeOverlay();
-        loadingLabel.setText(ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.loading));
+        loadingLabel.setText(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.loading));
         if (fullscreenExitButton != null) {
-            fullscreenExitButton.setContentDescription(ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.fullscreen_exit));
+            fullscreenExitButton.setContentDescription(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.fullscreen_exit));
         }
         if (qualityButton != null) {
-            qualityButton.setContentDescription(ResourceText.getLocalizedString(this,
+            qualityButton.setContentDescription(AndroidUtil.getLocalizedString(this,
                     com.nghien.carviewapp.duodirect.auto.R.string.video_quality));
             qualityButton.setText(formatQualityLabel(CarViewPrefs.getYoutubeVideoQuality(this)));
         }
@@ -4822,7 +4822,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ResourceText.localizedContext(newBase));
+        super.attachBaseContext(AndroidUtil.localizedContext(newBase));
     }
 
     /**
@@ -5226,7 +5226,7 @@ public class CarBrowserActivity extends CarActivity implements
         setTheme(com.nghien.carviewapp.duodirect.auto.R.style.Theme_CarView);
         super.onCreate(savedInstanceState);
         AppIntegrityChecker.checkAppName(this);
-        Handler handler = MainThread.HANDLER;
+        Handler handler = MainHandlerHolder.handler;
         restoreState(savedInstanceState);
     }
 
@@ -5362,7 +5362,7 @@ public class CarBrowserActivity extends CarActivity implements
         // After onDestroy the web views are null, so nothing below runs. pageReady and bubble
         // monitoring have already been switched on by this point.
         if (destroyed || webView == null) return;
-        AppPrefs.applySettings(this, getPrefsName());
+        CarViewPrefs.saveMediaEntryLastScreen(this, getPrefsName());
         WebViewScripts.setBackgrounded(webView, false);
         updateFullscreenRecovery();
         bindSharedSession();
@@ -5421,7 +5421,7 @@ public class CarBrowserActivity extends CarActivity implements
                     || "playlist_scroll_button_enabled".equals(key)
                     || "vietmap_speed_widget_aa".equals(key)
                     || "speed_bubble_reload_button_enabled".equals(key)
-                    || AppPrefs.isButtonKey(key)) {
+                    || CarViewPrefs.isLeftControlKey(key)) {
                 mainHandler.post(new SwitchRunnable(this, 18));
             } else if ("left_menu_scale_percent".equals(key)) {
                 mainHandler.post(new SwitchRunnable(this, 19));

@@ -30,8 +30,8 @@ public final class CarDisplaySettingsScreen extends Screen {
         super(ctx);
         this.settings = s;
         // Preferences are fetched once here. Each call to onGetTemplate still reads the current
-        // values through AppPrefs.
-        this.prefs = AppPrefs.getCarviewPreferences(ctx);
+        // values through CarViewPrefs.
+        this.prefs = CarViewPrefs.getCarviewPreferences(ctx);
     }
 
     /**
@@ -40,32 +40,32 @@ public final class CarDisplaySettingsScreen extends Screen {
      */
     @Override
     public Template onGetTemplate() {
-        // The initial checked state comes from the AppPrefs getter, while the key string is passed
+        // The initial checked state comes from the CarViewPrefs getter, while the key string is passed
         // separately. Both must refer to the same preference.
         Row dpad = new Row.Builder()
                 .setTitle(settings.getString(R.string.dpad_mode))
                 .addText(settings.getString(R.string.dpad_mode_description))
                 .setToggle(StringResolver.buildToggle(settings, prefs, "car_dpad_mode",
-                        AppPrefs.isCarDpadMode(getCarContext())))
+                        CarViewPrefs.isCarDpadMode(getCarContext())))
                 .build();
         Row autoFs = new Row.Builder()
                 .setTitle(settings.getString(R.string.youtube_auto_fullscreen_car))
                 .setToggle(StringResolver.buildToggle(settings, prefs, "youtube_auto_fullscreen_car",
-                        AppPrefs.isYoutubeAutoFullscreenCar(getCarContext())))
+                        CarViewPrefs.isYoutubeAutoFullscreenCar(getCarContext())))
                 .build();
         // The label shows the current menu position. Listener code 0 opens its sub-screen, and
         // code 1 is used for the left-control row.
         Row menuPos = new Row.Builder()
                 .setTitle(settings.getString(R.string.control_menu_position))
                 .addText(StringResolver.controlPositionLabel(settings,
-                        AppPrefs.getControlMenuPosition(getCarContext())))
+                        CarViewPrefs.getControlMenuPosition(getCarContext())))
                 .setOnClickListener(new ScreenPushClickListener2(this, 0))
                 .build();
         Row recovery = new Row.Builder()
                 .setTitle(settings.getString(R.string.cva_fullscreen_recovery))
                 .addText(settings.getString(R.string.cva_fullscreen_recovery_description))
                 .setToggle(StringResolver.buildToggle(settings, prefs, "fullscreen_recovery_car",
-                        AppPrefs.isFullscreenRecoveryCar(getCarContext())))
+                        CarViewPrefs.isFullscreenRecoveryCar(getCarContext())))
                 .build();
         Row leftControl = new Row.Builder()
                 .setTitle(settings.getString(R.string.left_control_section))

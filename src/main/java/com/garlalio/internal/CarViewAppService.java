@@ -294,14 +294,14 @@ public class CarViewAppService extends CarAppService {
                                 // Unknown values become "recent", which resolves to the last shown
                                 // screen and defaults to carview. For example, "foo" becomes
                                 // "recent", and a last screen of "fullscreen" gives fullscreen.
-                                String target = AppPrefs.getCarviewPreferences(appContext)
+                                String target = CarViewPrefs.getCarviewPreferences(appContext)
                                     .getString("media_entry_target", "recent");
                                 if (!"carview".equals(target) && !"fullscreen".equals(target)) {
                                     target = "recent";
                                 }
                                 if ("recent".equals(target)) {
                                     // Reopen the screen that was shown last.
-                                    target = "fullscreen".equals(AppPrefs.getCarviewPreferences(appContext)
+                                    target = "fullscreen".equals(CarViewPrefs.getCarviewPreferences(appContext)
                                         .getString("media_entry_last_screen", "carview")) ? "fullscreen" : "carview";
                                 }
                                 ServiceFeature mode = "fullscreen".equals(target)

@@ -443,7 +443,7 @@ public abstract class CarViewHelpers3 {
             final Context unwrapped = unwrapContext(context);
             if (unwrapped instanceof CarActivity) {
                 // A CarActivity needs only DUOSCREEN.
-                if (!ComponentStateManager.isModeEnabled(context, ServiceFeature.DUOSCREEN)) {
+                if (!LauncherState.isModeEnabled(context, ServiceFeature.DUOSCREEN)) {
                     return false;
                 }
                 ((CarActivity) unwrapped).startCarActivity(new Intent("android.intent.action.MAIN").setComponent(new ComponentName(context, LauncherDemoCarService.class)));
@@ -453,16 +453,16 @@ public abstract class CarViewHelpers3 {
                 // On a CarContext, FULLDUO takes precedence and launches the fullscreen service.
                 // DUOSCREEN alone launches the demo service, and with neither the method returns
                 // false.
-                if (ComponentStateManager.isModeEnabled(context, ServiceFeature.FULLDUO)) {
+                if (LauncherState.isModeEnabled(context, ServiceFeature.FULLDUO)) {
                     serviceClass = LauncherFullscreenService.class;
                 }
-                else if (!ComponentStateManager.isModeEnabled(context, ServiceFeature.DUOSCREEN)) {
+                else if (!LauncherState.isModeEnabled(context, ServiceFeature.DUOSCREEN)) {
                     return false;
                 }
                 ((CarContext) unwrapped).startCarApp(new Intent("android.intent.action.MAIN").setComponent(new ComponentName(context, serviceClass)));
             }
             else {
-                if (!ComponentStateManager.isDemoEnabled(context)) {
+                if (!LauncherState.isLauncherEnabled(context)) {
                     return false;
                 }
                 // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
@@ -717,13 +717,13 @@ public abstract class CarViewHelpers3 {
             }
             if (carContext instanceof CarActivity) {
                 // The mode check uses the caller's context, not the context found above.
-                if (ComponentStateManager.isModeEnabled(context, ServiceFeature.CARVIEW)) {
+                if (LauncherState.isModeEnabled(context, ServiceFeature.CARVIEW)) {
                     ((CarActivity)carContext).startCarActivity(new Intent("android.intent.action.MAIN").setComponent(new ComponentName(context, CarViewCarService.class)));
                     return true;
                 }
             }
             else if (carContext instanceof CarContext) {
-                if (ComponentStateManager.isModeEnabled(context, ServiceFeature.CARVIEW)) {
+                if (LauncherState.isModeEnabled(context, ServiceFeature.CARVIEW)) {
                     ((CarContext)carContext).startCarApp(new Intent("android.intent.action.MAIN").setComponent(new ComponentName(context, CarViewCarService.class)));
                     return true;
                 }

@@ -86,7 +86,7 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
      * getContext() call below resolves strings in that locale.
      */
     public CarViewMediaPanel(ContextWrapper context) {
-        super(ResourceText.localizedContext(context));
+        super(AndroidUtil.localizedContext(context));
         setOrientation(VERTICAL);
         setBackgroundColor(0xFF09121D);
         setKeepScreenOn(true);

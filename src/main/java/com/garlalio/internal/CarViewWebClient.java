@@ -88,7 +88,7 @@ public final class CarViewWebClient extends WebViewClient {
                     }
 
                     BrowserController2 settings = this.browser.state;
-                    if (!AppPrefs.isVoiceAutoPlayFirstResult(settings.context)) {
+                    if (!CarViewPrefs.isVoiceAutoPlayFirstResult(settings.context)) {
                         settings.keepUrl = false;
                     } else if (settings.keepUrl) {
                         View youtubeView = this.browser.youtubeView;
@@ -158,7 +158,7 @@ public final class CarViewWebClient extends WebViewClient {
                     return;
                 }
 
-                if (AppPrefs.isYoutubeAutoFullscreenCar(controller.state.context) && !Preconditions2.isSameVideo(previousUrl, url)) {
+                if (CarViewPrefs.isYoutubeAutoFullscreenCar(controller.state.context) && !Preconditions2.isSameVideo(previousUrl, url)) {
                     controller.resetAutoFullscreen();
                     controller.syncFullscreenRecovery();
                     controller.scheduleRefresh();

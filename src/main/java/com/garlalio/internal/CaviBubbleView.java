@@ -49,7 +49,7 @@ public final class CaviBubbleView extends TextView {
 		this.context = appContext;
 		// Only the name "duo" sets the duo flag. The name also keys the stored position.
 		duo = "duo".equals(name);
-		prefs = AppPrefs.getCarviewPreferences(appContext);
+		prefs = CarViewPrefs.getCarviewPreferences(appContext);
 		prefsKey = "cavi_bubble_" + name;
 		posXFraction = clampFraction(prefs.getFloat(prefsKey + "_x", 0f));
 		// With no stored position, the bubble starts at the left and bottom ends of its range.
@@ -309,7 +309,7 @@ public final class CaviBubbleView extends TextView {
 		float density = getResources().getDisplayMetrics().density;
 		// The scale percent is limited to 80..150. For 120 at density 2, width is 240 and height
 		// is round(115.2) = 115.
-		float raw = Math.max(80, Math.min(150, AppPrefs.getCarviewPreferences(context).getInt("cavi_bubble_scale_percent", 100)));
+		float raw = Math.max(80, Math.min(150, CarViewPrefs.getCarviewPreferences(context).getInt("cavi_bubble_scale_percent", 100)));
 		float desiredScale = raw / 100f;
 		int width = resolveSize(Math.round(100f * density * desiredScale), widthSpec);
 		int height = resolveSize(Math.round(48f * density * Math.max(1f, desiredScale)), heightSpec);

@@ -2,7 +2,7 @@ package com.garlalio.internal;
 
 import java.util.concurrent.CancellationException;
 
-public final class ChannelProducer extends CoroutineBase implements SendScope, ChannelScope {
+public final class ChannelProducer extends CoroutineContinuation implements SendScope, ChannelScope {
     public final ChannelImpl delegate;
 
     public ChannelProducer(CoroutineContext ctx, ChannelImpl delegate) {

@@ -66,7 +66,7 @@ public final class ClickAction implements android.view.View.OnClickListener {
                     // geoPending is set before following starts and cleared if it fails to start,
                     // so it stays true only while a start is outstanding.
                     if (com.garlalio.youtube.MapsLocationActivity.startFollowing(panelContext, false)) {
-                        phoneText.setText(ResourceText.getLocalizedString(panelContext, R.string.maps_location_phone));
+                        phoneText.setText(AndroidUtil.getLocalizedString(panelContext, R.string.maps_location_phone));
                         button.setEnabled(false);
                     } else {
                         panel.geoPending = false;

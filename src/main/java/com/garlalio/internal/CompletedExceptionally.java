@@ -14,6 +14,10 @@ public class CompletedExceptionally {
         this.handled = handled ? 1 : 0;
     }
 
+    public final boolean isHandled() {
+        return this.handled != 0;
+    }
+
     /** True only for the first caller, so a failure is reported once. */
     public final boolean makeHandled() {
         return HANDLED.compareAndSet(this, 0, 1);

@@ -87,8 +87,8 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             default -> {
                 ProjectedPlayer s = host.state;
-                boolean next = !AppPrefs.isVietmapSpeedWidgetAa(s.context);
-                AppPrefs.getCarviewPreferences(s.context).edit()
+                boolean next = !CarViewPrefs.isVietmapSpeedWidgetAa(s.context);
+                CarViewPrefs.getCarviewPreferences(s.context).edit()
                         .putBoolean("vietmap_speed_widget_aa", next).apply();
             }
         }

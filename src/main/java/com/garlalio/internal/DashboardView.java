@@ -70,7 +70,7 @@ public final class DashboardView extends ViewGroup
         this.prefKey = prefKey;
         this.layoutKey = prefKey.concat("_layout");
         this.options = options;
-        this.prefs = AppPrefs.getCarviewPreferences(hostContext);
+        this.prefs = CarViewPrefs.getCarviewPreferences(hostContext);
         this.browserPrefs = hostContext.getSharedPreferences("carview_browser", Context.MODE_PRIVATE);
         addView(mainView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshState();

@@ -343,7 +343,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
      */
     public CodeHolder currentValue() {
         StateCell stateCell = (StateCell) this.value;
-        TokenPayload sentinel = BrowserHelper.nullSentinel;
+        NamedVariant sentinel = BrowserHelper.nullSentinel;
         Object obj = StateCell.VALUE.get(stateCell);
         return (CodeHolder) (obj == sentinel ? null : obj);
     }
@@ -357,7 +357,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
         newValue.getClass();
         StateCell stateCell = (StateCell) this.value;
         while (true) {
-            TokenPayload sentinel = BrowserHelper.nullSentinel;
+            NamedVariant sentinel = BrowserHelper.nullSentinel;
             Object obj = StateCell.VALUE.get(stateCell);
             if (obj == sentinel) {
                 obj = null;

@@ -39,7 +39,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     context.startActivity(new Intent(context, CarGreetingMusicPickerActivity.class));
                 } else {
                     if (!MediaStoreWriter.getMusicFile(context).exists() || MediaStoreWriter.getMusicFile(context).delete()) {
-                        AppPrefs.getCarviewPreferences(context).edit().remove("car_greeting_music_name").apply();
+                        CarViewPrefs.getCarviewPreferences(context).edit().remove("car_greeting_music_name").apply();
                     }
                 }
                 return;
@@ -51,9 +51,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 } else if (i == 1) {
                     if (Build.VERSION.SDK_INT >= 29) {
                         RoleManager systemService = launcherDemoActivity.getSystemService(RoleManager.class);
-                        if (systemService != null && ForegroundNotifier.isRoleAvailable(systemService) && !ForegroundNotifier.isRoleHeld(systemService)) {
+                        if (systemService != null && systemService.isRoleAvailable(RoleManager.ROLE_HOME) && !systemService.isRoleHeld(RoleManager.ROLE_HOME)) {
                             try {
-                                launcherDemoActivity.startActivityForResult(ForegroundNotifier.createRoleRequestIntent(systemService), 1);
+                                launcherDemoActivity.startActivityForResult(systemService.createRequestRoleIntent(RoleManager.ROLE_HOME), 1);
                                 return;
                             } catch (ActivityNotFoundException | SecurityException unused) {
                             }
@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         }
                     }
                 } else {
-                    ActivityUtils.exitApp(launcherDemoActivity);
+                    launcherDemoActivity.finishAndRemoveTask();
                 }
                 return;
             case 2:

@@ -52,7 +52,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         Object obj2 = this.second;
         Object obj3 = this.first;
         if (i == 0) {
-            ((EditText) obj3).setText(AndroidUtil.getLabel((Context) obj2, ((int[]) obj)[which]));
+            ((EditText) obj3).setText(AndroidUtil.getLocalizedString((Context) obj2, ((int[]) obj)[which]));
             return;
         }
         if (i != 1) {
@@ -67,7 +67,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } else {
                     // The dialog is dismissed and the action posted only when the save succeeds.
                     // Otherwise the dialog stays open.
-                    if (AppUtils.saveAppLanguage(activity, strArr[which])) {
+                    if (CarViewPrefs.saveAppLanguage(activity, strArr[which])) {
                         dialog.dismiss();
                         activity.getWindow().getDecorView().post(new ActivityActionRunnable(activity, 0));
                         return;

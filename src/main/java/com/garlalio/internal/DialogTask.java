@@ -249,7 +249,7 @@ public final class DialogTask implements Runnable {
                 directVideoDecoder.startDecoder();
                 // Sync is only requested if a codec was actually created.
                 if (directVideoDecoder.codec != null) {
-                    directVideoDecoder.requestSync(false);
+                    directVideoDecoder.requestSyncFrame(false);
                     return;
                 }
                 return;
@@ -319,7 +319,7 @@ public final class DialogTask implements Runnable {
                 ActivityCallback activityCallback2 = (ActivityCallback) this.third;
                 Context context2 = autoRestoreState.context;
                 try {
-                    ResourceText.proxyThroughLocalServer(BoxModeHelper.findService(context2, true, 8, Collections.EMPTY_SET), str6, new TlsConfig(context2));
+                    AndroidUtil.proxyThroughLocalServer(BoxModeHelper.findService(context2, true, 8, Collections.EMPTY_SET), str6, new TlsConfig(context2));
                     // commit writes synchronously, so the paired state is stored before tryConnect
                     // runs.
                     autoRestoreState.getPrefs().edit().putBoolean("paired", true).putBoolean("needs_pairing", false).remove("last_port").commit();
@@ -506,8 +506,8 @@ public final class DialogTask implements Runnable {
                 try {
                     // A null uri leaves i10 at the partial-import message.
                     if (uri != null) {
-                        ResourceText.persistFolderUri(context4, uri);
-                        int countMediaFiles = ResourceText.countMediaFiles(context4);
+                        AndroidUtil.addFolder(context4, uri);
+                        int countMediaFiles = AndroidUtil.countMediaFiles(context4);
                         // A negative count is shown as a partial import.
                         if (countMediaFiles < 0) {
                             i10 = R.string.local_media_import_partial;

@@ -33,7 +33,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // Playback is stopped before the chooser opens, so the greeting does not keep
                 // playing while the user picks.
                 controller.stopPlayback();
-                AlertDialog dialog = DialogUtils.createAlertDialogBuilder(context)
+                AlertDialog dialog = Preconditions.createDialogBuilder(context)
                         .setTitle(R.string.car_greeting_music_title)
                         .setItems(new String[]{
                                         context.getString(R.string.car_greeting_music_choose),
@@ -43,7 +43,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                         .create();
                 dialog.show();
                 // Styling is applied after show(), to the dialog as displayed.
-                DialogUtils.styleDialog(dialog);
+                Preconditions.styleDialog(dialog);
                 return;
             case 1:
                 CarBrowserActivity.handleDelegatedClick((CarBrowserActivity) target, (View.OnClickListener) extra, view);
@@ -94,8 +94,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 Context appContext = quality.state.context;
                 // The comparison must be read before the preference is overwritten, or it would
                 // always be true.
-                boolean sameQuality = selected.equals(AppPrefs.getYoutubeVideoQuality(appContext));
-                AppPrefs.getCarviewPreferences(appContext)
+                boolean sameQuality = selected.equals(CarViewPrefs.getYoutubeVideoQuality(appContext));
+                CarViewPrefs.getCarviewPreferences(appContext)
                         .edit()
                         .putString("youtube_video_quality", selected)
                         .apply();

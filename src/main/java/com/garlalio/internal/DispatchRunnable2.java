@@ -88,7 +88,7 @@ public final class DispatchRunnable2 implements Runnable {
                     SSLContext context = service.loadSslContext(session);
                     ProjectionEngine engine = ProjectionEngines.forContext(service)
                             .create(transport.input, transport.output, transport, context.createSSLEngine(),
-                                    service.engineOptions(), new EngineCallback(service, session), true, null);
+                                    service.engineOptions(), new ProjectionListener(service, session), true, null);
                     handler.post(new EngineStartRunnable(service, session, engine, 0));
                 } catch (Exception e) {
                     handler.post(new StartFailureRunnable(service, session, e, 2));
@@ -103,14 +103,14 @@ public final class DispatchRunnable2 implements Runnable {
                 UsbAccessoryTransport transport = null;
                 try {
                     // Give up quietly when a newer session has replaced this one.
-                    if (session != service.activeSession) {
+                    if (session != service.sessionGeneration) {
                         return;
                     }
                     ProjectionState.publish(service, "USB_IDENTITY_LOADING");
                     SSLContext context = service.loadSslContext(session);
                     // Checked again after loading the SSL context, since a newer session may have
                     // taken over during that call.
-                    if (session != service.activeSession) {
+                    if (session != service.sessionGeneration) {
                         return;
                     }
                     ProjectionState.publish(service, "USB_ACCESSORY_OPENING");
@@ -118,7 +118,7 @@ public final class DispatchRunnable2 implements Runnable {
                     ProjectionState.publish(service, "USB_ACCESSORY_OPENED");
                     ProjectionEngine engine = ProjectionEngines.forContext(service)
                             .create(transport.input, transport.output, transport, context.createSSLEngine(),
-                                    service.engineOptions(), new EngineCallback(service, session), true, null);
+                                    service.engineOptions(), new ProjectionListener(service, session), true, null);
                     // On success the transport stays open and is passed on together with the
                     // engine.
                     service.handler.post(new DeliverRunnable(service, session, engine, transport, 0));
@@ -133,7 +133,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 4: {
-                EngineCallback callback = (EngineCallback) this.target;
+                ProjectionListener callback = (ProjectionListener) this.target;
                 int session = this.index;
                 IOException error = (IOException) this.argument;
                 DirectProjectionService service = callback.service;
@@ -175,8 +175,8 @@ public final class DispatchRunnable2 implements Runnable {
                         && activity.resumed && activity.hasWindowFocus() && !activity.inFullscreen
                         && !activity.menuVisible && activity.videoPlaying && !activity.fullscreenDismissed
                         && activity.overlay == null
-                        && (activity.carDisplay ? AppPrefs.isCarAutoFullscreen(activity)
-                                : AppPrefs.getCarviewPreferences(activity).getBoolean("youtube_auto_fullscreen_phone", false))) {
+                        && (activity.carDisplay ? CarViewPrefs.isYoutubeAutoFullscreenCar(activity)
+                                : CarViewPrefs.getCarviewPreferences(activity).getBoolean("youtube_auto_fullscreen_phone", false))) {
                     activity.enterFullscreen();
                     PlayerScripts.requestFullscreen(webView);
                 }

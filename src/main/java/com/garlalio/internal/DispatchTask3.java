@@ -154,7 +154,7 @@ public final class DispatchTask3 implements Runnable {
                                             wazeSession.lastSentA = session;
                                             wazeSession.lastSentB = -1;
                                             wazeSession.lastUpdate = SystemClock.elapsedRealtime();
-                                            AppPrefs.saveWazeSpeedState(wazeSession.context, -1, -1, false, true, "{}");
+                                            CarViewPrefs.saveWazeSpeedState(wazeSession.context, -1, -1, false, true, "{}");
                                             if (!ok) {
                                                 // Skipped for the first session after connect,
                                                 // because case 1 already sent this hello.
@@ -199,7 +199,7 @@ public final class DispatchTask3 implements Runnable {
                             if (unlimited <= 0) {
                                 unlimited = -1;
                             }
-                            AppPrefs.saveWazeSpeedState(sessionContext, limit, unlimited, true, true, message.toString());
+                            CarViewPrefs.saveWazeSpeedState(sessionContext, limit, unlimited, true, true, message.toString());
                         }
                     }
                 } catch (JSONException ignored) {
@@ -221,7 +221,7 @@ public final class DispatchTask3 implements Runnable {
                     wazeSession2.lastSentB = -1;
                     wazeSession2.lastSentA = -1;
                     wazeSession2.lastUpdate = SystemClock.elapsedRealtime();
-                    AppPrefs.saveWazeSpeedState(wazeSession2.context, -1, -1, false, true, "{}");
+                    CarViewPrefs.saveWazeSpeedState(wazeSession2.context, -1, -1, false, true, "{}");
                     WazeSession.send(incoming, "{\"v\":1,\"t\":\"dev\",\"proto\":[1],\"want\":{\"rate\":4,\"fields\":[\"spd\",\"lim\",\"over\",\"nav\",\"trn\",\"trn2\",\"dst\",\"exit\",\"st\",\"st2\",\"alr\",\"alrD\",\"alrV\",\"alrS\",\"alrM\",\"alrs\",\"avg\",\"avgL\",\"avgR\"]}}\n");
                 }
                 return;
@@ -395,7 +395,7 @@ public final class DispatchTask3 implements Runnable {
                         messageRes = R.string.direct_duo_account_trial_expired;
                     } else if ("device-not-bound".equals(statusReason)) {
                         messageRes = R.string.direct_google_unbound;
-                    } else if ("google-sign-in-required".equals(statusReason) || directAccountActivity.accountState.getSignedInAccount().isEmpty()) {
+                    } else if ("google-sign-in-required".equals(statusReason) || directAccountActivity.accountState.getEmail().isEmpty()) {
                         messageRes = R.string.direct_google_required;
                     } else {
                         messageRes = R.string.direct_google_no_license;
@@ -408,7 +408,7 @@ public final class DispatchTask3 implements Runnable {
                 Context gridContext = (Context) second;
                 ArrayList<List<ServiceInfo2>> groups = (ArrayList) third;
                 Handler handler = (Handler) fourth;
-                ArrayList<ServiceInfo2> apps = AppPrefs.queryLaunchableApps(gridContext);
+                ArrayList<ServiceInfo2> apps = CarViewPrefs.queryLaunchableApps(gridContext);
                 HashMap<ComponentName, Integer> ranks = new HashMap<>();
                 // Rank components by the order of the groups they head
                 for (List<ServiceInfo2> group : groups) {

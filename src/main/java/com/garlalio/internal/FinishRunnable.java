@@ -17,7 +17,7 @@ public final class FinishRunnable implements Runnable {
             // finishes.
             case 0:
                 VirtualDisplayScreen virtualDisplayScreen = this.screen;
-                if (!ComponentStateManager.isLauncherEnabled(virtualDisplayScreen.getCarContext())) {
+                if (!LauncherState.isLauncherEnabled(virtualDisplayScreen.getCarContext())) {
                     virtualDisplayScreen.destroy();
                     virtualDisplayScreen.getCarContext().finishCarApp();
                     return;

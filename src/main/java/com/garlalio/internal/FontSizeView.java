@@ -136,7 +136,7 @@ public final class FontSizeView extends LinearLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppPrefs.getCarviewPreferences(appContext).registerOnSharedPreferenceChangeListener(prefsListener);
+        CarViewPrefs.getCarviewPreferences(appContext).registerOnSharedPreferenceChangeListener(prefsListener);
         // Refreshing here picks up any change made while the view was detached and not listening.
         updateLabels();
     }
@@ -144,7 +144,7 @@ public final class FontSizeView extends LinearLayout {
     @Override
     public final void onDetachedFromWindow() {
         // Unregistering here keeps the preferences from holding on to a detached view.
-        AppPrefs.getCarviewPreferences(appContext).unregisterOnSharedPreferenceChangeListener(prefsListener);
+        CarViewPrefs.getCarviewPreferences(appContext).unregisterOnSharedPreferenceChangeListener(prefsListener);
         super.onDetachedFromWindow();
     }
 }

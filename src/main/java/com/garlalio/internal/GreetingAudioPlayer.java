@@ -82,7 +82,7 @@ public final class GreetingAudioPlayer {
 
         ExecutorService executor = GreetingMp3Store.executor;
 
-        SharedPreferences prefs = AppPrefs.getCarviewPreferences(this.appContext);
+        SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(this.appContext);
         // The key is "greeting_mode_" plus modeKey. It defaults to true only for DEPARTURE, so
         // other occasions default to MP3 mode.
         boolean isDefaultMode = prefs.getBoolean("greeting_mode_".concat(occasion.modeKey), occasion == Occasion.DEPARTURE);
@@ -92,7 +92,7 @@ public final class GreetingAudioPlayer {
             if (occasion == Occasion.ARRIVAL) {
                 sanitizedCustomGreeting = SafetyGuard.buildGreeting(this.appContext);
             } else {
-                SharedPreferences appSettings = AppPrefs.getCarviewPreferences(this.appContext);
+                SharedPreferences appSettings = CarViewPrefs.getCarviewPreferences(this.appContext);
                 sanitizedCustomGreeting = SafetyGuard.sanitize(appSettings.getString(occasion.prefKey, ""));
 
                 // Empty sanitized text falls back to the cached greeting's brand, then to the
@@ -106,7 +106,7 @@ public final class GreetingAudioPlayer {
                     }
                 }
             }
-            startPlayback(sanitizedCustomGreeting, AppPrefs.getLocaleTag(this.appContext), true, null, R.raw.car_greeting_welcome, false, onComplete);
+            startPlayback(sanitizedCustomGreeting, CarViewPrefs.getLocaleTag(this.appContext), true, null, R.raw.car_greeting_welcome, false, onComplete);
         } else {
             // Logic for MP3 Mode
             GreetingEntry entry = GreetingMp3Store.selectedEntry(this.appContext, occasion);
@@ -144,7 +144,7 @@ public final class GreetingAudioPlayer {
             // Start MP3 playback
             startPlayback(
                     "",
-                    AppPrefs.getLocaleTag(this.appContext),
+                    CarViewPrefs.getLocaleTag(this.appContext),
                     false,
                     entryFile,
                     R.raw.car_greeting_arrival_clip,

@@ -55,7 +55,7 @@ public final class GreetingContributeListener implements View.OnClickListener {
     DialogResultConsumer reporter = new DialogResultConsumer(dialog, statusText, messageInput, consentCheckBox);
     // Failing input here is reported as code 6 through the reporter, posted to the main thread.
     if (text == null || text.trim().length() < 3 || text.trim().length() > 80) {
-      MainThread.handler.post(new CallbackRunnable(reporter, 6));
+      MainHandlerHolder.handler.post(new CallbackRunnable(reporter, 6));
       return;
     }
     SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(context.getApplicationContext());
@@ -67,6 +67,6 @@ public final class GreetingContributeListener implements View.OnClickListener {
     }
     String language = CarViewPrefs.getAppLanguage(context);
     // The upload runs on the background executor, not on the click thread.
-    MainThread.executor.execute(new GreetingContributeTask(file, text, language, callback, installationId, reporter));
+    GreetingMp3Store.executor.execute(new GreetingContributeTask(file, text, language, callback, installationId, reporter));
   }
 }

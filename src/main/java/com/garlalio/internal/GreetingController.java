@@ -58,7 +58,7 @@ public final class GreetingController implements AutoCloseable {
                 AddressFormatter.formatPlate(CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_plate", "")));
         if (AddressFormatter.formatDriver(CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_driver", "")).isEmpty()
                 && AddressFormatter.formatPlate(CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_plate", "")).isEmpty()) {
-            return ResourceText.getLocalizedString(context, R.string.car_greeting_default);
+            return AndroidUtil.getLocalizedString(context, R.string.car_greeting_default);
         }
         String driver = AddressFormatter.formatDriver(
                 CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_driver", ""));
@@ -66,13 +66,13 @@ public final class GreetingController implements AutoCloseable {
                 CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_plate", ""));
         String d = AddressFormatter.formatDriver(driver);
         String p = AddressFormatter.formatPlate(plate);
-        if (d.isEmpty() && p.isEmpty()) return ResourceText.getLocalizedString(context, R.string.car_greeting_default);
-        StringBuilder sb = new StringBuilder(ResourceText.getLocalizedString(context, R.string.car_greeting_intro));
+        if (d.isEmpty() && p.isEmpty()) return AndroidUtil.getLocalizedString(context, R.string.car_greeting_default);
+        StringBuilder sb = new StringBuilder(AndroidUtil.getLocalizedString(context, R.string.car_greeting_intro));
         if (!d.isEmpty()) sb.append(' ')
-                .append(ResourceText.getLocalizedFormat(context, R.string.car_greeting_driver_sentence, d));
-        if (!p.isEmpty()) sb.append(' ').append(ResourceText.getLocalizedFormat(context, R.string.car_greeting_plate_sentence,
+                .append(AndroidUtil.getLocalizedFormat(context, R.string.car_greeting_driver_sentence, d));
+        if (!p.isEmpty()) sb.append(' ').append(AndroidUtil.getLocalizedFormat(context, R.string.car_greeting_plate_sentence,
                 AddressFormatter.formatPlateLocalized(p, CarViewPrefs.getAppLanguage(context))));
-        sb.append(' ').append(ResourceText.getLocalizedString(context, R.string.car_greeting_outro));
+        sb.append(' ').append(AndroidUtil.getLocalizedString(context, R.string.car_greeting_outro));
         return sb.toString();
     }
 

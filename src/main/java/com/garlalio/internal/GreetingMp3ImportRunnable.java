@@ -141,7 +141,7 @@ public final class GreetingMp3ImportRunnable implements Runnable {
                         final GreetingEntry greetingEntry = (GreetingEntry) data;
                         final String title = greetingEntry.title;
                         final File fileFor = GreetingMp3Store.fileFor(context, greetingEntry);
-                        final ViewGroup styledLayout = StyledDialogs.createStyledLayout(activity2);
+                        final ViewGroup styledLayout = Preconditions.createCard(activity2);
                         final TextView textView = new TextView(activity2);
                         textView.setText(R.string.greeting_mp3_contribution_help);
                         textView.setTextColor(-4731174);
@@ -169,7 +169,7 @@ public final class GreetingMp3ImportRunnable implements Runnable {
                         styledLayout.addView(textView3);
                         final ScrollView scrollView = new ScrollView(activity2);
                         scrollView.addView(styledLayout);
-                        final AlertDialog create = StyledDialogs.createAlertDialogBuilder(activity2)
+                        final AlertDialog create = Preconditions.createDialogBuilder(activity2)
                             .setTitle(R.string.greeting_mp3_contribute)
                             .setView(scrollView)
                             .setNegativeButton(android.R.string.cancel, null)
@@ -178,7 +178,7 @@ public final class GreetingMp3ImportRunnable implements Runnable {
                         // Shown before styling and before getButton, because the dialog's buttons
                         // exist only after show.
                         create.show();
-                        StyledDialogs.styleDialog(create);
+                        Preconditions.styleDialog(create);
                         // The listener goes on the button itself, so a click does not dismiss the
                         // dialog by default; the listener decides when it closes.
                         create.getButton(-1).setOnClickListener(new GreetingContributeListener(checkBox, editText, textView3, create, activity2, fileFor, (Occasion) this.listener));

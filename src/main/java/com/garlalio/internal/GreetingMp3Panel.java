@@ -66,14 +66,14 @@ public final class GreetingMp3Panel {
       }
 
       button.setText(textRes);
-      CryptoUtils.styleButton(button);
+      Preconditions.styleButton(button);
       parent.addView(button);
       return button;
    }
 
    public final void addTrackRow(LinearLayout parent, GreetingClip clip) {
       Context context = this.context;
-      LinearLayout row = CryptoUtils.createStyledLayout(context);
+      LinearLayout row = Preconditions.createCard(context);
       parent.addView(row);
       this.addTextView(row, 0, 17, -919041).setText(clip.title);
       this.addTextView(row, 0, 12, -4731174).setText(this.describeTrack(clip));

@@ -125,7 +125,7 @@ public abstract class GreetingMp3Store {
                 temp.toPath(),
                 fileFor(context, entry).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-            SharedPreferences preferences = AppPrefs.getPreferences(context);
+            SharedPreferences preferences = CarViewPrefs.getCarviewPreferences(context);
             JSONArray previous = new JSONArray(preferences.getString(IMPORTED_KEY, "[]"));
             JSONArray array = new JSONArray();
             array.put(entry.toJson());
@@ -149,7 +149,7 @@ public abstract class GreetingMp3Store {
     public static ArrayList<GreetingEntry> importedEntries(Context context, Occasion occasion) {
         ArrayList<GreetingEntry> entries = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(AppPrefs.getPreferences(context).getString(
+            JSONArray array = new JSONArray(CarViewPrefs.getCarviewPreferences(context).getString(
                 IMPORTED_KEY, "[]"));
             for (int i = 0; i < array.length(); i++) {
                 GreetingEntry entry = parseEntry(array.getJSONObject(i), true);
@@ -312,7 +312,7 @@ public abstract class GreetingMp3Store {
             Errors.reject("Wrong occasion");
             return;
         }
-        SharedPreferences.Editor editor = AppPrefs.getPreferences(context)
+        SharedPreferences.Editor editor = CarViewPrefs.getCarviewPreferences(context)
             .edit().putBoolean("greeting_mode_" + occasion.key, false);
         if (entry.resource != 0) {
             editor.remove(SELECTED_PREFIX + occasion.key);
@@ -325,7 +325,7 @@ public abstract class GreetingMp3Store {
 
     public static GreetingEntry selectedEntry(Context context, Occasion occasion) {
         try {
-            return parseEntry(new JSONObject(AppPrefs.getPreferences(context)
+            return parseEntry(new JSONObject(CarViewPrefs.getCarviewPreferences(context)
                 .getString(SELECTED_PREFIX + occasion.key, "")), true);
         } catch (Exception ignored) {
             return builtinEntry(context, occasion);

@@ -79,8 +79,8 @@ public abstract class GreetingUtils {
         try {
             // Any parse or validation failure yields null instead of throwing. The cached entry is
             // used only if it matches the current app language and the requested occasion.
-            SessionRecord greeting = parseGreeting(new JSONObject(AppPrefs.getCarviewPreferences(context).getString(metadata.prefKey, "")));
-            if (greeting.language.equals(AppPrefs.getAppLanguage(context)) && greeting.occasion.equals(metadata.id)) {
+            SessionRecord greeting = parseGreeting(new JSONObject(CarViewPrefs.getCarviewPreferences(context).getString(metadata.prefKey, "")));
+            if (greeting.language.equals(CarViewPrefs.getAppLanguage(context)) && greeting.occasion.equals(metadata.id)) {
                 return greeting;
             }
             return null;

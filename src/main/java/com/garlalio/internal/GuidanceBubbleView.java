@@ -59,7 +59,7 @@ public final class GuidanceBubbleView extends LinearLayout {
     public GuidanceBubbleView(Context themeContext, Context app) {
         super(themeContext);
         appContext = app;
-        prefs = AppPrefs.getCarviewPreferences(app);
+        prefs = CarViewPrefs.getCarviewPreferences(app);
         // The scale setting is a percentage. For example, 125 gives 1.25, which multiplies every
         // dp size and text size.
         scale = ShareState.getScaleSetting(app) / 100.0F;

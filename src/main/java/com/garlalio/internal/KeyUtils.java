@@ -118,8 +118,8 @@ public abstract class KeyUtils {
             // list yields an empty list.
             final EventRecord event = (EventRecord) item;
             final BaseBundle bundle = new Bundle();
-            bundle.putInt("event_type", event.type);
-            bundle.putLong("event_timestamp", event.timestamp);
+            bundle.putInt("event_type", event.eventType);
+            bundle.putLong("event_timestamp", event.eventTimestamp);
             bundles.add(bundle);
         }
         return bundles;

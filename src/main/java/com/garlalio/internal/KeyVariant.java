@@ -32,10 +32,6 @@ public final class KeyVariant {
         return keyBytes.clone();
     }
 
-    public final int size() {
-        return keyBytes.length;
-    }
-
     @Override
     public final boolean equals(Object o) {
         if (this == o) {

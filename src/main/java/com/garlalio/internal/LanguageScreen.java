@@ -25,7 +25,7 @@ public final class LanguageScreen extends Screen {
     public LanguageScreen(@NonNull PlayerScreen strings, @NonNull CarContext carContext) {
         super(carContext);
         this.strings = strings;
-        this.prefs = AppPrefs.getCarviewPreferences(carContext);
+        this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class LanguageScreen extends Screen {
     public final Template onGetTemplate() {
 
         String currentPosition =
-                AppPrefs.getControlMenuPosition(
+                CarViewPrefs.getControlMenuPosition(
                         getCarContext()
                 );
 

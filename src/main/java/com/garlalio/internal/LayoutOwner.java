@@ -136,7 +136,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         container = layoutContainer;
         appWidgetManager = AppWidgetManager.getInstance(appContext);
         vietmapPrefs = appContext.getSharedPreferences("vietmap_speed_widget", Context.MODE_PRIVATE);
-        settingsPrefs = AppPrefs.getCarviewPreferences(appContext);
+        settingsPrefs = CarViewPrefs.getCarviewPreferences(appContext);
         wazePrefs = appContext.getApplicationContext().getSharedPreferences("waze_speed_reader", Context.MODE_PRIVATE);
         wynPrefs = appContext.getApplicationContext().getSharedPreferences("wyn_speed_reader", Context.MODE_PRIVATE);
         locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
@@ -289,7 +289,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         SpeedWidgetController.runOnMain(new PairedTask(9, callback, appContext));
         updateCameraVisibility();
         // Runs last so the first visibility change sees every view and listener already in place.
-        setWidgetVisible(AppPrefs.isVietmapSpeedWidgetAa(appContext));
+        setWidgetVisible(CarViewPrefs.isVietmapSpeedWidgetAa(appContext));
     }
 
     /** Returns the digits of the value as a number, or -1 when there are none. */
@@ -326,7 +326,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         // Starts the activity on display 0.
         options.setLaunchDisplayId(0);
         if (Build.VERSION.SDK_INT >= 34) {
-            ActivityOptionsHelper.applyBackgroundStartMode(options);
+            options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
         }
 
         try {
@@ -576,7 +576,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
     }
 
     public final void applyPreferences() {
-        boolean vertical = AppPrefs.isSpeedBubbleVertical(appContext);
+        boolean vertical = CarViewPrefs.isSpeedBubbleVertical(appContext);
         // Measures the Waze bubble before reading the new values, so applyLayout runs only when
         // its size actually changes.
         int oldWidth = BubbleSizing.widthDp(wazeView.serviceConnected && wazeView.bubbleVisible ? wazeView.liveConfig : HlpConfig.EMPTY, vertical);
@@ -728,7 +728,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         float minY = getMinY();
         bubbleRoot.setX(Math.max(0f, Math.min(getMaxX(), targX)));
         bubbleRoot.setY(Math.max(minY, Math.min(getMaxY(), targY)));
-        boolean vertical = AppPrefs.isSpeedBubbleVertical(appContext) && !isAutoApp() && bubbleBitmap == null;
+        boolean vertical = CarViewPrefs.isSpeedBubbleVertical(appContext) && !isAutoApp() && bubbleBitmap == null;
         float maxX = getMaxX();
         float fraction = maxX > 0f ? clampUnit(bubbleRoot.getX() / maxX) : 0f;
         int index;
@@ -745,7 +745,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
     }
 
     public final boolean canShowSpeed() {
-        if (closed || !active || !widgetEligible || !visible || isAutoApp() || !AppPrefs.isVietmapAutoStartEnabled(appContext)) {
+        if (closed || !active || !widgetEligible || !visible || isAutoApp() || !CarViewPrefs.isVietmapAutoStartEnabled(appContext)) {
             return false;
         }
 
@@ -865,7 +865,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         // The alert bitmap is dropped unless the text holds a positive number, so an icon without
         // a distance falls back to the empty state. index must be 0 or 1.
         bitmap = bitmap != null && (parseSpeed(trimmed) > 0) ? bitmap : null;
-        boolean alertsEnabled = AppPrefs.isSpeedBubbleRoadAlertsEnabled(appContext);
+        boolean alertsEnabled = CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(appContext);
         View layout = cameraLayouts[index];
         TextView label = cameraTexts[index];
         ImageView icon = cameraIcons[index];
@@ -896,15 +896,15 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
     public final void applyStyle() {
         // The handle is hidden (GONE) unless alertInfo is set, or this is a secondary owner with
         // the move button enabled.
-        int handleVisibility = this.alertInfo == null && (this.isPrimary || !AppPrefs.isSpeedBubbleMoveButtonEnabled(appContext)) ? 8 : 0;
+        int handleVisibility = this.alertInfo == null && (this.isPrimary || !CarViewPrefs.isSpeedBubbleMoveButtonEnabled(appContext)) ? 8 : 0;
         dragHandle.setVisibility(handleVisibility);
-        int scale = AppPrefs.getSpeedBubbleScale(appContext);
+        int scale = CarViewPrefs.getSpeedBubbleScale(appContext);
         int accent = Color.rgb(48, 220, 190);
         int borderColor = dragEnabled ? accent : Color.rgb(76, 88, 96);
         int fillColor = this.applyTransparency(dragEnabled ? Color.argb(238, 12, 27, 31) : Color.argb(218, 15, 19, 23));
         // The border scales with size. At scale 150, an expanded bubble gets round(2 * 1.5) = 3
         // dp, and the width is at least 1.
-        GradientDrawable frame = !AppPrefs.isSpeedBubbleHideFrame(appContext) ? this.roundedBackground(fillColor, borderColor, Math.max(1, Math.round((((float) (dragEnabled ? 2 : 1))) * (((float) scale)) / 100f)), this.scaledDp(18, scale)) : null;
+        GradientDrawable frame = !CarViewPrefs.isSpeedBubbleHideFrame(appContext) ? this.roundedBackground(fillColor, borderColor, Math.max(1, Math.round((((float) (dragEnabled ? 2 : 1))) * (((float) scale)) / 100f)), this.scaledDp(18, scale)) : null;
         bubbleRoot.setBackground(frame);
         dragHandle.setColorFilter(dragEnabled ? accent : Color.WHITE);
         int handleColor;
@@ -991,10 +991,10 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
 
     public final void applyLayout() {
         wazeView.reload();
-        boolean vertical = AppPrefs.isSpeedBubbleVertical(appContext);
-        boolean hasHandle = alertInfo == null && (isPrimary || !AppPrefs.isSpeedBubbleMoveButtonEnabled(appContext)) ? false : true;
+        boolean vertical = CarViewPrefs.isSpeedBubbleVertical(appContext);
+        boolean hasHandle = alertInfo == null && (isPrimary || !CarViewPrefs.isSpeedBubbleMoveButtonEnabled(appContext)) ? false : true;
         boolean compactVertical = vertical && !isAutoApp() && bubbleBitmap == null;
-        int visibleCameras = !isAutoApp() && AppPrefs.isSpeedBubbleRoadAlertsEnabled(appContext) ? this.countVisibleCameras() : 0;
+        int visibleCameras = !isAutoApp() && CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(appContext) ? this.countVisibleCameras() : 0;
         // Sizes are in dp before scaling. With one visible camera, the horizontal Vietmap layout
         // is 210x84 and the vertical one is 124x200, and the vertical speed row is 178 tall.
         int rowHeight = visibleCameras * 62 + 116;
@@ -1017,7 +1017,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
             contentHeight = Math.max(1, Math.round(((float) bubbleBitmap.getHeight()) * factor));
         }
 
-        int scale = AppPrefs.getSpeedBubbleScale(appContext);
+        int scale = CarViewPrefs.getSpeedBubbleScale(appContext);
         if ((isPrimary || vertical || isWazeSource() || bubbleBitmap != null) && container.getHeight() > dp(20) && container.getWidth() > dp(20)) {
             // Limits the scale so the content plus room for the handle fits within the container
             // minus 20 dp. The reserve is 46 dp vertical or 12 dp horizontal for height, and 42 dp
@@ -1157,7 +1157,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
     }
 
     public final void updateCameraVisibility() {
-        boolean alertsShown = !isAutoApp() && AppPrefs.isSpeedBubbleRoadAlertsEnabled(appContext);
+        boolean alertsShown = !isAutoApp() && CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(appContext);
         int index = 0;
         while (true) {
             LinearLayout[] layouts = cameraLayouts;
@@ -1275,7 +1275,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         if (isWynSource()) {
             return color;
         } else {
-            return Color.argb(Math.round((((float) (100 - AppPrefs.getSpeedBubbleTransparency(appContext)))) * (((float) Color.alpha(color))) / 100f), Color.red(color), Color.green(color), Color.blue(color));
+            return Color.argb(Math.round((((float) (100 - CarViewPrefs.getSpeedBubbleTransparency(appContext)))) * (((float) Color.alpha(color))) / 100f), Color.red(color), Color.green(color), Color.blue(color));
         }
     }
 
@@ -1420,7 +1420,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
             handler.post(new BubbleTask(this, 3));
             return;
         }
-        if (sharedPreferences == settingsPrefs && ("speed_bubble_scale_percent".equals(key) || "speed_bubble_vertical".equals(key) || "speed_bubble_hide_frame".equals(key) || "speed_bubble_background_transparency_percent".equals(key) || AppPrefs.isWazeSettingKey(key))) {
+        if (sharedPreferences == settingsPrefs && ("speed_bubble_scale_percent".equals(key) || "speed_bubble_vertical".equals(key) || "speed_bubble_hide_frame".equals(key) || "speed_bubble_background_transparency_percent".equals(key) || CarViewPrefs.isWazeSettingKey(key))) {
             handler.post(new BubbleTask(this, 4));
             return;
         }
@@ -1485,18 +1485,18 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
     }
 
     public final boolean isWazeSource() {
-        return "waze".equals(AppPrefs.getSpeedBubbleSource(appContext));
+        return "waze".equals(CarViewPrefs.getSpeedBubbleSource(appContext));
     }
 
     public final boolean isWynSource() {
-        return "wyn".equals(AppPrefs.getSpeedBubbleSource(appContext));
+        return "wyn".equals(CarViewPrefs.getSpeedBubbleSource(appContext));
     }
 
     public final float getMaxX() {
         // In horizontal layouts and the Waze/Wyn sources, a right inset of up to 10 dp (at most
         // half the free width) is kept. A vertical Vietmap bubble may touch the right edge.
         float maxX = Math.max(0, container.getWidth() - bubbleRoot.getWidth());
-        if (!AppPrefs.isSpeedBubbleVertical(appContext) || isAutoApp()) {
+        if (!CarViewPrefs.isSpeedBubbleVertical(appContext) || isAutoApp()) {
             maxX -= Math.min(dp(POSITION_TOP_MARGIN_DP), maxX / 2f);
         }
 

@@ -22,7 +22,7 @@ public final class LeftControlSizeScreen extends Screen {
     public LeftControlSizeScreen(PlayerScreen playerScreen, CarContext carContext) {
         super(carContext);
         this.screenManager = playerScreen;
-        this.prefs = AppPrefs.getCarviewPreferences(carContext);
+        this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class LeftControlSizeScreen extends Screen {
     @Override
     public final Template onGetTemplate() {
         // If the stored scale is not one of the nine listed values, no row is marked as selected.
-        int currentScale = AppPrefs.getLeftMenuScale(getCarContext());
+        int currentScale = CarViewPrefs.getLeftMenuScale(getCarContext());
         return new ListTemplate.Builder()
                 .setTitle(this.screenManager.getLocalizedString(R.string.left_control_size))
                 .setHeaderAction(Action.BACK)

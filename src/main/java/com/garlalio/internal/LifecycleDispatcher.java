@@ -182,7 +182,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 if (event == Lifecycle.Event.ON_START && !isPaused) {
                     // With the launcher disabled, the screen tears itself down and ends the car
                     // app instead of starting.
-                    if (!ComponentStateManager.isLauncherEnabled(carContext2)) {
+                    if (!LauncherState.isLauncherEnabled(carContext2)) {
                         virtualDisplayScreen.destroy();
                         virtualDisplayScreen.getCarContext().finishCarApp();
                     } else {
@@ -217,7 +217,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                     }
                 } else if (event == Lifecycle.Event.ON_DESTROY && !isPaused) {
                     virtualDisplayScreen.isPaused = true;
-                    ComponentStateManager.removeListener(virtualDisplayScreen.connectionListener);
+                    LauncherState.removeListener(virtualDisplayScreen.connectionListener);
                     LifecycleGuard lifecycleGuard = virtualDisplayScreen.carConnectionState;
                     if (lifecycleGuard != null) {
                         lifecycleGuard.close();

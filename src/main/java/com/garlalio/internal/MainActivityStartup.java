@@ -126,7 +126,7 @@ public final class MainActivityStartup implements Runnable {
                 LauncherMirrorService.pendingRunnables.add(mirrorUpdateAction);
                 mainActivity.updateLayoutForDisplay();
                 mainActivity.browserPrefs.registerOnSharedPreferenceChangeListener(mainActivity);
-                (mainActivity.appPrefs = AppPrefs.getCarviewPreferences(mainActivity)).registerOnSharedPreferenceChangeListener(mainActivity);
+                (mainActivity.appPrefs = CarViewPrefs.getCarviewPreferences(mainActivity)).registerOnSharedPreferenceChangeListener(mainActivity);
                 mainActivity.attachMediaSession();
                 if (!isPane && Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                     mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
@@ -147,7 +147,7 @@ public final class MainActivityStartup implements Runnable {
                             url = mainActivity.getSharedPreferences("carview_browser", 0).getString("last_url", "https://m.youtube.com/");
                         }
                     }
-                    mainActivity.loadYoutubeUrl(url, (mainActivity.onExternalDisplay || mainActivity.getIntent().getBooleanExtra("carview_voice_search_autoplay", false)) && MainActivity.extractSearchQuery(mainActivity.getIntent()) != null && AppPrefs.isVoiceAutoPlayFirstResult(mainActivity));
+                    mainActivity.loadYoutubeUrl(url, (mainActivity.onExternalDisplay || mainActivity.getIntent().getBooleanExtra("carview_voice_search_autoplay", false)) && MainActivity.extractSearchQuery(mainActivity.getIntent()) != null && CarViewPrefs.isVoiceAutoPlayFirstResult(mainActivity));
                 }
                 mainActivity.handleVoiceIntent(mainActivity.getIntent());
                 mainActivity.maybeStartVoiceRequest();

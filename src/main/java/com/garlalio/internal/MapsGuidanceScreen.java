@@ -36,7 +36,7 @@ public final class MapsGuidanceScreen extends Screen {
 
     public MapsGuidanceScreen(CarContext carContext) {
         super(carContext);
-        this.prefs = AppPrefs.getCarviewPreferences(carContext);
+        this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
         this.getLifecycle().addObserver(new LifecycleDispatcher(3, this, carContext));
     }
 

@@ -39,7 +39,7 @@ public final class MapsGuidanceView extends LinearLayout {
         setOrientation(VERTICAL);
 
         enableSwitch = new Switch(context);
-        enableSwitch.setText(ResourceText.getLocalizedString(host, R.string.maps_guidance_enabled));
+        enableSwitch.setText(AndroidUtil.getLocalizedString(host, R.string.maps_guidance_enabled));
         enableSwitch.setTextSize(18f);
         enableSwitch.setTextColor(context.getColor(R.color.cv_text));
         enableSwitch.setMinHeight(dp(56));
@@ -55,7 +55,7 @@ public final class MapsGuidanceView extends LinearLayout {
         addView(statusText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         TextView detail = new TextView(context);
-        detail.setText(ResourceText.getLocalizedString(host, R.string.maps_guidance_car_hint));
+        detail.setText(AndroidUtil.getLocalizedString(host, R.string.maps_guidance_car_hint));
         detail.setTextSize(14f);
         detail.setTextColor(context.getColor(R.color.cv_text_muted));
         detail.setPadding(dp(4), 0, dp(4), dp(8));
@@ -78,7 +78,7 @@ public final class MapsGuidanceView extends LinearLayout {
     @NonNull
     public final Button addActionButton(int labelResId, @NonNull Runnable action) {
         Button button = new Button(getContext());
-        button.setText(ResourceText.getLocalizedString(host, labelResId));
+        button.setText(AndroidUtil.getLocalizedString(host, labelResId));
         button.setAllCaps(false);
         button.setTextSize(16f);
         button.setMinHeight(dp(48));
@@ -113,7 +113,7 @@ public final class MapsGuidanceView extends LinearLayout {
                 : !accessOk ? R.string.maps_guidance_car_access_needed
                 : receiving ? R.string.maps_guidance_car_receiving
                 : R.string.maps_guidance_ready;
-        String message = ResourceText.getLocalizedString(host, statusRes);
+        String message = AndroidUtil.getLocalizedString(host, statusRes);
         // Only update the text when it changed.
         if (!message.contentEquals(statusText.getText())) {
             statusText.setText(message);

@@ -24,7 +24,7 @@ public final class MediaKeyBindingScreen extends Screen {
     public MediaKeyBindingScreen(PlayerScreen settings, CarContext carContext) {
         super(carContext);
         this.settings = settings;
-        this.prefs = AppPrefs.getCarviewPreferences(carContext);
+        this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
         this.prefsListener = new PrefsChangeRouter(this, 5);
         this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
         getLifecycle().addObserver(new ScreenLifecycleObserver(this, 5));
@@ -73,12 +73,12 @@ public final class MediaKeyBindingScreen extends Screen {
         // click defaults to "previous", previous double to "voice_search", next click to "next"
         // and next long to "fast_forward"; the others default to "none".
         ItemList.Builder builder = new ItemList.Builder();
-        builder.addItem(buildRow("media_previous_click_action", R.string.media_key_previous, R.string.media_gesture_click, AppPrefs.getMediaButtonAction(this.getCarContext(), "media_previous_click_action", "previous")));
-        builder.addItem(buildRow("media_previous_double_action", R.string.media_key_previous, R.string.media_gesture_double, AppPrefs.getMediaButtonAction(this.getCarContext(), "media_previous_double_action", "voice_search")));
-        builder.addItem(buildRow("media_previous_long_action", R.string.media_key_previous, R.string.media_gesture_long, AppPrefs.getMediaButtonAction(this.getCarContext(), "media_previous_long_action", "none")));
-        builder.addItem(buildRow("media_next_click_action", R.string.media_key_next, R.string.media_gesture_click, AppPrefs.getMediaButtonAction(this.getCarContext(), "media_next_click_action", "next")));
-        builder.addItem(buildRow("media_next_double_action", R.string.media_key_next, R.string.media_gesture_double, AppPrefs.getMediaButtonAction(this.getCarContext(), "media_next_double_action", "none")));
-        builder.addItem(buildRow("media_next_long_action", R.string.media_key_next, R.string.media_gesture_long, AppPrefs.getMediaButtonAction(this.getCarContext(), "media_next_long_action", "fast_forward")));
+        builder.addItem(buildRow("media_previous_click_action", R.string.media_key_previous, R.string.media_gesture_click, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_previous_click_action", "previous")));
+        builder.addItem(buildRow("media_previous_double_action", R.string.media_key_previous, R.string.media_gesture_double, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_previous_double_action", "voice_search")));
+        builder.addItem(buildRow("media_previous_long_action", R.string.media_key_previous, R.string.media_gesture_long, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_previous_long_action", "none")));
+        builder.addItem(buildRow("media_next_click_action", R.string.media_key_next, R.string.media_gesture_click, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_next_click_action", "next")));
+        builder.addItem(buildRow("media_next_double_action", R.string.media_key_next, R.string.media_gesture_double, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_next_double_action", "none")));
+        builder.addItem(buildRow("media_next_long_action", R.string.media_key_next, R.string.media_gesture_long, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_next_long_action", "fast_forward")));
         return new ListTemplate.Builder().setTitle(this.settings.resolveString(R.string.media_key_section)).setHeaderAction(Action.BACK).setSingleList(builder.build()).build();
     }
 }

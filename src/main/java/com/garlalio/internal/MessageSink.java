@@ -121,7 +121,7 @@ public final class MessageSink extends LinearLayout {
         boolean hasPendingShift = shifted;
         shifted = false;
         updateDisplay();
-        listener.onStarted(text);
+        listener.onTextChanged(text);
         if (hasPendingShift) {
             rebuildKeys();
         }

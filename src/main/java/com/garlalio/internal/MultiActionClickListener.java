@@ -60,9 +60,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         selectedIndex = i;
                     }
                 }
-                AlertDialog dialog = CryptoUtils.createAlertDialogBuilder(context).setTitle(R.string.cavi_speech_limit).setSingleChoiceItems(speedLabels, selectedIndex, new SpeedLimitChoiceListener(selected, limits, speedButton, context, speedLabels)).setNegativeButton(android.R.string.cancel, null).create();
+                AlertDialog dialog = Preconditions.createDialogBuilder(context).setTitle(R.string.cavi_speech_limit).setSingleChoiceItems(speedLabels, selectedIndex, new SpeedLimitChoiceListener(selected, limits, speedButton, context, speedLabels)).setNegativeButton(android.R.string.cancel, null).create();
                 dialog.show();
-                CryptoUtils.styleDialog(dialog);
+                Preconditions.styleDialog(dialog);
                 return;
             }
         }

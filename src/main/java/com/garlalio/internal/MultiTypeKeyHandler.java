@@ -37,7 +37,7 @@ public final class MultiTypeKeyHandler
             case 9: {
                 EnvelopeAeadParameters keyFormat = (EnvelopeAeadParameters) format;
                 return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey",
-                        AppPrefs.getOutputPrefixType(keyFormat.variant), AppPrefs.toKmsKeyFormat(keyFormat).toByteString());
+                        CarViewPrefs.getOutputPrefixType(keyFormat.variant), CarViewPrefs.toKmsKeyFormat(keyFormat).toByteString());
             }
             case 12:
                 return CarViewHelpers3.serializeParameters((EaxParameters) format);
@@ -169,13 +169,13 @@ public final class MultiTypeKeyHandler
             case 10: {
                 EnvelopeAeadKey envelopeKey = (EnvelopeAeadKey) key;
                 MessageBuilder b = ConfigMessage2.newBuilder();
-                DeviceConfig params = AppPrefs.toKmsKeyFormat(envelopeKey.parameters);
+                DeviceConfig params = CarViewPrefs.toKmsKeyFormat(envelopeKey.parameters);
                 b.copyOnWrite();
                 ConfigMessage2.setConfig((ConfigMessage2) b.instance, params);
                 ConfigMessage2 keyMessage = (ConfigMessage2) b.build();
                 ByteString2 keyValue = keyMessage.toByteString();
                 return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
-                        KeyMaterialType.REMOTE, AppPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
+                        KeyMaterialType.REMOTE, CarViewPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
                         envelopeKey.idRequirement);
             }
             case 13:

@@ -131,13 +131,13 @@ public final class NavButtonClickListener implements View.OnClickListener {
                     popup.getMenu().add(0, 2, 1, R.string.refresh);
                     // In browser mode this item always appears and leads back to YouTube.
                     // Otherwise it appears only when the browser button preference is on.
-                    if (activity.webBrowserMode || AppPrefs.isControlEnabled(activity, "browser_button_enabled"))
+                    if (activity.webBrowserMode || CarViewPrefs.isControlEnabled(activity, "browser_button_enabled"))
                         popup.getMenu().add(0, 3, 2,
                                 activity.webBrowserMode ? R.string.car_youtube_title : R.string.search_web);
                     if (activity.webBrowserMode)
                         popup.getMenu().add(0, 4, 3, R.string.web_bookmarks);
                     popup.getMenu().add(0, 5, 4, R.string.settings_title);
-                    if (AppPrefs.isControlEnabled(activity, "left_control_apps"))
+                    if (CarViewPrefs.isControlEnabled(activity, "left_control_apps"))
                         popup.getMenu().add(0, 6, 3, R.string.web_apps);
                     popup.setOnMenuItemClickListener(new MenuItemClickHandler(activity, 1));
                     popup.show();

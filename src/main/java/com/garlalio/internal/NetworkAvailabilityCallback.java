@@ -8,13 +8,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
-        public NetworkAvailabilityCallback(CarWifiConnection owner, AtomicReference networkRef, CountDownLatch connectLatch) {
+        public NetworkAvailabilityCallback(WirelessConnection owner, AtomicReference networkRef, CountDownLatch connectLatch) {
             this.owner = owner;
             this.networkRef = networkRef;
             this.connectLatch = connectLatch;
         }
 
-        public final CarWifiConnection owner;
+        public final WirelessConnection owner;
         public final AtomicReference networkRef;
         public final CountDownLatch connectLatch;
 

@@ -35,7 +35,7 @@ public final class PendingAction implements Runnable {
                         presentation.openSettings();
                         return;
                     } else {
-                        if (AppSettings.isVoiceControlEnabled(presentation.getCarContext()) && presentation.canShowControls()) {
+                        if (CarViewPrefs.isVoiceControlEnabled(presentation.getCarContext()) && presentation.canShowControls()) {
                             presentation.controller.setPlaying(true);
                             return;
                         }
@@ -82,7 +82,7 @@ public final class PendingAction implements Runnable {
                 }
                 return;
             case 5:
-                presentation.needsRefresh = AppSettings.isCarDpadMode(presentation.getCarContext());
+                presentation.needsRefresh = CarViewPrefs.isCarDpadMode(presentation.getCarContext());
                 // Clearing lastUrl makes the next code-2 pass treat the current URL as new.
                 presentation.lastUrl = null;
                 presentation.refreshState();
@@ -114,7 +114,7 @@ public final class PendingAction implements Runnable {
                     playerView.getActiveHelper().needsReload = false;
                 }
                 // For app language "th", exitToHome is skipped when showSettingsMenu returns true.
-                if ("th".equals(AppSettings.getAppLanguage(presentation.getCarContext())) && player.showSettingsMenu(false)) {
+                if ("th".equals(CarViewPrefs.getAppLanguage(presentation.getCarContext())) && player.showSettingsMenu(false)) {
                     return;
                 }
                 presentation.exitToHome();
@@ -126,7 +126,7 @@ public final class PendingAction implements Runnable {
                 presentation.openSettings();
                 return;
             case 11:
-                if ("th".equals(AppSettings.getAppLanguage(presentation.getCarContext()))) {
+                if ("th".equals(CarViewPrefs.getAppLanguage(presentation.getCarContext()))) {
                     ProjectedPlayer activePlayer = presentation.browser;
                     DashboardPresentation activeView = activePlayer.playerView;
                     if (activePlayer.showSettingsMenu(activeView != null && activeView.isHelperActive())) {

@@ -67,7 +67,7 @@ public final class PickerClickListener implements View.OnClickListener {
                cell.setFocusable(true);
                cell.setSelected(mode == dashboard.layoutMode);
                // layoutLabels is indexed by mode, so it needs entries up to index 4.
-               String label = ResourceText.getLocalizedString(dashboard.hostContext, DashboardView.layoutLabels[mode]);
+               String label = AndroidUtil.getLocalizedString(dashboard.hostContext, DashboardView.layoutLabels[mode]);
                cell.setContentDescription(label);
                cell.setOnClickListener(new ChoiceClickListener(dashboard, mode, 0));
                FrameLayout preview = new FrameLayout(dashboard.getContext());

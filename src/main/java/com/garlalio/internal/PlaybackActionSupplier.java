@@ -26,18 +26,18 @@ public final class PlaybackActionSupplier implements Supplier {
                 if (voiceController.ui.isAvailable(CarCommand.PRIMARY_CARVIEW)) {
                     stringRes = i;
                 }
-                return ResourceText.getLocalizedString(voiceController.context, stringRes);
+                return AndroidUtil.getLocalizedString(voiceController.context, stringRes);
             case 1:
                 if (voiceController.ui.isAvailable(CarCommand.PRIMARY_CARVIEW)) {
                     stringRes = i;
                 }
-                return ResourceText.getLocalizedString(voiceController.context, stringRes);
+                return AndroidUtil.getLocalizedString(voiceController.context, stringRes);
             case 2:
                 voiceController.ui.pause();
-                return ResourceText.getLocalizedString(voiceController.context, R.string.cavi_paused);
+                return AndroidUtil.getLocalizedString(voiceController.context, R.string.cavi_paused);
             default:
                 voiceController.ui.play();
-                return ResourceText.getLocalizedString(voiceController.context, R.string.cavi_resumed);
+                return AndroidUtil.getLocalizedString(voiceController.context, R.string.cavi_resumed);
         }
     }
 

@@ -32,16 +32,16 @@ public final class PlayerRunnable implements Runnable {
                     controller.refreshControls();
                     View view = controller.fullscreenExitButton;
                     if (view != null) {
-                        view.setContentDescription(ResourceUtils.getString(context, R.string.fullscreen_exit));
+                        view.setContentDescription(AndroidUtil.getLocalizedString(context, R.string.fullscreen_exit));
                     }
                     View view2 = controller.fullscreenExitOverlay;
                     if (view2 != null) {
-                        view2.setContentDescription(ResourceUtils.getString(context, R.string.fullscreen_exit));
+                        view2.setContentDescription(AndroidUtil.getLocalizedString(context, R.string.fullscreen_exit));
                     }
                     View view3 = controller.qualityButton;
                     if (view3 != null) {
-                        view3.setContentDescription(ResourceUtils.getString(context, R.string.video_quality));
-                        controller.qualityButton.setText(controller.formatQuality(AppSettings.getVideoQuality(context)));
+                        view3.setContentDescription(AndroidUtil.getLocalizedString(context, R.string.video_quality));
+                        controller.qualityButton.setText(controller.formatQuality(CarViewPrefs.getYoutubeVideoQuality(context)));
                         return;
                     }
                     return;
@@ -79,7 +79,7 @@ public final class PlayerRunnable implements Runnable {
             case 4: {
                 PlayerController controller = session.playerView;
                 if (controller != null) {
-                    controller.applyQuality(AppSettings.getVideoQuality(session.context));
+                    controller.applyQuality(CarViewPrefs.getYoutubeVideoQuality(session.context));
                     return;
                 }
                 return;

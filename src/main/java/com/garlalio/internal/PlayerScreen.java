@@ -89,7 +89,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         voiceController = controller;
         projected.primaryCallback = new ScreenRunnable(this, 1);
         projected.secondaryCallback = new ScreenRunnable(this, 2);
-        preferences = CarViewPrefs.getPreferences(context);
+        preferences = CarViewPrefs.getCarviewPreferences(context);
         backCallback = new BackCallback(this, 0);
         // Registering with this screen as lifecycle owner removes the callback when the screen is
         // destroyed.
@@ -121,7 +121,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         if ("auto".equalsIgnoreCase(quality)) {
             return screen.localized(R.string.video_quality_auto);
         }
-        return TextUtil.concat(quality, "p");
+        return MathUtil.concatTwo(quality, "p");
     }
 
     public final void connectMediaSession() {
@@ -150,7 +150,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     public final boolean hasRecordPermission() {
         // 0 is PackageManager.PERMISSION_GRANTED.
-        return AndroidX.checkSelfPermission(getCarContext(), "android.permission.RECORD_AUDIO") == 0;
+        return getCarContext().checkSelfPermission("android.permission.RECORD_AUDIO") == 0;
     }
 
     public final Action createIconAction(int iconRes, Runnable command) {
@@ -161,7 +161,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public final void maybeOpenPlayer() {
         // Opening is automatic only once. pushPlayer clears autoOpenEnabled, and a pending return
         // from a popped playlist blocks it.
-        if (!destroyed && autoOpenEnabled && CarViewPrefs.isInteractive(getCarContext()) && pendingReturn == null) {
+        if (!destroyed && autoOpenEnabled && CarViewPrefs.isCarDpadMode(getCarContext()) && pendingReturn == null) {
             ProjectedPlayer player = projected;
             // The player opens only for a YouTube URL in the foreground while this screen is
             // STARTED and on top, so it never stacks over other screens.
@@ -189,7 +189,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     }
 
     public final void pushPlayer() {
-        if (destroyed || !CarViewPrefs.isInteractive(getCarContext()) || projected.carMode) {
+        if (destroyed || !CarViewPrefs.isCarDpadMode(getCarContext()) || projected.carMode) {
             return;
         }
         ScreenManager manager = getCarContext().getCarService(ScreenManager.class);
@@ -217,7 +217,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         if (destroyed || this.popPlaylistThen(new ScreenRunnable(this, 10))) {
             return;
         }
-        if (!CarViewPrefs.isVoiceEnabled(getCarContext())) {
+        if (!CarViewPrefs.isVoiceControlEnabled(getCarContext())) {
             pushVoicePermission(false);
             return;
         } else if (!hasRecordPermission()) {
@@ -248,7 +248,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public final void updateBackCallback() {
         // Back is intercepted only while interactive, outside car mode, and with a playable
         // current URL.
-        boolean active = CarViewPrefs.isInteractive(getCarContext()) && !projected.carMode
+        boolean active = CarViewPrefs.isCarDpadMode(getCarContext()) && !projected.carMode
                 && UrlUtils.playableUrl(projected.getCurrentUrl()) != null;
         // setEnabled also tells the dispatcher, so it sees the new enabled state.
         this.backCallback.setEnabled(active);
@@ -416,7 +416,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                     if (!qrSplitLayout.qrDragActive) {
                         final Context context = qrSplitLayout.context;
                         Toast.makeText(context,
-                                ResourceText.getLocalizedString(context, R.string.qr_drag_hint),
+                                AndroidUtil.getLocalizedString(context, R.string.qr_drag_hint),
                                 Toast.LENGTH_SHORT).show();
                     }
                     qrSplitLayout.qrDragActive = true;
@@ -770,14 +770,14 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         ActionStrip.Builder stripBuilder = new ActionStrip.Builder();
         // The D-pad action appears only when interactive and not in car mode, and settings only
         // when interactive. Search is always added last.
-        if (CarViewPrefs.isInteractive(getCarContext()) && !projected.carMode) {
+        if (CarViewPrefs.isCarDpadMode(getCarContext()) && !projected.carMode) {
             stripBuilder.addAction(new Action.Builder()
                     .setTitle(localized(R.string.dpad_mode_active))
                     .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_playlist_scroll)).build())
                     .setOnClickListener(new ActionListener(this, 1))
                     .build());
         }
-        if (CarViewPrefs.isInteractive(getCarContext())) {
+        if (CarViewPrefs.isCarDpadMode(getCarContext())) {
             stripBuilder.addAction(createIconAction(R.drawable.ic_settings,
                     new ScreenRunnable(this, 7)));
         }
@@ -1299,7 +1299,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     }
 
     public final String localized(int key) {
-        return ResourceText.getLocalizedString(getCarContext(), key);
+        return AndroidUtil.getLocalizedString(getCarContext(), key);
     }
 
     public final void syncPlayback() {

@@ -5,9 +5,10 @@ import android.os.Handler;
 import com.garlalio.duo.api.ProjectionEngine;
 
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 public final class ProjectionPump implements AutoCloseable {
-  public final ReadinessCheck readyCheck;
+  public final BooleanSupplier readyCheck;
   public final Handler handler;
   public final Executor executor;
   public final ProjectionEngine engine;
@@ -15,7 +16,7 @@ public final class ProjectionPump implements AutoCloseable {
   public final ActionListener2 pollTask = new ActionListener2(this, 5);
 
   public ProjectionPump(
-      Handler handler, Executor executor, ProjectionEngine engine, ReadinessCheck readyCheck) {
+      Handler handler, Executor executor, ProjectionEngine engine, BooleanSupplier readyCheck) {
     this.handler = handler;
     this.executor = executor;
     this.engine = engine;

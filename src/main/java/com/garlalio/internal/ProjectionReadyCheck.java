@@ -24,8 +24,8 @@ public final class ProjectionReadyCheck implements BooleanSupplier {
         if (this.generation == projectionListener.service.sessionGeneration) {
             DirectProjectionService service = projectionListener.service;
             if (service.videoAckPending) {
-                InputChannel inputChannel = service.inputChannel;
-                if (inputChannel != null && inputChannel.stopped && !inputChannel.closed.get()) {
+                AudioFocusController inputChannel = service.inputChannel;
+                if (inputChannel != null && inputChannel.captureReady && !inputChannel.closed.get()) {
                     return true;
                 }
             }

@@ -25,7 +25,7 @@ public final class ProjectionStatusRunnable implements Runnable {
     public final void run() {
         DirectProjectionService directProjectionService = this.service;
         GoogleLicenseAuth googleLicenseAuth = this.auth;
-        boolean z = DirectProjectionService.serviceActive;
+        boolean z = DirectProjectionService.running;
         boolean hasLicense = false;
         try {
             googleLicenseAuth.processAction("status");

@@ -48,7 +48,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 editor.putBoolean("wireless_enabled", checked);
                 // State resets to DISCONNECTED only when no session runs and no head unit is
                 // pending, so a live connection keeps its state.
-                if (!DirectProjectionService.sessionActive && directDuoActivity.getPrefs().getString("pending_head_unit", "").isEmpty()) {
+                if (!DirectProjectionService.running && directDuoActivity.getPrefs().getString("pending_head_unit", "").isEmpty()) {
                     editor.putString("state", "DISCONNECTED");
                 }
                 // Both edits are committed together in one apply.

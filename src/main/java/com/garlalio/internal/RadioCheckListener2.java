@@ -25,14 +25,14 @@ public final class RadioCheckListener2 implements RadioGroup.OnCheckedChangeList
             case 0:
                 // An id outside these three buttons leaves the saved media entry target unchanged.
                 if (id == R.id.media_entry_recent) {
-                    AppPrefs.saveMediaEntryTarget(this.activity, "recent");
+                    CarViewPrefs.saveMediaEntryTarget(this.activity, "recent");
                     return;
                 } else if (id == R.id.media_entry_carview) {
-                    AppPrefs.saveMediaEntryTarget(this.activity, "carview");
+                    CarViewPrefs.saveMediaEntryTarget(this.activity, "carview");
                     return;
                 } else {
                     if (id == R.id.media_entry_fullscreen) {
-                        AppPrefs.saveMediaEntryTarget(this.activity, "fullscreen");
+                        CarViewPrefs.saveMediaEntryTarget(this.activity, "fullscreen");
                         return;
                     }
                     return;
@@ -53,11 +53,11 @@ public final class RadioCheckListener2 implements RadioGroup.OnCheckedChangeList
                     }
                 }
                 // Re-selecting the current language skips the save and all follow-up work.
-                if (!newLanguage.equals(AppPrefs.getAppLanguage(this.activity))) {
-                    if (!AppPrefs.saveAppLanguage(this.activity, newLanguage)) {
+                if (!newLanguage.equals(CarViewPrefs.getAppLanguage(this.activity))) {
+                    if (!CarViewPrefs.saveAppLanguage(this.activity, newLanguage)) {
                         // If the save fails, the group is reset to the stored language so the
                         // checked button matches the preference.
-                        SettingsActivity.checkLanguage(rg, AppPrefs.getAppLanguage(this.activity));
+                        SettingsActivity.checkLanguage(rg, CarViewPrefs.getAppLanguage(this.activity));
                         return;
                     }
                     MicSession.execute(this.activity, new ObjectChecks(22));
@@ -76,7 +76,7 @@ public final class RadioCheckListener2 implements RadioGroup.OnCheckedChangeList
                 } else if (id == R.id.speed_source_wyn) {
                     newSource = "wyn";
                 }
-                AppPrefs.saveSpeedBubbleSource(this.activity, newSource);
+                CarViewPrefs.saveSpeedBubbleSource(this.activity, newSource);
                 return;
         }
     }

@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.widget.ImageView;
 
-import com.garlalio.youtube.SplitLayout;
+import com.garlalio.youtube.QrSplitLayout;
 
 public final class RoundedImageView extends ImageView {
   public final Path clipPath = new Path();
-  public final SplitLayout splitLayout;
+  public final QrSplitLayout splitLayout;
 
-  public RoundedImageView(SplitLayout splitLayout, Context context) {
+  public RoundedImageView(QrSplitLayout splitLayout, Context context) {
     super(context);
     this.splitLayout = splitLayout;
   }

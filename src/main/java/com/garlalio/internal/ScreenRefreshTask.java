@@ -32,7 +32,7 @@ public final class ScreenRefreshTask implements Runnable {
                 host.setQuickVisible(false);
                 if (!host.destroyed) {
                     if (host.prefs.getBoolean("setup_complete", false)) {
-                        ArrayList apps = AppPrefs.queryLaunchableApps(host.getContext());
+                        ArrayList apps = CarViewPrefs.queryLaunchableApps(host.getContext());
                         int size = apps.size();
                         int i = 0;
                         ServiceInfo2 app = null;

@@ -104,7 +104,7 @@ public final class ScriptResultCallback2 implements ValueCallback {
             } else {
                 // Give up after too many attempts and show the unavailable message.
                 panel.cancelGuidance();
-                banner.setText(ResourceText.getLocalizedString(panel.context,
+                banner.setText(AndroidUtil.getLocalizedString(panel.context,
                         R.string.maps_follow_page_unavailable));
                 banner.setVisibility(View.VISIBLE);
             }

@@ -731,7 +731,7 @@ public abstract class SentinelHolder {
      * all sides.
      */
     public static void applyCardStyle(View view) {
-        GradientDrawable drawable = Drawables.solid(-15457227);
+        GradientDrawable drawable = MathUtil.createSolidDrawable(-15457227);
         drawable.setCornerRadius(dpToPx(view, 18));
         drawable.setStroke(dpToPx(view, 1), -14073003);
         view.setBackground(drawable);

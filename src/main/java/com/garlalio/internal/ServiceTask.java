@@ -23,16 +23,16 @@ public final class ServiceTask implements Runnable {
     public final void run() {
         int kind = this.kind;
         if (kind == 0) {
-            boolean active = DirectProjectionService.sessionActive;
+            boolean active = DirectProjectionService.running;
             this.service.endSession(this.code, this.error);
         } else if (kind == 1) {
-            boolean active = DirectProjectionService.sessionActive;
+            boolean active = DirectProjectionService.running;
             this.service.ensureSharedEglContext(this.code, this.error);
         } else if (kind != 2) {
-            boolean active = DirectProjectionService.sessionActive;
+            boolean active = DirectProjectionService.running;
             this.service.ensureSharedEglContext(this.code, this.error);
         } else {
-            boolean active = DirectProjectionService.sessionActive;
+            boolean active = DirectProjectionService.running;
             this.service.ensureSharedEglContext(this.code, this.error);
         }
     }

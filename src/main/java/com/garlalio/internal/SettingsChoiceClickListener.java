@@ -37,7 +37,7 @@ public final class SettingsChoiceClickListener implements View.OnClickListener {
                     items[u] = activity.getString(SettingsActivity.videoFitLabels[u]);
 
                 (new AlertDialog.Builder(this.activity)).setTitle(R.string.video_fit_mode)
-                        .setSingleChoiceItems(items, AppPrefs.getYoutubeVideoFitMode(this.activity),
+                        .setSingleChoiceItems(items, CarViewPrefs.getYoutubeVideoFitMode(this.activity),
                                 new PickerClickListener2(this.activity, this.prefs, this.button))
                         .setNegativeButton(android.R.string.cancel, null).show();
                 return;
@@ -51,7 +51,7 @@ public final class SettingsChoiceClickListener implements View.OnClickListener {
                     items[index] = activity.formatQuality(qualities[index]);
 
                 AlertDialog.Builder builder = (new AlertDialog.Builder(activity)).setTitle(R.string.video_resolution);
-                String s = AppPrefs.getYoutubeVideoQuality(activity);
+                String s = CarViewPrefs.getYoutubeVideoQuality(activity);
                 // A stored quality that matches no value exactly, including null, checks the first
                 // row.
                 int i = 0;

@@ -63,7 +63,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                                 .remove("compatible_identity_alias").remove("compatible_identity_expiry");
                         // While projection is running, the stored state is left as it is so a live
                         // session is not marked disconnected.
-                        if (!DirectProjectionService.active) {
+                        if (!DirectProjectionService.running) {
                             editor.putString("state", "DISCONNECTED");
                         }
                         editor.apply();
@@ -77,7 +77,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             default: {
                 DirectConnectionSettingsActivity context = this.activity;
                 int marker = DirectConnectionSettingsActivity.initMarker;
-                String history = ConnectionHistory.read(context);
+                String history = SentinelHolder.getJournalLines(context);
                 StringBuilder builder = new StringBuilder();
                 DateFormat format = new SimpleDateFormat("dd/MM HH:mm:ss", Locale.ROOT);
                 // Each line is "<epoch millis> <text>"

@@ -60,7 +60,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 return;
             }
             case 7:
-                if ("waze".equals(AppPreferences.getNavigationApp(this.activity))) {
+                if ("waze".equals(CarViewPrefs.getSpeedBubbleSource(this.activity))) {
                     Intent launchIntent = this.activity.getPackageManager().getLaunchIntentForPackage("");
                     if (launchIntent != null) {
                         this.activity.startActivity(launchIntent);
@@ -68,8 +68,8 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                         new AlertDialog.Builder(this.activity).setMessage(R.string.waze_mod_required)
                                 .setPositiveButton(android.R.string.ok, null).show();
                     }
-                } else if (ContextHelper.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ContextHelper.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                } else if (this.activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
+                        && this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     this.activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION"}, 202);
                 } else {
@@ -77,7 +77,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 }
                 return;
             case 8:
-                if (ContextHelper.checkSelfPermission(this.activity, "android.permission.RECORD_AUDIO") != 0) {
+                if (this.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     this.activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 201);
                 }
                 return;
@@ -90,7 +90,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
             case 11: {
                 // Reading the executor makes sure the shared executor class is initialized.
                 ExecutorService executor = BackgroundExecutor.executor;
-                boolean enabled = AppPreferences.getPreferences(this.activity).getBoolean("greeting_mode_".concat("arrival"), false);
+                boolean enabled = CarViewPrefs.getCarviewPreferences(this.activity).getBoolean("greeting_mode_".concat("arrival"), false);
                 GreetingType type = GreetingType.ARRIVAL;
                 if (enabled) {
                     ContextHelper.showGreetingSettings(this.activity, type);
@@ -101,7 +101,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
             }
             case 12: {
                 ExecutorService executor = BackgroundExecutor.executor;
-                boolean enabled = AppPreferences.getPreferences(this.activity).getBoolean("greeting_mode_".concat("departure"), true);
+                boolean enabled = CarViewPrefs.getCarviewPreferences(this.activity).getBoolean("greeting_mode_".concat("departure"), true);
                 GreetingType type = GreetingType.DEPARTURE;
                 if (enabled) {
                     ContextHelper.showGreetingSettings(this.activity, type);

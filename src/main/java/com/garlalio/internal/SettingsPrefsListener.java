@@ -48,7 +48,7 @@ public final class SettingsPrefsListener implements SharedPreferences.OnSharedPr
                 settingsActivity.refreshSpeedBubble();
                 // A null key can mean the preferences were cleared, so the Waze section is
                 // refreshed too.
-                if (key == null || AppPrefs.isWazeSettingKey(key)) {
+                if (key == null || CarViewPrefs.isWazeSettingKey(key)) {
                     settingsActivity.refreshWaze();
                     return;
                 }

@@ -24,7 +24,7 @@ public final class SettingsScreen extends Screen {
 	public SettingsScreen(CarMainScreen app, CarContext carContext) {
 		super(carContext);
 		this.app = app;
-		this.prefs = AppPrefs.getCarviewPreferences(carContext);
+		this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
 		// SharedPreferences holds change listeners weakly. Keeping this one in a field stops it
 		// being collected while the screen lives.
 		this.prefsListener = new PrefsListener(this, 3);
@@ -35,9 +35,9 @@ public final class SettingsScreen extends Screen {
 	@Override
 	public final Template onGetTemplate() {
 		// Any code other than en, th or ro, null included, is shown with the Vietnamese name.
-		String language = AppPrefs.getAppLanguage(getCarContext());
+		String language = CarViewPrefs.getAppLanguage(getCarContext());
 		String languageName;
-		boolean speedWidgetEnabled = AppPrefs.isVietmapSpeedWidgetAa(getCarContext());
+		boolean speedWidgetEnabled = CarViewPrefs.isVietmapSpeedWidgetAa(getCarContext());
 		if ("en".equals(language)) {
 			languageName = this.app.getString(R.string.language_en);
 		} else if ("th".equals(language)) {
@@ -54,7 +54,7 @@ public final class SettingsScreen extends Screen {
 				.build();
 		Row voiceRow = new Row.Builder()
 				.setTitle(this.app.getString(R.string.voice_control_section))
-				.addText(this.app.getString(AppPrefs.isVoiceControlEnabled(getCarContext())
+				.addText(this.app.getString(CarViewPrefs.isVoiceControlEnabled(getCarContext())
 						? R.string.setting_status_enabled
 						: R.string.setting_status_disabled))
 				.setOnClickListener(new NavigationClickListener(this, 1))
@@ -66,12 +66,12 @@ public final class SettingsScreen extends Screen {
 				.build();
 		Row qualityRow = new Row.Builder()
 				.setTitle(this.app.getString(R.string.playback_section))
-				.addText(CarMainScreen.formatVideoQuality(this.app, AppPrefs.getYoutubeVideoQuality(getCarContext())))
+				.addText(CarMainScreen.formatVideoQuality(this.app, CarViewPrefs.getYoutubeVideoQuality(getCarContext())))
 				.setOnClickListener(new NavigationClickListener(this, 3))
 				.build();
 		Row controlPositionRow = new Row.Builder()
 				.setTitle(this.app.getString(R.string.car_display_section))
-				.addText(CarMainScreen.formatMenuPosition(this.app, AppPrefs.getControlMenuPosition(getCarContext())))
+				.addText(CarMainScreen.formatMenuPosition(this.app, CarViewPrefs.getControlMenuPosition(getCarContext())))
 				.setOnClickListener(new NavigationClickListener(this, 4))
 				.build();
 		Row speedBubbleRow = new Row.Builder()

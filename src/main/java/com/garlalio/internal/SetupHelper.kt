@@ -94,9 +94,9 @@ abstract class SetupHelper {
             // navigation is active and home is not visible. Either one also hides when its
             // preference is off.
             view.findViewById<View>(R.id.browser_button).visibility =
-                if (hasActiveNav || !AppPrefs.isControlEnabled(view.context, "browser_button_enabled")) View.GONE else View.VISIBLE
+                if (hasActiveNav || !CarViewPrefs.isControlEnabled(view.context, "browser_button_enabled")) View.GONE else View.VISIBLE
             view.findViewById<View>(R.id.web_apps_button).visibility =
-                if ((hasActiveNav && !homeVisible) || !AppPrefs.isControlEnabled(view.context, "left_control_apps")) View.GONE else View.VISIBLE
+                if ((hasActiveNav && !homeVisible) || !CarViewPrefs.isControlEnabled(view.context, "left_control_apps")) View.GONE else View.VISIBLE
         }
 
         /**

@@ -99,10 +99,10 @@ public abstract class ShareState {
         return s.codePointCount(0, s.length()) <= max ? s : s.substring(0, s.offsetByCodePoints(0, max));
     }
 
-    public static boolean isEnabled(Context ctx) { return AppPrefs.getCarviewPreferences(ctx).getBoolean("maps_guidance_enabled", false); }
+    public static boolean isEnabled(Context ctx) { return CarViewPrefs.getCarviewPreferences(ctx).getBoolean("maps_guidance_enabled", false); }
 
     public static void setEnabled(Context ctx, boolean on) {
-        AppPrefs.getCarviewPreferences(ctx).edit().putBoolean("maps_guidance_enabled", on).apply();
+        CarViewPrefs.getCarviewPreferences(ctx).edit().putBoolean("maps_guidance_enabled", on).apply();
         // Turning guidance off clears the held value.
         if (on) requestRebindIfNeeded(ctx); else holder.setValue(null);
     }
@@ -110,12 +110,12 @@ public abstract class ShareState {
     public static int getBubbleSize(Context ctx) {
         // Stored value clamped to 80..150 with a default of 100, e.g. 200 gives 150 and 50 gives
         // 80.
-        int s = AppPrefs.getCarviewPreferences(ctx).getInt("maps_guidance_bubble_size", 100);
+        int s = CarViewPrefs.getCarviewPreferences(ctx).getInt("maps_guidance_bubble_size", 100);
         return Math.max(80, Math.min(150, s));
     }
 
     public static void setBubbleSize(Context ctx, int percent) {
-        AppPrefs.getCarviewPreferences(ctx).edit().putInt("maps_guidance_bubble_size",
+        CarViewPrefs.getCarviewPreferences(ctx).edit().putInt("maps_guidance_bubble_size",
                 Math.max(80, Math.min(150, percent))).apply();
     }
 

@@ -56,12 +56,12 @@ public final class SpeechActionTask2 implements Runnable {
                 if (!controller.destroyed) {
                     // Listening restarts only while listening with the assistant ready, and only
                     // if the assistant is inactive or hands-free is off.
-                    if (!controller.destroyed && controller.listening && controller.assistantReady && (!controller.isAssistantActive() || !AppPrefs.isHandsFreeEnabled(context))) {
+                    if (!controller.destroyed && controller.listening && controller.assistantReady && (!controller.isAssistantActive() || !CarViewPrefs.isHandsFreeEnabled(context))) {
                         controller.restartListening();
                     }
                     // With voice feedback off, TTS is shut down and the reference cleared, so no
                     // later step uses a closed engine.
-                    if (!AppPrefs.isVoiceFeedbackEnabled(context)) {
+                    if (!CarViewPrefs.isVoiceFeedbackEnabled(context)) {
                         SpeechOutput tts = controller.tts;
                         if (tts != null) {
                             tts.shutdown();

@@ -48,7 +48,7 @@ public final class SpeedBubbleScreen extends Screen {
         Row build3 = new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_road_alerts_enabled)).addText(this.strings.getString(R.string.speed_bubble_road_alerts_description)).setToggle(new Toggle.Builder(new ToggleListener(this, 1)).setChecked(CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(getCarContext())).build()).build();
         Row build4 = new Row.Builder().setTitle(this.strings.getString(R.string.left_control_speed_bubble)).setToggle(new Toggle.Builder(new ToggleListener(this, 2)).setChecked(CarViewPrefs.isControlEnabled(getCarContext(), "left_control_vietmap_widget")).build()).build();
         Row build5 = new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_move_button_enabled)).setToggle(new Toggle.Builder(new ToggleListener(this, 3)).setChecked(CarViewPrefs.isSpeedBubbleMoveButtonEnabled(getCarContext())).build()).build();
-        Row build6 = new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_size)).addText(ResourceText.getLocalizedFormat(this.strings.getCarContext(), R.string.speed_bubble_size_percent, Integer.valueOf(CarViewPrefs.getSpeedBubbleScale(getCarContext())))).setOnClickListener(new ClickListener(this, 2)).build();
+        Row build6 = new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_size)).addText(AndroidUtil.getLocalizedFormat(this.strings.getCarContext(), R.string.speed_bubble_size_percent, Integer.valueOf(CarViewPrefs.getSpeedBubbleScale(getCarContext())))).setOnClickListener(new ClickListener(this, 2)).build();
         // Waze and wyn get an informational setup row with no click listener. Only the Vietmap row
         // responds to taps.
         Row build7 = z ? new Row.Builder().setTitle(this.strings.getString(equals2 ? R.string.setup_wyn : R.string.setup_waze)).addText(this.strings.getString(equals2 ? R.string.wyn_setup_description : R.string.waze_setup_description)).build() : new Row.Builder().setTitle(this.strings.getString(R.string.speed_source_vietmap)).addText(this.strings.getString(R.string.connect_vietmap_description)).setOnClickListener(new ClickListener(this, 3)).build();
@@ -59,7 +59,7 @@ public final class SpeedBubbleScreen extends Screen {
         addItem = addItem2.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_hide_frame)).setToggle(PlayerScreen.prefsListener(this.strings, this.prefs, "speed_bubble_hide_frame", CarViewPrefs.isSpeedBubbleHideFrame(getCarContext()))).build());
         // The transparency row is left out only for wyn.
         if (!equals2) {
-            addItem.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_background_transparency)).addText(ResourceText.getLocalizedFormat(this.strings.getCarContext(), R.string.speed_bubble_background_transparency_value, CarViewPrefs.getSpeedBubbleTransparency(getCarContext()))).setOnClickListener(new ClickListener(this, 4)).build());
+            addItem.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_background_transparency)).addText(AndroidUtil.getLocalizedFormat(this.strings.getCarContext(), R.string.speed_bubble_background_transparency_value, CarViewPrefs.getSpeedBubbleTransparency(getCarContext()))).setOnClickListener(new ClickListener(this, 4)).build());
         }
         // The road alerts row appears only for the Vietmap source.
         if (!z) {

@@ -20,7 +20,7 @@ public final class SpeedBubbleScreen2 extends Screen {
   public SpeedBubbleScreen2(StringResolver settings, CarContext carContext) {
     super(carContext);
     this.settings = settings;
-    prefs = AppPrefs.getCarviewPreferences(carContext);
+    prefs = CarViewPrefs.getCarviewPreferences(carContext);
     prefsListener = new PrefsListener(this, 7);
     prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     getLifecycle().addObserver(new ScreenLifecycleObserver(this, 7));
@@ -29,7 +29,7 @@ public final class SpeedBubbleScreen2 extends Screen {
   @Override
   public Template onGetTemplate() {
     // Preset rows are 0, 25, 50, 75 and 100.
-    int currentValue = AppPrefs.getSpeedBubbleTransparency(getCarContext());
+    int currentValue = CarViewPrefs.getSpeedBubbleTransparency(getCarContext());
     ItemList.Builder builder = new ItemList.Builder();
     // A stored value between presets, such as 40, gets its own row at the top so the current
     // choice is always listed and marked.

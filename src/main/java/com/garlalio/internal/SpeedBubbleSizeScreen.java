@@ -23,13 +23,13 @@ public final class SpeedBubbleSizeScreen extends Screen {
     public SpeedBubbleSizeScreen(PlayerScreen settings, CarContext context) {
         super(context);
         this.settings = settings;
-        this.prefs = AppPrefs.getPrefs(context);
+        this.prefs = CarViewPrefs.getCarviewPreferences(context);
     }
 
     @Override
     public final Template onGetTemplate() {
         // If the stored size is not one of the five, no row is marked as selected.
-        int current = AppPrefs.getSpeedBubbleSize(getCarContext());
+        int current = CarViewPrefs.getSpeedBubbleScale(getCarContext());
         return new ListTemplate.Builder()
                 .setTitle(settings.getString(R.string.speed_bubble_size))
                 .setHeaderAction(Action.BACK)
@@ -49,7 +49,7 @@ public final class SpeedBubbleSizeScreen extends Screen {
      */
     public final Row buildSizeRow(int size, int current) {
         Row.Builder row = new Row.Builder()
-                .setTitle(AndroidUtil.getFormattedString(settings.getCarContext(), R.string.speed_bubble_size_percent, new Object[]{size}))
+                .setTitle(AndroidUtil.getLocalizedFormat(settings.getCarContext(), R.string.speed_bubble_size_percent, new Object[]{size}))
                 .setOnClickListener(new ClickListener(this, size, 1));
         if (size == current) {
             row.addText(settings.getString(R.string.language_selected));

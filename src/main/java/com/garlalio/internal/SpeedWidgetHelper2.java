@@ -33,8 +33,8 @@ public final class SpeedWidgetHelper2 {
         CarViewMediaService carViewMediaService = (CarViewMediaService) target;
         // The speed bubble appears only if the service is alive, a car is connected, the bubble is
         // enabled and the speed source is "vietmap". In mode 0 the bitmap itself is not used.
-        if (carViewMediaService.destroyed || !AutoSupport.isCarConnected() || !AppPrefs.isSpeedBubbleEnabled(carViewMediaService)
-                || !"vietmap".equals(AppPrefs.getSpeedSource(carViewMediaService))) {
+        if (carViewMediaService.destroyed || !AutoSupport.isCarConnected() || !CarViewPrefs.isVietmapSpeedWidgetAa(carViewMediaService)
+                || !"vietmap".equals(CarViewPrefs.getSpeedBubbleSource(carViewMediaService))) {
             return;
         }
         carViewMediaService.showSpeedBubble();
@@ -64,7 +64,7 @@ public final class SpeedWidgetHelper2 {
                 currentSpeed = BubbleWidget.parseSpeed((String) map.get("osw_current_speed_tv"));
             }
             bubbleWidget.currentSpeedView.setText(currentSpeed >= 0 ? String.valueOf(currentSpeed) : "--");
-            boolean showDistances = AppPrefs.isWarningDistanceEnabled(context);
+            boolean showDistances = CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(context);
             SetupHelper.update(context, currentSpeed, speedLimit,
                     showDistances ? (String) map.get("warning_speed_distance_text_view") : null,
                     showDistances ? (String) map.get("second_warning_speed_distance_text_view") : null);

@@ -36,10 +36,10 @@ public final class ToggleActionRunnable implements Runnable {
                 target.listener.onTextChanged(target.text);
                 break;
             case 4:
-                target.listener.onSearch();
+                target.listener.onVoiceRequested();
                 break;
             case 5:
-                target.listener.onClose();
+                target.listener.onDismissed();
                 break;
             // Kinds 0 to 5 are fixed actions. Any other kind submits the current text.
             default:

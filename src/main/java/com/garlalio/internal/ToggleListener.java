@@ -62,7 +62,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 // Only switching on saves the source; switching off leaves the saved source as it
                 // is.
                 if (enabled) {
-                    AppPrefs.saveSpeedBubbleSource(directFeaturesActivity, str);
+                    CarViewPrefs.saveSpeedBubbleSource(directFeaturesActivity, str);
                     directFeaturesActivity.refreshStatus();
                     break;
                 }
@@ -97,7 +97,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 String str2 = (String) this.extra;
                 String[] strArr = SettingsActivity.mediaActionKeys;
-                AppPrefs.getCarviewPreferences(settingsActivity).edit().putBoolean(str2, enabled).apply();
+                CarViewPrefs.getCarviewPreferences(settingsActivity).edit().putBoolean(str2, enabled).apply();
                 break;
             case 8:
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.target;
@@ -112,12 +112,12 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 String[] strArr3 = SettingsActivity.mediaActionKeys;
                 // On failure the switch is reset to the real state. That re-fires this listener,
                 // but the states then match, so no second switch is attempted.
-                if (enabled != ComponentStateManager.isModeEnabled(settingsActivity3, serviceFeature)) {
+                if (enabled != LauncherState.isModeEnabled(settingsActivity3, serviceFeature)) {
                     try {
-                        ComponentStateManager.switchMode(settingsActivity3, serviceFeature, enabled);
+                        LauncherState.switchMode(settingsActivity3, serviceFeature, enabled);
                         break;
                     } catch (RuntimeException e) {
-                        button.setChecked(ComponentStateManager.isModeEnabled(settingsActivity3, serviceFeature));
+                        button.setChecked(LauncherState.isModeEnabled(settingsActivity3, serviceFeature));
                         Toast.makeText(settingsActivity3, R.string.car_apps_change_failed, Toast.LENGTH_LONG).show();
                         break;
                     }

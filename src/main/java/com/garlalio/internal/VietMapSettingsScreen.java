@@ -28,7 +28,7 @@ public final class VietMapSettingsScreen extends Screen {
 
     @Override
     public final Template onGetTemplate() {
-        SharedPreferences prefs = AppPrefs.getCarviewPreferences(getCarContext());
+        SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(getCarContext());
         // CarScreenClickListener kinds 0, 1 and 2 pick each row's action. Swapping a kind changes
         // what that row does.
         Row openVietmap = new Row.Builder().setTitle(provider.resolveString(R.string.open_vietmap))
@@ -42,7 +42,7 @@ public final class VietMapSettingsScreen extends Screen {
         Row reloadButton = new Row.Builder()
                 .setTitle(provider.resolveString(R.string.speed_bubble_reload_button_enabled))
                 .setToggle(new Toggle.Builder(new EditableListenerWrapper(prefs, 7))
-                        .setChecked(AppPrefs.isSpeedBubbleReloadButtonEnabled(getCarContext())).build())
+                        .setChecked(CarViewPrefs.isSpeedBubbleReloadButtonEnabled(getCarContext())).build())
                 .build();
         Row commonIssues = new Row.Builder().setTitle(provider.resolveString(R.string.vietmap_common_issues_title))
                 .addText(provider.resolveString(R.string.vietmap_common_issues_summary))

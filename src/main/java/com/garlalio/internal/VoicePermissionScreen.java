@@ -28,7 +28,7 @@ public final class VoicePermissionScreen extends Screen {
     @NonNull
     @Override
     public final Template onGetTemplate() {
-        boolean voiceControlEnabled = AppPrefs.isVoiceControlEnabled(getCarContext());
+        boolean voiceControlEnabled = CarViewPrefs.isVoiceControlEnabled(getCarContext());
         boolean granted = strings.isVoicePermissionGranted();
         int message;
         // A disabled voice control message takes precedence over permission state.

@@ -50,15 +50,15 @@ public final class VoiceSearchController implements AutoCloseable {
     }
 
     /**
-     * Does nothing once closed, or unless both auto support and voice control are enabled. Without
+     * Does nothing once closed, or unless both the assistant and voice control are enabled. Without
      * RECORD_AUDIO (result not 0, i.e. not granted) it only shows a toast.
      */
     public final void startVoice() {
         if (!closed) {
             Context context = this.context;
-            if (CarViewPrefs.isAutoSupported(context) && CarViewPrefs.isVoiceControlEnabled(context)) {
+            if (CarViewPrefs.isVoiceAssistantEnabled(context) && CarViewPrefs.isVoiceControlEnabled(context)) {
                 if (context.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    Toast.makeText(context, ResourceText.getLocalizedString(context, R.string.voice_permission_required), 0).show();
+                    Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.voice_permission_required), 0).show();
                     return;
                 }
                 // pendingStart stops a second deferred start from being queued while one is

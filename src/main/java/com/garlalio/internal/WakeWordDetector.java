@@ -34,7 +34,7 @@ public final class WakeWordDetector implements AutoCloseable {
             // 0 is View.VISIBLE, so a hidden or backgrounded window fails this check.
             if (view.isAttachedToWindow() && view.isShown() && view.getWindowVisibility() == 0) {
                 Context context = this.context;
-                if (CarViewPrefs.isWakeSupported(context) && CarViewPrefs.isVoiceControlEnabled(context) && CarViewPrefs.getCarviewPreferences(context).getBoolean("cavi_wake_enabled", false) && context.checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && WakeSupport.isPermitted(context)) {
+                if (CarViewPrefs.isVoiceAssistantEnabled(context) && CarViewPrefs.isVoiceControlEnabled(context) && CarViewPrefs.getCarviewPreferences(context).getBoolean("cavi_wake_enabled", false) && context.checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && WakeSupport.isPermitted(context)) {
                     return true;
                 }
             }

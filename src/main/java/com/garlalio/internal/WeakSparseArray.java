@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Sorted map from long keys to values, held in parallel arrays over [0, size). A slot whose value
- * is ResourceText.LOCK counts as deleted. gcPending marks that such slots may exist, and they are
+ * is AndroidUtil.LOCK counts as deleted. gcPending marks that such slots may exist, and they are
  * compacted away only when needed. keys must stay ascending for binary search to work.
  */
 public final class WeakSparseArray implements Cloneable {
@@ -15,7 +15,7 @@ public final class WeakSparseArray implements Cloneable {
     public int size;
 
     public final void put(long key, WeakReference value) {
-        Object tombstone = ResourceText.LOCK;
+        Object tombstone = AndroidUtil.LOCK;
         // A negative result encodes the insertion point as ~index.
         int i = Arrays.binarySearch(this.keys, 0, this.size, key);
         if (i >= 0) {
@@ -92,7 +92,7 @@ public final class WeakSparseArray implements Cloneable {
 
     @Override
     public final String toString() {
-        Object tombstone = ResourceText.LOCK;
+        Object tombstone = AndroidUtil.LOCK;
         // Printing compacts first, which changes the internal layout but not the contents.
         if (this.gcPending) {
             int n = this.size;

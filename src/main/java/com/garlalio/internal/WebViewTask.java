@@ -32,7 +32,7 @@ public final class WebViewTask implements Runnable {
       default: {
         BrowserController controller = owner.browser;
         if (!controller.transitioning && controller.youtubeView == webView) {
-          controller.applyQualityLabel(AppPrefs.getYoutubeVideoQuality(controller.state.context));
+          controller.applyQualityLabel(CarViewPrefs.getYoutubeVideoQuality(controller.state.context));
         }
         break;
       }

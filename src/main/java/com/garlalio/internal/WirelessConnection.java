@@ -33,7 +33,7 @@ public final class WirelessConnection implements Closeable {
     public volatile CountDownLatch readyLatch;
     public final AtomicBoolean closed = new AtomicBoolean();
     public final Object lock = new Object();
-    public volatile WirelessNetworkCallback networkCallback;
+    public volatile NetworkAvailabilityCallback networkCallback;
     public volatile boolean running;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ActionListener2 timeoutRunnable = new ActionListener2(this, 8);
@@ -87,7 +87,7 @@ public final class WirelessConnection implements Closeable {
         // The callback is taken and cleared under the lock so it is unregistered at most once. An
         // IllegalArgumentException for an already unregistered callback is ignored.
         synchronized (lock) {
-            WirelessNetworkCallback callback = networkCallback;
+            NetworkAvailabilityCallback callback = networkCallback;
             networkCallback = null;
             if (callback != null) {
                 try {

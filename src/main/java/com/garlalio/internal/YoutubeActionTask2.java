@@ -110,7 +110,7 @@ public final class YoutubeActionTask2 implements Runnable {
                         // 16 is Gravity.CENTER_VERTICAL.
                         linearLayout2.setGravity(16);
                         TextView textView = new TextView(panel.getContext());
-                        textView.setText(AndroidUtil.getString(context, R.string.maps_nearby));
+                        textView.setText(AndroidUtil.getLocalizedString(context, R.string.maps_nearby));
                         textView.setTextColor(panel.getContext().getColor(R.color.cv_text));
                         textView.setTextSize(16.0f);
                         // Style 1 is Typeface.BOLD.
@@ -129,7 +129,7 @@ public final class YoutubeActionTask2 implements Runnable {
                             for (int i3 = i2; i3 < i2 + 2; i3++) {
                                 Button button = new Button(panel.getContext());
                                 int i4 = iArr[i3];
-                                button.setText(AndroidUtil.getString(context, i4));
+                                button.setText(AndroidUtil.getLocalizedString(context, i4));
                                 button.setAllCaps(false);
                                 button.setTextSize(13.0f);
                                 button.setMinWidth(0);

@@ -86,7 +86,7 @@ public final class AssistantReply implements java.util.function.Supplier
      // returns null and writes nothing.
      if (settingCommand == com.garlalio.internal.CarCommand.SETTING_VALUE)
      {
-      android.content.SharedPreferences.Editor editor = com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).edit();
+      android.content.SharedPreferences.Editor editor = com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).edit();
       switch (settingKey)
       {
        case "MENU":
@@ -116,9 +116,9 @@ public final class AssistantReply implements java.util.function.Supplier
        case "SPEED_SOURCE":
         if (requestedValue < 0 || requestedValue > 2) return null;
         String[] sources = new String[]{"vietmap","waze","wyn"};
-        // This is saved through AppPrefs, so the branch returns before editor.apply() and the
+        // This is saved through CarViewPrefs, so the branch returns before editor.apply() and the
         // editor's changes are dropped.
-        com.garlalio.internal.AppPrefs.saveSpeedBubbleSource(ctx, sources[requestedValue]);
+        com.garlalio.internal.CarViewPrefs.saveSpeedBubbleSource(ctx, sources[requestedValue]);
         return com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, com.nghien.carviewapp.duodirect.auto.R.string.cavi_setting_saved);
        default:
         return null;
@@ -146,7 +146,7 @@ public final class AssistantReply implements java.util.function.Supplier
       int labelResource;
       // The key must pass isLeftControlKey and also be listed below. Otherwise labelResource stays
       // 0, toggle is null and the reply is null.
-      if (!com.garlalio.internal.AppPrefs.isLeftControlKey(leftControlKey)) labelResource = 0;
+      if (!com.garlalio.internal.CarViewPrefs.isLeftControlKey(leftControlKey)) labelResource = 0;
       else switch (buttonKey)
       {
        case "home": labelResource = com.nghien.carviewapp.duodirect.auto.R.string.left_control_home; break;
@@ -162,42 +162,42 @@ public final class AssistantReply implements java.util.function.Supplier
        case "back": labelResource = com.nghien.carviewapp.duodirect.auto.R.string.left_control_back; break;
        default: labelResource = 0;
       }
-      toggle = labelResource == 0 ? null : new SettingToggle(labelResource, leftControlKey, com.garlalio.internal.AppPrefs.isControlEnabled(ctx, leftControlKey));
+      toggle = labelResource == 0 ? null : new SettingToggle(labelResource, leftControlKey, com.garlalio.internal.CarViewPrefs.isControlEnabled(ctx, leftControlKey));
      }
      else
      {
       switch (settingKey)
       {
-       case "CAVI": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.assistant_enabled, "voice_assistant_enabled", com.garlalio.internal.AppPrefs.isVoiceAssistantEnabled(ctx)); break;
+       case "CAVI": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.assistant_enabled, "voice_assistant_enabled", com.garlalio.internal.CarViewPrefs.isVoiceAssistantEnabled(ctx)); break;
        // The default given to getBoolean is the state reported for -1 when the key was never
        // written. Here that is on; most others default to off.
-       case "QUICK_RESPONSE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_quick_title, "cavi_quick_response", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("cavi_quick_response", true)); break;
-       case "WAKE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_wake_title, "cavi_wake_enabled", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("cavi_wake_enabled", false)); break;
-       case "FORD_AUDIO": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.ford_audio_compatibility, "ford_audio_compatibility", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("ford_audio_compatibility", false)); break;
-       case "CHATGPT": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_ai_title, "cavi_ai_enabled", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("cavi_ai_enabled", false)); break;
-       case "YOUTUBE_PRIORITY": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_youtube_priority, "cavi_prefer_youtube", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("cavi_prefer_youtube", false)); break;
-       case "VOICE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.voice_control_enabled, "voice_control_enabled", com.garlalio.internal.AppPrefs.isVoiceControlEnabled(ctx)); break;
-       case "SEARCH_AUTOPLAY": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.voice_auto_play_first_result, "voice_auto_play_first_result", com.garlalio.internal.AppPrefs.isVoiceAutoPlayFirstResult(ctx)); break;
-       case "AUTO_FULLSCREEN_PHONE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.youtube_auto_fullscreen_phone, "youtube_auto_fullscreen_phone", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("youtube_auto_fullscreen_phone", false)); break;
-       case "AUTO_FULLSCREEN_CAR": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.youtube_auto_fullscreen_car, "youtube_auto_fullscreen_car", com.garlalio.internal.AppPrefs.isYoutubeAutoFullscreenCar(ctx)); break;
-       case "AUTO_RESUME": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.auto_resume_on_aa_start, "auto_resume_on_aa_start", com.garlalio.internal.AppPrefs.isAutoResumeOnAaStart(ctx)); break;
-       case "KEEP_BUBBLES": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.media_widget_keep_bubbles_visible, "media_widget_keep_bubbles_visible", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("media_widget_keep_bubbles_visible", false)); break;
-       case "HIDE_SONG": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.media_widget_hide_song_title, "media_widget_hide_song_title", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("media_widget_hide_song_title", false)); break;
-       case "BROWSER_BUTTON": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.browser_button_enabled, "browser_button_enabled", com.garlalio.internal.AppPrefs.isControlEnabled(ctx, "browser_button_enabled")); break;
-       case "PLAYLIST": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.prefer_playlist_next, "prefer_playlist_next", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("prefer_playlist_next", false)); break;
-       case "PLAYLIST_BUTTON": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.playlist_scroll_button_enabled, "playlist_scroll_button_enabled", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("playlist_scroll_button_enabled", true)); break;
-       case "WATCHDOG": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.playback_watchdog_enabled, "playback_watchdog_enabled", com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).getBoolean("playback_watchdog_enabled", false)); break;
-       case "VIETMAP_START": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.vietmap_auto_start_enabled, "vietmap_auto_start_enabled", com.garlalio.internal.AppPrefs.isVietmapAutoStartEnabled(ctx)); break;
-       case "SPEED_BUBBLE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_enabled, "vietmap_speed_widget_aa", com.garlalio.internal.AppPrefs.isVietmapSpeedWidgetAa(ctx)); break;
-       case "WAZE_ALERTS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_road_alerts_enabled, "waze_road_alerts_enabled", com.garlalio.internal.AppPrefs.isWazeRoadAlertsEnabled(ctx)); break;
-       case "WAZE_CAMERAS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_cameras_enabled, "waze_cameras_enabled", com.garlalio.internal.AppPrefs.isWazeCamerasEnabled(ctx)); break;
-       case "WAZE_NO_PASSING": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_no_passing_enabled, "waze_no_passing_enabled", com.garlalio.internal.AppPrefs.isWazeNoPassingEnabled(ctx)); break;
-       case "WAZE_DIRECTIONS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_directions_enabled, "waze_directions_enabled", com.garlalio.internal.AppPrefs.isWazeDirectionsEnabled(ctx)); break;
-       case "BUBBLE_VERTICAL": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_vertical, "speed_bubble_vertical", com.garlalio.internal.AppPrefs.isSpeedBubbleVertical(ctx)); break;
-       case "HIDE_BUBBLE_FRAME": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_hide_frame, "speed_bubble_hide_frame", com.garlalio.internal.AppPrefs.isSpeedBubbleHideFrame(ctx)); break;
-       case "BUBBLE_RELOAD": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", com.garlalio.internal.AppPrefs.isSpeedBubbleReloadButtonEnabled(ctx)); break;
-       case "BUBBLE_MOVE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", com.garlalio.internal.AppPrefs.isSpeedBubbleMoveButtonEnabled(ctx)); break;
-       case "BUBBLE_ALERTS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_road_alerts_enabled, "speed_bubble_road_alerts_enabled", com.garlalio.internal.AppPrefs.isSpeedBubbleRoadAlertsEnabled(ctx)); break;
+       case "QUICK_RESPONSE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_quick_title, "cavi_quick_response", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_quick_response", true)); break;
+       case "WAKE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_wake_title, "cavi_wake_enabled", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_wake_enabled", false)); break;
+       case "FORD_AUDIO": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.ford_audio_compatibility, "ford_audio_compatibility", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("ford_audio_compatibility", false)); break;
+       case "CHATGPT": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_ai_title, "cavi_ai_enabled", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_ai_enabled", false)); break;
+       case "YOUTUBE_PRIORITY": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.cavi_youtube_priority, "cavi_prefer_youtube", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_prefer_youtube", false)); break;
+       case "VOICE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.voice_control_enabled, "voice_control_enabled", com.garlalio.internal.CarViewPrefs.isVoiceControlEnabled(ctx)); break;
+       case "SEARCH_AUTOPLAY": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.voice_auto_play_first_result, "voice_auto_play_first_result", com.garlalio.internal.CarViewPrefs.isVoiceAutoPlayFirstResult(ctx)); break;
+       case "AUTO_FULLSCREEN_PHONE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.youtube_auto_fullscreen_phone, "youtube_auto_fullscreen_phone", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("youtube_auto_fullscreen_phone", false)); break;
+       case "AUTO_FULLSCREEN_CAR": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.youtube_auto_fullscreen_car, "youtube_auto_fullscreen_car", com.garlalio.internal.CarViewPrefs.isYoutubeAutoFullscreenCar(ctx)); break;
+       case "AUTO_RESUME": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.auto_resume_on_aa_start, "auto_resume_on_aa_start", com.garlalio.internal.CarViewPrefs.isAutoResumeOnAaStart(ctx)); break;
+       case "KEEP_BUBBLES": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.media_widget_keep_bubbles_visible, "media_widget_keep_bubbles_visible", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("media_widget_keep_bubbles_visible", false)); break;
+       case "HIDE_SONG": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.media_widget_hide_song_title, "media_widget_hide_song_title", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("media_widget_hide_song_title", false)); break;
+       case "BROWSER_BUTTON": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.browser_button_enabled, "browser_button_enabled", com.garlalio.internal.CarViewPrefs.isControlEnabled(ctx, "browser_button_enabled")); break;
+       case "PLAYLIST": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.prefer_playlist_next, "prefer_playlist_next", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("prefer_playlist_next", false)); break;
+       case "PLAYLIST_BUTTON": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.playlist_scroll_button_enabled, "playlist_scroll_button_enabled", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("playlist_scroll_button_enabled", true)); break;
+       case "WATCHDOG": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.playback_watchdog_enabled, "playback_watchdog_enabled", com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).getBoolean("playback_watchdog_enabled", false)); break;
+       case "VIETMAP_START": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.vietmap_auto_start_enabled, "vietmap_auto_start_enabled", com.garlalio.internal.CarViewPrefs.isVietmapAutoStartEnabled(ctx)); break;
+       case "SPEED_BUBBLE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_enabled, "vietmap_speed_widget_aa", com.garlalio.internal.CarViewPrefs.isVietmapSpeedWidgetAa(ctx)); break;
+       case "WAZE_ALERTS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_road_alerts_enabled, "waze_road_alerts_enabled", com.garlalio.internal.CarViewPrefs.isWazeRoadAlertsEnabled(ctx)); break;
+       case "WAZE_CAMERAS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_cameras_enabled, "waze_cameras_enabled", com.garlalio.internal.CarViewPrefs.isWazeCamerasEnabled(ctx)); break;
+       case "WAZE_NO_PASSING": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_no_passing_enabled, "waze_no_passing_enabled", com.garlalio.internal.CarViewPrefs.isWazeNoPassingEnabled(ctx)); break;
+       case "WAZE_DIRECTIONS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.waze_directions_enabled, "waze_directions_enabled", com.garlalio.internal.CarViewPrefs.isWazeDirectionsEnabled(ctx)); break;
+       case "BUBBLE_VERTICAL": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_vertical, "speed_bubble_vertical", com.garlalio.internal.CarViewPrefs.isSpeedBubbleVertical(ctx)); break;
+       case "HIDE_BUBBLE_FRAME": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_hide_frame, "speed_bubble_hide_frame", com.garlalio.internal.CarViewPrefs.isSpeedBubbleHideFrame(ctx)); break;
+       case "BUBBLE_RELOAD": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", com.garlalio.internal.CarViewPrefs.isSpeedBubbleReloadButtonEnabled(ctx)); break;
+       case "BUBBLE_MOVE": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", com.garlalio.internal.CarViewPrefs.isSpeedBubbleMoveButtonEnabled(ctx)); break;
+       case "BUBBLE_ALERTS": toggle = new SettingToggle(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_road_alerts_enabled, "speed_bubble_road_alerts_enabled", com.garlalio.internal.CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(ctx)); break;
        default: toggle = null;
       }
      }
@@ -206,7 +206,7 @@ public final class AssistantReply implements java.util.function.Supplier
      // -1 reports the stored state without writing it. 0 or 1 writes false or true, and the reply
      // uses that new value.
      boolean target = requestedValue < 0 ? toggle.enabled : requestedValue == 1;
-     if (requestedValue >= 0) com.garlalio.internal.AppPrefs.getCarviewPreferences(ctx).edit().putBoolean(toggle.key, target).apply();
+     if (requestedValue >= 0) com.garlalio.internal.CarViewPrefs.getCarviewPreferences(ctx).edit().putBoolean(toggle.key, target).apply();
      // The on/off template takes the setting's label as its only argument.
      return java.lang.String.format(java.util.Locale.ROOT, com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, target ? com.nghien.carviewapp.duodirect.auto.R.string.cavi_setting_on : com.nghien.carviewapp.duodirect.auto.R.string.cavi_setting_off), com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, toggle.labelRes));
     }

@@ -64,7 +64,7 @@ import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.CarViewMediaCallback;
 import com.garlalio.internal.ActionListener2;
 import com.garlalio.internal.NotificationBuilder;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.CarConnectionObserver;
@@ -589,12 +589,12 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
      * bubble is off.
      */
     public final RouteInfo2 currentSpeedInfo() {
-        if (!CarViewPrefs.shouldShowSpeedBubble(this)) {
+        if (!CarViewPrefs.isVietmapSpeedWidgetAa(this)) {
             return null;
         }
-        String src = CarViewPrefs.speedBubbleSource(this);
+        String src = CarViewPrefs.getSpeedBubbleSource(this);
         if ("waze".equals(src)) {
-            String sourceTitle = ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.waze_bubble_title);
+            String sourceTitle = AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.waze_bubble_title);
             boolean hasCam = CarViewPrefs.isWazeCamerasEnabled(this);
             SharedPreferences wazeState = getApplicationContext().getSharedPreferences("waze_speed_reader", MODE_PRIVATE);
             // Waze values are used only while its reader is connected and its bubble is visible.
@@ -621,7 +621,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 data = new SpeedReading(-1, -1, "", "", 0L);
             }
             return new RouteInfo2(
-                    ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.speed_source_vietmap),
+                    AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.speed_source_vietmap),
                     CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(this),
                     data.currentSpeed, data.speedLimit,
                     data.cameraText, data.nextCameraText);
@@ -690,7 +690,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
             if (background != null) {
                 background.setBackground(fallbackRef.get() != null);
             }
-            if (resume && !player.isPrimarySurface() && CarViewPrefs.isAutoPlayEnabled(this)) {
+            if (resume && !player.isPrimarySurface() && CarViewPrefs.isAutoResumeOnAaStart(this)) {
                 transitionPending = false;
                 player.resume();
             }
@@ -789,9 +789,9 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 boolean hideCurrentSpeed = CarViewPrefs.getCarviewPreferences(this)
                         .getBoolean("media_widget_hide_current_speed", false);
                 String summary = hideCurrentSpeed
-                        ? ResourceText.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_dashboard,
+                        ? AndroidUtil.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_dashboard,
                                 speedLimit > 0 ? String.valueOf(speedLimit) : "--")
-                        : ResourceText.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_summary,
+                        : AndroidUtil.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_summary,
                                 currentSpeed >= 0 ? String.valueOf(currentSpeed) : "--",
                                 speedLimit > 0 ? String.valueOf(speedLimit) : "--");
                 StringBuilder text = new StringBuilder(summary);
@@ -814,18 +814,18 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         builder.category = "transport";
         builder.visibility = 1;
         builder.addAction(android.R.drawable.ic_media_previous, previousIntent,
-                ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.previous));
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.previous));
         boolean isPlaying = playing;
         builder.addAction(isPlaying
                         ? android.R.drawable.ic_media_pause
                         : android.R.drawable.ic_media_play,
-                playPauseIntent, ResourceText.getLocalizedString(this, isPlaying
+                playPauseIntent, AndroidUtil.getLocalizedString(this, isPlaying
                         ? com.nghien.carviewapp.duodirect.auto.R.string.pause
                         : com.nghien.carviewapp.duodirect.auto.R.string.play));
         builder.addAction(android.R.drawable.ic_media_next, nextIntent,
-                ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.next));
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.next));
         builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, stopIntent,
-                ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.stop));
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.stop));
         // Indices 0, 1 and 2 are previous, play/pause and next, in the order of the addAction
         // calls above. Stop only shows in the expanded view.
         builder.setStyle(new NotificationCompat.MediaStyle()
@@ -858,8 +858,8 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
     }
 
     public final Bitmap vietmapIcon() {
-        if (AutoSupport.isAutoSupported() && CarViewPrefs.shouldShowSpeedBubble(this)
-                && "vietmap".equals(CarViewPrefs.speedBubbleSource(this))) {
+        if (AutoSupport.isAutoSupported() && CarViewPrefs.isVietmapSpeedWidgetAa(this)
+                && "vietmap".equals(CarViewPrefs.getSpeedBubbleSource(this))) {
             return SpeedWidgetController.getWidgetBitmap();
         }
         return null;
@@ -898,11 +898,11 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
             i += Character.charCount(codePoint);
         }
         if (itemTitle == null) {
-            itemTitle = ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.auto_current_title);
+            itemTitle = AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.auto_current_title);
         }
         MediaDescriptionCompat description = builder
                 .setTitle(itemTitle)
-                .setSubtitle(ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.auto_current_subtitle))
+                .setSubtitle(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.auto_current_subtitle))
                 .setMediaUri(Uri.parse(url))
                 .build();
         return new MediaBrowserCompat.MediaItem(description,
@@ -991,7 +991,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         destroyed = false;
         NotificationChannel channel = new NotificationChannel(
                 "carview_playback",
-                ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.notification_channel),
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.notification_channel),
                 NotificationManager.IMPORTANCE_LOW);
         channel.setShowBadge(false);
         getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -1226,7 +1226,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId("carview_search:".concat(resolvedQuery))
                 .setTitle(resolvedQuery)
-                .setSubtitle(ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.search))
+                .setSubtitle(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.search))
                 .build();
         result.sendResult(Collections.singletonList(
                 new MediaBrowserCompat.MediaItem(description,
@@ -1320,7 +1320,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         }
         boolean keepBubbles = CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_keep_bubbles_visible", false);
         boolean hideCurrentSpeed = CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_current_speed", false);
-        String language = CarViewPrefs.getLanguage(this);
+        String language = CarViewPrefs.getAppLanguage(this);
         // With the current speed hidden, it is left out of the cache check because it is not
         // drawn. A changing speed then does not redraw the bitmap.
         if (cachedIcon != null && (hideCurrentSpeed || cachedCurrentSpeed == currentSpeed)
@@ -1399,12 +1399,12 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         if (!hideCurrentSpeed) {
             canvas.drawCircle(342.0F, centerY, innerRadius, paint);
         }
-        String limitLabel = ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_limit_label);
+        String limitLabel = AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_limit_label);
         drawFittedText(canvas, paint, limitLabel, limitX, centerY - (hideCurrentSpeed ? 51.0F : 36.0F),
                 hideCurrentSpeed ? 22.0F : 18.0F, hideCurrentSpeed ? 120.0F : 86.0F, Color.rgb(150, 28, 40));
         if (!hideCurrentSpeed) {
             drawFittedText(canvas, paint,
-                    ResourceText.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_current_label),
+                    AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_current_label),
                     342.0F, centerY - 36.0F, 18.0F, 86.0F, Color.rgb(20, 77, 130));
         }
         String cameraLabel = "--";
@@ -1529,7 +1529,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
             if (!CarViewPrefs.isVoiceControlEnabled(this)) {
                 return;
             }
-            boolean assistant = CarViewPrefs.isAssistantPreferred(this);
+            boolean assistant = CarViewPrefs.isVoiceAssistantEnabled(this);
             // The assistant path tries the dashboard voice button, then the launcher's floating
             // button, and only then the player.
             if (assistant) {
@@ -1544,7 +1544,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 }
                 DuoLauncherLayout launcher = (DuoLauncherLayout) DuoLauncherLayout.currentInstance.get();
                 if (DuoLauncherLayout.isVisibleToUser()
-                        && CarViewPrefs.isAssistantPreferred(launcher.context)
+                        && CarViewPrefs.isVoiceAssistantEnabled(launcher.context)
                         && CarViewPrefs.isVoiceControlEnabled(launcher.context)) {
                     launcher.updateCarTools();
                     View button = launcher.floatingButton;
@@ -1692,7 +1692,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 headline = speedView.title;
             } else {
                 int speedLimit = speedView.speedLimit;
-                headline = ResourceText.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_dashboard,
+                headline = AndroidUtil.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.media_speed_dashboard,
                         speedLimit > 0 ? String.valueOf(speedLimit) : "--");
             }
         } else {

@@ -54,7 +54,7 @@ import com.garlalio.internal.UiUtils;
 import com.garlalio.internal.DuoCancelListener;
 import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.GoogleLicenseAuth;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.ConnectionRetryTask;
 import com.garlalio.internal.BluetoothAddressProbe;
 import com.garlalio.internal.AppServices;
@@ -191,9 +191,9 @@ public final class DirectDuoActivity extends Activity {
    @Override
    public final void attachBaseContext(Context context) {
       // The base context is wrapped before super.attachBaseContext, so resources for this activity
-      // are resolved through ResourceText.wrap.
+      // are resolved through AndroidUtil.localizedContext.
       ProjectionUtils.attach(context);
-      super.attachBaseContext(ResourceText.wrap(context));
+      super.attachBaseContext(AndroidUtil.localizedContext(context));
    }
 
    /**
@@ -265,7 +265,7 @@ public final class DirectDuoActivity extends Activity {
     * account screen first.
     */
    public final void connectUsb() {
-      if (!new GoogleLicenseAuth(this).isLicensed()) {
+      if (!new GoogleLicenseAuth(this).hasValidLicense()) {
          this.startActivity(new Intent(this, DirectAccountActivity.class));
       } else if (this.isWirelessEnabled()) {
          this.connectWireless(false);
@@ -360,7 +360,7 @@ public final class DirectDuoActivity extends Activity {
                // instead.
                if (!this.getPrefs().getString("pending_head_unit", "").isEmpty()) {
                   this.pendingUsb = false;
-               } else if (DirectProjectionService.running || new GoogleLicenseAuth(this).isLicensed()) {
+               } else if (DirectProjectionService.running || new GoogleLicenseAuth(this).hasValidLicense()) {
                   // The service is started before the phone-ready check, so the USB link is
                   // claimed even while phone setup is still needed.
                   if (!DirectProjectionService.running) {
@@ -512,7 +512,7 @@ public final class DirectDuoActivity extends Activity {
     * Unlicensed users are sent to the account screen before any preview attempt.
     */
    public final void openPreview() {
-      if (!new GoogleLicenseAuth(this).isLicensed()) {
+      if (!new GoogleLicenseAuth(this).hasValidLicense()) {
          this.startActivity(new Intent(this, DirectAccountActivity.class));
       } else {
          CarViewHelpers.logEvent(this, "PHONE_PREVIEW_REQUESTED");
@@ -653,12 +653,12 @@ public final class DirectDuoActivity extends Activity {
          DirectProjectionService service = DirectProjectionService.instance;
          showBluetoothStep = false;
          if (service != null) {
-            BluetoothStateMonitor monitor = service.bluetoothMonitor;
-            if (monitor != null && !monitor.stopped) {
+            BluetoothStateMonitor monitor = service.usbSession;
+            if (monitor != null && !monitor.closed) {
                // Reading the pairing state may throw. Any RuntimeException hides the Bluetooth
                // step rather than crashing the screen.
                try {
-                  PhoneBluetoothPairing pairing = monitor.pairing;
+                  PhoneBluetoothPairing pairing = monitor.delayTimer;
                   CallbackAdapter adapter = pairing.adapter;
                   showBluetoothStep = !pairing.closed
                      && pairing.device != null
@@ -679,10 +679,10 @@ public final class DirectDuoActivity extends Activity {
          DirectProjectionService service = DirectProjectionService.instance;
          bluetoothReady = false;
          if (service != null) {
-            BluetoothStateMonitor monitor = service.bluetoothMonitor;
-            if (monitor != null && !monitor.stopped) {
+            BluetoothStateMonitor monitor = service.usbSession;
+            if (monitor != null && !monitor.closed) {
                try {
-                  bluetoothReady = monitor.pairing.isReady();
+                  bluetoothReady = monitor.delayTimer.isReady();
                } catch (RuntimeException e) {
                   bluetoothReady = false;
                }
@@ -1153,12 +1153,12 @@ public final class DirectDuoActivity extends Activity {
    public final void onResume() {
       super.onResume();
       GoogleLicenseAuth auth = new GoogleLicenseAuth(this);
-      boolean licensed = auth.isLicensed();
+      boolean licensed = auth.hasValidLicense();
       if (this.accountText != null) {
          int accountRes;
          if (licensed) {
             accountRes = R.string.direct_duo_account_licensed;
-         } else if (auth.getAccountName().isEmpty()) {
+         } else if (auth.getEmail().isEmpty()) {
             accountRes = R.string.direct_duo_account_shortcut;
          } else {
             accountRes = R.string.direct_duo_account_needs_check;

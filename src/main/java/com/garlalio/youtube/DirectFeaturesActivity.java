@@ -22,11 +22,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.DirectFeaturesTask;
 import com.garlalio.internal.PermissionHelper;
 import com.garlalio.internal.Preconditions2;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.SettingsToggleListener;
 import com.garlalio.internal.SpeedBubbleToggleListener;
@@ -62,7 +62,7 @@ public final class DirectFeaturesActivity extends Activity {
     public final void attachBaseContext(Context base) {
         // The base context is wrapped before it is attached, so resources resolve through the
         // localized context.
-        super.attachBaseContext(ResourceText.localizedContext(base));
+        super.attachBaseContext(AndroidUtil.localizedContext(base));
     }
 
     public final void performAction() {
@@ -78,7 +78,7 @@ public final class DirectFeaturesActivity extends Activity {
             startActivity(new Intent(this, CarViewHubActivity.class));
             return;
         }
-        String speedSource = AppPrefs.getSpeedBubbleSource(this);
+        String speedSource = CarViewPrefs.getSpeedBubbleSource(this);
         if ("vietmap".equals(speedSource)) {
             try {
                 // If this package isn't installed, a toast is shown and the switch is left
@@ -134,7 +134,7 @@ public final class DirectFeaturesActivity extends Activity {
             }
             return;
         }
-        String speedSource = AppPrefs.getSpeedBubbleSource(this);
+        String speedSource = CarViewPrefs.getSpeedBubbleSource(this);
         if ("vietmap".equals(speedSource)) {
             statusText.setText(WidgetSetupHelper.getStatusText(this));
             return;
@@ -175,7 +175,7 @@ public final class DirectFeaturesActivity extends Activity {
         enableSwitch.setMinHeight(UiUtils.dpToPx(this, 56));
         // The initial state is set before the listener is attached, so opening the screen doesn't
         // count as a toggle.
-        enableSwitch.setChecked(caviMode ? AppPrefs.isCaviEnabled(this) : AppPrefs.isVietmapSpeedWidgetAa(this));
+        enableSwitch.setChecked(caviMode ? CarViewPrefs.isVoiceAssistantEnabled(this) : CarViewPrefs.isVietmapSpeedWidgetAa(this));
         enableSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 2));
         card.addView(enableSwitch);
         if (!caviMode) {
@@ -216,7 +216,7 @@ public final class DirectFeaturesActivity extends Activity {
                 // The checked state is set after the button joins the group, so the group keeps a
                 // single selection. The listener is attached afterwards, so the initial state
                 // doesn't fire it.
-                sourceButton.setChecked(source.equals(AppPrefs.getSpeedBubbleSource(this)));
+                sourceButton.setChecked(source.equals(CarViewPrefs.getSpeedBubbleSource(this)));
                 sourceButton.setOnCheckedChangeListener(new TimeoutDialogListener(3, this, source));
             }
             card.addView(sourceGroup);

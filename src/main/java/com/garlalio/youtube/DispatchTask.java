@@ -1,6 +1,6 @@
 package com.garlalio.youtube;
 
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.MapsLinkResolver;
 import com.garlalio.internal.ServiceError;
 import com.garlalio.internal.WrappedException;
@@ -66,7 +66,7 @@ public final class DispatchTask
                     }
                     // Every path in this block throws; the enabled flag only chooses
                     // CONSENT_REQUIRED over UNAVAILABLE.
-                    if(AppPrefs.getCarviewPreferences(handler.appContext).getBoolean("cavi_ai_enabled", false))
+                    if(CarViewPrefs.getCarviewPreferences(handler.appContext).getBoolean("cavi_ai_enabled", false))
                     {
                         throw new WrappedException(ServiceError.CONSENT_REQUIRED);
                     }

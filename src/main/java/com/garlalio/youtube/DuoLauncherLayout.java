@@ -35,7 +35,7 @@ import com.garlalio.internal.ActionConsumer;
 import com.garlalio.internal.ActionTask;
 import com.garlalio.internal.AppGridLayout;
 import com.garlalio.internal.AppLauncherView;
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.AppSearchFilter;
 import com.garlalio.internal.AppServices;
 import com.garlalio.internal.BackgroundTask;
@@ -68,7 +68,7 @@ import com.garlalio.internal.PaneTask;
 import com.garlalio.internal.PlaybackOverlayView;
 import com.garlalio.internal.PrefToggleConsumer;
 import com.garlalio.internal.PrefsChangeRouter;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.ResponsiveGridView;
 import com.garlalio.internal.ScreenRefreshTask;
 import com.garlalio.internal.ServiceInfo2;
@@ -213,7 +213,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                         com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_settings,
                         new UiActionRunnable(this, 0)));
         contentFrame.addView(dashboard, new FrameLayout.LayoutParams(-1, -1));
-        duoAvailable = AppPrefs.findDuoEntry(context) != null;
+        duoAvailable = CarViewPrefs.findDuoEntry(context) != null;
         duoOverlay = duoAvailable ? new PlaybackOverlayView(context, activityContext, ShareState.DEFAULT) : null;
         if (duoOverlay != null) contentFrame.addView(duoOverlay, new FrameLayout.LayoutParams(-1, -1));
         addView(contentFrame, new LayoutParams(-1, 0, 1f));
@@ -227,7 +227,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         // 2 has no app, slot 2 is hidden instead. The result is written at once, so this branch
         // never runs again.
         if (firstRun) {
-            if (AppPrefs.findDuoEntry(context) != null && panes[2].component != null) {
+            if (CarViewPrefs.findDuoEntry(context) != null && panes[2].component != null) {
                 hiddenPane = 1;
                 tileOrder.swap(0, 2);
             } else if (panes[2].component == null) {
@@ -284,7 +284,7 @@ public final class DuoLauncherLayout extends LinearLayout {
 
         displayState.addListener(displayListener);
         updateCarTools();
-        AppPrefs.getCarviewPreferences(context).registerOnSharedPreferenceChangeListener(prefsListener);
+        CarViewPrefs.getCarviewPreferences(context).registerOnSharedPreferenceChangeListener(prefsListener);
         displayState.requestStatus();
         // A launcher that was never set up opens on the setup page instead of connecting.
         if (prefs.getBoolean("setup_complete", false)) refreshState();
@@ -308,7 +308,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         DuoLauncherLayout current = currentInstance.get();
         // isVisibleToUser is checked first. It already returns false for a null instance, so
         // current can be used below.
-        if (!isVisibleToUser() || !AppPrefs.isAssistantEnabled(current.getContext())) return null;
+        if (!isVisibleToUser() || !CarViewPrefs.isVoiceAssistantEnabled(current.getContext())) return null;
         if (!current.prefs.getBoolean("setup_complete", false)) {
             return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_unavailable);
         }
@@ -576,7 +576,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         DuoLauncherLayout current = currentInstance.get();
         // The source must be exactly "google maps" or "waze", in lower case. Any other source, a
         // null text or an unusable launcher returns false with no change.
-        if (!isVisibleToUser() || !AppPrefs.isAssistantEnabled(current.hostContext)
+        if (!isVisibleToUser() || !CarViewPrefs.isVoiceAssistantEnabled(current.hostContext)
                 || (!source.equals("google maps") && !source.equals("waze"))
                 || current.destroyed || text == null) {
             return false;
@@ -1040,7 +1040,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         // are on.
         addSwitch(visibilityCard, com.nghien.carviewapp.duodirect.auto.R.string.launcher_speed_visible_in_pane,
                 pane.pane.prefs.getBoolean("speed_bubble_visible_" + pane.slot, false)
-                        && AppPrefs.isSpeedBubbleEnabled(getContext()),
+                        && CarViewPrefs.isVietmapSpeedWidgetAa(getContext()),
                 new ActionConsumer(this, pane, 1));
         if (helpMode && pane.touchHandler != null) {
             addMenuItem(visibilityCard, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.move_speed_bubble),
@@ -1065,7 +1065,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             String value = values[index];
             Button option = makeChoiceButton(new ActionTask(
                     18, this, value), getContext().getString(titles[index]),
-                    value.equals(AppPrefs.getSpeedSource(getContext())));
+                    value.equals(CarViewPrefs.getSpeedBubbleSource(getContext())));
             option.setMinHeight(dp(64));
             LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(0, -1, 1f);
             if (index > 0) optionParams.setMarginStart(dp(6));
@@ -1073,23 +1073,23 @@ public final class DuoLauncherLayout extends LinearLayout {
         }
         // Extra switches depend on the chosen speed source. Any other source shows only the help
         // text.
-        String source = AppPrefs.getSpeedSource(getContext());
+        String source = CarViewPrefs.getSpeedBubbleSource(getContext());
         if ("waze".equals(source)) {
             addSwitch(sourceCard, com.nghien.carviewapp.duodirect.auto.R.string.waze_cameras_enabled,
-                    AppPrefs.isWazeCamerasEnabled(getContext()), new PrefToggleConsumer(1, this,
+                    CarViewPrefs.isWazeCamerasEnabled(getContext()), new PrefToggleConsumer(1, this,
                             "waze_cameras_enabled"));
             addSwitch(sourceCard, com.nghien.carviewapp.duodirect.auto.R.string.waze_road_alerts_enabled,
-                    AppPrefs.isWazeRoadAlertsEnabled(getContext()), new PrefToggleConsumer(1, this,
+                    CarViewPrefs.isWazeRoadAlertsEnabled(getContext()), new PrefToggleConsumer(1, this,
                             "waze_road_alerts_enabled"));
             addSwitch(sourceCard, com.nghien.carviewapp.duodirect.auto.R.string.waze_directions_enabled,
-                    AppPrefs.isWazeDirectionsEnabled(getContext()), new PrefToggleConsumer(1, this,
+                    CarViewPrefs.isWazeDirectionsEnabled(getContext()), new PrefToggleConsumer(1, this,
                             "waze_directions_enabled"));
             addSwitch(sourceCard, com.nghien.carviewapp.duodirect.auto.R.string.waze_no_passing_enabled,
-                    AppPrefs.isWazeNoPassingEnabled(getContext()), new PrefToggleConsumer(1, this,
+                    CarViewPrefs.isWazeNoPassingEnabled(getContext()), new PrefToggleConsumer(1, this,
                             "waze_no_passing_enabled"));
         } else if ("vietmap".equals(source)) {
             addSwitch(sourceCard, com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_road_alerts_enabled,
-                    AppPrefs.isSpeedBubbleRoadAlertsEnabled(getContext()), new PrefToggleConsumer(1, this,
+                    CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(getContext()), new PrefToggleConsumer(1, this,
                             "speed_bubble_road_alerts_enabled"));
             if (pane.touchHandler != null) {
                 addMenuItem(sourceCard, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.reload_speed_bubble),
@@ -1152,7 +1152,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             activity.hideSearchInput();
             activity.searchInput = new CarEditText(activity);
             activity.searchInput.setSingleLine(true);
-            activity.searchInput.setHint(ResourceText.getLocalizedString(
+            activity.searchInput.setHint(AndroidUtil.getLocalizedString(
                     activity, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_search_apps));
             activity.searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             activity.searchInput.setText(query);
@@ -1164,7 +1164,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             try { activity.a().startInput(activity.searchInput); }
             catch (RuntimeException e) {
                 activity.hideSearchInput();
-                Toast.makeText(activity, ResourceText.getLocalizedString(
+                Toast.makeText(activity, AndroidUtil.getLocalizedString(
                                 activity, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_search_unavailable),
                         Toast.LENGTH_SHORT).show();
             }
@@ -1259,7 +1259,7 @@ public final class DuoLauncherLayout extends LinearLayout {
     }
 
     public final void updateCarTools() {
-        boolean enabled = !destroyed && AppPrefs.isAssistantEnabled(hostContext) && AppPrefs.isVoiceEnabled(hostContext);
+        boolean enabled = !destroyed && CarViewPrefs.isVoiceAssistantEnabled(hostContext) && CarViewPrefs.isVoiceControlEnabled(hostContext);
         // The hint bubble and floating button are created lazily, on the first call where voice is
         // enabled.
         if (enabled && hintBubble == null) {
@@ -1610,7 +1610,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         for (AppLauncherView pane : panes) {
             if (!destroyed && interactive && isPaneVisible(pane.slot) && pane.component != null
                     && pane.pane.prefs.getBoolean("speed_bubble_visible_" + pane.slot, false)
-                    && AppPrefs.isSpeedBubbleEnabled(getContext())) {
+                    && CarViewPrefs.isVietmapSpeedWidgetAa(getContext())) {
                 if (pane.touchHandler == null) {
                     pane.touchHandler = new BubbleWidget(getContext(), pane.container, true);
                     pane.touchHandler.overlayView = pane.textureView;
@@ -1863,7 +1863,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         // Called after destroyed is set, so the assistant is forced off.
         setAssistantEnabled(false);
         displayState.removeListener(displayListener);
-        AppPrefs.getCarviewPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(prefsListener);
+        CarViewPrefs.getCarviewPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(prefsListener);
         // This drops every pending task on the main handler, including the move-hint and toolbar
         // tasks.
         mainHandler.removeCallbacksAndMessages(null);

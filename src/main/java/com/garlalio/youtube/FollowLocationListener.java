@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.garlalio.internal.AndroidUtil;
-import com.garlalio.internal.ForegroundNotifier;
 import com.garlalio.internal.LocationUpdateHandler;
 import com.garlalio.internal.StringConstants;
 import com.nghien.carviewapp.duodirect.auto.R;
@@ -136,7 +136,7 @@ final class FollowLocationListener implements LocationListener {
             // The notification goes up before the early-stop checks, as a service started with
             // startForegroundService must enter the foreground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ForegroundNotifier.show(service, notification);
+                service.startForeground(7410, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             } else {
                 service.startForeground(7410, notification);
             }

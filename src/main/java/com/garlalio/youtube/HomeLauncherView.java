@@ -24,7 +24,7 @@ import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.GreetingActionRunnable;
 import com.garlalio.internal.MathUtil;
-import com.garlalio.internal.PreferenceStore;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.PrefsListener;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.StringConsumerTask;
@@ -138,10 +138,10 @@ public final class HomeLauncherView extends FrameLayout {
                 header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(56)));
         ImageButton back = createIconButton(R.drawable.ic_back,
                 onBack,
-                AndroidUtil.getString(appContext, R.string.back));
+                AndroidUtil.getLocalizedString(appContext, R.string.back));
         header.addView(back, new LinearLayout.LayoutParams(dp(48), dp(48)));
 
-        TextView title = createTextView(AndroidUtil.getString(appContext, R.string.web_apps), 22, R.color.cv_text, true);
+        TextView title = createTextView(AndroidUtil.getLocalizedString(appContext, R.string.web_apps), 22, R.color.cv_text, true);
         LinearLayout.LayoutParams titleParams =
                 new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         titleParams.setMarginStart(dp(12));
@@ -158,7 +158,7 @@ public final class HomeLauncherView extends FrameLayout {
                                 11,
                                 onBack,
                                 onSettings),
-                            AndroidUtil.getString(appContext, R.string.settings_title));
+                            AndroidUtil.getLocalizedString(appContext, R.string.settings_title));
             header.addView(settingsButton, settingsParams);
         }
 
@@ -364,7 +364,7 @@ public final class HomeLauncherView extends FrameLayout {
         contentLayout.removeAllViews();
 
         Context ctx = appContext;
-        String youtubeLabel = AndroidUtil.getString(ctx, R.string.car_youtube_title);
+        String youtubeLabel = AndroidUtil.getLocalizedString(ctx, R.string.car_youtube_title);
         List<View> tiles = new ArrayList<>(Arrays.asList(
                 createAppTile(
                         R.drawable.ic_youtube,
@@ -372,39 +372,39 @@ public final class HomeLauncherView extends FrameLayout {
                         new GreetingActionRunnable(this, 0),
                         youtubeLabel),
                 createWebAppTile(
-                        AndroidUtil.getString(ctx, R.string.web_app_youtube_music),
+                        AndroidUtil.getLocalizedString(ctx, R.string.web_app_youtube_music),
                         R.drawable.ic_web_app_youtube_music,
                         (int) 0xFFFF4655,
                         "https://music.youtube.com/"),
                 createWebAppTile(
-                        AndroidUtil.getString(ctx, R.string.web_app_wetv),
+                        AndroidUtil.getLocalizedString(ctx, R.string.web_app_wetv),
                         R.drawable.ic_web_app_wetv,
                         0xFF40BFFF,
                         "https://wetv.vip/"),
                 createWebAppTile(
-                        AndroidUtil.getString(ctx, R.string.web_app_tiktok),
+                        AndroidUtil.getLocalizedString(ctx, R.string.web_app_tiktok),
                         R.drawable.ic_web_app_music,
                         0xFFEE3F75,
                         "https://www.tiktok.com/"),
                 createWebAppTile(
-                        AndroidUtil.getString(ctx, R.string.web_app_vtvgo),
+                        AndroidUtil.getLocalizedString(ctx, R.string.web_app_vtvgo),
                         R.drawable.ic_web_app_tv,
                         0xFF42D999,
                         "https://vtvgo.vn/"),
                 createWebAppTile(
-                        AndroidUtil.getString(ctx, R.string.web_app_tv360),
+                        AndroidUtil.getLocalizedString(ctx, R.string.web_app_tv360),
                         R.drawable.ic_web_app_tv,
                         0xFFFF6868,
                         "https://tv360.vn/"),
                 createWebAppTile(
-                        AndroidUtil.getString(ctx, R.string.web_app_browser),
+                        AndroidUtil.getLocalizedString(ctx, R.string.web_app_browser),
                         R.drawable.ic_public,
                         0xFF67B8FF,
                         "https://www.google.com/")));
 
         if (onDashboard != null) {
             String dashboardLabel =
-                    AndroidUtil.getString(ctx, R.string.dashboard_title);
+                    AndroidUtil.getLocalizedString(ctx, R.string.dashboard_title);
             // Index 1 places the dashboard tile right after the YouTube tile, ahead of the web
             // apps.
             tiles.add(1, createAppTile(
@@ -414,7 +414,7 @@ public final class HomeLauncherView extends FrameLayout {
                     dashboardLabel));
         }
         if (onQr != null) {
-            String qrLabel = AndroidUtil.getString(ctx, R.string.qr_youtube);
+            String qrLabel = AndroidUtil.getLocalizedString(ctx, R.string.qr_youtube);
             tiles.add(createAppTile(
                     R.drawable.ic_qr,
                     0xFF40E8C6,
@@ -423,7 +423,7 @@ public final class HomeLauncherView extends FrameLayout {
         }
 
         String mapLabel =
-                AndroidUtil.getString(ctx, R.string.web_app_youtube_maps);
+                AndroidUtil.getLocalizedString(ctx, R.string.web_app_youtube_maps);
         tiles.add(createAppTile(
                 R.drawable.ic_web_app_youtube_maps,
                 0xFF42D999,
@@ -433,7 +433,7 @@ public final class HomeLauncherView extends FrameLayout {
         addRows(tiles.toArray(new View[0]));
         if (onPhonePanelToggle != null) {
             TextView toggle = createTextView(
-                    AndroidUtil.getString(ctx, phonePanelOn
+                    AndroidUtil.getLocalizedString(ctx, phonePanelOn
                             ? R.string.launcher_phone_panel_on
                             : R.string.launcher_phone_panel_off),
                     16, R.color.cv_primary, true);
@@ -450,7 +450,7 @@ public final class HomeLauncherView extends FrameLayout {
 
         TextView sectionTitle =
                 createTextView(
-                        AndroidUtil.getString(ctx, R.string.car_greeting_app),
+                        AndroidUtil.getLocalizedString(ctx, R.string.car_greeting_app),
                         18,
                         R.color.cv_text,
                         true);
@@ -461,7 +461,7 @@ public final class HomeLauncherView extends FrameLayout {
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT));
 
-        String arrivalLabelStr = AndroidUtil.getString(ctx, R.string.car_greeting_arrival);
+        String arrivalLabelStr = AndroidUtil.getLocalizedString(ctx, R.string.car_greeting_arrival);
         carGreetingArrivalRow =
                 createAppTile(
                         R.drawable.ic_car_greeting,
@@ -470,7 +470,7 @@ public final class HomeLauncherView extends FrameLayout {
                         arrivalLabelStr);
         carGreetingArrivalRow.setId(R.id.car_greeting_car_action);
 
-        String departureLabelStr = AndroidUtil.getString(ctx, R.string.car_greeting_departure);
+        String departureLabelStr = AndroidUtil.getLocalizedString(ctx, R.string.car_greeting_departure);
         carGreetingDepartureRow =
                 createAppTile(
                         R.drawable.ic_car_greeting,
@@ -488,12 +488,12 @@ public final class HomeLauncherView extends FrameLayout {
         LinearLayout bookmarkHeader = createRow();
         bookmarkHeader.setPadding(0, dp(12), 0, 0);
         TextView bookmarkTitle = createTextView(
-                AndroidUtil.getString(ctx, R.string.web_bookmarks), 18, R.color.cv_text, true);
+                AndroidUtil.getLocalizedString(ctx, R.string.web_bookmarks), 18, R.color.cv_text, true);
         bookmarkHeader.addView(
                 bookmarkTitle,
                 new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-        String manageBookmarksLabel = AndroidUtil.getString(ctx, R.string.web_apps_manage_bookmarks);
+        String manageBookmarksLabel = AndroidUtil.getLocalizedString(ctx, R.string.web_apps_manage_bookmarks);
 
         ImageButton manageBookmarks =
                 createIconButton(R.drawable.ic_settings, new GreetingActionRunnable(this, 7), manageBookmarksLabel);
@@ -514,7 +514,7 @@ public final class HomeLauncherView extends FrameLayout {
             boolean booked = bookmarks.containsKey(currentUrl);
             TextView addCurrent =
                     createTextView(
-                            AndroidUtil.getString(
+                            AndroidUtil.getLocalizedString(
                                     ctx,
                                     booked
                                             ? R.string.web_bookmarks_saved
@@ -543,7 +543,7 @@ public final class HomeLauncherView extends FrameLayout {
 
         if (bookmarks.isEmpty()) {
             TextView empty = createTextView(
-                    AndroidUtil.getString(ctx, R.string.web_apps_bookmarks_empty), 14, R.color.cv_text_muted, false);
+                    AndroidUtil.getLocalizedString(ctx, R.string.web_apps_bookmarks_empty), 14, R.color.cv_text_muted, false);
             empty.setMaxLines(3);
             empty.setPadding(0, dp(12), 0, dp(12));
             contentLayout.addView(empty,
@@ -605,21 +605,21 @@ public final class HomeLauncherView extends FrameLayout {
         // Relies on the child order built by createAppTile, where index 0 is the icon and index 1
         // the label. Changing that order breaks these casts.
         TextView arrivalLabel = (TextView) carGreetingArrivalRow.getChildAt(1);
-        arrivalLabel.setText(AndroidUtil.getString(appContext,
+        arrivalLabel.setText(AndroidUtil.getLocalizedString(appContext,
                 playing ? R.string.car_greeting_stop : R.string.car_greeting_arrival));
         ImageView arrivalIcon = (ImageView) carGreetingArrivalRow.getChildAt(0);
         arrivalIcon.setImageResource(playing ? android.R.drawable.ic_media_pause : R.drawable.ic_car_greeting);
-        carGreetingArrivalRow.setContentDescription(AndroidUtil.getString(appContext,
+        carGreetingArrivalRow.setContentDescription(AndroidUtil.getLocalizedString(appContext,
                 playing ? R.string.car_greeting_stop : R.string.car_greeting_play));
         carGreetingArrivalRow.setSelected(playing);
 
         if (carGreetingDepartureRow != null) {
             TextView goodbyeLabel = (TextView) carGreetingDepartureRow.getChildAt(1);
-            goodbyeLabel.setText(AndroidUtil.getString(appContext,
+            goodbyeLabel.setText(AndroidUtil.getLocalizedString(appContext,
                     playing ? R.string.car_greeting_stop : R.string.car_greeting_departure));
             ImageView goodbyeIcon = (ImageView) carGreetingDepartureRow.getChildAt(0);
             goodbyeIcon.setImageResource(playing ? android.R.drawable.ic_media_pause : R.drawable.ic_car_greeting);
-            carGreetingDepartureRow.setContentDescription(AndroidUtil.getString(appContext,
+            carGreetingDepartureRow.setContentDescription(AndroidUtil.getLocalizedString(appContext,
                     playing ? R.string.car_greeting_stop : R.string.car_greeting_departure));
             carGreetingDepartureRow.setSelected(playing);
         }
@@ -636,7 +636,7 @@ public final class HomeLauncherView extends FrameLayout {
         super.onAttachedToWindow();
         // Registered here and unregistered in onDetachedFromWindow, so the listener is active only
         // while the view is attached.
-        PreferenceStore.getPreferences(appContext).registerOnSharedPreferenceChangeListener(prefsListener);
+        CarViewPrefs.getCarviewPreferences(appContext).registerOnSharedPreferenceChangeListener(prefsListener);
         // Rebuild on attach so the tiles reflect the current state.
         rebuild();
         // Removing a queued instance first keeps the task from running twice.
@@ -646,7 +646,7 @@ public final class HomeLauncherView extends FrameLayout {
 
     @Override
     public final void onDetachedFromWindow() {
-        PreferenceStore.getPreferences(appContext).unregisterOnSharedPreferenceChangeListener(prefsListener);
+        CarViewPrefs.getCarviewPreferences(appContext).unregisterOnSharedPreferenceChangeListener(prefsListener);
         // Dropping both callbacks keeps queued work from running against a detached view.
         removeCallbacks(pendingRebuild);
         super.onDetachedFromWindow();

@@ -16,7 +16,7 @@ import com.garlalio.internal.CarViewHelpers2;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.LauncherTask;
 import com.garlalio.internal.LauncherView;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 public final class LauncherDemoActivity extends Activity {
@@ -28,7 +28,7 @@ public final class LauncherDemoActivity extends Activity {
     public final void attachBaseContext(Context context) {
         // Every resource lookup in this activity goes through the localized context, so the chosen
         // app language applies from the first inflation onward.
-        super.attachBaseContext(ResourceText.localizedContext(context));
+        super.attachBaseContext(AndroidUtil.localizedContext(context));
     }
 
     @Override // android.app.Activity

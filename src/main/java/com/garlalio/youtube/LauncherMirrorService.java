@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
@@ -24,12 +25,11 @@ import android.view.Surface;
 import android.widget.Toast;
 
 import com.garlalio.internal.ActionReceiver;
-import com.garlalio.internal.ComponentStateManager;
+import com.garlalio.internal.LauncherState;
 import com.garlalio.internal.DashboardController;
 import com.garlalio.internal.DiagnosticsReporter;
 import com.garlalio.internal.DisplayChangeListener;
 import com.garlalio.internal.ErrorCode;
-import com.garlalio.internal.ForegroundNotifier;
 import com.garlalio.internal.MirrorImageListener;
 import com.garlalio.internal.ProjectionCallback;
 import com.garlalio.internal.ScheduledTask;
@@ -84,7 +84,7 @@ public final class LauncherMirrorService extends Service {
     @Override // android.app.Service
     public final int onStartCommand(Intent intent, int i, int i2) {
         Handler handler = this.handler;
-        if (!ComponentStateManager.isLauncherEnabled(this)) {
+        if (!LauncherState.isLauncherEnabled(this)) {
             stopSelf();
             // 2 is START_NOT_STICKY: a killed service is not restarted without a new start intent.
             return 2;
@@ -103,7 +103,7 @@ public final class LauncherMirrorService extends Service {
             // The service goes to the foreground before requesting the projection, which newer
             // Android versions require for capture.
             if (Build.VERSION.SDK_INT >= 29) {
-                ForegroundNotifier.startForegroundCompat(this, notification);
+                startForeground(7402, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
             } else {
                 startForeground(7402, notification);
             }

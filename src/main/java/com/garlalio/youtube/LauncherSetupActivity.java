@@ -26,7 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.AppServices;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.CheckedToggleListener;
@@ -90,7 +90,7 @@ public final class LauncherSetupActivity extends Activity {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        configStamp = AppPrefs.getAppLanguage(this);
+        configStamp = CarViewPrefs.getAppLanguage(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SharedPreferences preferences = getSharedPreferences("launcher_connection", MODE_PRIVATE);
         // Removes a leftover restore_after_boot entry if one exists.
@@ -210,7 +210,7 @@ public final class LauncherSetupActivity extends Activity {
             finish();
             return;
         }
-        if (!configStamp.equals(AppPrefs.getAppLanguage(this))) {
+        if (!configStamp.equals(CarViewPrefs.getAppLanguage(this))) {
             recreate();
             return;
         }
@@ -426,8 +426,8 @@ public final class LauncherSetupActivity extends Activity {
         SharedPreferences preferences = getSharedPreferences("launcher_connection", MODE_PRIVATE);
         ComponentName component = ComponentName.unflattenFromString(
                 preferences.getString("mirror_start_app", ""));
-        // Only a parsed component that AppPrefs.isExternalComponent accepts is launched.
-        if (component == null || !AppPrefs.isExternalComponent(this, component)) {
+        // Only a parsed component that CarViewPrefs.isExternalComponent accepts is launched.
+        if (component == null || !CarViewPrefs.isExternalComponent(this, component)) {
             return;
         }
         try {

@@ -1041,7 +1041,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         }
         // The safety notice has to be accepted before the player starts.
         TextView message = new TextView(this);
-        message.setText(AndroidUtil.getLocalizedText(this, R.string.safety_notice_default));
+        message.setText(AndroidUtil.getLocalizedString(this, R.string.safety_notice_default));
         message.setTextColor(-1);
         message.setTextSize(15f);
         message.setLineSpacing(0f, 1.15f);
@@ -1052,7 +1052,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         scroll.setFillViewport(true);
         scroll.addView(message, new FrameLayout.LayoutParams(-1, -2));
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(AndroidUtil.getLocalizedText(this, R.string.safety_notice_section))
+                .setTitle(AndroidUtil.getLocalizedString(this, R.string.safety_notice_section))
                 .setView(scroll)
                 .setPositiveButton(R.string.terms_accept, null)
                 .setNegativeButton(R.string.terms_decline, new DialogActionListener(this, 4))

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
 
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.MainThreadValueHolder;
 import com.garlalio.internal.ShareState;
 import com.garlalio.internal.ValueObserver;
@@ -27,7 +27,7 @@ final class NotificationWatcher {
         this.context = context;
         this.sink = sink;
         this.notificationSource = notificationSource;
-        prefs = AppPrefs.getCarviewPreferences(context);
+        prefs = CarViewPrefs.getCarviewPreferences(context);
         // The listener stays registered until release() is called.
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }

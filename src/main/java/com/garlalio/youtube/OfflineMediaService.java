@@ -35,7 +35,7 @@ import com.garlalio.internal.ParcelWriter;
 import com.garlalio.internal.PlaybackCompletionListener;
 import com.garlalio.internal.PlaybackErrorListener;
 import com.garlalio.internal.ActionReceiver;
-import com.garlalio.internal.ComponentStateManager;
+import com.garlalio.internal.LauncherState;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.ServiceFeature;
 import com.garlalio.internal.VideoSizeListener;
@@ -371,7 +371,7 @@ public final class OfflineMediaService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int i, int i2) {
         // With the offline feature turned off, every start command stops the service.
-        if (!ComponentStateManager.isModeEnabled(this, ServiceFeature.OFFLINE)) {
+        if (!LauncherState.isModeEnabled(this, ServiceFeature.OFFLINE)) {
             stopSelf();
             return 2;
         }

@@ -25,7 +25,7 @@ import com.garlalio.internal.BrandTextWatcher;
 import com.garlalio.internal.DialogShowListener;
 import com.garlalio.internal.PaymentQrStorage;
 import com.garlalio.internal.PrefRadioListener;
-import com.garlalio.internal.TextUtil;
+import com.garlalio.internal.SentinelHolder;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.util.concurrent.ExecutorService;
@@ -114,8 +114,8 @@ public final class QrBrandEditor extends LinearLayout
         phoneInput = createInput(R.string.qr_brand_phone, 28, InputType.TYPE_CLASS_PHONE);
         SharedPreferences prefs = ctx.getSharedPreferences("carview_qr", Context.MODE_PRIVATE);
         // The stored text is cut to the same limits as the inputs' length filters (48 and 28).
-        nameInput.setText(TextUtil.trimmedPrefix(48, prefs.getString("qr_brand_name", "")));
-        phoneInput.setText(TextUtil.trimmedPrefix(28, prefs.getString("qr_contact_phone", "")));
+        nameInput.setText(SentinelHolder.trimmedPrefix(48, prefs.getString("qr_brand_name", "")));
+        phoneInput.setText(SentinelHolder.trimmedPrefix(28, prefs.getString("qr_contact_phone", "")));
         // Watchers are attached after the stored text is loaded, so loading does not trigger them.
         BrandTextWatcher watcher = new BrandTextWatcher(this, 1);
         nameInput.addTextChangedListener(watcher);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.garlalio.internal.BackgroundExecutor;
 import com.garlalio.internal.DispatchTask4;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 /**
@@ -32,15 +32,15 @@ public final class QrImagePickerActivity extends Activity {
             options.setLaunchDisplayId(0);
             context.getApplicationContext().startActivity(new Intent(context, QrImagePickerActivity.class).addFlags(268435456), options.toBundle());
             // Tells the user to finish the choice on the phone screen.
-            Toast.makeText(context, ResourceText.getLocalizedString(context, R.string.qr_choose_on_phone), 1).show();
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.qr_choose_on_phone), 1).show();
         } catch (RuntimeException e) {
-            Toast.makeText(context, ResourceText.getLocalizedString(context, R.string.qr_picker_unavailable), 1).show();
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.qr_picker_unavailable), 1).show();
         }
     }
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(ResourceText.localizedContext(context));
+        super.attachBaseContext(AndroidUtil.localizedContext(context));
     }
 
     @Override

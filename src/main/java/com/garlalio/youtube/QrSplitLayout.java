@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.ActivityCallback;
 import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.ButtonClickListener3;
@@ -45,7 +45,7 @@ import com.garlalio.internal.PaymentQrStorage;
 import com.garlalio.internal.PlayerSplitLayout;
 import com.garlalio.internal.PreferenceChangeListener;
 import com.garlalio.internal.ClickActionListener;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.RoundedBitmapDrawable;
 import com.garlalio.internal.RoundedImageView;
 import com.garlalio.internal.SearchOverlayView;
@@ -250,8 +250,8 @@ public final class QrSplitLayout extends FrameLayout {
         // True only inside a CarViewPaneActivity that also has a duo entry. It keeps the guidance
         // toolbar from showing in updateToolbar.
         paneActivity = activityContext instanceof CarViewPaneActivity
-                && AppPrefs.findDuoEntry(activityContext) != null;
-        mainPrefs = AppPrefs.getCarviewPreferences(activityContext);
+                && CarViewPrefs.findDuoEntry(activityContext) != null;
+        mainPrefs = CarViewPrefs.getCarviewPreferences(activityContext);
         // Reading the executor makes sure the storage class is initialised.
         ExecutorService storageExecutor = PaymentQrStorage.executor;
         qrPrefs = activityContext.getSharedPreferences("carview_qr", 0);
@@ -310,7 +310,7 @@ public final class QrSplitLayout extends FrameLayout {
         qrContent.addView(header, new LinearLayout.LayoutParams(-1, dp(48)));
 
         failureText = new TextView(hostContext);
-        failureText.setText(ResourceText.getLocalizedString(activityContext, R.string.qr_detection_failed));
+        failureText.setText(AndroidUtil.getLocalizedString(activityContext, R.string.qr_detection_failed));
         failureText.setTextColor(hostContext.getColor(R.color.cv_text_muted));
         failureText.setTextSize(12);
         failureText.setPadding(dp(10), dp(6), dp(10), dp(6));
@@ -322,10 +322,10 @@ public final class QrSplitLayout extends FrameLayout {
         square.setPadding(0, dp(4), 0, dp(4));
         qrImageView = createBrandImage();
         qrImageView.setOnClickListener(new HostClickListener(this, 0));
-        qrImageView.setContentDescription(ResourceText.getLocalizedString(activityContext, R.string.qr_enlarge));
+        qrImageView.setContentDescription(AndroidUtil.getLocalizedString(activityContext, R.string.qr_enlarge));
         square.addView(qrImageView, new FrameLayout.LayoutParams(-1, -1));
         emptyText = new TextView(hostContext);
-        emptyText.setText(ResourceText.getLocalizedString(activityContext, R.string.qr_empty));
+        emptyText.setText(AndroidUtil.getLocalizedString(activityContext, R.string.qr_empty));
         emptyText.setTextColor(color(R.color.cv_text_muted));
         emptyText.setTextSize(14);
         emptyText.setPadding(dp(20), dp(20), dp(20), dp(20));
@@ -352,8 +352,8 @@ public final class QrSplitLayout extends FrameLayout {
 
         actionRow = new LinearLayout(hostContext);
         Button imageButton = new Button(hostContext);
-        imageButton.setText(ResourceText.getLocalizedString(activityContext, R.string.qr_choose_image));
-        imageButton.setContentDescription(ResourceText.getLocalizedString(activityContext, R.string.qr_choose_image));
+        imageButton.setText(AndroidUtil.getLocalizedString(activityContext, R.string.qr_choose_image));
+        imageButton.setContentDescription(AndroidUtil.getLocalizedString(activityContext, R.string.qr_choose_image));
         imageButton.setTextSize(14);
         imageButton.setAllCaps(false);
         imageButton.setMinWidth(0);
@@ -381,7 +381,7 @@ public final class QrSplitLayout extends FrameLayout {
         // and only a toast is shown.
         if (!(authorized = QrNativeBridge.authorize(activityContext))) {
             Toast.makeText(activityContext,
-                    ResourceText.getLocalizedString(activityContext, R.string.split_unavailable),
+                    AndroidUtil.getLocalizedString(activityContext, R.string.split_unavailable),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -520,7 +520,7 @@ public final class QrSplitLayout extends FrameLayout {
             enlarged = false;
         }
         resizeHandle.setVisibility(show && !enlarged ? VISIBLE : GONE);
-        resizeHandle.setContentDescription(ResourceText.getLocalizedString(activity,
+        resizeHandle.setContentDescription(AndroidUtil.getLocalizedString(activity,
                 mapsSplitEnabled ? R.string.maps_resize : R.string.qr_resize));
         // In maps mode the QR column is hidden and the maps panel fills qrPanel instead.
         qrContent.setVisibility(mapsSplitEnabled ? GONE : VISIBLE);
@@ -595,7 +595,7 @@ public final class QrSplitLayout extends FrameLayout {
             panel.enlarged = enlarge;
             ImageButton button = panel.enlargeButton;
             button.setImageResource(enlarge ? R.drawable.ic_maps_split : R.drawable.ic_maps_enlarge);
-            String description = ResourceText.getLocalizedString(panel.context,
+            String description = AndroidUtil.getLocalizedString(panel.context,
                     enlarge ? R.string.maps_restore_split : R.string.maps_enlarge);
             button.setContentDescription(description);
             button.setTooltipText(description);
@@ -638,8 +638,8 @@ public final class QrSplitLayout extends FrameLayout {
                 && hostVisible
                 && restoreAction != null
                 && !DuoLauncherLayout.isVisibleToUser()
-                && AppPrefs.isVoiceControlEnabled(activityContext)
-                && AppPrefs.isSplitAllowed(activityContext);
+                && CarViewPrefs.isVoiceControlEnabled(activityContext)
+                && CarViewPrefs.isVoiceAssistantEnabled(activityContext);
         if (show && playerView == null) {
             playerView = new CaviBubbleView(getContext(), activityContext, "player",
                     new DispatchRunnable3(this, 10));
@@ -712,7 +712,7 @@ public final class QrSplitLayout extends FrameLayout {
         } else {
             imageView.setImageBitmap(qrImage);
         }
-        imageView.setContentDescription(ResourceText.getLocalizedString(activityContext, R.string.qr_close_preview));
+        imageView.setContentDescription(AndroidUtil.getLocalizedString(activityContext, R.string.qr_close_preview));
         imageView.setOnClickListener(new HostClickListener(this, 3));
         square.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
         previewInfoBar = new StatusPillView(getContext());
@@ -741,7 +741,7 @@ public final class QrSplitLayout extends FrameLayout {
         toggleButton.setImageResource(showingCode ? R.drawable.ic_qr : R.drawable.ic_qr_original);
         toggleButton.setImageTintList(ColorStateList.valueOf(color(R.color.cv_primary)));
         int descriptionResId = showingCode ? R.string.qr_show_code : R.string.qr_show_original;
-        toggleButton.setContentDescription(ResourceText.getLocalizedString(activityContext, descriptionResId));
+        toggleButton.setContentDescription(AndroidUtil.getLocalizedString(activityContext, descriptionResId));
         toggleButton.setSelected(showingCode);
         GradientDrawable toggleDrawable = roundedBackground(
                 showingCode ? 0xFF163E3A : 0xFF102D31, 14);
@@ -810,7 +810,7 @@ public final class QrSplitLayout extends FrameLayout {
         Context activity = activityContext;
         if (!(authorized = QrNativeBridge.authorize(activity))) {
             Toast.makeText(activity,
-                    ResourceText.getLocalizedString(activity, R.string.qr_unavailable),
+                    AndroidUtil.getLocalizedString(activity, R.string.qr_unavailable),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -911,7 +911,7 @@ public final class QrSplitLayout extends FrameLayout {
         int backgroundColor = color(R.color.cv_surface_high);
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(0x3338E8C6),
                 roundedBackground(backgroundColor, 14), null));
-        button.setContentDescription(ResourceText.getLocalizedString(activityContext, descResId));
+        button.setContentDescription(AndroidUtil.getLocalizedString(activityContext, descResId));
         button.setPadding(dp(12), dp(12), dp(12), dp(12));
         button.setOnClickListener(new ButtonClickListener3(19, action));
         return button;
@@ -928,7 +928,7 @@ public final class QrSplitLayout extends FrameLayout {
 
     public final TextView createText(int resourceId, int textSize, int colorResId, boolean isBold) {
         TextView textView = new TextView(getContext());
-        textView.setText(ResourceText.getLocalizedString(activityContext, resourceId));
+        textView.setText(AndroidUtil.getLocalizedString(activityContext, resourceId));
         textView.setTextSize(textSize);
         textView.setTextColor(color(colorResId));
         textView.setMaxLines(1);

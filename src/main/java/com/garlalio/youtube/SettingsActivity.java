@@ -20,7 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.garlalio.internal.AppIntegrityChecker;
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.AudioResetListener;
 import com.garlalio.internal.AutoSupport;
 import com.garlalio.internal.BaseKey;
@@ -29,7 +29,7 @@ import com.garlalio.internal.BoxModeSwitchListener;
 import com.garlalio.internal.BubbleWidget;
 import com.garlalio.internal.CheckUtils;
 import com.garlalio.internal.ChoiceClickListener;
-import com.garlalio.internal.ComponentStateManager;
+import com.garlalio.internal.LauncherState;
 import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.DistanceLinkController;
 import com.garlalio.internal.DistanceTracker;
@@ -42,7 +42,7 @@ import com.garlalio.internal.PreferenceToggleListener2;
 import com.garlalio.internal.Preconditions;
 import com.garlalio.internal.RadioCheckListener;
 import com.garlalio.internal.RadioCheckListener2;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.RootLayoutHelper;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.SectionToggleListener;
@@ -123,13 +123,13 @@ public final class SettingsActivity extends Activity {
         appUpdateButton.setText(R.string.caviauto_update_title);
         appUpdateStatus.setText(R.string.caviauto_update_channel);
         appUpdateButton.setOnClickListener(new SettingsItemClickListener(this, 0));
-        SharedPreferences preferences = AppPrefs.getCarviewPreferences(this);
+        SharedPreferences preferences = CarViewPrefs.getCarviewPreferences(this);
         Switch boxModeEnabledSwitch = findViewById(R.id.box_mode_enabled);
         View boxDuoChooseAppsButton = findViewById(R.id.box_duo_choose_apps);
         // While box mode is active the switch is forced on and disabled. Its stored value is
         // ignored then, and the choose-apps button stays disabled too.
         boolean locked = BoxModeHelper.isBoxModeActive(this);
-        boxModeEnabledSwitch.setChecked(locked || AppPrefs.getCarviewPreferences(this).getBoolean("box_mode", false));
+        boxModeEnabledSwitch.setChecked(locked || CarViewPrefs.getCarviewPreferences(this).getBoolean("box_mode", false));
         boxModeEnabledSwitch.setEnabled(!locked);
         if (locked) {
             boxModeEnabledSwitch.setText(R.string.box_mode_duo_session);
@@ -147,7 +147,7 @@ public final class SettingsActivity extends Activity {
         // The listener is removed before check() because RadioGroup.check fires it, which would
         // write the value just read straight back as if the user had picked it.
         mediaEntryTarget.setOnCheckedChangeListener(null);
-        SharedPreferences targetPrefs = AppPrefs.getCarviewPreferences(this);
+        SharedPreferences targetPrefs = CarViewPrefs.getCarviewPreferences(this);
         String mediaTarget = targetPrefs.getString("media_entry_target", "recent");
         // Any stored value other than "carview" or "fullscreen", including one no longer known, is
         // treated as "recent" so that exactly one button ends up checked.
@@ -183,7 +183,7 @@ public final class SettingsActivity extends Activity {
                 // their layout text.
                 appSwitch.setText(getApplicationInfo().loadLabel(getPackageManager()));
             }
-            appSwitch.setChecked(ComponentStateManager.isModeEnabled(this, feature));
+            appSwitch.setChecked(LauncherState.isModeEnabled(this, feature));
             appSwitch.setOnCheckedChangeListener(new ToggleListener(9, this, feature));
         }
         findViewById(R.id.open_android_auto).setOnClickListener(new SettingsItemClickListener(this, 14));
@@ -208,14 +208,14 @@ public final class SettingsActivity extends Activity {
         findViewById(R.id.car_greeting_arrival_settings).setOnClickListener(new SettingsItemClickListener(this, 11));
         findViewById(R.id.car_greeting_departure_settings).setOnClickListener(new SettingsItemClickListener(this, 12));
         findViewById(R.id.cavi_commands).setOnClickListener(new SettingsItemClickListener(this, 13));
-        voiceAssistantSwitch.setChecked(AppPrefs.isVoiceAssistantEnabled(this));
+        voiceAssistantSwitch.setChecked(CarViewPrefs.isVoiceAssistantEnabled(this));
         // The assistant switch follows the voice control switch: it can be changed only while
         // voice control is on. The listener attached below keeps both switches in sync after that.
-        voiceAssistantSwitch.setEnabled(AppPrefs.isVoiceControlEnabled(this));
+        voiceAssistantSwitch.setEnabled(CarViewPrefs.isVoiceControlEnabled(this));
         voiceAssistantSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 18));
         Switch autoAAFullscreenSwitch = findViewById(R.id.auto_fullscreen_car);
         Switch carDpadModeSwitch = findViewById(R.id.car_dpad_mode);
-        carDpadModeSwitch.setChecked(AppPrefs.isCarDpadMode(this));
+        carDpadModeSwitch.setChecked(CarViewPrefs.isCarDpadMode(this));
         carDpadModeSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 19));
         Switch cvaFullscreenRecoverySwitch = findViewById(R.id.cva_fullscreen_recovery);
         Switch autoFullscreenPhoneSwitch = findViewById(R.id.auto_fullscreen_phone);
@@ -224,7 +224,7 @@ public final class SettingsActivity extends Activity {
         Switch playlistScrollButtonSwitch = findViewById(R.id.playlist_scroll_button_enabled);
         Switch autoResumeOnCarStartSwitch = findViewById(R.id.auto_resume_on_aa_start);
         Switch preferPlaylistNextSwitch = findViewById(R.id.prefer_playlist_next);
-        preferPlaylistNextSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("prefer_playlist_next", false));
+        preferPlaylistNextSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("prefer_playlist_next", false));
         preferPlaylistNextSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 21));
         Switch playbackWatchdogSwitch = findViewById(R.id.playback_watchdog_enabled);
         Switch speedBubbleEnabledSwitch = findViewById(R.id.speed_bubble_enabled);
@@ -290,7 +290,7 @@ public final class SettingsActivity extends Activity {
         }
         RootLayoutHelper.apply(settingsRoot);
         Switch fordAudioSwitch = findViewById(R.id.ford_audio_compatibility);
-        fordAudioSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("ford_audio_compatibility", false));
+        fordAudioSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("ford_audio_compatibility", false));
         fordAudioSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 20));
         Switch audioEffectsSwitch = findViewById(R.id.audio_effects_enabled);
         SeekBar audioBoostSeek = bindSeekBar(preferences, R.id.audio_boost, R.id.audio_boost_value, R.string.audio_boost_value, "audio_boost_db", 0, 12);
@@ -306,47 +306,47 @@ public final class SettingsActivity extends Activity {
                 new SettingsToggleListener2(preferences, audioBoostSeek, audioBassSeek, audioTrebleSeek));
         findViewById(R.id.audio_reset).setOnClickListener(
                 new AudioResetListener(preferences, audioEffectsSwitch, fordAudioSwitch, audioBoostSeek, audioBassSeek, audioTrebleSeek, 2));
-        voiceControlSwitch.setChecked(AppPrefs.isVoiceControlEnabled(this));
-        voiceAutoFirstSwitch.setChecked(AppPrefs.isVoiceAutoPlayFirstResult(this));
+        voiceControlSwitch.setChecked(CarViewPrefs.isVoiceControlEnabled(this));
+        voiceAutoFirstSwitch.setChecked(CarViewPrefs.isVoiceAutoPlayFirstResult(this));
         // Auto-play-first can be changed only while voice control is on.
         voiceAutoFirstSwitch.setEnabled(voiceControlSwitch.isChecked());
-        checkLanguage(appLanguageGroup, AppPrefs.getAppLanguage(this));
-        String controlPosition = AppPrefs.getControlMenuPosition(this);
+        checkLanguage(appLanguageGroup, CarViewPrefs.getAppLanguage(this));
+        String controlPosition = CarViewPrefs.getControlMenuPosition(this);
         controlPositionGroup.check(
                 "right".equals(controlPosition)
                         ? R.id.control_menu_position_right
                         : "bottom".equals(controlPosition)
                         ? R.id.control_menu_position_bottom : R.id.control_menu_position_left);
-        bindKeyBinding(preferences, R.id.media_previous_click_action, R.string.media_gesture_click, "media_previous_click_action", AppPrefs.getMediaButtonAction(this, "media_previous_click_action", "previous"));
-        bindKeyBinding(preferences, R.id.media_previous_double_action, R.string.media_gesture_double, "media_previous_double_action", AppPrefs.getMediaButtonAction(this, "media_previous_double_action", "voice_search"));
-        bindKeyBinding(preferences, R.id.media_previous_long_action, R.string.media_gesture_long, "media_previous_long_action", AppPrefs.getMediaButtonAction(this, "media_previous_long_action", "none"));
-        bindKeyBinding(preferences, R.id.media_next_click_action, R.string.media_gesture_click, "media_next_click_action", AppPrefs.getMediaButtonAction(this, "media_next_click_action", "next"));
-        bindKeyBinding(preferences, R.id.media_next_double_action, R.string.media_gesture_double, "media_next_double_action", AppPrefs.getMediaButtonAction(this, "media_next_double_action", "none"));
-        bindKeyBinding(preferences, R.id.media_next_long_action, R.string.media_gesture_long, "media_next_long_action", AppPrefs.getMediaButtonAction(this, "media_next_long_action", "fast_forward"));
+        bindKeyBinding(preferences, R.id.media_previous_click_action, R.string.media_gesture_click, "media_previous_click_action", CarViewPrefs.getMediaButtonAction(this, "media_previous_click_action", "previous"));
+        bindKeyBinding(preferences, R.id.media_previous_double_action, R.string.media_gesture_double, "media_previous_double_action", CarViewPrefs.getMediaButtonAction(this, "media_previous_double_action", "voice_search"));
+        bindKeyBinding(preferences, R.id.media_previous_long_action, R.string.media_gesture_long, "media_previous_long_action", CarViewPrefs.getMediaButtonAction(this, "media_previous_long_action", "none"));
+        bindKeyBinding(preferences, R.id.media_next_click_action, R.string.media_gesture_click, "media_next_click_action", CarViewPrefs.getMediaButtonAction(this, "media_next_click_action", "next"));
+        bindKeyBinding(preferences, R.id.media_next_double_action, R.string.media_gesture_double, "media_next_double_action", CarViewPrefs.getMediaButtonAction(this, "media_next_double_action", "none"));
+        bindKeyBinding(preferences, R.id.media_next_long_action, R.string.media_gesture_long, "media_next_long_action", CarViewPrefs.getMediaButtonAction(this, "media_next_long_action", "fast_forward"));
         Button videoFitModeButton = findViewById(R.id.video_fit_mode);
         Button videoQualityButton = findViewById(R.id.video_quality_setting);
-        bindVideoFit(videoFitModeButton, AppPrefs.getYoutubeVideoFitMode(this));
-        videoQualityButton.setText(getString(R.string.setting_value, getString(R.string.video_resolution), formatQuality(AppPrefs.getYoutubeVideoQuality(this))));
+        bindVideoFit(videoFitModeButton, CarViewPrefs.getYoutubeVideoFitMode(this));
+        videoQualityButton.setText(getString(R.string.setting_value, getString(R.string.video_resolution), formatQuality(CarViewPrefs.getYoutubeVideoQuality(this))));
         videoFitModeButton.setOnClickListener(new SettingsChoiceClickListener(this, preferences, videoFitModeButton, 0));
         videoQualityButton.setOnClickListener(new SettingsChoiceClickListener(this, preferences, videoQualityButton, 1));
-        autoAAFullscreenSwitch.setChecked(AppPrefs.isYoutubeAutoFullscreenCar(this));
-        cvaFullscreenRecoverySwitch.setChecked(AppPrefs.isFullscreenRecoveryCar(this));
-        autoFullscreenPhoneSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("youtube_auto_fullscreen_phone", false));
+        autoAAFullscreenSwitch.setChecked(CarViewPrefs.isYoutubeAutoFullscreenCar(this));
+        cvaFullscreenRecoverySwitch.setChecked(CarViewPrefs.isFullscreenRecoveryCar(this));
+        autoFullscreenPhoneSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("youtube_auto_fullscreen_phone", false));
         // Desktop mode is kept in its own "carview_web_browser" file, so its listener below is
         // given that file rather than the main preferences.
         SharedPreferences browserPreferences = getSharedPreferences("carview_web_browser", MODE_PRIVATE);
         browserDesktopModeSwitch.setChecked(browserPreferences.getBoolean("desktop_mode", false));
-        browserButtonEnabledSwitch.setChecked(AppPrefs.isControlEnabled(this, "browser_button_enabled"));
-        playlistScrollButtonSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("playlist_scroll_button_enabled", true));
-        autoResumeOnCarStartSwitch.setChecked(AppPrefs.isAutoResumeOnAaStart(this));
-        playbackWatchdogSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("playback_watchdog_enabled", false));
-        speedBubbleEnabledSwitch.setChecked(AppPrefs.isVietmapSpeedWidgetAa(this));
-        speedBubbleRoadAlertsSwitch.setChecked(AppPrefs.isSpeedBubbleRoadAlertsEnabled(this));
-        vietmapAutoStartSwitch.setChecked(AppPrefs.isVietmapAutoStartEnabled(this));
-        mediaWidgetKeepVisibleSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("media_widget_keep_bubbles_visible", false));
-        mediaWidgetHideTitleSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_song_title", false));
-        mediaWidgetHideCurrentSpeedSwitch.setChecked(AppPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_current_speed", false));
-        String speedSource = AppPrefs.getSpeedBubbleSource(this);
+        browserButtonEnabledSwitch.setChecked(CarViewPrefs.isControlEnabled(this, "browser_button_enabled"));
+        playlistScrollButtonSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("playlist_scroll_button_enabled", true));
+        autoResumeOnCarStartSwitch.setChecked(CarViewPrefs.isAutoResumeOnAaStart(this));
+        playbackWatchdogSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("playback_watchdog_enabled", false));
+        speedBubbleEnabledSwitch.setChecked(CarViewPrefs.isVietmapSpeedWidgetAa(this));
+        speedBubbleRoadAlertsSwitch.setChecked(CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(this));
+        vietmapAutoStartSwitch.setChecked(CarViewPrefs.isVietmapAutoStartEnabled(this));
+        mediaWidgetKeepVisibleSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_keep_bubbles_visible", false));
+        mediaWidgetHideTitleSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_song_title", false));
+        mediaWidgetHideCurrentSpeedSwitch.setChecked(CarViewPrefs.getCarviewPreferences(this).getBoolean("media_widget_hide_current_speed", false));
+        String speedSource = CarViewPrefs.getSpeedBubbleSource(this);
         speedBubbleSource.check("waze".equals(speedSource)
                 ? R.id.speed_source_waze
                 : "wyn".equals(speedSource)
@@ -371,7 +371,7 @@ public final class SettingsActivity extends Activity {
         // 25. The +75 in the label and the -75 here have to stay in step.
         leftControlScaleSeek.setMax(325);
         // Listener attached after the first setProgress, so the initial value is not saved back.
-        leftControlScaleSeek.setProgress(AppPrefs.getLeftMenuScale(this) - 75);
+        leftControlScaleSeek.setProgress(CarViewPrefs.getLeftMenuScale(this) - 75);
         leftControlScaleValue.setText(getString(R.string.left_control_size_value, leftControlScaleSeek.getProgress() + 75));
         leftControlScaleSeek.setOnSeekBarChangeListener(new SeekBarValueListener(this, leftControlScaleValue, preferences, 0));
         bindSwitch(R.id.left_control_apps, preferences, "left_control_apps");
@@ -390,20 +390,20 @@ public final class SettingsActivity extends Activity {
         // Progress 0..160 is stored as 60..220; a saved scale of 100 shows as progress 40.
         // refreshSpeedBubble applies the same -60 offset.
         speedBubbleScaleSeek.setMax(160);
-        speedBubbleScaleSeek.setProgress(AppPrefs.getSpeedBubbleScale(this) - 60);
+        speedBubbleScaleSeek.setProgress(CarViewPrefs.getSpeedBubbleScale(this) - 60);
         speedBubbleScaleValue.setText(getString(R.string.speed_bubble_size_value, speedBubbleScaleSeek.getProgress() + 60));
         speedBubbleScaleSeek.setOnSeekBarChangeListener(new SeekBarValueListener(this, speedBubbleScaleValue, preferences, 1));
         Switch speedBubbleVertical = findViewById(R.id.speed_bubble_vertical);
-        speedBubbleVertical.setChecked(AppPrefs.isSpeedBubbleVertical(this));
+        speedBubbleVertical.setChecked(CarViewPrefs.isSpeedBubbleVertical(this));
         speedBubbleVertical.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 7));
         Switch speedBubbleHideFrame = findViewById(R.id.speed_bubble_hide_frame);
-        speedBubbleHideFrame.setChecked(AppPrefs.isSpeedBubbleHideFrame(this));
+        speedBubbleHideFrame.setChecked(CarViewPrefs.isSpeedBubbleHideFrame(this));
         speedBubbleHideFrame.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 8));
         SeekBar speedBubbleTransparencySeek = findViewById(R.id.speed_bubble_background_transparency);
         TextView speedBubbleTransparencyValue = findViewById(R.id.speed_bubble_background_transparency_value);
         // Transparency is used unshifted, 0..100.
         speedBubbleTransparencySeek.setMax(100);
-        speedBubbleTransparencySeek.setProgress(AppPrefs.getSpeedBubbleTransparency(this));
+        speedBubbleTransparencySeek.setProgress(CarViewPrefs.getSpeedBubbleTransparency(this));
         speedBubbleTransparencyValue.setText(getString(R.string.speed_bubble_background_transparency_value, speedBubbleTransparencySeek.getProgress()));
         speedBubbleTransparencySeek.setOnSeekBarChangeListener(new SeekBarValueListener(this, speedBubbleTransparencyValue, preferences, 2));
         FrameLayout speedBubblePreview = findViewById(R.id.speed_bubble_position_preview);
@@ -417,9 +417,9 @@ public final class SettingsActivity extends Activity {
         playbackWatchdogSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 10));
         speedBubbleEnabledSwitch.setOnCheckedChangeListener(new ToggleListener(8, this, preferences));
         speedBubbleRoadAlertsSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 11));
-        speedBubbleReloadButtonSwitch.setChecked(AppPrefs.isSpeedBubbleReloadButtonEnabled(this));
+        speedBubbleReloadButtonSwitch.setChecked(CarViewPrefs.isSpeedBubbleReloadButtonEnabled(this));
         speedBubbleReloadButtonSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 12));
-        speedBubbleMoveButtonSwitch.setChecked(AppPrefs.isSpeedBubbleMoveButtonEnabled(this));
+        speedBubbleMoveButtonSwitch.setChecked(CarViewPrefs.isSpeedBubbleMoveButtonEnabled(this));
         speedBubbleMoveButtonSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 13));
         vietmapAutoStartSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 14));
         mediaWidgetKeepVisibleSwitch.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 15));
@@ -470,7 +470,7 @@ public final class SettingsActivity extends Activity {
                 .unregisterOnSharedPreferenceChangeListener(appConfigListener);
         getApplicationContext().getSharedPreferences("vietmap_speed_widget", MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(vietmapWidgetListener);
-        AppPrefs.getCarviewPreferences(this).unregisterOnSharedPreferenceChangeListener(settingsListener);
+        CarViewPrefs.getCarviewPreferences(this).unregisterOnSharedPreferenceChangeListener(settingsListener);
         getApplicationContext().getSharedPreferences("waze_speed_reader", MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(wazeReaderListener);
         super.onPause();
@@ -498,7 +498,7 @@ public final class SettingsActivity extends Activity {
                 // The stored configuration check is less than 15 minutes old; nothing else happens here.
             }
         }
-        AppPrefs.getCarviewPreferences(this).registerOnSharedPreferenceChangeListener(settingsListener);
+        CarViewPrefs.getCarviewPreferences(this).registerOnSharedPreferenceChangeListener(settingsListener);
         refreshSpeedBubble();
         refreshWaze();
         getApplicationContext().getSharedPreferences("vietmap_speed_widget", MODE_PRIVATE)
@@ -559,23 +559,23 @@ public final class SettingsActivity extends Activity {
      * writes back.
      */
     public final void refreshSpeedBubble() {
-        bindSpeedSwitch(R.id.speed_bubble_enabled, "vietmap_speed_widget_aa", AppPrefs.isVietmapSpeedWidgetAa(this));
-        bindSpeedSwitch(R.id.speed_bubble_road_alerts_enabled, "speed_bubble_road_alerts_enabled", AppPrefs.isSpeedBubbleRoadAlertsEnabled(this));
-        bindSpeedSwitch(R.id.speed_bubble_vertical, "speed_bubble_vertical", AppPrefs.isSpeedBubbleVertical(this));
-        bindSpeedSwitch(R.id.speed_bubble_hide_frame, "speed_bubble_hide_frame", AppPrefs.isSpeedBubbleHideFrame(this));
-        bindSpeedSwitch(R.id.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", AppPrefs.isSpeedBubbleMoveButtonEnabled(this));
-        bindSpeedSwitch(R.id.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", AppPrefs.isSpeedBubbleReloadButtonEnabled(this));
+        bindSpeedSwitch(R.id.speed_bubble_enabled, "vietmap_speed_widget_aa", CarViewPrefs.isVietmapSpeedWidgetAa(this));
+        bindSpeedSwitch(R.id.speed_bubble_road_alerts_enabled, "speed_bubble_road_alerts_enabled", CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(this));
+        bindSpeedSwitch(R.id.speed_bubble_vertical, "speed_bubble_vertical", CarViewPrefs.isSpeedBubbleVertical(this));
+        bindSpeedSwitch(R.id.speed_bubble_hide_frame, "speed_bubble_hide_frame", CarViewPrefs.isSpeedBubbleHideFrame(this));
+        bindSpeedSwitch(R.id.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", CarViewPrefs.isSpeedBubbleMoveButtonEnabled(this));
+        bindSpeedSwitch(R.id.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", CarViewPrefs.isSpeedBubbleReloadButtonEnabled(this));
         RadioGroup source = findViewById(R.id.speed_bubble_source);
         source.setSaveEnabled(false);
         source.setOnCheckedChangeListener(null);
-        String speedSource = AppPrefs.getSpeedBubbleSource(this);
+        String speedSource = CarViewPrefs.getSpeedBubbleSource(this);
         source.check("waze".equals(speedSource)
                 ? R.id.speed_source_waze
                 : "wyn".equals(speedSource) ? R.id.speed_source_wyn : R.id.speed_source_vietmap);
         // This replaces the RadioCheckListener that onCreate attached to the same group.
         source.setOnCheckedChangeListener(new RadioCheckListener2(this, 2));
-        ((SeekBar) findViewById(R.id.speed_bubble_scale)).setProgress(AppPrefs.getSpeedBubbleScale(this) - 60);
-        ((SeekBar) findViewById(R.id.speed_bubble_background_transparency)).setProgress(AppPrefs.getSpeedBubbleTransparency(this));
+        ((SeekBar) findViewById(R.id.speed_bubble_scale)).setProgress(CarViewPrefs.getSpeedBubbleScale(this) - 60);
+        ((SeekBar) findViewById(R.id.speed_bubble_background_transparency)).setProgress(CarViewPrefs.getSpeedBubbleTransparency(this));
         refreshVisibility();
     }
 
@@ -593,10 +593,10 @@ public final class SettingsActivity extends Activity {
     }
 
     public final void refreshWaze() {
-        bindSpeedSwitch(R.id.waze_cameras_enabled, "waze_cameras_enabled", AppPrefs.isWazeCamerasEnabled(this));
-        bindSpeedSwitch(R.id.waze_road_alerts_enabled, "waze_road_alerts_enabled", AppPrefs.isWazeRoadAlertsEnabled(this));
-        bindSpeedSwitch(R.id.waze_directions_enabled, "waze_directions_enabled", AppPrefs.isWazeDirectionsEnabled(this));
-        bindSpeedSwitch(R.id.waze_no_passing_enabled, "waze_no_passing_enabled", AppPrefs.isWazeNoPassingEnabled(this));
+        bindSpeedSwitch(R.id.waze_cameras_enabled, "waze_cameras_enabled", CarViewPrefs.isWazeCamerasEnabled(this));
+        bindSpeedSwitch(R.id.waze_road_alerts_enabled, "waze_road_alerts_enabled", CarViewPrefs.isWazeRoadAlertsEnabled(this));
+        bindSpeedSwitch(R.id.waze_directions_enabled, "waze_directions_enabled", CarViewPrefs.isWazeDirectionsEnabled(this));
+        bindSpeedSwitch(R.id.waze_no_passing_enabled, "waze_no_passing_enabled", CarViewPrefs.isWazeNoPassingEnabled(this));
     }
 
     /**
@@ -607,7 +607,7 @@ public final class SettingsActivity extends Activity {
         if (vietmapActionsView == null || vietmapRoadAlertView == null || vietmapSourceView == null || wazeSourceView == null) {
             return;
         }
-        String source = AppPrefs.getSpeedBubbleSource(this);
+        String source = CarViewPrefs.getSpeedBubbleSource(this);
         boolean vietmap = "vietmap".equals(source);
         // True when Vietmap is the source and is installed but exposes no widget provider. The
         // road alert block and the vertical switch are hidden in that case.
@@ -689,7 +689,7 @@ public final class SettingsActivity extends Activity {
         if (setupWazeButton == null || wazeStatusView == null) {
             return;
         }
-        String source = AppPrefs.getSpeedBubbleSource(this);
+        String source = CarViewPrefs.getSpeedBubbleSource(this);
         if ("wyn".equals(source)) {
             // Either fine or coarse location is enough.
             boolean hasLocation = PermissionLauncher.permissionState(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -732,7 +732,7 @@ public final class SettingsActivity extends Activity {
         boolean active = state.getBoolean("bubble_visible", false);
         // Precedence: a disabled speed widget wins over everything, then a visible bubble, then a
         // live connection, and otherwise the waiting text.
-        wazeStatusView.setText(!AppPrefs.isVietmapSpeedWidgetAa(this)
+        wazeStatusView.setText(!CarViewPrefs.isVietmapSpeedWidgetAa(this)
                 ? R.string.waze_websocket_disabled
                 : active
                 ? R.string.waze_websocket_ready
@@ -788,12 +788,12 @@ public final class SettingsActivity extends Activity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(ResourceText.localizedContext(base));
+        super.attachBaseContext(AndroidUtil.localizedContext(base));
     }
 
     public final void bindSwitch(int viewId, SharedPreferences prefs, String key) {
         Switch view = findViewById(viewId);
-        view.setChecked(AppPrefs.isControlEnabled(this, key));
+        view.setChecked(CarViewPrefs.isControlEnabled(this, key));
         view.setOnCheckedChangeListener(new ToggleListener(10, prefs, key));
     }
 

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.garlalio.internal.AppIntegrityChecker;
 import com.garlalio.internal.BubbleWidget;
 import com.garlalio.internal.DispatchRunnable4;
-import com.garlalio.internal.MainThread;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.MainHandlerHolder;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.SetupMonitor;
 import com.garlalio.internal.WidgetSetupHelper;
 
@@ -39,7 +39,7 @@ public final class VietmapWidgetSetupActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(ResourceText.localizedContext(base));
+        super.attachBaseContext(AndroidUtil.localizedContext(base));
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class VietmapWidgetSetupActivity extends Activity {
         super.onCreate(savedInstanceState);
         AppIntegrityChecker.checkAppName(this);
         DispatchRunnable4 setup = new DispatchRunnable4(10, this, savedInstanceState);
-        Handler mainHandler = MainThread.handler;
+        Handler mainHandler = MainHandlerHolder.handler;
         // Setup runs at once, on the thread calling onCreate.
         setup.run();
     }

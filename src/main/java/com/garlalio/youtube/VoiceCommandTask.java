@@ -2,7 +2,7 @@ package com.garlalio.youtube;
 
 import android.content.Context;
 
-import com.garlalio.internal.AppPrefs;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.AssistantController;
 import com.garlalio.internal.CarCommand;
 import com.garlalio.internal.SearchFailureCallback;
@@ -34,9 +34,9 @@ public final class VoiceCommandTask implements Runnable
   if (!controller.isAssistantActive()) {
   controller.listening = false; WakeRegistry.unregister(controller); controller.resumeMusic = false;
   ui.setMicActive(false); ui.stopPlayback(); ui.hideOverlay();
-  ui.searchAndPlay(query, AppPrefs.isVoiceAutoPlayFirstResult(ctx)); return; }
+  ui.searchAndPlay(query, CarViewPrefs.isVoiceAutoPlayFirstResult(ctx)); return; }
   VoiceCommand command; java.util.regex.Matcher askAiMatch; String aiQuery = null;
-  boolean aiEnabled = AppPrefs.getCarviewPreferences(ctx).getBoolean("cavi_ai_enabled", false);
+  boolean aiEnabled = CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_ai_enabled", false);
   // The AI prefix is tried only with AI enabled and at most 1000 characters, after runs of
   // whitespace or Unicode separators collapse to one space.
   if (aiEnabled && query.length() <= 1000 && (askAiMatch = VoiceCommand.askAiPattern.matcher(query.trim().replaceAll("[\\s\\p{Z}]+", " "))).matches()) aiQuery = askAiMatch.group(1);
@@ -61,7 +61,7 @@ public final class VoiceCommandTask implements Runnable
   // Searches go to the AI session unless the prefer-video setting is on and the query was not an
   // explicit AI request.
   if (command.status == CarCommand.SEARCH && aiEnabled
-   && (aiQuery != null || !AppPrefs.getCarviewPreferences(ctx).getBoolean("cavi_prefer_youtube", false)))
+   && (aiQuery != null || !CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_prefer_youtube", false)))
   { if (controller.session == null) controller.session = new CaviAssistant(ctx); controller.resultPending = true;
   // The request id is captured so that late results for an older request can be told apart.
   final long searchId = controller.requestId; ActivationConsumer result = new ActivationConsumer(controller, searchId, query);

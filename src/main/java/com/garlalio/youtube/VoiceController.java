@@ -30,7 +30,7 @@ import com.garlalio.internal.PlaybackActionSupplier;
 import com.garlalio.internal.PrefsChangeRouter;
 import com.garlalio.internal.RepostableRunnable;
 import com.garlalio.internal.RequestBoundTask;
-import com.garlalio.internal.ResourceText;
+import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.SimpleAction;
 import com.garlalio.internal.SpeechActionTask;
 import com.garlalio.internal.SpeechProviders;
@@ -211,7 +211,7 @@ public final class VoiceController implements RecognitionListener {
         // Null and blank text are reported as no-match.
         String spoken = text == null ? "" : text.trim();
         if (spoken.isEmpty()) {
-            reportFailure(ResourceText.getLocalizedString(context, R.string.voice_no_match), false);
+            reportFailure(AndroidUtil.getLocalizedString(context, R.string.voice_no_match), false);
             return;
         }
         int logLevel = LogConfig.level;
@@ -223,7 +223,7 @@ public final class VoiceController implements RecognitionListener {
             handler.post(new SpeechActionTask(this, 4));
         }
         if (isAssistantActive()) {
-            ui.showAssistant(ResourceText.getLocalizedString(context, R.string.assistant_processing), spoken);
+            ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_processing), spoken);
         } else {
             ui.showMessage(spoken);
         }
@@ -290,13 +290,13 @@ public final class VoiceController implements RecognitionListener {
                 .getBoolean("cavi_quick_response", true);
         if (quickResponse) {
             String reply = safeReply == null
-                    ? ResourceText.getLocalizedString(context, R.string.assistant_control_unavailable)
+                    ? AndroidUtil.getLocalizedString(context, R.string.assistant_control_unavailable)
                     : safeReply;
             // resumeMusic was already cleared above, so the media resume here has nothing left to
             // do.
             runAfterSpeech(new SimpleAction(3), true);
             if (showReply || safeReply == null) {
-                ui.showAssistant(ResourceText.getLocalizedString(context, R.string.assistant_title), reply);
+                ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_title), reply);
                 // Quick-response mode shows the reply as text instead of speaking it. The
                 // follow-up task carries the requestId captured at the start.
                 handler.postDelayed(new RequestBoundTask(this, expectedRequestId, 3), 1200L);
@@ -304,7 +304,7 @@ public final class VoiceController implements RecognitionListener {
             return;
         }
         String reply = safeReply == null
-                ? ResourceText.getLocalizedString(context, R.string.assistant_control_unavailable)
+                ? AndroidUtil.getLocalizedString(context, R.string.assistant_control_unavailable)
                 : safeReply;
         speak(new SpeechActionTask(this, 12), reply, showReply || safeReply == null);
     }
@@ -316,7 +316,7 @@ public final class VoiceController implements RecognitionListener {
             speak(new SpeechActionTask(this, 15), prompt, true);
             return;
         }
-        String fallback = ResourceText.getLocalizedString(context, R.string.assistant_try_again);
+        String fallback = AndroidUtil.getLocalizedString(context, R.string.assistant_try_again);
         speak(new SpeechActionTask(this, 13), fallback, true);
     }
 
@@ -324,7 +324,7 @@ public final class VoiceController implements RecognitionListener {
         // assistantReady is fixed when listening starts, but the preference and UI availability
         // are checked on every call.
         return assistantReady
-                && CarViewPrefs.isAssistantEnabled(context)
+                && CarViewPrefs.isVoiceAssistantEnabled(context)
                 && ui.isAssistantAvailable();
     }
 
@@ -499,12 +499,12 @@ public final class VoiceController implements RecognitionListener {
                 }
                 String failureReply;
                 if (app.equals("vietmap live")) {
-                    failureReply = ResourceText.getLocalizedString(context, R.string.cavi_vietmap_navigation_unavailable);
+                    failureReply = AndroidUtil.getLocalizedString(context, R.string.cavi_vietmap_navigation_unavailable);
                 } else {
-                    failureReply = ResourceText.getLocalizedString(context,
+                    failureReply = AndroidUtil.getLocalizedString(context,
                             app.equals("waze") ? R.string.cavi_waze_unavailable : R.string.assistant_maps_unavailable);
                 }
-                String startedReply = ResourceText.getLocalizedString(context,
+                String startedReply = AndroidUtil.getLocalizedString(context,
                         app.equals("waze") ? R.string.cavi_waze_started : R.string.cavi_maps_started);
                 if (DuoLauncherLayout.isVisibleToUser()) {
                     executeCommand(true, true, new RouteResultSupplier(command, startedReply, failureReply));
@@ -541,7 +541,7 @@ public final class VoiceController implements RecognitionListener {
                         promptRes = R.string.assistant_command_hint;
                         break;
                 }
-                retryPrompt(ResourceText.getLocalizedString(context, promptRes));
+                retryPrompt(AndroidUtil.getLocalizedString(context, promptRes));
                 return;
             }
             case 5:
@@ -555,7 +555,7 @@ public final class VoiceController implements RecognitionListener {
                 executeCommand(false, true, new PlaybackActionSupplier(this, 3));
                 return;
             case 9:
-                retryPrompt(ResourceText.getLocalizedString(context, R.string.assistant_help));
+                retryPrompt(AndroidUtil.getLocalizedString(context, R.string.assistant_help));
                 return;
             case 10:
                 restartListening();
@@ -608,7 +608,7 @@ public final class VoiceController implements RecognitionListener {
             case 24: {
                 String reply = DuoLauncherLayout.handleAssistantCommand(command);
                 String reply2 = reply == null
-                        ? ResourceText.getLocalizedString(context, R.string.assistant_duo_required)
+                        ? AndroidUtil.getLocalizedString(context, R.string.assistant_duo_required)
                         : reply;
                 speak(new SpeechActionTask(this, 8), reply2, true);
                 return;
@@ -617,7 +617,7 @@ public final class VoiceController implements RecognitionListener {
                 speak(new SpeechActionTask(this, 7), text, true);
                 return;
             case 30: {
-                String reply3 = ResourceText.getLocalizedString(context, R.string.assistant_about_carview);
+                String reply3 = AndroidUtil.getLocalizedString(context, R.string.assistant_about_carview);
                 speak(new SpeechActionTask(this, 9), reply3, true);
                 return;
             }
@@ -697,11 +697,11 @@ public final class VoiceController implements RecognitionListener {
         // endOfSpeechRunnable is re-armed so only one instance is pending.
         handler.postDelayed(endOfSpeechRunnable, 700L);
         if (isAssistantActive()) {
-            String processing = ResourceText.getLocalizedString(context, R.string.assistant_processing);
+            String processing = AndroidUtil.getLocalizedString(context, R.string.assistant_processing);
             String transcript = lastPartial == null ? "" : lastPartial;
             ui.showAssistant(processing, transcript);
         } else {
-            ui.showMessage(ResourceText.getLocalizedString(context, R.string.voice_processing));
+            ui.showMessage(AndroidUtil.getLocalizedString(context, R.string.voice_processing));
         }
     }
 
@@ -761,7 +761,7 @@ public final class VoiceController implements RecognitionListener {
             messageRes = R.string.voice_language_unavailable;
         }
         // Only a permission error passes finish, which also posts onDone after 250 ms.
-        reportFailure(ResourceText.getLocalizedString(context, messageRes), permissionDenied);
+        reportFailure(AndroidUtil.getLocalizedString(context, messageRes), permissionDenied);
     }
 
     @Override
@@ -803,7 +803,7 @@ public final class VoiceController implements RecognitionListener {
             checkEndOfSpeech();
         }
         if (isAssistantActive()) {
-            ui.showAssistant(ResourceText.getLocalizedString(context, R.string.assistant_listening), primary);
+            ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_listening), primary);
         } else {
             ui.showMessage(primary);
         }
@@ -944,9 +944,9 @@ public final class VoiceController implements RecognitionListener {
     public final void reportUnavailable() {
         String message;
         if (isVietnamese() && !WakeSupport.isModelInstalled(context)) {
-            message = ResourceText.getLocalizedString(context, R.string.cavi_download_recognition_hint);
+            message = AndroidUtil.getLocalizedString(context, R.string.cavi_download_recognition_hint);
         } else {
-            message = ResourceText.getLocalizedString(context, R.string.voice_unavailable);
+            message = AndroidUtil.getLocalizedString(context, R.string.voice_unavailable);
         }
         reportFailure(message, false);
     }
@@ -977,7 +977,7 @@ public final class VoiceController implements RecognitionListener {
 
     public final void speak(Runnable completion, String text, boolean showText) {
         if (showText) {
-            String speaking = ResourceText.getLocalizedString(context, R.string.assistant_speaking);
+            String speaking = AndroidUtil.getLocalizedString(context, R.string.assistant_speaking);
             ui.showAssistant(speaking, text);
         }
         if (tts == null) {
@@ -1023,17 +1023,17 @@ public final class VoiceController implements RecognitionListener {
         String prompt;
         String hint;
         if (isAssistantActive()) {
-            prompt = ResourceText.getLocalizedString(context, R.string.assistant_listening);
+            prompt = AndroidUtil.getLocalizedString(context, R.string.assistant_listening);
             if (targetType == CarCommand.MUSIC) {
-                hint = ResourceText.getLocalizedString(context, R.string.assistant_ask_music);
+                hint = AndroidUtil.getLocalizedString(context, R.string.assistant_ask_music);
             } else if (targetType != CarCommand.MAPS && targetType != CarCommand.ROUTE) {
-                hint = ResourceText.getLocalizedString(context, R.string.assistant_command_hint);
+                hint = AndroidUtil.getLocalizedString(context, R.string.assistant_command_hint);
             } else {
-                hint = ResourceText.getLocalizedString(context, R.string.assistant_ask_address);
+                hint = AndroidUtil.getLocalizedString(context, R.string.assistant_ask_address);
             }
             ui.showAssistant(prompt, hint);
         } else {
-            String legacyVoicePrompt = ResourceText.getLocalizedString(context, R.string.voice_listening);
+            String legacyVoicePrompt = AndroidUtil.getLocalizedString(context, R.string.voice_listening);
             ui.showMessage(legacyVoicePrompt);
         }
     }
@@ -1055,10 +1055,10 @@ public final class VoiceController implements RecognitionListener {
         }
         resetSession(true);
         boolean assistant = enableAssistant
-                && CarViewPrefs.isAssistantEnabled(context)
+                && CarViewPrefs.isVoiceAssistantEnabled(context)
                 && ui.isAssistantAvailable();
         if (assistant && !QrNativeBridge.checkAssistantAuthorized(context)) {
-            String message = ResourceText.getLocalizedString(context, R.string.assistant_control_unavailable);
+            String message = AndroidUtil.getLocalizedString(context, R.string.assistant_control_unavailable);
             ui.showMessage(message);
             handler.postDelayed(new SpeechActionTask(this, 2), 1400L);
             return;

@@ -1,0 +1,4 @@
+package com.garlalio.internal;
+
+public class RecoveryAction {
+}

@@ -1,0 +1,19 @@
+package com.garlalio.internal;
+
+import android.view.View;
+
+/** A click listener that runs the given action; the kind only tells the call sites apart. */
+public final class RunnableClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Runnable action;
+
+    public RunnableClickListener(int kind, Runnable action) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        action.run();
+    }
+}

@@ -1,0 +1,4 @@
+package com.garlalio.youtube;
+
+public class DirectBluetoothRuntime {
+}
