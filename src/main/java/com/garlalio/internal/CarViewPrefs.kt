@@ -781,7 +781,7 @@ abstract class CarViewPrefs : DerEncodable {
                 original = exception.cause
             }
             val handler = try {
-                context[CoroutineKeys.handlerKey] as PreHandler?
+                context.get(CoroutineKeys.KEY) as PreHandler?
             } catch (handlingError: Throwable) {
                 // If looking up the handler throws, that error is reported with the original
                 // exception attached as suppressed. When both are the same instance, it is

@@ -12,6 +12,11 @@ public final class CoroutineKeys {
     private CoroutineKeys() {
     }
 
+    /** A joined part as text: a CharSequence as it is, anything else through toString. */
+    public static CharSequence toDisplayString(Object part) {
+        return part instanceof CharSequence ? (CharSequence) part : part.toString();
+    }
+
     private static final class NamedKey implements TypedMarker {
         private final String name;
 

@@ -196,7 +196,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
             CredentialInfo credentialInfo = credential.toCredential();
             String str = credential.email;
             String str2 = credential.pendingToken;
-            Status status = credential.needsConfirmation ? new Status(17012, null) : StatusUtils.fromMessage(credential.errorMessage);
+            Status status = credential.needsConfirmation ? new Status(17012, null) : StatusMapper.fromMessage(credential.errorMessage);
             callback.reportError(new Dispatcher(status, credentialInfo, str, str2));
             return;
         }
@@ -460,7 +460,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
     public Object createCipher(String type) throws GeneralSecurityException {
         List<Provider> list = Collections.EMPTY_LIST;
         ProviderEngine configuredResolver = (ProviderEngine) this.value;
-        if (ProviderPolicy.requiresPreferredProvider()) {
+        if (FipsUtil.isFipsEnabled()) {
             String[] names = new String[]{"AndroidOpenSSL", "GmsCore_OpenSSL", "Conscrypt"};
             ArrayList providers = new ArrayList();
             for (int i = 0; i < 3; i++) {
@@ -484,17 +484,17 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
         GeneralSecurityException lastException = null;
         for (Provider currentProvider : list) {
             try {
-                return configuredResolver.create(type, currentProvider);
+                return configuredResolver.createCrypto(type, currentProvider);
             } catch (GeneralSecurityException ex) {
                 if (lastException == null) {
                     lastException = ex;
                 }
             }
         }
-        if (ProviderPolicy.requiresPreferredProvider()) {
+        if (FipsUtil.isFipsEnabled()) {
             throw new GeneralSecurityException("No good Provider found.", lastException);
         }
-        return configuredResolver.create(type, null);
+        return configuredResolver.createCrypto(type, null);
     }
 
     /**

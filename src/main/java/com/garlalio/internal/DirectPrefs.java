@@ -1,4 +1,7 @@
 package com.garlalio.internal;
 
-public class DirectPrefs {
+/** Lock of the "duo_direct" preferences' multi-key edits (identity alias, state). */
+public final class DirectPrefs {
+    private DirectPrefs() {
+    }
 }

@@ -67,7 +67,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // Slot 0 gets the first-screen title and any other slot the second. names follows
                 // the order of apps, so the listener can map a tapped position back to its app.
                 new AlertDialog.Builder(activity).setTitle(slot == 0 ? R.string.box_duo_first : R.string.box_duo_second)
-                        .setItems(names, new BoxDuoChoiceListener(activity, slot, apps)).show();
+                        .setItems(names, new DuoPickerClickListener(activity, slot, apps)).show();
                 return;
             }
             case 1: {

@@ -653,7 +653,7 @@ public final class FutureHolder implements ActivityResultCallback,
 
     @Override
     public void onFailure(String message) {
-        ((Dispatcher) delegate).deliverError(MediaStoreWriter.toError(message));
+        ((Dispatcher) delegate).deliverError(StatusMapper.fromMessage(message));
     }
 
     /**

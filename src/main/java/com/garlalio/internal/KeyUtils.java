@@ -36,22 +36,22 @@ public abstract class KeyUtils {
     public static final ContextFolder ELEMENT_NO_SOURCE = new ContextFolder(6);
     public static final ContextFolder ELEMENT_NO_NAME = new ContextFolder(7);
     public static final ContextFolder ELEMENT_NO_TYPE = new ContextFolder(8);
-    public static final KeyParams PARAMETERS_SERIALIZER;
+    public static final PrivateKeyEntry PARAMETERS_SERIALIZER;
     public static final NamedReference KEY_TYPE_URL_HOLDER;
-    public static final KeyTemplate KEY_SERIALIZER;
-    public static final KeyParserFactory KEY_PARSER;
+    public static final TypeHandlerBinding KEY_SERIALIZER;
+    public static final NamedDescriptor KEY_PARSER;
 
     static {
         // Parameters and keys each get a serializer and a parser. The type URL here must match the
         // strings compared in parseKey and parseParameters.
-        final SerializeFunction parametersSerializeFunction = new SerializeFunction(24);
-        PARAMETERS_SERIALIZER = new KeyParams(XChaCha20Poly1305Parameters.class, parametersSerializeFunction);
-        final ParseFunction parametersParseFunction = new ParseFunction(24);
+        final RegistryBuilder parametersSerializeFunction = new RegistryBuilder(24);
+        PARAMETERS_SERIALIZER = new PrivateKeyEntry(XChaCha20Poly1305Parameters.class, parametersSerializeFunction);
+        final KeyParserFactory parametersParseFunction = new KeyParserFactory(24);
         KEY_TYPE_URL_HOLDER = new NamedReference("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key", parametersParseFunction);
-        final SerializeFunction keySerializeFunction = new SerializeFunction(25);
-        KEY_SERIALIZER = new KeyTemplate(XChaCha20Poly1305Key.class, keySerializeFunction);
-        final ParseFunction keyParseFunction = new ParseFunction(25);
-        KEY_PARSER = new KeyParserFactory("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key", keyParseFunction);
+        final RegistryBuilder keySerializeFunction = new RegistryBuilder(25);
+        KEY_SERIALIZER = new TypeHandlerBinding(XChaCha20Poly1305Key.class, keySerializeFunction);
+        final KeyParserFactory keyParseFunction = new KeyParserFactory(25);
+        KEY_PARSER = new NamedDescriptor("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key", keyParseFunction);
     }
 
     public static final Object normalizeResult(final CoroutineContext context, final Object countOrElement) {

@@ -33,7 +33,7 @@ public abstract class MainDispatcherLoader {
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
-        Iterator iterator = SequenceOps.toList(new OnceSequence(new IteratorSequence(providers, 1))).iterator();
+        Iterator iterator = SequenceOps.toList(new OnceSequence(new IterableAdapter(providers, 1))).iterator();
         // With no factory found, the missing-module error below is raised.
         if (iterator.hasNext()) {
             Object next = iterator.next();

@@ -29,7 +29,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
             }
             default: {
                 int initialState = DirectConnectionSettingsActivity.INITIAL_STATE;
-                WirelessDebugging.setKeepWirelessDebuggingOn(this.activity, z);
+                WirelessDebugController.setKeepWirelessDebuggingOn(this.activity, z);
                 return;
             }
         }

@@ -42,7 +42,7 @@ public final class TouchDispatcher implements android.view.View.OnTouchListener 
                     // Only a down (action 0) outside the frame is dropped; moves and ups outside
                     // are still sent so a started gesture can end.
                     if (action != 0 || (frameX >= 0 && frameY >= 0 && frameX < previewActivity.frameWidth && frameY < previewActivity.frameHeight)) {
-                        previewActivity.session.sendTouch(action, frameX, frameY);
+                        previewActivity.session.dispatchTouch(frameX, frameY, action);
                     }
                 }
                 // Always consumes the event, even when nothing is sent.

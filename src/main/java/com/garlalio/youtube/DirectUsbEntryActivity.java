@@ -1,4 +1,0 @@
-package com.garlalio.youtube;
-
-public class DirectUsbEntryActivity {
-}
