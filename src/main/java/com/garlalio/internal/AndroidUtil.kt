@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.provider.DocumentsContract
+import com.google.android.gms.common.Feature
 import com.google.android.gms.tasks.Task
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.firebase.auth.FirebaseAuth
@@ -27,13 +28,12 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.coroutines.coroutineContext
 import org.json.JSONArray
 import org.json.JSONException
 
 abstract class AndroidUtil {
 
-    @Throws(EncodingException::class)
+    @Throws(ParseIOException::class)
     abstract fun encode(flags: Int, type: Int, data: ByteArray?): String?
 
     abstract fun writeChunk(
@@ -107,31 +107,31 @@ abstract class AndroidUtil {
         val LOCK: Any = Any()
 
         @JvmField
-        val GET_CREDENTIAL: KeyTypeId = KeyTypeId("GET_CREDENTIAL", 1L)
+        val GET_CREDENTIAL: Feature = Feature("GET_CREDENTIAL", 1L)
 
         @JvmField
-        val CLEAR_CREDENTIAL_STATE: KeyTypeId = KeyTypeId("CLEAR_CREDENTIAL_STATE", 1L)
+        val CLEAR_CREDENTIAL_STATE: Feature = Feature("CLEAR_CREDENTIAL_STATE", 1L)
 
         /**
          * GET_CREDENTIAL and CLEAR_CREDENTIAL_STATE are the same instances as the fields above, so
          * identity comparison with those fields works.
          */
         @JvmField
-        val OPERATIONS: Array<KeyTypeId> = arrayOf<KeyTypeId>(
+        val OPERATIONS: Array<Feature> = arrayOf<Feature>(
             GET_CREDENTIAL,
-            KeyTypeId("CREDENTIAL_REGISTRY", 1L),
-            KeyTypeId("CLEAR_REGISTRY", 2L),
-            KeyTypeId("CLEAR_CREATION_OPTIONS", 1L),
+            Feature("CREDENTIAL_REGISTRY", 1L),
+            Feature("CLEAR_REGISTRY", 2L),
+            Feature("CLEAR_CREATION_OPTIONS", 1L),
             CLEAR_CREDENTIAL_STATE,
-            KeyTypeId("CREATE_CREDENTIAL", 3L),
-            KeyTypeId("REGISTER_CREATION_OPTIONS", 1L),
-            KeyTypeId("REGISTER_EXPORT", 1L),
-            KeyTypeId("IMPORT_CREDENTIALS", 1L),
-            KeyTypeId("SIGNAL_CREDENTIAL_STATE", 1L),
-            KeyTypeId("CLEAR_EXPORT", 1L),
-            KeyTypeId("IMPORT_CREDENTIALS_FOR_DEVICE_SETUP", 3L),
-            KeyTypeId("EXPORT_CREDENTIALS_TO_DEVICE_SETUP", 3L),
-            KeyTypeId("GET_CREDENTIAL_TRANSFER_CAPABILITIES", 3L)
+            Feature("CREATE_CREDENTIAL", 3L),
+            Feature("REGISTER_CREATION_OPTIONS", 1L),
+            Feature("REGISTER_EXPORT", 1L),
+            Feature("IMPORT_CREDENTIALS", 1L),
+            Feature("SIGNAL_CREDENTIAL_STATE", 1L),
+            Feature("CLEAR_EXPORT", 1L),
+            Feature("IMPORT_CREDENTIALS_FOR_DEVICE_SETUP", 3L),
+            Feature("EXPORT_CREDENTIALS_TO_DEVICE_SETUP", 3L),
+            Feature("GET_CREDENTIAL_TRANSFER_CAPABILITIES", 3L)
         )
 
         @JvmStatic
@@ -139,7 +139,7 @@ abstract class AndroidUtil {
             // Only content-scheme tree URIs are accepted. This matches the filter in
             // loadFolderUris, so a stored entry survives reload.
             if (!("content" == treeUri.scheme && DocumentsContract.isTreeUri(treeUri))) {
-                ErrorThrower.throwInvalidData()
+                ErrorThrower.throwIllegalArgument()
                 return
             }
             // The read permission is taken even when the folder is already stored.
@@ -196,19 +196,32 @@ abstract class AndroidUtil {
         }
 
         @JvmStatic
-        suspend fun awaitSuspend(function: SuspendFunction): Any? {
-            val holder = ValueHolder4()
-            val barrier = ContinuationManager(holder, 2)
+        fun awaitSuspend(function: SuspendFunction?, continuation: Continuation2): Any? {
+            // A frame resumed by SuspendingContinuation.invokeSuspend has the top bit of labels set;
+            // it carries the holder and the collector across the suspension.
+            val frame = if (continuation is SuspendingContinuation && continuation.labels and Int.MIN_VALUE != 0) {
+                continuation.labels -= Int.MIN_VALUE
+                continuation
+            } else SuspendingContinuation(continuation)
             try {
-                function.invoke(barrier)
+                if (frame.labels == 0) {
+                    frame.scope = ValueHolder4()
+                    frame.manager = ContinuationManager(frame.scope)
+                    frame.labels = 1
+                    val result = function!!.invoke(frame.manager, frame)
+                    if (result === CoroutineSuspendMarker.COROUTINE_SUSPENDED) return result
+                } else {
+                    ObjectEquality.throwOnFailure(frame.result)
+                }
             } catch (e: SuspendFailure) {
                 // only the abort raised by our own collector is swallowed
-                if (e.owner !== barrier) throw e
+                if (e.owner !== frame.manager) throw e
                 // The swallowed abort is followed by a check of the caller's context before the
                 // held value is returned.
-                ParcelWriter.ensureActive(coroutineContext)
+                val job = frame.context[CoroutineKeys.JOB_KEY] as CoroutineJob?
+                if (job != null && !job.isActive) throw job.cancellationException
             }
-            return holder.value
+            return frame.scope.value
         }
 
         @JvmStatic
@@ -217,17 +230,17 @@ abstract class AndroidUtil {
             operationContext: CoroutineContext,
             replace: Boolean
         ): CoroutineContext {
-            val leftMatches = accessContext.fold(false, ContextFoldStep(2)) as Boolean
-            val rightMatches = operationContext.fold(false, ContextFoldStep(2)) as Boolean
+            val leftMatches = accessContext.fold(false, ContextFolder(2)) as Boolean
+            val rightMatches = operationContext.fold(false, ContextFolder(2)) as Boolean
             // If neither side contains an element the fold step matches, plain concatenation is
             // enough.
             if (!leftMatches && !rightMatches) return accessContext + operationContext
 
             val empty = DispatcherHolder.INSTANCE
-            val folded = accessContext.fold(empty, ContextFoldStep(3)) as CoroutineContext
+            val folded = accessContext.fold(empty, ContextFolder(3)) as CoroutineContext
             // The left side is always folded in this branch. The right side is folded only when it
             // had a match.
-            return folded + (if (rightMatches) operationContext.fold(empty, ContextFoldStep(4)) as CoroutineContext else operationContext)
+            return folded + (if (rightMatches) operationContext.fold(empty, ContextFolder(4)) as CoroutineContext else operationContext)
         }
 
         @JvmStatic
@@ -246,13 +259,13 @@ abstract class AndroidUtil {
                 } catch (ignored: NoSuchAlgorithmException) {
                 }
             }
-            return if (md == null) null else md.digest(pi.signatures[0].toByteArray())
+            return if (md == null) null else md.digest(sigs[0].toByteArray())
         }
 
         @JvmStatic
         fun segmentOrNull(value: Any?): Segment? {
             // CLOSED_MARKER means there is no segment. Any other value, including null, is cast.
-            if (value === UiUtils.CLOSED_MARKER) {
+            if (value === Futures.CLOSED_MARKER) {
                 ErrorThrower.throwIllegalState("Does not contain segment")
                 return null
             }
@@ -261,7 +274,7 @@ abstract class AndroidUtil {
 
         @JvmStatic
         fun isSegmentAbsent(value: Any?): Boolean {
-            return value === UiUtils.CLOSED_MARKER
+            return value === Futures.CLOSED_MARKER
         }
 
         /** Builds a [Context] whose locale matches [CarViewPrefs.getAppLanguage].  */
@@ -479,13 +492,13 @@ abstract class AndroidUtil {
         ): ContextPreservingContinuation? {
             // The search runs only for continuations that can report caller frames and for
             // contexts that contain the EmptyContext key.
-            if (continuation !is CallerFrameProvider || context[EmptyContext] == null) return null
+            if (continuation !is CallerFrameProvider || context[EmptyContext.INSTANCE] == null) return null
 
             var frame: CallerFrameProvider = continuation
             var debugFrame: ContextPreservingContinuation? = null
-            // The walk stops at a SuspendCoroutineHolder or at the end of the chain. The starting
+            // The walk stops at a DispatchedJob or at the end of the chain. The starting
             // frame itself is never chosen, only its callers.
-            while (frame !is SuspendCoroutineHolder) {
+            while (frame !is DispatchedJob) {
                 frame = frame.getCallerFrame() ?: break
                 if (frame is ContextPreservingContinuation) {
                     debugFrame = frame
@@ -506,15 +519,15 @@ abstract class AndroidUtil {
          */
         @JvmStatic
         @Throws(InvalidAlgorithmParameterException::class)
-        fun createHpkeAead(aeadId: HpkeAeadId): NonceCipher? {
+        fun createHpkeAead(aeadId: HpkeAeadAlgorithm): NonceCipher? {
             // The argument is the AES key length in bytes, 16 for AES-128 and 32 for AES-256.
-            if (aeadId == HpkeAeadId.AES_128_GCM) {
+            if (aeadId == HpkeAeadAlgorithm.AES_128_GCM) {
                 return AeadCipher(16)
             }
-            if (aeadId == HpkeAeadId.AES_256_GCM) {
+            if (aeadId == HpkeAeadAlgorithm.AES_256_GCM) {
                 return AeadCipher(32)
             }
-            if (aeadId == HpkeAeadId.CHACHA20_POLY1305) {
+            if (aeadId == HpkeAeadAlgorithm.CHACHA20_POLY1305) {
                 return KeyFormatFactory(7)
             }
             ThrowingDispatcher.throwIllegalArgument("Unrecognized HPKE AEAD identifier")
@@ -551,7 +564,7 @@ abstract class AndroidUtil {
                 // cleared, so an input that differs only in that bit is rejected too.
                 val bannedKey = ObjectEquality.BANNED_PUBLIC_KEYS[i]
                 if (MessageDigest.isEqual(bannedKey, p)) {
-                    throw InvalidKeyException("Banned public key: " + ParcelWriter.formatBytes(bannedKey))
+                    throw InvalidKeyException("Banned public key: " + ParcelWriter.encode(bannedKey))
                 }
             }
             // load p into ten limbs
@@ -770,7 +783,7 @@ abstract class AndroidUtil {
                 return AddressFormatter.toBytes(result)
             }
             ErrorThrower.throwIllegalState(
-                "Arithmetic error in curve multiplication with the public key: " + ParcelWriter.formatBytes(peersPublicValue)
+                "Arithmetic error in curve multiplication with the public key: " + ParcelWriter.encode(peersPublicValue)
             )
             return null
         }
@@ -782,15 +795,15 @@ abstract class AndroidUtil {
          * @return the HPKE KDF identified by `kdfId`
          */
         @JvmStatic
-        fun createHpkeKdf(kdfId: HpkeKdfId): OutputPrefixType? {
-            if (kdfId == HpkeKdfId.HKDF_SHA256) {
-                return OutputPrefixType("HmacSha256", 7)
+        fun createHpkeKdf(kdfId: HpkeKdfAlgorithm): NamedVariant? {
+            if (kdfId == HpkeKdfAlgorithm.HKDF_SHA256) {
+                return NamedVariant("HmacSha256", 7)
             }
-            if (kdfId == HpkeKdfId.HKDF_SHA384) {
-                return OutputPrefixType("HmacSha384", 7)
+            if (kdfId == HpkeKdfAlgorithm.HKDF_SHA384) {
+                return NamedVariant("HmacSha384", 7)
             }
-            if (kdfId == HpkeKdfId.HKDF_SHA512) {
-                return OutputPrefixType("HmacSha512", 7)
+            if (kdfId == HpkeKdfAlgorithm.HKDF_SHA512) {
+                return NamedVariant("HmacSha512", 7)
             }
             ThrowingDispatcher.throwIllegalArgument("Unrecognized HPKE KDF identifier")
             return null
@@ -826,7 +839,7 @@ abstract class AndroidUtil {
         fun createHpkeKem(kem: HpkeKemAlgorithm): RecaptchaHandler? {
             if (kem == HpkeKemAlgorithm.X25519_KEM) {
                 // The X25519 KEM uses HKDF-SHA256 internally, hence the fixed HmacSha256.
-                return RecaptchaHandler(OutputPrefixType("HmacSha256", 7))
+                return RecaptchaHandler(NamedVariant("HmacSha256", 7))
             }
             if (kem == HpkeKemAlgorithm.P256_KEM) {
                 return RecaptchaHandler.forCurve(CurveType.NIST_P256)

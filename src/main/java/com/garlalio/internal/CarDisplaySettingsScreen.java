@@ -23,10 +23,10 @@ import com.nghien.carviewapp.duodirect.auto.R;
  * </ul>
  */
 public final class CarDisplaySettingsScreen extends Screen {
-    public final StringResolver settings;
+    public final PlayerScreen settings;
     public final SharedPreferences prefs;
 
-    public CarDisplaySettingsScreen(StringResolver s, CarContext ctx) {
+    public CarDisplaySettingsScreen(PlayerScreen s, CarContext ctx) {
         super(ctx);
         this.settings = s;
         // Preferences are fetched once here. Each call to onGetTemplate still reads the current
@@ -45,26 +45,26 @@ public final class CarDisplaySettingsScreen extends Screen {
         Row dpad = new Row.Builder()
                 .setTitle(settings.getString(R.string.dpad_mode))
                 .addText(settings.getString(R.string.dpad_mode_description))
-                .setToggle(StringResolver.buildToggle(settings, prefs, "car_dpad_mode",
+                .setToggle(PlayerScreen.createToggle(settings, prefs, "car_dpad_mode",
                         CarViewPrefs.isCarDpadMode(getCarContext())))
                 .build();
         Row autoFs = new Row.Builder()
                 .setTitle(settings.getString(R.string.youtube_auto_fullscreen_car))
-                .setToggle(StringResolver.buildToggle(settings, prefs, "youtube_auto_fullscreen_car",
+                .setToggle(PlayerScreen.createToggle(settings, prefs, "youtube_auto_fullscreen_car",
                         CarViewPrefs.isYoutubeAutoFullscreenCar(getCarContext())))
                 .build();
         // The label shows the current menu position. Listener code 0 opens its sub-screen, and
         // code 1 is used for the left-control row.
         Row menuPos = new Row.Builder()
                 .setTitle(settings.getString(R.string.control_menu_position))
-                .addText(StringResolver.controlPositionLabel(settings,
+                .addText(PlayerScreen.positionLabel(settings,
                         CarViewPrefs.getControlMenuPosition(getCarContext())))
                 .setOnClickListener(new ScreenPushClickListener2(this, 0))
                 .build();
         Row recovery = new Row.Builder()
                 .setTitle(settings.getString(R.string.cva_fullscreen_recovery))
                 .addText(settings.getString(R.string.cva_fullscreen_recovery_description))
-                .setToggle(StringResolver.buildToggle(settings, prefs, "fullscreen_recovery_car",
+                .setToggle(PlayerScreen.createToggle(settings, prefs, "fullscreen_recovery_car",
                         CarViewPrefs.isFullscreenRecoveryCar(getCarContext())))
                 .build();
         Row leftControl = new Row.Builder()

@@ -2,6 +2,9 @@ package com.garlalio.internal;
 
 import androidx.car.app.CarContext;
 import androidx.car.app.HostDispatcher;
+import androidx.car.app.ScreenManager;
+import androidx.car.app.constraints.ConstraintManager;
+import androidx.car.app.hardware.CarHardwareManager;
 import androidx.car.app.managers.Manager;
 import androidx.car.app.managers.ManagerFactory;
 
@@ -20,11 +23,12 @@ public final class CarManagerFactory implements ManagerFactory {
     public final Manager create() {
         switch (this.kind) {
             case 0:
-                return CarContext.j(this.carContext, (HostDispatcher) this.arg);
+                return ConstraintManager.create(this.carContext, (HostDispatcher) this.arg);
             case 1:
-                return CarContext.i(this.carContext, (HostDispatcher) this.arg);
+                return CarHardwareManager.create(this.carContext, (HostDispatcher) this.arg);
             default:
-                return CarContext.k(this.carContext, (TransitionListener) this.arg);
+                // The screen manager is built by the car context itself; its public accessor hands it out.
+                return this.carContext.getCarService(ScreenManager.class);
         }
     }
 }

@@ -55,7 +55,7 @@ public class CarViewAppService extends CarAppService {
      */
     public static final class CarViewSession extends Session {
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private MicSession connection;
+        private MediaServiceConnection connection;
         private CarViewController controller;
         private CarViewMediaScreen screen;
         /**
@@ -76,7 +76,7 @@ public class CarViewAppService extends CarAppService {
         public CarViewSession() {
             // The observer forwards ON_DESTROY to destroy(), which cancels queued work and
             // unbinds.
-            getLifecycle().addObserver(new SessionLifecycleObserver(this, 0));
+            getLifecycle().addObserver(new ScreenLifecycleObserver(this, 0));
         }
 
         @Override
@@ -100,6 +100,15 @@ public class CarViewAppService extends CarAppService {
         public static void dispatchLifecycleEvent(CarViewSession session, LifecycleOwner provider,
                 Lifecycle.Event event) {
             session.onLifecycleEvent(provider, event);
+        }
+
+        /** Entry points for the session's deferred launch and retry. */
+        public static void launchTargetFor(CarViewSession session) {
+            session.launchTarget();
+        }
+
+        public static void reconnectFor(CarViewSession session) {
+            session.reconnect();
         }
 
         /** Entry point for the callback that replaces the first screen. */
@@ -130,16 +139,16 @@ public class CarViewAppService extends CarAppService {
             // example, a failure at 10000 ms blocks connect() until 12000 ms.
             if (!connecting && !destroyed && SystemClock.elapsedRealtime() >= retryTime) {
                 connecting = true;
-                MicSession boundSession = MicSession.bind(getCarContext(), new Callback3() {
+                MediaServiceConnection boundSession = MediaServiceConnection.bind(getCarContext(), new Callback3() {
                     @Override
-                    public void onComplete(MicSession session) {
+                    public void onComplete(MediaServiceConnection session) {
                         // The session ended while binding, so the new binding is released at once.
                         if (destroyed) {
                             session.unbind();
                             return;
                         }
                         connection = session;
-                        MediaHolder holder = session.getSession();
+                        CarViewMediaCallback holder = session.getSession();
                         MediaSessionCompat mediaSession = holder == null ? null : holder.getMediaSession();
                         // A missing holder or media session counts as a failed bind and schedules
                         // a retry.
@@ -171,7 +180,7 @@ public class CarViewAppService extends CarAppService {
                     }
 
                     @Override
-                    public void onError(MicSession session, Throwable error) {
+                    public void onError(MediaServiceConnection session, Throwable error) {
                         // connecting is cleared only once the binding is gone, so a retry can bind
                         // again.
                         if (!session.isBound) {
@@ -209,7 +218,7 @@ public class CarViewAppService extends CarAppService {
                     controller.close();
                 }
                 screen = null;
-                MicSession currentConnection = connection;
+                MediaServiceConnection currentConnection = connection;
                 connection = null;
                 if (currentConnection != null) {
                     currentConnection.unbind();
@@ -235,7 +244,7 @@ public class CarViewAppService extends CarAppService {
          * Unbinds and resets state so connect() can bind again. For example, a failure at 5000 ms
          * posts a retry with a 2000 ms delay, which runs at 7000 ms.
          */
-        private void handleConnectionFailure(MicSession session) {
+        private void handleConnectionFailure(MediaServiceConnection session) {
             session.unbind();
             if (connection == session) {
                 connection = null;
@@ -265,8 +274,8 @@ public class CarViewAppService extends CarAppService {
         }
 
         private void releaseMediaService() {
-            MicSession currentConnection = connection;
-            MediaHolder holder = currentConnection == null ? null : currentConnection.getSession();
+            MediaServiceConnection currentConnection = connection;
+            CarViewMediaCallback holder = currentConnection == null ? null : currentConnection.getSession();
             if (holder != null && !holder.destroyed) {
                 CarViewMediaService service = holder.service;
                 service.release();
@@ -364,6 +373,15 @@ public class CarViewAppService extends CarAppService {
         public static void dispatchLifecycleEvent(CarViewMediaScreen screen, CarViewSession session,
                 LifecycleOwner provider, Lifecycle.Event event) {
             screen.onLifecycleEvent(session, provider, event);
+        }
+
+        /** Entry points for the screen's two actions. */
+        public static void openMediaFor(CarViewMediaScreen screen) {
+            screen.openMedia();
+        }
+
+        public static void onDismissedFor(CarViewMediaScreen screen) {
+            screen.onDismissed();
         }
 
         public void requestRefresh() {

@@ -34,16 +34,16 @@ abstract class CarViewPrefs : DerEncodable {
         private const val SPEED_BUBBLE_SCALE_MAX_PERCENT = 220
 
         @JvmField
-        val NO_OWNER_KEY = NamedSymbol("NO_OWNER", 5)
+        val NO_OWNER_KEY = NamedVariant("NO_OWNER", 5)
         @JvmField
         val kekKeyParser: PrivateKeyEntry =
-            PrivateKeyEntry(KmsEnvelopeAeadKey::class.java, MultiTypeKeyHandler(9))
+            PrivateKeyEntry(EnvelopeAeadParameters::class.java, MultiTypeKeyHandler(9))
         @JvmField
         val kmsEnvelopeKeyReference =
             NamedReference("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", KeyParserFactory(9))
         @JvmField
         val kmsEnvelopeKeyBinding: TypeHandlerBinding =
-            TypeHandlerBinding(KmsEnvelopeKeyFormat::class.java, MultiTypeKeyHandler(10))
+            TypeHandlerBinding(EnvelopeAeadKey::class.java, MultiTypeKeyHandler(10))
         @JvmField
         val kmsEnvelopeKeyDescriptor =
             NamedDescriptor("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", KeyParserFactory(10))
@@ -274,22 +274,22 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         @Throws(IOException::class, GeneralSecurityException::class)
-        fun readKeyset(channelPair: DetailInfo?, aead: AeadWrapper?, normalizer: ByteArray?): Dispatcher? {
+        fun readKeyset(channelPair: DetailInfo?, aead: AeadPrimitive2?, normalizer: ByteArray?): Dispatcher? {
             // The input stream is closed as soon as parsing ends, whether it succeeds or fails.
-            val stream = channelPair!!.stream as ByteArrayInputStream
+            val stream = channelPair!!.value as ByteArrayInputStream
             val proto = try {
-                ProtoKeyset.parseFrom(stream, EmptyMapHolder.INSTANCE)
+                KeysetMessage.parseFrom(stream, EmptyMapHolder.INSTANCE)
             } finally {
                 stream.close()
             }
             // A record with no encrypted keyset is rejected before any decryption is attempted.
-            if (proto.encryptedKeyset().keysetSize() == 0) {
+            if (proto.valueBytes.size() == 0) {
                 ErrorThrower.throwSecurityError("empty keyset")
                 return null
             }
             val result = try {
-                val encrypted = proto.encryptedKeyset()
-                val parsed = KeysetHandle.parseFrom(aead!!.decrypt(encrypted.encryptedBytes(), normalizer!!), EmptyMapHolder.INSTANCE)
+                val encrypted = proto.valueBytes
+                val parsed = KeysetHandle.parseFrom(aead!!.decrypt(encrypted.toByteArray(), normalizer!!), EmptyMapHolder.INSTANCE)
                 // A keyset that decrypts and parses but has no keys counts as empty as well.
                 if (parsed == null || parsed.size() <= 0)
                     throw GeneralSecurityException("empty keyset")
@@ -298,7 +298,7 @@ abstract class CarViewPrefs : DerEncodable {
                 ErrorThrower.throwSecurityError("invalid keyset, corrupted key material")
                 return null
             }
-            return Dispatcher.wrap(result)
+            return Dispatcher.fromKeyset(result)
         }
 
         @JvmStatic
@@ -336,20 +336,20 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun storeEncryptedKeyset(dispatcher: Dispatcher?, target: RecaptchaHandler?, aead: AeadWrapper?, normalizer: ByteArray?) {
+        fun storeEncryptedKeyset(dispatcher: Dispatcher?, target: RecaptchaHandler?, aead: AeadPrimitive2?, normalizer: ByteArray?) {
             val keyset = dispatcher!!.keyset()!!
             // normalizer is passed as the second argument of encrypt. readKeyset must pass the
             // same bytes to decrypt.
-            val encryptedKeyset = aead!!.encrypt(keyset.associatedData(), normalizer!!)
+            val encryptedKeyset = aead!!.encrypt(keyset.toByteArray(), normalizer!!)
             val encryptedLength = encryptedKeyset.size
-            val builderCopy = ProtoKeyset.newBuilder()
+            val builderCopy = KeysetMessage.newBuilder()
             val keyMaterial = ByteString2.copyFrom(0, encryptedLength, encryptedKeyset)
             builderCopy.copyOnWrite()
-            ProtoKeyset.setKeyMaterial(builderCopy.instance as ProtoKeyset, keyMaterial)
+            KeysetMessage.setValueBytes(builderCopy.instance as KeysetMessage, keyMaterial)
             val protoKeyset = ProtoConverter.buildProto(keyset)
             builderCopy.copyOnWrite()
-            ProtoKeyset.setKeyInfo(builderCopy.instance as ProtoKeyset, protoKeyset)
-            val serialized = ParcelWriter.encode((builderCopy.build() as ProtoKeyset).toByteArray())
+            KeysetMessage.setKeyInfo(builderCopy.instance as KeysetMessage, protoKeyset)
+            val serialized = ParcelWriter.encode((builderCopy.build() as KeysetMessage).toByteArray())
             // commit is synchronous, so a failed write is reported here as an IOException rather
             // than being lost.
             if (!(target!!.second as SharedPreferences.Editor).putString(target.first as String, serialized).commit())
@@ -424,11 +424,11 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun getOutputPrefixType(variant: Variant): OutputPrefixType {
+        fun getOutputPrefixType(variant: KeyVariant): OutputPrefixType {
             // Variants other than TINK and NO_PREFIX have no prefix type and are rejected.
             return when (variant) {
-                Variant.TINK -> OutputPrefixType.TINK
-                Variant.NO_PREFIX -> OutputPrefixType.NO_PREFIX
+                KeyVariant.TINK -> OutputPrefixType.TINK
+                KeyVariant.NO_PREFIX -> OutputPrefixType.RAW
                 else -> throw GeneralSecurityException("Unable to serialize variant: $variant")
             }
         }
@@ -527,7 +527,7 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun toKmsKeyFormat(key: KmsEnvelopeAeadKey): DeviceConfig {
+        fun toKmsKeyFormat(key: EnvelopeAeadParameters): DeviceConfig {
             val dekTemplate = BrowserHelper.serializeParameters(key.dekParameters, BoxModeHelper.registry)
             return try {
                 val parsedTemplate = ProtoDataMessage.parseFrom(dekTemplate, EmptyMapHolder.INSTANCE)
@@ -545,8 +545,8 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun createKmsEnvelopeKey(key: DeviceConfig, outputPrefixType: OutputPrefixType): KmsEnvelopeAeadKey? {
-            val parsedVariant = Variant.NO_PREFIX
+        fun createKmsEnvelopeKey(key: DeviceConfig, outputPrefixType: OutputPrefixType): EnvelopeAeadParameters? {
+            val parsedVariant = KeyVariant.NO_PREFIX
             val assumeAesGcmSiv = KeyPrefixType.ASSUME_AES_GCM_SIV
             val assumeAesEax = KeyPrefixType.ASSUME_AES_EAX
             val assumeAesCtrHmac = KeyPrefixType.ASSUME_AES_CTR_HMAC
@@ -575,13 +575,13 @@ abstract class CarViewPrefs : DerEncodable {
             // Only TINK and NO_PREFIX are accepted, matching the two variants getOutputPrefixType
             // can turn back into prefix types.
             val variant = if (outputPrefixType == OutputPrefixType.TINK) {
-                Variant.TINK
-            } else if (outputPrefixType == OutputPrefixType.NO_PREFIX) {
+                KeyVariant.TINK
+            } else if (outputPrefixType == OutputPrefixType.RAW) {
                 parsedVariant
             } else {
                 throw GeneralSecurityException("Unable to parse OutputPrefixType: $outputPrefixType")
             }
-            val kekUri = key.kekUri()
+            val kekUri = key.kekUri
             val parameters = dekParameters as AbstractKeyManager?
             if (kekUri == null) {
                 ErrorThrower.throwSecurityError("kekUri must be set")
@@ -608,7 +608,7 @@ abstract class CarViewPrefs : DerEncodable {
                 throw GeneralSecurityException("Cannot use parsing strategy ${assumedPrefixType.value} " +
                     "when new keys are picked according to $parameters.")
             }
-            return KmsEnvelopeAeadKey(variant, kekUri, assumedPrefixType, parameters)
+            return EnvelopeAeadParameters(variant, kekUri, assumedPrefixType, parameters)
         }
 
         // Finds the slot holding value among entries sharing hashCode; returns the inverted insertion point if absent.
@@ -625,15 +625,15 @@ abstract class CarViewPrefs : DerEncodable {
             }
             // A negative search result is already an inverted insertion point and is passed back
             // unchanged.
-            if (insertIndex < 0 || ObjectEquality.equal(value, hashTable.keys[insertIndex])) return insertIndex
+            if (insertIndex < 0 || ObjectEquality.areEqual(value, hashTable.keys[insertIndex])) return insertIndex
             var offset = insertIndex + 1
             while (offset < size && hashTable.hashes[offset] == hashCode) {
-                if (ObjectEquality.equal(value, hashTable.keys[offset])) return offset
+                if (ObjectEquality.areEqual(value, hashTable.keys[offset])) return offset
                 offset++
             }
             var offset2 = insertIndex - 1
             while (offset2 >= 0 && hashTable.hashes[offset2] == hashCode) {
-                if (ObjectEquality.equal(value, hashTable.keys[offset2])) return offset2
+                if (ObjectEquality.areEqual(value, hashTable.keys[offset2])) return offset2
                 offset2--
             }
             // The inverted index just past the run of equal hashes. Example: hashes [3, 5, 5, 7],

@@ -309,7 +309,7 @@ public final class DispatchTask3 implements Runnable {
                     carScreen.finish();
                 } else {
                     carScreen.checking = false;
-                    carScreen.status = statusResult.details;
+                    carScreen.status = statusResult.message;
                     carScreen.invalidate();
                     // On failure the details are shown and a follow-up task is posted on the
                     // screen's handler one second later.
@@ -326,7 +326,7 @@ public final class DispatchTask3 implements Runnable {
                 if (permissionResult.success) {
                     runnable.run();
                 } else {
-                    DeviceIds.requestMissing(permissionContext, consumer, permissionResult.details, runnable);
+                    DeviceIds.requestMissing(permissionContext, consumer, permissionResult.message, runnable);
                 }
                 return;
             case 6:

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.Feature;
+
 import java.io.IOException;
 import java.security.Provider;
 import java.security.Security;
@@ -434,23 +436,23 @@ public abstract class Futures {
     }
 
     public static Boolean fipsCompliant;
-    public static final KeyTypeId CLEAR_RESTORE_CREDENTIAL;
-    public static final KeyTypeId[] OPERATIONS;
+    public static final Feature CLEAR_RESTORE_CREDENTIAL;
+    public static final Feature[] OPERATIONS;
 
     static {
-        final KeyTypeId keyTypeId = new KeyTypeId("auth_blockstore", 3L);
-        final KeyTypeId keyTypeId2 = new KeyTypeId("blockstore_data_transfer", 1L);
-        final KeyTypeId keyTypeId3 = new KeyTypeId("blockstore_notify_app_restore", 1L);
-        final KeyTypeId keyTypeId4 = new KeyTypeId("blockstore_store_bytes_with_options", 2L);
-        final KeyTypeId keyTypeId5 = new KeyTypeId("blockstore_is_end_to_end_encryption_available", 1L);
-        final KeyTypeId keyTypeId6 = new KeyTypeId("blockstore_enable_cloud_backup", 1L);
-        final KeyTypeId keyTypeId7 = new KeyTypeId("blockstore_delete_bytes", 2L);
-        final KeyTypeId keyTypeId8 = new KeyTypeId("blockstore_retrieve_bytes_with_options", 3L);
-        final KeyTypeId keyTypeId9 = new KeyTypeId("auth_clear_restore_credential", 1L);
-        final KeyTypeId keyTypeId10 = new KeyTypeId("auth_create_restore_credential", 1L);
-        final KeyTypeId keyTypeId11 = new KeyTypeId("auth_get_restore_credential", 1L);
+        final Feature keyTypeId = new Feature("auth_blockstore", 3L);
+        final Feature keyTypeId2 = new Feature("blockstore_data_transfer", 1L);
+        final Feature keyTypeId3 = new Feature("blockstore_notify_app_restore", 1L);
+        final Feature keyTypeId4 = new Feature("blockstore_store_bytes_with_options", 2L);
+        final Feature keyTypeId5 = new Feature("blockstore_is_end_to_end_encryption_available", 1L);
+        final Feature keyTypeId6 = new Feature("blockstore_enable_cloud_backup", 1L);
+        final Feature keyTypeId7 = new Feature("blockstore_delete_bytes", 2L);
+        final Feature keyTypeId8 = new Feature("blockstore_retrieve_bytes_with_options", 3L);
+        final Feature keyTypeId9 = new Feature("auth_clear_restore_credential", 1L);
+        final Feature keyTypeId10 = new Feature("auth_create_restore_credential", 1L);
+        final Feature keyTypeId11 = new Feature("auth_get_restore_credential", 1L);
         CLEAR_RESTORE_CREDENTIAL = keyTypeId9;
-        OPERATIONS = new KeyTypeId[]{keyTypeId, keyTypeId2, keyTypeId3, keyTypeId4, keyTypeId5, keyTypeId6, keyTypeId7, keyTypeId8, keyTypeId9, keyTypeId10, keyTypeId11};
+        OPERATIONS = new Feature[]{keyTypeId, keyTypeId2, keyTypeId3, keyTypeId4, keyTypeId5, keyTypeId6, keyTypeId7, keyTypeId8, keyTypeId9, keyTypeId10, keyTypeId11};
     }
 
     public static Context appContext;

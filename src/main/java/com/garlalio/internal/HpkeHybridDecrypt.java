@@ -24,12 +24,12 @@ public final class HpkeHybridDecrypt implements ByteTransform {
     public static final byte[] EMPTY_BYTES = new byte[0];
     public final RecaptchaHandler privateKey;
     public final RecaptchaHandler publicKey;
-    public final HkdfFunction kdf;
+    public final NamedVariant kdf;
     public final NonceCipher aead;
     public final byte[] outputPrefix;
     public final int encapsulatedLength;
 
-    public HpkeHybridDecrypt(RecaptchaHandler privateKey, RecaptchaHandler publicKey, HkdfFunction kdf,
+    public HpkeHybridDecrypt(RecaptchaHandler privateKey, RecaptchaHandler publicKey, NamedVariant kdf,
                                NonceCipher aead, int encapsulatedLength, KeyProvider outputPrefix) {
         this.privateKey = privateKey;
         this.publicKey = publicKey;
@@ -94,9 +94,9 @@ public final class HpkeHybridDecrypt implements ByteTransform {
             ErrorThrower.throwSecurityError("Can't use X-Wing, as we might be in FIPS mode, Conscrypt is not available, or platform does not support X-Wing.");
             return null;
         }
-        RecaptchaHandler privateKey = HpkePrimitiveFactory.kemFor(kemAlgorithm);
-        HkdfFunction kdf = HpkePrimitiveFactory.kdfFor(aeadAlgorithm.kdfId);
-        NonceCipher aead = HpkePrimitiveFactory.aeadFor(aeadAlgorithm.aeadId);
+        RecaptchaHandler privateKey = AndroidUtil.createHpkeKem(kemAlgorithm);
+        NamedVariant kdf = AndroidUtil.createHpkeKdf(aeadAlgorithm.kdfId);
+        NonceCipher aead = AndroidUtil.createHpkeAead(aeadAlgorithm.aeadId);
         int encapsulatedLength = 0;
         if (publicKeyFormat.kemId.equals(HpkeKemAlgorithm.X25519_KEM)) {
             encapsulatedLength = 32;
@@ -162,13 +162,13 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                     suiteParts[0] = HpkeConstants.KEM_PREFIX;
                     suiteParts[1] = kemIdBytes;
                     byte[] kemSuiteId = ObjectEquality.concat(suiteParts);
-                    HkdfFunction hkdf = (HkdfFunction) publicKey.second;
-                    int macLength = Mac.getInstance(hkdf.macAlgorithm).getMacLength();
+                    NamedVariant hkdf = (NamedVariant) publicKey.second;
+                    int macLength = Mac.getInstance(hkdf.name).getMacLength();
                     byte[] versionLabel = labeledIkm[0] = HpkeConstants.SUITE_PREFIX;
                     labeledIkm[1] = kemSuiteId;
                     labeledIkm[2] = "".getBytes(ByteArrays.UTF_8);
                     labeledIkm[3] = dh;
-                    sharedSecret = hkdf.expand(macLength, hkdf.computeHmac(ObjectEquality.concat(labeledIkm), null),
+                    sharedSecret = hkdf.expand(macLength, hkdf.extract(ObjectEquality.concat(labeledIkm), null),
                             ObjectEquality.concat(HpkeConstants.kemLabel(2, macLength), versionLabel, kemSuiteId,
                                     "shared_secret".getBytes(ByteArrays.UTF_8), kemContext));
                     break;
@@ -184,13 +184,13 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                     suiteParts[0] = HpkeConstants.KEM_PREFIX;
                     suiteParts[1] = kemIdBytes;
                     byte[] kemSuiteId = ObjectEquality.concat(suiteParts);
-                    HkdfFunction hkdf = (HkdfFunction) publicKey.first;
-                    int macLength = Mac.getInstance(hkdf.macAlgorithm).getMacLength();
+                    NamedVariant hkdf = (NamedVariant) publicKey.first;
+                    int macLength = Mac.getInstance(hkdf.name).getMacLength();
                     byte[] versionLabel = labeledIkm[0] = HpkeConstants.SUITE_PREFIX;
                     labeledIkm[1] = kemSuiteId;
                     labeledIkm[2] = "".getBytes(ByteArrays.UTF_8);
                     labeledIkm[3] = dh;
-                    sharedSecret = hkdf.expand(macLength, hkdf.computeHmac(ObjectEquality.concat(labeledIkm), null),
+                    sharedSecret = hkdf.expand(macLength, hkdf.extract(ObjectEquality.concat(labeledIkm), null),
                             ObjectEquality.concat(HpkeConstants.kemLabel(2, macLength), versionLabel, kemSuiteId,
                                     "shared_secret".getBytes(ByteArrays.UTF_8), kemContext));
                     break;
@@ -220,11 +220,11 @@ public final class HpkeHybridDecrypt implements ByteTransform {
         psk[3] = pskHash;
         secret[0] = prefix;
         secret[1] = hpkeContext;
-        byte[] pskHashFull = kdf.computeHmac(ObjectEquality.concat(psk), empty);
+        byte[] pskHashFull = kdf.extract(ObjectEquality.concat(psk), empty);
         secret[2] = "info_hash".getBytes(ByteArrays.UTF_8);
         secret[3] = info;
         hash[1] = pskHashFull;
-        hash[2] = kdf.computeHmac(ObjectEquality.concat(secret), empty);
+        hash[2] = kdf.extract(ObjectEquality.concat(secret), empty);
         byte[] hpkeContextWithHash = ObjectEquality.concat(hash);
         context = new byte[4][];
         context[0] = prefix;
@@ -232,7 +232,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
         byte[] pskSecret = "secret".getBytes(ByteArrays.UTF_8);
         context[2] = pskSecret;
         context[3] = pskHash;
-        byte[] prk = kdf.computeHmac(ObjectEquality.concat(context), sharedSecret);
+        byte[] prk = kdf.extract(ObjectEquality.concat(context), sharedSecret);
         int keyLen = aead.getNonceSize();
         keyInfo[0] = HpkeConstants.kemLabel(2, keyLen);
         keyInfo[1] = prefix;

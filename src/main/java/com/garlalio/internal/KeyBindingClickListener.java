@@ -32,7 +32,7 @@ public final class KeyBindingClickListener implements OnClickListener {
         CarContext carContext = screen.getCarContext();
         // The value is formatted with the settings screen's car context. The pushed screen instead
         // gets this screen's car context.
-        String value = AndroidUtil.getLocalizedFormat(settings.getCarContext(), R.string.media_key_binding_value, new Object[]{settings.keyLabel(this.firstKey), settings.keyLabel(this.secondKey)});
+        String value = AndroidUtil.getLocalizedFormat(settings.getCarContext(), R.string.media_key_binding_value, new Object[]{settings.getString(this.firstKey), settings.getString(this.secondKey)});
         screenManager.push(new KeyBindingScreen(settings, carContext, this.label, this.hint, value));
     }
 }

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 public final class KeysetMessage extends ProtoMessage {
@@ -49,6 +51,10 @@ public final class KeysetMessage extends ProtoMessage {
 
     public static KeysetMessage parseFrom(ByteString2 data, EmptyMapHolder extensionRegistry) throws ParseIOException {
         return (KeysetMessage) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+
+    public static KeysetMessage parseFrom(InputStream input, EmptyMapHolder extensionRegistry) throws IOException {
+        return (KeysetMessage) parseFrom(DEFAULT_INSTANCE, input.readAllBytes(), extensionRegistry);
     }
 
     public final ByteString2 getAltBytes() {

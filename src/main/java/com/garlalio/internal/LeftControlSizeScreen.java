@@ -33,9 +33,9 @@ public final class LeftControlSizeScreen extends Screen {
         Row.Builder builder = new Row.Builder()
                 .setTitle(AndroidUtil.getLocalizedFormat(this.screenManager.getCarContext(),
                         R.string.left_control_size_percent, new Object[]{scale}))
-                .setOnClickListener(new ScreenClickAction(this, scale, 0));
+                .setOnClickListener(new ValueClickListener(this, scale, 0));
         if (scale == currentScale) {
-            builder.addText(this.screenManager.getLocalizedString(R.string.language_selected));
+            builder.addText(this.screenManager.getString(R.string.language_selected));
         }
         return builder.build();
     }
@@ -45,7 +45,7 @@ public final class LeftControlSizeScreen extends Screen {
         // If the stored scale is not one of the nine listed values, no row is marked as selected.
         int currentScale = CarViewPrefs.getLeftMenuScale(getCarContext());
         return new ListTemplate.Builder()
-                .setTitle(this.screenManager.getLocalizedString(R.string.left_control_size))
+                .setTitle(this.screenManager.getString(R.string.left_control_size))
                 .setHeaderAction(Action.BACK)
                 .setSingleList(new ItemList.Builder()
                         .addItem(buildSizeRow(75, currentScale))

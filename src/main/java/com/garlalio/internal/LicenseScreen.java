@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,7 +36,16 @@ public final class LicenseScreen extends Screen {
         DeviceIds.init(ctx);
         // The license check is handed to the car's main executor instead of running inside the
         // constructor.
-        ctx.getMainExecutor().execute(new DispatchRunnable(this, SharedState.current, ctx, supplier, 4));
+        ctx.getMainExecutor().execute(() -> new DispatchTask3(this, carLicenceStatus(ctx), ctx, supplier, 4).run());
+    }
+
+    /** A licence that is not valid, or a refused integrity check, reads as an inactive licence. */
+    static StatusResult carLicenceStatus(Context context) {
+        try {
+            return new GoogleLicenseAuth(context).hasValidLicense() ? StatusResult.OK : new StatusResult("license-inactive", false);
+        } catch (SecurityException refused) {
+            return new StatusResult("license-inactive", false);
+        }
     }
 
     @Override

@@ -27,11 +27,11 @@ public final class MapGuidanceSizeScreen extends Screen {
         for (int size = 80; size <= 150; size += 10) {
             String label = size + "%";
             // The saved size is read once per row on each render.
-            if (size == ShareState.getSavedSize(getCarContext())) {
+            if (size == ShareState.getBubbleSize(getCarContext())) {
                 label += " \u2713";
             }
             sizeList.addItem(
-                    new Row.Builder().setTitle(label).setOnClickListener(new SizeClickListener(this, size, 4))
+                    new Row.Builder().setTitle(label).setOnClickListener(new ValueClickListener(this, size, 4))
                             .build());
         }
         // The title is resolved through the host screen's strings.

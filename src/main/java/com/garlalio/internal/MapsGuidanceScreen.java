@@ -31,7 +31,7 @@ public final class MapsGuidanceScreen extends Screen {
      */
     public int lastTitleRes = -1;
     public boolean connected;
-    public final PrefsListener refreshTask = new PrefsListener(this, 16);
+    public final PrefsChangeRouter refreshTask = new PrefsChangeRouter(this, 16);
     public final ScheduledTask accessListener = new ScheduledTask(this, 15);
 
     public MapsGuidanceScreen(CarContext carContext) {
@@ -46,18 +46,18 @@ public final class MapsGuidanceScreen extends Screen {
      * state don't rebuild the template.
      */
     public final void refreshState() {
-        boolean hasAccess = ShareState.hasCarAccess(this.getCarContext());
+        boolean hasAccess = ShareState.isListenerGranted(this.getCarContext());
         if (hasAccess && !this.hadAccess) {
-            ShareState.onCarAccessGranted(this.getCarContext());
+            ShareState.requestRebindIfNeeded(this.getCarContext());
         }
         this.hadAccess = hasAccess;
         CarContext carContext = this.getCarContext();
-        boolean enabled = ShareState.isGuidanceEnabled(carContext);
+        boolean enabled = ShareState.isEnabled(carContext);
         // Read again after the grant callback, so the title uses the state seen after that call.
-        hasAccess = ShareState.hasCarAccess(carContext);
-        boolean receiving = ShareState.instance.receiver != null;
+        hasAccess = ShareState.isListenerGranted(carContext);
+        boolean receiving = ShareState.holder.value != null;
         // Disabled takes priority over missing access, which takes priority over receiving.
-        // Receiving means ShareState.instance.receiver is set.
+        // Receiving means ShareState.holder holds a guidance value.
         int titleRes = !enabled ? R.string.setting_status_disabled : (!hasAccess ? R.string.maps_guidance_car_access_needed : (receiving ? R.string.maps_guidance_car_receiving : R.string.maps_guidance_ready));
         if (titleRes != this.lastTitleRes) {
             this.lastTitleRes = titleRes;
@@ -71,14 +71,14 @@ public final class MapsGuidanceScreen extends Screen {
 
     @Override
     public final Template onGetTemplate() {
-        boolean enabled = ShareState.isGuidanceEnabled(this.getCarContext());
-        boolean hasAccess = ShareState.hasCarAccess(this.getCarContext());
+        boolean enabled = ShareState.isEnabled(this.getCarContext());
+        boolean hasAccess = ShareState.isListenerGranted(this.getCarContext());
         ItemList.Builder builder = new ItemList.Builder();
         Object current = new Row.Builder().setTitle(this.resolveString(R.string.maps_guidance_enabled));
         CarContext carContext = this.getCarContext();
-        boolean enabledNow = ShareState.isGuidanceEnabled(carContext);
-        boolean hasAccessNow = ShareState.hasCarAccess(carContext);
-        boolean receiving = ShareState.instance.receiver != null;
+        boolean enabledNow = ShareState.isEnabled(carContext);
+        boolean hasAccessNow = ShareState.isListenerGranted(carContext);
+        boolean receiving = ShareState.holder.value != null;
         // Must stay the same mapping as in refreshState. Otherwise lastTitleRes stops matching
         // what is shown, and invalidation fires at the wrong times.
         int statusRes = !enabledNow ? R.string.setting_status_disabled : (!hasAccessNow ? R.string.maps_guidance_car_access_needed : (receiving ? R.string.maps_guidance_car_receiving : R.string.maps_guidance_ready));
@@ -91,7 +91,7 @@ public final class MapsGuidanceScreen extends Screen {
             builder.addItem(new Row.Builder().setTitle(this.resolveString(R.string.maps_guidance_car_phone_help)).setOnClickListener(new CarMenuClickListener(this, 1)).build());
         }
         // The size is shown as the stored percent with "%" appended, for example "80%".
-        builder.addItem(new Row.Builder().setTitle(this.resolveString(R.string.maps_guidance_size)).addText(ShareState.getSizePercent(this.getCarContext()) + "%").setOnClickListener(new CarMenuClickListener(this, 2)).setBrowsable(true).build());
+        builder.addItem(new Row.Builder().setTitle(this.resolveString(R.string.maps_guidance_size)).addText(ShareState.getBubbleSize(this.getCarContext()) + "%").setOnClickListener(new CarMenuClickListener(this, 2)).setBrowsable(true).build());
         builder.addItem(new Row.Builder().setTitle(this.resolveString(R.string.maps_guidance_car_hint)).build());
         current = new ListTemplate.Builder().setTitle(this.resolveString(R.string.maps_guidance_title)).setHeaderAction(Action.BACK);
         return ((ListTemplate.Builder)current).setSingleList(builder.build()).build();

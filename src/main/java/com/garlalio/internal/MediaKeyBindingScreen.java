@@ -38,22 +38,22 @@ public final class MediaKeyBindingScreen extends Screen {
         Row.Builder builder = new Row.Builder();
         Object[] args = new Object[2];
         PlayerScreen settings = this.settings;
-        args[0] = settings.resolveString(buttonLabelRes);
-        args[1] = settings.resolveString(gestureLabelRes);
+        args[0] = settings.getString(buttonLabelRes);
+        args[1] = settings.getString(gestureLabelRes);
         Row.Builder titled = builder.setTitle(
-                UiUtils.formatString(settings.getCarContext(), R.string.media_key_binding_value, args));
+                AndroidUtil.getLocalizedFormat(settings.getCarContext(), R.string.media_key_binding_value, args));
 
         // Label of the bound action, or "none" when it is not a known action
         int index = 0;
         // Linear search over the first six known actions; ACTION_KEYS and ACTION_LABELS need at
         // least six entries, matched by index. An unknown or null action ends at 6 and shows the
         // "none" label.
-        while (index < 6 && !PlayerScreen.ACTION_KEYS[index].equals(currentAction)) {
+        while (index < 6 && !PlayerScreen.MEDIA_ACTION_NAMES[index].equals(currentAction)) {
             index++;
         }
         String currentLabel = index < 6
-                ? settings.resolveString(PlayerScreen.ACTION_LABELS[index])
-                : settings.resolveString(R.string.media_action_none);
+                ? settings.getString(PlayerScreen.MEDIA_ACTION_LABELS[index])
+                : settings.getString(R.string.media_action_none);
 
         return titled
                 .addText(currentLabel)
@@ -79,6 +79,6 @@ public final class MediaKeyBindingScreen extends Screen {
         builder.addItem(buildRow("media_next_click_action", R.string.media_key_next, R.string.media_gesture_click, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_next_click_action", "next")));
         builder.addItem(buildRow("media_next_double_action", R.string.media_key_next, R.string.media_gesture_double, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_next_double_action", "none")));
         builder.addItem(buildRow("media_next_long_action", R.string.media_key_next, R.string.media_gesture_long, CarViewPrefs.getMediaButtonAction(this.getCarContext(), "media_next_long_action", "fast_forward")));
-        return new ListTemplate.Builder().setTitle(this.settings.resolveString(R.string.media_key_section)).setHeaderAction(Action.BACK).setSingleList(builder.build()).build();
+        return new ListTemplate.Builder().setTitle(this.settings.getString(R.string.media_key_section)).setHeaderAction(Action.BACK).setSingleList(builder.build()).build();
     }
 }

@@ -16,11 +16,11 @@ public final class MediaServiceConnection implements ServiceConnection {
    * Binds to the media service and reports the result once through the listener.
    */
   public final Context appContext;
-  public MediaServiceListener listener;
+  public Callback3 listener;
   public MediaServiceBinder service;
   public boolean isBound;
 
-  public MediaServiceConnection(Context context, MediaServiceListener listener) {
+  public MediaServiceConnection(Context context, Callback3 listener) {
     appContext = context.getApplicationContext();
     this.listener = listener;
   }
@@ -30,7 +30,7 @@ public final class MediaServiceConnection implements ServiceConnection {
    * being thrown.
    */
   public static MediaServiceConnection bind(
-      Context context, MediaServiceListener listener) {
+      Context context, Callback3 listener) {
     MediaServiceConnection connection = new MediaServiceConnection(context, listener);
     Intent intent =
         new Intent(connection.appContext, CarViewMediaService.class)
@@ -81,7 +81,7 @@ public final class MediaServiceConnection implements ServiceConnection {
 
   public void fail(RuntimeException e) {
     // The listener is captured first because unbind clears it.
-    MediaServiceListener cb = listener;
+    Callback3 cb = listener;
     unbind();
     if (cb != null) {
       cb.onError(this, e);
@@ -103,7 +103,7 @@ public final class MediaServiceConnection implements ServiceConnection {
       return;
     }
     this.service = (MediaServiceBinder) service;
-    MediaServiceListener cb = listener;
+    Callback3 cb = listener;
     if (cb != null) {
       cb.onComplete(this);
     }
@@ -114,7 +114,7 @@ public final class MediaServiceConnection implements ServiceConnection {
     // The binding stays in place, so Android can reconnect when the service restarts; only the
     // error is reported.
     service = null;
-    MediaServiceListener cb = listener;
+    Callback3 cb = listener;
     if (cb != null) {
       cb.onError(
           this, new IllegalStateException("CarViewMediaService disconnected"));

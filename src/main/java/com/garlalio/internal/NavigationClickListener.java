@@ -26,40 +26,40 @@ public final class NavigationClickListener implements OnClickListener {
             case 0:
                 {
                     SettingsScreen settingsScreen = this.screen;
-                    settingsScreen.getCarContext().getCarService(ScreenManager.class).push(new LanguageScreen2(settingsScreen.strings, settingsScreen.getCarContext()));
+                    settingsScreen.getCarContext().getCarService(ScreenManager.class).push(new LanguageScreen2(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             case 1:
                 {
                     SettingsScreen settingsScreen = this.screen;
                     ScreenManager screenManager = (ScreenManager) settingsScreen.getCarContext().getCarService(ScreenManager.class);
-                    screenManager.push(new DashboardSettingsScreen(settingsScreen.strings, settingsScreen.getCarContext()));
+                    screenManager.push(new DashboardSettingsScreen(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             case 2:
                 {
                     SettingsScreen settingsScreen = this.screen;
-                    settingsScreen.getCarContext().getCarService(ScreenManager.class).push(new MediaKeyBindingScreen(settingsScreen.strings, settingsScreen.getCarContext()));
+                    settingsScreen.getCarContext().getCarService(ScreenManager.class).push(new MediaKeyBindingScreen(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             case 3:
                 {
                     SettingsScreen settingsScreen = this.screen;
                     ScreenManager screenManager = (ScreenManager) settingsScreen.getCarContext().getCarService(ScreenManager.class);
-                    screenManager.push(new ScreenHost(settingsScreen.strings, settingsScreen.getCarContext()));
+                    screenManager.push(new ScreenHost(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             case 4:
                 {
                     SettingsScreen settingsScreen = this.screen;
                     ScreenManager screenManager = (ScreenManager) settingsScreen.getCarContext().getCarService(ScreenManager.class);
-                    screenManager.push(new CarDisplaySettingsScreen(settingsScreen.strings, settingsScreen.getCarContext()));
+                    screenManager.push(new CarDisplaySettingsScreen(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             case 5:
                 {
                     SettingsScreen settingsScreen = this.screen;
-                    settingsScreen.getCarContext().getCarService(ScreenManager.class).push(new SpeedBubbleScreen(settingsScreen.strings, settingsScreen.getCarContext()));
+                    settingsScreen.getCarContext().getCarService(ScreenManager.class).push(new SpeedBubbleScreen(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             default:

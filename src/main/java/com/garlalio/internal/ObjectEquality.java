@@ -73,6 +73,37 @@ public abstract class ObjectEquality {
         return result;
     }
 
+    /** Swaps the ten limbs of two field elements when bit is 1, in constant time; 0 leaves them. */
+    public static void swapConditional(long[] a, long[] b, int bit) {
+        long mask = -bit;
+        for (int i = 0; i < 10; i++) {
+            long x = mask & (a[i] ^ b[i]);
+            a[i] ^= x;
+            b[i] ^= x;
+        }
+    }
+
+    /**
+     * Binary search of value in hashes[0..size); the index, or the complement of the insertion
+     * point. A size beyond the array throws ArrayIndexOutOfBoundsException.
+     */
+    public static int binarySearch(int size, int value, int[] hashes) {
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int midValue = hashes[mid];
+            if (midValue < value) {
+                low = mid + 1;
+            } else if (midValue > value) {
+                high = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return ~low;
+    }
+
     private static byte[] hex(String digits) {
         byte[] bytes = new byte[digits.length() / 2];
         for (int i = 0; i < bytes.length; i++) {

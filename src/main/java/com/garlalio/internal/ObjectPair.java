@@ -5,13 +5,13 @@ import java.io.Serializable;
 /**
  * A generic pair of two objects.
  */
-public final class ObjectPair implements Serializable {
+public final class ObjectPair<A, B> implements Serializable {
 
-    public final Object first;
+    public final A first;
 
-    public final Object second;
+    public final B second;
 
-    public ObjectPair(Object first, Object second) {
+    public ObjectPair(A first, B second) {
         this.first = first;
         this.second = second;
     }

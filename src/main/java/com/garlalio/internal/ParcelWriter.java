@@ -106,4 +106,13 @@ public final class ParcelWriter {
         }
         finishHeader(start, parcel);
     }
+
+    /** Lowercase hex, two digits per byte; stored keysets and key-check messages use it. */
+    public static String encode(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return hex.toString();
+    }
 }

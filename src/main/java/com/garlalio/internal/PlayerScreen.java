@@ -98,18 +98,18 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
         // This runs last, after every field it reads has been set.
         connectMediaSession();
-        getLifecycle().addObserver(new ScreenLifecycleObserver(1, this, context));
+        getLifecycle().addObserver(new LifecycleDispatcher(1, this, context));
     }
 
     public static String positionLabel(PlayerScreen screen, String position) {
         if ("right".equals(position)) {
-            return screen.localized(R.string.control_menu_position_right);
+            return screen.getString(R.string.control_menu_position_right);
         }
         if ("bottom".equals(position)) {
-            return screen.localized(R.string.control_menu_position_bottom);
+            return screen.getString(R.string.control_menu_position_bottom);
         }
         // Null and unrecognised positions fall back to the left label.
-        return screen.localized(R.string.control_menu_position_left);
+        return screen.getString(R.string.control_menu_position_left);
     }
 
     public static Toggle createToggle(PlayerScreen screen, SharedPreferences preferences, String key, boolean checked) {
@@ -119,7 +119,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public static String qualityLabel(PlayerScreen screen, String quality) {
         // The comparison ignores case. Any other value is joined with "p".
         if ("auto".equalsIgnoreCase(quality)) {
-            return screen.localized(R.string.video_quality_auto);
+            return screen.getString(R.string.video_quality_auto);
         }
         return MathUtil.concatTwo(quality, "p");
     }
@@ -772,7 +772,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // when interactive. Search is always added last.
         if (CarViewPrefs.isCarDpadMode(getCarContext()) && !projected.carMode) {
             stripBuilder.addAction(new Action.Builder()
-                    .setTitle(localized(R.string.dpad_mode_active))
+                    .setTitle(getString(R.string.dpad_mode_active))
                     .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_playlist_scroll)).build())
                     .setOnClickListener(new ActionListener(this, 1))
                     .build());
@@ -1298,7 +1298,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         }
     }
 
-    public final String localized(int key) {
+    public final String getString(int key) {
         return AndroidUtil.getLocalizedString(getCarContext(), key);
     }
 

@@ -41,7 +41,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
      * Note the swap: the curve goes into first and the KDF into second, the reverse of the
      * parameter order.
      */
-    public RecaptchaHandler(HpkeKdf kdf, CurveType curveType) {
+    public RecaptchaHandler(NamedVariant kdf, CurveType curveType) {
         this.kind = 3;
         this.second = kdf;
         this.first = curveType;
@@ -60,7 +60,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         this.second = client;
     }
 
-    public RecaptchaHandler(HpkeKdf kdf) {
+    public RecaptchaHandler(NamedVariant kdf) {
         this.kind = 4;
         this.first = kdf;
         Object kp;
@@ -122,13 +122,13 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         // size.
         switch (curve2.ordinal()) {
             case 0:
-                return new RecaptchaHandler(new HpkeKdf("HmacSha256", 7),
+                return new RecaptchaHandler(new NamedVariant("HmacSha256", 7),
                         CurveType.NIST_P256);
             case 1:
-                return new RecaptchaHandler(new HpkeKdf("HmacSha384", 7),
+                return new RecaptchaHandler(new NamedVariant("HmacSha384", 7),
                         CurveType.NIST_P384);
             case 2:
-                return new RecaptchaHandler(new HpkeKdf("HmacSha512", 7),
+                return new RecaptchaHandler(new NamedVariant("HmacSha512", 7),
                         CurveType.NIST_P521);
             default:
                 throw new GeneralSecurityException("invalid curve type: "
@@ -248,7 +248,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
     }
 
     public byte[] getHpkeKemId() {
-        // Kind 3 decides from the curve. Every other kind treats first as an HpkeKdf and accepts
+        // Kind 3 decides from the curve. Every other kind treats first as a NamedVariant and accepts
         // only the expected KDF ID.
         switch (this.kind) {
             case 3: {
@@ -265,7 +265,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
                 }
             }
             default: {
-                if (Arrays.equals(((HpkeKdf) first).getKdfId(),
+                if (Arrays.equals(((NamedVariant) first).getKdfId(),
                         HpkeConstants.EXPECTED_KDF_ID)) {
                     return HpkeConstants.KEM_ID;
                 }

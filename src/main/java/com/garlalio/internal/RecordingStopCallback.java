@@ -6,7 +6,6 @@ import androidx.car.app.media.CarAudioRecord;
 public final class RecordingStopCallback implements CarAudioCallback {
     @Override
     public final void onStopRecording() {
-        // Runs on every stop-recording callback; this handler keeps no state.
-        CarAudioRecord.a();
+        // Runs on every stop-recording callback; like the library's own default it does nothing.
     }
 }

@@ -1,7 +1,9 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.Feature;
+
 /**
- * Subclasses decide whether a MatchContext matches and which KeyTypeId rules apply to it.
+ * Subclasses decide whether a MatchContext matches and which Features it requires.
  */
 public abstract class RuleBase extends RuleBaseParent {
     public abstract boolean matches(MatchContext matchContext);
@@ -10,5 +12,5 @@ public abstract class RuleBase extends RuleBaseParent {
         super(i);
     }
 
-    public abstract KeyTypeId[] selectRules(MatchContext matchContext);
+    public abstract Feature[] selectRules(MatchContext matchContext);
 }

@@ -4,12 +4,11 @@ import androidx.car.app.OnScreenResultListener;
 import androidx.car.app.Screen;
 
 /**
- * Forwards every screen result unchanged to Screen.b.
+ * The library's default screen-result listener: it ignores every result.
  */
 public final class ScreenResultForwarder implements OnScreenResultListener {
 
     @Override
     public final void onScreenResult(Object value) {
-        Screen.b(value);
     }
 }

@@ -45,7 +45,7 @@ public class SearchCarAppService extends CarAppService {
         public SearchSession() {
             // The observer sends lifecycle events back through dispatchLifecycleEvent, which
             // clears references on destroy.
-            getLifecycle().addObserver(new SessionLifecycleObserver(this, 1));
+            getLifecycle().addObserver(new ScreenLifecycleObserver(this, 1));
         }
 
         // Entry point for the lifecycle observer.

@@ -17,19 +17,19 @@ import com.nghien.carviewapp.duodirect.auto.R;
  * NavigationClickListener.
  */
 public final class SettingsScreen extends Screen {
-	public final CarMainScreen app;
+	public final PlayerScreen app;
 	public final SharedPreferences prefs;
-	public final PrefsListener prefsListener;
+	public final PrefsChangeRouter prefsListener;
 
-	public SettingsScreen(CarMainScreen app, CarContext carContext) {
+	public SettingsScreen(PlayerScreen app, CarContext carContext) {
 		super(carContext);
 		this.app = app;
 		this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
 		// SharedPreferences holds change listeners weakly. Keeping this one in a field stops it
 		// being collected while the screen lives.
-		this.prefsListener = new PrefsListener(this, 3);
+		this.prefsListener = new PrefsChangeRouter(this, 3);
 		this.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
-		getLifecycle().addObserver(new ScreenObserver(this, 3));
+		getLifecycle().addObserver(new ScreenLifecycleObserver(this, 3));
 	}
 
 	@Override
@@ -66,12 +66,12 @@ public final class SettingsScreen extends Screen {
 				.build();
 		Row qualityRow = new Row.Builder()
 				.setTitle(this.app.getString(R.string.playback_section))
-				.addText(CarMainScreen.formatVideoQuality(this.app, CarViewPrefs.getYoutubeVideoQuality(getCarContext())))
+				.addText(PlayerScreen.qualityLabel(this.app, CarViewPrefs.getYoutubeVideoQuality(getCarContext())))
 				.setOnClickListener(new NavigationClickListener(this, 3))
 				.build();
 		Row controlPositionRow = new Row.Builder()
 				.setTitle(this.app.getString(R.string.car_display_section))
-				.addText(CarMainScreen.formatMenuPosition(this.app, CarViewPrefs.getControlMenuPosition(getCarContext())))
+				.addText(PlayerScreen.positionLabel(this.app, CarViewPrefs.getControlMenuPosition(getCarContext())))
 				.setOnClickListener(new NavigationClickListener(this, 4))
 				.build();
 		Row speedBubbleRow = new Row.Builder()

@@ -74,19 +74,19 @@ abstract class SetupHelper {
         val ELEMENT_KEY: SharedHolder = SharedHolder(null, null, null)
 
         @JvmField
-        val KMS_FORMAT_WRITER: ParametersWriter = ParametersWriter(KmsAeadFormat::class.java, KmsWriteFunction(7))
+        val KMS_FORMAT_WRITER: PrivateKeyEntry = PrivateKeyEntry(LegacyKmsAeadParameters::class.java, MultiTypeKeyHandler(7))
 
         // The format and key readers are registered under the same type URL.
         @JvmField
-        val KMS_FORMAT_READER: ParametersReader =
-            ParametersReader("type.googleapis.com/google.crypto.tink.KmsAeadKey", KmsReadFunction(7))
+        val KMS_FORMAT_READER: NamedReference =
+            NamedReference("type.googleapis.com/google.crypto.tink.KmsAeadKey", KeyParserFactory(7))
 
         @JvmField
-        val KMS_KEY_WRITER: KeyWriter = KeyWriter(KmsAeadKeyEntry::class.java, KmsWriteFunction(8))
+        val KMS_KEY_WRITER: TypeHandlerBinding = TypeHandlerBinding(RemoteAeadKey::class.java, MultiTypeKeyHandler(8))
 
         @JvmField
-        val KMS_KEY_READER: KeyReader =
-            KeyReader("type.googleapis.com/google.crypto.tink.KmsAeadKey", KmsReadFunction(8))
+        val KMS_KEY_READER: NamedDescriptor =
+            NamedDescriptor("type.googleapis.com/google.crypto.tink.KmsAeadKey", KeyParserFactory(8))
 
         @JvmStatic
         fun updateButtonVisibility(view: View, hasActiveNav: Boolean, homeVisible: Boolean) {
@@ -296,7 +296,7 @@ abstract class SetupHelper {
                 // The "maps missing" text is used only when Maps itself was the target.
                 handoff?.reset()
                 val res = if (duodirectMode && directionsUrl != null) R.string.maps_guidance_maps_missing else R.string.maps_guidance_open_phone
-                Toast.makeText(context, LocaleStrings.getString(context, res), Toast.LENGTH_LONG).show()
+                Toast.makeText(context, AndroidUtil.getLocalizedString(context, res), Toast.LENGTH_LONG).show()
             }
         }
 
@@ -312,21 +312,21 @@ abstract class SetupHelper {
                 }
             }
             if (tryStartActivity(context, Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))) return
-            Toast.makeText(context, LocaleStrings.getString(context, R.string.maps_guidance_open_phone), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.maps_guidance_open_phone), Toast.LENGTH_LONG).show()
         }
 
         @JvmStatic
         fun openAppDetailsSettings(context: ContextWrapper) {
             // The hint is shown before the launch attempt, so it stays visible over the settings
             // screen.
-            Toast.makeText(context, LocaleStrings.getString(context, R.string.maps_guidance_background_hint), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.maps_guidance_background_hint), Toast.LENGTH_LONG).show()
             if (tryStartActivity(context, Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", context.packageName, null)
                 ))) {
                 return
             }
-            Toast.makeText(context, LocaleStrings.getString(context, R.string.maps_guidance_open_phone), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.maps_guidance_open_phone), Toast.LENGTH_LONG).show()
         }
 
         @JvmStatic
@@ -586,15 +586,15 @@ abstract class SetupHelper {
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun toOutputPrefix(variant: KmsVariant): OutputPrefix {
-            // Only WITH_PREFIX and NO_PREFIX can be serialized, and any other variant throws.
-            if (variant == KmsVariant.WITH_PREFIX) {
-                return OutputPrefix.WITH_PREFIX
+        fun convertOutputPrefixType(variant: KeyVariant): OutputPrefixType {
+            // Only TINK and NO_PREFIX can be serialized, and any other variant throws.
+            if (variant == KeyVariant.TINK) {
+                return OutputPrefixType.TINK
             }
-            if (variant != KmsVariant.NO_PREFIX) {
-                throw GeneralSecurityException("Unable to serialize variant: " + variant.displayName)
+            if (variant != KeyVariant.NO_PREFIX) {
+                throw GeneralSecurityException("Unable to serialize variant: " + variant.name)
             }
-            return OutputPrefix.NO_PREFIX
+            return OutputPrefixType.RAW
         }
     }
 }

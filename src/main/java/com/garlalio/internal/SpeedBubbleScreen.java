@@ -31,7 +31,7 @@ public final class SpeedBubbleScreen extends Screen {
         // SharedPreferences holds its listeners weakly, so the field keeps this one reachable and
         // available for unregistering.
         this.prefs.registerOnSharedPreferenceChangeListener(prefsChangeRouter);
-        getLifecycle().addObserver(new ba(this, 6));
+        getLifecycle().addObserver(new ScreenLifecycleObserver(this, 6));
     }
 
     @Override

@@ -13,15 +13,15 @@ import androidx.car.app.model.Template;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 public final class SpeedBubbleScreen2 extends Screen {
-  public final StringResolver settings;
+  public final PlayerScreen settings;
   public final SharedPreferences prefs;
-  public final PrefsListener prefsListener;
+  public final PrefsChangeRouter prefsListener;
 
-  public SpeedBubbleScreen2(StringResolver settings, CarContext carContext) {
+  public SpeedBubbleScreen2(PlayerScreen settings, CarContext carContext) {
     super(carContext);
     this.settings = settings;
     prefs = CarViewPrefs.getCarviewPreferences(carContext);
-    prefsListener = new PrefsListener(this, 7);
+    prefsListener = new PrefsChangeRouter(this, 7);
     prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     getLifecycle().addObserver(new ScreenLifecycleObserver(this, 7));
   }

@@ -45,12 +45,12 @@ public final class SpeedBubbleSizeScreen extends Screen {
 
     /**
      * The row title shows the size through a percent format string. A click passes this size on to
-     * ClickListener.
+     * ValueClickListener.
      */
     public final Row buildSizeRow(int size, int current) {
         Row.Builder row = new Row.Builder()
                 .setTitle(AndroidUtil.getLocalizedFormat(settings.getCarContext(), R.string.speed_bubble_size_percent, new Object[]{size}))
-                .setOnClickListener(new ClickListener(this, size, 1));
+                .setOnClickListener(new ValueClickListener(this, size, 1));
         if (size == current) {
             row.addText(settings.getString(R.string.language_selected));
         }

@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import android.content.Intent;
+import android.os.RemoteException;
 
 import androidx.car.app.CarContext;
 import androidx.car.app.IStartCarApp;
@@ -24,14 +25,16 @@ public final class StartCarAppCall implements RemoteUtils.RemoteCall {
     }
 
     @Override
-    public final Object call() {
-        // Kind 0 goes to CarAppNotificationBroadcastReceiver.a; every other value goes to
-        // CarContext.l.
+    public final Object call() throws RemoteException {
+        // Kind 0 serves CarAppNotificationBroadcastReceiver, every other value CarContext; both hand
+        // the intent to the host's start-car-app binder.
         switch (kind) {
             case 0:
-            return CarAppNotificationBroadcastReceiver.a(app, intent);
+            app.startCarApp(intent);
+            return null;
             default:
-            return CarContext.l(app, intent);
+            app.startCarApp(intent);
+            return null;
         }
     }
 }

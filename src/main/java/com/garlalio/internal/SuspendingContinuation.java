@@ -16,6 +16,6 @@ public final class SuspendingContinuation extends SuspendableContinuation {
       // The top bit of labels is set on every resume before calling back into awaitSuspend with
       // this continuation.
       this.labels |= Integer.MIN_VALUE;
-      return AndroidUtil.awaitSuspend((ValueHolder4)null, this);
+      return AndroidUtil.awaitSuspend((SuspendFunction) null, this);
    }
 }

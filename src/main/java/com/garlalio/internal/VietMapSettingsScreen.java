@@ -31,21 +31,21 @@ public final class VietMapSettingsScreen extends Screen {
         SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(getCarContext());
         // CarScreenClickListener kinds 0, 1 and 2 pick each row's action. Swapping a kind changes
         // what that row does.
-        Row openVietmap = new Row.Builder().setTitle(provider.resolveString(R.string.open_vietmap))
-                .addText(provider.resolveString(R.string.open_vietmap_description))
+        Row openVietmap = new Row.Builder().setTitle(provider.getString(R.string.open_vietmap))
+                .addText(provider.getString(R.string.open_vietmap_description))
                 .setOnClickListener(new CarScreenClickListener(this, 0)).build();
-        Row connectVietmap = new Row.Builder().setTitle(provider.resolveString(R.string.connect_vietmap))
-                .addText(provider.resolveString(R.string.connect_vietmap_description))
+        Row connectVietmap = new Row.Builder().setTitle(provider.getString(R.string.connect_vietmap))
+                .addText(provider.getString(R.string.connect_vietmap_description))
                 .setOnClickListener(new CarScreenClickListener(this, 1)).build();
         // The toggle's checked state is read from preferences each time the template is built.
         // Changes reach the carview preferences through EditableListenerWrapper kind 7.
         Row reloadButton = new Row.Builder()
-                .setTitle(provider.resolveString(R.string.speed_bubble_reload_button_enabled))
+                .setTitle(provider.getString(R.string.speed_bubble_reload_button_enabled))
                 .setToggle(new Toggle.Builder(new EditableListenerWrapper(prefs, 7))
                         .setChecked(CarViewPrefs.isSpeedBubbleReloadButtonEnabled(getCarContext())).build())
                 .build();
-        Row commonIssues = new Row.Builder().setTitle(provider.resolveString(R.string.vietmap_common_issues_title))
-                .addText(provider.resolveString(R.string.vietmap_common_issues_summary))
+        Row commonIssues = new Row.Builder().setTitle(provider.getString(R.string.vietmap_common_issues_title))
+                .addText(provider.getString(R.string.vietmap_common_issues_summary))
                 .setOnClickListener(new CarScreenClickListener(this, 2)).build();
         ItemList list = new ItemList.Builder()
                 .addItem(openVietmap)
@@ -54,7 +54,7 @@ public final class VietMapSettingsScreen extends Screen {
                 .addItem(commonIssues)
                 .build();
         return new ListTemplate.Builder()
-                .setTitle(provider.resolveString(R.string.speed_source_vietmap))
+                .setTitle(provider.getString(R.string.speed_source_vietmap))
                 .setHeaderAction(Action.BACK)
                 .setSingleList(list).build();
     }

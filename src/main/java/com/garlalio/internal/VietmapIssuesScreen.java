@@ -12,9 +12,9 @@ import com.nghien.carviewapp.duodirect.auto.R;
  * Shows a fixed message with a back action. It holds no state, so there is nothing to refresh.
  */
 public final class VietmapIssuesScreen extends Screen {
-    public final CarMainScreen app;
+    public final PlayerScreen app;
 
-    public VietmapIssuesScreen(CarMainScreen carMainScreen, CarContext carContext) {
+    public VietmapIssuesScreen(PlayerScreen carMainScreen, CarContext carContext) {
         super(carContext);
         this.app = carMainScreen;
     }

@@ -29,7 +29,7 @@ public final class VoicePermissionScreen extends Screen {
     @Override
     public final Template onGetTemplate() {
         boolean voiceControlEnabled = CarViewPrefs.isVoiceControlEnabled(getCarContext());
-        boolean granted = strings.isVoicePermissionGranted();
+        boolean granted = strings.hasRecordPermission();
         int message;
         // A disabled voice control message takes precedence over permission state.
         if (!voiceControlEnabled) {
@@ -42,7 +42,7 @@ public final class VoicePermissionScreen extends Screen {
         MessageTemplate.Builder builder = new MessageTemplate.Builder(strings.getString(message))
                 .setTitle(strings.getString(R.string.voice_settings))
                 .setHeaderAction(Action.BACK)
-                .setIcon(new CarIcon.Builder(IconCompat.c(getCarContext(),
+                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(),
                         granted ? R.drawable.ic_voice_listening : R.drawable.ic_mic)).build());
         // The grant action appears only when voice control is on and permission is missing.
         if (voiceControlEnabled && !granted) {
