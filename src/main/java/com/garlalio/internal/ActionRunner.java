@@ -8,9 +8,9 @@ import com.nghien.carviewapp.duodirect.auto.R;
  */
 public final class ActionRunner implements Runnable {
     public final int action;
-    public final PhoneProjectionManager target;
+    public final SessionStore target;
 
-    public ActionRunner(PhoneProjectionManager phoneProjectionManager, int i) {
+    public ActionRunner(SessionStore phoneProjectionManager, int i) {
         this.action = i;
         this.target = phoneProjectionManager;
     }
@@ -18,7 +18,7 @@ public final class ActionRunner implements Runnable {
     @Override
     public final void run() {
         int i = this.action;
-        PhoneProjectionManager manager = this.target;
+        SessionStore manager = this.target;
         switch (i) {
             case 0:
                 manager.close();
@@ -27,7 +27,7 @@ public final class ActionRunner implements Runnable {
                 manager.showSetupHint();
                 return;
             case 2:
-                Manager pendingLauncher = manager.pendingLauncher;
+                AppServices pendingLauncher = manager.pendingLauncher;
                 // Case 2 shows a message only when a pending launcher exists and reports itself
                 // unavailable. Otherwise it does nothing.
                 if (pendingLauncher != null && !pendingLauncher.isAvailable()) {

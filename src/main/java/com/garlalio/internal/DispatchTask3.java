@@ -365,7 +365,7 @@ public final class DispatchTask3 implements Runnable {
                     // sign-in-required text.
                     String failureReason = reason;
                     if (exception instanceof DuoAccountException) {
-                        failureReason = ((DuoAccountException) exception).reason;
+                        failureReason = ((DuoAccountException) exception).detail;
                     }
                     if ("too-many-attempts".equals(failureReason)) {
                         messageRes = R.string.direct_duo_account_rate_limit;
@@ -439,7 +439,7 @@ public final class DispatchTask3 implements Runnable {
                 return;
             default:
                 // Any kind not handled above, including values above 8, lands here.
-                RemoteUtils.a((TransitionListener) first, (IOnDoneCallback) second, (String) fourth, (RemoteUtils.HostCall) third);
+                RemoteUtils.dispatchCallFromHost((androidx.lifecycle.Lifecycle) first, (IOnDoneCallback) second, (String) fourth, (RemoteUtils.HostCall) third);
                 return;
         }
     }

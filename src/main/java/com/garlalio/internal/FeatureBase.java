@@ -24,10 +24,6 @@ public abstract class FeatureBase {
         return this.parent == null || this.parent.added;
     }
 
-    public void enqueue(Runnable action) {
-        this.pendingActions.add(action);
-    }
-
     // Runs the queued actions in order, including those they queue while running. After the state
     // is saved only a caller that accepts losing state may run them.
     public void runPending(boolean allowStateLoss) {

@@ -64,8 +64,8 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                         appManager.setSurfaceCallback(playerScreen);
                     }
                     playerScreen.startPlayback();
-                    handler.post(new ScreenRunnable(playerScreen, 4));
-                    handler.post(new ScreenRunnable(playerScreen, 3));
+                    handler.post(new PendingAction(playerScreen, 4));
+                    handler.post(new PendingAction(playerScreen, 3));
                 }
                 if (event == Lifecycle.Event.ON_STOP) {
                     voiceController.releaseSession();

@@ -56,7 +56,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public String lastTitle;
     public Runnable pendingReturn;
     public final Handler mainHandler;
-    public final ScreenRunnable scheduledTask;
+    public final PendingAction scheduledTask;
     public boolean autoOpenEnabled;
     public final CarMediaSession mediaSession;
     public final ProjectedPlayer projected;
@@ -69,26 +69,26 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         super(context);
         Looper mainLooper = Looper.getMainLooper();
         mainHandler = new Handler(mainLooper);
-        scheduledTask = new ScreenRunnable(this, 9);
+        scheduledTask = new PendingAction(this, 9);
         autoOpenEnabled = true;
         SessionCallback sessionCallback = new SessionCallback(this, context, name, 3);
         this.mediaSession = new CarMediaSession(context, sessionCallback);
         ContextInitializer.initialize(context);
         PlayerListener listener = new PlayerListener(this, 5);
-        ScreenRunnable firstTask = new ScreenRunnable(this, 10);
-        ScreenRunnable secondTask = new ScreenRunnable(this, 11);
-        ScreenRunnable thirdTask = new ScreenRunnable(this, 12);
-        ScreenRunnable settingsTask = new ScreenRunnable(this, 7);
+        PendingAction firstTask = new PendingAction(this, 10);
+        PendingAction secondTask = new PendingAction(this, 11);
+        PendingAction thirdTask = new PendingAction(this, 12);
+        PendingAction settingsTask = new PendingAction(this, 7);
         projected = new ProjectedPlayer(context, listener, firstTask, secondTask, thirdTask, settingsTask);
-        ScreenRunnable voiceTask = new ScreenRunnable(this, 0);
+        PendingAction voiceTask = new PendingAction(this, 0);
         // projected has to exist before the voice target that wraps it. The voice action is
         // attached only after the controller exists.
         VoiceTarget voiceTarget = new VoiceTarget(projected, context);
         VoiceController controller = new VoiceController(context, voiceTarget, voiceTask);
         projected.voiceAction = new VoiceAction(controller, 0);
         voiceController = controller;
-        projected.primaryCallback = new ScreenRunnable(this, 1);
-        projected.secondaryCallback = new ScreenRunnable(this, 2);
+        projected.primaryCallback = new PendingAction(this, 1);
+        projected.secondaryCallback = new PendingAction(this, 2);
         preferences = CarViewPrefs.getCarviewPreferences(context);
         backCallback = new BackCallback(this, 0);
         // Registering with this screen as lifecycle owner removes the callback when the screen is
@@ -184,7 +184,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // the pop.
         pendingReturn = callback;
         manager.pop();
-        mainHandler.post(new ScreenRunnable(this, 4));
+        mainHandler.post(new PendingAction(this, 4));
         return true;
     }
 
@@ -214,7 +214,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public final void handleVoiceTap() {
         // If a playlist is on top, it is popped first and voice handling is deferred to the posted
         // callback.
-        if (destroyed || this.popPlaylistThen(new ScreenRunnable(this, 10))) {
+        if (destroyed || this.popPlaylistThen(new PendingAction(this, 10))) {
             return;
         }
         if (!CarViewPrefs.isVoiceControlEnabled(getCarContext())) {
@@ -779,11 +779,11 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         }
         if (CarViewPrefs.isCarDpadMode(getCarContext())) {
             stripBuilder.addAction(createIconAction(R.drawable.ic_settings,
-                    new ScreenRunnable(this, 7)));
+                    new PendingAction(this, 7)));
         }
         ActionStrip actionStrip = stripBuilder
                 .addAction(createIconAction(R.drawable.ic_search,
-                        new ScreenRunnable(this, 8))).build();
+                        new PendingAction(this, 8))).build();
 
         // The PAN action lets the host enter pan mode, in which drags and pinches reach onScroll,
         // onFling and onScale.
@@ -1236,7 +1236,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             }
         }
         updateBackCallback();
-        mainHandler.post(new ScreenRunnable(this, 3));
+        mainHandler.post(new PendingAction(this, 3));
     }
 
     @Override

@@ -48,10 +48,10 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
             case 2:
                 PlayerScreen playerScreen = (PlayerScreen) this.target;
                 if ("car_dpad_mode".equals(str)) {
-                    playerScreen.getCarContext().getMainExecutor().execute(new ScreenRunnable(playerScreen, 5));
+                    playerScreen.getCarContext().getMainExecutor().execute(new PendingAction(playerScreen, 5));
                 }
                 if ("browser_button_enabled".equals(str) || "app_language".equals(str)) {
-                    playerScreen.getCarContext().getMainExecutor().execute(new ScreenRunnable(playerScreen, 6));
+                    playerScreen.getCarContext().getMainExecutor().execute(new PendingAction(playerScreen, 6));
                     return;
                 }
                 return;

@@ -17,10 +17,11 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.versionedparcelable.ParcelImpl
+import androidx.versionedparcelable.VersionedParcelable
 
 import com.garlalio.youtube.MapsGuidanceActivity
 import com.garlalio.youtube.MapsGuidanceService
-import com.garlalio.youtube.MapsLinks
+import com.garlalio.youtube.MapsPanelView
 
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener
 import com.google.android.gms.common.internal.ClientSettings
@@ -93,9 +94,9 @@ abstract class SetupHelper {
             // The browser button hides during active navigation. The web apps button hides only if
             // navigation is active and home is not visible. Either one also hides when its
             // preference is off.
-            view.findViewById<View>(R.id.browser_button).visibility =
+            view.findViewById<View>(R.id.browser_button)!!.visibility =
                 if (hasActiveNav || !CarViewPrefs.isControlEnabled(view.context, "browser_button_enabled")) View.GONE else View.VISIBLE
-            view.findViewById<View>(R.id.web_apps_button).visibility =
+            view.findViewById<View>(R.id.web_apps_button)!!.visibility =
                 if ((hasActiveNav && !homeVisible) || !CarViewPrefs.isControlEnabled(view.context, "left_control_apps")) View.GONE else View.VISIBLE
         }
 
@@ -104,7 +105,7 @@ abstract class SetupHelper {
          * is cancelled afterwards, with the failure as cause if emitting failed.
          */
         @JvmStatic
-        suspend fun consumeChannel(atomicFunction: AtomicFunction, channel: ChannelImpl<Any>, consume: Boolean) {
+        suspend fun consumeChannel(atomicFunction: AtomicFunction, channel: ChannelImpl, consume: Boolean) {
             if (atomicFunction is FailedCollector) {
                 throw atomicFunction.error
             }
@@ -141,7 +142,7 @@ abstract class SetupHelper {
         }
 
         @JvmStatic
-        fun readSessionToken(bundle: Bundle): ParcelableMarker? {
+        fun readSessionToken(bundle: Bundle): VersionedParcelable? {
             // Every RuntimeException becomes null, including the Invalid parcel thrown below. A
             // missing token, a wrong type under "a", or a failed unparcel all return null.
             return try {
@@ -151,7 +152,7 @@ abstract class SetupHelper {
                     bundle2.classLoader = SetupHelper::class.java.classLoader
                     val parcelable: Parcelable? = bundle2.getParcelable("a")
                     if (parcelable is ParcelImpl) {
-                        return parcelable.mParcel
+                        return parcelable.getVersionedParcel<VersionedParcelable>()
                     }
                     throw IllegalArgumentException("Invalid parcel")
                 }
@@ -162,7 +163,7 @@ abstract class SetupHelper {
         }
 
         @JvmStatic
-        fun handleCoroutineException(context: TaskContext, throwable: Throwable) {
+        fun handleCoroutineException(context: CoroutineContext, throwable: Throwable) {
             // A failing registered handler is reported on its own; the original exception always
             // goes to the current thread's uncaught-exception handler afterwards.
             for (exceptionHandler in ExceptionHandlers.handlers as List<*>) {
@@ -392,7 +393,7 @@ abstract class SetupHelper {
 
         @JvmStatic
         fun isValidDirectionsUrl(url: String?): Boolean {
-            if (!MapsLinks.isMapsUrl(url)) return false
+            if (!MapsPanelView.isMapsUrl(url)) return false
             val uri = Uri.parse(url)
             // A valid link needs the exact path /maps/dir/, api=1, dir_action=navigate, a
             // destination that is not all whitespace, and a total length of at most 8192 chars.
@@ -419,7 +420,7 @@ abstract class SetupHelper {
 
         @JvmStatic
         fun parseAdbReply(string: String): String? {
-            val ENDING = AdbShell.EXIT_MARKER
+            val ENDING = ShellMarkers.END_MARKER
             // The reply is split at the last exit marker, so output containing the marker text
             // still parses. Only exit code "0" with output that isBlankFrom does not flag counts
             // as success.
@@ -439,7 +440,7 @@ abstract class SetupHelper {
 
         @JvmStatic
         fun convertMapsUrl(link: String?, modeObject: JSONObject): String? {
-            if (!MapsLinks.isMapsUrl(link)) return null
+            if (!MapsPanelView.isMapsUrl(link)) return null
             val currentUri = Uri.parse(link)
             val path = currentUri.path ?: return null
             if ("/maps" != path && !path.startsWith("/maps/")) return null
@@ -545,7 +546,7 @@ abstract class SetupHelper {
             if (integer.signum() != -1) {
                 return integer.toByteArray()
             }
-            ArgumentErrors.throwIllegalArgument("n must not be negative")
+            ThrowingDispatcher.throwIllegalArgument("n must not be negative")
             return null
         }
 
@@ -570,17 +571,17 @@ abstract class SetupHelper {
                         if (bytes[0].toInt() == 0) {
                             return bytes.copyOfRange(1, size)
                         }
-                        ErrorThrower.throwEncodingError("integer too large")
+                        ErrorThrower.throwSecurityError("integer too large")
                         return null
                     }
                     val padded = ByteArray(length)
                     System.arraycopy(bytes, 0, padded, length - size, size)
                     return padded
                 }
-                ErrorThrower.throwEncodingError("integer too large")
+                ErrorThrower.throwSecurityError("integer too large")
                 return null
             }
-            ArgumentErrors.throwIllegalArgument("integer must be nonnegative")
+            ThrowingDispatcher.throwIllegalArgument("integer must be nonnegative")
             return null
         }
 

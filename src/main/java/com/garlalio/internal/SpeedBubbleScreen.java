@@ -55,8 +55,8 @@ public final class SpeedBubbleScreen extends Screen {
         // Fixed order: enable toggle, source, setup, size, vertical, hide frame. Conditional rows
         // come next and the two control toggles always come last.
         ItemList.Builder addItem = new ItemList.Builder().addItem(build).addItem(build2).addItem(build7).addItem(build6);
-        ItemList.Builder addItem2 = addItem.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_vertical)).setToggle(PlayerScreen.prefsListener(this.strings, this.prefs, "speed_bubble_vertical", CarViewPrefs.isSpeedBubbleVertical(getCarContext()))).build());
-        addItem = addItem2.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_hide_frame)).setToggle(PlayerScreen.prefsListener(this.strings, this.prefs, "speed_bubble_hide_frame", CarViewPrefs.isSpeedBubbleHideFrame(getCarContext()))).build());
+        ItemList.Builder addItem2 = addItem.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_vertical)).setToggle(PlayerScreen.createToggle(this.strings, this.prefs, "speed_bubble_vertical", CarViewPrefs.isSpeedBubbleVertical(getCarContext()))).build());
+        addItem = addItem2.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_hide_frame)).setToggle(PlayerScreen.createToggle(this.strings, this.prefs, "speed_bubble_hide_frame", CarViewPrefs.isSpeedBubbleHideFrame(getCarContext()))).build());
         // The transparency row is left out only for wyn.
         if (!equals2) {
             addItem.addItem(new Row.Builder().setTitle(this.strings.getString(R.string.speed_bubble_background_transparency)).addText(AndroidUtil.getLocalizedFormat(this.strings.getCarContext(), R.string.speed_bubble_background_transparency_value, CarViewPrefs.getSpeedBubbleTransparency(getCarContext()))).setOnClickListener(new ClickListener(this, 4)).build());

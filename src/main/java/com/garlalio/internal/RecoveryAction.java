@@ -1,4 +1,0 @@
-package com.garlalio.internal;
-
-public class RecoveryAction {
-}
