@@ -14,6 +14,31 @@ public abstract class ObjectEquality {
             hex("edffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f"),
             hex("eeffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f") };
 
+    public ObjectEquality() {
+    }
+
+    /** Key classes pass 0; the value is not kept. */
+    public ObjectEquality(int unused) {
+    }
+
+    /** A key's parameters; key classes override this or getKeyFormat. */
+    public Source getSource() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no parameters");
+    }
+
+    public Object getKeyFormat() {
+        return getSource();
+    }
+
+    /** The id a key's output prefix carries, or null for a key without one. */
+    public Integer getIdRequirement() {
+        return getKeyId();
+    }
+
+    public Integer getKeyId() {
+        return null;
+    }
+
     public static boolean areEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }
