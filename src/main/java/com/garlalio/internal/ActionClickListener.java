@@ -141,12 +141,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 14: {
                 LocalMediaRowView row = (LocalMediaRowView) runnable;
-                CarViewMediaPanel host = row.host;
+                CarViewMediaPanel host = row.panel;
                 OfflineMediaService service = host.service;
-                // Needs a bound service and a row listener. The browse panel is hidden only after
+                // Needs a bound service and a row item. The browse panel is hidden only after
                 // playback starts.
-                if (service != null && row.listener != null) {
-                    service.startPlayback(row.listener, host.filterMode);
+                if (service != null && row.item != null) {
+                    service.startPlayback(row.item, host.filterMode);
                     host.browsePanel.setVisibility(View.GONE);
                 }
                 return;

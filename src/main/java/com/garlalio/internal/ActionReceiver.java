@@ -170,7 +170,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     svc.sessionGeneration += 1;
                     svc.closeAccessoryLink();
                     svc.getPrefs().edit().putString("state", "DISCONNECTED").apply();
-                    CarViewHelpers.logJournalEvent(svc, "USB_DETACHED");
+                    SentinelHolder.logJournalEvent(svc, "USB_DETACHED");
                     svc.stopSelf();
                 }
                 break;

@@ -173,7 +173,7 @@ public final class ActionTask
             }
             // One unknown component rejects the whole order before any pane is touched.
             if (found == null) {
-                layout.showMessage(R.string.launcher_quick_missing);
+                layout.showToast(R.string.launcher_quick_missing);
                 return;
             }
             selected.add(found);
@@ -244,7 +244,7 @@ public final class ActionTask
         }
         // The mode changes only when its cell count differs from the number of apps: 1 app gives
         // 6, 2 give 0, more give 2.
-        if (UiUtils.getCellCount(layout.layoutMode) != selected.size()) {
+        if (Futures.getCellCount(layout.layoutMode) != selected.size()) {
             layout.layoutMode = selected.size() == 1 ? 6 : selected.size() == 2
                     ? 0
                     : 2;
@@ -456,7 +456,7 @@ public final class ActionTask
                             mediaKeyMonitor.registration = status;
                             // Statuses outside 0..4 are logged as 3.
                             int statusUid = status >= 0 && status <= 4 ? status : 3;
-                            com.garlalio.internal.CarViewHelpers.logJournalEvent(mediaKeyMonitor.context, "OS_MEDIA_OBSERVER " + statusUid);
+                            com.garlalio.internal.SentinelHolder.logJournalEvent(mediaKeyMonitor.context, "OS_MEDIA_OBSERVER " + statusUid);
                         }
                         long lastSequence = java.lang.Math.max(0L, pollInfo.getLong("sequence", 0L));
                         long totalDropped = java.lang.Math.max(0L, pollInfo.getLong("dropped", 0L));
@@ -504,7 +504,7 @@ public final class ActionTask
                                             if (!mediaKeyMonitor.isActive()) {
                                                 return;
                                             }
-                                            com.garlalio.internal.CarViewHelpers.logJournalEvent(mediaKeyMonitor.context, "OS_MEDIA_KEY CODE=" + typeCode + " ACTION=" + actionCode + " DEVICE=" + keyCode + " SOURCE=" + eventCode + " TARGET=" + targetUid);
+                                            com.garlalio.internal.SentinelHolder.logJournalEvent(mediaKeyMonitor.context, "OS_MEDIA_KEY CODE=" + typeCode + " ACTION=" + actionCode + " DEVICE=" + keyCode + " SOURCE=" + eventCode + " TARGET=" + targetUid);
                                             mediaKeyMonitor.startTime = sequence;
                                             if (typeCode == 87) {
                                                 // counts[0] and counts[1] count by action, and
@@ -653,7 +653,7 @@ public final class ActionTask
                             }
                             audioRelay.captureReady = true;
                             audioRelay.reportState("READY");
-                            com.garlalio.internal.CarViewHelpers.logJournalEvent(audioRelay.context, "AUDIO_CAPTURE_READY");
+                            com.garlalio.internal.SentinelHolder.logJournalEvent(audioRelay.context, "AUDIO_CAPTURE_READY");
                             while (!audioRelay.closed.get()) {
                                 int length = in.readInt();
                                 long timestamp = in.readLong();
@@ -695,7 +695,7 @@ public final class ActionTask
                     if (controller.session != player) {
                         return;
                     }
-                    com.garlalio.internal.CarViewHelpers.logJournalEvent(controller.context, player.state == 0 ? "GREETING_ENDED" : "GREETING_PLAYBACK_UNAVAILABLE");
+                    com.garlalio.internal.SentinelHolder.logJournalEvent(controller.context, player.state == 0 ? "GREETING_ENDED" : "GREETING_PLAYBACK_UNAVAILABLE");
                     controller.close();
                     return;
                 }

@@ -17,7 +17,7 @@ public final class AeadKeyFactory {
     * Casts format to the parameter class of the branch, so a format of the wrong class fails with
     * ClassCastException. idRequirement is handed unchanged to the key builder.
     */
-   public final ObjectEquality createKey(KeyFormat format, Integer idRequirement) throws GeneralSecurityException {
+   public final ObjectEquality createKey(Source format, Integer idRequirement) throws GeneralSecurityException {
       int keyType = this.keyType;
       ObjectEquality key = null;
       switch (keyType) {
@@ -27,11 +27,11 @@ public final class AeadKeyFactory {
          // Cases 0 to 6 build the key only when Futures.isFipsCompliant passes for the given
          // level. Otherwise they report a security error naming the algorithm.
          if (Futures.isFipsCompliant(1)) {
-            KeysetDescriptor builder = new KeysetDescriptor(19, false);
-            builder.keyFormat = parameters;
-            builder.parameter = DetailInfo.box(parameters.keySize);
-            builder.options = idRequirement;
-            key = builder.buildAesEax();
+            EncryptedAccountStore builder = new EncryptedAccountStore(19, false);
+            builder.primary = parameters;
+            builder.secondary = DetailInfo.box(parameters.keySize);
+            builder.context = idRequirement;
+            key = builder.build$com$google$crypto$tink$proto$AesEaxKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("Cannot use AES-EAX in FIPS-mode");
          }
@@ -57,7 +57,7 @@ public final class AeadKeyFactory {
          KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(1)) {
             // The key size is always 32 bytes here and is not read from the parameters.
-            key = ChaCha20Poly1305Keys.create(parameters.variant, DetailInfo.box(32), idRequirement);
+            key = ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
          } else {
             ErrorThrower.throwSecurityError("Cannot use ChaCha20Poly1305 in FIPS-mode");
          }
@@ -87,11 +87,11 @@ public final class AeadKeyFactory {
          AesGcmParameters parameters = (AesGcmParameters) format;
          KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(2)) {
-            KeysetDescriptor builder = new KeysetDescriptor(20, false);
-            builder.keyFormat = parameters;
-            builder.parameter = DetailInfo.box(parameters.keySize);
-            builder.options = idRequirement;
-            key = builder.buildAesGcm();
+            EncryptedAccountStore builder = new EncryptedAccountStore(20, false);
+            builder.primary = parameters;
+            builder.secondary = DetailInfo.box(parameters.keySize);
+            builder.context = idRequirement;
+            key = builder.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("Cannot use AES-GCM in FIPS-mode");
          }
@@ -101,11 +101,11 @@ public final class AeadKeyFactory {
          AesGcmSivParameters parameters = (AesGcmSivParameters) format;
          KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(1)) {
-            KeysetDescriptor builder = new KeysetDescriptor(21, false);
-            builder.keyFormat = parameters;
-            builder.parameter = DetailInfo.box(parameters.keySize);
-            builder.options = idRequirement;
-            key = builder.buildAesGcmSiv();
+            EncryptedAccountStore builder = new EncryptedAccountStore(21, false);
+            builder.primary = parameters;
+            builder.secondary = DetailInfo.box(parameters.keySize);
+            builder.context = idRequirement;
+            key = builder.build$com$google$crypto$tink$proto$AesGcmSivKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("Cannot use AES-GCM-SIV in FIPS-mode");
          }
@@ -135,11 +135,11 @@ public final class AeadKeyFactory {
          // Only the 192-bit size is refused here. Every other size goes on to the builder
          // unchecked.
          if (keySize != 24) {
-            KeysetDescriptor builder = new KeysetDescriptor(19, false);
-            builder.keyFormat = parameters;
-            builder.options = idRequirement;
-            builder.parameter = DetailInfo.box(keySize);
-            key = builder.buildAesEax();
+            EncryptedAccountStore builder = new EncryptedAccountStore(19, false);
+            builder.primary = parameters;
+            builder.context = idRequirement;
+            builder.secondary = DetailInfo.box(keySize);
+            key = builder.build$com$google$crypto$tink$proto$AesEaxKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("192 bit AES EAX Parameters are not valid");
          }
@@ -151,11 +151,11 @@ public final class AeadKeyFactory {
          int keySize = parameters.keySize;
          // As with EAX, only 24 bytes is refused at this point.
          if (keySize != 24) {
-            KeysetDescriptor builder = new KeysetDescriptor(20, false);
-            builder.keyFormat = parameters;
-            builder.options = idRequirement;
-            builder.parameter = DetailInfo.box(keySize);
-            key = builder.buildAesGcm();
+            EncryptedAccountStore builder = new EncryptedAccountStore(20, false);
+            builder.primary = parameters;
+            builder.context = idRequirement;
+            builder.secondary = DetailInfo.box(keySize);
+            key = builder.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("192 bit AES GCM Parameters are not valid");
          }
@@ -166,21 +166,21 @@ public final class AeadKeyFactory {
          KeyManagerWrapper keyManager = AesGcmSivKeyTypes.keyManager;
          // No size check happens in this branch; parameters.keySize is passed straight to the
          // builder.
-         KeysetDescriptor builder = new KeysetDescriptor(21, false);
-         builder.keyFormat = parameters;
-         builder.options = idRequirement;
-         builder.parameter = DetailInfo.box(parameters.keySize);
-         return builder.buildAesGcmSiv();
+         EncryptedAccountStore builder = new EncryptedAccountStore(21, false);
+         builder.primary = parameters;
+         builder.context = idRequirement;
+         builder.secondary = DetailInfo.box(parameters.keySize);
+         return builder.build$com$google$crypto$tink$proto$AesGcmSivKeyFormat();
       }
       case 11: {
          ChaCha20Poly1305Parameters parameters = (ChaCha20Poly1305Parameters) format;
          KeyManagerWrapper keyManager = ChaCha20Poly1305Registry.CHACHA20_POLY1305_KEY_TYPE;
-         return ChaCha20Poly1305Keys.create(parameters.variant, DetailInfo.box(32), idRequirement);
+         return ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
       }
       case 12: {
-         LegacyKmsAeadKeyParameters parameters = (LegacyKmsAeadKeyParameters) format;
+         LegacyKmsAeadParameters parameters = (LegacyKmsAeadParameters) format;
          KeyManagerWrapper keyManager = KeyRegistry.primitiveKeyType;
-         return LegacyKmsAeadKeys.create(parameters, idRequirement);
+         return LegacyKmsAeadKey.create(parameters, idRequirement);
       }
       case 13: {
          KmsAeadKeyParameters parameters = (KmsAeadKeyParameters) format;
@@ -196,15 +196,15 @@ public final class AeadKeyFactory {
          return XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
       }
       case 16: {
-         AesSivKeyParameters parameters = (AesSivKeyParameters) format;
+         AesSivParameters parameters = (AesSivParameters) format;
          // The size check must run before the builder, so an invalid size never reaches
          // buildAesSiv.
          AesSivKeyRegistry.checkKeySize(parameters);
-         KeysetDescriptor builder = new KeysetDescriptor(22, false);
-         builder.keyFormat = parameters;
-         builder.options = idRequirement;
-         builder.parameter = DetailInfo.box(parameters.keySize);
-         return builder.buildAesSiv();
+         EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
+         builder.primary = parameters;
+         builder.context = idRequirement;
+         builder.secondary = DetailInfo.box(parameters.keySize);
+         return builder.build$com$google$crypto$tink$proto$AesSivKeyFormat();
       }
       case 17:
          // Cases 17 and 18 share one path, and so do cases 19 and 20.
@@ -220,39 +220,39 @@ public final class AeadKeyFactory {
          // re-wraps it with the template's prefix type.
          KeyTemplateHolder templateHolder = (KeyTemplateHolder) format;
          KeyManagerHolder managerHolder = KeyManagerHolder.instance;
-         KeysetDescriptor template = templateHolder.template;
+         EncryptedAccountStore template = templateHolder.template;
          KeyTypeRegistry typeRegistry = KeyTypeRegistry.instance;
-         String typeUrl = (String) template.parameter;
+         String typeUrl = (String) template.secondary;
          KeyTypeDescriptor typeDescriptor = typeRegistry.getDescriptor(typeUrl);
          // The per-type-URL flag must allow creation. If it does not, no key is created.
          if ((Boolean) typeRegistry.creationAllowed.get(typeUrl)) {
-            ByteString2 encodedForm = (ByteString2) template.keyFormat;
+            ByteString2 encodedForm = (ByteString2) template.primary;
             // The format is decoded with NO_PREFIX and the nested key is created with a null id
             // requirement. The template's prefix type and the caller's idRequirement are applied
             // only to the rebuilt result.
-            KeysetDescriptor keyFormat = KeysetDescriptor.fromAsciiString(typeDescriptor.typeUrl, OutputPrefixType.NO_PREFIX, encodedForm);
+            EncryptedAccountStore keyFormat = EncryptedAccountStore.create(typeDescriptor.typeUrl, OutputPrefixType.NO_PREFIX, encodedForm);
             SerializerHolder serializer = SerializerHolder.instance;
             KeyFormat parsedFormat = serializer.toKeyFormat(keyFormat);
             ObjectEquality baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);
             ObjectChecks checks = ObjectChecks.typeNine;
-            AuthUserState keyData = ((TokenTransformer) serializer.transformerSupplier.get()).transform(baseKey);
+            TokenVerifier keyData = ((TokenTransformer) serializer.transformerSupplier.get()).transform(baseKey);
             MessageBuilder messageBuilder = ConfigMessage4.newBuilder();
-            String label = (String) keyData.label;
+            String label = keyData.typeUrl;
             // Each setter is preceded by copyOnWrite so that mutation goes to the builder's own
             // instance.
             messageBuilder.copyOnWrite();
             ConfigMessage4.setLabel((ConfigMessage4) messageBuilder.instance, label);
-            ByteString2 payload = (ByteString2) keyData.payload;
+            ByteString2 payload = keyData.value;
             messageBuilder.copyOnWrite();
             ConfigMessage4.setPayload((ConfigMessage4) messageBuilder.instance, payload);
-            int kind = Objects2.keyMaterialTypeToInt((KeyMaterialType) keyData.keyMaterialType);
+            int kind = BrowserHelper.keyMaterialTypeToInt(keyData.keyMaterialType);
             messageBuilder.copyOnWrite();
             ConfigMessage4.setKindCase((ConfigMessage4) messageBuilder.instance, kind);
             ConfigMessage4 message = (ConfigMessage4) messageBuilder.build();
             // The label, payload and kind go through the message build and are read back from it,
             // so the result holds the built message's values.
-            AuthUserState rebuilt = AuthUserState.create(message.getLabel(), message.getPayload(),
-                  Objects2.keyMaterialTypeFromInt(message.getKindCase()), (OutputPrefixType) template.options, idRequirement);
+            TokenVerifier rebuilt = TokenVerifier.create(message.getLabel(), message.getPayload(),
+                  BrowserHelper.keyMaterialTypeFromInt(message.getKindCase()), (OutputPrefixType) template.context, idRequirement);
             key = new KeyResult(rebuilt, checks);
          } else {
             ErrorThrower.throwSecurityError("Creating new keys is not allowed.");
@@ -264,11 +264,11 @@ public final class AeadKeyFactory {
          int keySize = parameters.keySize;
          // Exactly 32 bytes is accepted; any other size is an error.
          if (keySize == 32) {
-            KeysetDescriptor builder = new KeysetDescriptor(24, false);
-            builder.keyFormat = parameters;
-            builder.parameter = DetailInfo.box(keySize);
-            builder.options = idRequirement;
-            key = builder.buildAesCmac();
+            EncryptedAccountStore builder = new EncryptedAccountStore(24, false);
+            builder.primary = parameters;
+            builder.secondary = DetailInfo.box(keySize);
+            builder.context = idRequirement;
+            key = builder.build$com$google$crypto$tink$proto$AesCmacKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("AesCmacKey size wrong, must be 32 bytes");
          }
@@ -278,11 +278,11 @@ public final class AeadKeyFactory {
          // Any key type not listed above, including values past 22, is treated as HMAC.
          HmacKeyParameters parameters = (HmacKeyParameters) format;
          KeyManagerWrapper keyManager = KeysetDescriptorTypes.keyManager;
-         KeysetDescriptor builder = new KeysetDescriptor(26, false);
-         builder.keyFormat = parameters;
-         builder.parameter = DetailInfo.box(parameters.keySize);
-         builder.options = idRequirement;
-         return builder.buildHmacKey();
+         EncryptedAccountStore builder = new EncryptedAccountStore(26, false);
+         builder.primary = parameters;
+         builder.secondary = DetailInfo.box(parameters.keySize);
+         builder.context = idRequirement;
+         return builder.build$com$google$crypto$tink$proto$HmacKeyFormat();
       }
       }
    }

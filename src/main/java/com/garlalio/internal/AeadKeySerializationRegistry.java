@@ -79,8 +79,8 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerParserForType(str, new ValueHolder2(2));
 
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(4), XAesGcmParameters.class);
-        keyRegistryBuilder.registerKeyManager(new KeyParserFactory(1), CoroutineDispatcher.class, cls);
-        keyRegistryBuilder.registerSerializer(CoroutineDispatcher.class, new IntHolder(3));
+        keyRegistryBuilder.registerKeyManager(new KeyParserFactory(1), XAesGcmKey.class, cls);
+        keyRegistryBuilder.registerSerializer(XAesGcmKey.class, new IntHolder(3));
         keyRegistryBuilder.registerParser(XAesGcmParameters.class, new KeySerializerFactory(4));
 
         str = "type.googleapis.com/google.crypto.tink.XAesGcmKey";

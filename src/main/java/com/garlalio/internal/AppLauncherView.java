@@ -276,7 +276,7 @@ public final class AppLauncherView extends LinearLayout implements TextureView.S
         creating = false;
         // Nothing is queued when nothing was held.
         if (display != null || oldSurface != null || oldTexture != null) {
-            com.garlalio.internal.ShellServiceClient.executor.execute(new DispatchTask4(display, oldSurface, oldTexture, 15));
+            com.garlalio.internal.ShellServiceClient.executor.execute(new DialogTask(display, oldSurface, oldTexture, 15));
         }
     }
 

@@ -16,7 +16,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        WeakReference instanceRef = OfflineMediaService.instanceRef;
+        WeakReference instanceRef = OfflineMediaService.instance;
         OfflineMediaService service = this.service;
         // 1 is focus gain, -2 transient loss and -3 transient loss with ducking. Anything else is
         // treated as a full loss and pauses.

@@ -74,7 +74,7 @@ public final class AudioFocusTask implements Runnable {
 
                     String event = "VIDEO_FOCUS " +
                             (focused ? "GAIN" : "LOSS");
-                    CarViewHelpers.logJournalEvent(service.service, event);
+                    SentinelHolder.logJournalEvent(service.service, event);
                     DirectVideoDecoder decoderActivity = service.service.controlChannel;
 
                     if (decoderActivity != null) {

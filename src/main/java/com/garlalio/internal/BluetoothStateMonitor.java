@@ -110,7 +110,7 @@ public final class BluetoothStateMonitor implements AutoCloseable {
     public void reportError(String errorTag) {
         // Errors raised after close, such as from late callbacks, are dropped silently.
         if (!closed) {
-            CarViewHelpers.logJournalEvent(appContext, errorTag);
+            SentinelHolder.logJournalEvent(appContext, errorTag);
         }
     }
 

@@ -16,6 +16,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.garlalio.youtube.FollowingDistanceEntryActivity;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -39,12 +42,15 @@ public abstract class BrowserHelper {
     public static final NamedVariant nullSentinel = new NamedVariant("NULL", 5);
     public static final AeadKeyFactory typeTag = new AeadKeyFactory(14);
     public static final KeyManagerWrapper registry;
+    /** Serves the global key registry's converter, for parameters in the proto format. */
+    public static final PrimitiveProvider globalSerialization =
+            primitiveClass -> primitiveClass == KeyConverter2.class ? new KeysetRegistryWrapper() : null;
     public static SSLContext tlsContext;
     public static boolean usingConscrypt;
 
     static {
         MultiTypeKeyHandler multiTypeKeyHandler = new MultiTypeKeyHandler(11);
-        registry = new KeyManagerWrapper(multiTypeKeyHandler, ExtendedGcmKey.class, AeadPrimitive2.class);
+        registry = new KeyManagerWrapper(multiTypeKeyHandler, XAesGcmKey.class, AeadPrimitive2.class);
     }
 
     public static final CoroutineScopeImpl withDefaultDispatcher(CoroutineContext coroutineContext) {
@@ -160,7 +166,7 @@ public abstract class BrowserHelper {
 
     public static final Object invokeWithContext(BinaryInvoker binaryInvoker, Continuation2 continuation2) {
         CoroutineContinuation2 coroutine = new CoroutineContinuation2(continuation2, continuation2.getContext());
-        return CheckUtils.runWithCallback(coroutine, true, coroutine, binaryInvoker);
+        return coroutine.startUndispatched(coroutine, binaryInvoker);
     }
 
     public static String spoofDesktopUserAgent(String userAgent) {
@@ -220,7 +226,7 @@ public abstract class BrowserHelper {
         if (context == null || permissionRequest == null) {
             return false;
         }
-        boolean audioAllowed = isHttpsUri(permissionRequest.getOrigin()) && ParcelWriter.checkPermission(context, "android.permission.RECORD_AUDIO") == 0;
+        boolean audioAllowed = isHttpsUri(permissionRequest.getOrigin()) && ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0;
         boolean isHttpsUri = isHttpsUri(permissionRequest.getOrigin());
         ArrayList arrayList = new ArrayList(2);
         for (String resource : permissionRequest.getResources()) {
@@ -281,13 +287,13 @@ public abstract class BrowserHelper {
                         applicationContext.getString(R.string.distance_app_phone_setup),
                         2));
 
-                NotificationBuilder notificationBuilder = new NotificationBuilder(applicationContext, channelId);
-                notificationBuilder.notification.icon = R.drawable.ic_carview_notification;
-                notificationBuilder.contentTitle = NotificationBuilder.limitText(applicationContext.getString(R.string.distance_app_phone_prompt_title));
-                notificationBuilder.contentText = NotificationBuilder.limitText(applicationContext.getString(R.string.distance_app_phone_prompt_hint));
-                notificationBuilder.contentIntent = pendingIntent;
-                notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext, channelId);
+                notificationBuilder.setSmallIcon(R.drawable.ic_carview_notification);
+                notificationBuilder.setContentTitle(applicationContext.getString(R.string.distance_app_phone_prompt_title));
+                notificationBuilder.setContentText(applicationContext.getString(R.string.distance_app_phone_prompt_hint));
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setOnlyAlertOnce(true);
                 notificationManager.notify(7319, notificationBuilder.build());
             } catch (SecurityException ignored) {
             }
@@ -365,7 +371,7 @@ public abstract class BrowserHelper {
                 } catch (IOException e) {
                     throw new GeneralSecurityException("Failed to parse proto", e);
                 }
-                return keyConverter2.keyDataToKey(EncryptedAccountStore.fromAsciiString(msg.getLabel(), outputPrefixFromInt(msg.getMode()), msg.getPayload()));
+                return keyConverter2.keyDataToKey(EncryptedAccountStore.create(msg.getLabel(), outputPrefixFromInt(msg.getMode()), msg.getPayload()));
             }
             ErrorThrower.throwSecurityError("Provided configuration cannot be used to parse ProtoParametersFormat.");
             return null;
@@ -429,9 +435,9 @@ public abstract class BrowserHelper {
         if (keyConverter2 != null) {
             EncryptedAccountStore serializeKey = keyConverter2.serializeKey(source);
             ProtoBuilder2 newBuilder = ProtoDataMessage.newBuilder();
-            newBuilder.setTitle((String) serializeKey.secondary);
-            newBuilder.setPayload((ByteString2) serializeKey.primary);
-            newBuilder.setCount(outputPrefixToInt((OutputPrefixType) serializeKey.context));
+            newBuilder.setName((String) serializeKey.secondary);
+            newBuilder.setValue((ByteString2) serializeKey.primary);
+            newBuilder.setPriority(outputPrefixToInt((OutputPrefixType) serializeKey.context));
             return ((ProtoDataMessage) newBuilder.build()).toByteArray();
         }
         ErrorThrower.throwSecurityError("Provided configuration cannot be used to serialize in ProtoParametersFormat.");

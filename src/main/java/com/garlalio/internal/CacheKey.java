@@ -23,7 +23,7 @@ public final class CacheKey {
                     return false;
                 }
                 CacheKey other = (CacheKey) obj;
-                if (!Objects2.objectsEqual(owner, other.owner) || !Objects2.objectsEqual(scope, other.scope) || !Objects2.objectsEqual(tag, other.tag)) {
+                if (!BrowserHelper.objectsEqual(owner, other.owner) || !BrowserHelper.objectsEqual(scope, other.scope) || !BrowserHelper.objectsEqual(tag, other.tag)) {
                     return false;
                 }
             }

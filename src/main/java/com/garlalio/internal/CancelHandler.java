@@ -27,7 +27,7 @@ public final class CancelHandler extends ArityFunction2 implements ActivityResul
         UnitResult unitResult;
         // Drain every pending update and fail it with the cancellation cause.
         do {
-            Object result = CarViewHelpers.guard;
+            Object result = SentinelHolder.guard;
             AtomicLongFieldUpdater receivers = ChannelImpl.receivers;
             long receiveIndex = receivers.get(channelImpl);
             AtomicLongFieldUpdater sendersAndCloseStatus = ChannelImpl.sendersAndCloseStatus;

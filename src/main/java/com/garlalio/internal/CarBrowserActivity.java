@@ -1051,7 +1051,7 @@ public class CarBrowserActivity extends CarActivity implements
         }
         fullscreenPending = false;
         lastRequestId++;
-        CarViewHelpers2.setAutoFullscreenSuppressed(webView, false);
+        KeyUtils.setAutoFullscreenSuppressed(webView, false);
     }
 
     private void updatePlayIcon(boolean playing) {
@@ -1735,7 +1735,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private String cleanUrl(String url) {
-        return Objects2.normalizeInput(url);
+        return BrowserHelper.normalizeUrl(url);
     }
 
     /**
@@ -2103,7 +2103,7 @@ public class CarBrowserActivity extends CarActivity implements
         adSession = new AdSession(secondaryWebView);
 
         WebView configured = secondaryWebView;
-        Objects2.configureWebView(configured, 2);
+        BrowserHelper.configureWebView(configured, 2);
         configured.getSettings().setLoadWithOverviewMode(true);
 
         browserTouchHandler = createWebSession(secondaryWebView);
@@ -2157,7 +2157,7 @@ public class CarBrowserActivity extends CarActivity implements
             // When this returns true the WebView does not load the request itself.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return Objects2.isNotWebScheme(request);
+                return BrowserHelper.isNotWebScheme(request);
             }
         });
 
@@ -2237,7 +2237,7 @@ public class CarBrowserActivity extends CarActivity implements
             if (webView2 != null && !fullscreenPending && i == lastRequestId) {
                 updateFullscreenRecovery();
                 if (customView == null) {
-                    CarViewHelpers2.injectActivationGuard(webView2);
+                    KeyUtils.injectActivationGuard(webView2);
                 }
             }
         }
@@ -2252,7 +2252,7 @@ public class CarBrowserActivity extends CarActivity implements
         // Closes the quality picker (GONE) once a choice is made. The auto-hide timer is then restarted.
         controlRow.setVisibility(8);
         if (z) {
-            CarViewHelpers2.setVideoQuality(webView, str);
+            KeyUtils.setVideoQuality(webView, str);
         }
         scheduleControlsHide(CONTROLS_HIDE_DELAY_MS);
     }
@@ -2448,7 +2448,7 @@ public class CarBrowserActivity extends CarActivity implements
         LinearLayout linearLayout = null;
         // Quality options, two buttons per row
         for (int i = 0; i < 8; i++) {
-            final String str = CarViewHelpers2.QUALITY_HEIGHTS[i];
+            final String str = KeyUtils.QUALITY_HEIGHTS[i];
             if (i % 2 == 0) {
                 linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(0);

@@ -914,7 +914,7 @@ public abstract class CarViewHelpers3 {
                 for (final ServiceInfo2 info2 : (List<ServiceInfo2>) pair) {
                     items.put(new JSONObject()
                             .put("component", info2.component.flattenToString())
-                            .put("label", info2.label));
+                            .put("label", info2.packageName));
                 }
                 activityPairs.put(items);
             }
@@ -1078,7 +1078,7 @@ public abstract class CarViewHelpers3 {
                     return;
                 }
                 try (final InputStream inKey = new ByteArrayInputStream(loader.keyBytes)) {
-                    try (final OutputStream outKey = new FileOutputStream(loader.file)) {
+                    try (final OutputStream outKey = new FileOutputStream(loader.destFile)) {
                         // Copied in 512-byte chunks from the in-memory result to the profile file.
                         final byte[] bytesToProcess = new byte[512];
                         int bytesRead;
@@ -1153,7 +1153,7 @@ public abstract class CarViewHelpers3 {
         AesCtrHmacKeyProto.setHmacKey((AesCtrHmacKeyProto) aesCtrHmacKeyBuilder.instance, hmacKey);
         // Both key values are copied byte for byte, so parseKey recovers the AES and HMAC key
         // sizes from these lengths.
-        return TokenVerifier.create("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey", ((AesCtrHmacKeyProto)aesCtrHmacKeyBuilder.build()).toByteString(), KeyMaterialKind.AEAD, toProtoVariant(parameters.variant), key.size);
+        return TokenVerifier.create("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey", ((AesCtrHmacKeyProto)aesCtrHmacKeyBuilder.build()).toByteString(), KeyPrefixType.SYMMETRIC, toProtoVariant(parameters.variant), key.size);
     }
 
     public static EncryptedAccountStore serializeParameters(final AesCtrHmacParameters parameters) throws GeneralSecurityException {
@@ -1183,7 +1183,7 @@ public abstract class CarViewHelpers3 {
         final ProtoRequest hmacKeyFormat = (ProtoRequest) hmacParamsBuilder.build();
         paramsBuilder.copyOnWrite();
         AesCtrHmacParamsProto.setHmacParams((AesCtrHmacParamsProto) paramsBuilder.instance, hmacKeyFormat);
-        return EncryptedAccountStore.fromAsciiString("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey", protoVariant, ((AesCtrHmacParamsProto) paramsBuilder.build()).toByteString());
+        return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey", protoVariant, ((AesCtrHmacParamsProto) paramsBuilder.build()).toByteString());
     }
 
     /**

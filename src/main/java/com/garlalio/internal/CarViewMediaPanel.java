@@ -64,7 +64,7 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
     public final ImageButton playButton;
     public final ArrayList<MediaItem> allItems = new ArrayList<>();
     public final ArrayList<MediaItem> filteredItems = new ArrayList<>();
-    public final ControlClickListener serviceListener = new ControlClickListener(this, 0);
+    public final MediaPanelTask serviceListener = new MediaPanelTask(this, 0, 2);
     public final PrefsChangeRouter preferenceListener = new PrefsChangeRouter(this, 19);
     public final ScheduledTask refreshTask = new ScheduledTask(this, 17);
     public final ServiceConnectionHandler serviceConnection = new ServiceConnectionHandler(this, 0);
@@ -107,12 +107,12 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titles.addView(titleView);
         topBar.addView(titles, new LayoutParams(0, dp(62), 1f));
-        Button addTopButton = createTextButton(getContext().getString(R.string.local_media_add), new ControlClickListener(this, 9));
+        Button addTopButton = createTextButton(getContext().getString(R.string.local_media_add), new MediaPanelTask(this, 9, 2));
         addTopButton.setTextColor(0xFF09121D);
         addTopButton.setTypeface(null, Typeface.BOLD);
         addTopButton.setBackground(createRoundedBackground(0xFF36D6B7, 12));
         topBar.addView(addTopButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(48)));
-        topBar.addView(createIconButton(R.drawable.ic_local_library, R.string.local_media_library, new ControlClickListener(this, 10)), new LayoutParams(dp(52), dp(48)));
+        topBar.addView(createIconButton(R.drawable.ic_local_library, R.string.local_media_library, new MediaPanelTask(this, 10, 2)), new LayoutParams(dp(52), dp(48)));
         addView(topBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // Children are stacked in drawing order: video, placeholder, fullscreen button, then
@@ -140,7 +140,7 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
         placeholderTitleParams.topMargin = dp(14);
         placeholderLayout.addView(placeholderTitle, placeholderTitleParams);
         videoContainer.addView(placeholderLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        ImageButton fullscreenButton = createIconButton(R.drawable.ic_local_fullscreen, R.string.local_media_fullscreen, new ControlClickListener(this, 11));
+        ImageButton fullscreenButton = createIconButton(R.drawable.ic_local_fullscreen, R.string.local_media_fullscreen, new MediaPanelTask(this, 11, 2));
         FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(dp(52), dp(48), Gravity.BOTTOM | Gravity.END);
         fullscreenParams.setMargins(dp(8), dp(8), dp(8), dp(8));
         videoContainer.addView(fullscreenButton, fullscreenParams);
@@ -153,14 +153,14 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
         countLabel = createTextView(19, 0xFFEAF5FA, "");
         countLabel.setTypeface(null, Typeface.BOLD);
         browseHeader.addView(countLabel, new LayoutParams(0, dp(48), 1f));
-        browseHeader.addView(createTextButton(getContext().getString(R.string.local_media_folder), new ControlClickListener(this, 1)), new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(48)));
-        browseHeader.addView(createIconButton(R.drawable.ic_refresh, R.string.refresh, new ControlClickListener(this, 2)), new LayoutParams(dp(48), dp(48)));
+        browseHeader.addView(createTextButton(getContext().getString(R.string.local_media_folder), new MediaPanelTask(this, 1, 2)), new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(48)));
+        browseHeader.addView(createIconButton(R.drawable.ic_refresh, R.string.refresh, new MediaPanelTask(this, 2, 2)), new LayoutParams(dp(48), dp(48)));
         browsePanel.addView(browseHeader);
         LinearLayout filters = new LinearLayout(getContext());
         int[] filterLabels = {R.string.local_media_all, R.string.local_media_video, R.string.local_media_music};
         for (int i = 0; i < filterButtons.length; i++) {
             final int index = i;
-            filterButtons[i] = createTextButton(getContext().getString(filterLabels[i]), new FilterClickListener(this, index, 0));
+            filterButtons[i] = createTextButton(getContext().getString(filterLabels[i]), new MediaPanelTask(this, index, 0));
             LayoutParams params = new LayoutParams(0, dp(44), 1f);
             params.setMargins(0, dp(5), dp(6), dp(9));
             filters.addView(filterButtons[i], params);
@@ -187,7 +187,7 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
         LinearLayout.LayoutParams emptyTitleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         emptyTitleParams.setMargins(0, dp(12), 0, dp(12));
         emptyView.addView(emptyTitle, emptyTitleParams);
-        Button emptyAddButton = createTextButton(getContext().getString(R.string.local_media_add), new ControlClickListener(this, 3));
+        Button emptyAddButton = createTextButton(getContext().getString(R.string.local_media_add), new MediaPanelTask(this, 3, 2));
         emptyAddButton.setTextColor(0xFF09121D);
         emptyAddButton.setTypeface(null, Typeface.BOLD);
         emptyAddButton.setBackground(createRoundedBackground(0xFF36D6B7, 12));
@@ -217,20 +217,20 @@ public final class CarViewMediaPanel extends LinearLayout implements TextureView
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
         LinearLayout controls = new LinearLayout(getContext());
         controls.setGravity(Gravity.CENTER);
-        controls.addView(createIconButton(R.drawable.ic_previous, R.string.previous, new ControlClickListener(this, 4)), new LayoutParams(dp(52), dp(56)));
-        Button rewind = createTextButton("\u221210", new ControlClickListener(this, 5));
+        controls.addView(createIconButton(R.drawable.ic_previous, R.string.previous, new MediaPanelTask(this, 4, 2)), new LayoutParams(dp(52), dp(56)));
+        Button rewind = createTextButton("\u221210", new MediaPanelTask(this, 5, 2));
         rewind.setContentDescription(getContext().getString(R.string.local_media_rewind));
         controls.addView(rewind, new LayoutParams(dp(52), dp(52)));
-        playButton = createIconButton(R.drawable.ic_play, R.string.play, new ControlClickListener(this, 6));
+        playButton = createIconButton(R.drawable.ic_play, R.string.play, new MediaPanelTask(this, 6, 2));
         playButton.setImageTintList(ColorStateList.valueOf(0xFF09121D));
         playButton.setBackground(createRoundedBackground(0xFF36D6B7, 32));
         LayoutParams playParams = new LayoutParams(dp(64), dp(64));
         playParams.setMargins(dp(10), 0, dp(10), 0);
         controls.addView(playButton, playParams);
-        Button forward = createTextButton("+10", new ControlClickListener(this, 7));
+        Button forward = createTextButton("+10", new MediaPanelTask(this, 7, 2));
         forward.setContentDescription(getContext().getString(R.string.local_media_forward));
         controls.addView(forward, new LayoutParams(dp(52), dp(52)));
-        controls.addView(createIconButton(R.drawable.ic_next, R.string.next, new ControlClickListener(this, 8)), new LayoutParams(dp(52), dp(56)));
+        controls.addView(createIconButton(R.drawable.ic_next, R.string.next, new MediaPanelTask(this, 8, 2)), new LayoutParams(dp(52), dp(56)));
         controlsBar.addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, dp(68)));
         addView(controlsBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

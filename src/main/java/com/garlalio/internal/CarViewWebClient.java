@@ -22,7 +22,7 @@ public final class CarViewWebClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        return this.mode == 0 ? Objects2.isNotWebScheme(request) : Objects2.isNotWebScheme(request);
+        return this.mode == 0 ? BrowserHelper.isNotWebScheme(request) : BrowserHelper.isNotWebScheme(request);
     }
 
     @Override

@@ -15,12 +15,12 @@ public abstract class CipherConstants {
 
   private static AesGcmParameters createAesGcmKeyTemplate(int keySize) {
     try {
-      LicenseStorage builder = new LicenseStorage(17);
-      builder.setDefaults();
+      AesGcmParametersBuilder builder = new AesGcmParametersBuilder();
+      builder.useDefaultIvSize();
       builder.setKeySize(keySize);
-      builder.setDefaultTag();
+      builder.useDefaultTagSize();
       builder.variant = KeyMaterialType.GCM_TINK;
-      return builder.buildParameters();
+      return builder.build();
     } catch (Exception e) {
       ErrorThrower.throwWrappedState(e);
       throw new IllegalStateException("This can never happen");
@@ -36,12 +36,12 @@ public abstract class CipherConstants {
 
   private static AesEaxParameters createEaxKeyTemplate(int keySize) {
     try {
-      LicenseStorage builder = new LicenseStorage(16);
+      AesEaxParametersBuilder builder = new AesEaxParametersBuilder();
       builder.setIvSize(16);
       builder.setKeySize(keySize);
-      builder.setDefaultTag();
+      builder.useDefaultTagSize();
       builder.variant = KeyVariant.TINK;
-      return builder.buildKey();
+      return builder.build();
     } catch (Exception e) {
       ErrorThrower.throwWrappedState(e);
       throw new IllegalStateException("This should not happen");

@@ -50,7 +50,7 @@ public final class CleanupRunnable implements Runnable {
                 }
             case 2:
                 {
-                    int state = CarViewMediaService.DEFAULT_STATE;
+                    int state = CarViewMediaService.NO_FLAGS;
                     return;
                 }
             case 3:
@@ -123,9 +123,9 @@ public final class CleanupRunnable implements Runnable {
             case 15:
                 {
                     // The reference is weak, so the service may already be gone.
-                    OfflineMediaService service = (OfflineMediaService) OfflineMediaService.instanceRef.get();
+                    OfflineMediaService service = (OfflineMediaService) OfflineMediaService.instance.get();
                     if (service != null) {
-                        service.update();
+                        service.notifyStateChanged();
                     }
                     return;
                 }

@@ -55,7 +55,7 @@ public final class ConnectionParams extends ParcelableBase {
                 otherCallback = new AccountServiceProxy(connectionParams.binder);
             }
         }
-        return Objects2.objectsEqual(thisCallback, otherCallback);
+        return BrowserHelper.objectsEqual(thisCallback, otherCallback);
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class DialogTask implements Runnable {
                 }
                 return;
             case 1:
-                AnalyticsParser.b((AnalyticsCallback) this.first, (String) this.second, (Bundle) this.third);
+                AnalyticsParser.parseAnalyticsAction((String) this.second, (Bundle) this.third, (AnalyticsCallback) this.first);
                 return;
             case 2:
                 Context context = (Context) this.first;
@@ -158,7 +158,7 @@ public final class DialogTask implements Runnable {
                 // lastText and ready are set before the callback so it sees the new state.
                 pageInputBridge.lastText = str;
                 pageInputBridge.ready = true;
-                pageInputBridge.callback.onInput(pageInputBridge, str, str2 != null ? str2 : "");
+                pageInputBridge.callback.onEvent(pageInputBridge, str, str2 != null ? str2 : "");
                 return;
             case 5:
                 Activity activity = (Activity) this.first;
@@ -423,7 +423,7 @@ public final class DialogTask implements Runnable {
                         int i17 = i11 + 1;
                         File file2 = (File) next;
                         // Stops as soon as a newer task has replaced this one.
-                        if (launcherIntegrityUploadJob.activeTask != task) {
+                        if (launcherIntegrityUploadJob.currentTask != task) {
                             return;
                         }
                         i11++;
@@ -439,7 +439,7 @@ public final class DialogTask implements Runnable {
                 } finally {
                     // The completion message is posted on every exit, including early returns and
                     // exceptions.
-                    launcherIntegrityUploadJob.handler.post(new DispatchTask3(launcherIntegrityUploadJob, task, params, diagnosticsStore2, 8));
+                    launcherIntegrityUploadJob.mainHandler.post(new DispatchTask3(launcherIntegrityUploadJob, task, params, diagnosticsStore2, 8));
                 }
             case 17:
                 MainActivity mainActivity = (MainActivity) this.first;
@@ -620,10 +620,10 @@ public final class DialogTask implements Runnable {
                 qrImagePickerActivity.runOnUiThread(new DismissHandler(qrImagePickerActivity, i10, 10));
                 return;
             case 23:
-                RemoteUtils.c((TransitionListener) this.first, (RemoteUtils.HostCall) this.second, (String) this.third);
+                RemoteUtils.dispatchCallFromHost((androidx.lifecycle.Lifecycle) this.first, (String) this.third, (RemoteUtils.HostCall) this.second);
                 return;
             case 24:
-                RemoteUtils.d((IOnDoneCallback) this.first, (String) this.second, (RemoteUtils.HostCall) this.third);
+                RemoteUtils.dispatchCallFromHost((IOnDoneCallback) this.first, (String) this.second, (RemoteUtils.HostCall) this.third);
                 return;
             case 25:
                 WebView webView2 = (WebView) this.first;

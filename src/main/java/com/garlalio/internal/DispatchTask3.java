@@ -275,16 +275,16 @@ public final class DispatchTask3 implements Runnable {
                 String catalogQuery = (String) fourth;
                 CatalogSource source = (CatalogSource) second;
                 DialogResultConsumer resultConsumer = (DialogResultConsumer) third;
-                File file = new File(GreetingMp3Store.cacheDir(catalogContext), "catalog-v2.json");
+                File file = new File(catalogContext.getCacheDir(), "catalog-v2.json");
                 ArrayList catalog = null;
                 // Fetch the catalog and cache it; fall back to the cached copy when offline
                 try {
                     // The download is capped at 131072 bytes. The cache is written only after
                     // parsing succeeds, so a response that fails to parse never replaces the
                     // cached copy.
-                    String catalogJson = new String(GreetingMp3Store.download("https://catalog-host.example/greetings/catalog-v2.json", 131072L, true), StandardCharsets.UTF_8);
+                    String catalogJson = new String(GreetingMp3Store.downloadMp3("https://catalog-host.example/greetings/catalog-v2.json", 131072L, true), StandardCharsets.UTF_8);
                     catalog = GreetingMp3Store.parseCatalog(catalogJson, catalogQuery, source);
-                    GreetingMp3Store.writeFile(file, catalogJson.getBytes(StandardCharsets.UTF_8));
+                    GreetingMp3Store.writeFileAtomically(file, catalogJson.getBytes(StandardCharsets.UTF_8));
                 } catch (Exception e) {
                     try {
                         catalog = GreetingMp3Store.parseCatalog(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), catalogQuery, source);
@@ -415,7 +415,7 @@ public final class DispatchTask3 implements Runnable {
                     // Each group's head gets the group's index as rank, so heads of three groups
                     // rank 0, 1, 2. A head repeated later takes the later index, and an empty
                     // group throws IndexOutOfBoundsException.
-                    ranks.put(group.get(0).componentName, ranks.size());
+                    ranks.put(group.get(0).component, ranks.size());
                 }
                 // List.sort is stable, so apps with equal rank, such as the unranked ones, keep
                 // their query order.
@@ -426,13 +426,13 @@ public final class DispatchTask3 implements Runnable {
                     try {
                         // An app whose activity no longer resolves gets no icon entry but stays in
                         // the list.
-                        icons.put(app, manager.getActivityIcon(app.componentName).getConstantState());
+                        icons.put(app, manager.getActivityIcon(app.component).getConstantState());
                     } catch (PackageManager.NameNotFoundException ignored) {
                     }
                 }
                 // The sorted list and the icon map are both handed to handler, to be applied on
                 // its thread.
-                handler.post(new DispatchTask4(appGridLayout, icons, apps, 9));
+                handler.post(new DialogTask(appGridLayout, icons, apps, 9));
                 return;
             case 8:
                 LauncherIntegrityUploadJob.finishIfCurrent((LauncherIntegrityUploadJob) first, (UploadTask) second, (JobParameters) third, (DiagnosticsStore) fourth);

@@ -37,7 +37,7 @@ public final class DuoActionRunnable implements Runnable {
             case 1:
                 DirectDuoActivity duoActivity = activity;
                 int i2 = DirectDuoActivity.NO_VALUE;
-                int gearheadState = CarViewHelpers2.getGearheadState(duoActivity);
+                int gearheadState = KeyUtils.getGearheadState(duoActivity);
                 // A negative gear-head state, or advanceAfterCar being set, makes this a no-op;
                 // requestedAndroidAuto is true only for state 0.
                 if (gearheadState >= 0 && !activity.advanceAfterCar) {

@@ -230,6 +230,14 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         this.context = context;
     }
 
+    /**
+     * Kind 26 parameters in their serialized form: secondary the type URL, primary the encoded key
+     * format, context the output prefix type.
+     */
+    public static EncryptedAccountStore create(final String typeUrl, final OutputPrefixType outputPrefixType, final ByteString2 value) {
+        return new EncryptedAccountStore(outputPrefixType, value, typeUrl, 26);
+    }
+
     public EncryptedAccountStore(final Object context, final Object primary, final Object secondary, final int kind) {
         this.kind = kind;
         this.context = context;

@@ -4,5 +4,5 @@ package com.garlalio.internal;
 	    /**
 	     * A single abstract method, so a lambda can implement it.
 	     */
-	    NotificationBuilder extend(NotificationBuilder builder);
+	    androidx.core.app.NotificationCompat.Builder extend(androidx.core.app.NotificationCompat.Builder builder);
 	}

@@ -48,12 +48,12 @@ public final class FilterPredicate implements Predicate {
             case 3:
                 return ((MediaItem) obj).uri.equals((Uri) obj2);
             case 4:
-                // filter type 1 keeps unflagged items, filter type 2 keeps flagged ones
+                // with removeIf, filter type 1 keeps video items and filter type 2 keeps the others
                 MediaItem mediaItem = (MediaItem) obj;
                 OfflineMediaService offlineMediaService = (OfflineMediaService) obj2;
                 // Any filter type other than 1 or 2 rejects every item.
-                if (offlineMediaService.filterType != 1 || mediaItem.isFlagged()) {
-                    if (offlineMediaService.filterType != 2 || !mediaItem.isFlagged()) {
+                if (offlineMediaService.filterType != 1 || mediaItem.isVideo()) {
+                    if (offlineMediaService.filterType != 2 || !mediaItem.isVideo()) {
                         return false;
                     }
                 }

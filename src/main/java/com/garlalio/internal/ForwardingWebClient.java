@@ -260,11 +260,11 @@ public final class ForwardingWebClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         switch (hostKind) {
             case CALLBACKS:
-                // Returning true stops the WebView from loading the URL. Objects2.isNotWebScheme
+                // Returning true stops the WebView from loading the URL. BrowserHelper.isNotWebScheme
                 // decides.
-                return Objects2.isNotWebScheme(request);
+                return BrowserHelper.isNotWebScheme(request);
             case ACTIVITY:
-                return Objects2.isNotWebScheme(request);
+                return BrowserHelper.isNotWebScheme(request);
             case MAP: {
                 String url = request.getUrl().toString();
                 // Any URL that is not Google https is kept out of the map panel. A user-tapped

@@ -335,13 +335,13 @@ public final class FutureHolder implements ActivityResultCallback,
         } else if (code == 20 || code == 36) {
             return activity.mainContainer.onAction(command);
         } else if (code == 25) {
-            CarViewHelpers2.requestManualFullscreen(activity.youtubeWebView, -1.0f, -1.0f);
+            KeyUtils.requestManualFullscreen(activity.youtubeWebView, -1.0f, -1.0f);
             return true;
         } else if (code == 26) {
             activity.mainContainer.onChooseImage();
             return true;
         } else if (code == 31) {
-            CarViewHelpers2.setAutoFullscreenSuppressed(activity.youtubeWebView, true);
+            KeyUtils.setAutoFullscreenSuppressed(activity.youtubeWebView, true);
             // The optional call makes this a no-op on pages supporting neither exit API.
             activity.youtubeWebView.evaluateJavascript("(document.exitFullscreen || document.webkitExitFullscreen)?.call(document)", null);
             return true;

@@ -240,7 +240,7 @@ public final class GoogleLicenseAuth {
             String accountId = safeState.getString("id");
             // A licensed reply needs an offline token that verifies for this email and nonce and
             // belongs to this account id.
-            if (TokenVerifier.forAccount(context, email).verify(System.currentTimeMillis(), offlineToken, nonce) == null || !MediaStoreWriter.tokenMatches(offlineToken, accountId)) {
+            if (AuthUserState.create(context, email).verify(System.currentTimeMillis(), offlineToken, nonce) == null || !MediaStoreWriter.tokenMatches(offlineToken, accountId)) {
                 throw new DuoAccountException("verification-failed");
             }
         }
@@ -315,7 +315,7 @@ public final class GoogleLicenseAuth {
                         long savedElapsed = payload.getLong("elapsed");
                         int savedBoot = payload.getInt("boot");
                         long age = payload.getLong("age");
-                        VerifiedToken token = ((TokenVerifier) accountStore.tokenVerifier).verify(now, payload.getString("token"), null);
+                        VerifiedToken token = ((AuthUserState) accountStore.tokenVerifier).verify(now, payload.getString("token"), null);
                         // Rejected cases: an unreadable boot count, a boot count lower than saved,
                         // an age outside [0, 24h), a wall clock more than 2 minutes behind the
                         // saved one, or a monotonic clock that went backwards within the same

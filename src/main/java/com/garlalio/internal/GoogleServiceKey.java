@@ -29,7 +29,7 @@ public final class GoogleServiceKey {
         GoogleServiceKey gmsServiceBroker = (GoogleServiceKey) obj;
         // The null and 4225 terms are constant, so only packageName, gmsPackage and flag decide
         // equality. Keep equals and hashCode matched if fields change.
-        return Objects2.objectsEqual(this.packageName, gmsServiceBroker.packageName) && Objects2.objectsEqual(this.gmsPackage, gmsServiceBroker.gmsPackage) && Objects2.objectsEqual(null, null) && this.flag == gmsServiceBroker.flag;
+        return BrowserHelper.objectsEqual(this.packageName, gmsServiceBroker.packageName) && BrowserHelper.objectsEqual(this.gmsPackage, gmsServiceBroker.gmsPackage) && BrowserHelper.objectsEqual(null, null) && this.flag == gmsServiceBroker.flag;
     }
 
     @Override

@@ -210,7 +210,7 @@ public final class GreetingMp3Panel {
          ExecutorService executor = GreetingMp3Store.executor;
          // The background task gets the application context rather than the dialog's context.
          Context appContext = this.context.getApplicationContext();
-         DispatchTask4 task = new DispatchTask4(appContext, clip, downloadCallback, 2);
+         DialogTask task = new DialogTask(appContext, clip, downloadCallback, 2);
          GreetingMp3Store.executor.execute(task);
       }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.concurrent.Executors;
 
-public final class HandlerThreadPool extends CarViewHelpers2 {
+public final class HandlerThreadPool {
   public volatile Handler handler;
   public final Object lock = new Object();
 

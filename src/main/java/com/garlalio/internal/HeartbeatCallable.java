@@ -85,7 +85,7 @@ public final class HeartbeatCallable implements Callable {
                     HeartbeatStorage heartbeatStorage = (HeartbeatStorage) this.store.lazyProvider.get();
                     long currentTimeMillis = System.currentTimeMillis();
                     PermissionScopes permissionScopes = (PermissionScopes) this.store.storage.get();
-                    DiagnosticsStore diagnosticsStore = permissionScopes.listener;
+                    VersionRegistrar diagnosticsStore = permissionScopes.listener;
                     Set unmodifiableSet;
                     synchronized ((HashSet) diagnosticsStore.entries) {
                         unmodifiableSet = Collections.unmodifiableSet((HashSet) diagnosticsStore.entries);

@@ -18,7 +18,7 @@ final class HlpSocketClient extends SocketServerBase {
     @Override
     public void onClose(SocketSink socketSink, int code, String reason, boolean remote) {
         WazeBridgeManager wazeBridgeManager = this.owner;
-        wazeBridgeManager.handler.post(new DispatchTask4(wazeBridgeManager, this, socketSink, 0));
+        wazeBridgeManager.handler.post(new DialogTask(wazeBridgeManager, this, socketSink, 0));
     }
 
     @Override

@@ -89,18 +89,18 @@ public final class ItemListAdapter extends BaseAdapter {
                row = (LocalMediaRowView)view.getTag();
             }
 
-            MediaFile file = (MediaFile)panel.filteredItems.get(position);
-            CarViewMediaPanel host = row.host;
-            View rowView = row.view;
+            MediaItem file = panel.filteredItems.get(position);
+            CarViewMediaPanel host = row.panel;
+            View rowView = row.root;
             // Set first because the subtitle, icon and highlight below read the item back through
-            // delegateTarget.
-            row.delegateTarget = file;
+            // item.
+            row.item = file;
             row.title.setText(file.title);
-            row.subtitle.setText(row.delegateTarget.isVideo() ? R.string.local_media_video : R.string.local_media_music);
-            row.icon.setImageResource(row.delegateTarget.isVideo() ? R.drawable.ic_play : R.drawable.ic_web_app_music);
+            row.subtitle.setText(row.item.isVideo() ? R.string.local_media_video : R.string.local_media_music);
+            row.icon.setImageResource(row.item.isVideo() ? R.drawable.ic_play : R.drawable.ic_web_app_music);
             // Highlight the row of the media item currently selected in the panel.
             rowView.setBackground(host.createRoundedBackground(
-                  row.delegateTarget.uri.toString().equals(host.lastStateKey) ? -15056567 : -15456713, 12));
+                  row.item.uri.toString().equals(host.lastStateKey) ? -15056567 : -15456713, 12));
             return rowView;
          }
       }

@@ -17,8 +17,8 @@ public final class KeyFeaturePair {
     public final boolean equals(Object object) {
         if (object != null && (object instanceof KeyFeaturePair)) {
             KeyFeaturePair other = (KeyFeaturePair) object;
-            return Objects2.objectsEqual(this.key, other.key)
-                    && Objects2.objectsEqual(this.feature, other.feature);
+            return BrowserHelper.objectsEqual(this.key, other.key)
+                    && BrowserHelper.objectsEqual(this.feature, other.feature);
         }
         return false;
     }

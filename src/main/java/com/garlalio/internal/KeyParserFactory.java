@@ -25,13 +25,13 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 0:
                 return AesPrimitiveFactory.create((ConfigHolder2) key);
             case 1:
-                CoroutineDispatcher h = (CoroutineDispatcher) key;
-                return new KmsAeadPrimitive(((KeyProvider) h.details.payload).getKey(), h.extra, h.params.value);
+                XAesGcmKey h = (XAesGcmKey) key;
+                return new KmsAeadPrimitive(((KeyProvider) h.keyBytes.value).getKey(), h.outputPrefix, h.parameters.saltSizeBytes);
             case 2:
                 CipherParams p = (CipherParams) key;
-                // The AES-GCM-SIV cipher is created only when UiUtils.isFipsCompliant(1) returns
+                // The AES-GCM-SIV cipher is created only when Futures.isFipsCompliant(1) returns
                 // true. Otherwise throwSecurityError is called with the FIPS message.
-                if (UiUtils.isFipsCompliant(1)) {
+                if (Futures.isFipsCompliant(1)) {
                     cipher = AesGcmSivUtil.createCipher(p);
                 } else {
                     ErrorThrower.throwSecurityError("Cannot use AesGcmSiv in FIPS mode");
@@ -42,7 +42,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 return AesPrimitiveFactory.create((ConfigHolder2) key);
             case 4:
                 ScanResult sb = (ScanResult) key;
-                return new AeadImpl(((KeyProvider) sb.details.payload).getKey(), sb.options);
+                return new AeadImpl(((KeyProvider) sb.details.value).getKey(), sb.options);
             case 5:
                 WrapParams wp = (WrapParams) key;
                 KeyProvider wrapKey = wp.keyProvider;
@@ -53,12 +53,12 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 try {
                     ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException e) {
-                    return new AeadImpl(1, ((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey());
+                    return new AeadImpl(1, ((KeyProvider) rawKey.value).getKey(), wrapKey.getKey());
                 }
                 // The second call fetches a cipher only to read its provider, which the primitive
                 // is then bound to.
                 Cipher cipher2 = ChaChaPolyAead.getCipher();
-                return new ChaChaPolyAead(((KeyProvider) rawKey.payload).getKey(), wrapKey.getKey(), cipher2.getProvider());
+                return new ChaChaPolyAead(((KeyProvider) rawKey.value).getKey(), wrapKey.getKey(), cipher2.getProvider());
             case 6:
                 EnvelopeParams lc = (EnvelopeParams) key;
                 KeyTypeDescriptor o = EnvelopeKeyTypes.DESCRIPTOR;
@@ -74,7 +74,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 try {
                     // The key manager's bytes are parsed as a ProtoKeyFormat. A parse failure is
                     // rethrown as GeneralSecurityException, keeping the cause.
-                    byte[] serializedKey = Objects2.readBytes(m, BoxModeHelper.DEFAULT);
+                    byte[] serializedKey = BrowserHelper.serializeParameters(m, BrowserHelper.globalSerialization);
                     EmptyMapHolder registry2 = EmptyMapHolder.INSTANCE;
                     int i = MemoryUtil.ZERO;
                     format = ProtoKeyFormat.parseFrom(serializedKey, EmptyMapHolder.INSTANCE);
@@ -86,29 +86,29 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 return new AeadImpl(ekm, pt.getKey());
             case 11:
                 XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
-                KeyProvider wrapKeyX = xk.keyProvider;
-                DetailInfo rawKeyX = xk.details;
+                KeyProvider wrapKeyX = xk.outputPrefix;
+                DetailInfo rawKeyX = xk.keyBytes;
                 KeyManagerWrapper registryX = XChaCha20Registry.TEMPLATE;
                 // Same probe as the ChaCha20 branch: if getCipher throws, an AeadImpl built
                 // from the two keys takes the place of the provider-bound XChaCha20 primitive.
                 try {
                     ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException e4) {
-                    return new AeadImpl(2, ((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey());
+                    return new AeadImpl(2, ((KeyProvider) rawKeyX.value).getKey(), wrapKeyX.getKey());
                 }
                 Cipher cipherX = ChaChaPolyAead.getCipher();
-                return new XChaChaPolyAead(((KeyProvider) rawKeyX.payload).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
+                return new XChaChaPolyAead(((KeyProvider) rawKeyX.value).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
             case 26:
-                AuthUserState o2 = ((KeyTypeHolder) key).holder;
-                if (!((KeyMaterialType) o2.keyMaterialType).equals(KeyMaterialType.SYMMETRIC)) {
-                    ((KeyMaterialType) o2.keyMaterialType).equals(KeyMaterialType.ASYMMETRIC_PRIVATE);
+                TokenVerifier o2 = ((KeyTypeHolder) key).holder;
+                if (!((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
+                    ((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
                 }
                 // Parsing through the registry and validating the prefix variant both throw for a
                 // bad key. Only on success is an EmptyMarker returned.
                 MacPrimitive primitive = (MacPrimitive) KeyRegistry.registry.getPrimitive(MacPrimitive.class, (String) o2.typeUrl).parse((ByteString2) o2.value);
-                OutputPrefixType outputPrefixType = (OutputPrefixType) o2.prefixType;
-                Objects2.outputPrefixToInt(outputPrefixType);
-                Objects2.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement).validate();
+                OutputPrefixType outputPrefixType = (OutputPrefixType) o2.outputPrefixType;
+                BrowserHelper.outputPrefixToInt(outputPrefixType);
+                BrowserHelper.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement).validate();
                 return new EmptyMarker();
             default:
                 // Every other kind expects a ProtoHolder.
@@ -118,7 +118,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
     }
 
     @Override
-    public ObjectEquality createKey(AuthUserState serialization) throws GeneralSecurityException {
+    public ObjectEquality createKey(TokenVerifier serialization) throws GeneralSecurityException {
         OutputPrefixType prefix = OutputPrefixType.RAW;
         OutputPrefixType tink = OutputPrefixType.TINK;
         ObjectEquality key = null;
@@ -138,7 +138,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             throw new GeneralSecurityException("KmsAeadKey are only accepted with version 0, got " + String.valueOf(proto));
                         }
                         String keyUri = proto.getParams().getValue();
-                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.prefixType;
+                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.outputPrefixType;
                         KeyVariant variant;
                         // Only TINK and RAW map to a variant. Any other prefix type is rejected.
                         if (outputPrefixType == tink) {
@@ -169,7 +169,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             throw new GeneralSecurityException("KmsEnvelopeAeadKeys are only accepted with version 0, got " + String.valueOf(proto));
                         }
                         DeviceConfig keyFormat = proto.getParams();
-                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.prefixType;
+                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.outputPrefixType;
                         // prefix starts as RAW and becomes TINK only for TINK input. Any other
                         // prefix type throws, so only these two reach createKmsEnvelopeKey.
                         if (outputPrefixType == tink) {
@@ -216,14 +216,14 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported",
                                     Integer.valueOf(keySize)));
                         }
-                        KeyMaterialType variant = AesSivParameters.fromOutputPrefix((OutputPrefixType) serialization.prefixType);
+                        KeyMaterialType variant = AesSivParameters.fromOutputPrefix((OutputPrefixType) serialization.outputPrefixType);
                         AesSivParameters parameters = new AesSivParameters(keySize, variant);
                         EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
                         builder.primary = parameters;
                         byte[] keyBytes = proto.getKeyValue().toByteArray();
                         builder.secondary = new DetailInfo(KeyProvider.copyFrom(keyBytes), 12);
                         builder.context = (Integer) serialization.idRequirement;
-                        key = builder.build();
+                        key = builder.build$com$google$crypto$tink$proto$AesSivKeyFormat();
                     } catch (ParseIOException e) {
                         // Here the parse failure goes to throwSecurityError without its cause
                         // attached.
@@ -237,7 +237,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
     }
 
     @Override
-    public KeyFormat parseParameters(EncryptedAccountStore value) throws GeneralSecurityException {
+    public Source parseParameters(EncryptedAccountStore value) throws GeneralSecurityException {
         AbstractKeyManager s;
         LegacyKmsAeadParameters p;
         switch (kind) {

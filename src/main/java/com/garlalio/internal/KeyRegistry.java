@@ -1,7 +1,7 @@
 package com.garlalio.internal;
 
 public abstract class KeyRegistry {
-    public static final KeyManagerWrapper keyManager = new KeyManagerWrapper(new MultiTypeKeyHandler(6), RemoteAeadKey.class, AeadPrimitive2.class);
+    public static final KeyManagerWrapper keyManager = new KeyManagerWrapper(new MultiTypeKeyHandler(6), LegacyKmsAeadKey.class, AeadPrimitive2.class);
     public static final KeyTypeDescriptor kmsAeadKeyType;
     public static final AeadKeyFactory aeadKeyTemplates;
 

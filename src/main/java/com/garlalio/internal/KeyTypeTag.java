@@ -26,7 +26,7 @@ public final class KeyTypeTag {
         // Tags are created in value order. Every template here uses LegacyKeyData.class as its
         // second argument and differs only in factory and marker class.
         RAW_KEY_TYPE = new KeyTypeTag(0);
-        RAW_KEY_TEMPLATE = new KeyManagerWrapper(new RegistryBuilder(3), LegacyKeyData.class, AeadPrimitive2.class);
+        RAW_KEY_TEMPLATE = new KeyManagerWrapper(new MultiTypeKeyHandler(3), LegacyKeyData.class, AeadPrimitive2.class);
         SECOND_KEY_TYPE = new KeyTypeTag(1);
         SECOND_KEY_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(26), LegacyKeyData.class, Marker3.class);
         THIRD_KEY_TYPE = new KeyTypeTag(2);

@@ -44,11 +44,11 @@ public abstract class KeyUtils {
     static {
         // Parameters and keys each get a serializer and a parser. The type URL here must match the
         // strings compared in parseKey and parseParameters.
-        final RegistryBuilder parametersSerializeFunction = new RegistryBuilder(24);
+        final MultiTypeKeyHandler parametersSerializeFunction = new MultiTypeKeyHandler(24);
         PARAMETERS_SERIALIZER = new PrivateKeyEntry(XChaCha20Poly1305Parameters.class, parametersSerializeFunction);
         final KeyParserFactory parametersParseFunction = new KeyParserFactory(24);
         KEY_TYPE_URL_HOLDER = new NamedReference("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key", parametersParseFunction);
-        final RegistryBuilder keySerializeFunction = new RegistryBuilder(25);
+        final MultiTypeKeyHandler keySerializeFunction = new MultiTypeKeyHandler(25);
         KEY_SERIALIZER = new TypeHandlerBinding(XChaCha20Poly1305Key.class, keySerializeFunction);
         final KeyParserFactory keyParseFunction = new KeyParserFactory(25);
         KEY_PARSER = new NamedDescriptor("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key", keyParseFunction);
@@ -527,7 +527,7 @@ public abstract class KeyUtils {
         // Parameters carry no fields of their own, so the default instance is serialized. The
         // variant travels only in the output prefix type.
         final ByteString2 emptyParams = ProtoParams.getDefaultInstance().toByteString();
-        return EncryptedAccountStore.fromAsciiString(typeUrl, outputPrefixType, emptyParams);
+        return EncryptedAccountStore.create(typeUrl, outputPrefixType, emptyParams);
     }
 
     public static OutputPrefixType serializeVariant(final KeyVariant variant) throws GeneralSecurityException {
@@ -542,7 +542,7 @@ public abstract class KeyUtils {
     public static TokenVerifier serializeKey(final XChaCha20Poly1305Key key) throws GeneralSecurityException {
         final String typeUrl = "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
         final MessageBuilder builder = ProtoKeyFormat.newBuilder();
-        final byte[] bytes = ((KeyProvider) key.keyMaterial.value).getKeyBytes();
+        final byte[] bytes = ((KeyProvider) key.keyBytes.value).getKeyBytes();
         final ArrayBytes keyBytes = ByteString2.copyFrom(0, bytes.length, bytes);
         builder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) builder.instance, keyBytes);

@@ -14,7 +14,7 @@ public final class KeysetRegistryWrapper implements KeyConverter2 {
         // A type URL with no registered key manager is wrapped as a FallbackKeyParser and is not
         // parsed.
         if (!((RegistryState) instance.keyRegistry.get())
-                .keyManagers.containsKey((String) value.keyTypeUrl)) {
+                .keyManagers.containsKey((String) value.typeUrl)) {
             return new FallbackKeyParser(value, privateKeyProto);
         }
         return ((RegistryState) instance.keyRegistry.get()).parseKey(value);

@@ -27,7 +27,7 @@ public final class LanguageSelectionScreen extends Screen {
         // The stored quality is read on each template build, so invalidating the screen refreshes
         // the marker.
         String currentQuality = CarViewPrefs.getYoutubeVideoQuality(getCarContext());
-        final String[] qualities = CarViewHelpers2.QUALITY_HEIGHTS;
+        final String[] qualities = KeyUtils.QUALITY_HEIGHTS;
 
         ItemList.Builder builder = new ItemList.Builder();
         // The bound is fixed at 8, so QUALITY_HEIGHTS needs at least 8 entries. Fewer entries

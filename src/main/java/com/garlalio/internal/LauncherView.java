@@ -73,7 +73,7 @@ public final class LauncherView extends FrameLayout {
     public LauncherView(Context context, boolean isCar, Runnable onExit) {
         // The view runs on the localized context, so getContext() differs from the raw context
         // kept in this.context, which is passed on separately to DashboardView.
-        super(UiUtils.localizedContext(context));
+        super(AndroidUtil.localizedContext(context));
         this.context = context;
         this.carMode = isCar;
         this.onExit = onExit;

@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.garlalio.youtube.VietmapWidgetSetupActivity;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -355,14 +357,14 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         notificationManager.createNotificationChannel(new NotificationChannel("VietmapSpeedWidget", "VIETMAP LIVE speed widget", NotificationManager.IMPORTANCE_HIGH));
         Intent launchIntent = getLaunchIntent(applicationContext);
         PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, 75, launchIntent == null ? new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=vn.vietmap.live")).addFlags(268435456) : launchIntent, 67108864 | 134217728);
-        NotificationBuilder builder = new NotificationBuilder(applicationContext, "VietmapSpeedWidget");
-        builder.notification.icon = R.drawable.ic_carview_notification;
-        builder.contentTitle = NotificationBuilder.formatText(AndroidUtil.getLocalizedString(applicationContext, R.string.vietmap_open_required_title));
-        builder.contentText = NotificationBuilder.formatText(AndroidUtil.getLocalizedString(applicationContext, R.string.vietmap_open_required_description));
-        builder.contentIntent = pendingIntent;
-        builder.setFlag(16, true);
-        builder.setFlag(8, true);
-        builder.priority = 1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "VietmapSpeedWidget");
+        builder.setSmallIcon(R.drawable.ic_carview_notification);
+        builder.setContentTitle(AndroidUtil.getLocalizedString(applicationContext, R.string.vietmap_open_required_title));
+        builder.setContentText(AndroidUtil.getLocalizedString(applicationContext, R.string.vietmap_open_required_description));
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(1);
 
         try {
             // Uses notification id 75, which cancelOpenRequiredNotification removes. A
@@ -385,14 +387,14 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         // Installed apps open the setup activity, otherwise the store page opens. The notification
         // id and request code are both 74.
         PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, 74, installed ? VietmapWidgetSetupActivity.buildIntent(applicationContext) : new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=vn.vietmap.live")).addFlags(268435456), 67108864 | 134217728);
-        NotificationBuilder builder = new NotificationBuilder(applicationContext, "VietmapSpeedWidget");
-        builder.notification.icon = R.drawable.ic_carview_notification;
-        builder.contentTitle = NotificationBuilder.formatText(installed ? "Kết nối cảnh báo VIETMAP LIVE" : "Chưa cài VIETMAP LIVE");
-        builder.contentText = NotificationBuilder.formatText(installed ? "Chạm để hiển thị giới hạn tốc độ và cảnh báo VIETMAP LIVE" : "Chạm để mở trang cài đặt VIETMAP LIVE");
-        builder.contentIntent = pendingIntent;
-        builder.setFlag(16, true);
-        builder.setFlag(8, true);
-        builder.priority = 1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "VietmapSpeedWidget");
+        builder.setSmallIcon(R.drawable.ic_carview_notification);
+        builder.setContentTitle(installed ? "Kết nối cảnh báo VIETMAP LIVE" : "Chưa cài VIETMAP LIVE");
+        builder.setContentText(installed ? "Chạm để hiển thị giới hạn tốc độ và cảnh báo VIETMAP LIVE" : "Chạm để mở trang cài đặt VIETMAP LIVE");
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(1);
 
         try {
             notificationManager.notify(74, builder.build());

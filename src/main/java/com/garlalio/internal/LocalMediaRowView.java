@@ -20,8 +20,8 @@ public final class LocalMediaRowView {
         this.panel = carViewMediaPanel;
         this.root = new LinearLayout(carViewMediaPanel.getContext());
         this.icon = new ImageView(carViewMediaPanel.getContext());
-        this.title = carViewMediaPanel.createLabel(16, -1378822, "");
-        this.subtitle = carViewMediaPanel.createLabel(12, -6376765, "");
+        this.title = carViewMediaPanel.createTextView(16, -1378822, "");
+        this.subtitle = carViewMediaPanel.createTextView(12, -6376765, "");
         this.root.setTag(this);
         this.root.setGravity(16);
         this.root.setPadding(carViewMediaPanel.dp(12), carViewMediaPanel.dp(6), carViewMediaPanel.dp(4), carViewMediaPanel.dp(6));

@@ -91,7 +91,7 @@ public final class MainActivityStartup implements Runnable {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 cookieManager.setAcceptThirdPartyCookies(mainActivity.youtubeWebView, true);
-                Objects2.setYoutubeCookiePref(mainActivity);
+                BrowserHelper.setYoutubeCookiePref(mainActivity);
                 mainActivity.youtubeWebView.setBackgroundColor(-16777216);
                 mainActivity.youtubeWebView.addJavascriptInterface(new WebViewScripts(mainActivity, mainActivity.youtubeWebView.getContext()), "CarViewPlayback");
                 mainActivity.youtubeWebView.setWebViewClient(new ForwardingWebClient(mainActivity));

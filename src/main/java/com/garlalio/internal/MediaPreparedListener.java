@@ -30,10 +30,10 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         this.service.playerPrepared = true;
         this.service.playbackPending = false;
         SharedPreferences preferences = this.service.getSharedPreferences("offline_media", 0);
-        ExecutorService executor = OfflineMediaStore.executor;
+        ExecutorService executor = OfflineMediaStore.ioExecutor;
         // The saved position is keyed by a name-based UUID of the media source.
         int position = preferences.getInt("position_"
-                + UUID.nameUUIDFromBytes(this.item.source.toString().getBytes(StandardCharsets.UTF_8)), 0);
+                + UUID.nameUUIDFromBytes(this.item.uri.toString().getBytes(StandardCharsets.UTF_8)), 0);
         // Restores the saved position only when it is more than 1 s before the end. For example,
         // 59500 in a 60000 ms item starts at 0.
         if(position < this.service.getDuration() - 1000) {

@@ -35,11 +35,11 @@ public final class MediaReportMonitor implements AutoCloseable {
 
     public IBinder binder;
 
-    public long sessionStart;
+    public long startTime;
 
-    public long lastReportAt;
+    public long lastTime;
 
-    public boolean listening;
+    public boolean connected;
 
     public boolean reported;
 

@@ -54,9 +54,9 @@ public final class MediaServiceConnection implements ServiceConnection {
       return null;
     }
     CarViewMediaService mediaService = binder.service;
-    int defaultState = CarViewMediaService.DEFAULT_STATE;
+    int defaultState = CarViewMediaService.NO_FLAGS;
     // The session is ensured before its callback is returned, so a fresh service still yields one.
-    mediaService.ensureSession();
+    mediaService.activateSession();
     return mediaService.mediaCallback;
   }
 

@@ -34,7 +34,7 @@ public final class ModeResetTask implements Runnable {
 
             default:
 
-                AutoRestoreState.onScheduledRun(this.owner);
+                AutoRestoreState.retryIfNeeded(this.owner);
 
                 return;
 

@@ -17,13 +17,13 @@ public final class MultiTypeKeyHandler
     }
 
     @Override
-    public final EncryptedAccountStore getPrimitive(KeyFormat format) throws GeneralSecurityException {
+    public final EncryptedAccountStore getPrimitive(Source format) throws GeneralSecurityException {
         // Parameter codes pair with the key codes in createPrimitive as N and N+1. Both use the
         // same helper class: 12/13, 14/15, 16/17, 18/19, 20/21, 22/23 and 24/25. The remote pairs
         // are 7/8 and 9/10.
         switch (type) {
             case 7: {
-                RemoteAeadParameters keyFormat = (RemoteAeadParameters) format;
+                LegacyKmsAeadParameters keyFormat = (LegacyKmsAeadParameters) format;
                 OutputPrefixType converted = SetupHelper.convertOutputPrefixType(keyFormat.variant);
                 MessageBuilder builder = StringValueMessage.newBuilder();
                 String url = keyFormat.keyUri;
@@ -40,15 +40,15 @@ public final class MultiTypeKeyHandler
                         CarViewPrefs.getOutputPrefixType(keyFormat.variant), CarViewPrefs.toKmsKeyFormat(keyFormat).toByteString());
             }
             case 12:
-                return CarViewHelpers3.serializeParameters((EaxParameters) format);
+                return CarViewHelpers3.serializeParameters((AesCtrHmacParameters) format);
             case 14:
-                return BookmarkStore.serializeParameters((CtrHmacParameters) format);
+                return BookmarkStore.serializeParameters((AesEaxParameters) format);
             case 16:
                 return Preconditions.serializeParameters((AesGcmParameters) format);
             case 18:
                 return AppLauncher.serializeParameters((AesGcmSivParameters) format);
             case 20: {
-                ChaChaParameters keyFormat = (ChaChaParameters) format;
+                ChaCha20Poly1305Parameters keyFormat = (ChaCha20Poly1305Parameters) format;
                 OutputPrefixType outputPrefix = Preconditions2.toOutputPrefixType(keyFormat.variant);
                 // This key format carries no fields, so an empty message is serialized as its
                 // payload.
@@ -56,12 +56,12 @@ public final class MultiTypeKeyHandler
                         EmptyMessage.getDefaultInstance().toByteString());
             }
             case 22:
-                return MediaStoreWriter.serializeParameters((ExtendedGcmParameters) format);
+                return MediaStoreWriter.serializeParameters((XAesGcmParameters) format);
             case 24:
-                return KeyUtils.serializeParameters((XChaChaParameters) format);
+                return KeyUtils.serializeParameters((XChaCha20Poly1305Parameters) format);
             default:
                 // Every code not listed, SIV included, ends here.
-                return SivKeySerializer.serializeParameters((SivParameters) format);
+                return SivKeySerializer.serializeParameters((AesSivParameters) format);
         }
     }
 
@@ -69,8 +69,8 @@ public final class MultiTypeKeyHandler
     public final Object toPrimitive(ObjectEquality key) throws GeneralSecurityException {
         switch (type) {
             case 0: {
-                ChaChaKey chaChaKey = (ChaChaKey) key;
-                KeyVariant outputPrefix = chaChaKey.outputPrefix;
+                ChaCha20Poly1305Key chaChaKey = (ChaCha20Poly1305Key) key;
+                KeyProvider outputPrefix = chaChaKey.outputPrefix;
                 DetailInfo keyBytes = chaChaKey.keyBytes;
                 // Falls back when the platform cipher is not available
                 try {
@@ -78,24 +78,24 @@ public final class MultiTypeKeyHandler
                 } catch (GeneralSecurityException ignored) {
                     // The fallback keeps the same key bytes and output prefix. Only the
                     // implementation changes.
-                    return new AeadImpl(1, ((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray());
+                    return new AeadImpl(1, ((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes());
                 }
                 // getCipher is called a second time here to get its provider. The call in the try
                 // above only probes whether it succeeds.
-                return new ChaChaPolyAead(((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray(),
+                return new ChaChaPolyAead(((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes(),
                         ChaChaPolyAead.getCipher().getProvider());
             }
             case 1: {
-                XChaChaKey xChaChaKey = (XChaChaKey) key;
-                KeyVariant outputPrefix = xChaChaKey.outputPrefix;
+                XChaCha20Poly1305Key xChaChaKey = (XChaCha20Poly1305Key) key;
+                KeyProvider outputPrefix = xChaChaKey.outputPrefix;
                 DetailInfo keyBytes = xChaChaKey.keyBytes;
                 // Falls back when the platform cipher is not available
                 try {
                     ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException ignored) {
-                    return new AeadImpl(2, ((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray());
+                    return new AeadImpl(2, ((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes());
                 }
-                return new XChaChaPolyAead(((KeyVariant) keyBytes.bytes).toByteArray(), outputPrefix.toByteArray(),
+                return new XChaChaPolyAead(((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes(),
                         ChaChaPolyAead.getCipher().getProvider());
             }
             case 2: {
@@ -103,9 +103,9 @@ public final class MultiTypeKeyHandler
                 return new AeadImpl(((KeyProvider) gcmKey.details.value).getBytes(), gcmKey.options);
             }
             case 3: {
-                AuthUserState serialization = ((SerializedKey) key).serialization;
-                if (!((KeyMaterialType) serialization.keyMaterialType).equals(KeyMaterialType.SYMMETRIC)) {
-                    ((KeyMaterialType) serialization.keyMaterialType).equals(KeyMaterialType.ASYMMETRIC_PRIVATE);
+                TokenVerifier serialization = ((SerializedKey) key).serialization;
+                if (!((KeyPrefixType) serialization.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
+                    ((KeyPrefixType) serialization.keyMaterialType).equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
                 }
                 // The key manager is looked up by the stored type URL. Its primitive is wrapped
                 // with an output prefix derived from the prefix type and id requirement.
@@ -117,29 +117,29 @@ public final class MultiTypeKeyHandler
                 return new AeadImpl(primitive, outputPrefix);
             }
             case 4:
-                return CtrHmacAead.create((CtrHmacKey) key);
+                return CtrHmacAead.create((AesEaxKeyProto) key);
             case 5:
                 return AesGcmSivUtil.createCipher((CipherParams) key);
             case 6: {
-                RemoteAeadKey remoteKey = (RemoteAeadKey) key;
+                LegacyKmsAeadKey remoteKey = (LegacyKmsAeadKey) key;
                 KeyManagerWrapper keyTypeEntry = KeyRegistry.primitiveKeyType;
-                RemoteAeadParameters parameters = remoteKey.parameters;
+                LegacyKmsAeadParameters parameters = remoteKey.parameters;
                 KeyUriValidator.validate(parameters.keyUri);
                 RemoteAead primitive = RemoteAeadFactory.create(parameters.keyUri);
-                KeyVariant outputPrefix = remoteKey.outputPrefix;
-                return new AeadImpl(primitive, outputPrefix.toByteArray());
+                KeyProvider outputPrefix = remoteKey.outputPrefix;
+                return new AeadImpl(primitive, outputPrefix.getBytes());
             }
             case 11: {
-                ExtendedGcmKey extendedGcmKey = (ExtendedGcmKey) key;
-                return new ExtendedGcmAead(((KeyVariant) extendedGcmKey.keyBytes.bytes).toByteArray(), extendedGcmKey.outputPrefix,
-                        extendedGcmKey.parameters.saltSize);
+                XAesGcmKey extendedGcmKey = (XAesGcmKey) key;
+                return new ExtendedGcmAead(((KeyProvider) extendedGcmKey.keyBytes.value).getBytes(), extendedGcmKey.outputPrefix,
+                        extendedGcmKey.parameters.saltSizeBytes);
             }
             case 26: {
-                SivKey sivKey = (SivKey) key;
+                KeyHolder2 sivKey = (KeyHolder2) key;
                 // The parameters are validated before the key bytes are copied out.
-                SivValidator.validate(sivKey.parameters);
-                byte[] keyMaterial = ((KeyVariant) sivKey.keyBytes.bytes).toByteArray();
-                return new SivAead(keyMaterial, sivKey.outputPrefix);
+                SivValidator.validate((AesSivParameters) sivKey.parameters);
+                byte[] keyMaterial = ((KeyProvider) sivKey.detail.value).getBytes();
+                return new SivAead(keyMaterial, sivKey.keyMaterial);
             }
             default:
                 return LegacyAeadFactory.create((ProtoKey) key);
@@ -147,10 +147,10 @@ public final class MultiTypeKeyHandler
     }
 
     @Override
-    public final AuthUserState createPrimitive(ObjectEquality key) throws GeneralSecurityException {
+    public final TokenVerifier createPrimitive(ObjectEquality key) throws GeneralSecurityException {
         switch (type) {
             case 8: {
-                RemoteAeadKey remoteKey = (RemoteAeadKey) key;
+                LegacyKmsAeadKey remoteKey = (LegacyKmsAeadKey) key;
                 MessageBuilder b = ProtoMessage5.newBuilder();
                 MessageBuilder param = StringValueMessage.newBuilder();
                 String uri = remoteKey.parameters.keyUri;
@@ -163,7 +163,7 @@ public final class MultiTypeKeyHandler
                 ByteString2 keyValue = keyMessage.toByteString();
                 // Remote keys store only the key URI as REMOTE material, with no secret bytes. The
                 // id requirement is passed through unchanged.
-                return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", keyValue, KeyMaterialType.REMOTE,
+                return TokenVerifier.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", keyValue, KeyPrefixType.REMOTE,
                         SetupHelper.convertOutputPrefixType(remoteKey.parameters.variant), remoteKey.idRequirement);
             }
             case 10: {
@@ -174,35 +174,35 @@ public final class MultiTypeKeyHandler
                 ConfigMessage2.setConfig((ConfigMessage2) b.instance, params);
                 ConfigMessage2 keyMessage = (ConfigMessage2) b.build();
                 ByteString2 keyValue = keyMessage.toByteString();
-                return AuthUserState.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
-                        KeyMaterialType.REMOTE, CarViewPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
+                return TokenVerifier.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
+                        KeyPrefixType.REMOTE, CarViewPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
                         envelopeKey.idRequirement);
             }
             case 13:
-                return CarViewHelpers3.serializeKey((EaxKey) key);
+                return CarViewHelpers3.serializeKey((ConfigHolder2) key);
             case 15:
-                return BookmarkStore.serializeKey((CtrHmacKey) key);
+                return BookmarkStore.serializeKey((AesEaxKeyProto) key);
             case 17:
                 return Preconditions.serializeKey((ScanResult) key);
             case 19:
                 return AppLauncher.serializeKey((CipherParams) key);
             case 21:
-                return Preconditions2.serializeKey((ChaChaKey) key);
+                return Preconditions2.serializeKey((ChaCha20Poly1305Key) key);
             case 23:
-                return MediaStoreWriter.serializeKey((ExtendedGcmKey) key);
+                return MediaStoreWriter.serializeKey((XAesGcmKey) key);
             case 25:
-                return KeyUtils.serializeKey((XChaChaKey) key);
+                return KeyUtils.serializeKey((XChaCha20Poly1305Key) key);
             default: {
-                SivKey sivKey = (SivKey) key;
-                MessageBuilder builder = SivKeyMessage.newBuilder();
-                byte[] keyBytes = ((KeyVariant) sivKey.keyBytes.bytes).toByteArray();
+                KeyHolder2 sivKey = (KeyHolder2) key;
+                MessageBuilder builder = AesSivKeyProto.newBuilder();
+                byte[] keyBytes = ((KeyProvider) sivKey.detail.value).getBytes();
                 // Offset 0 and the full length copy the whole key array.
                 ByteString2 keyMaterial = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
                 builder.copyOnWrite();
-                SivKeyMessage.setKeyValue((SivKeyMessage) builder.instance, keyMaterial);
-                ByteString2 keyValue = ((SivKeyMessage) builder.build()).toByteString();
-                KeyMaterialType materialType = KeyMaterialType.SYMMETRIC;
-                KeyMaterialType variant = sivKey.parameters.variant;
+                AesSivKeyProto.setKeyValue((AesSivKeyProto) builder.instance, keyMaterial);
+                ByteString2 keyValue = ((AesSivKeyProto) builder.build()).toByteString();
+                KeyPrefixType materialType = KeyPrefixType.SYMMETRIC;
+                KeyMaterialType variant = ((AesSivParameters) sivKey.parameters).variant;
                 Map map = SivKeySerializer.VARIANT_PREFIXES;
                 // A variant with no entry in VARIANT_PREFIXES is rejected here rather than given
                 // some default prefix.
@@ -210,8 +210,8 @@ public final class MultiTypeKeyHandler
                     throw new GeneralSecurityException("Unable to serialize variant: ".concat(String.valueOf(variant)));
                 }
                 OutputPrefixType outputPrefix = (OutputPrefixType) map.get(variant);
-                return AuthUserState.create("type.googleapis.com/google.crypto.tink.AesSivKey", keyValue, materialType,
-                        outputPrefix, sivKey.idRequirement);
+                return TokenVerifier.create("type.googleapis.com/google.crypto.tink.AesSivKey", keyValue, materialType,
+                        outputPrefix, sivKey.keyId);
             }
         }
     }

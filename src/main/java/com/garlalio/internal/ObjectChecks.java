@@ -75,7 +75,7 @@ public final class ObjectChecks implements ComponentRegistrarProcessor, ValueTra
     }
 
     @Override
-    public Object transform(TokenVerifier verifier) {
+    public Object transform(ComponentContainer verifier) {
         switch (type) {
             case 2: {
                 Object executor = verifier.get(new TypeKey(SecondaryExecutorTag.class, Executor.class));

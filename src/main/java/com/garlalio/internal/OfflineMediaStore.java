@@ -35,10 +35,10 @@ public abstract class OfflineMediaStore {
             if (loadItems.size() >= MAX_ITEMS) {
                 break;
             }
-            // Keeps only content URIs that are audio or isPlayable. Because loadItems grows, a URI
+            // Keeps only content URIs that are audio or video. Because loadItems grows, a URI
             // repeated within the incoming list is added once.
             if (ContentResolver.SCHEME_CONTENT.equals(candidate.uri.getScheme())) {
-                if (candidate.mime.startsWith("audio/") || candidate.isPlayable()) {
+                if (candidate.mime.startsWith("audio/") || candidate.isVideo()) {
                     boolean duplicate = false;
                     for (MediaItem existing : loadItems) {
                         if (existing.uri.equals(candidate.uri)) {

@@ -55,7 +55,7 @@ public final class PageInputBridge implements TextWatcher, TextView.OnEditorActi
 
     @JavascriptInterface
     public void requestInput(final String text, final String hint) {
-        handler.post(new DispatchTask4(this, text, hint));
+        handler.post(new DialogTask(this, text, hint, 4));
     }
 
     // Installs a page-wide focus listener that reports editable fields back through the JS interface.

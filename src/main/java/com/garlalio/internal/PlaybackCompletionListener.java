@@ -15,7 +15,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(final MediaPlayer mediaPlayer) {
-        // Kind 0 serves GreetingAudioController; any other kind serves OfflineMediaService.
+        // Kind 0 serves GreetingAudioPlayer; any other kind serves OfflineMediaService.
         switch (this.kind) {
             default: {
                 final OfflineMediaService owner = (OfflineMediaService) this.owner;
@@ -29,7 +29,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 break;
             }
             case 0: {
-                final GreetingAudioController owner2 = (GreetingAudioController) this.owner;
+                final GreetingAudioPlayer owner2 = (GreetingAudioPlayer) this.owner;
                 if (owner2.secondaryPlayer == mediaPlayer) {
                     owner2.releaseSecondary();
                     break;

@@ -39,11 +39,11 @@ public abstract class Preconditions {
     /** Marks a deleted slot in the sparse arrays (IntObjectMap). */
     public static final Object DELETED = new Object();
 
-    public static final PrivateKeyEntry PARAMETERS_SERIALIZER = new PrivateKeyEntry(AesGcmParameters.class, new RegistryBuilder(16));
+    public static final PrivateKeyEntry PARAMETERS_SERIALIZER = new PrivateKeyEntry(AesGcmParameters.class, new MultiTypeKeyHandler(16));
 
     public static final NamedReference PARAMETERS_PARSER = new NamedReference("type.googleapis.com/google.crypto.tink.AesGcmKey", new KeyParserFactory(16));
 
-    public static final TypeHandlerBinding KEY_SERIALIZER = new TypeHandlerBinding(ScanResult.class, new RegistryBuilder(17));
+    public static final TypeHandlerBinding KEY_SERIALIZER = new TypeHandlerBinding(ScanResult.class, new MultiTypeKeyHandler(17));
 
     public static final NamedDescriptor KEY_PARSER = new NamedDescriptor("type.googleapis.com/google.crypto.tink.AesGcmKey", new KeyParserFactory(17));
 
@@ -83,10 +83,10 @@ public abstract class Preconditions {
      */
     public static String badPositionIndex(int index, int size, String desc) {
         if (index < 0) {
-            return BookmarkStore.lenientFormat("%s (%s) must not be negative", desc, Integer.valueOf(index));
+            return lenientFormat("%s (%s) must not be negative", desc, Integer.valueOf(index));
         }
         if (size >= 0) {
-            return BookmarkStore.lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
+            return lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
         }
         ThrowingDispatcher.throwIllegalArgument(MathUtil.appendInt(size, "negative size: "));
         return null;
@@ -208,7 +208,7 @@ public abstract class Preconditions {
                 }
                 Set providers = (Set) map.get(key);
                 if (!providers.isEmpty() && isValue) {
-                    ThrowingDispatcher.throwWithMessage(type, ".", "Multiple components provide ");
+                    ThrowingDispatcher.throwIllegalArgumentWithValues(type, ".", "Multiple components provide ");
                     return;
                 }
                 providers.add(node);
@@ -274,14 +274,14 @@ public abstract class Preconditions {
      * Inverse of toKeyPrefixType, except that LEGACY is never produced. A LEGACY key read in comes
      * back out as CRUNCHY.
      */
-    public static OutputPrefixType toOutputPrefixType(KeyPrefixType keyPrefixType) throws GeneralSecurityException {
-        if (keyPrefixType.equals(KeyPrefixType.TINK)) {
+    public static OutputPrefixType toOutputPrefixType(KeyMaterialType keyPrefixType) throws GeneralSecurityException {
+        if (keyPrefixType == KeyMaterialType.GCM_TINK) {
             return OutputPrefixType.TINK;
         }
-        if (keyPrefixType.equals(KeyPrefixType.CRUNCHY)) {
+        if (keyPrefixType == KeyMaterialType.GCM_CRUNCHY) {
             return OutputPrefixType.CRUNCHY;
         }
-        if (keyPrefixType.equals(KeyPrefixType.NO_PREFIX)) {
+        if (keyPrefixType == KeyMaterialType.GCM_NO_PREFIX) {
             return OutputPrefixType.RAW;
         }
         throw new GeneralSecurityException("Unable to serialize variant: ".concat(String.valueOf(keyPrefixType)));
@@ -309,15 +309,15 @@ public abstract class Preconditions {
      * LEGACY and CRUNCHY both map to CRUNCHY. Any other type, including an unknown one, throws
      * GeneralSecurityException.
      */
-    public static KeyPrefixType toKeyPrefixType(OutputPrefixType outputPrefixType) throws GeneralSecurityException {
+    public static KeyMaterialType toKeyPrefixType(OutputPrefixType outputPrefixType) throws GeneralSecurityException {
         if (outputPrefixType == OutputPrefixType.TINK) {
-            return KeyPrefixType.TINK;
+            return KeyMaterialType.GCM_TINK;
         }
         if (outputPrefixType == OutputPrefixType.CRUNCHY || outputPrefixType == OutputPrefixType.LEGACY) {
-            return KeyPrefixType.CRUNCHY;
+            return KeyMaterialType.GCM_CRUNCHY;
         }
         if (outputPrefixType == OutputPrefixType.RAW) {
-            return KeyPrefixType.NO_PREFIX;
+            return KeyMaterialType.GCM_NO_PREFIX;
         }
         throw new GeneralSecurityException("Unable to parse OutputPrefixType: ".concat(String.valueOf(outputPrefixType)));
     }
@@ -389,15 +389,15 @@ public abstract class Preconditions {
             try {
                 ByteString2 byteString2 = (ByteString2) serialization.value;
                 EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
-                int marker = MemoryUtil.INIT_VALUE;
+                int marker = MemoryUtil.ZERO;
                 ProtoKeyFormat parseFrom = ProtoKeyFormat.parseFrom(byteString2, EmptyMapHolder.INSTANCE);
                 // Only version 0 is understood; newer encodings are refused rather than guessed
                 // at.
                 if (parseFrom.getVersion() != 0) {
                     throw new GeneralSecurityException("Only version 0 keys are accepted");
                 }
-                LicenseStorage licenseStorage = new LicenseStorage(17);
-                licenseStorage.setKeySize(parseFrom.getEncodedParams().getKeySize());
+                AesGcmParametersBuilder licenseStorage = new AesGcmParametersBuilder();
+                licenseStorage.setKeySize(parseFrom.getEncodedParams().size());
                 licenseStorage.useDefaultIvSize();
                 licenseStorage.useDefaultTagSize();
                 // The variant comes from the serialization's output prefix, so an unknown prefix
@@ -410,9 +410,9 @@ public abstract class Preconditions {
                 encryptedAccountStore.secondary = new DetailInfo(KeyProvider.fromBytes(keyBytes), 12);
                 // The ID requirement is carried over unchanged from the serialization.
                 encryptedAccountStore.context = (Integer) serialization.idRequirement;
-                return encryptedAccountStore.build();
+                return encryptedAccountStore.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
             } catch (ParseIOException e) {
-                ErrorThrower.throwGeneralSecurity("Parsing AesGcmKey failed");
+                ErrorThrower.throwSecurityError("Parsing AesGcmKey failed");
                 return null;
             }
         }
@@ -430,7 +430,7 @@ public abstract class Preconditions {
         ArrayBytes copyFrom = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
         newBuilder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) newBuilder.instance, copyFrom);
-        return TokenVerifier.create("type.googleapis.com/google.crypto.tink.AesGcmKey", ((ProtoKeyFormat) newBuilder.build()).toByteString(), KeyPrefixType.SYMMETRIC, toOutputPrefixType(scanResult.source.variant), scanResult.code);
+        return TokenVerifier.create("type.googleapis.com/google.crypto.tink.AesGcmKey", ((ProtoKeyFormat) newBuilder.build()).toByteString(), KeyPrefixType.SYMMETRIC, toOutputPrefixType(((AesGcmParameters) scanResult.source).variant), scanResult.code);
     }
 
     public static AesGcmParameters parseParameters(EncryptedAccountStore encryptedAccountStore) throws GeneralSecurityException {
@@ -440,21 +440,21 @@ public abstract class Preconditions {
             try {
                 ByteString2 byteString2 = (ByteString2) encryptedAccountStore.primary;
                 EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
-                int marker = MemoryUtil.INIT_VALUE;
+                int marker = MemoryUtil.ZERO;
                 // Proto parse errors are rethrown as GeneralSecurityException with the cause kept.
                 parseFrom = ProtoGcmParameters.parseFrom(byteString2, EmptyMapHolder.INSTANCE);
             } catch (ParseIOException e) {
                 throw new GeneralSecurityException("Parsing AesGcmParameters failed: ", e);
             }
             if (parseFrom.getVersion() == 0) {
-                LicenseStorage licenseStorage = new LicenseStorage(17);
+                AesGcmParametersBuilder licenseStorage = new AesGcmParametersBuilder();
                 licenseStorage.setKeySize(parseFrom.getKeySize());
                 licenseStorage.useDefaultIvSize();
                 licenseStorage.useDefaultTagSize();
                 licenseStorage.variant = toKeyPrefixType((OutputPrefixType) encryptedAccountStore.context);
                 return licenseStorage.build();
             }
-            ErrorThrower.throwGeneralSecurity("Only version 0 parameters are accepted");
+            ErrorThrower.throwSecurityError("Only version 0 parameters are accepted");
             return null;
         }
         ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to AesGcmProtoSerialization.parseParameters: ".concat(String.valueOf(str)));
@@ -568,7 +568,7 @@ public abstract class Preconditions {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? BookmarkStore.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    ? lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
                     Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
         }
     }
@@ -694,9 +694,9 @@ public abstract class Preconditions {
                 ThrowingDispatcher.throwIllegalArgument(MathUtil.appendInt(size, "negative size: "));
                 return;
             }
-            message = BookmarkStore.lenientFormat("%s (%s) must be less than size (%s)", "index", Integer.valueOf(index), Integer.valueOf(size));
+            message = lenientFormat("%s (%s) must be less than size (%s)", "index", Integer.valueOf(index), Integer.valueOf(size));
         } else {
-            message = BookmarkStore.lenientFormat("%s (%s) must not be negative", "index", Integer.valueOf(index));
+            message = lenientFormat("%s (%s) must not be negative", "index", Integer.valueOf(index));
         }
         throw new IndexOutOfBoundsException(message);
     }

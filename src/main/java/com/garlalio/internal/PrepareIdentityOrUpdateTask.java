@@ -98,11 +98,11 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                     // Reached only when both fetches, the selection check and the install all
                     // succeed.
                     prepared = true;
-                    CarViewHelpers.logJournalEvent(context, "IDENTITY_PREPARED");
+                    SentinelHolder.logJournalEvent(context, "IDENTITY_PREPARED");
                 } catch (Exception e) {
                     // The exception's simple class name is upper-cased, so IOException is logged
                     // as IOEXCEPTION.
-                    CarViewHelpers.logJournalEvent(context,
+                    SentinelHolder.logJournalEvent(context,
                             "IDENTITY_PREPARE_FAILED " + e.getClass().getSimpleName().toUpperCase(Locale.ROOT));
                     // An unset "wireless_enabled" flag counts as USB.
                     String transport = context.getSharedPreferences("duo_direct", 0).getBoolean("wireless_enabled", false)

@@ -78,7 +78,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         this.kind = 8;
         // Construction is refused unless isFipsCompliant(1) holds. If the helper ever returns,
         // throw null still aborts with a NullPointerException.
-        if (!UiUtils.isFipsCompliant(1)) {
+        if (!Futures.isFipsCompliant(1)) {
             ErrorThrower.throwSecurityError(
                     "Cannot use AES-CMAC in FIPS-mode, as BoringCrypto module is not available");
             throw null;

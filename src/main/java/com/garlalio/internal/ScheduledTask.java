@@ -97,7 +97,7 @@ public final class ScheduledTask implements Runnable {
                 // transition rather than every 250 ms.
                 if (isCallMode != audioFocusController.paused) {
                     audioFocusController.paused = isCallMode;
-                    CarViewHelpers.logJournalEvent(audioFocusController.context, isCallMode ? "PHONE_CALL_START" : "PHONE_CALL_END");
+                    SentinelHolder.logJournalEvent(audioFocusController.context, isCallMode ? "PHONE_CALL_START" : "PHONE_CALL_END");
                     audioFocusController.engine.phoneCall(isCallMode);
                     if (isCallMode) {
                         audioFocusController.callbacks.run();
@@ -115,7 +115,7 @@ public final class ScheduledTask implements Runnable {
             case 5:
                 DirectDuoActivity directDuoActivity = (DirectDuoActivity) this.target;
                 if (directDuoActivity.resumed) {
-                    if (!CarViewHelpers2.isSimpleMode(directDuoActivity)) {
+                    if (!KeyUtils.isSimpleMode(directDuoActivity)) {
                         AppServices.getInstance(directDuoActivity).refresh();
                     }
                     directDuoActivity.updateUi();
@@ -178,7 +178,7 @@ public final class ScheduledTask implements Runnable {
                 }
                 // A simple-mode mismatch calls onResume instead of refreshing, and this loop is
                 // not posted again here.
-                if (CarViewHelpers2.isSimpleMode(launcherView.getContext()) != launcherView.wasScreenOn) {
+                if (KeyUtils.isSimpleMode(launcherView.getContext()) != launcherView.wasScreenOn) {
                     launcherView.onResume();
                     return;
                 }

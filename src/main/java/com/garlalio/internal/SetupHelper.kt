@@ -348,11 +348,11 @@ abstract class SetupHelper {
             // The defaults match what saveLiveSpeed stores for missing data: -1 for speeds, "" for
             // distances, and 0 for a store that was never written.
             return SpeedReading(
-                currentKmh = prefs.getInt("current_speed", -1),
-                limitKmh = prefs.getInt("speed_limit", -1),
-                firstDistance = prefs.getString("camera_distance", "").orEmpty(),
-                secondDistance = prefs.getString("second_camera_distance", "").orEmpty(),
-                updatedAtMillis = prefs.getLong("updated_at", 0L),
+                prefs.getInt("current_speed", -1),
+                prefs.getInt("speed_limit", -1),
+                prefs.getString("camera_distance", "").orEmpty(),
+                prefs.getString("second_camera_distance", "").orEmpty(),
+                prefs.getLong("updated_at", 0L),
             )
         }
 

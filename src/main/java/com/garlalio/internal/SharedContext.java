@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class SharedContext extends CarViewHelpers2 {
+public final class SharedContext {
 
   /**
    * Double-checked locking. instance is volatile, so the unlocked fast path never sees a partly

@@ -5,11 +5,11 @@ import android.view.View;
 public final class StepClickListener implements View.OnClickListener {
     public final int[] values;
 
-    public final ValueChangeRunnable onChange;
+    public final Runnable onChange;
 
     public final int direction;
 
-    public StepClickListener(int[] numArray, ValueChangeRunnable runnable, int number) {
+    public StepClickListener(int[] numArray, Runnable runnable, int number) {
         this.direction = number;
         this.values = numArray;
         this.onChange = runnable;

@@ -5,6 +5,7 @@ import androidx.credentials.CredentialManagerCallback;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.car.app.CarAppService;
 import androidx.car.app.SessionInfo;
+import androidx.car.app.SessionInfoIntentEncoder;
 import androidx.car.app.hardware.common.CarResultStub;
 import androidx.car.app.mediaextensions.analytics.client.AnalyticsCallback;
 import androidx.car.app.mediaextensions.analytics.client.AnalyticsParser;
@@ -52,31 +54,33 @@ public final class TaskDispatcher implements Runnable {
                 HlpSocketClient client = (HlpSocketClient) this.argument;
                 Handler handler = manager.handler;
                 // Only tear down if this client is still the active one.
-                if (manager.activeClient == client) {
-                    manager.activeClient = null;
-                    manager.activeSession = null;
-                    handler.removeCallbacks(manager.watchdogRunnable);
+                if (manager.wazeSession == client) {
+                    manager.wazeSession = null;
+                    manager.wazeCallback = null;
+                    handler.removeCallbacks(manager.pollTask);
                     // Stores a reset state: both ids -1, both flags false, and an empty JSON
                     // object.
-                    WazeStateStore.save(manager.appContext, -1, -1, false, false, "{}");
+                    CarViewPrefs.saveWazeSpeedState(manager.context, -1, -1, false, false, "{}");
                     // Stopping the client runs on its own thread, not the handler thread.
-                    new Thread(new ClientAction(client, 1), "carview-waze-stop").start();
+                    new Thread(new LongPressRunnable(client, 1), "carview-waze-stop").start();
                     // A restart is scheduled 3 seconds later.
-                    handler.postDelayed(manager.restartRunnable, 3000L);
+                    handler.postDelayed(manager.reloadTask, 3000L);
                 }
                 break;
             case 1:
-                AnalyticsParser.a((AnalyticsCallback) this.target, (Bundle) this.argument);
+                AnalyticsParser.parseAnalyticsBundle((Bundle) this.argument, Runnable::run, (AnalyticsCallback) this.target);
                 break;
             case 2:
-                CarAppService.a((CarAppService) this.target, (SessionInfo) this.argument);
+                Intent unbindIntent = new Intent();
+                SessionInfoIntentEncoder.encode((SessionInfo) this.argument, unbindIntent);
+                ((CarAppService) this.target).onUnbind(unbindIntent);
                 break;
             case 3:
                 GreetingController controller = (GreetingController) this.target;
                 Context context = (Context) this.argument;
                 // Cancels the scheduled greeting only when the controller is open and greetings
                 // are disabled.
-                if (!controller.isClosed && !GreetingController.isEnabled(context)) {
+                if (!controller.closed && !GreetingController.isEnabled(context)) {
                     controller.cancelScheduled();
                     break;
                 }
@@ -103,13 +107,13 @@ public final class TaskDispatcher implements Runnable {
                 CarResultStub.c((Map.Entry) this.target, this.argument);
                 break;
             case 9:
-                ((KeyboardView) this.target).commitText((String) this.argument);
+                ((MessageSink) this.target).appendText((String) this.argument);
                 break;
             case 10:
-                CarBrowserActivity.handleTextView((CarBrowserActivity) this.target, (TextView) this.argument);
+                CarBrowserActivity.invokeSetSafetyNotice((CarBrowserActivity) this.target, (TextView) this.argument);
                 break;
             case 11:
-                CarBrowserActivity.handleText((CarBrowserActivity) this.target, (String) this.argument);
+                CarBrowserActivity.invokeNavigateTo((CarBrowserActivity) this.target, (String) this.argument);
                 break;
             case 12:
                 Activity activity = (Activity) this.target;
@@ -121,7 +125,7 @@ public final class TaskDispatcher implements Runnable {
                     serviceHandle = ServiceLocator.lookup();
                 } catch (Exception unused) {
                 }
-                new Handler(Looper.getMainLooper()).post(new DispatchTask4(activity, alertDialog, serviceHandle, 5));
+                new Handler(Looper.getMainLooper()).post(new DialogTask(activity, alertDialog, serviceHandle, 5));
                 break;
             case 13:
                 ActiveGuard guard = (ActiveGuard) this.target;
@@ -224,11 +228,11 @@ public final class TaskDispatcher implements Runnable {
                 try {
                     Object callResult = callable.call();
                     // Only the first completion wins; a later result is dropped.
-                    ((ResolvableFuture) futureHolder.future).set(callResult);
+                    ((ResolvableFuture) futureHolder.delegate).set(callResult);
                     break;
                 } catch (Exception e) {
                     // Any exception from the callable goes to the holder instead of propagating.
-                    futureHolder.reportError(e);
+                    futureHolder.setException(e);
                     break;
                 }
         }

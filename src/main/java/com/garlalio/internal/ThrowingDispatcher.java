@@ -47,18 +47,18 @@ public final class ThrowingDispatcher implements ConnectionFactory, HostCall, Va
     }
 
     @Override
-    public Object transform(TokenVerifier tokenVerifier) {
+    public Object transform(ComponentContainer tokenVerifier) {
         int i = this.type;
         if (i == 7) {
             Set entries = tokenVerifier.getAll(TypeKey.ofType(RegistryEntry.class));
-            DiagnosticsStore diagnosticsStore = DiagnosticsStore.instance;
-            // The second read inside the lock stops two threads from each creating a store.
+            VersionRegistrar diagnosticsStore = VersionRegistrar.instance;
+            // The second read inside the lock stops two threads from each creating a registrar.
             if (diagnosticsStore == null) {
-                synchronized (DiagnosticsStore.class) {
-                    diagnosticsStore = DiagnosticsStore.instance;
+                synchronized (VersionRegistrar.class) {
+                    diagnosticsStore = VersionRegistrar.instance;
                     if (diagnosticsStore == null) {
-                        diagnosticsStore = new DiagnosticsStore(0);
-                        DiagnosticsStore.instance = diagnosticsStore;
+                        diagnosticsStore = new VersionRegistrar();
+                        VersionRegistrar.instance = diagnosticsStore;
                     }
                 }
             }

@@ -14,7 +14,7 @@ public final class Token {
         if (!(obj instanceof Token)) {
             return false;
         }
-        return Objects2.objectsEqual(this.value, ((Token) obj).value);
+        return BrowserHelper.objectsEqual(this.value, ((Token) obj).value);
     }
 
     @Override

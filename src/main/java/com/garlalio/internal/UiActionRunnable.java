@@ -28,8 +28,8 @@ public final class UiActionRunnable implements Runnable {
             case 2:
                 // Alternate layouts reset to a one-third and two-thirds split, others to halves.
                 // Either way the two ratios sum to 1.
-                pane.ratioFirst = UiUtils.isAlternateLayout(pane.layoutMode) ? 1f / 3f : 0.5f;
-                pane.ratioSecond = UiUtils.isAlternateLayout(pane.layoutMode) ? 2f / 3f : 0.5f;
+                pane.ratioFirst = Futures.isAlternateLayout(pane.layoutMode) ? 1f / 3f : 0.5f;
+                pane.ratioSecond = Futures.isAlternateLayout(pane.layoutMode) ? 2f / 3f : 0.5f;
                 pane.saveRatios();
                 pane.paneGrid.requestLayout();
                 pane.showLayoutSettings();

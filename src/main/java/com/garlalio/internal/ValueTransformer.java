@@ -4,5 +4,5 @@ public interface ValueTransformer {
     /**
      * The returned value is untyped, so callers must cast it.
      */
-    Object transform(TokenVerifier container);
+    Object transform(ComponentContainer container);
 }

@@ -59,7 +59,7 @@ public final class VideoReadyTask implements Runnable {
                     if (id != listener.service.sessionGeneration || listener.service.engine == null) {
                         return;
                     }
-                    CarViewHelpers.logJournalEvent(listener.service, "VIDEO_READY " + videoWidth + "x" + videoHeight);
+                    SentinelHolder.logJournalEvent(listener.service, "VIDEO_READY " + videoWidth + "x" + videoHeight);
                     // The old decoder is closed before its replacement is stored, so
                     // controlChannel never holds two open decoders.
                     DirectVideoDecoder previous = listener.service.controlChannel;

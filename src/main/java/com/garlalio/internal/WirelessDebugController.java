@@ -114,7 +114,7 @@ public abstract class WirelessDebugController {
             sessionActive = duoSessionActive;
         }
         boolean sessionReady = sessionActive && ComponentStateManager.isEnabled(ctx)
-                && !CarViewHelpers2.isSimpleMode(ctx);
+                && !KeyUtils.isSimpleMode(ctx);
         boolean autoRestoreReady = AutoRestoreState.isActive()
                 && isAutoRestoreEnabled(ctx);
         return (sessionReady || autoRestoreReady)

@@ -36,9 +36,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.car.app.connection.CarConnection;
-import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.LiveData;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.core.content.ContextCompat;
 import androidx.media.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
@@ -46,7 +46,7 @@ import com.garlalio.internal.SpeedWidgetController;
 import com.garlalio.internal.DeferredTask;
 import com.garlalio.internal.DashboardController;
 import com.garlalio.internal.LongPressRunnable;
-import com.garlalio.internal.MapsGuidanceHelper;
+import com.garlalio.internal.SetupHelper;
 import com.garlalio.internal.CleanupRunnable;
 import com.garlalio.internal.DismissHandler;
 import com.garlalio.internal.CarViewPrefs;
@@ -63,7 +63,6 @@ import com.garlalio.internal.MediaServiceBinder;
 import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.CarViewMediaCallback;
 import com.garlalio.internal.ActionListener2;
-import com.garlalio.internal.NotificationBuilder;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.MathUtil;
@@ -71,7 +70,6 @@ import com.garlalio.internal.CarConnectionObserver;
 import com.garlalio.internal.DeviceIds;
 import com.garlalio.internal.DispatchRunnable6;
 import com.garlalio.internal.HlpConfig;
-import com.garlalio.internal.ParcelWriter;
 import com.garlalio.internal.BoxModeHelper;
 import com.garlalio.internal.RouteInfo2;
 import com.garlalio.internal.ThrottledHandler;
@@ -346,7 +344,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
     /** Schedules a refresh for when the last Vietmap speed reading goes stale. */
     public final void scheduleExpiryCheck() {
         handler.removeCallbacks(expiryTask);
-        long observedAt = MapsGuidanceHelper.readLiveSpeed(this).updatedAt;
+        long observedAt = SetupHelper.readLiveSpeed(this).updatedAt;
         // A missing reading (timestamp 0 or less) schedules nothing. The removeCallbacks above
         // still drops any earlier check.
         if (observedAt <= 0L) return;
@@ -612,7 +610,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
             return new RouteInfo2(sourceTitle, hasCam, -1, -1, "", "");
         }
         if ("vietmap".equals(src)) {
-            SpeedReading data = MapsGuidanceHelper.readLiveSpeed(this);
+            SpeedReading data = SetupHelper.readLiveSpeed(this);
             long t = System.currentTimeMillis();
             long updatedAt = data.updatedAt;
             // A reading that is missing, timestamped in the future, or older than 30 s is replaced
@@ -764,13 +762,12 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         PendingIntent nextIntent = broadcastAction(13, "com.nghien.carviewapp.duodirect.auto.action.NEXT");
         PendingIntent stopIntent = broadcastAction(14, "com.nghien.carviewapp.duodirect.auto.action.STOP");
         RouteInfo2 speedView = currentSpeedInfo();
-        NotificationBuilder builder = new NotificationBuilder(this, "carview_playback");
-        Notification notification = builder.notification;
-        notification.icon = com.nghien.carviewapp.duodirect.auto.R.drawable.ic_carview_notification;
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "carview_playback");
+        builder.setSmallIcon(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_carview_notification);
         Bitmap largeIcon = buildIcon(speedView);
-        builder.largeIcon = largeIcon == null ? null : IconCompat.createWithBitmap(largeIcon);
-        builder.color = getColor(com.nghien.carviewapp.duodirect.auto.R.color.cv_primary);
-        builder.contentTitle = NotificationBuilder.sanitizeText(title);
+        builder.setLargeIcon(largeIcon);
+        builder.setColor(getColor(com.nghien.carviewapp.duodirect.auto.R.color.cv_primary));
+        builder.setContentTitle(title);
         String contentText;
         if (speedView == null) {
             contentText = "CarView AA \u2022 YouTube";
@@ -803,29 +800,29 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 contentText = text.toString();
             }
         }
-        builder.contentText = NotificationBuilder.sanitizeText(contentText);
-        builder.contentIntent = openIntent;
+        builder.setContentText(contentText);
+        builder.setContentIntent(openIntent);
         // Dismissing the notification sends the same STOP broadcast as the stop button.
-        notification.deleteIntent = stopIntent;
-        builder.setFlag(8, true);
-        builder.setFlag(2, playing);
-        builder.showWhen = false;
-        builder.priority = 1;
-        builder.category = "transport";
-        builder.visibility = 1;
-        builder.addAction(android.R.drawable.ic_media_previous, previousIntent,
-                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.previous));
+        builder.setDeleteIntent(stopIntent);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(playing);
+        builder.setShowWhen(false);
+        builder.setPriority(1);
+        builder.setCategory("transport");
+        builder.setVisibility(1);
+        builder.addAction(android.R.drawable.ic_media_previous,
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.previous), previousIntent);
         boolean isPlaying = playing;
         builder.addAction(isPlaying
                         ? android.R.drawable.ic_media_pause
                         : android.R.drawable.ic_media_play,
-                playPauseIntent, AndroidUtil.getLocalizedString(this, isPlaying
+                AndroidUtil.getLocalizedString(this, isPlaying
                         ? com.nghien.carviewapp.duodirect.auto.R.string.pause
-                        : com.nghien.carviewapp.duodirect.auto.R.string.play));
-        builder.addAction(android.R.drawable.ic_media_next, nextIntent,
-                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.next));
-        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, stopIntent,
-                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.stop));
+                        : com.nghien.carviewapp.duodirect.auto.R.string.play), playPauseIntent);
+        builder.addAction(android.R.drawable.ic_media_next,
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.next), nextIntent);
+        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel,
+                AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.stop), stopIntent);
         // Indices 0, 1 and 2 are previous, play/pause and next, in the order of the addAction
         // calls above. Stop only shows in the expanded view.
         builder.setStyle(new NotificationCompat.MediaStyle()
@@ -987,7 +984,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
     @Override
     public final void onCreate() {
         super.onCreate();
-        AppIntegrityChecker.check(this);
+        AppIntegrityChecker.enforceIntegrity(this);
         destroyed = false;
         NotificationChannel channel = new NotificationChannel(
                 "carview_playback",
@@ -1006,7 +1003,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
 
         filter.addAction("android.media.AUDIO_BECOMING_NOISY");
 
-        ParcelWriter.registerReceiverCompat(this, actionReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, actionReceiver, filter, 4);
 
         mediaSession = new MediaSessionCompat(this, "CarViewMediaService");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS

@@ -37,8 +37,8 @@ import com.garlalio.internal.ActionClickListener;
 import com.garlalio.internal.DuoDismissListener;
 import com.garlalio.internal.BluetoothStateMonitor;
 import com.garlalio.internal.FilterPredicate;
-import com.garlalio.internal.CarViewHelpers;
-import com.garlalio.internal.CarViewHelpers2;
+import com.garlalio.internal.SentinelHolder;
+import com.garlalio.internal.KeyUtils;
 import com.garlalio.internal.ProjectionUtils;
 import com.garlalio.internal.ProjectionCallback2;
 import com.garlalio.internal.DialogClickHandler;
@@ -50,7 +50,7 @@ import com.garlalio.internal.DuoDialogListener;
 import com.garlalio.internal.ApprovalDialogListener;
 import com.garlalio.internal.CallbackAdapter;
 import com.garlalio.internal.Preconditions;
-import com.garlalio.internal.UiUtils;
+import com.garlalio.internal.Futures;
 import com.garlalio.internal.DuoCancelListener;
 import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.GoogleLicenseAuth;
@@ -126,7 +126,7 @@ public final class DirectDuoActivity extends Activity {
       button.setAllCaps(false);
       button.setOnClickListener(new ButtonClickListener3(5, action));
       layout.addView(button, new LinearLayout.LayoutParams(-1, -2));
-      UiUtils.styleButton(button, false);
+      Futures.styleButton(button, false);
       return button;
    }
 
@@ -176,7 +176,7 @@ public final class DirectDuoActivity extends Activity {
             // Request code 1 comes back through onActivityResult: from step 1 it advances to step
             // 2, otherwise it retries connectUsb.
             this.startActivityForResult(
-                  (CarViewHelpers2.usesMirror(this)
+                  (KeyUtils.isSimpleMode(this)
                         ? LauncherSetupActivity.createIntent(this).putExtra("duo_quick_start", true).setFlags(0)
                         : new Intent(this, LauncherAdvancedSetupActivity.class))
                      .putExtra("return_when_duo_ready", true),
@@ -372,17 +372,17 @@ public final class DirectDuoActivity extends Activity {
                      this.pendingUsb = false;
                      this.waitingUsb = false;
                      this.getPrefs().edit().putBoolean("guide_complete", true).apply();
-                     CarViewHelpers.logEvent(this, "USB_START_AFTER_SETUP");
+                     SentinelHolder.logJournalEvent(this, "USB_START_AFTER_SETUP");
                   } else if (!this.usbSetupOpened) {
                      this.usbSetupOpened = true;
                      // Mirror mode is switched off before advanced setup, since this path relies
                      // on AppServices rather than the mirror service.
-                     if (CarViewHelpers2.usesMirror(this)) {
+                     if (KeyUtils.isSimpleMode(this)) {
                         LauncherMirrorService.stop(this);
-                        CarViewHelpers2.setUsesMirror(this, false);
+                        KeyUtils.setSimpleMode(this, false);
                      }
 
-                     CarViewHelpers.logEvent(this, "USB_PREPARE_PHONE");
+                     SentinelHolder.logJournalEvent(this, "USB_PREPARE_PHONE");
                      this.startActivityForResult(new Intent(this, LauncherAdvancedSetupActivity.class).putExtra("return_when_duo_ready", true), 7);
                   }
                }
@@ -391,7 +391,7 @@ public final class DirectDuoActivity extends Activity {
                // in updateUi.
                this.pendingUsb = false;
                this.waitingUsb = true;
-               CarViewHelpers.logEvent(this, "USB_REQUEST_NO_ACCESSORY");
+               SentinelHolder.logJournalEvent(this, "USB_REQUEST_NO_ACCESSORY");
             }
          }
       }
@@ -432,7 +432,7 @@ public final class DirectDuoActivity extends Activity {
                this.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 9);
             }
          } catch (RuntimeException e) {
-            CarViewHelpers.logEvent(this, "PHONE_BT_STATE_UNAVAILABLE");
+            SentinelHolder.logJournalEvent(this, "PHONE_BT_STATE_UNAVAILABLE");
          }
       }
    }
@@ -441,7 +441,7 @@ public final class DirectDuoActivity extends Activity {
     * Readiness depends on which back end is active: the mirror service or AppServices.
     */
    public final boolean isPhoneReady() {
-      return CarViewHelpers2.usesMirror(this) ? LauncherMirrorService.isReady() : AppServices.get(this).isReady();
+      return KeyUtils.isSimpleMode(this) ? LauncherMirrorService.isReady() : AppServices.get(this).isReady();
    }
 
    /**
@@ -515,7 +515,7 @@ public final class DirectDuoActivity extends Activity {
       if (!new GoogleLicenseAuth(this).hasValidLicense()) {
          this.startActivity(new Intent(this, DirectAccountActivity.class));
       } else {
-         CarViewHelpers.logEvent(this, "PHONE_PREVIEW_REQUESTED");
+         SentinelHolder.logJournalEvent(this, "PHONE_PREVIEW_REQUESTED");
          DirectProjectionService service = DirectProjectionService.instance;
          // A preview source on a live service is enough even when the phone itself reports not
          // ready.
@@ -524,7 +524,7 @@ public final class DirectDuoActivity extends Activity {
          } else {
             // Request code 5 retries openPreview once setup returns OK.
             this.startActivityForResult(
-                  (CarViewHelpers2.usesMirror(this)
+                  (KeyUtils.isSimpleMode(this)
                         ? LauncherSetupActivity.createIntent(this).putExtra("duo_quick_start", true).setFlags(0)
                         : new Intent(this, LauncherAdvancedSetupActivity.class))
                      .putExtra("return_when_duo_ready", true),
@@ -570,7 +570,7 @@ public final class DirectDuoActivity extends Activity {
       int statusRes = phoneReady ? R.string.direct_duo_ready : R.string.direct_duo_prepare;
       int buttonRes = phoneReady ? R.string.direct_duo_connect : R.string.direct_duo_setup;
       int helpRes = wireless ? R.string.direct_duo_wireless_help : R.string.direct_duo_usb_help;
-      if (!phoneReady && !CarViewHelpers2.usesMirror(this) && AutoRestoreState.get(this).hasRestorableConnection()) {
+      if (!phoneReady && !KeyUtils.isSimpleMode(this) && AutoRestoreState.get(this).hasRestorableConnection()) {
          statusRes = R.string.direct_duo_restore_ready;
          buttonRes = R.string.direct_duo_restore_connection;
          helpRes = R.string.direct_duo_restore_help;
@@ -751,14 +751,14 @@ public final class DirectDuoActivity extends Activity {
                backgroundColor = -15523274;
             }
 
-            stepView.setBackground(UiUtils.roundedBackground(this, backgroundColor, 0, 12));
+            stepView.setBackground(Futures.createRoundedBackground(this, backgroundColor, 0, 12));
          }
       }
 
       if (this.autoButton != null) {
          // A negative state means Android Auto is missing, 0 means off, and any other value means
          // on.
-         int autoState = CarViewHelpers2.getAndroidAutoState(this);
+         int autoState = KeyUtils.getGearheadState(this);
          this.autoStatusText
             .setText(autoState < 0 ? R.string.direct_duo_auto_missing : (autoState == 0 ? R.string.direct_duo_auto_off : R.string.direct_duo_auto_on));
          this.autoButton.setText(autoState == 0 ? R.string.direct_duo_auto_enable : R.string.direct_duo_auto_disable);
@@ -802,7 +802,7 @@ public final class DirectDuoActivity extends Activity {
          && !pendingUnit.equals(this.lastApprovalUnit)) {
          // Set before show(), so a nested updateUi call cannot stack a second dialog.
          this.approvalShown = true;
-         CarViewHelpers.logEvent(this, "HEAD_UNIT_APPROVAL_SHOWN");
+         SentinelHolder.logJournalEvent(this, "HEAD_UNIT_APPROVAL_SHOWN");
          new AlertDialog.Builder(this)
             .setTitle(R.string.direct_duo_approval)
             .setMessage(R.string.direct_duo_approval_help)
@@ -945,13 +945,13 @@ public final class DirectDuoActivity extends Activity {
       ImageView icon = new ImageView(this);
       icon.setImageResource(R.drawable.duoscreen_fullscreen_icon);
       icon.setPadding(12, 12, 12, 12);
-      icon.setBackground(UiUtils.roundedBackground(this, -15254470, 0, 14));
-      LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(UiUtils.dp(this, 42), UiUtils.dp(this, 42));
-      iconParams.setMarginEnd(UiUtils.dp(this, 12));
+      icon.setBackground(Futures.createRoundedBackground(this, -15254470, 0, 14));
+      LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(Futures.dpToPx(this, 42), Futures.dpToPx(this, 42));
+      iconParams.setMarginEnd(Futures.dpToPx(this, 12));
       header.addView(icon, iconParams);
       TextView title = this.addText(header, R.string.direct_duo_name, 24);
       title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
-      CarViewHelpers.styleHeading(title);
+      SentinelHolder.styleAsTitle(title);
       Button menuButton = new Button(this);
       menuButton.setText("\u22ee");
       menuButton.setTextSize(26.0F);
@@ -961,9 +961,9 @@ public final class DirectDuoActivity extends Activity {
       menuButton.setOnClickListener(new ActionClickListener(this, 2));
       header.addView(menuButton, new LinearLayout.LayoutParams(Math.round(this.getResources().getDisplayMetrics().density * 48.0F), -2));
       root.addView(header);
-      UiUtils.addSpace(root, 10);
-      UiUtils.addLabel(root, this.getString(R.string.direct_duo_tagline), 14, -6574653, false);
-      UiUtils.addSpace(root, 16);
+      Futures.addSpacer(root, 10);
+      Futures.addTextView(root, this.getString(R.string.direct_duo_tagline), 14, -6574653, false);
+      Futures.addSpacer(root, 16);
       LinearLayout progressRow = new LinearLayout(this);
       this.progressSteps = new android.widget.TextView[3];
       int[] progressLabels = new int[]{R.string.direct_duo_progress_phone, R.string.direct_duo_progress_method, R.string.direct_duo_progress_car};
@@ -973,10 +973,10 @@ public final class DirectDuoActivity extends Activity {
          stepView.setText(this.getString(progressLabels[index]));
          stepView.setTextSize(12.0F);
          stepView.setGravity(17);
-         stepView.setPadding(8, UiUtils.dp(this, 10), 8, UiUtils.dp(this, 10));
+         stepView.setPadding(8, Futures.dpToPx(this, 10), 8, Futures.dpToPx(this, 10));
          LinearLayout.LayoutParams stepParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
          if (index > 0) {
-            stepParams.setMarginStart(UiUtils.dp(this, 6));
+            stepParams.setMarginStart(Futures.dpToPx(this, 6));
          }
 
          progressRow.addView(stepView, stepParams);
@@ -984,16 +984,16 @@ public final class DirectDuoActivity extends Activity {
       }
 
       root.addView(progressRow);
-      LinearLayout card = UiUtils.addCard(root);
+      LinearLayout card = Futures.addCard(root);
       this.stepLabel = this.addText(card, R.string.direct_duo_step, 14);
       this.stepTitle = this.addText(card, R.string.direct_duo_step_phone, 22);
-      CarViewHelpers.styleHeading(this.stepTitle);
+      SentinelHolder.styleAsTitle(this.stepTitle);
       this.helpText = this.addText(card, R.string.direct_duo_usb_help, 15);
       this.helpText.setTextColor(-6574653);
-      this.helpText.setLineSpacing((float)UiUtils.dp(this, 3), 1.0F);
+      this.helpText.setLineSpacing((float)Futures.dpToPx(this, 3), 1.0F);
       this.helpText.setPadding(0, padding / 2, 0, padding);
       this.statusText = this.addText(card, R.string.direct_duo_ready, 15);
-      this.statusText.setPadding(0, UiUtils.dp(this, 6), 0, UiUtils.dp(this, 10));
+      this.statusText.setPadding(0, Futures.dpToPx(this, 6), 0, Futures.dpToPx(this, 10));
       this.methodGroup = new RadioGroup(this);
       this.methodGroup.setOrientation(1);
       RadioButton[] methodButtons = new RadioButton[]{new RadioButton(this), new RadioButton(this)};
@@ -1010,10 +1010,10 @@ public final class DirectDuoActivity extends Activity {
       methodButtons[1].setTextSize(18.0F);
 
       for (RadioButton methodButton : methodButtons) {
-         methodButton.setMinHeight(UiUtils.dp(this, 56));
+         methodButton.setMinHeight(Futures.dpToPx(this, 56));
          methodButton.setTextSize(16.0F);
          methodButton.setButtonTintList(ColorStateList.valueOf(-10559038));
-         methodButton.setPadding(UiUtils.dp(this, 10), UiUtils.dp(this, 6), UiUtils.dp(this, 8), UiUtils.dp(this, 6));
+         methodButton.setPadding(Futures.dpToPx(this, 10), Futures.dpToPx(this, 6), Futures.dpToPx(this, 8), Futures.dpToPx(this, 6));
       }
 
       this.methodGroup.addView(methodButtons[0]);
@@ -1037,59 +1037,59 @@ public final class DirectDuoActivity extends Activity {
       card.addView(this.methodGroup);
       this.chooseCarButton = this.addButton(card, R.string.direct_duo_choose_car, new DuoActionRunnable(this, 3));
       this.primaryButton = this.addButton(card, R.string.direct_duo_connect, new DuoActionRunnable(this, 4));
-      UiUtils.styleButton(this.primaryButton, true);
-      this.bluetoothHelpText = UiUtils.addLabel(card, "", 14, -6574653, false);
-      this.bluetoothCompleteButton = UiUtils.addButton(card, R.string.direct_duo_usb_bt_complete, false, new DuoActionRunnable(this, 5));
-      this.openBluetoothButton = UiUtils.addButton(card, R.string.direct_duo_open_bluetooth, false, new DuoActionRunnable(this, 6));
+      Futures.styleButton(this.primaryButton, true);
+      this.bluetoothHelpText = Futures.addTextView(card, "", 14, -6574653, false);
+      this.bluetoothCompleteButton = Futures.addButton(card, R.string.direct_duo_usb_bt_complete, false, new DuoActionRunnable(this, 5));
+      this.openBluetoothButton = Futures.addButton(card, R.string.direct_duo_open_bluetooth, false, new DuoActionRunnable(this, 6));
       this.changeMethodButton = this.addButton(card, R.string.direct_duo_change_method, new DuoActionRunnable(this, 7));
       this.changeMethodButton.setBackgroundColor(0);
       this.changeMethodButton.setTextColor(-10559038);
-      UiUtils.addSpace(root, 18);
-      UiUtils.addLabel(root, this.getString(R.string.direct_duo_quick_actions), 17, -1379329, true);
-      UiUtils.addSpace(root, 12);
+      Futures.addSpacer(root, 18);
+      Futures.addTextView(root, this.getString(R.string.direct_duo_quick_actions), 17, -1379329, true);
+      Futures.addSpacer(root, 12);
       LinearLayout actions = new LinearLayout(this);
       root.addView(actions);
-      UiUtils.addTile(actions, R.string.direct_duo_open, android.R.drawable.ic_media_play, new DuoActionRunnable(this, 8));
-      UiUtils.addTile(actions, R.string.direct_duo_speed, android.R.drawable.ic_menu_compass, new DuoActionRunnable(this, 9));
-      UiUtils.addTile(actions, R.string.direct_duo_cavi, android.R.drawable.ic_btn_speak_now, new DuoActionRunnable(this, 10));
-      card = UiUtils.addCard(root);
-      UiUtils.addButton(card, R.string.direct_duo_maps_bubble, false, new DuoActionRunnable(this, 11));
-      UiUtils.addButton(card, R.string.distance_link_title, false, new DuoActionRunnable(this, 0));
-      UiUtils.addLabel(card, this.getString(R.string.direct_duo_google_auto), 16, -1379329, true);
-      this.autoStatusText = UiUtils.addLabel(card, "", 13, -6574653, false);
-      this.autoButton = UiUtils.addButton(card, R.string.direct_duo_auto_disable, false, new DuoActionRunnable(this, 1));
+      Futures.addIconButton(actions, R.string.direct_duo_open, android.R.drawable.ic_media_play, new DuoActionRunnable(this, 8));
+      Futures.addIconButton(actions, R.string.direct_duo_speed, android.R.drawable.ic_menu_compass, new DuoActionRunnable(this, 9));
+      Futures.addIconButton(actions, R.string.direct_duo_cavi, android.R.drawable.ic_btn_speak_now, new DuoActionRunnable(this, 10));
+      card = Futures.addCard(root);
+      Futures.addButton(card, R.string.direct_duo_maps_bubble, false, new DuoActionRunnable(this, 11));
+      Futures.addButton(card, R.string.distance_link_title, false, new DuoActionRunnable(this, 0));
+      Futures.addTextView(card, this.getString(R.string.direct_duo_google_auto), 16, -1379329, true);
+      this.autoStatusText = Futures.addTextView(card, "", 13, -6574653, false);
+      this.autoButton = Futures.addButton(card, R.string.direct_duo_auto_disable, false, new DuoActionRunnable(this, 1));
       DuoActionRunnable accountAction = new DuoActionRunnable(this, 2);
       Context context = root.getContext();
       LinearLayout accountRow = new LinearLayout(context);
       accountRow.setGravity(16);
-      int rowPadding = UiUtils.dp(context, 14);
+      int rowPadding = Futures.dpToPx(context, 14);
       accountRow.setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
       accountRow.setBackground(new RippleDrawable(ColorStateList.valueOf(576643522),
-            UiUtils.roundedBackground(context, -15521734, -14073258, 18), null));
+            Futures.createRoundedBackground(context, -15521734, -14073258, 18), null));
       accountRow.setOnClickListener(new ActionClickListener(accountAction, 4));
       accountRow.setFocusable(true);
       ImageView accountIcon = new ImageView(context);
       accountIcon.setImageResource(android.R.drawable.ic_menu_myplaces);
       accountIcon.setColorFilter(-10559038);
-      LinearLayout.LayoutParams accountIconParams = new LinearLayout.LayoutParams(UiUtils.dp(context, 32), UiUtils.dp(context, 32));
-      accountIconParams.setMarginEnd(UiUtils.dp(context, 12));
+      LinearLayout.LayoutParams accountIconParams = new LinearLayout.LayoutParams(Futures.dpToPx(context, 32), Futures.dpToPx(context, 32));
+      accountIconParams.setMarginEnd(Futures.dpToPx(context, 12));
       accountRow.addView(accountIcon, accountIconParams);
       LinearLayout accountTexts = new LinearLayout(context);
       accountTexts.setOrientation(1);
-      UiUtils.addLabel(accountTexts, context.getString(R.string.direct_duo_account_title), 16, -1379329, true);
-      TextView accountSummary = UiUtils.addLabel(accountTexts, context.getString(R.string.direct_duo_account_shortcut), 13, -6574653, false);
+      Futures.addTextView(accountTexts, context.getString(R.string.direct_duo_account_title), 16, -1379329, true);
+      TextView accountSummary = Futures.addTextView(accountTexts, context.getString(R.string.direct_duo_account_shortcut), 13, -6574653, false);
       accountRow.addView(accountTexts, new LinearLayout.LayoutParams(0, -2, 1.0F));
       TextView chevron = new TextView(context);
       chevron.setText("\u203a");
       chevron.setTextSize(26.0F);
       chevron.setTextColor(-10559038);
-      accountRow.addView(chevron, new LinearLayout.LayoutParams(UiUtils.dp(context, 24), -2));
+      accountRow.addView(chevron, new LinearLayout.LayoutParams(Futures.dpToPx(context, 24), -2));
       LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams(-1, -2);
-      accountRowParams.topMargin = UiUtils.dp(context, 14);
+      accountRowParams.topMargin = Futures.dpToPx(context, 14);
       root.addView(accountRow, accountRowParams);
       this.accountText = accountSummary;
-      UiUtils.addSpace(root, 20);
-      UiUtils.addLabel(root, this.getString(R.string.direct_duo_version, "1.0.0"), 12, -6574653, false);
+      Futures.addSpacer(root, 20);
+      Futures.addTextView(root, this.getString(R.string.direct_duo_version, "1.0.0"), 12, -6574653, false);
       ScrollView scrollView = new ScrollView(this);
       scrollView.setFillViewport(true);
       scrollView.addView(root);
@@ -1141,7 +1141,7 @@ public final class DirectDuoActivity extends Activity {
          }
       } else if (Build.VERSION.SDK_INT >= 31 && this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
          // Code 8: without BLUETOOTH_CONNECT the USB flow stops here with a toast.
-         CarViewHelpers.logEvent(this, "PHONE_BT_PERMISSION_MISSING");
+         SentinelHolder.logJournalEvent(this, "PHONE_BT_PERMISSION_MISSING");
          Toast.makeText(this, R.string.direct_duo_usb_bluetooth_denied, 1).show();
       } else {
          this.ensureBluetooth();
@@ -1180,7 +1180,7 @@ public final class DirectDuoActivity extends Activity {
       } else {
          // The restore listener is used only outside mirror mode and only when restore state is
          // ready.
-         if (!CarViewHelpers2.usesMirror(this) && AutoRestoreState.get(this).isReady()) {
+         if (!KeyUtils.isSimpleMode(this) && AutoRestoreState.get(this).isReady()) {
             AutoRestoreState.get(this).addListener(this);
             this.listeningForBluetooth = true;
             AppServices.get(this).refresh();

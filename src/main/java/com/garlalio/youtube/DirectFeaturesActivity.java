@@ -31,7 +31,7 @@ import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.SettingsToggleListener;
 import com.garlalio.internal.SpeedBubbleToggleListener;
 import com.garlalio.internal.TimeoutDialogListener;
-import com.garlalio.internal.UiUtils;
+import com.garlalio.internal.Futures;
 import com.garlalio.internal.WidgetSetupHelper;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -160,27 +160,27 @@ public final class DirectFeaturesActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(0xFF081321);
-        int pad = UiUtils.dpToPx(this, 22);
+        int pad = Futures.dpToPx(this, 22);
         layout.setPadding(pad, pad, pad, pad);
-        UiUtils.addButton(layout, R.string.direct_duo_back, false, new DirectFeaturesTask(this, 0));
-        UiUtils.addSpacer(layout, 22);
-        UiUtils.addTextView(layout, getString(caviMode ? R.string.direct_duo_cavi : R.string.direct_duo_speed), 25, 0xFFEAF3FF, true);
-        UiUtils.addSpacer(layout, 10);
-        UiUtils.addTextView(layout, getString(caviMode ? R.string.direct_duo_cavi_help : R.string.direct_duo_speed_help), 15, 0xFF9BADC3, false);
-        LinearLayout card = UiUtils.addCard(layout);
+        Futures.addButton(layout, R.string.direct_duo_back, false, new DirectFeaturesTask(this, 0));
+        Futures.addSpacer(layout, 22);
+        Futures.addTextView(layout, getString(caviMode ? R.string.direct_duo_cavi : R.string.direct_duo_speed), 25, 0xFFEAF3FF, true);
+        Futures.addSpacer(layout, 10);
+        Futures.addTextView(layout, getString(caviMode ? R.string.direct_duo_cavi_help : R.string.direct_duo_speed_help), 15, 0xFF9BADC3, false);
+        LinearLayout card = Futures.addCard(layout);
         enableSwitch = new Switch(this);
         enableSwitch.setText(caviMode ? R.string.direct_duo_cavi_enabled : R.string.direct_duo_speed_enabled);
         enableSwitch.setTextColor(0xFFEAF3FF);
         enableSwitch.setTextSize(16);
-        enableSwitch.setMinHeight(UiUtils.dpToPx(this, 56));
+        enableSwitch.setMinHeight(Futures.dpToPx(this, 56));
         // The initial state is set before the listener is attached, so opening the screen doesn't
         // count as a toggle.
         enableSwitch.setChecked(caviMode ? CarViewPrefs.isVoiceAssistantEnabled(this) : CarViewPrefs.isVietmapSpeedWidgetAa(this));
         enableSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 2));
         card.addView(enableSwitch);
         if (!caviMode) {
-            UiUtils.addSpacer(card, 12);
-            UiUtils.addTextView(card, getString(R.string.direct_duo_speed_panes), 14, 0xFF9BADC3, false);
+            Futures.addSpacer(card, 12);
+            Futures.addTextView(card, getString(R.string.direct_duo_speed_panes), 14, 0xFF9BADC3, false);
             LinearLayout panes = new LinearLayout(this);
             paneCheckBoxes = new CheckBox[3];
             SharedPreferences demo = getSharedPreferences("carview_launcher_demo", MODE_PRIVATE);
@@ -189,7 +189,7 @@ public final class DirectFeaturesActivity extends Activity {
                 CheckBox check = new CheckBox(this);
                 check.setText(getString(R.string.direct_duo_speed_pane, pane + 1));
                 check.setTextColor(0xFFEAF3FF);
-                check.setMinHeight(UiUtils.dpToPx(this, 48));
+                check.setMinHeight(Futures.dpToPx(this, 48));
                 // Keys are zero-based while labels are one-based. Pane 0 reads
                 // "speed_bubble_visible_0" and is labelled 1. An unset key means hidden.
                 check.setChecked(demo.getBoolean("speed_bubble_visible_" + pane, false));
@@ -199,8 +199,8 @@ public final class DirectFeaturesActivity extends Activity {
                 paneCheckBoxes[pane] = check;
             }
             card.addView(panes);
-            UiUtils.addSpacer(card, 12);
-            UiUtils.addTextView(card, getString(R.string.speed_source_title), 14, 0xFF9BADC3, false);
+            Futures.addSpacer(card, 12);
+            Futures.addTextView(card, getString(R.string.speed_source_title), 14, 0xFF9BADC3, false);
             RadioGroup sourceGroup = new RadioGroup(this);
             String[] sources = new String[] {"vietmap", "waze", "wyn"};
             int[] labels = new int[] {R.string.speed_source_vietmap, R.string.speed_source_waze, R.string.speed_source_wyn};
@@ -210,7 +210,7 @@ public final class DirectFeaturesActivity extends Activity {
                 sourceButton.setId(View.generateViewId());
                 sourceButton.setText(labels[sourceIndex]);
                 sourceButton.setTextColor(0xFFEAF3FF);
-                sourceButton.setMinHeight(UiUtils.dpToPx(this, 52));
+                sourceButton.setMinHeight(Futures.dpToPx(this, 52));
                 sourceButton.setTextSize(16);
                 sourceGroup.addView(sourceButton);
                 // The checked state is set after the button joins the group, so the group keeps a
@@ -221,10 +221,10 @@ public final class DirectFeaturesActivity extends Activity {
             }
             card.addView(sourceGroup);
         }
-        statusText = UiUtils.addTextView(card, "", 14, 0xFF5EE1C2, false);
-        setupButton = UiUtils.addButton(card, R.string.direct_duo_feature_setup, true, new DirectFeaturesTask(this, 1));
+        statusText = Futures.addTextView(card, "", 14, 0xFF5EE1C2, false);
+        setupButton = Futures.addButton(card, R.string.direct_duo_feature_setup, true, new DirectFeaturesTask(this, 1));
         if (caviMode) {
-            modelButton = UiUtils.addButton(card, R.string.direct_duo_cavi_model_download, false, new DirectFeaturesTask(this, 2));
+            modelButton = Futures.addButton(card, R.string.direct_duo_cavi_model_download, false, new DirectFeaturesTask(this, 2));
         }
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);

@@ -53,7 +53,7 @@ import com.garlalio.internal.DiagnosticsStore;
 import com.garlalio.internal.DialogButtonListener;
 import com.garlalio.internal.DialogShowListener;
 import com.garlalio.internal.DispatchRunnable5;
-import com.garlalio.internal.DispatchTask4;
+import com.garlalio.internal.DialogTask;
 import com.garlalio.internal.DividerSeekBarView;
 import com.garlalio.internal.EditorActionHandler;
 import com.garlalio.internal.FavoriteLongClickListener;
@@ -80,7 +80,7 @@ import com.garlalio.internal.ThreePaneLayoutAction;
 import com.garlalio.internal.ToggleListener;
 import com.garlalio.internal.UiActionRunnable;
 import com.garlalio.internal.UiActionTask;
-import com.garlalio.internal.UiUtils;
+import com.garlalio.internal.Futures;
 import com.garlalio.internal.VoiceSearchController;
 
 import java.lang.ref.WeakReference;
@@ -756,7 +756,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         List<ServiceInfo2> currentApps = shown;
         // A pane without a resolved app makes the current set unsavable.
         collect:
-        for (int group = 0; group < UiUtils.getCellCount(layoutMode); group++) {
+        for (int group = 0; group < Futures.getCellCount(layoutMode); group++) {
             for (AppLauncherView pane : panes) {
                 if (isPaneVisible(pane.slot) && getPaneGroup(pane.slot) == group) {
                     if (pane.component == null) {
@@ -834,7 +834,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         // Only styles with the same cell count as the current mode are offered. Changing the pane
         // count goes through the buttons above.
         for (int mode = 0; mode < 7; mode++) {
-            if (UiUtils.getCellCount(mode) != UiUtils.getCellCount(layoutMode)) continue;
+            if (Futures.getCellCount(mode) != Futures.getCellCount(layoutMode)) continue;
             final int selected = mode;
             int labelRes;
             switch (selected) {
@@ -930,7 +930,7 @@ public final class DuoLauncherLayout extends LinearLayout {
 
         addHeader(root, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_change_apps);
         ViewGroup appGrid = new ResponsiveGridView(this, 3, 190);
-        for (int group = 0; group < UiUtils.getCellCount(layoutMode); group++) {
+        for (int group = 0; group < Futures.getCellCount(layoutMode); group++) {
             for (AppLauncherView candidate : panes) {
                 if (!isPaneVisible(candidate.slot) || getPaneGroup(candidate.slot) != group) continue;
                 String label = getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_choose_for_pane, group + 1)
@@ -1489,7 +1489,7 @@ public final class DuoLauncherLayout extends LinearLayout {
     public final AppLauncherView findPaneByGroup(int group) {
         // A negative group means the last group of the current layout. Returns null when no
         // visible pane has that group.
-        if (group < 0) group = UiUtils.getCellCount(layoutMode) - 1;
+        if (group < 0) group = Futures.getCellCount(layoutMode) - 1;
         for (AppLauncherView pane : panes) {
             if (isPaneVisible(pane.slot) && getPaneGroup(pane.slot) == group) return pane;
         }
@@ -1718,7 +1718,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             if (sibling != pane && isPaneVisible(sibling.slot)) {
                 addMenuItem(layoutColumn,
                         getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_pane_swap, sibling.appInfo.label),
-                        new DispatchTask4(this, pane, sibling, 14));
+                        new DialogTask(this, pane, sibling, 14));
             }
         }
         if (helpMode) addMenuItem(layoutColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_help), new UiActionRunnable(this, 3));
@@ -1776,12 +1776,12 @@ public final class DuoLauncherLayout extends LinearLayout {
     public final void loadRatios() {
         // Alternate layouts default to thirds, others to halves. Example: an alternate mode with
         // nothing stored gives 1/3 and 2/3 before clamping.
-        float defaultFirst = UiUtils.isAlternateLayout(layoutMode) ? 1f / 3f : .5f;
+        float defaultFirst = Futures.isAlternateLayout(layoutMode) ? 1f / 3f : .5f;
         float storedFirst = prefs.getFloat("ratio_first_v3_" + layoutMode,
                 defaultFirst);
         float storedSecond = prefs.getFloat("ratio_second_v3_" + layoutMode,
-                UiUtils.isAlternateLayout(layoutMode) ? 2f / 3f : .5f);
-        float[] computed = UiUtils.computeClampedFractions(
+                Futures.isAlternateLayout(layoutMode) ? 2f / 3f : .5f);
+        float[] computed = Futures.computeClampedFractions(
                 layoutMode, storedFirst, storedSecond);
         ratioFirst = computed[0];
         ratioSecond = computed[1];

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.garlalio.internal.AppServices;
 import com.garlalio.internal.BackInvokeCallback;
 import com.garlalio.internal.BackInvokedHelper;
-import com.garlalio.internal.CarViewHelpers2;
+import com.garlalio.internal.KeyUtils;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.LauncherTask;
 import com.garlalio.internal.LauncherView;
@@ -69,7 +69,7 @@ public final class LauncherDemoActivity extends Activity {
     public final void startQuickSetupIfNeeded(Intent intent) {
         // Skipped when started as the home screen, outside simple mode, while mirroring is active,
         // or if mirroring was never used.
-        if (intent == null || !"android.intent.action.MAIN".equals(intent.getAction()) || !intent.hasCategory("android.intent.category.LAUNCHER") || intent.hasCategory("android.intent.category.HOME") || !CarViewHelpers2.isSimpleMode(this) || LauncherMirrorService.isRunning() || !getSharedPreferences("launcher_connection", 0).getBoolean("mirror_used", false)) {
+        if (intent == null || !"android.intent.action.MAIN".equals(intent.getAction()) || !intent.hasCategory("android.intent.category.LAUNCHER") || intent.hasCategory("android.intent.category.HOME") || !KeyUtils.isSimpleMode(this) || LauncherMirrorService.isRunning() || !getSharedPreferences("launcher_connection", 0).getBoolean("mirror_used", false)) {
             return;
         }
         startActivity(LauncherSetupActivity.createIntent(this).putExtra("duo_quick_start", true));

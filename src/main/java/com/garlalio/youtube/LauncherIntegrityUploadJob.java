@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.garlalio.internal.ActionListener2;
 import com.garlalio.internal.DiagnosticsStore;
-import com.garlalio.internal.DispatchTask4;
+import com.garlalio.internal.DialogTask;
 import com.garlalio.internal.UploadTask;
 
 import java.net.HttpURLConnection;
@@ -30,7 +30,7 @@ public final class LauncherIntegrityUploadJob extends JobService {
     public final boolean onStartJob(JobParameters jobParameters) {
         UploadTask uploadTask = new UploadTask();
         this.currentTask = uploadTask;
-        this.executor.execute(new DispatchTask4(this, uploadTask, jobParameters, 16));
+        this.executor.execute(new DialogTask(this, uploadTask, jobParameters, 16));
         // true tells the scheduler the work continues asynchronously until jobFinished is called.
         return true;
     }

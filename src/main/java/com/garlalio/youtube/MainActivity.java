@@ -61,7 +61,7 @@ import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.MainActions;
 import com.garlalio.internal.MainActivityStartup;
 import com.garlalio.internal.MediaServiceConnection;
-import com.garlalio.internal.Objects2;
+import com.garlalio.internal.BrowserHelper;
 import com.garlalio.internal.OverlayFrameLayout;
 import com.garlalio.internal.PlayerControls;
 import com.garlalio.internal.Preconditions;
@@ -397,7 +397,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         store.lastUrl = store.preferences.getString("last_url", "https://www.google.com/");
         statusPanel.setVisibility(View.GONE);
         pageController.advanceGeneration();
-        String url = Objects2.normalizeUrl(input);
+        String url = BrowserHelper.normalizeUrl(input);
         urlHistory.applyInitialScale(url);
         browserWebView.loadUrl(url);
     }
@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             pageController = new WebMediaController(browserWebView);
             bookmarkStore = new UrlResolver(browserPrefs);
             urlHistory = new WebPageFixer(browserWebView);
-            Objects2.configureWebView(browserWebView, 2);
+            BrowserHelper.configureWebView(browserWebView, 2);
             WebSettings settings = browserWebView.getSettings();
             settings.setLoadWithOverviewMode(true);
             // The stock user agent is captured before applyBrowserSettings runs. The desktop
@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         WebSettings settings = browserWebView.getSettings();
         settings.setUseWideViewPort(desktopMode);
         settings.setLoadWithOverviewMode(true);
-        settings.setUserAgentString(desktopMode ? Objects2.spoofDesktopUserAgent(defaultUserAgent) : defaultUserAgent);
+        settings.setUserAgentString(desktopMode ? BrowserHelper.spoofDesktopUserAgent(defaultUserAgent) : defaultUserAgent);
         // The page is reloaded only when asked to and when a page is loaded, so the new user agent
         // and viewport take effect.
         if (webBrowserMode2 && browserWebView.getUrl() != null) {

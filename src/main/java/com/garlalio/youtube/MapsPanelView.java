@@ -53,7 +53,7 @@ import com.garlalio.internal.ListenerRegistry;
 import com.garlalio.internal.LocationUpdateHandler;
 import com.garlalio.internal.MapsUrls;
 import com.garlalio.internal.MathUtil;
-import com.garlalio.internal.Objects2;
+import com.garlalio.internal.BrowserHelper;
 import com.garlalio.internal.OnFailCallback;
 import com.garlalio.internal.PanelStateCallback;
 import com.garlalio.internal.PaymentQrStorage;
@@ -268,7 +268,7 @@ public final class MapsPanelView extends FrameLayout {
         root.addView(webContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         webView = new WebView(launchContext);
-        Objects2.configureWebView(webView, 2);
+        BrowserHelper.configureWebView(webView, 2);
         webView.getSettings().setLoadWithOverviewMode(true);
         WebSettings settings = webView.getSettings();
         // Pages get no mixed content and no file or content access, even though geolocation is
@@ -279,7 +279,7 @@ public final class MapsPanelView extends FrameLayout {
         settings.setGeolocationEnabled(true);
         // Desktop user agent combined with wide viewport and overview mode, so the page is laid
         // out at desktop width and scaled to fit.
-        settings.setUserAgentString(Objects2.spoofDesktopUserAgent(settings.getUserAgentString()));
+        settings.setUserAgentString(BrowserHelper.spoofDesktopUserAgent(settings.getUserAgentString()));
         settings.setUseWideViewPort(true);
         // webMessageBridge is created only when DOCUMENT_START_SCRIPT is supported and stays null
         // otherwise, so every reader must handle null.

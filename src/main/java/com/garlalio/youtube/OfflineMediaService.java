@@ -20,6 +20,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Surface;
 
+import androidx.core.content.ContextCompat;
 import androidx.media.app.NotificationCompat;
 
 import com.garlalio.internal.AudioFocusHandler;
@@ -28,10 +29,8 @@ import com.garlalio.internal.FilterPredicate;
 import com.garlalio.internal.MediaItem;
 import com.garlalio.internal.MediaPreparedListener;
 import com.garlalio.internal.MediaSessionCallback;
-import com.garlalio.internal.NotificationBuilder;
 import com.garlalio.internal.OfflineMediaBinder;
 import com.garlalio.internal.OfflineMediaStore;
-import com.garlalio.internal.ParcelWriter;
 import com.garlalio.internal.PlaybackCompletionListener;
 import com.garlalio.internal.PlaybackErrorListener;
 import com.garlalio.internal.ActionReceiver;
@@ -111,22 +110,22 @@ public final class OfflineMediaService extends Service {
 
     public final Notification buildNotification() {
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, OfflineMediaActivity.class), 201326592);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "offline_playback");
-        notificationBuilder.notification.icon = R.drawable.ic_carview_notification;
-        notificationBuilder.contentTitle = NotificationBuilder.toText(currentItem == null ? getString(R.string.local_media_name) : currentItem.title);
-        notificationBuilder.contentText = NotificationBuilder.toText(getString(R.string.local_media_name));
-        notificationBuilder.contentIntent = activity;
-        notificationBuilder.setFlag(8, true);
-        notificationBuilder.setFlag(2, isPlaying() || playbackPending);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "offline_playback");
+        notificationBuilder.setSmallIcon(R.drawable.ic_carview_notification);
+        notificationBuilder.setContentTitle(currentItem == null ? getString(R.string.local_media_name) : currentItem.title);
+        notificationBuilder.setContentText(getString(R.string.local_media_name));
+        notificationBuilder.setContentIntent(activity);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setOngoing(isPlaying() || playbackPending);
         String string = getString(R.string.previous);
-        notificationBuilder.addAction(android.R.drawable.ic_media_previous, createActionIntent(1, "previous"), string);
+        notificationBuilder.addAction(android.R.drawable.ic_media_previous, string, createActionIntent(1, "previous"));
         int i = isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
         String string2 = getString(isPlaying() ? R.string.pause : R.string.play);
-        notificationBuilder.addAction(i, createActionIntent(2, isPlaying() ? "pause" : "play"), string2);
+        notificationBuilder.addAction(i, string2, createActionIntent(2, isPlaying() ? "pause" : "play"));
         String string3 = getString(R.string.next);
-        notificationBuilder.addAction(android.R.drawable.ic_media_next, createActionIntent(3, "next"), string3);
+        notificationBuilder.addAction(android.R.drawable.ic_media_next, string3, createActionIntent(3, "next"));
         String string4 = getString(R.string.stop);
-        notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, createActionIntent(4, "stop"), string4);
+        notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, string4, createActionIntent(4, "stop"));
         // The compact view shows actions 0, 1 and 2 (previous, play/pause, next). Stop appears
         // only in the expanded view.
         notificationBuilder.setStyle(new NotificationCompat.MediaStyle().setMediaSession(session.getSessionToken()).setShowActionsInCompactView(0, 1, 2));
@@ -349,7 +348,7 @@ public final class OfflineMediaService extends Service {
         IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
         // Registers the receiver for the audio-becoming-noisy broadcast, such as headphones being
         // unplugged.
-        ParcelWriter.registerReceiverCompat(this, noisyReceiver, intentFilter, 4);
+        ContextCompat.registerReceiver(this, noisyReceiver, intentFilter, 4);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.BubbleWidget;
 import com.garlalio.internal.CarCommand;
-import com.garlalio.internal.CarViewHelpers;
+import com.garlalio.internal.SentinelHolder;
 import com.garlalio.internal.CaviBubbleView;
 import com.garlalio.internal.ContextRunnable;
 import com.garlalio.internal.DismissHandler;
@@ -160,8 +160,8 @@ public final class QrSplitLayout extends FrameLayout {
     public final void refreshBranding() {
         // The stored name is cut to at most 48 and the phone to at most 28 before display. Style
         // is normalised so any stored value except 1 means 0.
-        String brandName = CarViewHelpers.trimmedPrefix(48, qrPrefs.getString("qr_brand_name", ""));
-        String contactPhone = CarViewHelpers.trimmedPrefix(28,
+        String brandName = SentinelHolder.trimmedPrefix(48, qrPrefs.getString("qr_brand_name", ""));
+        String contactPhone = SentinelHolder.trimmedPrefix(28,
                 qrPrefs.getString("qr_contact_phone", ""));
         int style = qrPrefs.getInt("qr_brand_style", 0) == 1 ? 1 : 0;
 

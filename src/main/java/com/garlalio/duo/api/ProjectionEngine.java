@@ -100,7 +100,7 @@ public interface ProjectionEngine extends Closeable {
     /** The class that the protected core exports. */
     interface Factory {
         ProjectionEngine create(InputStream input, OutputStream output, Closeable transport, SSLEngine sslEngine,
-                                Bundle options, Callback callback, boolean clientMode, Wireless wireless) throws IOException;
+                                Bundle options, Callback callback, boolean tlsServer, Wireless wireless) throws IOException;
 
         Wireless createWireless(InputStream input, OutputStream output, Closeable transport, String instanceId,
                                 WirelessListener listener) throws IOException;
