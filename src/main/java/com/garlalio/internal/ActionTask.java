@@ -75,12 +75,13 @@ public final class ActionTask
         if (wc.closed.get()) return;
         final ConnectivityManager connectivityManager = wc.context.getSystemService(ConnectivityManager.class);
         try {
-            ForegroundNotifier.checkWifiSpecifierApi();
-            WifiNetworkSpecifier.Builder builder = ForegroundNotifier.newWifiSpecifierBuilder().setSsid(credentials.ssid).setBssid(MacAddress.fromString(credentials.bssid));
+            // WifiNetworkSpecifier needs API 29; the failure below reaches fail().
+            if (android.os.Build.VERSION.SDK_INT < 29) throw new IOException("Wi-Fi network requests need Android 10");
+            WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder().setSsid(credentials.ssid).setBssid(MacAddress.fromString(credentials.bssid));
             if (credentials.security == 32)
-                ForegroundNotifier.setWpa3Passphrase(builder, credentials.password);
+                builder.setWpa3Passphrase(credentials.password);
             else
-                ForegroundNotifier.setWpa2Passphrase(builder, credentials.password);
+                builder.setWpa2Passphrase(credentials.password);
             // 1 and 12 are the platform values for the Wi-Fi transport and the internet
             // capability. The request therefore accepts the car's Wi-Fi network even though it has
             // no internet access.
@@ -346,7 +347,7 @@ public final class ActionTask
                     screen.destroy();
                     LauncherMirrorService.stopMirrorService(carContext);
                     AppServices appServices = AppServices.getInstance(carContext);
-                    ClosedStates.record(15);
+                    ClosedStates.recordEvent(15);
                     appServices.shutdown();
                     carContext.finishCarApp();
                     return;

@@ -163,7 +163,7 @@ public final class AeadKeyFactory {
       }
       case 10: {
          AesGcmSivParameters parameters = (AesGcmSivParameters) format;
-         KeyManagerWrapper keyManager = AesGcmSivKeyTypes.keyManager;
+         KeyManagerWrapper keyManager = AeadKeyRegistry.aeadRegistry;
          // No size check happens in this branch; parameters.keySize is passed straight to the
          // builder.
          EncryptedAccountStore builder = new EncryptedAccountStore(21, false);
@@ -174,12 +174,12 @@ public final class AeadKeyFactory {
       }
       case 11: {
          ChaCha20Poly1305Parameters parameters = (ChaCha20Poly1305Parameters) format;
-         KeyManagerWrapper keyManager = ChaCha20Poly1305Registry.CHACHA20_POLY1305_KEY_TYPE;
+         KeyManagerWrapper keyManager = ChaCha20Poly1305Registry.CHACHA20_POLY1305_TEMPLATE;
          return ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
       }
       case 12: {
          LegacyKmsAeadParameters parameters = (LegacyKmsAeadParameters) format;
-         KeyManagerWrapper keyManager = KeyRegistry.primitiveKeyType;
+         KeyManagerWrapper keyManager = KeyRegistry.keyManager;
          return LegacyKmsAeadKey.create(parameters, idRequirement);
       }
       case 13: {
@@ -253,14 +253,14 @@ public final class AeadKeyFactory {
             // so the result holds the built message's values.
             TokenVerifier rebuilt = TokenVerifier.create(message.getLabel(), message.getPayload(),
                   BrowserHelper.keyMaterialTypeFromInt(message.getKindCase()), (OutputPrefixType) template.context, idRequirement);
-            key = new KeyResult(rebuilt, checks);
+            key = new LegacyKeyData(rebuilt, checks);
          } else {
             ErrorThrower.throwSecurityError("Creating new keys is not allowed.");
          }
          return key;
       }
       case 22: {
-         AesCmacKeyParameters parameters = (AesCmacKeyParameters) format;
+         AesCmacParameters parameters = (AesCmacParameters) format;
          int keySize = parameters.keySize;
          // Exactly 32 bytes is accepted; any other size is an error.
          if (keySize == 32) {
@@ -276,7 +276,7 @@ public final class AeadKeyFactory {
       }
       default: {
          // Any key type not listed above, including values past 22, is treated as HMAC.
-         HmacKeyParameters parameters = (HmacKeyParameters) format;
+         KeysetDescriptor parameters = (KeysetDescriptor) format;
          KeyManagerWrapper keyManager = KeysetDescriptorTypes.keyManager;
          EncryptedAccountStore builder = new EncryptedAccountStore(26, false);
          builder.primary = parameters;

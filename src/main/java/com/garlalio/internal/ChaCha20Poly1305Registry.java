@@ -9,7 +9,7 @@ public abstract class ChaCha20Poly1305Registry {
     public static final KeyManagerWrapper CHACHA20_POLY1305_TEMPLATE;
 
     static {
-        CHACHA20_POLY1305_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(5), ChaChaKeyData.class, AeadPrimitive2.class);
+        CHACHA20_POLY1305_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(5), ChaCha20Poly1305Key.class, AeadPrimitive2.class);
         CHACHA20_POLY1305_PARAMETERS = new AeadKeyFactory(11);
         // The proto class is loaded before the descriptor that names its type URL is created.
         ProtoMessage.defaultInstanceOf(ChaChaKeyProto.class);

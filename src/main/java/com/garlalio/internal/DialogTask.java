@@ -130,7 +130,7 @@ public final class DialogTask implements Runnable {
                 // A recognizer replaced since this task was queued is not started.
                 if (voiceController.recognizer == speechRecognizer) {
                     try {
-                        voiceController.ui.showListening();
+                        voiceController.showListeningPrompt();
                         speechRecognizer.startListening(intent);
                         return;
                     } catch (RuntimeException unused2) {
@@ -222,11 +222,11 @@ public final class DialogTask implements Runnable {
                 JSONObject signIn;
                 Exception error;
                 try {
-                    // The "google" provider signs in with str4; any other provider signs in by its
-                    // name.
+                    // The "google" provider signs in with str4; any other value is run as an
+                    // account action ("activate", "revoke").
                     boolean equals = "google".equals(str3);
                     GoogleLicenseAuth googleLicenseAuth = directAccountActivity.accountState;
-                    signIn = equals ? googleLicenseAuth.signIn(str4) : googleLicenseAuth.signInWithProvider(str3);
+                    signIn = equals ? googleLicenseAuth.signIn(str4) : googleLicenseAuth.processAction(str3);
                     error = null;
                 } catch (Exception e10) {
                     signIn = null;

@@ -44,9 +44,9 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 ScanResult sb = (ScanResult) key;
                 return new AeadImpl(((KeyProvider) sb.details.value).getKey(), sb.options);
             case 5:
-                WrapParams wp = (WrapParams) key;
-                KeyProvider wrapKey = wp.keyProvider;
-                DetailInfo rawKey = wp.info;
+                ChaCha20Poly1305Key wp = (ChaCha20Poly1305Key) key;
+                KeyProvider wrapKey = wp.outputPrefix;
+                DetailInfo rawKey = wp.keyBytes;
                 KeyManagerWrapper registry = ChaCha20Poly1305Registry.CHACHA20_POLY1305_TEMPLATE;
                 // This first getCipher call only probes for ChaCha20 support. If it throws, an
                 // AeadImpl is built from the same two keys instead.
@@ -88,7 +88,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
                 KeyProvider wrapKeyX = xk.outputPrefix;
                 DetailInfo rawKeyX = xk.keyBytes;
-                KeyManagerWrapper registryX = XChaCha20Registry.TEMPLATE;
+                KeyManagerWrapper registryX = XChaCha20Poly1305KeyTypes.keyManager;
                 // Same probe as the ChaCha20 branch: if getCipher throws, an AeadImpl built
                 // from the two keys takes the place of the provider-bound XChaCha20 primitive.
                 try {
@@ -99,7 +99,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 Cipher cipherX = ChaChaPolyAead.getCipher();
                 return new XChaChaPolyAead(((KeyProvider) rawKeyX.value).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
             case 26:
-                TokenVerifier o2 = ((KeyTypeHolder) key).holder;
+                TokenVerifier o2 = ((LegacyKeyData) key).serialization;
                 if (!((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
                     ((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
                 }
@@ -192,9 +192,9 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 17:
                 return Preconditions.parseKey(serialization);
             case 19:
-                return AppLauncher.parseKey(serialization);
+                return AesGcmSivSerialization.parseKey(serialization);
             case 21:
-                return Preconditions2.parseKey(serialization);
+                return ChaCha20Poly1305Serialization.parseKey(serialization);
             case 23:
                 return MediaStoreWriter.parseKey(serialization);
             case 25:
@@ -293,16 +293,16 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 16:
                 return Preconditions.parseParameters(value);
             case 18:
-                return AppLauncher.parseParameters(value);
+                return AesGcmSivSerialization.parseParameters(value);
             case 20:
-                return Preconditions2.parseParameters(value);
+                return ChaCha20Poly1305Serialization.parseParameters(value);
             case 22:
                 return MediaStoreWriter.parseParameters(value);
             case 24:
                 return KeyUtils.parseParameters(value);
             // Any kind without its own case is parsed as AES-SIV parameters.
             default:
-                return AesSivParameters.parseParameters(value);
+                return AesSivSerialization.parseParameters(value);
         }
     }
 }

@@ -9,13 +9,13 @@ import java.security.GeneralSecurityException;
 public final class KeysetRegistryWrapper implements KeyConverter2 {
     @Override
     public final ObjectEquality parseKey(TokenVerifier value) throws GeneralSecurityException {
-        WebViewProviderFactory privateKeyProto = WebViewProviderFactory.typeNine;
+        ObjectChecks privateKeyProto = ObjectChecks.typeNine;
         KeysetRegistry instance = KeysetRegistry.INSTANCE;
         // A type URL with no registered key manager is wrapped as a FallbackKeyParser and is not
         // parsed.
         if (!((RegistryState) instance.keyRegistry.get())
                 .keyManagers.containsKey((String) value.typeUrl)) {
-            return new FallbackKeyParser(value, privateKeyProto);
+            return new LegacyKeyData(value, privateKeyProto);
         }
         return ((RegistryState) instance.keyRegistry.get()).parseKey(value);
     }

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.garlalio.youtube.DirectProjectionService;
 
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 /**
  * Counts media reports by category and logs one summary when closed. The constructor already posts
@@ -31,7 +32,7 @@ public final class MediaReportMonitor implements AutoCloseable {
 
     public final Handler handler;
 
-    public final SourceCheck sourceCheck;
+    public final BooleanSupplier sourceCheck;
 
     public IBinder binder;
 
@@ -45,7 +46,7 @@ public final class MediaReportMonitor implements AutoCloseable {
 
     public volatile boolean released;
 
-    public MediaReportMonitor(DirectProjectionService svc, Handler handler, Executor executor, SourceCheck check) {
+    public MediaReportMonitor(DirectProjectionService svc, Handler handler, Executor executor, BooleanSupplier check) {
         super();
 
         this.context = svc.getApplicationContext();

@@ -24,7 +24,7 @@ public final class MultiTypeKeyHandler
         switch (type) {
             case 7: {
                 LegacyKmsAeadParameters keyFormat = (LegacyKmsAeadParameters) format;
-                OutputPrefixType converted = SetupHelper.convertOutputPrefixType(keyFormat.variant);
+                OutputPrefixType converted = KeyUtils.serializeVariant(keyFormat.variant);
                 MessageBuilder builder = StringValueMessage.newBuilder();
                 String url = keyFormat.keyUri;
                 // copyOnWrite must come before the write to builder.instance, so that the value
@@ -37,7 +37,7 @@ public final class MultiTypeKeyHandler
             case 9: {
                 EnvelopeAeadParameters keyFormat = (EnvelopeAeadParameters) format;
                 return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey",
-                        CarViewPrefs.getOutputPrefixType(keyFormat.variant), CarViewPrefs.toKmsKeyFormat(keyFormat).toByteString());
+                        KeyUtils.serializeVariant(keyFormat.variant), CarViewPrefs.toKmsKeyFormat(keyFormat).toByteString());
             }
             case 12:
                 return CarViewHelpers3.serializeParameters((AesCtrHmacParameters) format);
@@ -46,10 +46,10 @@ public final class MultiTypeKeyHandler
             case 16:
                 return Preconditions.serializeParameters((AesGcmParameters) format);
             case 18:
-                return AppLauncher.serializeParameters((AesGcmSivParameters) format);
+                return AesGcmSivSerialization.serializeParameters((AesGcmSivParameters) format);
             case 20: {
                 ChaCha20Poly1305Parameters keyFormat = (ChaCha20Poly1305Parameters) format;
-                OutputPrefixType outputPrefix = Preconditions2.toOutputPrefixType(keyFormat.variant);
+                OutputPrefixType outputPrefix = ChaCha20Poly1305Serialization.toOutputPrefixType(keyFormat.variant);
                 // This key format carries no fields, so an empty message is serialized as its
                 // payload.
                 return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", outputPrefix,
@@ -61,7 +61,7 @@ public final class MultiTypeKeyHandler
                 return KeyUtils.serializeParameters((XChaCha20Poly1305Parameters) format);
             default:
                 // Every code not listed, SIV included, ends here.
-                return SivKeySerializer.serializeParameters((AesSivParameters) format);
+                return AesSivSerialization.serializeParameters((AesSivParameters) format);
         }
     }
 
@@ -103,7 +103,7 @@ public final class MultiTypeKeyHandler
                 return new AeadImpl(((KeyProvider) gcmKey.details.value).getBytes(), gcmKey.options);
             }
             case 3: {
-                TokenVerifier serialization = ((SerializedKey) key).serialization;
+                TokenVerifier serialization = ((LegacyKeyData) key).serialization;
                 if (!((KeyPrefixType) serialization.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
                     ((KeyPrefixType) serialization.keyMaterialType).equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
                 }
@@ -122,7 +122,7 @@ public final class MultiTypeKeyHandler
                 return AesGcmSivUtil.createCipher((CipherParams) key);
             case 6: {
                 LegacyKmsAeadKey remoteKey = (LegacyKmsAeadKey) key;
-                KeyManagerWrapper keyTypeEntry = KeyRegistry.primitiveKeyType;
+                KeyManagerWrapper keyTypeEntry = KeyRegistry.keyManager;
                 LegacyKmsAeadParameters parameters = remoteKey.parameters;
                 KeyUriValidator.validate(parameters.keyUri);
                 RemoteAead primitive = RemoteAeadFactory.create(parameters.keyUri);
@@ -137,7 +137,7 @@ public final class MultiTypeKeyHandler
             case 26: {
                 KeyHolder2 sivKey = (KeyHolder2) key;
                 // The parameters are validated before the key bytes are copied out.
-                SivValidator.validate((AesSivParameters) sivKey.parameters);
+                AesSivKeyRegistry.checkKeySize((AesSivParameters) sivKey.parameters);
                 byte[] keyMaterial = ((KeyProvider) sivKey.detail.value).getBytes();
                 return new SivAead(keyMaterial, sivKey.keyMaterial);
             }
@@ -164,7 +164,7 @@ public final class MultiTypeKeyHandler
                 // Remote keys store only the key URI as REMOTE material, with no secret bytes. The
                 // id requirement is passed through unchanged.
                 return TokenVerifier.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", keyValue, KeyPrefixType.REMOTE,
-                        SetupHelper.convertOutputPrefixType(remoteKey.parameters.variant), remoteKey.idRequirement);
+                        KeyUtils.serializeVariant(remoteKey.parameters.variant), remoteKey.idRequirement);
             }
             case 10: {
                 EnvelopeAeadKey envelopeKey = (EnvelopeAeadKey) key;
@@ -175,7 +175,7 @@ public final class MultiTypeKeyHandler
                 ConfigMessage2 keyMessage = (ConfigMessage2) b.build();
                 ByteString2 keyValue = keyMessage.toByteString();
                 return TokenVerifier.create("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey", keyValue,
-                        KeyPrefixType.REMOTE, CarViewPrefs.getOutputPrefixType(envelopeKey.parameters.variant),
+                        KeyPrefixType.REMOTE, KeyUtils.serializeVariant(envelopeKey.parameters.variant),
                         envelopeKey.idRequirement);
             }
             case 13:
@@ -185,9 +185,9 @@ public final class MultiTypeKeyHandler
             case 17:
                 return Preconditions.serializeKey((ScanResult) key);
             case 19:
-                return AppLauncher.serializeKey((CipherParams) key);
+                return AesGcmSivSerialization.serializeKey((CipherParams) key);
             case 21:
-                return Preconditions2.serializeKey((ChaCha20Poly1305Key) key);
+                return ChaCha20Poly1305Serialization.serializeKey((ChaCha20Poly1305Key) key);
             case 23:
                 return MediaStoreWriter.serializeKey((XAesGcmKey) key);
             case 25:
@@ -203,7 +203,7 @@ public final class MultiTypeKeyHandler
                 ByteString2 keyValue = ((AesSivKeyProto) builder.build()).toByteString();
                 KeyPrefixType materialType = KeyPrefixType.SYMMETRIC;
                 KeyMaterialType variant = ((AesSivParameters) sivKey.parameters).variant;
-                Map map = SivKeySerializer.VARIANT_PREFIXES;
+                Map map = AesSivSerialization.VARIANT_PREFIXES;
                 // A variant with no entry in VARIANT_PREFIXES is rejected here rather than given
                 // some default prefix.
                 if (!map.containsKey(variant)) {

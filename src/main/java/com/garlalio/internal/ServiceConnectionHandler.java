@@ -29,7 +29,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
             panel.service = ((OfflineMediaBinder) service).service;
             panel.attachSurface();
             OfflineMediaService mediaService = panel.service;
-            ServiceStateListener listener = panel.serviceListener;
+            MediaPanelTask listener = panel.serviceListener;
             mediaService.listeners.add(listener);
             listener.run();
         }
