@@ -166,7 +166,25 @@ public abstract class BrowserHelper {
 
     public static final Object invokeWithContext(BinaryInvoker binaryInvoker, Continuation2 continuation2) {
         CoroutineContinuation2 coroutine = new CoroutineContinuation2(continuation2, continuation2.getContext());
-        return coroutine.startUndispatched(coroutine, binaryInvoker);
+        // The block runs undispatched with the scope as receiver; its value or failure completes
+        // the scope, and a failure is rethrown.
+        Object result;
+        try {
+            result = binaryInvoker.invoke(coroutine, coroutine);
+        } catch (Throwable e) {
+            result = new CompletedExceptionally(e, false);
+        }
+        if (result == CoroutineSuspendMarker.COROUTINE_SUSPENDED) {
+            return result;
+        }
+        Object state = coroutine.makeCompletingOnce(result);
+        if (state == AbstractFuture.COMPLETING_WAITING_CHILDREN) {
+            return CoroutineSuspendMarker.COROUTINE_SUSPENDED;
+        }
+        if (state instanceof CompletedExceptionally) {
+            throw rethrow(((CompletedExceptionally) state).cause);
+        }
+        return CompletionStates.unboxState(state);
     }
 
     public static String spoofDesktopUserAgent(String userAgent) {
