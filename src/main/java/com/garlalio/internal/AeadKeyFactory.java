@@ -183,9 +183,9 @@ public final class AeadKeyFactory {
          return LegacyKmsAeadKey.create(parameters, idRequirement);
       }
       case 13: {
-         KmsAeadKeyParameters parameters = (KmsAeadKeyParameters) format;
+         EnvelopeAeadParameters parameters = (EnvelopeAeadParameters) format;
          KeyTypeDescriptor descriptor = KeyTypeDescriptorHolder.descriptor;
-         return KmsAeadKeys.create(parameters, idRequirement);
+         return EnvelopeAeadKey.create(parameters, idRequirement);
       }
       case 14:
          // Same creation as case 4, but without the FIPS gate.
@@ -230,7 +230,7 @@ public final class AeadKeyFactory {
             // The format is decoded with NO_PREFIX and the nested key is created with a null id
             // requirement. The template's prefix type and the caller's idRequirement are applied
             // only to the rebuilt result.
-            EncryptedAccountStore keyFormat = EncryptedAccountStore.create(typeDescriptor.typeUrl, OutputPrefixType.NO_PREFIX, encodedForm);
+            EncryptedAccountStore keyFormat = EncryptedAccountStore.create(typeDescriptor.typeUrl, OutputPrefixType.RAW, encodedForm);
             SerializerHolder serializer = SerializerHolder.instance;
             KeyFormat parsedFormat = serializer.toKeyFormat(keyFormat);
             ObjectEquality baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);

@@ -263,13 +263,13 @@ abstract class AndroidUtil {
         }
 
         @JvmStatic
-        fun segmentOrNull(value: Any?): Segment? {
+        fun segmentOrNull(value: Any?): ChannelSegment? {
             // CLOSED_MARKER means there is no segment. Any other value, including null, is cast.
             if (value === Futures.CLOSED_MARKER) {
                 ErrorThrower.throwIllegalState("Does not contain segment")
                 return null
             }
-            return value as Segment?
+            return value as ChannelSegment?
         }
 
         @JvmStatic

@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.vosk.Model;
+import org.vosk.Recognizer;
 
 /**
  * One Runnable with three jobs chosen by mode: 0 uploads a greeting MP3, 1 starts speech
@@ -125,16 +126,16 @@ public final class BackgroundTask implements Runnable {
             case 1: {
                 ActiveGuard guard = (ActiveGuard) this.file;
                 String modelPath = (String) this.title;
-                SpeechTextConsumer onPartialText = (SpeechTextConsumer) this.language;
-                SpeechTextConsumer onResult = (SpeechTextConsumer) this.installationId;
-                SpeechStatusCallback onError = (SpeechStatusCallback) this.occasion;
-                SpeechStatusCallback onReady = (SpeechStatusCallback) this.listener;
+                Consumer onPartialText = (Consumer) this.language;
+                Consumer onResult = (Consumer) this.installationId;
+                Runnable onError = (Runnable) this.occasion;
+                Runnable onReady = (Runnable) this.listener;
                 // closed is checked before loading and again after, because the guard can be
                 // closed while the model loads.
                 if (!guard.closed) {
                     try {
                         Model model = guard.model = new Model(modelPath);
-                        guard.recognizer = new ModelRecognizer(model, 16000.0F);
+                        guard.recognizer = new Recognizer(model, 16000.0F);
                         if (guard.closed) {
                             guard.release();
                         } else {

@@ -39,6 +39,10 @@ public final class DeviceConfig extends ProtoMessage {
         config.bitField0 |= 1;
     }
 
+    public final String getKekUri() {
+        return kekUri;
+    }
+
     public final ProtoDataMessage getDekTemplate() {
         return dekTemplate == null ? ProtoDataMessage.getDefaultInstance() : dekTemplate;
     }

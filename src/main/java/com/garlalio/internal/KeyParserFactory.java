@@ -60,29 +60,29 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 Cipher cipher2 = ChaChaPolyAead.getCipher();
                 return new ChaChaPolyAead(((KeyProvider) rawKey.value).getKey(), wrapKey.getKey(), cipher2.getProvider());
             case 6:
-                EnvelopeParams lc = (EnvelopeParams) key;
+                EnvelopeAeadKey lc = (EnvelopeAeadKey) key;
                 KeyTypeDescriptor o = EnvelopeKeyTypes.DESCRIPTOR;
-                NcParams params = lc.params;
-                String s = params.typeUrl;
-                AbstractKeyManager m = params.keyManager;
+                EnvelopeAeadParameters params = lc.parameters;
+                String s = params.kekUri;
+                AbstractKeyManager m = params.dekParameters;
                 // The type URL is validated before lookup, so a malformed URL fails before any
                 // registry access.
                 KeyValidator.validate(s);
                 TypeInfo e2 = KeyLookup.lookup(s);
                 byte[] em = EnvelopeHelper.SALT;
-                ProtoKeyFormat format;
+                ProtoDataMessage format;
                 try {
-                    // The key manager's bytes are parsed as a ProtoKeyFormat. A parse failure is
+                    // The DEK parameters' template bytes are parsed as a ProtoDataMessage. A parse failure is
                     // rethrown as GeneralSecurityException, keeping the cause.
                     byte[] serializedKey = BrowserHelper.serializeParameters(m, BrowserHelper.globalSerialization);
                     EmptyMapHolder registry2 = EmptyMapHolder.INSTANCE;
                     int i = MemoryUtil.ZERO;
-                    format = ProtoKeyFormat.parseFrom(serializedKey, EmptyMapHolder.INSTANCE);
+                    format = ProtoDataMessage.parseFrom(serializedKey, EmptyMapHolder.INSTANCE);
                 } catch (ParseIOException e3) {
                     throw new GeneralSecurityException(e3);
                 }
                 EnvelopeHelper ekm = new EnvelopeHelper(format, e2);
-                KeyProvider pt = lc.keyProvider;
+                KeyProvider pt = lc.outputPrefix;
                 return new AeadImpl(ekm, pt.getKey());
             case 11:
                 XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
@@ -177,7 +177,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                         } else if (outputPrefixType != prefix) {
                             throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
                         }
-                        key = EnvelopeParams.create(CarViewPrefs.createKmsEnvelopeKey(keyFormat, prefix), (Integer) serialization.idRequirement);
+                        key = EnvelopeAeadKey.create(CarViewPrefs.createKmsEnvelopeKey(keyFormat, prefix), (Integer) serialization.idRequirement);
                     } catch (ParseIOException e) {
                         throw new GeneralSecurityException("Parsing KmsEnvelopeAeadKey failed: ", e);
                     }
@@ -188,7 +188,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 13:
                 return CarViewHelpers3.parseKey(serialization);
             case 15:
-                return BookmarkStore.parseKey(serialization);
+                return AesEaxSerialization.parseKey(serialization);
             case 17:
                 return Preconditions.parseKey(serialization);
             case 19:
@@ -196,7 +196,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 21:
                 return ChaCha20Poly1305Serialization.parseKey(serialization);
             case 23:
-                return MediaStoreWriter.parseKey(serialization);
+                return XAesGcmSerialization.parseKey(serialization);
             case 25:
                 return KeyUtils.parseKey(serialization);
             default:
@@ -289,7 +289,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 12:
                 return CarViewHelpers3.parseParameters(value);
             case 14:
-                return BookmarkStore.parseParameters(value);
+                return AesEaxSerialization.parseParameters(value);
             case 16:
                 return Preconditions.parseParameters(value);
             case 18:
@@ -297,7 +297,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 20:
                 return ChaCha20Poly1305Serialization.parseParameters(value);
             case 22:
-                return MediaStoreWriter.parseParameters(value);
+                return XAesGcmSerialization.parseParameters(value);
             case 24:
                 return KeyUtils.parseParameters(value);
             // Any kind without its own case is parsed as AES-SIV parameters.

@@ -6,6 +6,8 @@ import android.media.AudioRecord;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.vosk.Recognizer;
+
 /**
  * Records 200 ms mono 16-bit frames at 16 kHz. The constructor fails if the AudioRecord cannot be
  * initialized.
@@ -14,11 +16,11 @@ public final class MicrophoneRecorder {
     public final AudioRecord recorder;
     public final int frameSize;
     public ErrorHandler callback;
-    public final RecorderConfig config;
+    public final Recognizer config;
     public final Handler mainHandler;
     public final int sampleRate;
 
-    public MicrophoneRecorder(RecorderConfig config) {
+    public MicrophoneRecorder(Recognizer config) {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.config = config;
         sampleRate = 16000;

@@ -42,7 +42,7 @@ public final class MultiTypeKeyHandler
             case 12:
                 return CarViewHelpers3.serializeParameters((AesCtrHmacParameters) format);
             case 14:
-                return BookmarkStore.serializeParameters((AesEaxParameters) format);
+                return AesEaxSerialization.serializeParameters((AesEaxParameters) format);
             case 16:
                 return Preconditions.serializeParameters((AesGcmParameters) format);
             case 18:
@@ -56,7 +56,7 @@ public final class MultiTypeKeyHandler
                         EmptyMessage.getDefaultInstance().toByteString());
             }
             case 22:
-                return MediaStoreWriter.serializeParameters((XAesGcmParameters) format);
+                return XAesGcmSerialization.serializeParameters((XAesGcmParameters) format);
             case 24:
                 return KeyUtils.serializeParameters((XChaCha20Poly1305Parameters) format);
             default:
@@ -117,7 +117,7 @@ public final class MultiTypeKeyHandler
                 return new AeadImpl(primitive, outputPrefix);
             }
             case 4:
-                return CtrHmacAead.create((AesEaxKeyProto) key);
+                return KeyPrimitives.create((AesEaxKeyProto) key);
             case 5:
                 return AesGcmSivUtil.createCipher((CipherParams) key);
             case 6: {
@@ -131,7 +131,7 @@ public final class MultiTypeKeyHandler
             }
             case 11: {
                 XAesGcmKey extendedGcmKey = (XAesGcmKey) key;
-                return new ExtendedGcmAead(((KeyProvider) extendedGcmKey.keyBytes.value).getBytes(), extendedGcmKey.outputPrefix,
+                return new KmsAeadPrimitive(((KeyProvider) extendedGcmKey.keyBytes.value).getBytes(), extendedGcmKey.outputPrefix,
                         extendedGcmKey.parameters.saltSizeBytes);
             }
             case 26: {
@@ -181,7 +181,7 @@ public final class MultiTypeKeyHandler
             case 13:
                 return CarViewHelpers3.serializeKey((ConfigHolder2) key);
             case 15:
-                return BookmarkStore.serializeKey((AesEaxKeyProto) key);
+                return AesEaxSerialization.serializeKey((AesEaxKeyProto) key);
             case 17:
                 return Preconditions.serializeKey((ScanResult) key);
             case 19:
@@ -189,7 +189,7 @@ public final class MultiTypeKeyHandler
             case 21:
                 return ChaCha20Poly1305Serialization.serializeKey((ChaCha20Poly1305Key) key);
             case 23:
-                return MediaStoreWriter.serializeKey((XAesGcmKey) key);
+                return XAesGcmSerialization.serializeKey((XAesGcmKey) key);
             case 25:
                 return KeyUtils.serializeKey((XChaCha20Poly1305Key) key);
             default: {

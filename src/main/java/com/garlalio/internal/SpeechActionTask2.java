@@ -6,17 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
-import com.garlalio.youtube.VoiceCommandController;
+import com.garlalio.youtube.VoiceController;
 
 /**
- * One Runnable type handles many VoiceCommandController steps. The action code chooses which step
+ * One Runnable type handles many VoiceController steps. The action code chooses which step
  * runs.
  */
 public final class SpeechActionTask2 implements Runnable {
     public final int action;
-    public final VoiceCommandController target;
+    public final VoiceController target;
 
-    public SpeechActionTask2(VoiceCommandController target, int action) {
+    public SpeechActionTask2(VoiceController target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -24,7 +24,7 @@ public final class SpeechActionTask2 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.action;
-        VoiceCommandController controller = this.target;
+        VoiceController controller = this.target;
         switch (i) {
             case 0:
                 controller.restartListening();
@@ -46,7 +46,7 @@ public final class SpeechActionTask2 implements Runnable {
                 controller.onReadyForSpeech(Bundle.EMPTY);
                 break;
             case 4:
-                VoiceCommandController.startRecognizer(controller);
+                VoiceController.startRecognizer(controller);
                 break;
             case 5:
                 controller.reportUnavailable();
@@ -62,7 +62,7 @@ public final class SpeechActionTask2 implements Runnable {
                     // With voice feedback off, TTS is shut down and the reference cleared, so no
                     // later step uses a closed engine.
                     if (!CarViewPrefs.isVoiceFeedbackEnabled(context)) {
-                        SpeechOutput tts = controller.tts;
+                        GreetingCache tts = controller.tts;
                         if (tts != null) {
                             tts.shutdown();
                             controller.tts = null;
@@ -71,13 +71,13 @@ public final class SpeechActionTask2 implements Runnable {
                 }
                 break;
             case 7:
-                controller.dispatch(new CleanupRunnable(3), true);
+                controller.runAfterSpeech(new CleanupRunnable(3), true);
                 break;
             case 8:
-                controller.dispatch(new CleanupRunnable(3), true);
+                controller.runAfterSpeech(new CleanupRunnable(3), true);
                 break;
             case 9:
-                controller.dispatch(new CleanupRunnable(3), true);
+                controller.runAfterSpeech(new CleanupRunnable(3), true);
                 break;
             case 10:
                 if (!controller.destroyed && !controller.idle) {
@@ -86,13 +86,13 @@ public final class SpeechActionTask2 implements Runnable {
                 }
                 break;
             case 11:
-                controller.dispatch(new CleanupRunnable(3), true);
+                controller.runAfterSpeech(new CleanupRunnable(3), true);
                 break;
             case 12:
-                controller.dispatch(new CleanupRunnable(3), true);
+                controller.runAfterSpeech(new CleanupRunnable(3), true);
                 break;
             case 13:
-                controller.dispatch(new CleanupRunnable(3), true);
+                controller.runAfterSpeech(new CleanupRunnable(3), true);
                 break;
             case 14:
                 controller.checkEndOfSpeech();
@@ -141,7 +141,7 @@ public final class SpeechActionTask2 implements Runnable {
                 break;
             default:
                 Context context2 = controller.context;
-                ComponentName provider = RecognizerLocator.findProvider(context2);
+                ComponentName provider = SpeechProviders.findEnabledService(context2);
                 // With no recognition provider, the local recognizer is tried. The feature is
                 // reported unavailable only if that also fails.
                 if (provider == null) {
@@ -152,7 +152,7 @@ public final class SpeechActionTask2 implements Runnable {
                 } else {
                     // The analytics property is "GOOGLE" for the two Google packages and "SYSTEM"
                     // for any other provider.
-                    AnalyticsLogger.setProperty("speech_provider", (provider.getPackageName().equals("com.google.android.tts") || provider.getPackageName().equals("com.google.android.googlequicksearchbox")) ? "GOOGLE" : "SYSTEM");
+                    DiagnosticsReporter.addBreadcrumb("speech_provider", (provider.getPackageName().equals("com.google.android.tts") || provider.getPackageName().equals("com.google.android.googlequicksearchbox")) ? "GOOGLE" : "SYSTEM");
                     try {
                         // Reuse a prepared recognizer when one is waiting
                         SpeechRecognizer speechRecognizer = controller.spareRecognizer;
@@ -160,7 +160,7 @@ public final class SpeechActionTask2 implements Runnable {
                         // twice.
                         controller.spareRecognizer = null;
                         if (speechRecognizer == null) {
-                            ComponentName recognizerComponent = RecognizerLocator.findProvider(context2);
+                            ComponentName recognizerComponent = SpeechProviders.findEnabledService(context2);
                             if (recognizerComponent == null) {
                                 // Thrown inside the try, so it leads to the same local fallback as
                                 // any other RuntimeException below.
@@ -174,7 +174,7 @@ public final class SpeechActionTask2 implements Runnable {
                         long j = controller.lastEventTime + 1;
                         controller.lastEventTime = j;
                         speechRecognizer.setRecognitionListener(new SpeechListener(controller, speechRecognizer, j));
-                        Intent recognizeIntent = VoiceCommandController.buildRecognizeIntent(controller.languageTag, controller.isAssistantActive());
+                        Intent recognizeIntent = VoiceController.buildRecognizeIntent(controller.languageTag, controller.isAssistantActive());
                         // With resumeMusic set, the start is delayed 100 ms. Otherwise it is
                         // posted with no delay but still runs later on the handler.
                         long j2 = controller.resumeMusic ? 100L : 0L;

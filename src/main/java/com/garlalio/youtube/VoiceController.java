@@ -31,7 +31,7 @@ import com.garlalio.internal.PrefsChangeRouter;
 import com.garlalio.internal.RepostableRunnable;
 import com.garlalio.internal.RequestBoundTask;
 import com.garlalio.internal.AndroidUtil;
-import com.garlalio.internal.SimpleAction;
+import com.garlalio.internal.CleanupRunnable;
 import com.garlalio.internal.SpeechActionTask;
 import com.garlalio.internal.SpeechProviders;
 import com.garlalio.internal.SpeechResultConsumer;
@@ -283,7 +283,7 @@ public final class VoiceController implements RecognitionListener {
         }
         // Commands without a shown reply that returned a value finish without speaking.
         if (!showReply && safeReply != null) {
-            runAfterSpeech(new SimpleAction(3), false);
+            runAfterSpeech(new CleanupRunnable(3), false);
             return;
         }
         boolean quickResponse = CarViewPrefs.getCarviewPreferences(context)
@@ -294,7 +294,7 @@ public final class VoiceController implements RecognitionListener {
                     : safeReply;
             // resumeMusic was already cleared above, so the media resume here has nothing left to
             // do.
-            runAfterSpeech(new SimpleAction(3), true);
+            runAfterSpeech(new CleanupRunnable(3), true);
             if (showReply || safeReply == null) {
                 ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_title), reply);
                 // Quick-response mode shows the reply as text instead of speaking it. The
@@ -1094,7 +1094,7 @@ public final class VoiceController implements RecognitionListener {
                 cancelRecognizer();
                 destroySpare();
                 localRecognizer = new ActiveGuard();
-                DiagnosticsReporter.record("speech_provider", "LOCAL_VI");
+                DiagnosticsReporter.addBreadcrumb("speech_provider", "LOCAL_VI");
                 int logLevel = LogConfig.level;
                 ActiveGuard guard = localRecognizer;
                 SpeechActionTask partialConsumer = new SpeechActionTask(this, 3);

@@ -28,4 +28,28 @@ public class VoiceCommandTest {
     assertEquals(CarCommand.INCOMPLETE, VoiceCommand.parse("   ").status);
     assertEquals(CarCommand.INCOMPLETE, VoiceCommand.parse("a".repeat(1001)).status);
   }
+
+  @Test
+  public void musicAndNavigationRequestsCarryTheirQuery() {
+    VoiceCommand music = VoiceCommand.parse("Cavi ơi, phát bài hát Lạc Trôi");
+    assertEquals(CarCommand.MUSIC, music.kind);
+    assertEquals("Lạc Trôi", music.text);
+    VoiceCommand route = VoiceCommand.parse("chỉ đường đến Hồ Gươm bằng waze");
+    assertEquals(CarCommand.ROUTE, route.kind);
+    assertEquals("waze", route.app);
+  }
+
+  @Test
+  public void playbackCommandsAndSeekAmounts() {
+    assertEquals(CarCommand.PAUSE, VoiceCommand.parse("tạm dừng nhạc").kind);
+    assertEquals(CarCommand.NEXT, VoiceCommand.parse("bài tiếp theo").kind);
+    VoiceCommand back = VoiceCommand.parse("tua lùi");
+    assertEquals(CarCommand.SEEK_BACK, back.kind);
+    assertEquals(10, back.value);
+    VoiceCommand to = VoiceCommand.parse("tua đến hai phút ba mươi giây");
+    assertEquals(CarCommand.SEEK_TO, to.kind);
+    assertEquals(150, to.value);
+    // A seek to an unreadable position asks again instead of moving.
+    assertEquals(CarCommand.INCOMPLETE, VoiceCommand.parse("tua đến").status);
+  }
 }

@@ -1,0 +1,45 @@
+package com.garlalio.internal;
+
+import java.security.GeneralSecurityException;
+
+/** A KMS envelope key: the key-encryption key's URI and the DEK parameters, plus an id. */
+public final class EnvelopeAeadKey extends ObjectEquality {
+    public final EnvelopeAeadParameters parameters;
+    public final KeyProvider outputPrefix;
+    public final Integer idRequirement;
+
+    private EnvelopeAeadKey(EnvelopeAeadParameters parameters, KeyProvider outputPrefix, Integer idRequirement) {
+        super(0);
+        this.parameters = parameters;
+        this.outputPrefix = outputPrefix;
+        this.idRequirement = idRequirement;
+    }
+
+    public static EnvelopeAeadKey create(EnvelopeAeadParameters parameters, Integer idRequirement) throws GeneralSecurityException {
+        KeyProvider outputPrefix;
+        if (parameters.variant == KeyVariant.TINK) {
+            if (idRequirement == null) {
+                throw new GeneralSecurityException("For given Variant TINK the value of idRequirement must be non-null");
+            }
+            outputPrefix = KeyVariantFactory.tinkPrefix(idRequirement);
+        } else if (parameters.variant == KeyVariant.NO_PREFIX) {
+            if (idRequirement != null) {
+                throw new GeneralSecurityException("For given Variant NO_PREFIX the value of idRequirement must be null");
+            }
+            outputPrefix = KeyVariantFactory.EMPTY_PREFIX;
+        } else {
+            throw new GeneralSecurityException("Unknown Variant: " + parameters.variant);
+        }
+        return new EnvelopeAeadKey(parameters, outputPrefix, idRequirement);
+    }
+
+    @Override
+    public final Source getSource() {
+        return parameters;
+    }
+
+    @Override
+    public final Integer getIdRequirement() {
+        return idRequirement;
+    }
+}
