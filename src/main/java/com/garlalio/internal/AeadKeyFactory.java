@@ -43,7 +43,7 @@ public final class AeadKeyFactory {
          if (Futures.isFipsCompliant(2)) {
             AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder(15);
             builder.aesKey = parameters;
-            builder.parameters = DetailInfo.box(parameters.keySize);
+            builder.parameters = DetailInfo.box(parameters.aesKeySize);
             builder.keySize = DetailInfo.box(parameters.hmacKeySize);
             builder.outputPrefixType = idRequirement;
             key = builder.buildAesCtrHmacKey();
@@ -114,7 +114,7 @@ public final class AeadKeyFactory {
       case 7: {
          AesCtrHmacParameters parameters = (AesCtrHmacParameters) format;
          KeyManagerWrapper keyManager = AesCtrHmacKeyTypes.keyManager;
-         int keySize = parameters.keySize;
+         int keySize = parameters.aesKeySize;
          // Only 16 or 32 bytes pass. A 24-byte AES key is rejected before any builder is made.
          if (keySize != 16 && keySize != 32) {
             ErrorThrower.throwSecurityError("AES key size must be 16 or 32 bytes");

@@ -33,7 +33,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     public volatile boolean active;
     public boolean carMode;
     public BrowserController playerView;
-    public SpeechActionTask connectionState;
+    public SpeechActionTask2 connectionState;
     public SessionStore projectionSession;
     public boolean projectionActive;
     public int displayMode;

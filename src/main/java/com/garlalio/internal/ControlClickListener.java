@@ -68,7 +68,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 }
             }
             case 24 -> {
-                SpeechActionTask a = host.state.connectionState;
+                SpeechActionTask2 a = host.state.connectionState;
                 if (a != null) a.run();
             }
             case 25 -> host.refreshPlayback();

@@ -78,12 +78,12 @@ public final class ModelLoadTask implements Runnable {
                     recognizer.setEndpointerMode(1);
                 }
                 WakeRegistry.recognizer = recognizer;
-                WakeRegistry.listenService = new AudioListenService(recognizer);
+                WakeRegistry.listenService = new MicrophoneRecorder(recognizer);
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                AudioListenService service = WakeRegistry.listenService;
+                MicrophoneRecorder service = WakeRegistry.listenService;
                 ModelReadyListener listener = new ModelReadyListener(generation, holder, elapsedRealtime);
-                if (service.listenThread == null) {
-                    (service.listenThread = new ListenThread(service, listener, -1)).start();
+                if (service.callback == null) {
+                    (service.callback = new ErrorHandler(service, listener, -1)).start();
                 }
                 int flags = RecognizerFlags.flags;
             } finally {

@@ -101,7 +101,7 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
                     handler.post(new DeferredTask(voiceController, 0));
                 }
                 if ("voice_assistant_enabled".equals(str) || "voice_control_enabled".equals(str)) {
-                    handler.post(new SpeechActionTask(voiceController, 6));
+                    handler.post(new SpeechActionTask2(voiceController, 6));
                     return;
                 }
                 return;

@@ -32,7 +32,7 @@ import com.garlalio.internal.RepostableRunnable;
 import com.garlalio.internal.RequestBoundTask;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.CleanupRunnable;
-import com.garlalio.internal.SpeechActionTask;
+import com.garlalio.internal.SpeechActionTask2;
 import com.garlalio.internal.SpeechProviders;
 import com.garlalio.internal.SpeechResultConsumer;
 import com.garlalio.internal.StatusInfo;
@@ -61,8 +61,8 @@ public final class VoiceController implements RecognitionListener {
     public final Runnable onDone;
     public final boolean enabled;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Runnable timeoutRunnable = new SpeechActionTask(this, 18);
-    public final Runnable endOfSpeechRunnable = new SpeechActionTask(this, 19);
+    public final Runnable timeoutRunnable = new SpeechActionTask2(this, 18);
+    public final Runnable endOfSpeechRunnable = new SpeechActionTask2(this, 19);
     public final StatusInfo speechStats = new StatusInfo();
 
     public long requestId;
@@ -85,9 +85,9 @@ public final class VoiceController implements RecognitionListener {
     public long lastEventTime;
     public long speechStartTime;
     public ToneGenerator tone;
-    public final Runnable endCheck = new SpeechActionTask(this, 14);
-    public final Runnable toneStopper = new SpeechActionTask(this, 17);
-    public final Runnable idleRunnable = new SpeechActionTask(this, 20);
+    public final Runnable endCheck = new SpeechActionTask2(this, 14);
+    public final Runnable toneStopper = new SpeechActionTask2(this, 17);
+    public final Runnable idleRunnable = new SpeechActionTask2(this, 20);
     public final PrefsChangeRouter prefListener = new PrefsChangeRouter(this, 9);
     public String appTarget = "google maps";
     public boolean supplying;
@@ -113,7 +113,7 @@ public final class VoiceController implements RecognitionListener {
         this.tts = null;
         this.enabled = true;
         CarViewPrefs.getCarviewPreferences(context).registerOnSharedPreferenceChangeListener(prefListener);
-        handler.post(new SpeechActionTask(this, 4));
+        handler.post(new SpeechActionTask2(this, 4));
     }
 
     public static void startRecognizer(VoiceController owner) {
@@ -220,12 +220,12 @@ public final class VoiceController implements RecognitionListener {
         handler.removeCallbacks(timeoutRunnable);
         cancelRecognizer();
         if (enabled) {
-            handler.post(new SpeechActionTask(this, 4));
+            handler.post(new SpeechActionTask2(this, 4));
         }
         if (isAssistantActive()) {
-            ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_processing), spoken);
+            ui.showPanelMessage(AndroidUtil.getLocalizedString(context, R.string.assistant_processing), spoken);
         } else {
-            ui.showMessage(spoken);
+            ui.showVoicePrompt(spoken);
         }
         long expectedRequestId = requestId;
         // Posted with zero delay so the command runs after this callback returns. It carries the
@@ -239,7 +239,7 @@ public final class VoiceController implements RecognitionListener {
         }
         resetSession(true);
         destroySpare();
-        ui.dismiss();
+        ui.dismissDialog();
         // Clears the shared slot only if it still points to this controller.
         if (activeInstance.get() == this) {
             activeInstance.clear();
@@ -258,7 +258,7 @@ public final class VoiceController implements RecognitionListener {
         long expectedRequestId = requestId;
         ui.setListening(false);
         if (!showReply) {
-            ui.dismiss();
+            ui.dismissDialog();
         }
         if (restoreMedia) {
             resumeMedia();
@@ -296,7 +296,7 @@ public final class VoiceController implements RecognitionListener {
             // do.
             runAfterSpeech(new CleanupRunnable(3), true);
             if (showReply || safeReply == null) {
-                ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_title), reply);
+                ui.showPanelMessage(AndroidUtil.getLocalizedString(context, R.string.assistant_title), reply);
                 // Quick-response mode shows the reply as text instead of speaking it. The
                 // follow-up task carries the requestId captured at the start.
                 handler.postDelayed(new RequestBoundTask(this, expectedRequestId, 3), 1200L);
@@ -306,18 +306,18 @@ public final class VoiceController implements RecognitionListener {
         String reply = safeReply == null
                 ? AndroidUtil.getLocalizedString(context, R.string.assistant_control_unavailable)
                 : safeReply;
-        speak(new SpeechActionTask(this, 12), reply, showReply || safeReply == null);
+        speak(new SpeechActionTask2(this, 12), reply, showReply || safeReply == null);
     }
 
     public final void retryPrompt(String prompt) {
         retryCount++;
         // Up to two reprompts use the given prompt; resetSession sets retryCount back to 0.
         if (retryCount <= 2) {
-            speak(new SpeechActionTask(this, 15), prompt, true);
+            speak(new SpeechActionTask2(this, 15), prompt, true);
             return;
         }
         String fallback = AndroidUtil.getLocalizedString(context, R.string.assistant_try_again);
-        speak(new SpeechActionTask(this, 13), fallback, true);
+        speak(new SpeechActionTask2(this, 13), fallback, true);
     }
 
     public final boolean isAssistantActive() {
@@ -333,9 +333,9 @@ public final class VoiceController implements RecognitionListener {
             return;
         }
         resetSession(true);
-        ui.dismiss();
+        ui.dismissDialog();
         if (enabled) {
-            handler.post(new SpeechActionTask(this, 4));
+            handler.post(new SpeechActionTask2(this, 4));
         }
     }
 
@@ -418,7 +418,7 @@ public final class VoiceController implements RecognitionListener {
         }
         // Pairs with the registration in the constructor.
         CarViewPrefs.getCarviewPreferences(context).unregisterOnSharedPreferenceChangeListener(prefListener);
-        ui.dismiss();
+        ui.dismissDialog();
     }
 
     public final void cancelRecognizer() {
@@ -462,7 +462,7 @@ public final class VoiceController implements RecognitionListener {
         targetType = null;
         handler.removeCallbacks(timeoutRunnable);
         ui.setListening(false);
-        ui.dismiss();
+        ui.dismissDialog();
         if (restoreMedia) {
             resumeMedia();
         } else {
@@ -610,15 +610,15 @@ public final class VoiceController implements RecognitionListener {
                 String reply2 = reply == null
                         ? AndroidUtil.getLocalizedString(context, R.string.assistant_duo_required)
                         : reply;
-                speak(new SpeechActionTask(this, 8), reply2, true);
+                speak(new SpeechActionTask2(this, 8), reply2, true);
                 return;
             }
             case 27:
-                speak(new SpeechActionTask(this, 7), text, true);
+                speak(new SpeechActionTask2(this, 7), text, true);
                 return;
             case 30: {
                 String reply3 = AndroidUtil.getLocalizedString(context, R.string.assistant_about_carview);
-                speak(new SpeechActionTask(this, 9), reply3, true);
+                speak(new SpeechActionTask2(this, 9), reply3, true);
                 return;
             }
             case 34:
@@ -650,8 +650,8 @@ public final class VoiceController implements RecognitionListener {
         AudioFocusHelper.abandon(this);
         ui.setListening(false);
         resumeMedia();
-        ui.showMessage(message);
-        handler.postDelayed(new SpeechActionTask(this, 1), 1400L);
+        ui.showVoicePrompt(message);
+        handler.postDelayed(new SpeechActionTask2(this, 1), 1400L);
         if (finish) {
             handler.postDelayed(onDone, 250L);
         }
@@ -699,9 +699,9 @@ public final class VoiceController implements RecognitionListener {
         if (isAssistantActive()) {
             String processing = AndroidUtil.getLocalizedString(context, R.string.assistant_processing);
             String transcript = lastPartial == null ? "" : lastPartial;
-            ui.showAssistant(processing, transcript);
+            ui.showPanelMessage(processing, transcript);
         } else {
-            ui.showMessage(AndroidUtil.getLocalizedString(context, R.string.voice_processing));
+            ui.showVoicePrompt(AndroidUtil.getLocalizedString(context, R.string.voice_processing));
         }
     }
 
@@ -803,9 +803,9 @@ public final class VoiceController implements RecognitionListener {
             checkEndOfSpeech();
         }
         if (isAssistantActive()) {
-            ui.showAssistant(AndroidUtil.getLocalizedString(context, R.string.assistant_listening), primary);
+            ui.showPanelMessage(AndroidUtil.getLocalizedString(context, R.string.assistant_listening), primary);
         } else {
-            ui.showMessage(primary);
+            ui.showVoicePrompt(primary);
         }
     }
 
@@ -978,7 +978,7 @@ public final class VoiceController implements RecognitionListener {
     public final void speak(Runnable completion, String text, boolean showText) {
         if (showText) {
             String speaking = AndroidUtil.getLocalizedString(context, R.string.assistant_speaking);
-            ui.showAssistant(speaking, text);
+            ui.showPanelMessage(speaking, text);
         }
         if (tts == null) {
             // Created lazily on first use; destroy releases it.
@@ -1031,10 +1031,10 @@ public final class VoiceController implements RecognitionListener {
             } else {
                 hint = AndroidUtil.getLocalizedString(context, R.string.assistant_ask_address);
             }
-            ui.showAssistant(prompt, hint);
+            ui.showPanelMessage(prompt, hint);
         } else {
             String legacyVoicePrompt = AndroidUtil.getLocalizedString(context, R.string.voice_listening);
-            ui.showMessage(legacyVoicePrompt);
+            ui.showVoicePrompt(legacyVoicePrompt);
         }
     }
 
@@ -1059,8 +1059,8 @@ public final class VoiceController implements RecognitionListener {
                 && ui.isAssistantAvailable();
         if (assistant && !QrNativeBridge.checkAssistantAuthorized(context)) {
             String message = AndroidUtil.getLocalizedString(context, R.string.assistant_control_unavailable);
-            ui.showMessage(message);
-            handler.postDelayed(new SpeechActionTask(this, 2), 1400L);
+            ui.showVoicePrompt(message);
+            handler.postDelayed(new SpeechActionTask2(this, 2), 1400L);
             return;
         }
         idle = false;
@@ -1075,7 +1075,7 @@ public final class VoiceController implements RecognitionListener {
         if (resumeMusic) {
             ui.pause();
         }
-        handler.postDelayed(new SpeechActionTask(this, 10), 180L);
+        handler.postDelayed(new SpeechActionTask2(this, 10), 180L);
         showListeningPrompt();
         // resetState clears the end-of-speech stats, arms the 10 s timeout and requests audio
         // focus with the current requestId.
@@ -1097,10 +1097,10 @@ public final class VoiceController implements RecognitionListener {
                 DiagnosticsReporter.addBreadcrumb("speech_provider", "LOCAL_VI");
                 int logLevel = LogConfig.level;
                 ActiveGuard guard = localRecognizer;
-                SpeechActionTask partialConsumer = new SpeechActionTask(this, 3);
+                SpeechActionTask2 partialConsumer = new SpeechActionTask2(this, 3);
                 SpeechResultConsumer resultHandler = new SpeechResultConsumer(this, 0);
                 SpeechResultConsumer errorHandler = new SpeechResultConsumer(this, 1);
-                SpeechActionTask finishedAction = new SpeechActionTask(this, 5);
+                SpeechActionTask2 finishedAction = new SpeechActionTask2(this, 5);
                 Objects.requireNonNull(guard);
                 String modelPath = new File(
                         appContext.getNoBackupFilesDir(),
