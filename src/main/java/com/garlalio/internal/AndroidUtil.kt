@@ -65,7 +65,7 @@ abstract class AndroidUtil {
                     if (providers != null && !providers.isEmpty()) {
                         // The first EMAIL_PASSWORD_PROVIDER entry with a non-null state wins.
                         // Later entries are ignored.
-                        for (index in 0 until providers.itemCount) {
+                        for (index in 0 until providers.size) {
                             val providerConfig = providers.get(index) as ProviderConfig
                             if (providerConfig.enforcementState != null && providerConfig.provider != null &&
                                 providerConfig.provider == "EMAIL_PASSWORD_PROVIDER"

@@ -88,7 +88,7 @@ public final class BackgroundTask implements Runnable {
                     connection.setRequestProperty("Content-Type", "audio/mpeg");
                     // Metadata travels as Base64 of UTF-8 JSON in a header. Flag 2 is NO_WRAP,
                     // which keeps it on one header line. The title is trimmed before sending.
-                    connection.setRequestProperty("X-Greeting-Metadata", Base64.encodeToString((new JSONObject()).put("title", title.trim()).put("language", language).put("occasion", occasion.id).put("installationId", installationId).put("appId", "com.example.app").put("consent", true).toString().getBytes(StandardCharsets.UTF_8), 2));
+                    connection.setRequestProperty("X-Greeting-Metadata", Base64.encodeToString((new JSONObject()).put("title", title.trim()).put("language", language).put("occasion", occasion.key).put("installationId", installationId).put("appId", "com.example.app").put("consent", true).toString().getBytes(StandardCharsets.UTF_8), 2));
                     // The body length is declared up front from the file size instead of buffering
                     // the upload.
                     connection.setFixedLengthStreamingMode(file.length());

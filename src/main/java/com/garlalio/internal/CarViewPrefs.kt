@@ -289,7 +289,7 @@ abstract class CarViewPrefs : DerEncodable {
             }
             val result = try {
                 val encrypted = proto.valueBytes
-                val parsed = KeysetHandle.parseFrom(aead!!.decrypt(encrypted.toByteArray(), normalizer!!), EmptyMapHolder.INSTANCE)
+                val parsed = SourceListProto.parseFrom(aead!!.decrypt(encrypted.toByteArray(), normalizer!!), EmptyMapHolder.INSTANCE)
                 // A keyset that decrypts and parses but has no keys counts as empty as well.
                 if (parsed == null || parsed.size() <= 0)
                     throw GeneralSecurityException("empty keyset")
@@ -307,7 +307,7 @@ abstract class CarViewPrefs : DerEncodable {
             // written, so no partial output is produced for them.
             val keyset = dispatcher!!.keyset()!!
             keyset.keys().forEach { key ->
-                val materialType = key.keyData().keyMaterialTypeValue()
+                val materialType = key.data.kindCase
                 if (materialType == 2 || materialType == 3 || materialType == 4)
                     throw GeneralSecurityException("keyset contains key material of type ${when (materialType) {
                         2 -> "UNKNOWN_KEYMATERIAL"
@@ -316,11 +316,11 @@ abstract class CarViewPrefs : DerEncodable {
                         5 -> "ASYMMETRIC_PUBLIC"
                         6 -> "REMOTE"
                         else -> "UNRECOGNIZED"
-                    }} for type url ${key.keyData().typeUrl()}")
+                    }} for type url ${key.data.label}")
             }
             val outputStream = callback!!.value as ByteArrayOutputStream
             try {
-                val requestedSize = keyset.serializedSize(null)
+                val requestedSize = keyset.serializedSize
                 // The coder buffer is capped at 4096 bytes. A 300-byte keyset gets a 300-byte
                 // buffer; a 10000-byte keyset gets 4096.
                 val bufferSize = if (requestedSize > 4096) 4096 else requestedSize
@@ -487,7 +487,7 @@ abstract class CarViewPrefs : DerEncodable {
                 // This is skipped when the handler rethrows the same instance, so an exception is
                 // never attached to itself.
                 if (baseThrowable != null && baseThrowable !== throwable) {
-                    BoxModeHelper.addSuppressed(throwable, baseThrowable)
+                    throwable.addSuppressed(baseThrowable)
                 }
                 throw throwable
             }
@@ -528,7 +528,7 @@ abstract class CarViewPrefs : DerEncodable {
         @JvmStatic
         @Throws(GeneralSecurityException::class)
         fun toKmsKeyFormat(key: EnvelopeAeadParameters): DeviceConfig {
-            val dekTemplate = BrowserHelper.serializeParameters(key.dekParameters, BoxModeHelper.registry)
+            val dekTemplate = BrowserHelper.serializeParameters(key.dekParameters, BrowserHelper.globalSerialization)
             return try {
                 val parsedTemplate = ProtoDataMessage.parseFrom(dekTemplate, EmptyMapHolder.INSTANCE)
                 val builder = DeviceConfig.newBuilder()
@@ -559,7 +559,7 @@ abstract class CarViewPrefs : DerEncodable {
             templateBuilder.setValue(key.dekTemplate.payload)
             templateBuilder.setPriority(5)
             val dekParameters = BrowserHelper.parseParametersFormat(
-                (templateBuilder.build() as ProtoDataMessage).toByteArray(), BoxModeHelper.registry
+                (templateBuilder.build() as ProtoDataMessage).toByteArray(), BrowserHelper.globalSerialization
             )
             // Each supported DEK parameter class maps to exactly one parsing strategy; any other
             // class is rejected.
@@ -690,11 +690,11 @@ abstract class CarViewPrefs : DerEncodable {
         @JvmStatic
         fun outOfBoundsMessage(index: Int, size: Int, description: String): String? {
             return when {
-                index < 0 -> BookmarkStore.format("%s (%s) must not be negative", description, index)
+                index < 0 -> Preconditions.lenientFormat("%s (%s) must not be negative", description, index)
                 // This is checked only after a non-negative index, so a negative index is reported
                 // even when size is also negative.
                 size < 0 -> throw IllegalArgumentException("negative size: $size")
-                else -> BookmarkStore.format("%s (%s) must not be greater than size (%s)", description, index, size)
+                else -> Preconditions.lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size)
             }
         }
 
@@ -703,9 +703,9 @@ abstract class CarViewPrefs : DerEncodable {
             if (index < 0 || index >= size) {
                 throw IndexOutOfBoundsException(
                     when {
-                        index < 0 -> BookmarkStore.format("%s (%s) must not be negative", "index", index)
+                        index < 0 -> Preconditions.lenientFormat("%s (%s) must not be negative", "index", index)
                         size < 0 -> throw IllegalArgumentException("negative size: $size")
-                        else -> BookmarkStore.format("%s (%s) must be less than size (%s)", "index", index, size)
+                        else -> Preconditions.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
                     }
                 )
             }
@@ -720,7 +720,7 @@ abstract class CarViewPrefs : DerEncodable {
                     when {
                         fromIndex < 0 || fromIndex > size -> outOfBoundsMessage(fromIndex, size, "start index")
                         toIndex < 0 || toIndex > size -> outOfBoundsMessage(toIndex, size, "end index")
-                        else -> BookmarkStore.format("end index (%s) must not be less than start index (%s)", toIndex, fromIndex)
+                        else -> Preconditions.lenientFormat("end index (%s) must not be less than start index (%s)", toIndex, fromIndex)
                     }
                 )
             }
@@ -788,7 +788,7 @@ abstract class CarViewPrefs : DerEncodable {
                 // reported alone.
                 val error = if (original !== handlingError) {
                     RuntimeException("Exception while trying to handle coroutine exception", handlingError).also { wrapper ->
-                        BoxModeHelper.addSuppressed(wrapper, original!!)
+                        wrapper.addSuppressed(original!!)
                     }
                 } else {
                     original!!

@@ -41,7 +41,7 @@ public final class ClickAction implements android.view.View.OnClickListener {
             case 0:
                 android.app.AlertDialog dialog = (android.app.AlertDialog) first;
                 Context context = (Context) second;
-                com.garlalio.internal.CatalogSource source = (com.garlalio.internal.CatalogSource) third;
+                com.garlalio.internal.Occasion source = (com.garlalio.internal.Occasion) third;
                 // The dialog is dismissed before the source is opened.
                 dialog.dismiss();
                 ObjectEquality.openSource(context, source);

@@ -66,8 +66,8 @@ public final class DialogResultConsumer implements Consumer {
                 if (!panel.autoplay && failure.isShowing()) {
                     success.setText(list == null ? R.string.car_greeting_download_failed : R.string.greeting_mp3_web_sources);
                     if (list != null) {
-                        for (GreetingClip clip : (List<GreetingClip>) list) {
-                            GreetingClip builtin = GreetingMp3Store.builtinEntry(panel.context, panel.callbacks);
+                        for (GreetingEntry clip : (List<GreetingEntry>) list) {
+                            GreetingEntry builtin = GreetingMp3Store.builtinEntry(panel.context, panel.catalog);
                             if (builtin != null && builtin.sha256.equals(clip.sha256)) {
                                 continue;
                             }

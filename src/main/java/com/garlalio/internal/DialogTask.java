@@ -107,7 +107,7 @@ public final class DialogTask implements Runnable {
                 return;
             case 2:
                 Context context = (Context) this.first;
-                GreetingClip greetingClip = (GreetingClip) this.second;
+                GreetingEntry greetingClip = (GreetingEntry) this.second;
                 GreetingDownloadCallback greetingDownloadCallback = (GreetingDownloadCallback) this.third;
                 try {
                     // On any exception file stays null, and the callback still receives that null

@@ -28,7 +28,7 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                GreetingAudioController controller = (GreetingAudioController) target;
+                GreetingAudioPlayer controller = (GreetingAudioPlayer) target;
                 Context context = (Context) extra;
                 // Playback is stopped before the chooser opens, so the greeting does not keep
                 // playing while the user picks.

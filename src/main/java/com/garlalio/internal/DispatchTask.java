@@ -80,7 +80,7 @@ public final class DispatchTask implements Runnable {
                 SharedPreferences.Editor editor = LauncherData.prefs(context).edit().putString(occasion.prefKey, value);
                 ExecutorService executor = GreetingMp3Store.executor;
                 // Any saved choice also sets greeting_mode_<id> to true.
-                SharedPreferences.Editor modeEditor = editor.putBoolean("greeting_mode_".concat(occasion.id), true);
+                SharedPreferences.Editor modeEditor = editor.putBoolean("greeting_mode_".concat(occasion.key), true);
                 // Only the arrival occasion also stores the switch state.
                 if (occasion == Occasion.ARRIVAL) {
                     modeEditor.putBoolean("car_greeting_enabled", greetingSwitch.isChecked());

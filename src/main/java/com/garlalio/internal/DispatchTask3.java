@@ -70,7 +70,7 @@ public final class DispatchTask3 implements Runnable {
     /**
      * Fixes kind 3 and stores query and source in fourth and second, where case 3 reads them.
      */
-    public DispatchTask3(Context context, String catalogQuery, CatalogSource catalogSource, DialogResultConsumer dialogResultConsumer) {
+    public DispatchTask3(Context context, String catalogQuery, Occasion catalogSource, DialogResultConsumer dialogResultConsumer) {
         this.kind = 3;
         this.first = context;
         this.fourth = catalogQuery;
@@ -273,7 +273,7 @@ public final class DispatchTask3 implements Runnable {
             case 3:
                 Context catalogContext = (Context) first;
                 String catalogQuery = (String) fourth;
-                CatalogSource source = (CatalogSource) second;
+                Occasion source = (Occasion) second;
                 DialogResultConsumer resultConsumer = (DialogResultConsumer) third;
                 File file = new File(catalogContext.getCacheDir(), "catalog-v2.json");
                 ArrayList catalog = null;

@@ -239,7 +239,7 @@ public final class FutureHolder implements ActivityResultCallback,
         DetailInfo manager = (DetailInfo) delegate;
         Dispatcher handle;
         synchronized (manager) {
-            handle = Dispatcher.fromKeyset((KeysetData) ((KeysetBuilder) manager.value).build());
+            handle = Dispatcher.fromKeyset((SourceListProto) ((KeysetBuilder) manager.value).build());
         }
         return handle;
     }

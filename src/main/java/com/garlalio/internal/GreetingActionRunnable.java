@@ -45,11 +45,11 @@ public final class GreetingActionRunnable implements Runnable {
                 case 5:
                     // Greeting actions play without leaving the view, then refresh the greeting
                     // display.
-                    CarGreetingPlaybackService.play(owner.appContext, CatalogSource.ARRIVAL);
+                    CarGreetingPlaybackService.play(owner.appContext, Occasion.ARRIVAL);
                     owner.updateCarGreeting();
                     break;
                 case 6:
-                    CarGreetingPlaybackService.play(owner.appContext, CatalogSource.DEPARTURE);
+                    CarGreetingPlaybackService.play(owner.appContext, Occasion.DEPARTURE);
                     owner.updateCarGreeting();
                     break;
                 case 7:

@@ -83,22 +83,22 @@ public final class GreetingAudioPlayer {
         ExecutorService executor = GreetingMp3Store.executor;
 
         SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(this.appContext);
-        // The key is "greeting_mode_" plus modeKey. It defaults to true only for DEPARTURE, so
+        // The key is "greeting_mode_" plus key. It defaults to true only for DEPARTURE, so
         // other occasions default to MP3 mode.
-        boolean isDefaultMode = prefs.getBoolean("greeting_mode_".concat(occasion.modeKey), occasion == Occasion.DEPARTURE);
+        boolean isDefaultMode = prefs.getBoolean("greeting_mode_".concat(occasion.key), occasion == Occasion.DEPARTURE);
 
         if (isDefaultMode) {
             // Logic for Default (TTS) Mode
             if (occasion == Occasion.ARRIVAL) {
-                sanitizedCustomGreeting = SafetyGuard.buildGreeting(this.appContext);
+                sanitizedCustomGreeting = GreetingController.buildGreeting(this.appContext);
             } else {
                 SharedPreferences appSettings = CarViewPrefs.getCarviewPreferences(this.appContext);
-                sanitizedCustomGreeting = SafetyGuard.sanitize(appSettings.getString(occasion.prefKey, ""));
+                sanitizedCustomGreeting = GreetingController.sanitize(appSettings.getString(occasion.prefKey, ""));
 
                 // Empty sanitized text falls back to the cached greeting's brand, then to the
                 // localized occasion title.
                 if (sanitizedCustomGreeting.isEmpty()) {
-                    SessionRecord cache = HashUtil.loadCachedGreeting(this.appContext, occasion);
+                    SessionRecord cache = GreetingUtils.loadCachedGreeting(this.appContext, occasion);
                     if (cache != null) {
                         sanitizedCustomGreeting = cache.brand;
                     } else {

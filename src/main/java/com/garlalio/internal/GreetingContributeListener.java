@@ -24,9 +24,9 @@ public final class GreetingContributeListener implements View.OnClickListener {
   public final AlertDialog dialog;
   public final Context context;
   public final File file;
-  public final CatalogSource callback;
+  public final Occasion callback;
 
-  public GreetingContributeListener(CheckBox checkBox, EditText editText, TextView textView, AlertDialog alertDialog, Context context, java.io.File mp3, CatalogSource callback) {
+  public GreetingContributeListener(CheckBox checkBox, EditText editText, TextView textView, AlertDialog alertDialog, Context context, java.io.File mp3, Occasion callback) {
     this.consentCheckBox = checkBox;
     this.messageInput = editText;
     this.statusText = textView;

@@ -52,7 +52,7 @@ public final class GreetingController implements AutoCloseable {
         String custom = sanitize(CarViewPrefs.getCarviewPreferences(context)
                 .getString("car_greeting_text", ""));
         if (!custom.isEmpty()) return custom;
-        SessionRecord record = GreetingUtils.loadCachedGreeting(context, CatalogSource.ARRIVAL);
+        SessionRecord record = GreetingUtils.loadCachedGreeting(context, Occasion.ARRIVAL);
         if (record != null) return AddressFormatter.formatGreeting(context, record.brand,
                 AddressFormatter.formatDriver(CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_driver", "")),
                 AddressFormatter.formatPlate(CarViewPrefs.getCarviewPreferences(context).getString("car_greeting_plate", "")));

@@ -42,13 +42,13 @@ public final class GreetingMp3Panel {
    public final HashMap previewButtons = new HashMap();
    public final ArrayList trackButtons = new ArrayList();
    public final Context context;
-   public final CatalogSource catalog;
+   public final Occasion catalog;
    public final GreetingAudioPlayer audioPlayer;
-   public GreetingClip selectedClip;
+   public GreetingEntry selectedClip;
    public final SharedPreferences prefs;
    public final PrefsChangeRouter prefsListener;
 
-   public GreetingMp3Panel(Context context, CatalogSource catalog) {
+   public GreetingMp3Panel(Context context, Occasion catalog) {
       this.context = context;
       this.catalog = catalog;
       this.audioPlayer = new GreetingAudioPlayer(context);
@@ -71,7 +71,7 @@ public final class GreetingMp3Panel {
       return button;
    }
 
-   public final void addTrackRow(LinearLayout parent, GreetingClip clip) {
+   public final void addTrackRow(LinearLayout parent, GreetingEntry clip) {
       Context context = this.context;
       LinearLayout row = Preconditions.createCard(context);
       parent.addView(row);
@@ -163,7 +163,7 @@ public final class GreetingMp3Panel {
 
    }
 
-   public final String describeTrack(GreetingClip clip) {
+   public final String describeTrack(GreetingEntry clip) {
       long duration = clip.duration;
       String source = clip.source;
       String prefix;
@@ -187,7 +187,7 @@ public final class GreetingMp3Panel {
       return builder.append(origin).toString();
    }
 
-   public final void playTrack(GreetingClip clip, Consumer callback) {
+   public final void playTrack(GreetingEntry clip, Consumer callback) {
       // Calls are ignored while a load is running, so this panel starts only one download at a
       // time.
       if(!this.busy) {
@@ -218,7 +218,7 @@ public final class GreetingMp3Panel {
 
    public final void refresh() {
       TextView view = this.selectedTitleView;
-      GreetingClip clip = this.selectedClip;
+      GreetingEntry clip = this.selectedClip;
       Context context = this.context;
       String text;
       if(clip == null) {

@@ -111,7 +111,7 @@ public abstract class GreetingMp3Store {
             }
             AudioProbeResult audio = probeAudio(temp);
             if (remoteDownload) validateMp3(temp);
-            String sha = HashUtil.sha256Hex(Files.readAllBytes(temp.toPath()));
+            String sha = GreetingUtils.sha256Hex(Files.readAllBytes(temp.toPath()));
             String title = requestedTitle == null
                 ? audio.extension.toUpperCase(Locale.ROOT)
                 : requestedTitle.replaceAll("[\\p{Cntrl}\\p{Cf}]", " ").trim();
@@ -184,7 +184,7 @@ public abstract class GreetingMp3Store {
             return file;
         }
         if (file.isFile() && file.length() == bytes
-            && HashUtil.sha256Hex(Files.readAllBytes(file.toPath())).equals(sha)) {
+            && GreetingUtils.sha256Hex(Files.readAllBytes(file.toPath())).equals(sha)) {
             return file;
         }
         if (url.isEmpty()) {
@@ -192,7 +192,7 @@ public abstract class GreetingMp3Store {
             return null;
         }
         byte[] downloaded = downloadMp3(url, bytes, false);
-        if (downloaded.length != bytes || !HashUtil.sha256Hex(downloaded).equals(sha)) {
+        if (downloaded.length != bytes || !GreetingUtils.sha256Hex(downloaded).equals(sha)) {
             Errors.fail("MP3 hash mismatch");
             return null;
         }

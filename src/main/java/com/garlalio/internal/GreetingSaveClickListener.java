@@ -18,7 +18,7 @@ public final class GreetingSaveClickListener implements View.OnClickListener {
   public final GreetingAudioPlayer validator;
   public final EditText messageInput;
   public final Context context;
-  public final CatalogSource callback;
+  public final Occasion callback;
   public final Switch arrivalSwitch;
   public final AlertDialog dialog;
   public final TextView statusText;
@@ -30,7 +30,7 @@ public final class GreetingSaveClickListener implements View.OnClickListener {
   public final GreetingTts tts;
   public final boolean[] completed;
 
-  public GreetingSaveClickListener(boolean[] busy, GreetingAudioPlayer audio, EditText messageInput, Context context, CatalogSource callback, Switch arrivalSwitch, AlertDialog dialog, TextView statusText, Button playButton, Button stopButton, Button recordButton, Button sampleButton, Button discardButton, GreetingTts tts, boolean[] completed) {
+  public GreetingSaveClickListener(boolean[] busy, GreetingAudioPlayer audio, EditText messageInput, Context context, Occasion callback, Switch arrivalSwitch, AlertDialog dialog, TextView statusText, Button playButton, Button stopButton, Button recordButton, Button sampleButton, Button discardButton, GreetingTts tts, boolean[] completed) {
     this.busy = busy;
     this.validator = audio;
     this.messageInput = messageInput;
@@ -54,14 +54,14 @@ public final class GreetingSaveClickListener implements View.OnClickListener {
     if (busy[0]) return;
     validator.stopPlayback();
     // The empty check applies to the sanitized text, not the raw input.
-    String sanitizedText = SafetyGuard.sanitize(messageInput.getText().toString());
+    String sanitizedText = GreetingController.sanitize(messageInput.getText().toString());
     if (sanitizedText.isEmpty()) {
       messageInput.setError(context.getString(R.string.car_greeting_text_required));
       return;
     }
     final DispatchTask saveTask = new DispatchTask(context, callback, sanitizedText, arrivalSwitch, dialog, 0);
     // A disabled arrival greeting is saved directly, without synthesis.
-    if (callback == CatalogSource.ARRIVAL && !arrivalSwitch.isChecked()) {
+    if (callback == Occasion.ARRIVAL && !arrivalSwitch.isChecked()) {
       saveTask.run();
       return;
     }

@@ -80,7 +80,7 @@ public abstract class GreetingUtils {
             // Any parse or validation failure yields null instead of throwing. The cached entry is
             // used only if it matches the current app language and the requested occasion.
             SessionRecord greeting = parseGreeting(new JSONObject(CarViewPrefs.getCarviewPreferences(context).getString(metadata.prefKey, "")));
-            if (greeting.language.equals(CarViewPrefs.getAppLanguage(context)) && greeting.occasion.equals(metadata.id)) {
+            if (greeting.language.equals(CarViewPrefs.getAppLanguage(context)) && greeting.occasion.equals(metadata.key)) {
                 return greeting;
             }
             return null;

@@ -9,7 +9,7 @@ public final class PlaybackRequest {
     public boolean played;
     public final long id;
     public final long createdAt;
-    public GreetingType type = GreetingType.ARRIVAL;
+    public Occasion type = Occasion.ARRIVAL;
     public final String label;
     public final String message;
     public Runnable onFinished;

@@ -9,12 +9,12 @@ import com.garlalio.youtube.QrSplitLayout;
 public final class PlayerSplitLayout extends FrameLayout {
     public final QrSplitLayout resources;
     public final ControlBar controlBar;
-    public final VideoSurface videoSurface;
+    public final SquareFrameLayout videoSurface;
     public int innerSize;
     public int bottomHeight;
     public int gap;
 
-    public PlayerSplitLayout(QrSplitLayout resources, Context context, ControlBar controlBar, VideoSurface videoSurface) {
+    public PlayerSplitLayout(QrSplitLayout resources, Context context, ControlBar controlBar, SquareFrameLayout videoSurface) {
         super(context);
         this.resources = resources;
         this.controlBar = controlBar;

@@ -16,8 +16,8 @@ public final class PreviewStateConsumer implements Consumer {
     public final boolean[] running;
     public final Button button;
     public final TextView statusView;
-    public final GreetingAudioController controller;
-    public PreviewStateConsumer(final boolean[] disposed, final boolean[] running, final Button button, final TextView statusView, final GreetingAudioController controller) {
+    public final GreetingAudioPlayer controller;
+    public PreviewStateConsumer(final boolean[] disposed, final boolean[] running, final Button button, final TextView statusView, final GreetingAudioPlayer controller) {
         this.disposed = disposed;
         this.running = running;
         this.button = button;

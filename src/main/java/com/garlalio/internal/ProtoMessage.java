@@ -142,6 +142,10 @@ public abstract class ProtoMessage {
         return size;
     }
 
+    public final void writeTo(BufferedCodedOutput output) throws IOException {
+        n71.INSTANCE.getMessageInfo(getClass()).writeTo(this, new DetailInfo(output));
+    }
+
     public final ByteString2 toByteString() {
         int size = getSerializedSize();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);

@@ -91,7 +91,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 // Reading the executor makes sure the shared executor class is initialized.
                 ExecutorService executor = BackgroundExecutor.executor;
                 boolean enabled = CarViewPrefs.getCarviewPreferences(this.activity).getBoolean("greeting_mode_".concat("arrival"), false);
-                GreetingType type = GreetingType.ARRIVAL;
+                Occasion type = Occasion.ARRIVAL;
                 if (enabled) {
                     ContextHelper.showGreetingSettings(this.activity, type);
                 } else {
@@ -102,7 +102,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
             case 12: {
                 ExecutorService executor = BackgroundExecutor.executor;
                 boolean enabled = CarViewPrefs.getCarviewPreferences(this.activity).getBoolean("greeting_mode_".concat("departure"), true);
-                GreetingType type = GreetingType.DEPARTURE;
+                Occasion type = Occasion.DEPARTURE;
                 if (enabled) {
                     ContextHelper.showGreetingSettings(this.activity, type);
                 } else {

@@ -14,6 +14,20 @@ public final class SourceListProto extends ProtoMessage {
         ProtoMessage.registerDefaultInstance(SourceListProto.class, defaultInstance);
     }
 
+    public static SourceListProto parseFrom(byte[] data, EmptyMapHolder registry) throws ParseIOException {
+        return (SourceListProto) ProtoMessage.parseFrom(DEFAULT_INSTANCE, data, registry);
+    }
+
+    /** The number of keys. */
+    public final int size() {
+        return entries.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    public final java.util.List<SourceEntryProto> keys() {
+        return entries;
+    }
+
     public final int getNumber() {
         return number;
     }

@@ -5,10 +5,10 @@ import android.media.VolumeShaper;
 
 public final class VolumeFadeTask implements Runnable {
     public final int mode;
-    public final GreetingAudioController player;
+    public final GreetingAudioPlayer player;
     public final long token;
 
-    public VolumeFadeTask(GreetingAudioController player, long token, int mode) {
+    public VolumeFadeTask(GreetingAudioPlayer player, long token, int mode) {
         this.mode = mode;
         this.player = player;
         this.token = token;
@@ -20,7 +20,7 @@ public final class VolumeFadeTask implements Runnable {
         // 0 task.
         int mode = this.mode;
         long token = this.token;
-        GreetingAudioController player = this.player;
+        GreetingAudioPlayer player = this.player;
         switch (mode) {
             case 0:
                 // The token guards against stale tasks: it only acts if no newer generation

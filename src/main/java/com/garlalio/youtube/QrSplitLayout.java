@@ -35,7 +35,7 @@ import com.garlalio.internal.DismissHandler;
 import com.garlalio.internal.DispatchRunnable2;
 import com.garlalio.internal.DispatchRunnable3;
 import com.garlalio.internal.GuidanceBubbleView;
-import com.garlalio.internal.HostActionRunnable;
+import com.garlalio.internal.EditableListenerWrapper;
 import com.garlalio.internal.HostClickListener;
 import com.garlalio.internal.MainThreadValueHolder;
 import com.garlalio.internal.MapController;
@@ -52,7 +52,7 @@ import com.garlalio.internal.SearchOverlayView;
 import com.garlalio.internal.SeekThumbView;
 import com.garlalio.internal.ShareState;
 import com.garlalio.internal.SquareFrameLayout;
-import com.garlalio.internal.StatusPillView;
+import com.garlalio.internal.ControlBar;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public final class QrSplitLayout extends FrameLayout {
     public final TextView failureText;
     public final TextView enlargeHint;
     public final LinearLayout actionRow;
-    public final StatusPillView statusPill;
+    public final ControlBar statusPill;
     public final FrameLayout qrPanel;
     public final PreferenceChangeListener qrPrefListener = new PreferenceChangeListener(this, 1);
     public final DispatchRunnable3 dragEndAction = new DispatchRunnable3(this, 3);
@@ -109,7 +109,7 @@ public final class QrSplitLayout extends FrameLayout {
     public SearchOverlayView overlayView;
     public FrameLayout previewLayer;
     public RoundedImageView previewQrImage;
-    public StatusPillView previewInfoBar;
+    public ControlBar previewInfoBar;
     public DismissHandler pendingCleanup;
 
     /**
@@ -170,7 +170,7 @@ public final class QrSplitLayout extends FrameLayout {
 
         // The preview views exist only while the payment overlay is shown. hideOverlay sets them
         // back to null, so these checks are required.
-        StatusPillView infoBar = previewInfoBar;
+        ControlBar infoBar = previewInfoBar;
         if (infoBar != null) {
             infoBar.setStatus(style, brandName, contactPhone);
         }
@@ -335,7 +335,7 @@ public final class QrSplitLayout extends FrameLayout {
         emptyText.setBackground(roundedBackground(color(R.color.cv_surface_high), 20));
         emptyText.setGravity(Gravity.CENTER);
         square.addView(emptyText, new FrameLayout.LayoutParams(-1, -1));
-        statusPill = new StatusPillView(hostContext);
+        statusPill = new ControlBar(hostContext);
         // Must run after statusPill and qrImageView exist, because refreshBranding uses both. The
         // preview fields are still null here, so they are skipped.
         refreshBranding();
@@ -540,7 +540,7 @@ public final class QrSplitLayout extends FrameLayout {
                     g.dispose();
                     mapsPanel.guidance = null;
                 }
-                HostActionRunnable searchHost = panelHidden ? new HostActionRunnable(this, 19) : null;
+                EditableListenerWrapper searchHost = panelHidden ? new EditableListenerWrapper(this, 19) : null;
                 mapsPanel.resetSearchHost();
                 mapsPanel.searchHost = searchHost;
                 qrPanel.addView(mapsPanel, new LayoutParams(-1, -1));
@@ -622,7 +622,7 @@ public final class QrSplitLayout extends FrameLayout {
         // applies the same rule.
         enlargeHint.setVisibility(hidden || qrImage == null ? GONE : VISIBLE);
         if (mapsPanel != null) {
-            HostActionRunnable searchHost = panelHidden ? new HostActionRunnable(this, 19) : null;
+            EditableListenerWrapper searchHost = panelHidden ? new EditableListenerWrapper(this, 19) : null;
             mapsPanel.resetSearchHost();
             mapsPanel.searchHost = searchHost;
         }
@@ -715,9 +715,9 @@ public final class QrSplitLayout extends FrameLayout {
         imageView.setContentDescription(AndroidUtil.getLocalizedString(activityContext, R.string.qr_close_preview));
         imageView.setOnClickListener(new HostClickListener(this, 3));
         square.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
-        previewInfoBar = new StatusPillView(getContext());
+        previewInfoBar = new ControlBar(getContext());
         refreshBranding();
-        StatusPillView infoBar = previewInfoBar;
+        ControlBar infoBar = previewInfoBar;
         PlayerSplitLayout overlayContainer = new PlayerSplitLayout(this, getContext(), infoBar, square);
         overlayContainer.addView(square, new FrameLayout.LayoutParams(-1, -1));
         overlayContainer.addView(infoBar, new FrameLayout.LayoutParams(-1, -2));
