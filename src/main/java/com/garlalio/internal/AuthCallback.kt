@@ -18,6 +18,11 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.android.recaptcha.RecaptchaTasksClient
 import com.google.firebase.auth.FirebaseAuth
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.BitSource
+import com.google.zxing.common.reedsolomon.GenericGF
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder
+import com.google.zxing.common.reedsolomon.ReedSolomonException
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.KeyFactory
@@ -124,7 +129,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
                 return
             }
             else -> {
-                this.target = ReedSolomonDecoder(GaloisField.QR_CODE_FIELD_256, 9)
+                this.target = ReedSolomonDecoder(GenericGF.QR_CODE_FIELD_256)
                 return
             }
         }
@@ -803,7 +808,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
                 if (ecLevel != 1 && ecLevel != 2 && ecLevel != 3 && ecLevel != 4) {
                     throw NullPointerException()
                 }
-                return DecoderResult(14)
+                return DecoderResult(resultBytes, sb.toString())
             }
             throw QrFormatException.create()
         }

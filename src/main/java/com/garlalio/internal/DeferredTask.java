@@ -36,15 +36,15 @@ public final class DeferredTask implements Runnable {
         switch (this.kind) {
             case 0:
                 GreetingController controller = (GreetingController) this.target;
-                Context context = controller.context;
+                Context context = controller.appContext;
                 // Cleared even when the greeting is skipped, because this task is the one that
                 // ran.
-                controller.pendingTask = null;
-                if (!controller.stopped && controller.enabled && this.timestamp == controller.token && GreetingController.isEnabled(context)) {
-                    PlaylistRequest request = controller.request;
+                controller.scheduledRefresh = null;
+                if (!controller.closed && controller.active && this.timestamp == controller.revision && GreetingController.isEnabled(context)) {
+                    GreetingScheduler request = controller.store;
                     String buildGreeting = GreetingController.buildGreeting(context);
                     String localeTag = CarViewPrefs.getLocaleTag(context);
-                    GreetingCallback callback = new GreetingCallback(0);
+                    CleanupRunnable callback = new CleanupRunnable(0);
                     // Cancels any earlier playback before deciding whether to start a new one.
                     request.cancel();
                     // Skips the greeting if one played within the last 30000 ms. A
@@ -58,7 +58,7 @@ public final class DeferredTask implements Runnable {
                         PlaybackRequest playbackRequest = new PlaybackRequest(buildGreeting, localeTag, guard);
                         // Registered by id before the 20000 ms timeout is scheduled against
                         // generation j.
-                        CarGreetingPlaybackService.pendingRequests.put(playbackRequest.id, playbackRequest);
+                        CarGreetingPlaybackService.requests.put(playbackRequest.id, playbackRequest);
                         request.current = playbackRequest;
                         request.scheduleTimeout(j, SystemClock.elapsedRealtime() + 20000);
                         return;
@@ -70,7 +70,7 @@ public final class DeferredTask implements Runnable {
             case 1:
                 GreetingTts tts = (GreetingTts) this.target;
                 // Speaks only if no newer request replaced this one and the TTS is still open.
-                if (this.timestamp == tts.requestToken && !tts.closed) {
+                if (this.timestamp == tts.generation && !tts.released) {
                     tts.speak(tts.pendingText);
                     return;
                 }

@@ -79,7 +79,7 @@ public final class DelayedSpeechOrWebTask implements Runnable {
           tts.engine.setSpeechRate("vi".equals(locale.getLanguage()) ? 0.98f : 0.92f);
           tts.engine.setOnUtteranceProgressListener(new SpeechProgressListener(tts, generation));
           // The generation is the utterance id, matching the one given to the progress listener.
-          if (tts.engine.synthesizeToFile(path, null, tts.params, Long.toString(generation)) == -1) {
+          if (tts.engine.synthesizeToFile(tts.pendingText, tts.params, new java.io.File(path), Long.toString(generation)) == -1) {
             tts.fail(null);
           }
           return;

@@ -24,20 +24,20 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 // Mode 0 leaves autoplay true, and while it stays true the other mode skips
                 // setBusy(false).
                 greetingMp3Panel.autoplay = true;
-                greetingMp3Panel.requestCounter++;
-                greetingMp3Panel.prefs.unregisterOnSharedPreferenceChangeListener(greetingMp3Panel.completionListener);
-                Dialog dialog = greetingMp3Panel.infoDialog;
+                greetingMp3Panel.requestGeneration++;
+                greetingMp3Panel.prefs.unregisterOnSharedPreferenceChangeListener(greetingMp3Panel.prefsListener);
+                Dialog dialog = greetingMp3Panel.secondaryDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 // The player is released last, after the preference listener and the info dialog
                 // are detached.
-                greetingMp3Panel.player.release();
+                greetingMp3Panel.audioPlayer.release();
                 return;
             default:
                 GreetingMp3Panel greetingMp3Panel2 = this.panel;
-                greetingMp3Panel2.requestCounter++;
-                greetingMp3Panel2.player.stop();
+                greetingMp3Panel2.requestGeneration++;
+                greetingMp3Panel2.audioPlayer.stopPlayback();
                 if (!greetingMp3Panel2.autoplay) {
                     greetingMp3Panel2.setBusy(false);
                     return;

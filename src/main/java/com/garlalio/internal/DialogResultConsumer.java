@@ -12,7 +12,7 @@ import com.nghien.carviewapp.duodirect.auto.R;
 import java.util.List;
 import java.util.function.Consumer;
 
-public final class DialogResultConsumer implements Consumer {
+public final class DialogResultConsumer implements Consumer, ValueConsumer {
     public final int kind;
     public final AlertDialog dialog;
     public final TextView label;

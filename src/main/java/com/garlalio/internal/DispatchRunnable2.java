@@ -191,7 +191,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // Load or encode failures are swallowed. The layout still receives the token, with
                 // a null bitmap and encoding or a bitmap whose encoding is null.
                 try {
-                    bitmap = BitmapSources.load(context);
+                    bitmap = PaymentQrStorage.loadPaymentQr(context);
                     encoded = BitmapCodec.encode(bitmap);
                 } catch (IOException | RuntimeException e) {
                 }

@@ -42,7 +42,7 @@ public final class DispatchRunnable3 implements Runnable {
             case 4:
                 QrSplitLayout qrSplitLayout2 = this.target;
                 // The flag flips first so hideOverlay and refreshButtons run with the new value.
-                qrSplitLayout2.overlayHidden = !qrSplitLayout2.overlayHidden;
+                qrSplitLayout2.showingCode = !qrSplitLayout2.showingCode;
                 qrSplitLayout2.hideOverlay();
                 qrSplitLayout2.refreshButtons();
                 return;

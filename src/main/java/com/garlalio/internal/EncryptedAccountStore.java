@@ -25,6 +25,7 @@ import androidx.car.app.CarContext;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.google.android.gms.common.api.Status;
+import com.google.zxing.common.BitMatrix;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.io.IOException;
@@ -1064,8 +1065,8 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         final int centerX = (int)centerFromEnd(stateCount, end);
         final int maxCount = stateCount[2];
         final BitMatrix bitMatrix = (BitMatrix)this.primary;
-        final int height = bitMatrix.bitLength;
-        final int width = bitMatrix.bitPos;
+        final int height = bitMatrix.getHeight();
+        final int width = bitMatrix.getWidth();
         final int[] counts = (int[])this.context;
         // counts is the scratch array held in context. It is cleared before each of the three
         // checks, so two calls on the same instance must not overlap.
@@ -1229,7 +1230,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                             counts[0]++;
                         }
                         if (counts[0] != 0) {
-                            final int rows = bitMatrix.bitLength;
+                            final int rows = bitMatrix.getHeight();
                             int step = 1;
                             while (true) {
                                 final int stepY = centerY + step;

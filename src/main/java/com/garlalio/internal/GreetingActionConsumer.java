@@ -27,16 +27,16 @@ public final class GreetingActionConsumer implements Consumer {
         // Actions 0 and 2 run the same playback of the received file.
         switch (action) {
             case 0:
-            dialog.player.startPlayback("", CarViewPrefs.getLocaleTag(dialog.player.appContext), false, (java.io.File) obj, com.nghien.carviewapp.duodirect.auto.R.raw.car_greeting_arrival_clip, true, new CleanupRunnable(0));
+            dialog.audioPlayer.startPlayback("", CarViewPrefs.getLocaleTag(dialog.audioPlayer.appContext), false, (java.io.File) obj, com.nghien.carviewapp.duodirect.auto.R.raw.car_greeting_arrival_clip, true, new CleanupRunnable(0));
             return;
             case 1:
             final File file = (File) obj;
             // Saves the current selection and loop setting, then closes the dialog.
-            GreetingMp3Store.saveSelection(dialog.context, dialog.callbacks, dialog.selected, dialog.loopSwitch.isChecked());
+            GreetingMp3Store.saveSelection(dialog.context, dialog.catalog, dialog.selectedClip, dialog.enabledSwitch.isChecked());
             dialog.dialog.dismiss();
             return;
             case 2:
-            dialog.player.startPlayback("", CarViewPrefs.getLocaleTag(dialog.player.appContext), false, (java.io.File) obj, com.nghien.carviewapp.duodirect.auto.R.raw.car_greeting_arrival_clip, true, new CleanupRunnable(0));
+            dialog.audioPlayer.startPlayback("", CarViewPrefs.getLocaleTag(dialog.audioPlayer.appContext), false, (java.io.File) obj, com.nghien.carviewapp.duodirect.auto.R.raw.car_greeting_arrival_clip, true, new CleanupRunnable(0));
             return;
             default:
             // The default action receives a PlaybackState and is ignored while autoplay is set.
@@ -52,7 +52,7 @@ public final class GreetingActionConsumer implements Consumer {
                     resId2 = com.nghien.carviewapp.duodirect.auto.R.string.car_greeting_stop;
                 }
                 play.setText(resId2);
-                dialog.buttonsById.forEach(new PairConsumer2(dialog, 0));
+                dialog.previewButtons.forEach(new PairConsumer2(dialog, 0));
                 final TextView status = dialog.statusView;
                 var resId = com.nghien.carviewapp.duodirect.auto.R.string.car_greeting_playing;
                 // PLAYING shows "playing" and PREPARING shows "loading". Otherwise the player's
@@ -60,7 +60,7 @@ public final class GreetingActionConsumer implements Consumer {
                 if (state != PlaybackState.PLAYING) {
                     resId = com.nghien.carviewapp.duodirect.auto.R.string.greeting_mp3_loading;
                     if (state != PlaybackState.PREPARING) {
-                        var status1 = dialog.player.state;
+                        var status1 = dialog.audioPlayer.state;
                         if (status1 == 0) {
                             status1 = com.nghien.carviewapp.duodirect.auto.R.string.greeting_mp3_offline;
                         }

@@ -38,7 +38,7 @@ public final class GreetingAudioPlayer {
     public MediaPlayer mediaPlayer;
     public final Handler mainHandler;
     public long generation;
-    public TimeoutTask pendingTimeout;
+    public VolumeFadeTask pendingTimeout;
     public AudioFocusRequest focusRequest;
     public MediaPlayer secondaryPlayer;
     public Consumer stateListener;
@@ -264,7 +264,7 @@ public final class GreetingAudioPlayer {
                     WakeRegistry.register(new GreetingPlaybackTask(this, genToken, brand, language, file, onComplete), this);
                 } else if (isDefaultTts) {
                     TtsCallback ttsCallback = new TtsCallback(this, genToken, brand, language, onComplete);
-                    this.ttsHelper.speak(brand, language, ttsCallback);
+                    this.ttsHelper.synthesize(brand, language, ttsCallback);
                 } else {
                     File cachedGreetingFile = null;
                     // The cached "car_greeting.audio" file is used only for the welcome resource
@@ -296,7 +296,7 @@ public final class GreetingAudioPlayer {
         this.completionCallback = null;
         this.generation++;
 
-        TimeoutTask timeout = this.pendingTimeout;
+        VolumeFadeTask timeout = this.pendingTimeout;
         if (timeout != null) {
             this.mainHandler.removeCallbacks(timeout);
         }
@@ -305,17 +305,17 @@ public final class GreetingAudioPlayer {
 
         // Invalidates the TTS helper's current request and drops its callback and timeout.
         this.ttsHelper.generation++;
-        this.ttsHelper.pendingCallback = null;
-        this.ttsHelper.mainHandler.removeCallbacks(this.ttsHelper.timeoutRunnable);
+        this.ttsHelper.callback = null;
+        this.ttsHelper.handler.removeCallbacks(this.ttsHelper.timeoutRunnable);
 
-        TextToSpeech tts = this.ttsHelper.tts;
+        TextToSpeech tts = this.ttsHelper.engine;
         if (tts != null) {
             try {
                 // Shutdown errors are ignored because the engine is dropped either way.
                 tts.shutdown();
             } catch (RuntimeException ignored) {
             }
-            this.ttsHelper.tts = null;
+            this.ttsHelper.engine = null;
         }
         File ttsFile = this.ttsHelper.tempFile;
         if (ttsFile != null) {

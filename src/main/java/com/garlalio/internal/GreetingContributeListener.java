@@ -53,9 +53,9 @@ public final class GreetingContributeListener implements View.OnClickListener {
     // The untrimmed text is what gets sent.
     String text = messageInput.getText().toString();
     DialogResultConsumer reporter = new DialogResultConsumer(dialog, statusText, messageInput, consentCheckBox);
-    // Failing input here is reported as code 6 through the reporter, posted to the main thread.
+    // Failing input here is reported through the reporter as a failed send, posted to the main thread.
     if (text == null || text.trim().length() < 3 || text.trim().length() > 80) {
-      MainHandlerHolder.handler.post(new CallbackRunnable(reporter, 6));
+      MainHandlerHolder.handler.post(new TaskDispatcher(4, reporter, null));
       return;
     }
     SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(context.getApplicationContext());
@@ -67,6 +67,6 @@ public final class GreetingContributeListener implements View.OnClickListener {
     }
     String language = CarViewPrefs.getAppLanguage(context);
     // The upload runs on the background executor, not on the click thread.
-    GreetingMp3Store.executor.execute(new GreetingContributeTask(file, text, language, callback, installationId, reporter));
+    GreetingMp3Store.executor.execute(new BackgroundTask(file, text, language, callback, installationId, reporter));
   }
 }

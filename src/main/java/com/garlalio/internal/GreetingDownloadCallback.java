@@ -24,18 +24,18 @@ public final class GreetingDownloadCallback implements Consumer {
         GreetingMp3Panel outerPanel = this.holder;
         // Results for an older request, or those arriving while autoplay is on, are dropped and
         // the busy state is left as is.
-        if (outerPanel.autoplay || this.requestId != outerPanel.requestCounter) return;
+        if (outerPanel.autoplay || this.requestId != outerPanel.requestGeneration) return;
         outerPanel.setBusy(false);
         // A null file means the download failed; next is not called.
         if (result == null) {
             outerPanel.statusView.setText(R.string.car_greeting_download_failed);
-            TextView secondary = outerPanel.secondaryStatusView;
+            TextView secondary = outerPanel.dialogStatusView;
             if (secondary != null)
                 secondary.setText(R.string.car_greeting_download_failed);
             return;
         }
         outerPanel.statusView.setText(R.string.greeting_mp3_offline);
-        TextView secondary = outerPanel.secondaryStatusView;
+        TextView secondary = outerPanel.dialogStatusView;
         if (secondary != null)
             secondary.setText(R.string.greeting_mp3_web_sources);
         // next runs only after the status views show success.

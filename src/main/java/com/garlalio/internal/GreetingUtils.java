@@ -78,9 +78,10 @@ public abstract class GreetingUtils {
     public static SessionRecord loadCachedGreeting(Context context, Occasion metadata) {
         try {
             // Any parse or validation failure yields null instead of throwing. The cached entry is
-            // used only if it matches the current app language and the requested occasion.
+            // used only if it matches the current app language and the requested occasion
+            // (the record keeps language in deviceModel and occasion in appId, by argument order).
             SessionRecord greeting = parseGreeting(new JSONObject(CarViewPrefs.getCarviewPreferences(context).getString(metadata.prefKey, "")));
-            if (greeting.language.equals(CarViewPrefs.getAppLanguage(context)) && greeting.occasion.equals(metadata.key)) {
+            if (greeting.deviceModel.equals(CarViewPrefs.getAppLanguage(context)) && greeting.appId.equals(metadata.key)) {
                 return greeting;
             }
             return null;

@@ -28,7 +28,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     qrSplitLayout.updateToolbar();
                 }
                 if (key == null || "maps_guidance_bubble_size".equals(key)) {
-                    qrSplitLayout.toolbar.refreshBubbleSize();
+                    qrSplitLayout.toolbar.applyScale();
                 }
                 if (key == null || "voice_assistant_enabled".equals(key) || "voice_control_enabled".equals(key)) {
                     qrSplitLayout.updatePlayer();

@@ -35,10 +35,10 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
                 return;
             case 1:
                 CarGreetingPlaybackService carGreetingPlaybackService = (CarGreetingPlaybackService) this.target;
-                HashMap hashMap = CarGreetingPlaybackService.cache;
+                HashMap hashMap = CarGreetingPlaybackService.requests;
                 if ("car_greeting_enabled".equals(str) && !GreetingController.isEnabled(carGreetingPlaybackService)) {
-                    PlaybackRequest playbackRequest = carGreetingPlaybackService.currentRequest;
-                    if (!(playbackRequest != null && playbackRequest.stopped)) {
+                    PlaybackRequest playbackRequest = CarGreetingPlaybackService.current;
+                    if (!(playbackRequest != null && playbackRequest.finished)) {
                         carGreetingPlaybackService.shutDown();
                         return;
                     }

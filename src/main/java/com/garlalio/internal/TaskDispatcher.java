@@ -92,7 +92,7 @@ public final class TaskDispatcher implements Runnable {
                 CarGreetingPlaybackService carGreetingPlaybackService = (CarGreetingPlaybackService) this.target;
                 PlaybackRequest playbackRequest = (PlaybackRequest) this.argument;
                 // Finishes only if this request is still current; stale completions are ignored.
-                if (carGreetingPlaybackService.currentRequest == playbackRequest) {
+                if (CarGreetingPlaybackService.current == playbackRequest) {
                     carGreetingPlaybackService.finishPlayback();
                     break;
                 }

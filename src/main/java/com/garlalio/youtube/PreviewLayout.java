@@ -104,12 +104,12 @@ public final class PreviewLayout extends ViewGroup
             catch(LinkageError | RuntimeException e)
             {
                 // Native layout unavailable: drop the QR panel and give the content the full width.
-                host.qrPanelEnabled = false;
+                host.authorized = false;
                 panel.setVisibility(GONE);
-                host.panelDivider.setVisibility(GONE);
-                host.refreshPanelState();
-                host.updateToggleButtons();
-                host.requestRelayout();
+                host.resizeHandle.setVisibility(GONE);
+                host.refreshLayout();
+                host.refreshButtons();
+                host.requestLayout();
                 // The content is then measured at the full width in this same pass.
                 showPanel = false;
             }

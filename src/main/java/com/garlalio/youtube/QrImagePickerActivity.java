@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garlalio.internal.BackgroundExecutor;
 import com.garlalio.internal.DialogTask;
 import com.garlalio.internal.AndroidUtil;
+import com.garlalio.internal.PaymentQrStorage;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 /**
@@ -50,7 +50,7 @@ public final class QrImagePickerActivity extends Activity {
             // A cancelled picker or an empty result just closes the activity.
             if (i2 == -1 && intent != null && intent.getData() != null) {
                 selectedImage = intent.getData();
-                BackgroundExecutor.executor.execute(new DialogTask(this, getApplicationContext(), selectedImage, 22));
+                PaymentQrStorage.executor.execute(new DialogTask(this, getApplicationContext(), selectedImage, 22));
             } else {
                 finish();
             }
@@ -69,7 +69,7 @@ public final class QrImagePickerActivity extends Activity {
         String string = bundle == null ? null : bundle.getString("qr_selected_image");
         if (string != null) {
             selectedImage = Uri.parse(string);
-            BackgroundExecutor.executor.execute(new DialogTask(this, getApplicationContext(), selectedImage, 22));
+            PaymentQrStorage.executor.execute(new DialogTask(this, getApplicationContext(), selectedImage, 22));
         } else if (bundle == null) {
             try {
                 startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT").setType("image/*").addCategory("android.intent.category.OPENABLE"), REQUEST_CHOOSE_IMAGE);
