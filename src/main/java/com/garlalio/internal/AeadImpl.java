@@ -35,10 +35,6 @@ public final class AeadImpl implements AeadPrimitive2 {
         this.inner = null;
     }
 
-    public AeadImpl(byte[] key, KeyProvider outputPrefix) throws GeneralSecurityException {
-        this(key, KeyVariant.of(outputPrefix.bytes));
-    }
-
     public AeadImpl(AeadPrimitive2 inner, byte[] outputPrefix) {
         this.inner = inner;
         this.key = null;

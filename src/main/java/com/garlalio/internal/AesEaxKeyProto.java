@@ -4,10 +4,10 @@ package com.garlalio.internal;
 public final class AesEaxKeyProto extends ObjectEquality {
     public final AesEaxParameters parameters;
     public final DetailInfo keyBytes;
-    public final KeyProvider outputPrefix;
+    public final KeyVariant outputPrefix;
     public final Integer idRequirement;
 
-    public AesEaxKeyProto(AesEaxParameters parameters, DetailInfo keyBytes, KeyProvider outputPrefix, Integer idRequirement) {
+    public AesEaxKeyProto(AesEaxParameters parameters, DetailInfo keyBytes, KeyVariant outputPrefix, Integer idRequirement) {
         super(0);
         this.parameters = parameters;
         this.keyBytes = keyBytes;

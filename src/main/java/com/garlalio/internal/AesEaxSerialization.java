@@ -88,7 +88,7 @@ public abstract class AesEaxSerialization {
         byte[] keyBytes = key.getKeyValue().toByteArray();
         EncryptedAccountStore builder = new EncryptedAccountStore(19, false);
         builder.primary = toParameters(keyBytes.length, key.getParams().getIvSize(), serialization.outputPrefixType);
-        builder.secondary = new DetailInfo(KeyProvider.fromBytes(keyBytes), 12);
+        builder.secondary = new DetailInfo(KeyVariant.of(keyBytes), 12);
         builder.context = serialization.idRequirement;
         return builder.build$com$google$crypto$tink$proto$AesEaxKeyFormat();
     }
@@ -96,7 +96,7 @@ public abstract class AesEaxSerialization {
     public static TokenVerifier serializeKey(AesEaxKeyProto key) throws GeneralSecurityException {
         MessageBuilder builder = AesEaxKeyMessage.newBuilder();
         AesEaxParamsProto params = toProtoParams(key.parameters);
-        byte[] keyBytes = ((KeyProvider) key.keyBytes.value).getBytes();
+        byte[] keyBytes = ((KeyVariant) key.keyBytes.value).getBytes();
         builder.copyOnWrite();
         AesEaxKeyMessage.setParams((AesEaxKeyMessage) builder.instance, params);
         builder.copyOnWrite();

@@ -81,14 +81,14 @@ public abstract class AesGcmSivSerialization {
         checkKeySize(keyBytes.length);
         EncryptedAccountStore builder = new EncryptedAccountStore(21, false);
         builder.primary = new AesGcmSivParameters(keyBytes.length, toVariant(serialization.outputPrefixType));
-        builder.secondary = new DetailInfo(KeyProvider.fromBytes(keyBytes), 12);
+        builder.secondary = new DetailInfo(KeyVariant.of(keyBytes), 12);
         builder.context = serialization.idRequirement;
         return builder.build$com$google$crypto$tink$proto$AesGcmSivKeyFormat();
     }
 
     public static TokenVerifier serializeKey(CipherParams key) throws GeneralSecurityException {
         MessageBuilder builder = ProtoKeyFormat.newBuilder();
-        byte[] keyBytes = ((KeyProvider) key.detailInfo.value).getBytes();
+        byte[] keyBytes = ((KeyVariant) key.detailInfo.value).getBytes();
         builder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) builder.instance, ByteString2.copyFrom(0, keyBytes.length, keyBytes));
         return TokenVerifier.create(TYPE_URL, ((ProtoKeyFormat) builder.build()).toByteString(), KeyPrefixType.SYMMETRIC,

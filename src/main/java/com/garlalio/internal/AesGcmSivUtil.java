@@ -31,7 +31,7 @@ public abstract class AesGcmSivUtil implements AeadPrimitive2 {
     public static AesGcmSivCipher createCipher(final CipherParams cipherParams) {
         byte[] probeData = AesGcmSivCipher.PROBE_DATA;
         if (AesGcmSivCipher.isCipherSupported(getCipher())) {
-            return new AesGcmSivCipher(((KeyProvider) cipherParams.detailInfo.value).getBytes(), cipherParams.keyProvider.getBytes());
+            return new AesGcmSivCipher(((KeyVariant) cipherParams.detailInfo.value).getBytes(), cipherParams.keyProvider.getBytes());
         }
         ErrorThrower.throwIllegalState("Cipher does not implement AES GCM SIV.");
         return null;

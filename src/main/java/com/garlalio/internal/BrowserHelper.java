@@ -359,7 +359,7 @@ public abstract class BrowserHelper {
         editor.apply();
     }
 
-    public static KeyProvider getVariantForPrefix(OutputPrefixType outputPrefixType, Integer idRequirement) throws GeneralSecurityException {
+    public static KeyVariant getVariantForPrefix(OutputPrefixType outputPrefixType, Integer idRequirement) throws GeneralSecurityException {
         if (outputPrefixType == OutputPrefixType.RAW) {
             if (idRequirement == null) {
                 return KeyVariantFactory.EMPTY_PREFIX;

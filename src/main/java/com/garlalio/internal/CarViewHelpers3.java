@@ -152,8 +152,8 @@ public abstract class CarViewHelpers3 {
                     final AesCtrHmacParameters parameters = parametersBuilder.build();
                     final LicenseStorage builder = new LicenseStorage(15);
                     builder.parameters = parameters;
-                    builder.aesKey = new DetailInfo(KeyProvider.fromBytes(aesCtrHmacAeadKey.getAesCtrKey().getKeyValue().toByteArray()), 12);
-                    builder.hmacKey = new DetailInfo(KeyProvider.fromBytes(aesCtrHmacAeadKey.getHmacKey().getKeyValue().toByteArray()), 12);
+                    builder.aesKey = new DetailInfo(KeyVariant.of(aesCtrHmacAeadKey.getAesCtrKey().getKeyValue().toByteArray()), 12);
+                    builder.hmacKey = new DetailInfo(KeyVariant.of(aesCtrHmacAeadKey.getHmacKey().getKeyValue().toByteArray()), 12);
                     builder.idRequirement = (Integer) key.idRequirement;
                     return builder.build();
                 }
@@ -1134,7 +1134,7 @@ public abstract class CarViewHelpers3 {
         final SegmentHolder aesCtrParams = (SegmentHolder) aesCtrKeyBuilder.build();
         aesCtrBuilder.copyOnWrite();
         ConfigMessage5.setParams((ConfigMessage5) aesCtrBuilder.instance, aesCtrParams);
-        final byte[] bytes = ((KeyProvider) key.inputKey.instance).getBytes();
+        final byte[] bytes = ((KeyVariant) key.inputKey.instance).getBytes();
         aesCtrBuilder.copyOnWrite();
         ConfigMessage5.setKeyValue((ConfigMessage5) aesCtrBuilder.instance, ByteString2.copyFrom(0, bytes.length, bytes));
         final ConfigMessage5 aesCtrKey = (ConfigMessage5) aesCtrBuilder.build();
@@ -1145,7 +1145,7 @@ public abstract class CarViewHelpers3 {
         final HmacParamsProto hmacParams = serializeHashType(parameters);
         hmacBuilder.copyOnWrite();
         HmacKeyProto.setParams((HmacKeyProto) hmacBuilder.instance, hmacParams);
-        final byte[] hmacKeyBytes = ((KeyProvider) key.outputKey.instance).getBytes();
+        final byte[] hmacKeyBytes = ((KeyVariant) key.outputKey.instance).getBytes();
         hmacBuilder.copyOnWrite();
         HmacKeyProto.setKeyValue((HmacKeyProto) hmacBuilder.instance, ByteString2.copyFrom(0, hmacKeyBytes.length, hmacKeyBytes));
         final HmacKeyProto hmacKey = (HmacKeyProto) hmacBuilder.build();

@@ -59,12 +59,12 @@ public abstract class ChaCha20Poly1305Serialization {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
         }
         return ChaCha20Poly1305Key.create(toVariant(serialization.outputPrefixType),
-                new DetailInfo(KeyProvider.fromBytes(key.getEncodedParams().toByteArray()), 12), serialization.idRequirement);
+                new DetailInfo(KeyVariant.of(key.getEncodedParams().toByteArray()), 12), serialization.idRequirement);
     }
 
     public static TokenVerifier serializeKey(ChaCha20Poly1305Key key) throws GeneralSecurityException {
         MessageBuilder builder = ProtoKeyFormat.newBuilder();
-        byte[] keyBytes = ((KeyProvider) key.keyBytes.value).getBytes();
+        byte[] keyBytes = ((KeyVariant) key.keyBytes.value).getBytes();
         builder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) builder.instance, ByteString2.copyFrom(0, keyBytes.length, keyBytes));
         return TokenVerifier.create(TYPE_URL, ((ProtoKeyFormat) builder.build()).toByteString(), KeyPrefixType.SYMMETRIC,

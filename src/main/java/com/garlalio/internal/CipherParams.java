@@ -6,11 +6,11 @@ package com.garlalio.internal;
 public final class CipherParams extends ScanResultBase {
     public final Source source;
     public final DetailInfo detailInfo;
-    public final KeyProvider keyProvider;
+    public final KeyVariant keyProvider;
     public final Integer identifier;
 
     public CipherParams(Source source, DetailInfo parameters,
-                        KeyProvider keyProvider, Integer identifier) {
+                        KeyVariant keyProvider, Integer identifier) {
         this.source = source;
         this.detailInfo = parameters;
         this.keyProvider = keyProvider;
@@ -24,5 +24,5 @@ public final class CipherParams extends ScanResultBase {
     public final Integer getIdRequirement() { return identifier; }
 
     @Override
-    public final KeyProvider getKeyProvider() { return keyProvider; }
+    public final KeyVariant getKeyProvider() { return keyProvider; }
 }

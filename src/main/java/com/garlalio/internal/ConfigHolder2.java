@@ -9,11 +9,11 @@ public final class ConfigHolder2 extends ScanResultBase {
     public final Source parameters;
     public final DetailInfo inputKey;
     public final DetailInfo outputKey;
-    public final KeyProvider format;
+    public final KeyVariant format;
     public final Integer size;
 
     public ConfigHolder2(Source parameters, DetailInfo inputKey, DetailInfo outputKey,
-            KeyProvider format, Integer size) {
+            KeyVariant format, Integer size) {
         this.parameters = parameters;
         this.inputKey = inputKey;
         this.outputKey = outputKey;
@@ -32,7 +32,7 @@ public final class ConfigHolder2 extends ScanResultBase {
     }
 
     @Override
-    public final KeyProvider getKeyProvider() {
+    public final KeyVariant getKeyProvider() {
         return format;
     }
 }

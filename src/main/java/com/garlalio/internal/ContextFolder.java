@@ -1,7 +1,8 @@
 package com.garlalio.internal;
 
 /**
- * Fold steps over the thread context elements of a context: kind 6 counts them, kind 7 finds the
+ * Fold steps over the thread context elements of a context: kind 2 tells whether one is copyable
+ * to a child, kind 6 counts them, kind 7 finds the
  * first, kind 8 installs each into an IntegerContext. No element of this app carries thread
  * context, so every step passes the accumulator on unchanged.
  */

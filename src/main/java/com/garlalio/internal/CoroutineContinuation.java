@@ -18,6 +18,27 @@ public abstract class CoroutineContinuation extends AbstractFuture implements Co
         return this.context;
     }
 
+    /**
+     * Starts block(receiver) as this coroutine's body through its dispatcher. When dispatching
+     * throws, the coroutine fails with the cause (unwrapped from CoroutineDispatchException), which
+     * is rethrown.
+     */
+    public final void start(StartMode mode, Object receiver, BinaryInvoker block) {
+        Continuation2 body = DispatchUtil.createUnintercepted(receiver, this, block);
+        try {
+            DispatchUtil.resumeCancellable(DispatchUtil.intercept(body), UnitResult.INSTANCE);
+        } catch (Throwable e) {
+            Throwable cause = e instanceof CoroutineDispatchException ? ((CoroutineDispatchException) e).cause : e;
+            resumeWith(ObjectEquality.createFailure(cause));
+            throw CoroutineContinuation.<RuntimeException>sneakyThrow(cause);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
     /** Called once the job failed or was cancelled; handled tells whether a parent took the failure. */
     public void onCancelled(Throwable cause, boolean handled) {
     }

@@ -185,7 +185,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
     }
 
     public static DetailInfo forKeyType(int i) {
-        return new DetailInfo(KeyProvider.create(KeyTypes.fromCode(i)), 12);
+        return new DetailInfo(KeyVariant.of(KeyTypes.fromCode(i)), 12);
     }
 
     public static void handleCredentialResponse(DetailInfo helper, SignInResponse credential, Dispatcher callback, TokenCallback response) {

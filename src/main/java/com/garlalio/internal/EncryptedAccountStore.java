@@ -300,7 +300,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
             }
             bytes[i] = (byte)char1;
         }
-        KeyProvider.copyFrom(bytes);
+        KeyVariant.of(bytes);
         return new EncryptedAccountStore(value, s, type, 18);
     }
 
@@ -376,7 +376,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesEaxParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesEaxParameters.keySize == ((KeyProvider)detailInfo.primary).bytes.length) {
+                if (aesEaxParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
                     if (aesEaxParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -386,7 +386,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         return null;
                     }
                     final KeyVariant variant = ((AesEaxParameters)this.primary).variant;
-                    KeyProvider keyProvider;
+                    KeyVariant keyProvider;
                     if (variant == KeyVariant.NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
@@ -418,7 +418,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesGcmParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesGcmParameters.keySize == ((KeyProvider)detailInfo.primary).bytes.length) {
+                if (aesGcmParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
                     if (aesGcmParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -428,7 +428,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         return null;
                     }
                     final KeyMaterialType variant = ((AesGcmParameters)this.primary).variant;
-                    KeyProvider keyProvider;
+                    KeyVariant keyProvider;
                     if (variant == KeyMaterialType.GCM_NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
@@ -461,7 +461,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesGcmSivParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesGcmSivParameters.keySize == ((KeyProvider)detailInfo.primary).bytes.length) {
+                if (aesGcmSivParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
                     if (aesGcmSivParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -471,7 +471,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         return null;
                     }
                     final KeyMaterialType variant = ((AesGcmSivParameters)this.primary).variant;
-                    KeyProvider keyProvider;
+                    KeyVariant keyProvider;
                     if (variant == KeyMaterialType.GCM_SIV_NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
@@ -504,7 +504,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesSivParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesSivParameters.keySize == ((KeyProvider)detailInfo.primary).bytes.length) {
+                if (aesSivParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
                     if (aesSivParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -514,7 +514,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         return null;
                     }
                     final KeyMaterialType variant = ((AesSivParameters)this.primary).variant;
-                    KeyProvider keyProvider;
+                    KeyVariant keyProvider;
                     if (variant == KeyMaterialType.SIV_NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
@@ -541,12 +541,12 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
     /**
      * Applies the same checks for AES-CMAC; LEGACY and CRUNCHY both take the legacy prefix.
      */
-    public KeyHolder build$com$google$crypto$tink$proto$AesCmacKeyFormat() {
+    public AesCmacKey build$com$google$crypto$tink$proto$AesCmacKeyFormat() {
         final AesCmacParameters aesCmacParameters = (AesCmacParameters)this.primary;
         if (aesCmacParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesCmacParameters.keySize == ((KeyProvider)detailInfo.primary).bytes.length) {
+                if (aesCmacParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
                     if (aesCmacParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -556,7 +556,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         return null;
                     }
                     final CmacVariant variant = ((AesCmacParameters)this.primary).variant;
-                    KeyProvider keyProvider;
+                    KeyVariant keyProvider;
                     if (variant == CmacVariant.NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
@@ -570,7 +570,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                     else {
                         keyProvider = KeyVariantFactory.legacyPrefix((Integer)this.context);
                     }
-                    return new KeyHolder((AesCmacParameters)this.primary, (DetailInfo)this.secondary, keyProvider, (Integer)this.context);
+                    return new AesCmacKey((AesCmacParameters)this.primary, (DetailInfo)this.secondary, keyProvider, (Integer)this.context);
                 }
                 ErrorThrower.throwSecurityError("Key size mismatch");
                 return null;
@@ -601,12 +601,12 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
     /**
      * Applies the same checks for HMAC; LEGACY and CRUNCHY both take the legacy prefix.
      */
-    public HmacKeyHolder build$com$google$crypto$tink$proto$HmacKeyFormat() {
+    public KeyHolder build$com$google$crypto$tink$proto$HmacKeyFormat() {
         final KeysetDescriptor keysetDescriptor = (KeysetDescriptor)this.primary;
         if (keysetDescriptor != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (keysetDescriptor.keySize == ((KeyProvider)detailInfo.primary).bytes.length) {
+                if (keysetDescriptor.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
                     if (keysetDescriptor.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -616,7 +616,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                         return null;
                     }
                     final HmacVariant variant = ((KeysetDescriptor)this.primary).variant;
-                    KeyProvider keyProvider;
+                    KeyVariant keyProvider;
                     if (variant == HmacVariant.NO_PREFIX) {
                         keyProvider = KeyVariantFactory.EMPTY_PREFIX;
                     }
@@ -630,7 +630,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                     else {
                         keyProvider = KeyVariantFactory.legacyPrefix((Integer)this.context);
                     }
-                    return new HmacKeyHolder((KeysetDescriptor)this.primary, (DetailInfo)this.secondary, keyProvider, (Integer)this.context);
+                    return new KeyHolder((KeysetDescriptor)this.primary, (DetailInfo)this.secondary, keyProvider, (Integer)this.context);
                 }
                 ErrorThrower.throwSecurityError("Key size mismatch");
                 return null;

@@ -5,10 +5,10 @@ import java.security.GeneralSecurityException;
 /** A KMS envelope key: the key-encryption key's URI and the DEK parameters, plus an id. */
 public final class EnvelopeAeadKey extends ObjectEquality {
     public final EnvelopeAeadParameters parameters;
-    public final KeyProvider outputPrefix;
+    public final KeyVariant outputPrefix;
     public final Integer idRequirement;
 
-    private EnvelopeAeadKey(EnvelopeAeadParameters parameters, KeyProvider outputPrefix, Integer idRequirement) {
+    private EnvelopeAeadKey(EnvelopeAeadParameters parameters, KeyVariant outputPrefix, Integer idRequirement) {
         super(0);
         this.parameters = parameters;
         this.outputPrefix = outputPrefix;
@@ -16,7 +16,7 @@ public final class EnvelopeAeadKey extends ObjectEquality {
     }
 
     public static EnvelopeAeadKey create(EnvelopeAeadParameters parameters, Integer idRequirement) throws GeneralSecurityException {
-        KeyProvider outputPrefix;
+        KeyVariant outputPrefix;
         if (parameters.variant == KeyVariant.TINK) {
             if (idRequirement == null) {
                 throw new GeneralSecurityException("For given Variant TINK the value of idRequirement must be non-null");

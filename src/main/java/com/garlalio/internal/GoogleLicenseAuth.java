@@ -255,7 +255,7 @@ public final class GoogleLicenseAuth {
                     clearAccount(this.store.readSession());
                     resetProjection = true;
                 }
-                EncryptedAccountStore accountStore = EncryptedAccountStore.create(this.context, email);
+                EncryptedAccountStore accountStore = EncryptedAccountStore.createLicenseStore(this.context, email);
                 if (licensed) {
                     // Once resetProjection is set, the finally block stops the service even when
                     // this throws.
@@ -286,7 +286,7 @@ public final class GoogleLicenseAuth {
     public final boolean verifyCachedReceipt(JSONObject accountState) {
         Context context = this.context;
         if (isValidAccount(accountState) && !accountState.optString("email").isEmpty()) {
-            EncryptedAccountStore accountStore = EncryptedAccountStore.create(context, accountState.optString("email"));
+            EncryptedAccountStore accountStore = EncryptedAccountStore.createLicenseStore(context, accountState.optString("email"));
             long now = System.currentTimeMillis();
             long elapsed = SystemClock.elapsedRealtime();
             int bootCount = Settings.Global.getInt(context.getContentResolver(), "boot_count", -1);
@@ -450,7 +450,7 @@ public final class GoogleLicenseAuth {
         new LicenseStorage(this.context, 0).clear();
         String email = accountState.optString("email");
         if (!email.isEmpty()) {
-            EncryptedAccountStore.create(this.context, email).clearCredentials();
+            EncryptedAccountStore.createLicenseStore(this.context, email).clearCredentials();
         }
         this.store.clearCredentials();
     }

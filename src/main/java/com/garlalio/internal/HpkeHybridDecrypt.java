@@ -30,7 +30,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
     public final int encapsulatedLength;
 
     public HpkeHybridDecrypt(RecaptchaHandler privateKey, RecaptchaHandler publicKey, NamedVariant kdf,
-                               NonceCipher aead, int encapsulatedLength, KeyProvider outputPrefix) {
+                               NonceCipher aead, int encapsulatedLength, KeyVariant outputPrefix) {
         this.privateKey = privateKey;
         this.publicKey = publicKey;
         this.kdf = kdf;
@@ -45,7 +45,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
      */
     public static ByteTransform create(final HpkeKeyProto key) throws GeneralSecurityException {
         HpkePublicKeyProto publicKeyProto = key.publicKey;
-        KeyProvider privateKeyProto = (KeyProvider) key.privateKeyData.value;
+        KeyVariant privateKeyProto = (KeyVariant) key.privateKeyData.value;
         HpkePrivateKeyProto publicKeyFormat = publicKeyProto.params;
         HpkePrivateKeyProto aeadAlgorithm = publicKeyProto.params;
         HpkeKemAlgorithm kemAlgorithm = aeadAlgorithm.kemId;
@@ -115,7 +115,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                 || aeadAlgorithm.kemId.equals(HpkeKemAlgorithm.P256_KEM)
                 || aeadAlgorithm.kemId.equals(HpkeKemAlgorithm.P384_KEM)
                 || aeadAlgorithm.kemId.equals(HpkeKemAlgorithm.P521_KEM)) {
-            KeyProvider privateKeyBytes = KeyProvider.fromBytes(privateKeyProto.getBytes());
+            KeyVariant privateKeyBytes = KeyVariant.of(privateKeyProto.getBytes());
             publicKeyUnserialized = new RecaptchaHandler(2, privateKeyBytes, publicKeyProto.params2);
         } else {
             ErrorThrower.throwSecurityError("Unrecognized or not NIST HPKE KEM identifier");
@@ -145,7 +145,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
             case 3:
                 {
                     byte[][] labeledIkm = new byte[4][];
-                    byte[] recipientKeyBytes = ((KeyProvider) privateKey.first).getBytes();
+                    byte[] recipientKeyBytes = ((KeyVariant) privateKey.first).getBytes();
                     NistCurve curve = (NistCurve) publicKey.first;
                     ECPrivateKey recipientKey = EcKeys.privateKeyFor(curve, recipientKeyBytes);
                     PointFormat format = PointFormat.UNCOMPRESSED;
@@ -156,7 +156,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                     List emptyList = Collections.EMPTY_LIST;
                     byte[] dh = EcKeys.computeSharedSecret(recipientKey,
                             (ECPublicKey) ((KeyFactory) keyFactories.getInstance("")).generatePublic(publicKeySpec));
-                    byte[] kemContext = ObjectEquality.concat(encapsulated, ((KeyProvider) privateKey.second).getBytes());
+                    byte[] kemContext = ObjectEquality.concat(encapsulated, ((KeyVariant) privateKey.second).getBytes());
                     byte[][] suiteParts = new byte[2][];
                     byte[] kemIdBytes = publicKey.getHpkeKemId();
                     suiteParts[0] = HpkeConstants.KEM_PREFIX;
@@ -176,9 +176,9 @@ public final class HpkeHybridDecrypt implements ByteTransform {
             default:
                 {
                     byte[][] labeledIkm = new byte[4][];
-                    byte[] recipientKeyBytes = ((KeyProvider) privateKey.first).getBytes();
+                    byte[] recipientKeyBytes = ((KeyVariant) privateKey.first).getBytes();
                     byte[] dh = ((CurveKeyAgreement) publicKey.second).agree(recipientKeyBytes, encapsulated);
-                    byte[] kemContext = ObjectEquality.concat(encapsulated, ((KeyProvider) privateKey.second).getBytes());
+                    byte[] kemContext = ObjectEquality.concat(encapsulated, ((KeyVariant) privateKey.second).getBytes());
                     byte[][] suiteParts = new byte[2][];
                     byte[] kemIdBytes = HpkeConstants.DEFAULT_KEM_ID;
                     suiteParts[0] = HpkeConstants.KEM_PREFIX;

@@ -23,8 +23,13 @@ public final class KeyHolder extends AbstractKeyTemplate {
   }
 
   @Override
-  public final KeyFormat getKeyset() {
+  public final KeyFormat getSource() {
     return keyset;
+  }
+
+  @Override
+  public final KeyVariant getKeyFormat() {
+    return parameterSet;
   }
 
   @Override

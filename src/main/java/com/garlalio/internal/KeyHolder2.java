@@ -6,10 +6,10 @@ package com.garlalio.internal;
 public final class KeyHolder2 extends ObjectEquality {
     public final Source parameters;
     public final DetailInfo detail;
-    public final KeyProvider keyMaterial;
+    public final KeyVariant keyMaterial;
     public final Integer keyId;
 
-    public KeyHolder2(final Source parameters, final DetailInfo detail, final KeyProvider keyMaterial, final Integer keyId) {
+    public KeyHolder2(final Source parameters, final DetailInfo detail, final KeyVariant keyMaterial, final Integer keyId) {
         super(0);
         this.parameters = parameters;
         this.detail = detail;

@@ -26,7 +26,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 return AesPrimitiveFactory.create((ConfigHolder2) key);
             case 1:
                 XAesGcmKey h = (XAesGcmKey) key;
-                return new KmsAeadPrimitive(((KeyProvider) h.keyBytes.value).getKey(), h.outputPrefix, h.parameters.saltSizeBytes);
+                return new KmsAeadPrimitive(((KeyVariant) h.keyBytes.value).getBytes(), h.outputPrefix, h.parameters.saltSizeBytes);
             case 2:
                 CipherParams p = (CipherParams) key;
                 // The AES-GCM-SIV cipher is created only when Futures.isFipsCompliant(1) returns
@@ -42,10 +42,10 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 return AesPrimitiveFactory.create((ConfigHolder2) key);
             case 4:
                 ScanResult sb = (ScanResult) key;
-                return new AeadImpl(((KeyProvider) sb.details.value).getKey(), sb.options);
+                return new AeadImpl(((KeyVariant) sb.details.value).getBytes(), sb.options);
             case 5:
                 ChaCha20Poly1305Key wp = (ChaCha20Poly1305Key) key;
-                KeyProvider wrapKey = wp.outputPrefix;
+                KeyVariant wrapKey = wp.outputPrefix;
                 DetailInfo rawKey = wp.keyBytes;
                 KeyManagerWrapper registry = ChaCha20Poly1305Registry.CHACHA20_POLY1305_TEMPLATE;
                 // This first getCipher call only probes for ChaCha20 support. If it throws, an
@@ -53,12 +53,12 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 try {
                     ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException e) {
-                    return new AeadImpl(1, ((KeyProvider) rawKey.value).getKey(), wrapKey.getKey());
+                    return new AeadImpl(1, ((KeyVariant) rawKey.value).getBytes(), wrapKey.getBytes());
                 }
                 // The second call fetches a cipher only to read its provider, which the primitive
                 // is then bound to.
                 Cipher cipher2 = ChaChaPolyAead.getCipher();
-                return new ChaChaPolyAead(((KeyProvider) rawKey.value).getKey(), wrapKey.getKey(), cipher2.getProvider());
+                return new ChaChaPolyAead(((KeyVariant) rawKey.value).getBytes(), wrapKey.getBytes(), cipher2.getProvider());
             case 6:
                 EnvelopeAeadKey lc = (EnvelopeAeadKey) key;
                 KeyTypeDescriptor o = EnvelopeKeyTypes.DESCRIPTOR;
@@ -82,11 +82,11 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                     throw new GeneralSecurityException(e3);
                 }
                 EnvelopeHelper ekm = new EnvelopeHelper(format, e2);
-                KeyProvider pt = lc.outputPrefix;
+                KeyVariant pt = lc.outputPrefix;
                 return new AeadImpl(ekm, pt.getKey());
             case 11:
                 XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
-                KeyProvider wrapKeyX = xk.outputPrefix;
+                KeyVariant wrapKeyX = xk.outputPrefix;
                 DetailInfo rawKeyX = xk.keyBytes;
                 KeyManagerWrapper registryX = XChaCha20Poly1305KeyTypes.keyManager;
                 // Same probe as the ChaCha20 branch: if getCipher throws, an AeadImpl built
@@ -94,10 +94,10 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 try {
                     ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException e4) {
-                    return new AeadImpl(2, ((KeyProvider) rawKeyX.value).getKey(), wrapKeyX.getKey());
+                    return new AeadImpl(2, ((KeyVariant) rawKeyX.value).getBytes(), wrapKeyX.getBytes());
                 }
                 Cipher cipherX = ChaChaPolyAead.getCipher();
-                return new XChaChaPolyAead(((KeyProvider) rawKeyX.value).getKey(), wrapKeyX.getKey(), cipherX.getProvider());
+                return new XChaChaPolyAead(((KeyVariant) rawKeyX.value).getBytes(), wrapKeyX.getBytes(), cipherX.getProvider());
             case 26:
                 TokenVerifier o2 = ((LegacyKeyData) key).serialization;
                 if (!((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
@@ -221,7 +221,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                         EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
                         builder.primary = parameters;
                         byte[] keyBytes = proto.getKeyValue().toByteArray();
-                        builder.secondary = new DetailInfo(KeyProvider.copyFrom(keyBytes), 12);
+                        builder.secondary = new DetailInfo(KeyVariant.of(keyBytes), 12);
                         builder.context = (Integer) serialization.idRequirement;
                         key = builder.build$com$google$crypto$tink$proto$AesSivKeyFormat();
                     } catch (ParseIOException e) {

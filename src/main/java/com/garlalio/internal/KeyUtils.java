@@ -357,7 +357,7 @@ public abstract class KeyUtils {
                 }
                 final KeyVariant variant = parseVariant((OutputPrefixType) serialization.outputPrefixType);
                 final byte[] keyBytes = keyFormat.getEncodedParams().toByteArray();
-                return XChaCha20Poly1305Key.create(variant, new DetailInfo(KeyProvider.fromBytes(keyBytes), 12), (Integer) serialization.idRequirement);
+                return XChaCha20Poly1305Key.create(variant, new DetailInfo(KeyVariant.of(keyBytes), 12), (Integer) serialization.idRequirement);
             } catch (ParseIOException ex) {
                 ErrorThrower.throwSecurityError("Parsing XChaCha20Poly1305Key failed");
                 return null;
@@ -542,7 +542,7 @@ public abstract class KeyUtils {
     public static TokenVerifier serializeKey(final XChaCha20Poly1305Key key) throws GeneralSecurityException {
         final String typeUrl = "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
         final MessageBuilder builder = ProtoKeyFormat.newBuilder();
-        final byte[] bytes = ((KeyProvider) key.keyBytes.value).getKeyBytes();
+        final byte[] bytes = ((KeyVariant) key.keyBytes.value).getBytes();
         final ArrayBytes keyBytes = ByteString2.copyFrom(0, bytes.length, bytes);
         builder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) builder.instance, keyBytes);

@@ -32,6 +32,10 @@ public final class KeyVariant {
         return keyBytes.clone();
     }
 
+    public final byte[] getBytes() {
+        return toByteArray();
+    }
+
     @Override
     public final boolean equals(Object o) {
         if (this == o) {

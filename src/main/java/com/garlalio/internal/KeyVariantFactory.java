@@ -5,17 +5,17 @@ package com.garlalio.internal;
  * 0 for LEGACY and CRUNCHY) and then the key id, big-endian.
  */
 public abstract class KeyVariantFactory {
-    public static final KeyProvider EMPTY_PREFIX = KeyProvider.create(new byte[0]);
+    public static final KeyVariant EMPTY_PREFIX = KeyVariant.of(new byte[0]);
 
-    public static KeyProvider tinkPrefix(Integer id) {
+    public static KeyVariant tinkPrefix(Integer id) {
         return prefix(1, id);
     }
 
-    public static KeyProvider legacyPrefix(Integer id) {
+    public static KeyVariant legacyPrefix(Integer id) {
         return prefix(0, id);
     }
 
-    private static KeyProvider prefix(int version, int id) {
-        return KeyProvider.create(new byte[] {(byte) version, (byte) (id >>> 24), (byte) (id >>> 16), (byte) (id >>> 8), (byte) id});
+    private static KeyVariant prefix(int version, int id) {
+        return KeyVariant.of(new byte[] {(byte) version, (byte) (id >>> 24), (byte) (id >>> 16), (byte) (id >>> 8), (byte) id});
     }
 }

@@ -5,10 +5,10 @@ import java.security.GeneralSecurityException;
 /** A key held by a remote key management service: only its URI, in the parameters, and an id. */
 public final class LegacyKmsAeadKey extends ObjectEquality {
     public final LegacyKmsAeadParameters parameters;
-    public final KeyProvider outputPrefix;
+    public final KeyVariant outputPrefix;
     public final Integer idRequirement;
 
-    private LegacyKmsAeadKey(LegacyKmsAeadParameters parameters, KeyProvider outputPrefix, Integer idRequirement) {
+    private LegacyKmsAeadKey(LegacyKmsAeadParameters parameters, KeyVariant outputPrefix, Integer idRequirement) {
         super(0);
         this.parameters = parameters;
         this.outputPrefix = outputPrefix;
@@ -16,7 +16,7 @@ public final class LegacyKmsAeadKey extends ObjectEquality {
     }
 
     public static LegacyKmsAeadKey create(LegacyKmsAeadParameters parameters, Integer idRequirement) throws GeneralSecurityException {
-        KeyProvider outputPrefix;
+        KeyVariant outputPrefix;
         if (parameters.variant == KeyVariant.TINK) {
             if (idRequirement == null) {
                 throw new GeneralSecurityException("For given Variant TINK the value of idRequirement must be non-null");

@@ -70,7 +70,7 @@ public final class MultiTypeKeyHandler
         switch (type) {
             case 0: {
                 ChaCha20Poly1305Key chaChaKey = (ChaCha20Poly1305Key) key;
-                KeyProvider outputPrefix = chaChaKey.outputPrefix;
+                KeyVariant outputPrefix = chaChaKey.outputPrefix;
                 DetailInfo keyBytes = chaChaKey.keyBytes;
                 // Falls back when the platform cipher is not available
                 try {
@@ -78,29 +78,29 @@ public final class MultiTypeKeyHandler
                 } catch (GeneralSecurityException ignored) {
                     // The fallback keeps the same key bytes and output prefix. Only the
                     // implementation changes.
-                    return new AeadImpl(1, ((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes());
+                    return new AeadImpl(1, ((KeyVariant) keyBytes.value).getBytes(), outputPrefix.getBytes());
                 }
                 // getCipher is called a second time here to get its provider. The call in the try
                 // above only probes whether it succeeds.
-                return new ChaChaPolyAead(((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes(),
+                return new ChaChaPolyAead(((KeyVariant) keyBytes.value).getBytes(), outputPrefix.getBytes(),
                         ChaChaPolyAead.getCipher().getProvider());
             }
             case 1: {
                 XChaCha20Poly1305Key xChaChaKey = (XChaCha20Poly1305Key) key;
-                KeyProvider outputPrefix = xChaChaKey.outputPrefix;
+                KeyVariant outputPrefix = xChaChaKey.outputPrefix;
                 DetailInfo keyBytes = xChaChaKey.keyBytes;
                 // Falls back when the platform cipher is not available
                 try {
                     ChaChaPolyAead.getCipher();
                 } catch (GeneralSecurityException ignored) {
-                    return new AeadImpl(2, ((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes());
+                    return new AeadImpl(2, ((KeyVariant) keyBytes.value).getBytes(), outputPrefix.getBytes());
                 }
-                return new XChaChaPolyAead(((KeyProvider) keyBytes.value).getBytes(), outputPrefix.getBytes(),
+                return new XChaChaPolyAead(((KeyVariant) keyBytes.value).getBytes(), outputPrefix.getBytes(),
                         ChaChaPolyAead.getCipher().getProvider());
             }
             case 2: {
                 ScanResult gcmKey = (ScanResult) key;
-                return new AeadImpl(((KeyProvider) gcmKey.details.value).getBytes(), gcmKey.options);
+                return new AeadImpl(((KeyVariant) gcmKey.details.value).getBytes(), gcmKey.options);
             }
             case 3: {
                 TokenVerifier serialization = ((LegacyKeyData) key).serialization;
@@ -126,19 +126,19 @@ public final class MultiTypeKeyHandler
                 LegacyKmsAeadParameters parameters = remoteKey.parameters;
                 KeyUriValidator.validate(parameters.keyUri);
                 RemoteAead primitive = RemoteAeadFactory.create(parameters.keyUri);
-                KeyProvider outputPrefix = remoteKey.outputPrefix;
+                KeyVariant outputPrefix = remoteKey.outputPrefix;
                 return new AeadImpl(primitive, outputPrefix.getBytes());
             }
             case 11: {
                 XAesGcmKey extendedGcmKey = (XAesGcmKey) key;
-                return new KmsAeadPrimitive(((KeyProvider) extendedGcmKey.keyBytes.value).getBytes(), extendedGcmKey.outputPrefix,
+                return new KmsAeadPrimitive(((KeyVariant) extendedGcmKey.keyBytes.value).getBytes(), extendedGcmKey.outputPrefix,
                         extendedGcmKey.parameters.saltSizeBytes);
             }
             case 26: {
                 KeyHolder2 sivKey = (KeyHolder2) key;
                 // The parameters are validated before the key bytes are copied out.
                 AesSivKeyRegistry.checkKeySize((AesSivParameters) sivKey.parameters);
-                byte[] keyMaterial = ((KeyProvider) sivKey.detail.value).getBytes();
+                byte[] keyMaterial = ((KeyVariant) sivKey.detail.value).getBytes();
                 return new SivAead(keyMaterial, sivKey.keyMaterial);
             }
             default:
@@ -195,7 +195,7 @@ public final class MultiTypeKeyHandler
             default: {
                 KeyHolder2 sivKey = (KeyHolder2) key;
                 MessageBuilder builder = AesSivKeyProto.newBuilder();
-                byte[] keyBytes = ((KeyProvider) sivKey.detail.value).getBytes();
+                byte[] keyBytes = ((KeyVariant) sivKey.detail.value).getBytes();
                 // Offset 0 and the full length copy the whole key array.
                 ByteString2 keyMaterial = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
                 builder.copyOnWrite();

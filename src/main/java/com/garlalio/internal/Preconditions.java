@@ -407,7 +407,7 @@ public abstract class Preconditions {
                 EncryptedAccountStore encryptedAccountStore = new EncryptedAccountStore(20, false);
                 encryptedAccountStore.primary = parameters;
                 byte[] keyBytes = parseFrom.getEncodedParams().toByteArray();
-                encryptedAccountStore.secondary = new DetailInfo(KeyProvider.fromBytes(keyBytes), 12);
+                encryptedAccountStore.secondary = new DetailInfo(KeyVariant.of(keyBytes), 12);
                 // The ID requirement is carried over unchanged from the serialization.
                 encryptedAccountStore.context = (Integer) serialization.idRequirement;
                 return encryptedAccountStore.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
@@ -426,7 +426,7 @@ public abstract class Preconditions {
      */
     public static TokenVerifier serializeKey(ScanResult scanResult) throws GeneralSecurityException {
         MessageBuilder newBuilder = ProtoKeyFormat.newBuilder();
-        byte[] keyBytes = ((KeyProvider) scanResult.details.value).getBytes();
+        byte[] keyBytes = ((KeyVariant) scanResult.details.value).getBytes();
         ArrayBytes copyFrom = ByteString2.copyFrom(0, keyBytes.length, keyBytes);
         newBuilder.copyOnWrite();
         ProtoKeyFormat.setParams((ProtoKeyFormat) newBuilder.instance, copyFrom);

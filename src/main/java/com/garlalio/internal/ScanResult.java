@@ -6,7 +6,7 @@ package com.garlalio.internal;
 public final class ScanResult extends ScanResultBase {
     public final Source source;
     public final DetailInfo details;
-    public final KeyProvider options;
+    public final KeyVariant options;
     public final Integer code;
     @Override
     public final Integer getIdRequirement() {
@@ -19,11 +19,11 @@ public final class ScanResult extends ScanResultBase {
     }
 
     @Override
-    public final KeyProvider getKeyProvider() {
+    public final KeyVariant getKeyProvider() {
         return this.options;
     }
 
-    public ScanResult(final Source source, final DetailInfo details, final KeyProvider options, final Integer code) {
+    public ScanResult(final Source source, final DetailInfo details, final KeyVariant options, final Integer code) {
         this.source = source;
         this.details = details;
         this.options = options;

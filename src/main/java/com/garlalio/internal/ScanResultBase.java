@@ -9,5 +9,5 @@ public abstract class ScanResultBase extends ObjectEquality {
 
     public abstract Integer getIdRequirement();
 
-    public abstract KeyProvider getKeyProvider();
+    public abstract KeyVariant getKeyProvider();
 }

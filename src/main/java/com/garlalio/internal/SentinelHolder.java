@@ -295,7 +295,7 @@ public abstract class SentinelHolder {
         // The source falls back to "USB" when none was stored.
         String source = context.getSharedPreferences("duo_direct", 0).getString("session_source", "USB");
         String journal = getJournalDump(context);
-        DiagnosticsReporter.report(ErrorCode.RECOVERY_FAILED, source, message, journal, exception);
+        DiagnosticsReporter.reportDuoDirect(ErrorCode.RECOVERY_FAILED, source, message, journal, exception);
     }
 
     /**
@@ -767,7 +767,7 @@ public abstract class SentinelHolder {
             CoroutineContext newContext;
             // When the fold yields false, the new elements are added with plus; otherwise
             // combineContexts merges the two contexts.
-            if (!(Boolean) context.fold(Boolean.FALSE, new ContextFoldOp(2))) {
+            if (!(Boolean) context.fold(Boolean.FALSE, new ContextFolder(2))) {
                 newContext = oldContext.plus(context);
             } else {
                 newContext = AndroidUtil.mergeContexts(oldContext, context, false);

@@ -6,10 +6,10 @@ import java.security.GeneralSecurityException;
 public final class XAesGcmKey extends ObjectEquality {
     public final XAesGcmParameters parameters;
     public final DetailInfo keyBytes;
-    public final KeyProvider outputPrefix;
+    public final KeyVariant outputPrefix;
     public final Integer idRequirement;
 
-    private XAesGcmKey(XAesGcmParameters parameters, DetailInfo keyBytes, KeyProvider outputPrefix, Integer idRequirement) {
+    private XAesGcmKey(XAesGcmParameters parameters, DetailInfo keyBytes, KeyVariant outputPrefix, Integer idRequirement) {
         super(0);
         this.parameters = parameters;
         this.keyBytes = keyBytes;
@@ -21,10 +21,10 @@ public final class XAesGcmKey extends ObjectEquality {
         if (parameters.hasIdRequirement() != (idRequirement != null)) {
             throw new GeneralSecurityException("The id requirement must be set exactly when the parameters have one");
         }
-        if (((KeyProvider) keyBytes.value).bytes.length != 32) {
+        if (((KeyVariant) keyBytes.value).keyBytes.length != 32) {
             throw new GeneralSecurityException("XAesGcmKey key must be constructed with key of length 32 bytes");
         }
-        KeyProvider outputPrefix = idRequirement == null ? KeyVariantFactory.EMPTY_PREFIX : KeyVariantFactory.tinkPrefix(idRequirement);
+        KeyVariant outputPrefix = idRequirement == null ? KeyVariantFactory.EMPTY_PREFIX : KeyVariantFactory.tinkPrefix(idRequirement);
         return new XAesGcmKey(parameters, keyBytes, outputPrefix, idRequirement);
     }
 

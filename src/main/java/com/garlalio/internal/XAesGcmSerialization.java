@@ -71,14 +71,14 @@ public abstract class XAesGcmSerialization {
             throw new GeneralSecurityException("Only version 0 keys are accepted");
         }
         XAesGcmParameters parameters = XAesGcmParameters.create(toVariant(serialization.outputPrefixType), key.getParams().getSaltSize());
-        return XAesGcmKey.create(parameters, new DetailInfo(KeyProvider.fromBytes(key.getKeyValue().toByteArray()), 12),
+        return XAesGcmKey.create(parameters, new DetailInfo(KeyVariant.of(key.getKeyValue().toByteArray()), 12),
                 serialization.idRequirement);
     }
 
     public static TokenVerifier serializeKey(XAesGcmKey key) throws GeneralSecurityException {
         MessageBuilder builder = XAesGcmKeyMessage.newBuilder();
         XAesGcmParamsProto params = toProtoParams(key.parameters);
-        byte[] keyBytes = ((KeyProvider) key.keyBytes.value).getBytes();
+        byte[] keyBytes = ((KeyVariant) key.keyBytes.value).getBytes();
         builder.copyOnWrite();
         XAesGcmKeyMessage.setParams((XAesGcmKeyMessage) builder.instance, params);
         builder.copyOnWrite();

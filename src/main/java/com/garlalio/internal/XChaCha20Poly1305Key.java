@@ -6,10 +6,10 @@ import java.security.GeneralSecurityException;
 public final class XChaCha20Poly1305Key extends ObjectEquality {
     public final XChaCha20Poly1305Parameters parameters;
     public final DetailInfo keyBytes;
-    public final KeyProvider outputPrefix;
+    public final KeyVariant outputPrefix;
     public final Integer idRequirement;
 
-    private XChaCha20Poly1305Key(XChaCha20Poly1305Parameters parameters, DetailInfo keyBytes, KeyProvider outputPrefix,
+    private XChaCha20Poly1305Key(XChaCha20Poly1305Parameters parameters, DetailInfo keyBytes, KeyVariant outputPrefix,
             Integer idRequirement) {
         super(0);
         this.parameters = parameters;
@@ -25,10 +25,10 @@ public final class XChaCha20Poly1305Key extends ObjectEquality {
         if (variant == KeyVariant.NO_PREFIX && idRequirement != null) {
             throw new GeneralSecurityException("For given Variant NO_PREFIX the value of idRequirement must be null");
         }
-        if (((KeyProvider) keyBytes.value).bytes.length != 32) {
+        if (((KeyVariant) keyBytes.value).keyBytes.length != 32) {
             throw new GeneralSecurityException("XChaCha20Poly1305 key must be constructed with key of length 32 bytes");
         }
-        KeyProvider outputPrefix;
+        KeyVariant outputPrefix;
         if (variant == KeyVariant.NO_PREFIX) {
             outputPrefix = KeyVariantFactory.EMPTY_PREFIX;
         } else if (variant == KeyVariant.CRUNCHY) {
