@@ -13,11 +13,11 @@ import java.util.HashMap;
  * With mode 0 the target is a CarViewMediaService. With any other mode it is a BubbleWidget. Each
  * method casts on that rule.
  */
-public final class SpeedWidgetHelper2 {
+public final class SpeedWidgetHelper {
     public final int mode;
     public final Object target;
 
-    public SpeedWidgetHelper2(Object target, int mode) {
+    public SpeedWidgetHelper(Object target, int mode) {
         this.mode = mode;
         this.target = target;
     }
