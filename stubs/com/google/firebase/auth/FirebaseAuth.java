@@ -10,12 +10,26 @@ import com.garlalio.internal.TokenRequest;
 import com.garlalio.internal.TokenResult;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.recaptcha.RecaptchaAction;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.inject.Provider;
 
 import java.util.concurrent.Executor;
 
 public class FirebaseAuth {
+    // The reCAPTCHA verifier of the project's sign-in settings; none is configured in this build.
+    public TokenVerifier tokenVerifier;
+
+    /** What the sign-in code reads of a reCAPTCHA verifier: its lock, its config and a token fetch. */
+    public static final class TokenVerifier {
+        public final Object lock = new Object();
+        public Object recaptchaConfig;
+
+        public Task fetchToken(String email, boolean forceRefresh, RecaptchaAction action) {
+            return Tasks.forException(new FirebaseNetworkException("No sign-in service in this build"));
+        }
+    }
+
     public FirebaseAuth(AuthAppHandle app, Provider provider, Executor lightweightExecutor, Executor blockingExecutor) {
     }
 

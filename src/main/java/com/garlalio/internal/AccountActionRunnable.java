@@ -57,14 +57,14 @@ public final class AccountActionRunnable implements Runnable {
                                 if (authSessionController.authCallback == null) {
                                     Context applicationContext = context.getApplicationContext();
                                     applicationContext.getClass();
-                                    authSessionController.authCallback = new CallbackAdapter(applicationContext, 4);
+                                    authSessionController.authCallback = new AuthCallback(applicationContext, 4);
                                 }
                                 // The same (placeholder) server client id as the check above.
                                 SignInWithGoogleOption nonceOption = new SignInWithGoogleOption("", encodeToString);
                                 ArrayList arrayList = new ArrayList();
                                 arrayList.add(nonceOption);
                                 CredentialOptions credentialOptions = new CredentialOptions(CollectionUtils.immutableCopy(arrayList));
-                                CallbackAdapter callbackAdapter = authSessionController.authCallback;
+                                AuthCallback callbackAdapter = authSessionController.authCallback;
                                 CancellationSignal cancellationSignal = authSessionController.cancelSignal;
                                 Executor executor = authSessionController.executor;
                                 CredentialResultHandler credentialResultHandler = new CredentialResultHandler(authSessionController, j, detailInfo, sessionCallback);

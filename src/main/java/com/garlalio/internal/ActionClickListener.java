@@ -18,7 +18,7 @@ import com.nghien.carviewapp.duodirect.auto.R;
 
 /**
  * One listener type for many views. kind picks the cast of target; a mismatched target throws
- * ClassCastException. Any kind above 16 is treated as a BubbleWidget.
+ * ClassCastException. Any kind above 16 is treated as a LayoutOwner.
  */
 public final class ActionClickListener implements View.OnClickListener {
     
@@ -162,7 +162,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                BubbleWidget.notifyAlertStatus(((BubbleWidget) runnable).appContext);
+                LayoutOwner.notifyAlertStatus(((LayoutOwner) runnable).appContext);
                 return;
             }
         }

@@ -84,7 +84,7 @@ public final class ActionListener2 implements Runnable {
                 // Resumes playback the user started once the reloaded page has settled.
                 WebPlaybackController screen = (WebPlaybackController) ((ForwardingWebClient) target).host;
                 if (!screen.released && screen.userStarted) {
-                    PlayerControls.resumeVideo(screen.webView);
+                    PlayerControls.playVideo(screen.webView);
                 }
                 return;
             }

@@ -284,7 +284,7 @@ public final class ActionTask
                     return;
                 }
                 case 26: {
-                    ProjectedPlayer player = (ProjectedPlayer) this.target;
+                    BrowserController2 player = (BrowserController2) this.target;
                     ExpiringToken item = (ExpiringToken) this.argument;
                     player.applyPendingSync(item);
                     return;

@@ -1,11 +1,17 @@
 package com.garlalio.internal;
 
+import android.content.Context;
+
+import com.nghien.carviewapp.duodirect.auto.R;
+
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Base of the font providers, and the arithmetic in GF(2^255 - 19) that the curve25519 code uses.
  * A field element is ten signed limbs of alternately 26 and 25 bits (radix 2^25.5); products
- * take up to nineteen limbs before they are reduced.
+ * take up to nineteen limbs before they are reduced. Also the spoken car greeting built from the
+ * driver's name and the licence plate.
  */
 public abstract class AddressFormatter {
     /** Byte offset, bit shift and mask of each limb in the 32-byte little-endian encoding. */
@@ -118,5 +124,52 @@ public abstract class AddressFormatter {
             }
         }
         return out;
+    }
+
+    /** The driver's name as spoken: whitespace folded, at most 60 chars (the input field's limit). */
+    public static String formatDriver(String raw) {
+        String name = raw == null ? "" : raw.trim().replaceAll("\\s+", " ");
+        return name.length() > 60 ? name.substring(0, 60).trim() : name;
+    }
+
+    /** The plate in upper case without spaces, at most 16 chars (the input field's limit). */
+    public static String formatPlate(String raw) {
+        String plate = raw == null ? "" : raw.replaceAll("\\s+", "").toUpperCase(Locale.ROOT);
+        return plate.length() > 16 ? plate.substring(0, 16) : plate;
+    }
+
+    /** The plate for speech: its letters and digits one by one ("51A-123" gives "5 1 A 1 2 3"). */
+    public static String formatPlateLocalized(String plate, String language) {
+        StringBuilder out = new StringBuilder();
+        for (char c : plate.toUpperCase(Locale.forLanguageTag(language)).toCharArray()) {
+            if (Character.isLetterOrDigit(c)) {
+                out.append(out.length() == 0 ? "" : " ").append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** The greeting of a downloaded catalog: the brand's welcome, then the driver and plate sentences. */
+    public static String formatGreeting(Context context, String brand, String driver, String plate) {
+        String intro = brand == null || brand.trim().isEmpty()
+                ? AndroidUtil.getLocalizedString(context, R.string.car_greeting_intro)
+                : AndroidUtil.getLocalizedFormat(context, R.string.car_greeting_brand_intro, brand.trim());
+        return format(context, intro, driver, plate) + " " + AndroidUtil.getLocalizedString(context, R.string.car_greeting_outro);
+    }
+
+    /** text (or the standard intro when empty) followed by the sentences naming the driver and the plate. */
+    public static String format(Context context, String text, String driver, String plate) {
+        String d = formatDriver(driver);
+        String p = formatPlate(plate);
+        StringBuilder out = new StringBuilder(text == null || text.trim().isEmpty()
+                ? AndroidUtil.getLocalizedString(context, R.string.car_greeting_intro) : text.trim());
+        if (!d.isEmpty()) {
+            out.append(' ').append(AndroidUtil.getLocalizedFormat(context, R.string.car_greeting_driver_sentence, d));
+        }
+        if (!p.isEmpty()) {
+            out.append(' ').append(AndroidUtil.getLocalizedFormat(context, R.string.car_greeting_plate_sentence,
+                    formatPlateLocalized(p, CarViewPrefs.getAppLanguage(context))));
+        }
+        return out.toString();
     }
 }

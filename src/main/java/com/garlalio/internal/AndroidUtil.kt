@@ -10,6 +10,7 @@ import com.google.android.gms.common.Feature
 import com.google.android.gms.tasks.Task
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuth.TokenVerifier
 import com.nghien.carviewapp.duodirect.auto.R
 import java.io.IOException
 import java.net.InetAddress
@@ -43,16 +44,16 @@ abstract class AndroidUtil {
         len: Int
     ): Int
 
-    abstract fun requestToken(value: String?): Task<*>
+    abstract fun requestToken(value: String?): Task<Any?>
 
     open fun continueWithRecaptcha(
         auth: FirebaseAuth, email: String?,
         action: RecaptchaAction?
     ): Task<*> {
         val tokenContinuation = DiagnosticsStore(this, 15)
-        // auth.j is read under auth's monitor, and the recaptcha config is read under
+        // auth.tokenVerifier is read under auth's monitor, and the recaptcha config is read under
         // verifier.lock.
-        val verifier: TokenVerifier? = synchronized(auth) { auth.j }
+        val verifier: TokenVerifier? = synchronized(auth) { auth.tokenVerifier }
         if (verifier != null) {
             var recaptchaRequired = false
             synchronized(verifier.lock) {
@@ -324,7 +325,7 @@ abstract class AndroidUtil {
                     val pool = Executors.newFixedThreadPool(2)
                     val timeoutScheduler = Executors.newSingleThreadScheduledExecutor()
                     val clientRef = AtomicReference<Any?>()
-                    val closeRunner = DispatchTask4(localServer, remoteSocket, clientRef, 11)
+                    val closeRunner = DialogTask(localServer, remoteSocket, clientRef, 11)
                     // closeRunner serves as a 15-second deadline. It also runs in finally, so it
                     // fires whether start returns, throws or times out.
                     timeoutScheduler.schedule(closeRunner, 15, TimeUnit.SECONDS)

@@ -31,16 +31,16 @@ public final class AppIntegrityChecker {
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             if (!EXPECTED_PACKAGE.equals(context.getPackageName())) {
-                ParcelWriter.recordFailure(context, 3);
+                IntegrityReport.recordFailure(context, 3);
                 throw new SecurityException("Unable to initialize application");
             }
             // Reject debuggable builds.
             if ((applicationInfo.flags & 2) != 0) {
-                ParcelWriter.recordFailure(context, 2);
+                IntegrityReport.recordFailure(context, 2);
                 throw new SecurityException("Unable to initialize application");
             }
             if (!checkSignature(context, PUBLIC_SIGNATURE_SHA256)) {
-                ParcelWriter.recordFailure(context, 1);
+                IntegrityReport.recordFailure(context, 1);
                 throw new SecurityException("Unable to initialize application");
             }
         } catch (SecurityException securityException) {
@@ -57,7 +57,7 @@ public final class AppIntegrityChecker {
         // Case-insensitive substring match after trimming, so "CaviAuto Pro" passes.
         if (expectedName.isEmpty()
                 || !applicationName.trim().toLowerCase(usLocale).contains(expectedName)) {
-            ParcelWriter.recordFailure(context, 4);
+            IntegrityReport.recordFailure(context, 4);
             throw new SecurityException("Unable to initialize application");
         }
     }

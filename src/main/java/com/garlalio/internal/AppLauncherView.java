@@ -68,7 +68,7 @@ public final class AppLauncherView extends LinearLayout implements TextureView.S
     public float lastX;
     public float lastY;
     public long touchDownTime;
-    public BubbleWidget touchHandler;
+    public LayoutOwner touchHandler;
 
     public boolean updateScheduled;
 

@@ -37,9 +37,9 @@ public final class BrowserController extends android.app.Presentation implements
     public com.garlalio.internal.LayoutOwner nativeOverlay;
     public com.garlalio.internal.DashboardView dashboard;
     public android.content.SharedPreferences prefs;
-    public com.garlalio.internal.PrefsListener prefsListener;
-    public com.garlalio.internal.InputListener youtubeViewHelper;
-    public com.garlalio.internal.InputListener webViewHelper;
+    public com.garlalio.internal.PrefsChangeRouter prefsListener;
+    public com.garlalio.internal.PageInputBridge youtubeViewHelper;
+    public com.garlalio.internal.PageInputBridge webViewHelper;
     public android.view.View customView;
     public android.webkit.WebChromeClient.CustomViewCallback customViewCallback;
     public java.lang.String userAgent;
@@ -102,13 +102,13 @@ public final class BrowserController extends android.app.Presentation implements
     public final com.garlalio.internal.DelayedTask autoHideTask = new com.garlalio.internal.DelayedTask(this, 2);
     public final com.garlalio.internal.DelayedTask fadeTask = new com.garlalio.internal.DelayedTask(this, 3);
 
-    public final com.garlalio.internal.DoubleTapDetector touchHandler;
+    public final com.garlalio.internal.TapDetector touchHandler;
 
     public BrowserController(com.garlalio.internal.BrowserController2 state, android.content.Context context, android.view.Display display) {
         super(context, display);
         this.state = state;
         scrollState.timestampMillis = -1L;
-        this.touchHandler = new com.garlalio.internal.DoubleTapDetector(context);
+        this.touchHandler = new com.garlalio.internal.TapDetector(context);
     }
 
     /**
@@ -126,11 +126,11 @@ public final class BrowserController extends android.app.Presentation implements
                     // In YouTube mode the video is unmuted before the swap. If the page defines
                     // __carViewEnsureAudible it does the work; otherwise muted flags are cleared
                     // and a volume at or below 0.01 is raised to 1.
-                    com.garlalio.internal.WebViewScripts.runScript(currentYoutubeView, "var v=document.querySelector('video');if(v){if(window.__carViewEnsureAudible){window.__carViewEnsureAudible(v);}else{v.defaultMuted=false;v.muted=false;if(v.volume<=0.01)v.volume=1;}}");
+                    com.garlalio.internal.PlayerControls.runScript(currentYoutubeView, "var v=document.querySelector('video');if(v){if(window.__carViewEnsureAudible){window.__carViewEnsureAudible(v);}else{v.defaultMuted=false;v.muted=false;if(v.volume<=0.01)v.volume=1;}}");
                     // Marks a 2500 ms transition window in the page. If playback was expected, it
                     // retries play at 150, 600 and 1400 ms, but only for a video that is paused
                     // and not ended.
-                    com.garlalio.internal.WebViewScripts.runScript(controller.youtubeView,
+                    com.garlalio.internal.PlayerControls.runScript(controller.youtubeView,
                             "window.__carViewFullscreenTransitionUntil=Date.now()+2500;var expected=window.__carViewPlaybackExpected===true;if(expected){[150,600,1400].forEach(function(delay){setTimeout(function(){var v=document.querySelector('video');if(window.__carViewPlaybackExpected===true&&v&&v.paused&&!v.ended){v.play().catch(function(){});}},delay);});}");
                 }
                 // Pending taps and fullscreen state are cleared before the swap. With
@@ -196,13 +196,13 @@ public final class BrowserController extends android.app.Presentation implements
                 new com.garlalio.internal.TaggedRunnable(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_launcher_quick_apps, com.nghien.carviewapp.duodirect.auto.R.string.web_apps, new com.garlalio.internal.DelayedTask(this, 5)),
                 new com.garlalio.internal.TaggedRunnable(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_web_app_youtube_maps, com.nghien.carviewapp.duodirect.auto.R.string.web_app_youtube_maps, new com.garlalio.internal.DelayedTask(this, 6)));
         youtubeController = new com.garlalio.youtube.QrSplitLayout(getContext(), state.context, dashboard);
-        youtubeController.restoreAction = new com.garlalio.internal.PlayerUiTask(state, 10);
+        youtubeController.restoreAction = new com.garlalio.internal.PlayerRunnable(state, 10);
         youtubeController.updatePlayer();
         youtubeController.setHidden(true);
         rootLayout.setBackgroundColor(android.graphics.Color.BLACK);
 
         youtubeView = new com.garlalio.youtube.CarViewWebView(getContext());
-        youtubeView.autoReverseScrollEnabled = true;
+        youtubeView.reverseDirection = true;
         youtubeView.setYouTubeDpadEnabled(true);
         rootLayout.addView(youtubeView, new android.widget.FrameLayout.LayoutParams(-1, -1));
 
@@ -377,16 +377,16 @@ public final class BrowserController extends android.app.Presentation implements
         rootLayout.post(new com.garlalio.internal.DelayedTask(this, 7));
 
         final com.garlalio.youtube.CarViewWebView currentYoutubeView = youtubeView;
-        com.garlalio.internal.WebViewSetup.configureWebView(currentYoutubeView, 1);
-        com.garlalio.internal.WebViewSetup.setYoutubeCookiePref(currentYoutubeView.getContext());
+        com.garlalio.internal.BrowserHelper.configureWebView(currentYoutubeView, 1);
+        com.garlalio.internal.BrowserHelper.setYoutubeCookiePref(currentYoutubeView.getContext());
         final android.webkit.WebSettings youtubeSettings = currentYoutubeView.getSettings();
         youtubeSettings.setLoadWithOverviewMode(true);
         youtubeSettings.setUseWideViewPort(true);
         youtubeView.requestFocus();
         // Page scripts reach this object under the name "CarViewPlayback"; renaming it breaks
         // those calls.
-        youtubeView.addJavascriptInterface(new com.garlalio.internal.WebViewScripts(this, youtubeView.getContext()), "CarViewPlayback");
-        youtubeViewHelper = new com.garlalio.internal.InputListener(youtubeView, true,
+        youtubeView.addJavascriptInterface(new com.garlalio.internal.PlayerControls(this, youtubeView.getContext()), "CarViewPlayback");
+        youtubeViewHelper = new com.garlalio.internal.PageInputBridge(youtubeView, true,
                 new com.garlalio.internal.RunnableCallback(this, 1));
         youtubeView.setWebViewClient(new com.garlalio.internal.CarViewWebClient(this, 0));
         youtubeView.setWebChromeClient(new com.garlalio.internal.WebChromeClientImpl(this, 0));
@@ -818,7 +818,7 @@ public final class BrowserController extends android.app.Presentation implements
                 (long) java.lang.Integer.MAX_VALUE, clamped / 1000L);
         seekBar.setProgress(targetSeconds);
         elapsedText.setText(formatTime(targetSeconds));
-        if (youtubeView != null) com.garlalio.internal.WebViewScripts.seekVideo(youtubeView, clamped);
+        if (youtubeView != null) com.garlalio.internal.PlayerControls.seekVideo(youtubeView, clamped);
         seekBar.postDelayed(new com.garlalio.internal.ScheduledAction(this, generation, 0), 700L);
     }
 
@@ -863,22 +863,22 @@ public final class BrowserController extends android.app.Presentation implements
             // the preference listener are assigned only here, and later car-mode code relies on
             // them.
             if (webView == null) {
-                prefs = com.garlalio.internal.WebViewSetup.getBrowserPreferences(state.context);
+                prefs = com.garlalio.internal.BrowserHelper.getBrowserPreferences(state.context);
                 webView = new android.webkit.WebView(getContext());
                 webView.setVisibility(android.view.View.GONE);
                 // Index 1 puts the browser directly above youtubeView and below the controls and
                 // overlays added later.
                 rootLayout.addView(webView, 1, new android.widget.FrameLayout.LayoutParams(-1, -1));
-                com.garlalio.internal.WebViewSetup.configureWebView(webView, 2);
+                com.garlalio.internal.BrowserHelper.configureWebView(webView, 2);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 userAgent = webView.getSettings().getUserAgentString();
                 webNavigator = new com.garlalio.internal.AdController(webView);
                 urlStore = new com.garlalio.internal.UrlResolver(prefs);
                 urlTracker = new com.garlalio.internal.AdSession(webView);
-                webViewHelper = new com.garlalio.internal.InputListener(webView, true, new com.garlalio.internal.RunnableCallback(this, 0));
+                webViewHelper = new com.garlalio.internal.PageInputBridge(webView, true, new com.garlalio.internal.RunnableCallback(this, 0));
                 webView.setWebViewClient(new com.garlalio.internal.CarViewWebClient(this, 1));
                 webView.setWebChromeClient(new com.garlalio.internal.WebChromeClientImpl(this, 1));
-                prefsListener = new com.garlalio.internal.PrefsListener(this, 20);
+                prefsListener = new com.garlalio.internal.PrefsChangeRouter(this, 20);
                 prefs.registerOnSharedPreferenceChangeListener(prefsListener);
                 applyWebSettings();
             }
@@ -893,7 +893,7 @@ public final class BrowserController extends android.app.Presentation implements
             state.mainHandler.removeCallbacks(autoHideTask);
             if (youtubeView != null) {
                 com.garlalio.internal.KeyUtils.setAutoFullscreenSuppressed(youtubeView, true);
-                com.garlalio.internal.WebViewScripts.pauseVideo(youtubeView);
+                com.garlalio.internal.PlayerControls.pauseVideo(youtubeView);
             }
             // Runs while carMode is still false, so exitCustomView acts on the YouTube view and
             // does not show the car overlay; the next lines then hide that view.
@@ -922,7 +922,7 @@ public final class BrowserController extends android.app.Presentation implements
             // Playback resumes only if asked for, if it was playing on entry to car mode, and if
             // the session is active and not backgrounded.
             if (reloadVideo && state.paused && state.active && !state.backgrounded) {
-                com.garlalio.internal.WebViewScripts.resumeVideo(youtubeView);
+                com.garlalio.internal.PlayerControls.playVideo(youtubeView);
             }
             state.paused = false;
         }
@@ -954,7 +954,7 @@ public final class BrowserController extends android.app.Presentation implements
         dismissExtraOverlay(true);
         webViewHelper.ready = false;
         webNavigator.advanceGeneration();
-        final String target = com.garlalio.internal.WebViewSetup.normalizeUrl(url);
+        final String target = com.garlalio.internal.BrowserHelper.normalizeUrl(url);
         state.pendingCarUrl = target;
         urlTracker.applyInitialScale(target);
         webView.loadUrl(target);
@@ -965,7 +965,7 @@ public final class BrowserController extends android.app.Presentation implements
         webView.getSettings().setUseWideViewPort(desktop);
         // userAgent holds the browser's own string from creation, so turning desktop mode off
         // restores it exactly.
-        webView.getSettings().setUserAgentString(desktop ? com.garlalio.internal.WebViewSetup.spoofDesktopUserAgent(userAgent) : userAgent);
+        webView.getSettings().setUserAgentString(desktop ? com.garlalio.internal.BrowserHelper.spoofDesktopUserAgent(userAgent) : userAgent);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public final class BrowserController extends android.app.Presentation implements
         final boolean playbackEnabled = state.active;
         if (!playbackEnabled) {
             if (playing || loading) {
-                if (youtubeView != null) com.garlalio.internal.WebViewScripts.pauseVideo(youtubeView);
+                if (youtubeView != null) com.garlalio.internal.PlayerControls.pauseVideo(youtubeView);
             }
             state.fullscreenActive = false;
             state.fullscreenCallback.setPlaying(false);
@@ -1051,7 +1051,7 @@ public final class BrowserController extends android.app.Presentation implements
         }
         if (state.backgrounded || state.carMode) {
             if (playing || loading) {
-                if (youtubeView != null) com.garlalio.internal.WebViewScripts.pauseVideo(youtubeView);
+                if (youtubeView != null) com.garlalio.internal.PlayerControls.pauseVideo(youtubeView);
             }
             playing = false;
             loading = false;
@@ -1063,7 +1063,7 @@ public final class BrowserController extends android.app.Presentation implements
         boolean effectivePlaying = incomingFullscreen && !state.fullscreenActive;
         // Nothing playable loaded: stop instead of reporting playback
         if (!com.garlalio.internal.Preconditions2.isNotBlank(state.playableUrl) && incomingFullscreen) {
-            if (youtubeView != null) com.garlalio.internal.WebViewScripts.stopVideo(youtubeView);
+            if (youtubeView != null) com.garlalio.internal.PlayerControls.stopPlayback(youtubeView);
             loading = false;
             playing = false;
             effectivePlaying = false;
@@ -1150,8 +1150,8 @@ public final class BrowserController extends android.app.Presentation implements
         // This bumps the epoch before scheduleRefresh reads it, so the new batch carries a newer
         // epoch than any batch queued before.
         resetAutoFullscreen();
-        if (maintainState) com.garlalio.internal.WebViewScripts.retryPlayback(youtubeView, true, false, null, 0L, 15, true);
-        else com.garlalio.internal.WebViewScripts.retryPlayback(youtubeView, true, false, null, 600L, 10, false);
+        if (maintainState) com.garlalio.internal.PlayerControls.navigateTrack(youtubeView, true, false, null, 0L, 15, true);
+        else com.garlalio.internal.PlayerControls.navigateTrack(youtubeView, true, false, null, 600L, 10, false);
         scheduleRefresh();
     }
 
@@ -1169,10 +1169,10 @@ public final class BrowserController extends android.app.Presentation implements
         return state.carMode ? webView : youtubeView;
     }
 
-    public final com.garlalio.internal.InputListener getActiveHelper() {
+    public final com.garlalio.internal.PageInputBridge getActiveHelper() {
         // Input in the maps panel guidance, while active, takes precedence over either web view's
         // helper.
-        com.garlalio.internal.InputListener guidance = youtubeController != null && youtubeController.mapsPanel != null ? youtubeController.mapsPanel.guidance : null;
+        com.garlalio.internal.PageInputBridge guidance = youtubeController != null && youtubeController.mapsPanel != null ? youtubeController.mapsPanel.guidance : null;
         if (guidance != null && guidance.isInputActive()) return guidance;
         return state.carMode ? webViewHelper : youtubeViewHelper;
     }

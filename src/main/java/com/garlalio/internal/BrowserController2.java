@@ -125,7 +125,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         }
         // active is volatile and is read again after the callback so that the change is seen.
         if (!wasActive && this.active) {
-            SyncState syncState = BookmarkStore.readSyncState(this.browserPrefs);
+            ExpiringToken syncState = BookmarkStore.readSyncState(this.browserPrefs);
             if (syncState == null) {
                 return;
             }
@@ -153,7 +153,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         if (playerView2 != null) {
             CarViewWebView webView = playerView2.youtubeView;
             if (webView != null) {
-                WebViewScripts.stop(webView);
+                PlayerControls.stopPlayback(webView);
             }
             BrowserController2 playerState = playerView2.state;
             playerState.fullscreenActive = false;
@@ -191,7 +191,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
                     this.hasPlayableUrl = false;
                     CarViewWebView webView2 = this.playerView.youtubeView;
                     if (webView2 != null) {
-                        WebViewScripts.play(webView2);
+                        PlayerControls.playVideo(webView2);
                     }
                 }
             }
@@ -253,7 +253,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             playerView.state.markResumed();
             CarViewWebView webView = playerView.youtubeView;
             if (webView != null) {
-                WebViewScripts.pause(webView);
+                PlayerControls.pauseVideo(webView);
             }
             this.playerView.setProgress(0L, 0L);
         }
@@ -283,11 +283,11 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             return;
         }
         playerView.resetAutoFullscreen();
-        WebViewScripts.seekWithScript(playerView.youtubeView, true, true, scriptTemplate, 650L, 10, false);
+        PlayerControls.navigateTrack(playerView.youtubeView, true, true, scriptTemplate, 650L, 10, false);
         playerView.scheduleRefresh();
     }
 
-    public final void applyPendingSync(SyncState syncState) {
+    public final void applyPendingSync(ExpiringToken syncState) {
         BrowserController playerView3;
         // Ignored while inactive or when there is no state.
         if (!this.active || syncState == null) {
@@ -352,30 +352,30 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
 
     @Override
     public final void onSharedPreferenceChanged(android.content.SharedPreferences sharedPreferences, String key) {
-        // Settings keys map to PlayerUiTask kinds that are run on the main handler. These branches
+        // Settings keys map to PlayerRunnable kinds that are run on the main handler. These branches
         // are tested before the sync key.
         if (sharedPreferences == this.settingsPrefs && "app_language".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 0));
+            this.mainHandler.post(new PlayerRunnable(this, 0));
         } else if (sharedPreferences == this.settingsPrefs && ("youtube_auto_fullscreen_car".equals(key) || "fullscreen_recovery_car".equals(key))) {
-            this.mainHandler.post(new PlayerUiTask(this, 2));
+            this.mainHandler.post(new PlayerRunnable(this, 2));
         } else if (sharedPreferences == this.settingsPrefs && "playback_watchdog_enabled".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 3));
+            this.mainHandler.post(new PlayerRunnable(this, 3));
         } else if (sharedPreferences == this.settingsPrefs && "youtube_video_quality".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 4));
+            this.mainHandler.post(new PlayerRunnable(this, 4));
         } else if (sharedPreferences == this.settingsPrefs && "youtube_video_fit_mode".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 5));
+            this.mainHandler.post(new PlayerRunnable(this, 5));
         } else if (sharedPreferences == this.settingsPrefs && "left_menu_scale_percent".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 6));
+            this.mainHandler.post(new PlayerRunnable(this, 6));
         } else if (sharedPreferences == this.settingsPrefs && "control_menu_position".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 7));
+            this.mainHandler.post(new PlayerRunnable(this, 7));
         } else if (sharedPreferences == this.settingsPrefs && "speed_bubble_move_button_enabled".equals(key)) {
-            this.mainHandler.post(new PlayerUiTask(this, 8));
+            this.mainHandler.post(new PlayerRunnable(this, 8));
         } else if (sharedPreferences == this.settingsPrefs && ("voice_control_enabled".equals(key) || "browser_button_enabled".equals(key)
                 || "playlist_scroll_button_enabled".equals(key) || "vietmap_speed_widget_aa".equals(key)
                 || "speed_bubble_reload_button_enabled".equals(key) || CarViewPrefs.isLeftControlKey(key))) {
-            this.mainHandler.post(new PlayerUiTask(this, 9));
+            this.mainHandler.post(new PlayerRunnable(this, 9));
         } else if (this.active && "phone_sync_generation".equals(key)) {
-            SyncState syncState = BookmarkStore.readSyncState(sharedPreferences);
+            ExpiringToken syncState = BookmarkStore.readSyncState(sharedPreferences);
             this.mainHandler.post(new ActionTask(26, this, syncState));
         }
     }
@@ -417,7 +417,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             playerView2.state.markResumed();
             CarViewWebView webView2 = playerView2.youtubeView;
             if (webView2 != null) {
-                WebViewScripts.pause(webView2);
+                PlayerControls.pauseVideo(webView2);
             }
         }
     }
@@ -435,7 +435,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
                 playerView.state.markResumed();
                 CarViewWebView webView = playerView.youtubeView;
                 if (webView != null) {
-                    WebViewScripts.pause(webView);
+                    PlayerControls.pauseVideo(webView);
                     return;
                 }
             }
@@ -450,7 +450,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         if (playerView3 != null) {
             CarViewWebView webView2 = playerView3.youtubeView;
             if (webView2 != null) {
-                WebViewScripts.play(webView2);
+                PlayerControls.playVideo(webView2);
             }
         }
     }
@@ -465,7 +465,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             return;
         }
         playerView.resetAutoFullscreen();
-        WebViewScripts.seekWithScript(playerView.youtubeView, false, false, null, 600L, 10, false);
+        PlayerControls.navigateTrack(playerView.youtubeView, false, false, null, 600L, 10, false);
         playerView.scheduleRefresh();
     }
 
@@ -499,7 +499,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             CarViewWebView webView = playerView2.youtubeView;
             if (webView != null) {
                 // The WebView is hidden whenever projection is off.
-                WebViewScripts.setHidden(webView, !on);
+                PlayerControls.setHidden(webView, !on);
                 playerView2.syncFullscreenRecovery();
             }
             LayoutOwner overlay = playerView2.nativeOverlay;
@@ -566,7 +566,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         if (playerView != null) {
             CarViewWebView webView = playerView.youtubeView;
             if (webView != null) {
-                WebViewScripts.seekTo(webView, positionMs);
+                PlayerControls.seekVideo(webView, positionMs);
             }
         }
     }

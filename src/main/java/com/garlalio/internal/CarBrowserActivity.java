@@ -208,7 +208,7 @@ public class CarBrowserActivity extends CarActivity implements
     private boolean fullscreenPending;
     private TextView remainingView;
     private boolean onBackClicked;
-    private CustomPlayerView customPlayerView;
+    private BookmarksView customPlayerView;
     private boolean pendingPlaybackStart;
     private Button actionButton;
     private int lastRequestId;
@@ -247,9 +247,9 @@ public class CarBrowserActivity extends CarActivity implements
     private WebChromeClient.CustomViewCallback customViewCallback;
     private SearchController searchController;
     private SearchEditText searchEditText;
-    private InputListener primaryInputListener;
-    private InputListener secondaryInputListener;
-    private InputListener tertiaryInputListener;
+    private PageInputBridge primaryInputListener;
+    private PageInputBridge secondaryInputListener;
+    private PageInputBridge tertiaryInputListener;
     private DataHelper mediaSession;
     private DataStore dataStore;
     private SessionStore sessionStore;
@@ -339,8 +339,8 @@ public class CarBrowserActivity extends CarActivity implements
     private String lastVideoId;
     private boolean controlsPinned;
     private String pendingQuery;
-    private InputListener mainTouchHandler;
-    private InputListener browserTouchHandler;
+    private PageInputBridge mainTouchHandler;
+    private PageInputBridge browserTouchHandler;
     private PlayerBridge playerBridge;
     private UrlResolver historyTracker;
     private boolean initialized;
@@ -354,7 +354,7 @@ public class CarBrowserActivity extends CarActivity implements
     private PageInputBridge inputBridge;
     private ImageButton backButton2;
     private SessionStore mediaHelper;
-    private DoubleTapDetector trackController;
+    private TapDetector trackController;
     private View activeOverlay;
     private TextView searchText;
     private QrSplitLayout qrSplitLayout;
@@ -371,7 +371,7 @@ public class CarBrowserActivity extends CarActivity implements
      * A weak reference, so this static field does not keep a finished activity alive.
      */
     private static WeakReference<CarBrowserActivity> activeInstance = new WeakReference<>(null);
-    private CustomPlayerView activeFallbackView;
+    private BookmarksView activeFallbackView;
     private TextView isSearchActive;
     private int videoFitMode;
     private TextView qualityLabel;
@@ -391,7 +391,7 @@ public class CarBrowserActivity extends CarActivity implements
     private TextView messageText;
     private boolean searchActive;
     private boolean consumingTouch;
-    private InputListener inputListener;
+    private PageInputBridge inputListener;
     private PromptView promptView;
     private String restoreUrl;
     private boolean sessionRestored;
@@ -468,7 +468,7 @@ public class CarBrowserActivity extends CarActivity implements
         }
         // Stop media and reset the icon before loading the home page, so the button does not show
         // a stale playing state.
-        WebViewScripts.stopMedia(webView);
+        PlayerControls.stopPlayback(webView);
         updatePlayIcon(false);
         openPage("https://m.youtube.com/");
     }
@@ -550,12 +550,12 @@ public class CarBrowserActivity extends CarActivity implements
             // If the WebView restores its own saved state, only the stored sync state is
             // reapplied. The intent URL and start page are skipped.
             if (savedInstanceState != null && webView.restoreState(savedInstanceState) != null) {
-                SyncState savedState = BookmarkStore.loadSyncState(prefs);
+                ExpiringToken savedState = BookmarkStore.readSyncState(prefs);
                 if(savedState != null) { handleVideoInfo(savedState); }
                 return;
             }
             // A pending restore skips the stored sync state, so the restore is not overridden.
-            SyncState pendingState = hasPendingRestore() ? null : BookmarkStore.loadSyncState(prefs);
+            ExpiringToken pendingState = hasPendingRestore() ? null : BookmarkStore.readSyncState(prefs);
             if (pendingState != null) {
                 handleVideoInfo(pendingState);
             } else {
@@ -1097,16 +1097,16 @@ public class CarBrowserActivity extends CarActivity implements
                 && playableId == currentPlayableId && Preconditions.sameVideo(webView.getUrl(), url)) {
             // A seek of 0 or less means start from the beginning, so no seek is issued.
             if (seekMs > 0) {
-                PlayerControls.seekTo(webView, seekMs);
+                PlayerControls.seekVideo(webView, seekMs);
             }
             if (playing) {
-                PlayerControls.play(webView);
+                PlayerControls.playVideo(webView);
             } else {
-                PlayerControls.pause(webView);
+                PlayerControls.pauseVideo(webView);
             }
             // The playable is recorded as last played only after it has actually been applied.
             if (prefs != null) {
-                BookmarkStore.saveLastPlayable(prefs, playableId);
+                BookmarkStore.writeSyncGeneration(prefs, playableId);
             }
         }
     }
@@ -1499,7 +1499,7 @@ public class CarBrowserActivity extends CarActivity implements
         activity.onOptionSelected(button, index, value, label, view);
     }
 
-    public static InputListener getBrowserTouchHandler(CarBrowserActivity activity) {
+    public static PageInputBridge getBrowserTouchHandler(CarBrowserActivity activity) {
         return activity.browserTouchHandler;
     }
 
@@ -1675,7 +1675,7 @@ public class CarBrowserActivity extends CarActivity implements
         String expectedVideoId = KeyUtils.extractVideoId(currentUrl);
         long seekPositionMs = pendingSeekMs;
         EvalResultCallback callback = new EvalResultCallback(requestToken, attempt, view, this);
-        WeakHashMap scriptCallbacks = WebViewScripts.pendingCallbacks;
+        WeakHashMap scriptCallbacks = PlayerControls.pendingScripts;
         boolean hasVideoId = false;
         // An id that is null, empty or all whitespace cannot be matched against the page, so that
         // attempt fails at once.
@@ -1831,7 +1831,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void initHandlerRef() {
-        Handler handler = DeviceIds.handler;
+        Handler handler = DeviceIds.mainHandler;
     }
 
     public static void relayBackClick(CarBrowserActivity activity, View view) {
@@ -2125,7 +2125,7 @@ public class CarBrowserActivity extends CarActivity implements
                         CarBrowserActivity.getBrowserTouchHandler(CarBrowserActivity.this).reset();
                     }
                     CarBrowserActivity.getAdSession(CarBrowserActivity.this).pageFinished(url);
-                    CarBrowserActivity.getHistoryTracker(CarBrowserActivity.this).record(url);
+                    CarBrowserActivity.getHistoryTracker(CarBrowserActivity.this).save(url);
                     // Writes cookies to storage now rather than waiting, so a login survives if
                     // the process ends.
                     CookieManager.getInstance().flush();
@@ -3082,7 +3082,7 @@ public class CarBrowserActivity extends CarActivity implements
         // Wraps around the label list. With three modes, 2 moves to 0.
         videoFitMode = (videoFitMode + 1) % VIDEO_FIT_LABELS.length;
         CarViewPrefs.getCarviewPreferences(this).edit().putInt("youtube_video_fit_mode", videoFitMode).apply();
-        WebViewScripts.setVideoFit(webView, videoFitMode);
+        KeyUtils.setVideoFit(webView, videoFitMode);
         // The controls are shown again only while customView is set.
         if (customView != null) {
             showControls();
@@ -3190,7 +3190,7 @@ public class CarBrowserActivity extends CarActivity implements
         activity.refreshPanels();
     }
 
-    public static void invokeApplySyncState(CarBrowserActivity activity, SyncState state) {
+    public static void invokeApplySyncState(CarBrowserActivity activity, ExpiringToken state) {
         activity.applySyncState(state);
     }
 
@@ -3232,7 +3232,7 @@ public class CarBrowserActivity extends CarActivity implements
                 resumePlaybackUi();
             }
             stopPlayback();
-            activeFallbackView = new CustomPlayerView(this, this, secondaryWebView.getUrl(), secondaryWebView.getTitle(), new BrowserCallback(this, 2), new SwitchRunnable(this, 26));
+            activeFallbackView = new BookmarksView(this, this, secondaryWebView.getUrl(), secondaryWebView.getTitle(), new BrowserCallback(this, 2), new SwitchRunnable(this, 26));
             rootLayout.addView(activeFallbackView, new FrameLayout.LayoutParams(-1, -1));
         }
     }
@@ -3302,7 +3302,7 @@ public class CarBrowserActivity extends CarActivity implements
         lastRequestId++;
         // Auto fullscreen is turned off only while a fullscreen transition is running.
         if (fullscreenTransitioning) {
-            WebViewScripts.setAutoFullscreenSuppressed(webView, true);
+            KeyUtils.setAutoFullscreenSuppressed(webView, true);
         }
         stopWebPlayback();
     }
@@ -3312,7 +3312,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (destroyed || webView != view) {
             return;
         }
-        WebViewScripts.applyScripts(view);
+        PlayerControls.injectScripts(view);
     }
 
     private void onVideoFitSelected(Button button, int fitMode) {
@@ -3385,7 +3385,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void applyUserAgent() {
         if (webView != null) {
-            WebViewScripts.setVideoQuality(webView, CarViewPrefs.getYoutubeVideoQuality(this));
+            KeyUtils.setVideoQuality(webView, CarViewPrefs.getYoutubeVideoQuality(this));
         }
     }
 
@@ -3438,9 +3438,9 @@ public class CarBrowserActivity extends CarActivity implements
         // Zero or a negative position means nothing was saved, so the video stays where it is. It
         // is paused in both cases.
         if (position > 0L) {
-            WebViewScripts.seekTo(webView, position);
+            PlayerControls.seekVideo(webView, position);
         }
-        WebViewScripts.pauseVideo(webView);
+        PlayerControls.pauseVideo(webView);
     }
 
     private void onQualitySelected(String[] qualities, Button button, int index) {
@@ -3528,8 +3528,8 @@ public class CarBrowserActivity extends CarActivity implements
         if (desktopMode || requestId != activeRequestId || adPlaybackActive || !playbackAttached || webView == null || webView != view || !Preconditions2.urlMatches(webView.getUrl(), url)) {
             return;
         }
-        WebViewScripts.seekTo(webView, position);
-        WebViewScripts.pauseVideo(webView);
+        PlayerControls.seekVideo(webView, position);
+        PlayerControls.pauseVideo(webView);
     }
 
     public static void invokeSeekToSeconds(CarBrowserActivity activity, int seconds) {
@@ -3551,7 +3551,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void showResolutionMenu(Button button, View view) {
-        String[] qualities = WebViewScripts.QUALITY_HEIGHTS;
+        String[] qualities = KeyUtils.QUALITY_HEIGHTS;
         // Exactly eight entries are read, so QUALITY_HEIGHTS must hold at least eight.
         CharSequence[] choices = new CharSequence[8];
         for (int i = 0; i < 8; i++) {
@@ -3739,7 +3739,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void pauseWebMedia() {
-        WebViewScripts.pauseMedia(webView);
+        PlayerControls.pauseVideo(webView);
     }
 
     /**
@@ -3918,7 +3918,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (customView != null) {
             resumePlaybackUi();
         }
-        WebViewScripts.suspendMedia(webView);
+        PlayerControls.pauseVideo(webView);
         updatePlayIcon(false);
         webMode = true;
         playbackController.setPlayerVisible(false);
@@ -3956,7 +3956,7 @@ public class CarBrowserActivity extends CarActivity implements
      * gesture is swallowed. This way the tap that dismisses the keyboard does not also click the
      * page.
      */
-    private boolean handleInputTouch(InputListener listener, MotionEvent event) {
+    private boolean handleInputTouch(PageInputBridge listener, MotionEvent event) {
         if (listener == null) {
             return false;
         }
@@ -3966,7 +3966,7 @@ public class CarBrowserActivity extends CarActivity implements
             try {
                 // If the input state cannot be read, the input is treated as inactive and the
                 // touch goes through.
-                inputActive = a().isInputActive();
+                inputActive = getInputManager().isInputActive();
             } catch (RuntimeException ignored) {
             }
             closeSearchBox(true);
@@ -4033,7 +4033,7 @@ public class CarBrowserActivity extends CarActivity implements
         // attached, and no ad is playing. autoPaused is then cleared, so the resume happens at
         // most once.
         if (autoPaused && playbackAttached && !adPlaybackActive) {
-            WebViewScripts.resumeMedia(webView);
+            PlayerControls.playVideo(webView);
         }
         autoPaused = false;
     }
@@ -4046,7 +4046,7 @@ public class CarBrowserActivity extends CarActivity implements
         browser.onNextClick(view);
     }
 
-    public static void forwardBeginSearchInput(CarBrowserActivity browser, InputListener listener, String initialText, String hint) {
+    public static void forwardBeginSearchInput(CarBrowserActivity browser, PageInputBridge listener, String initialText, String hint) {
         browser.beginSearchInput(listener, initialText, hint);
     }
 
@@ -4113,7 +4113,7 @@ public class CarBrowserActivity extends CarActivity implements
         browser.refreshState();
     }
 
-    public static InputListener getInputListener(CarBrowserActivity browser) {
+    public static PageInputBridge getInputListener(CarBrowserActivity browser) {
         return browser.inputListener;
     }
 
@@ -4224,7 +4224,7 @@ public class CarBrowserActivity extends CarActivity implements
      * The current input is closed, but keep-state is passed only when the same listener asks
      * again. In the Thai locale the prompt view stands in for the car IME.
      */
-    private void beginSearchInput(InputListener listener, String initialText, String hint) {
+    private void beginSearchInput(PageInputBridge listener, String initialText, String hint) {
         if (destroyed || listener == null) {
             return;
         }
@@ -4272,7 +4272,7 @@ public class CarBrowserActivity extends CarActivity implements
         try {
             // If the car input cannot start, the search state is rolled back so no half-open input
             // is left behind.
-            a().startInput(searchEditText);
+            getInputManager().startInput(searchEditText);
         } catch (RuntimeException e) {
             closeSearchBox(true);
         }
@@ -4394,7 +4394,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void removeActiveOverlay() {
         removePlayerView();
-        CustomPlayerView fallback = activeFallbackView;
+        BookmarksView fallback = activeFallbackView;
         if (fallback == null) {
             return;
         }
@@ -4402,7 +4402,7 @@ public class CarBrowserActivity extends CarActivity implements
         activeFallbackView = null;
     }
 
-    private void onVideoInfo(SyncState state) {
+    private void onVideoInfo(ExpiringToken state) {
         handleVideoInfo(state);
     }
 
@@ -4663,7 +4663,7 @@ public class CarBrowserActivity extends CarActivity implements
             }
             searchEditText.setOnEditorActionListener(null);
             try {
-                a().stopInput();
+                getInputManager().stopInput();
             } catch (RuntimeException ignored) {}
         }
         // The detached watcher is marked inactive only when deactivate is true.
@@ -4848,12 +4848,12 @@ public class CarBrowserActivity extends CarActivity implements
         String previousUrl = currentUrl;
         // currentUrl only takes valid non-null URLs, so it is never null and the equals call below
         // is safe to make on it.
-        if (url != null && YoutubeUrls.isValidUrl(url)) {
+        if (url != null && Preconditions2.isWebUrl(url)) {
             currentUrl = url;
         }
         // A pending resume request is cleared only once the same URL is really playing, not while
         // it is still transitioning.
-        if (resumeRequested && playing && YoutubeUrls.isSameUrl(resumeUrl, currentUrl)) {
+        if (resumeRequested && playing && Preconditions2.isSameUrl(resumeUrl, currentUrl)) {
             resetPlaybackState();
         }
         boolean nowPlaying = playing || transitioning;
@@ -4885,12 +4885,12 @@ public class CarBrowserActivity extends CarActivity implements
         // URL, or that replaced a non-watch page.
         boolean urlChanged = CarViewPrefs.isFullscreenRecoveryCar(this)
                 && nowPlaying
-                && YoutubeUrls.isWatchUrl(currentUrl)
-                && (!YoutubeUrls.isWatchUrl(previousUrl)
-                || !YoutubeUrls.isSameUrl(previousUrl, currentUrl));
+                && Preconditions2.isPlayableUrl(currentUrl)
+                && (!Preconditions2.isPlayableUrl(previousUrl)
+                || !Preconditions2.isSameUrl(previousUrl, currentUrl));
         if (!webMode && (startedNow && !leftWatchPage || urlChanged)
                 && CarViewPrefs.isYoutubeAutoFullscreenCar(this)
-                && YoutubeUrls.isWatchUrl(currentUrl)) {
+                && Preconditions2.isPlayableUrl(currentUrl)) {
             retryLoad();
             updateFullscreenRecovery();
             scheduleSeekRetries();
@@ -4908,7 +4908,7 @@ public class CarBrowserActivity extends CarActivity implements
                     .putString("last_title", title);
             // The projected keys are written only when the URL holds a video id, so they keep the
             // last playable video while browsing elsewhere.
-            if (YoutubeUrls.findVideoId(currentUrl) != null) {
+            if (Preconditions2.extractVideoId(currentUrl) != null) {
                 editor.putString("last_projected_playable_url", currentUrl)
                         .putLong(LAST_PROJECTED_POSITION_KEY, position);
             }
@@ -4928,7 +4928,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     @Override
     public void onUrlChanged(String url) {
-        if (webView != null && YoutubeUrls.isValidUrl(url)) {
+        if (webView != null && Preconditions2.isWebUrl(url)) {
             String previousUrl = currentUrl;
             currentUrl = url;
             if (!playbackAttached) {
@@ -4939,17 +4939,17 @@ public class CarBrowserActivity extends CarActivity implements
             if (!webMode) {
                 // Leaving a watch page counts the exit, drops fullscreen and suspends playback
                 // instead of stopping it.
-                if (!YoutubeUrls.isWatchUrl(url)) {
+                if (!Preconditions2.isPlayableUrl(url)) {
                     leftWatchPage = true;
                     leaveCount++;
                     if (customView != null) {
                         onHideCustomView();
                     }
-                    PlayerControls.suspendPlayback(webView);
+                    PlayerControls.pauseVideo(webView);
                     updatePlayIcon(false);
                     return;
                 }
-                if (CarViewPrefs.isYoutubeAutoFullscreenCar(this) && !YoutubeUrls.isSameUrl(previousUrl, url)) {
+                if (CarViewPrefs.isYoutubeAutoFullscreenCar(this) && !Preconditions2.isSameUrl(previousUrl, url)) {
                     retryLoad();
                     updateFullscreenRecovery();
                     scheduleSeekRetries();
@@ -4979,12 +4979,12 @@ public class CarBrowserActivity extends CarActivity implements
         if (playbackAttached && !playbackBlocked && !webMode) {
             resetLoadCounters();
             resumePending = true;
-            if (YoutubeUrls.findVideoId(currentUrl) != null && webView != null) {
+            if (Preconditions2.extractVideoId(currentUrl) != null && webView != null) {
                 ProgressBar bar = progressBar;
                 if (bar != null && bar.getProgress() >= 100
-                        && YoutubeUrls.isSameUrl(webView.getUrl(), currentUrl)) {
+                        && Preconditions2.isSameUrl(webView.getUrl(), currentUrl)) {
                     resumePending = false;
-                    PlayerControls.resumePlayback(webView);
+                    PlayerControls.playVideo(webView);
                 }
             }
         }
@@ -5092,7 +5092,7 @@ public class CarBrowserActivity extends CarActivity implements
     public void onCommand(String command) {
         if (!webMode) {
             retryLoad();
-            PlayerControls.runPlaybackCommand(webView, true, true, command, 650L, 10, false);
+            PlayerControls.navigateTrack(webView, true, true, command, 650L, 10, false);
             if (!webMode) {
                 scheduleSeekRetries();
             }
@@ -5142,9 +5142,9 @@ public class CarBrowserActivity extends CarActivity implements
         }
         WebView view = webView;
         if (playerView) {
-            PlayerControls.runPlaybackCommand(view, true, false, null, 0L, 15, true);
+            PlayerControls.navigateTrack(view, true, false, null, 0L, 15, true);
         } else {
-            PlayerControls.runPlaybackCommand(view, true, false, null, 600L, 10, false);
+            PlayerControls.navigateTrack(view, true, false, null, 600L, 10, false);
         }
         if (!webMode) {
             scheduleSeekRetries();
@@ -5340,7 +5340,7 @@ public class CarBrowserActivity extends CarActivity implements
         // them, and showCustomView refuses unless the car screen is active.
         pageReady = false;
         if (youtubePlayer != null) youtubePlayer.releaseSession();
-        if (webView != null) WebViewScripts.setBackgrounded(webView, true);
+        if (webView != null) PlayerControls.setBackgroundMode(webView, true);
         if (bubbleController != null) bubbleController.setMonitoring(false);
         updateFullscreenRecovery();
         closeSearchBox(true);
@@ -5363,7 +5363,7 @@ public class CarBrowserActivity extends CarActivity implements
         // monitoring have already been switched on by this point.
         if (destroyed || webView == null) return;
         CarViewPrefs.saveMediaEntryLastScreen(this, getPrefsName());
-        WebViewScripts.setBackgrounded(webView, false);
+        PlayerControls.setBackgroundMode(webView, false);
         updateFullscreenRecovery();
         bindSharedSession();
         // This snapshot is taken before the holder callback below. Session cookies are restored
@@ -5440,7 +5440,7 @@ public class CarBrowserActivity extends CarActivity implements
         } else if (playbackAttached
                 && "phone_sync_generation".equals(key)
                 && webView != null) {
-            SyncState state = BookmarkStore.readSyncState(sharedPrefs);
+            ExpiringToken state = BookmarkStore.readSyncState(sharedPrefs);
             webView.post(new DeferredTask2(this, state, 0));
         }
     }
@@ -5474,7 +5474,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (desktopMode) return;
         autoPaused = false;
         resetLoadCounters();
-        WebViewScripts.pauseVideo(webView);
+        PlayerControls.pauseVideo(webView);
     }
 
     @Override
@@ -5485,14 +5485,14 @@ public class CarBrowserActivity extends CarActivity implements
         }
         // While an ad plays, a play request pauses the page video instead and returns.
         if (adPlaybackActive) {
-            WebViewScripts.pauseVideo(webView);
+            PlayerControls.pauseVideo(webView);
             return;
         }
         CarViewMediaCallback owner = mediaHolder;
         // If playback is not attached yet, the holder is asked to attach this player before
         // playing.
         if (!playbackAttached && owner != null) owner.onPlayerReady(this);
-        WebViewScripts.playVideo(webView);
+        PlayerControls.playVideo(webView);
     }
 
     @Override
@@ -5504,7 +5504,7 @@ public class CarBrowserActivity extends CarActivity implements
         // In mobile mode a load retry runs before the previous-video script, and seek retries are
         // scheduled after it.
         if (!desktopMode) retryLoad();
-        WebViewScripts.previousVideo(webView, false, false, null, 600L, 10, false);
+        PlayerControls.navigateTrack(webView, false, false, null, 600L, 10, false);
         if (!desktopMode) scheduleSeekRetries();
     }
 
@@ -5521,7 +5521,7 @@ public class CarBrowserActivity extends CarActivity implements
             callback.onCustomViewHidden();
             return;
         }
-        WebViewScripts.injectBaseScripts(getActiveWebView());
+        PlayerControls.injectScripts(getActiveWebView());
         // Only one custom view is shown at a time. The base scripts above are still injected even
         // when a duplicate request is refused here.
         if (customView != null) {
@@ -5534,7 +5534,7 @@ public class CarBrowserActivity extends CarActivity implements
             // For the next 2500 ms the page is marked as in transition. If playback was expected,
             // a paused, unended video is played again at 150, 600 and 1400 ms, each time only if
             // playback is still expected.
-            WebViewScripts.runScript(webView,
+            PlayerControls.runScript(webView,
                     "window.__carViewFullscreenTransitionUntil=Date.now()+2500;" +
                             "var expected=window.__carViewPlaybackExpected===true;" +
                             "if(expected){[150,600,1400].forEach(function(delay){" +
@@ -5587,7 +5587,7 @@ public class CarBrowserActivity extends CarActivity implements
             // the savable check.
             getSharedPreferences("carview_browser", MODE_PRIVATE).edit().putString("last_url", url).apply();
         }
-        WebViewScripts.injectPageScripts(webView);
+        PlayerControls.prepareWebView(webView);
         // The same task is posted twice, at 300 ms and at 1500 ms after navigation.
         mainHandler.postDelayed(new SwitchRunnable(this, 8), 300L);
         mainHandler.postDelayed(new SwitchRunnable(this, 8), 1500L);
@@ -5705,14 +5705,14 @@ public class CarBrowserActivity extends CarActivity implements
                   window.__carViewCleanupRun();
                 })();
                 """, null);
-        WebViewScripts.injectBaseScripts(webView);
+        PlayerControls.injectScripts(webView);
         updateFullscreenRecovery();
         KeyUtils.applyKeyMode(webView, onPlayerAction);
         webView.postDelayed(new DelayedWebViewTask(this, webView, 1), 1000L);
         webView.postDelayed(new DelayedPageTask(this, 0), 800L);
         // In desktop mode the page video is paused and no position is restored.
         if (desktopMode) {
-            WebViewScripts.pauseVideo(webView);
+            PlayerControls.pauseVideo(webView);
             return;
         }
         // Order matters here. A pending seek wins, then restore preparation runs, then a pending
@@ -5758,7 +5758,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     @Override
     public void seekTo(long positionMs) {
-        WebViewScripts.seekTo(webView, positionMs);
+        PlayerControls.seekVideo(webView, positionMs);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class CarViewAppService extends CarAppService {
                         try {
                             if (!holder.destroyed) {
                                 CarViewMediaService service = holder.service;
-                                service.release();
+                                service.detachPlayers();
                             }
                             // The host gets this media session's token. Any RuntimeException from
                             // release, registration or resume is treated like a failed bind.
@@ -278,7 +278,7 @@ public class CarViewAppService extends CarAppService {
             CarViewMediaCallback holder = currentConnection == null ? null : currentConnection.getSession();
             if (holder != null && !holder.destroyed) {
                 CarViewMediaService service = holder.service;
-                service.release();
+                service.detachPlayers();
             }
         }
 

@@ -1,5 +1,7 @@
 package com.garlalio.internal
 
+import org.java_websocket.WebSocketImpl
+import org.java_websocket.enums.Role
 import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
@@ -302,7 +304,7 @@ abstract class CarViewPrefs : DerEncodable {
         }
 
         @JvmStatic
-        fun writeKeysetTo(dispatcher: Dispatcher?, callback: CallbackAdapter?) {
+        fun writeKeysetTo(dispatcher: Dispatcher?, callback: AuthCallback?) {
             // Keysets holding key material of type 2, 3 or 4 are refused before anything is
             // written, so no partial output is produced for them.
             val keyset = dispatcher!!.keyset()!!
@@ -318,7 +320,7 @@ abstract class CarViewPrefs : DerEncodable {
                         else -> "UNRECOGNIZED"
                     }} for type url ${key.data.label}")
             }
-            val outputStream = callback!!.value as ByteArrayOutputStream
+            val outputStream = callback!!.target as ByteArrayOutputStream
             try {
                 val requestedSize = keyset.serializedSize
                 // The coder buffer is capped at 4096 bytes. A 300-byte keyset gets a 300-byte
@@ -643,10 +645,10 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun flushBuffers(callback: WazeCallbackImpl, channel: ByteChannel): Boolean {
+        fun flushBuffers(callback: WebSocketImpl, channel: ByteChannel): Boolean {
             // A buffer leaves the queue only after it has been written out completely. A partial
             // write keeps it at the head, so the next call resumes from its remaining bytes.
-            val queue = callback.queue
+            val queue = callback.outQueue
             var buffer = queue.peek() as ByteBuffer?
             while (buffer != null) {
                 channel.write(buffer)
@@ -658,22 +660,16 @@ abstract class CarViewPrefs : DerEncodable {
             }
             // The close handling below runs only once the queue is drained and the callback is
             // marked closed.
-            if (!queue.isEmpty() || !callback.closed) return true
-            val closeStatus = callback.closeStatus
+            if (!queue.isEmpty() || !callback.isFlushAndClose) return true
+            val closeStatus = callback.draft?.role
             if (closeStatus != null) {
-                when (closeStatus.kind) {
-                    0 -> return true
-                    // Kind 2 finishes the close with the pending buffer, count and key, and
-                    // requires a pending key.
-                    2 -> {
-                        if (callback.pendingKey == null) {
-                            ErrorThrower.throwIllegalState("this method must be used in conjunction with flushAndClose")
-                            return false
-                        }
-                        callback.completeClose(callback.pendingBuffer, callback.pendingCount, callback.pendingKey)
+                when (closeStatus) {
+                    // The server side finishes the close with the pending code, message and
+                    // remote flag; closeConnection throws when flushAndClose gave none.
+                    Role.SERVER -> {
+                        callback.closeConnection()
                         return true
                     }
-                    1 -> return true
                     else -> return true
                 }
             }

@@ -32,7 +32,7 @@ public final class CarViewWebClient extends WebViewClient {
             return;
         }
         BrowserController controller = this.browser;
-        controller.webViewHelper.pageLoaded = false;
+        controller.webViewHelper.ready = false;
         controller.urlTracker.start(url);
     }
 
@@ -41,8 +41,8 @@ public final class CarViewWebClient extends WebViewClient {
         if (this.mode == 0) {
             BrowserController controller = this.browser;
             if (!controller.transitioning) {
-                InputListener inputListener = controller.youtubeViewHelper;
-                if (inputListener != null) inputListener.onPageLoaded();
+                PageInputBridge inputListener = controller.youtubeViewHelper;
+                if (inputListener != null) inputListener.scheduleInjection();
                 String lastUrl = this.browser.state.browserPrefs.getString("last_url", "");
                 BrowserController2 state = this.browser.state;
                 String pageUrl;
@@ -57,17 +57,17 @@ public final class CarViewWebClient extends WebViewClient {
                 if (state.active) {
                     this.browser.state.browserPrefs.edit().putString("last_url", this.browser.state.playableUrl).apply();
                 }
-                WebViewScripts.applyPageStyles(view);
-                WebViewScripts.setControlsEnabled(view, !this.browser.state.projectionActive);
+                PlayerControls.prepareWebView(view);
+                PlayerControls.setControlsEnabled(view, !this.browser.state.projectionActive);
                 view.evaluateJavascript("(() => {\n  if (window.__carViewCleanupInstalled) {\n    if (window.__carViewCleanupTimer) {\n      clearInterval(window.__carViewCleanupTimer);\n      window.__carViewCleanupTimer = null;\n    }\n    window.__carViewCleanupRun?.();\n    return;\n  }\n  window.__carViewCleanupInstalled = true;\n\n  const hidden = [\n    '.ytp-ad-overlay-container',\n    '.ytp-ad-player-overlay',\n    'ytd-display-ad-renderer',\n    'ytm-companion-ad-renderer',\n    'ytd-promoted-sparkles-web-renderer',\n    'ytd-action-companion-ad-renderer',\n    '#player-ads'\n  ];\n  const style = document.createElement('style');\n  style.id = 'carview-page-cleanup';\n  style.textContent = hidden.join(',') + '{display:none!important}';\n  (document.head || document.documentElement).appendChild(style);\n\n  const isVisible = element => {\n    if (!element) return false;\n    const box = element.getBoundingClientRect();\n    return box.width > 0 && box.height > 0;\n  };\n  const stripAccents = value => {\n    try {\n      return value.normalize('NFD')\n        .replace(new RegExp('[' + String.fromCharCode(0x0300) + '-'\n          + String.fromCharCode(0x036f) + ']', 'g'), '');\n    } catch (ignored) {\n      return value;\n    }\n  };\n  const normalizedText = element => [\n    element?.innerText,\n    element?.textContent,\n    element?.getAttribute?.('aria-label'),\n    element?.getAttribute?.('title')\n  ].filter(Boolean).join(' ').toLowerCase();\n  const looksLikeSkipButton = element => {\n    const label = normalizedText(element);\n    const asciiLabel = stripAccents(label);\n    return label.includes('skip') || asciiLabel.includes('bo qua');\n  };\n  const clickIfVisible = element => {\n    if (!isVisible(element)) return false;\n    try {\n      element.click();\n      return true;\n    } catch (ignored) {\n      return false;\n    }\n  };\n  const finishShowingAd = () => {\n    const player = document.querySelector('.ad-showing,.ad-interrupting');\n    const video = document.querySelector('video');\n    if (!player || !video) return false;\n\n    const duration = Number(video.duration);\n    if (Number.isFinite(duration) && duration > 0) {\n      video.currentTime = duration;\n      return true;\n    }\n\n    if (video.seekable && video.seekable.length > 0) {\n      video.currentTime = video.seekable.end(video.seekable.length - 1);\n      return true;\n    }\n    return false;\n  };\n\n  window.__carViewCleanupRun = () => {\n    const selectors = [\n      '.ytp-ad-skip-button',\n      '.ytp-ad-skip-button-modern',\n      '.ytp-skip-ad-button',\n      '.ytp-ad-overlay-close-button',\n      '.ytp-ad-overlay-close-container button'\n    ];\n\n    for (const selector of selectors) {\n      const buttons = document.querySelectorAll(selector);\n      for (const button of buttons) {\n        if (looksLikeSkipButton(button) && clickIfVisible(button)) return;\n      }\n    }\n\n    // YouTube pages contain many unrelated buttons. Only perform the broad,\n    // text-based fallback scan while the player actually reports an active ad.\n    if (!document.querySelector('.ad-showing,.ad-interrupting')) return;\n    const buttons = document.querySelectorAll('button,[role=\"button\"]');\n    for (const button of buttons) {\n      if (looksLikeSkipButton(button) && clickIfVisible(button)) return;\n    }\n\n    finishShowingAd();\n  };\n\n  window.__carViewAdSkipTimer = setInterval(window.__carViewCleanupRun, 700);\n  window.__carViewCleanupRun();\n})();\n", null);
-                WebViewScripts.runScript(view, "var v=document.querySelector('video');if(v){if(window.__carViewEnsureAudible){window.__carViewEnsureAudible(v);}else{v.defaultMuted=false;v.muted=false;if(v.volume<=0.01)v.volume=1;}}");
+                PlayerControls.runScript(view, "var v=document.querySelector('video');if(v){if(window.__carViewEnsureAudible){window.__carViewEnsureAudible(v);}else{v.defaultMuted=false;v.muted=false;if(v.volume<=0.01)v.volume=1;}}");
                 this.browser.syncFullscreenRecovery();
                 KeyUtils.setVideoFit(this.browser.youtubeView, this.browser.state.displayMode);
                 view.postDelayed(new DelayedPageAction(this, view, 0), 1000L);
                 view.postDelayed(new DelayedPageAction(this, view, 1), 800L);
 
                 if (this.browser.state.carMode) {
-                    WebViewScripts.pause(view);
+                    PlayerControls.pauseVideo(view);
                 } else {
                     if (this.browser.state.active) {
                         this.browser.state.getClass();
@@ -82,7 +82,7 @@ public final class CarViewWebClient extends WebViewClient {
                         } else if (Objects.equals(lastUrl, this.browser.state.playableUrl)) {
                             long position = this.browser.state.browserPrefs.getLong("last_position", 0L);
                             if (position > 0L) {
-                                WebViewScripts.seekTo(view, position);
+                                PlayerControls.seekVideo(view, position);
                             }
                         }
                     }
@@ -108,7 +108,7 @@ public final class CarViewWebClient extends WebViewClient {
         BrowserController controller = this.browser;
         if (controller.transitioning) return;
         if (Objects.equals(view.getUrl(), url)) {
-            controller.webViewHelper.onLoadFinished();
+            controller.webViewHelper.scheduleInjection();
             controller.webNavigator.update();
             controller.urlTracker.finish(url);
             controller.urlStore.save(url);
@@ -142,7 +142,7 @@ public final class CarViewWebClient extends WebViewClient {
                 if (state.deferredAction != null) state.deferredAction.run();
 
                 if (!state.active) {
-                    WebViewScripts.pause(view);
+                    PlayerControls.pauseVideo(view);
                     state.fullscreenActive = false;
                     state.fullscreenCallback.onFullscreenChanged(false);
                     return;
@@ -152,7 +152,7 @@ public final class CarViewWebClient extends WebViewClient {
                     controller.fullscreenPending = true;
                     controller.fullscreenEpoch++;
                     if (controller.customView != null) controller.exitCustomView();
-                    WebViewScripts.resetPlayer(view);
+                    PlayerControls.stopPlayback(view);
                     state.fullscreenActive = false;
                     state.fullscreenCallback.onFullscreenChanged(false);
                     return;

@@ -32,10 +32,10 @@ public final class CaviBubbleView extends TextView {
 	public final SharedPreferences prefs;
 	public final String prefsKey;
 	public final boolean duo;
-	public final WakeCallback hideTask = new WakeCallback(this, 0);
+	public final DelayedTask hideTask = new DelayedTask(this, 0);
 	public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public final LayoutChangeListener2 layoutListener = new LayoutChangeListener2(this, 1);
-	public final PrefsListener prefsListener = new PrefsListener(this, 10);
+	public final PrefsChangeRouter prefsListener = new PrefsChangeRouter(this, 10);
 	public WakeWordDetector controller;
 	public FrameLayout container;
 	public float posXFraction, posYFraction;
@@ -204,8 +204,8 @@ public final class CaviBubbleView extends TextView {
 		// The detector is created lazily and dropped on detach, so each attachment gets a fresh
 		// one.
 		if (controller == null) {
-			final WakeCallback onWake = new WakeCallback(this, 1);
-			final WakeState stateBridge = new WakeState(this, 1);
+			final DelayedTask onWake = new DelayedTask(this, 1);
+			final BooleanSupplierAdapter stateBridge = new BooleanSupplierAdapter(this, 1);
 			controller = new WakeWordDetector(this, context, duo, stateBridge, onWake);
 		}
 		updatePosition();

@@ -67,7 +67,7 @@ public final class CaviPanelView extends LinearLayout {
         cancelBackground.setCornerRadius(dp(24));
         cancel.setBackground(new RippleDrawable(ColorStateList.valueOf(0x4479e6d3),
                 cancelBackground, null));
-        cancel.setOnClickListener(new ViewClickListener(2, onCancel));
+        cancel.setOnClickListener(new RunnableClickListener(2, onCancel));
         header.addView(cancel, new LayoutParams(dp(48), dp(48)));
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

@@ -55,7 +55,7 @@ public final class CleanupRunnable implements Runnable {
                 }
             case 3:
                 {
-                    WeakReference reference = VoiceController.instanceRef;
+                    WeakReference reference = VoiceController.activeInstance;
                     return;
                 }
             case 4:
@@ -133,11 +133,11 @@ public final class CleanupRunnable implements Runnable {
                 {
                     // holdCount is decremented but never goes below zero. After the update this
                     // case falls through to return.
-                    int count = SettingsMonitor.holdCount;
+                    int count = SpeedWidgetController.sourceCount;
                     if (count > 0) {
-                        SettingsMonitor.holdCount = count - 1;
+                        SpeedWidgetController.sourceCount = count - 1;
                     }
-                    SettingsMonitor monitor = SettingsMonitor.instance;
+                    SpeedWidgetController monitor = SpeedWidgetController.instance;
                     if (monitor != null) {
                         monitor.update();
                     }
@@ -148,22 +148,22 @@ public final class CleanupRunnable implements Runnable {
             default:
                 // The pending-stop flags are cleared first. The monitor is torn down only when it
                 // has no listeners and no holds; otherwise it is refreshed.
-                SettingsMonitor.stopScheduled = false;
-                SettingsMonitor.stopRequested = false;
-                if (SettingsMonitor.instance != null) {
-                    if (SettingsMonitor.listeners.isEmpty() && SettingsMonitor.holdCount <= 0) {
-                        SettingsMonitor monitor = SettingsMonitor.instance;
+                SpeedWidgetController.stopScheduled = false;
+                SpeedWidgetController.stopRequested = false;
+                if (SpeedWidgetController.instance != null) {
+                    if (SpeedWidgetController.pendingListeners.isEmpty() && SpeedWidgetController.sourceCount <= 0) {
+                        SpeedWidgetController monitor = SpeedWidgetController.instance;
                         monitor.prefs.unregisterOnSharedPreferenceChangeListener(monitor.prefsListener);
                         // The receiver is unregistered only if it was registered, and the flag is
                         // reset so it is never unregistered twice.
                         if (monitor.receiverRegistered) {
-                            monitor.context.unregisterReceiver(monitor.receiver);
+                            monitor.context.unregisterReceiver(monitor.packageReceiver);
                             monitor.receiverRegistered = false;
                         }
                         monitor.release();
-                        SettingsMonitor.instance = null;
+                        SpeedWidgetController.instance = null;
                     } else {
-                        SettingsMonitor.instance.update();
+                        SpeedWidgetController.instance.update();
                     }
                 }
                 return;

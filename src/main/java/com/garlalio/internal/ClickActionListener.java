@@ -37,7 +37,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 this.context.startActivity(LauncherSetupActivity.createIntent(this.context));
                 return;
             case 4:
-                MapsGuidanceHelper.launchMapsGuidance(this.context, null);
+                SetupHelper.launchMapsGuidance(this.context, null);
                 return;
             default:
                 QrImagePickerActivity.startOnDisplay(this.context);

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ControlClickListener implements View.OnClickListener {
     public final int action;
-    public final DashboardPresentation host;
+    public final BrowserController host;
 
-    public ControlClickListener(DashboardPresentation host, int action) {
+    public ControlClickListener(BrowserController host, int action) {
         this.action = action;
         this.host = host;
     }
@@ -19,25 +19,25 @@ public final class ControlClickListener implements View.OnClickListener {
         switch (action) {
             case 0 -> host.openYoutubePlayer();
             case 1 -> {
-                DashboardPresentation d = host;
+                BrowserController d = host;
                 d.playlistScrollEnabled = !d.playlistScrollEnabled;
                 d.updatePlaylistScrollButton();
             }
             case 2 -> host.state.stopAction.run();
-            case 3 -> { BubbleWidget w = host.nativeOverlay; if (w != null) w.resetAndRefresh(); }
-            case 4 -> { BubbleWidget w = host.nativeOverlay; if (w != null) w.onTap(); }
+            case 3 -> { LayoutOwner w = host.nativeOverlay; if (w != null) w.resetAndRefresh(); }
+            case 4 -> { LayoutOwner w = host.nativeOverlay; if (w != null) w.onTap(); }
             case 5 -> host.state.releaseAction.run();
             case 6 -> host.state.resetAction.run();
-            case 7 -> { BubbleWidget w = host.nativeOverlay; if (w != null) w.resetAndRefresh(); }
-            case 8 -> { BubbleWidget w = host.nativeOverlay; if (w != null) w.onTap(); }
+            case 7 -> { LayoutOwner w = host.nativeOverlay; if (w != null) w.resetAndRefresh(); }
+            case 8 -> { LayoutOwner w = host.nativeOverlay; if (w != null) w.onTap(); }
             case 9 -> host.handleBackPress();
             case 10 -> host.openWebPlayer();
             case 11 -> host.handleBackPress();
             case 12 -> host.state.retryAction.run();
-            case 13 -> { DashboardPresentation d = host; if (d.webView.canGoForward()) d.webView.goForward(); }
+            case 13 -> { BrowserController d = host; if (d.webView.canGoForward()) d.webView.goForward(); }
             case 14 -> host.loadWebPage("https://www.google.com/");
             case 15 -> {
-                DashboardPresentation d = host;
+                BrowserController d = host;
                 d.dismissExtraOverlay(true);
                 if (d.getActiveWebView() != null) d.getActiveWebView().reload();
             }
@@ -45,21 +45,21 @@ public final class ControlClickListener implements View.OnClickListener {
             case 17 -> host.state.resetAction.run();
             case 18 -> host.state.retryAction.run();
             case 19 -> {
-                DashboardPresentation d = host;
+                BrowserController d = host;
                 if (d.youtubeView != null) {
                     d.resetAutoFullscreen();
-                    WebViewScripts.runScript(d.youtubeView, false, false, null, 600L, 10, false);
+                    PlayerControls.navigateTrack(d.youtubeView, false, false, null, 600L, 10, false);
                     d.scheduleRefresh();
                 }
             }
             case 20 -> {
-                ProjectedPlayer s = host.state;
+                BrowserController2 s = host.state;
                 if (s.fullscreenActive) s.pause(); else s.play();
             }
             case 21 -> host.dismissCustomView();
             case 22 -> host.dismissCustomView();
             case 23 -> {
-                DashboardPresentation d = host;
+                BrowserController d = host;
                 if (d.qualityMenuEnabled) {
                     boolean isVisible = d.qualityMenu.getVisibility() == 0;
                     d.qualityMenu.setVisibility(isVisible ? View.GONE : View.VISIBLE);
@@ -74,19 +74,19 @@ public final class ControlClickListener implements View.OnClickListener {
             case 25 -> host.refreshPlayback();
             case 26 -> host.state.goHome();
             case 27 -> {
-                DashboardPresentation d = host;
+                BrowserController d = host;
                 d.dismissExtraOverlay(true);
                 if (d.getActiveWebView() != null) d.getActiveWebView().reload();
             }
             case 28 -> {
-                ProjectedPlayer s = host.state;
+                BrowserController2 s = host.state;
                 s.displayMode = (s.displayMode + 1) % 3;
                 s.settingsPrefs.edit().putInt("youtube_video_fit_mode", s.displayMode).apply();
-                DashboardPresentation page = s.playerView;
+                BrowserController page = s.playerView;
                 if (page != null) VideoFitHelper.setVideoFit(page.youtubeView, page.state.displayMode);
             }
             default -> {
-                ProjectedPlayer s = host.state;
+                BrowserController2 s = host.state;
                 boolean next = !CarViewPrefs.isVietmapSpeedWidgetAa(s.context);
                 CarViewPrefs.getCarviewPreferences(s.context).edit()
                         .putBoolean("vietmap_speed_widget_aa", next).apply();

@@ -9,7 +9,7 @@ public final class DataStoreHolder {
             "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0)};
     public final String storeName;
     public final ThreadLocal threadLocal;
-    public final CallbackAdapter dataStore;
+    public final AuthCallback dataStore;
 
     public DataStoreHolder(Context context, String str) {
         context.getClass();
@@ -25,7 +25,7 @@ public final class DataStoreHolder {
         Holder scope = BrowserHelper.withDefaultDispatcher(dispatcher.plus(handler));
         NamedLockHolder delegate = new NamedLockHolder(str, adapter, producer, scope);
         PROPERTIES[0].getClass();
-        CallbackAdapter store = delegate.instance;
+        AuthCallback store = delegate.instance;
         if (store == null) {
             // Lazily builds the store once, guarded by the delegate's lock.
             synchronized (delegate.lock) {
@@ -37,8 +37,8 @@ public final class DataStoreHolder {
                     CacheRegistry storage = new CacheRegistry(new Listener2(contextLambda, 1));
                     List steps = java.util.Collections.singletonList(new MigrationStep(list, null, 0));
                     ContinuationHelper core = new ContinuationHelper(storage, steps, adapter, scope);
-                    CallbackAdapter inner = new CallbackAdapter(core, 10);
-                    delegate.instance = new CallbackAdapter(inner, 10);
+                    AuthCallback inner = new AuthCallback(core, 10);
+                    delegate.instance = new AuthCallback(inner, 10);
                 }
                 store = delegate.instance;
                 store.getClass();

@@ -23,7 +23,7 @@ public final class DeferredTask implements Runnable {
     }
 
     /**
-     * Always uses kind 4, which passes timestamp to AudioFocusHelper.onFailure.
+     * Always uses kind 4, which passes timestamp to WakeRegistry.onFailure.
      */
     public DeferredTask(long j, Throwable th) {
         this.kind = 4;
@@ -90,15 +90,15 @@ public final class DeferredTask implements Runnable {
             case 4:
                 Throwable th = (Throwable) this.target;
                 new IllegalStateException(th);
-                AudioFocusHelper.onFailure(this.timestamp);
+                WakeRegistry.onFailure(this.timestamp);
                 return;
             // Kinds 5 and above seek the web view to timestamp, then play, and only while the
             // activity is active and has a web view.
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
                 if (!mainActivity.paused && !mainActivity.closing && mainActivity.webView != null) {
-                    PlayerControls.seekTo(mainActivity.webView, this.timestamp);
-                    PlayerControls.play(mainActivity.webView);
+                    PlayerControls.seekVideo(mainActivity.webView, this.timestamp);
+                    PlayerControls.playVideo(mainActivity.webView);
                     return;
                 }
                 return;

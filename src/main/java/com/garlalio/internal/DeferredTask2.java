@@ -5,10 +5,10 @@ package com.garlalio.internal;
  */
 public final class DeferredTask2 implements Runnable {
   public final CarBrowserActivity target;
-  public final SyncState argument;
+  public final ExpiringToken argument;
   public final int kind;
 
-  public DeferredTask2(CarBrowserActivity target, SyncState argument, int kind) {
+  public DeferredTask2(CarBrowserActivity target, ExpiringToken argument, int kind) {
     this.kind = kind;
     this.target = target;
     this.argument = argument;

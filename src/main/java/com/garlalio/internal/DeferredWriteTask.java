@@ -29,17 +29,17 @@ public final class DeferredWriteTask implements Runnable {
         boolean f = this.flush;
         synchronized (diagnosticsReporter) {
             // Skip writes scheduled for a reporter that was closed or restarted since
-            if (!diagnosticsReporter.isOpen() || diagnosticsReporter.generation != gen) {
+            if (!diagnosticsReporter.isEnabled() || diagnosticsReporter.generation != gen) {
                 return;
             }
             try {
-                diagnosticsReporter.writer.write(ts, p, n);
+                diagnosticsReporter.store.write(ts, p, n);
             } catch (IOException e) {
                 return;
             }
-            diagnosticsReporter.afterWrite();
-            if (f && diagnosticsReporter.isOpen() && diagnosticsReporter.taskScheduled.compareAndSet(false, true)) {
-                diagnosticsReporter.executor.execute(new ReporterTask(diagnosticsReporter, 0));
+            diagnosticsReporter.scheduleUpload();
+            if (f && diagnosticsReporter.isEnabled() && diagnosticsReporter.sending.compareAndSet(false, true)) {
+                diagnosticsReporter.singleExecutor.execute(new ReporterTask(diagnosticsReporter, 0));
             }
         }
     }

@@ -94,18 +94,18 @@ public final class DelayedSpeechOrWebTask implements Runnable {
     WebView view = (WebView) this.payload;
     String url = this.text;
     long currentMs = this.stamp;
-    WebClientState state = client.browser.state;
+    BrowserController2 state = client.browser.state;
     // Seeks and pauses only if nothing changed since posting: same resume count, same view and
     // URL, foreground, active, not in car mode or a transition.
     if (!state.carMode && generation == state.resumeCount
       && !state.backgrounded && state.active) {
-      DashboardPresentation playback = client.browser;
+      BrowserController playback = client.browser;
       if (!playback.transitioning
         && playback.youtubeView == view
         && UrlUtils.sameUrl(view.getUrl(), url)) {
         // A non-positive position skips the seek but still pauses.
-        if (currentMs > 0) WebViewScripts.seekTo(view, currentMs);
-        WebViewScripts.pause(view);
+        if (currentMs > 0) PlayerControls.seekVideo(view, currentMs);
+        PlayerControls.pauseVideo(view);
       }
     }
   }

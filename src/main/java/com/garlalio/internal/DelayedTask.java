@@ -2,9 +2,9 @@ package com.garlalio.internal;
 
 public final class DelayedTask implements Runnable {
     public final int kind;
-    public final WakeHostView target;
+    public final CaviBubbleView target;
 
-    public DelayedTask(WakeHostView target, int kind) {
+    public DelayedTask(CaviBubbleView target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -40,15 +40,15 @@ public final class DelayedWebTask implements Runnable {
                 if (!browserController.state.carMode && browserController.state.active && !browserController.transitioning && browserController.youtubeView != null && resumeIndex == browserController.state.resumeCount && syncId == browserController.state.lastSyncGeneration && Preconditions2.equal(browserController.youtubeView.getUrl(), expectedUrl)) {
                     // A delay of zero or less skips seeking.
                     if (seekDelay > 0) {
-                        WebViewScripts.seekTo(browserController.youtubeView, seekDelay);
+                        PlayerControls.seekVideo(browserController.youtubeView, seekDelay);
                     }
                     if (show) {
-                        WebViewScripts.show(browserController.youtubeView);
+                        PlayerControls.playVideo(browserController.youtubeView);
                     } else {
-                        WebViewScripts.hide(browserController.youtubeView);
+                        PlayerControls.pauseVideo(browserController.youtubeView);
                     }
                     // The sync id is saved only after it has been applied, never by a stale task.
-                    BookmarkStore.saveLastSync(browserController.state.browserPrefs, syncId);
+                    BookmarkStore.writeSyncGeneration(browserController.state.browserPrefs, syncId);
                     return;
                 }
                 return;

@@ -34,7 +34,7 @@ public final class DiagnosticUploadTask implements Runnable {
                 int jobId = DiagnosticUploadJob.JOB_ID;
                 // Uploads pending files one by one until one fails, the upload is replaced or eight were sent.
                 try {
-                    ArrayList list = diagnosticsReporter.fileStore.pendingFiles(System.currentTimeMillis());
+                    ArrayList list = diagnosticsReporter.store.pendingFiles(System.currentTimeMillis());
                     int size = list.size();
                     int sent = 0;
                     int index = 0;
@@ -45,10 +45,10 @@ public final class DiagnosticUploadTask implements Runnable {
                         }
                         File file = (File) list.get(index);
                         index++;
-                        if (diagnosticUploadJob.currentUpload != uploadTask || !diagnosticsReporter.canUpload() || ++sent > 8) {
+                        if (diagnosticUploadJob.currentUpload != uploadTask || !diagnosticsReporter.isEnabled() || ++sent > 8) {
                             break;
                         }
-                        uploaded = uploadTask.upload(diagnosticsReporter.fileStore, file, new ReporterCallback(diagnosticsReporter, 0), new JobParamsCallback(jobParameters, 0));
+                        uploaded = uploadTask.upload(diagnosticsReporter.store, file, new ReporterCallback(diagnosticsReporter, 0), new NetworkConnectionOpener(jobParameters, 0));
                         int status = uploadTask.lastHttpStatus;
                         SharedPreferences.Editor editor = diagnosticsReporter.prefs.edit().putInt("last_http", status);
                         if (uploaded) {

@@ -236,7 +236,7 @@ public final class DiagnosticsReporter {
         if (!isEnabled()) return;
 
         long now = System.currentTimeMillis();
-        if (store.pendingEntries(now).isEmpty()) return;
+        if (store.pendingFiles(now).isEmpty()) return;
 
         try {
             JobScheduler scheduler = context.getSystemService(JobScheduler.class);

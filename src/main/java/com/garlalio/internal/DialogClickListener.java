@@ -30,7 +30,7 @@ public final class DialogClickListener implements View.OnClickListener
                 android.content.Context ctx = this.context;
                 EditText et = this.editText;
                 // Both fields go into this container, which becomes the dialog's custom view.
-                ViewGroup layout = Preconditions.createDialogLayout(ctx);
+                ViewGroup layout = Preconditions.createCard(ctx);
                 EditText nameEdit = new EditText(ctx);
                 EditText regEdit = new EditText(ctx);
 
@@ -55,7 +55,7 @@ public final class DialogClickListener implements View.OnClickListener
                 layout.addView(nameEdit);
                 layout.addView(regEdit);
 
-                AlertDialog.Builder builder = Preconditions.newDialogBuilder(ctx);
+                AlertDialog.Builder builder = Preconditions.createDialogBuilder(ctx);
                 builder = builder.setTitle(R.string.greeting_text_personalize);
                 builder = builder.setView(layout);
                 // A null listener means Cancel only dismisses the dialog and leaves the target
@@ -93,7 +93,7 @@ public final class DialogClickListener implements View.OnClickListener
                 // listener maps the chosen index back to an id.
                 DialogInterface.OnClickListener modelClickListener = new ModelChoiceListener(et, modelIds, 1);
 
-                AlertDialog.Builder modelBuilder = Preconditions.newDialogBuilder(ctx);
+                AlertDialog.Builder modelBuilder = Preconditions.createDialogBuilder(ctx);
                 modelBuilder = modelBuilder.setTitle(R.string.cavi_model_choose);
                 modelBuilder = modelBuilder.setSingleChoiceItems(modelLabels, checkedIdx, modelClickListener);
                 modelBuilder = modelBuilder.setNegativeButton(android.R.string.cancel, null);

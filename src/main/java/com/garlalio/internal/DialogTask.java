@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import org.java_websocket.WebSocket;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -93,7 +94,7 @@ public final class DialogTask implements Runnable {
             case 0:
                 WazeBridgeManager companion = (WazeBridgeManager) this.first;
                 HlpSocketClient hlpSocketClient = (HlpSocketClient) this.second;
-                SocketSink socketSink = (SocketSink) this.third;
+                WebSocket socketSink = (WebSocket) this.third;
                 // Only clears state if this session and callback are still the current ones, so a
                 // late task from an earlier session leaves a newer one untouched.
                 if (companion.wazeSession == hlpSocketClient && companion.wazeCallback == socketSink) {
@@ -414,9 +415,9 @@ public final class DialogTask implements Runnable {
                 JobParameters params = (JobParameters) this.third;
                 DiagnosticsStore diagnosticsStore2 = new DiagnosticsStore(new File(launcherIntegrityUploadJob.getNoBackupFilesDir(), "integrity-reports"), 5);
                 try {
-                    // Files are listed against the current time, so listPending may leave some
+                    // Files are listed against the current time, so pendingFiles may leave some
                     // out.
-                    ArrayList l10 = diagnosticsStore2.listPending(System.currentTimeMillis());
+                    ArrayList l10 = diagnosticsStore2.pendingFiles(System.currentTimeMillis());
                     int size = l10.size();
                     while (i11 < size) {
                         Object next = l10.get(i11);
@@ -594,8 +595,8 @@ public final class DialogTask implements Runnable {
                 offlineMediaPickerActivity2.runOnUiThread(new ImportResultRunnable(offlineMediaPickerActivity2, i10, 1));
                 return;
             case 21:
-                ProjectedPlayer projectedPlayer = (ProjectedPlayer) this.first;
-                DashboardPresentation dashboardPresentation = (DashboardPresentation) this.second;
+                BrowserController2 projectedPlayer = (BrowserController2) this.first;
+                BrowserController dashboardPresentation = (BrowserController) this.second;
                 ResultConsumer resultConsumer = (ResultConsumer) this.third;
                 // A stale, transitioning or released presentation answers with an empty list at
                 // once.

@@ -33,7 +33,7 @@ public final class DifficultyBinder implements SeekBar.OnSeekBarChangeListener {
         progressOut[0] = progress;
         difficultyLabel.setText(context.getString(R.string.cavi_wake_difficulty_value, progress));
 
-        Pattern pattern = WakeSettings.pattern;
+        Pattern pattern = WakeRegistry.pattern;
         // Maps progress to a level: 0 gives 3, 1–66 gives 0, 67–99 gives 1, 100 and above gives 2.
         // For example, 50 gives 0 and 80 gives 1.
         int level = progress == 0 ? 3 : (progress < 67 ? 0 : (progress < 100 ? 1 : 2));

@@ -237,11 +237,11 @@ public final class DispatchRunnable4 implements Runnable {
                         AppWidgetManager manager = AppWidgetManager.getInstance(hostActivity);
                         AppWidgetProviderInfo info = manager.getAppWidgetInfo(helper2.setupState);
                         // An id already bound to this provider needs no new binding.
-                        if (info != null && LayoutOwner.vietmapProvider.equals(info.provider)) {
+                        if (info != null && LayoutOwner.VIETMAP_PROVIDER.equals(info.provider)) {
                             helper2.checkOverlayPermission();
                         } else {
                             int currentId = helper2.setupState;
-                            ComponentName provider = LayoutOwner.vietmapProvider;
+                            ComponentName provider = LayoutOwner.VIETMAP_PROVIDER;
                             android.os.Bundle options = LayoutOwner.buildWidgetOptions();
                             // Returns false when the app may not bind silently; the system bind
                             // screen then asks the user.

@@ -1,5 +1,8 @@
 package com.garlalio.internal;
 
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WebSocket;
 import android.app.job.JobParameters;
 import android.content.ComponentName;
 import android.content.Context;
@@ -92,9 +95,9 @@ public final class DispatchTask3 implements Runnable {
         Object first = this.first;
         switch (kind) {
             case 0:
-                WazeSession wazeSession = (WazeSession) first;
-                WazeCallback server = (WazeCallback) second;
-                ResponseData connection = (ResponseData) third;
+                WazeBridgeManager wazeSession = (WazeBridgeManager) first;
+                HlpSocketClient server = (HlpSocketClient) second;
+                WebSocket connection = (WebSocket) third;
                 String text = (String) fourth;
                 // Messages from a server or connection that is no longer the current one are
                 // dropped.
@@ -158,16 +161,16 @@ public final class DispatchTask3 implements Runnable {
                                             if (!ok) {
                                                 // Skipped for the first session after connect,
                                                 // because case 1 already sent this hello.
-                                                WazeSession.send(connection, "{\"v\":1,\"t\":\"dev\",\"proto\":[1],\"want\":{\"rate\":4,\"fields\":[\"spd\",\"lim\",\"over\",\"nav\",\"trn\",\"trn2\",\"dst\",\"exit\",\"st\",\"st2\",\"alr\",\"alrD\",\"alrV\",\"alrS\",\"alrM\",\"alrs\",\"avg\",\"avgL\",\"avgR\"]}}\n");
+                                                WazeBridgeManager.sendMessage(connection, "{\"v\":1,\"t\":\"dev\",\"proto\":[1],\"want\":{\"rate\":4,\"fields\":[\"spd\",\"lim\",\"over\",\"nav\",\"trn\",\"trn2\",\"dst\",\"exit\",\"st\",\"st2\",\"alr\",\"alrD\",\"alrV\",\"alrS\",\"alrM\",\"alrs\",\"avg\",\"avgL\",\"avgR\"]}}\n");
                                             }
                                         }
                                     }
                                 } else if (branch == 3) {
-                                    ((WazeCallbackImpl) connection).close(1000, "Waze stopped", false);
+                                    ((WebSocketImpl) connection).close(1000, "Waze stopped", false);
                                 }
                             } else {
                                 // Replies to ping at once on the same connection.
-                                WazeSession.send(connection, "{\"v\":1,\"t\":\"pong\"}\n");
+                                WazeBridgeManager.sendMessage(connection, "{\"v\":1,\"t\":\"pong\"}\n");
                             }
                         } else {
                             // An s update without ts is always accepted and leaves lastSentB
@@ -206,14 +209,14 @@ public final class DispatchTask3 implements Runnable {
                 }
                 return;
             case 1:
-                WazeSession wazeSession2 = (WazeSession) first;
-                WazeCallback expectedServer = (WazeCallback) second;
+                WazeBridgeManager wazeSession2 = (WazeBridgeManager) first;
+                HlpSocketClient expectedServer = (HlpSocketClient) second;
                 // Here fourth carries the request and third the incoming connection.
-                AccountServiceBase request = (AccountServiceBase) fourth;
-                ResponseData incoming = (ResponseData) third;
+                ClientHandshake request = (ClientHandshake) fourth;
+                WebSocket incoming = (WebSocket) third;
                 // Only one /hlp connection is accepted, and none carrying an Origin header
-                if (wazeSession2.wazeSession != expectedServer || wazeSession2.wazeCallback != null || !"/hlp".equals(((RequestTarget) request).path) || ((TreeMap) ((AbstractStreamWriter) request).store).containsKey("Origin")) {
-                    ((WazeCallbackImpl) incoming).close(1008, "Unexpected HLP connection", false);
+                if (wazeSession2.wazeSession != expectedServer || wazeSession2.wazeCallback != null || !"/hlp".equals(request.getResourceDescriptor()) || request.hasFieldValue("Origin")) {
+                    ((WebSocketImpl) incoming).close(1008, "Unexpected HLP connection", false);
                 } else {
                     // Accepting resets both trackers and clears the saved speed state. It then
                     // sends the device hello listing the wanted fields at once.
@@ -222,7 +225,7 @@ public final class DispatchTask3 implements Runnable {
                     wazeSession2.lastSentA = -1;
                     wazeSession2.lastUpdate = SystemClock.elapsedRealtime();
                     CarViewPrefs.saveWazeSpeedState(wazeSession2.context, -1, -1, false, true, "{}");
-                    WazeSession.send(incoming, "{\"v\":1,\"t\":\"dev\",\"proto\":[1],\"want\":{\"rate\":4,\"fields\":[\"spd\",\"lim\",\"over\",\"nav\",\"trn\",\"trn2\",\"dst\",\"exit\",\"st\",\"st2\",\"alr\",\"alrD\",\"alrV\",\"alrS\",\"alrM\",\"alrs\",\"avg\",\"avgL\",\"avgR\"]}}\n");
+                    WazeBridgeManager.sendMessage(incoming, "{\"v\":1,\"t\":\"dev\",\"proto\":[1],\"want\":{\"rate\":4,\"fields\":[\"spd\",\"lim\",\"over\",\"nav\",\"trn\",\"trn2\",\"dst\",\"exit\",\"st\",\"st2\",\"alr\",\"alrD\",\"alrV\",\"alrS\",\"alrM\",\"alrs\",\"avg\",\"avgL\",\"avgR\"]}}\n");
                 }
                 return;
             case 2:

@@ -63,7 +63,7 @@ public abstract class DistanceTracker {
      * Run the alert's sample through the shared filter and return the
      * filtered reading.
      */
-    public static synchronized DistanceReading evaluateSample(
+    public static synchronized TimedThreshold evaluateSample(
             CameraAlert alert, long now) {
         // Local samples are ignored while a remote source is active. They also need a visible,
         // fresh alert with a finite speed above zero.
@@ -76,7 +76,7 @@ public abstract class DistanceTracker {
             // A walk estimate always counts as approaching. A walk alert counts only when
             // confirmed and not speed-dependent.
             if (alert.type == R.string.distance_walk_estimate
-                || (alert.type == R.string.distance_walk_alert && alert.confirmed && !alert.speedDependent)) {
+                || (alert.type == R.string.distance_walk_alert && alert.valid && !alert.speedDependent)) {
                 approaching = true;
             }
             if (filter.offer(alert.speed, alert.timestamp, now, approaching)) {
@@ -206,7 +206,7 @@ public abstract class DistanceTracker {
     public static boolean isStoppedOrErrorState(CameraAlert alert) {
         int type = alert.type;
         // Path uncertainty counts only once confirmed; unconfirmed, it falls through to the list.
-        if (type == R.string.distance_path_uncertain && alert.confirmed) return true;
+        if (type == R.string.distance_path_uncertain && alert.valid) return true;
         return type == R.string.distance_stopped
             || type == R.string.distance_starting
             || type == R.string.distance_camera_changed

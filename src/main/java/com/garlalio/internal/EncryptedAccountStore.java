@@ -281,7 +281,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
      * makes existing receipts undecryptable. Preferences mode 0 is MODE_PRIVATE.
      */
     public static EncryptedAccountStore createLicenseStore(final Context context, final String str) {
-        final String string = context.getPackageName() + "\n" + DeviceIds.primaryId(context) + "\n" + DeviceIds.secondaryId(context) + "\n" + str + "\n";
+        final String string = context.getPackageName() + "\n" + DeviceIds.deviceUuid(context) + "\n" + DeviceIds.installUuid(context) + "\n" + str + "\n";
         return new EncryptedAccountStore(context.getSharedPreferences("carview_offline_license_v1", 0), string, AuthUserState.create(context, str));
     }
 

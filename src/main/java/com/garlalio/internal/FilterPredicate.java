@@ -76,7 +76,7 @@ public final class FilterPredicate implements Predicate {
                 }
                 return z;
             default:
-                CustomPlayerView customPlayerView = (CustomPlayerView) obj2;
+                BookmarksView customPlayerView = (BookmarksView) obj2;
                 // Keeps entries whose key equals the player's url. A null key throws.
                 if (!((String) ((Map.Entry) obj).getKey()).equals(customPlayerView.url)) {
                     z = false;

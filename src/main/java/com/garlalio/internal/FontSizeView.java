@@ -19,7 +19,7 @@ public final class FontSizeView extends LinearLayout {
     /**
      * Held in a field because it is unregistered with the same instance it was registered with.
      */
-    public final PrefsListener prefsListener = new PrefsListener(this, 17);
+    public final PrefsChangeRouter prefsListener = new PrefsChangeRouter(this, 17);
     public final Context appContext;
     public final Button smallerButton;
     public final Button largerButton;

@@ -46,7 +46,7 @@ public final class GreetingActionConsumer implements Consumer {
                 // while preparing.
                 var playing = state != PlaybackState.IDLE;
                 dialog.finished = playing;
-                var play = dialog.playButton;
+                var play = dialog.selectedActionButton;
                 var resId2 = com.nghien.carviewapp.duodirect.auto.R.string.car_greeting_preview;
                 if (playing) {
                     resId2 = com.nghien.carviewapp.duodirect.auto.R.string.car_greeting_stop;

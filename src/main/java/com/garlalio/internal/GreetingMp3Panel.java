@@ -33,9 +33,9 @@ public final class GreetingMp3Panel {
    public Button extraActionButton;
    public Button primaryActionButton;
    public Button secondaryActionButton;
-   public boolean loaded;
+   public boolean finished;
    public boolean busy;
-   public boolean changed;
+   public boolean autoplay;
    public long requestGeneration;
    public TextView dialogStatusView;
    public String loadingClipId = "";

@@ -4,28 +4,28 @@ import android.view.View;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int mode;
-    public final BubbleWidget owner;
+    public final LayoutOwner owner;
 
-    public LayoutChangeListener(BubbleWidget bubbleWidget, int i) {
+    public LayoutChangeListener(LayoutOwner layoutOwner, int i) {
         this.mode = i;
-        this.owner = bubbleWidget;
+        this.owner = layoutOwner;
     }
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (this.mode) {
             case 0:
-                BubbleWidget bubbleWidget = this.owner;
+                LayoutOwner layoutOwner = this.owner;
                 if ((right - left) != (oldRight - oldLeft) || (bottom - top) != (oldBottom - oldTop)) {
-                    bubbleWidget.applyLayout();
+                    layoutOwner.applyLayout();
                 }
-                if (!bubbleWidget.dragEnabled) {
-                    bubbleWidget.restorePosition();
+                if (!layoutOwner.dragEnabled) {
+                    layoutOwner.restorePosition();
                     return;
                 }
                 return;
             default:
-                BubbleWidget widget = this.owner;
+                LayoutOwner widget = this.owner;
                 View bubbleRoot = widget.bubbleRoot;
                 if (!widget.closed && ((right - left) != (oldRight - oldLeft) || (bottom - top) != (oldBottom - oldTop))) {
                     if (widget.dragEnabled) {

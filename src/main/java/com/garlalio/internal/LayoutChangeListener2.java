@@ -22,7 +22,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
     public final void onLayoutChange(View view, int left, int top, int right, int bottom,
                                      int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // kind decides how target is cast. A mismatched pair throws ClassCastException on the
-        // first layout. Any kind outside 0–4 treats target as DashboardPresentation.
+        // first layout. Any kind outside 0–4 treats target as BrowserController.
         switch (kind) {
             case 0:
                 CarBrowserActivity.forwardLayoutButtons((CarBrowserActivity) target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
@@ -42,7 +42,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 host.applyState(((OverlayRenderer) target).state);
                 break;
             default:
-                ((DashboardPresentation) target).layoutOverlays();
+                ((BrowserController) target).layoutOverlays();
                 break;
         }
     }

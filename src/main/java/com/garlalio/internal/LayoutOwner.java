@@ -107,8 +107,8 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
     public final ImageButton dragHandle;
     public final BubbleTask retryRunnable = new BubbleTask(this, 8);
     public final BubbleTask pollRunnable = new BubbleTask(this, 9);
-    public final BubbleCallback callback = new BubbleCallback(this, 1);
-    public final BubbleLayoutListener layoutListener = new BubbleLayoutListener(this, 0);
+    public final SpeedWidgetHelper callback = new SpeedWidgetHelper(this, 1);
+    public final LayoutChangeListener layoutListener = new LayoutChangeListener(this, 0);
     public int widgetId;
     public boolean widgetEligible = true;
 
@@ -251,7 +251,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         connectView.setBackground(roundedBackground(applyTransparency(Color.rgb(35, 43, 48)), Color.rgb(95, 115, 125), 2, cornerRadius));
         disconnectedView = connectView;
         disconnectedView.setContentDescription("Kết nối widget cảnh báo VIETMAP LIVE trên điện thoại");
-        disconnectedView.setOnClickListener(new IndexedClickListener(this, 17));
+        disconnectedView.setOnClickListener(new ActionClickListener(this, 17));
         // The disconnected label is the initial content until a panel or image replaces it.
         contentFrame.addView(disconnectedView, new FrameLayout.LayoutParams(-1, -1));
         wazeView = new SpeedBubbleView(
@@ -279,7 +279,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         bubbleRoot.addView(dragHandle, handleParams);
         applyStyle();
         container.addView(bubbleRoot, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
-        bubbleRoot.addOnLayoutChangeListener(new BubbleLayoutListener(this, 1));
+        bubbleRoot.addOnLayoutChangeListener(new LayoutChangeListener(this, 1));
         container.addOnLayoutChangeListener(layoutListener);
         // The widget id is resolved before the preference listeners are registered, so early
         // callbacks see it.
@@ -288,7 +288,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         vietmapPrefs.registerOnSharedPreferenceChangeListener(this);
         wazePrefs.registerOnSharedPreferenceChangeListener(this);
         wynPrefs.registerOnSharedPreferenceChangeListener(this);
-        SpeedWidgetController.runOnMain(new PairedTask(9, callback, appContext));
+        SpeedWidgetController.runOnMain(new DispatchRunnable4(9, callback, appContext));
         updateCameraVisibility();
         // Runs last so the first visibility change sees every view and listener already in place.
         setWidgetVisible(CarViewPrefs.isVietmapSpeedWidgetAa(appContext));
@@ -670,7 +670,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
             return;
         }
 
-        SpeedWidgetController.runOnMain(new IndexedTask(17));
+        SpeedWidgetController.runOnMain(new CleanupRunnable(17));
         handler.removeCallbacks(pollRunnable);
         flagB = false;
         cancelOpenRequiredNotification(appContext);
@@ -953,8 +953,8 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
                 if (!locationRequested && locationManager != null && visible && isWynSource()) {
                     // Updates are requested only with fine or coarse permission. Without either,
                     // the speed stays cleared.
-                    int fineGranted = ParcelWriter.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0 ? 1 : 0;
-                    int coarseGranted = ParcelWriter.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0 ? 1 : 0;
+                    int fineGranted = appContext.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 ? 1 : 0;
+                    int coarseGranted = appContext.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0 ? 1 : 0;
                     if (fineGranted == 0 && coarseGranted == 0) {
                         this.wynView.setSpeed(-1);
                     } else {
@@ -1200,7 +1200,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         setWidgetVisible(false);
         closed = true;
         overlayView = null;
-        SpeedWidgetController.runOnMain(new TargetTask(callback, 7));
+        SpeedWidgetController.runOnMain(new DispatchRunnable6(callback, 7));
         // Clears callbacks again after the steps above, in case any of them posted a retry or
         // poll.
         handler.removeCallbacks(retryRunnable);
@@ -1440,7 +1440,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
             return;
         }
 
-        handler.post(new PairedTask(6, this, sharedPreferences));
+        handler.post(new DispatchRunnable4(6, this, sharedPreferences));
     }
 
     public final float getMinY() {

@@ -49,7 +49,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 CarContext carContext = (CarContext) this.context;
                 VoiceController voiceController = playerScreen.voiceController;
                 Handler handler = playerScreen.handler;
-                ProjectedPlayer carViewPlayer = playerScreen.player;
+                BrowserController2 carViewPlayer = playerScreen.player;
                 // The two runnables are posted, not run inline, so they execute after this
                 // callback and after playback has started.
                 if (event == Lifecycle.Event.ON_START) {
@@ -95,7 +95,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                         detachedDisplay.setSurface(null);
                     }
                     carViewPlayer.surface = null;
-                    DashboardPresentation dashboardPresentation = carViewPlayer.playerView;
+                    BrowserController dashboardPresentation = carViewPlayer.playerView;
                     if (dashboardPresentation != null) {
                         dashboardPresentation.stop();
                         // The released flag keeps the dashboard teardown from running twice.

@@ -38,7 +38,7 @@ public final class MainActions implements Runnable {
       }
       case 2: {
         // The script runs only while the activity is in the background.
-        if (activity.inBackground) WebViewScripts.applyBackgroundScript(activity.youtubeWebView);
+        if (activity.inBackground) PlayerControls.setBackgroundMode(activity.youtubeWebView, true);
         break;
       }
       case 3: {

@@ -59,7 +59,7 @@ public final class MainActivityStartup implements Runnable {
                 QrSplitLayout qrSplitLayout2 = mainActivity.mainContainer;
                 qrSplitLayout2.restoreAction = new MainActions(mainActivity, 16);
                 qrSplitLayout2.updatePlayer();
-                Preconditions.setUp(mainActivity.mainContainer);
+                Preconditions2.applyWindowInsets(mainActivity.mainContainer);
                 TextView textView = (TextView) mainActivity.findViewById(R.id.brand_subtitle);
                 textView.setText(mainActivity.getString(R.string.app_version, "1.0.0"));
                 mainActivity.youtubeWebView = (WebView) mainActivity.findViewById(R.id.web_view);
@@ -93,7 +93,7 @@ public final class MainActivityStartup implements Runnable {
                 cookieManager.setAcceptThirdPartyCookies(mainActivity.youtubeWebView, true);
                 BrowserHelper.setYoutubeCookiePref(mainActivity);
                 mainActivity.youtubeWebView.setBackgroundColor(-16777216);
-                mainActivity.youtubeWebView.addJavascriptInterface(new WebViewScripts(mainActivity, mainActivity.youtubeWebView.getContext()), "CarViewPlayback");
+                mainActivity.youtubeWebView.addJavascriptInterface(new PlayerControls(mainActivity, mainActivity.youtubeWebView.getContext()), "CarViewPlayback");
                 mainActivity.youtubeWebView.setWebViewClient(new ForwardingWebClient(mainActivity));
                 mainActivity.youtubeWebView.setWebChromeClient(new PlayerChromeClient(mainActivity, new ChromeClientCallback(mainActivity, 0)));
                 WebView.setWebContentsDebuggingEnabled(false);
@@ -138,11 +138,11 @@ public final class MainActivityStartup implements Runnable {
                     Intent intent = mainActivity.getIntent();
                     String url;
                     if (intent != null && "android.intent.action.VIEW".equals(intent.getAction()) && intent.getData() != null) {
-                        url = Preconditions.toUrl(intent.getData().toString());
+                        url = Preconditions2.toUrl(intent.getData().toString());
                     } else {
                         String searchQuery = MainActivity.extractSearchQuery(intent);
                         if (searchQuery != null) {
-                            url = Preconditions.toUrl(searchQuery);
+                            url = Preconditions2.toUrl(searchQuery);
                         } else {
                             url = mainActivity.getSharedPreferences("carview_browser", 0).getString("last_url", "https://m.youtube.com/");
                         }

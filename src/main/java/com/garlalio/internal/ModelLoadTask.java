@@ -71,7 +71,7 @@ public final class ModelLoadTask implements Runnable {
                     } else if (mode == 0) {
                         grammar = "";
                     }
-                    recognizer = new ModeRecognizer(model, grammar, mode);
+                    recognizer = new BaseRecognizer(model, 16000.0F, grammar);
                 }
                 recognizer.setWords(true);
                 if (useEndpointer) {
@@ -85,13 +85,13 @@ public final class ModelLoadTask implements Runnable {
                 if (service.callback == null) {
                     (service.callback = new ErrorHandler(service, listener, -1)).start();
                 }
-                int flags = RecognizerFlags.flags;
+                int flags = ExecutorHolder.INITIAL_STATE;
             } finally {
                 WakeRegistry.loading = false;
             }
         } catch (Exception | LinkageError e) {
             WakeRegistry.syncState();
-            WakeRegistry.mainHandler.post(new LoadFailureTask(generation, e));
+            WakeRegistry.mainHandler.post(new DeferredTask(generation, e));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.garlalio.internal;
 public final class NamedLockHolder {
     public final String name;
     public final Object lock;
-    public volatile CallbackAdapter instance;
+    public volatile AuthCallback instance;
 
     /**
      * Only the name is kept. lock is a fresh monitor per holder, and instance is volatile so

@@ -49,12 +49,12 @@ public final class ObjectChecks implements ComponentRegistrarProcessor, ValueTra
     }
 
     @Override
-    public void onError(MicSession session, Throwable throwable) {
+    public void onError(MediaServiceConnection session, Throwable throwable) {
         session.unbind();
     }
 
     @Override
-    public void onComplete(MicSession session) {
+    public void onComplete(MediaServiceConnection session) {
         CarViewMediaCallback callback = session.getSession();
         if (callback != null) {
             callback.refreshMetadata();

@@ -45,7 +45,7 @@ public final class PendingAction implements Runnable {
                 }
                 return;
             case 2:
-                ProjectedPlayer browser = presentation.browser;
+                BrowserController2 browser = presentation.browser;
                 if (!presentation.destroyed) {
                     presentation.refreshState();
                     Screen topScreen = presentation.getCarContext().getCarService(ScreenManager.class).getTop();
@@ -108,8 +108,8 @@ public final class PendingAction implements Runnable {
                 }
                 return;
             case 8:
-                ProjectedPlayer player = presentation.browser;
-                DashboardPresentation playerView = player.playerView;
+                BrowserController2 player = presentation.browser;
+                BrowserController playerView = player.playerView;
                 if (playerView != null && playerView.getActiveHelper() != null) {
                     playerView.getActiveHelper().needsReload = false;
                 }
@@ -127,8 +127,8 @@ public final class PendingAction implements Runnable {
                 return;
             case 11:
                 if ("th".equals(CarViewPrefs.getAppLanguage(presentation.getCarContext()))) {
-                    ProjectedPlayer activePlayer = presentation.browser;
-                    DashboardPresentation activeView = activePlayer.playerView;
+                    BrowserController2 activePlayer = presentation.browser;
+                    BrowserController activeView = activePlayer.playerView;
                     if (activePlayer.showSettingsMenu(activeView != null && activeView.isHelperActive())) {
                         return;
                     }
@@ -140,8 +140,8 @@ public final class PendingAction implements Runnable {
                 // then redraws.
                 if (!presentation.destroyed) {
                     presentation.controller.release();
-                    ProjectedPlayer currentPlayer = presentation.browser;
-                    DashboardPresentation currentView = currentPlayer.playerView;
+                    BrowserController2 currentPlayer = presentation.browser;
+                    BrowserController currentView = currentPlayer.playerView;
                     if (currentView != null) {
                         currentView.setWebMode(!currentPlayer.carMode, true);
                     }

@@ -23,12 +23,12 @@ public final class PlaybackActionSupplier implements Supplier {
         // value resumes playback.
         switch (action) {
             case 0:
-                if (voiceController.ui.isAvailable(CarCommand.PRIMARY_CARVIEW)) {
+                if (voiceController.ui.handleCommand(CarCommand.PRIMARY_CARVIEW)) {
                     stringRes = i;
                 }
                 return AndroidUtil.getLocalizedString(voiceController.context, stringRes);
             case 1:
-                if (voiceController.ui.isAvailable(CarCommand.PRIMARY_CARVIEW)) {
+                if (voiceController.ui.handleCommand(CarCommand.PRIMARY_CARVIEW)) {
                     stringRes = i;
                 }
                 return AndroidUtil.getLocalizedString(voiceController.context, stringRes);

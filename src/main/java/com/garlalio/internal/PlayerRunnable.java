@@ -8,9 +8,9 @@ import com.nghien.carviewapp.duodirect.auto.R;
 
 public final class PlayerRunnable implements Runnable {
     public final int action;
-    public final PlayerSession host;
+    public final BrowserController2 host;
 
-    public PlayerRunnable(PlayerSession session, int i) {
+    public PlayerRunnable(BrowserController2 session, int i) {
         this.action = i;
         this.host = session;
     }
@@ -18,10 +18,10 @@ public final class PlayerRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.action;
-        PlayerSession session = this.host;
+        BrowserController2 session = this.host;
         switch (i) {
             case 0: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     Context context = controller.state.context;
                     ContextHelper.prepare(context);
@@ -57,7 +57,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 2: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     controller.reload();
                     return;
@@ -65,7 +65,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 3: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     CarViewWebView carViewWebView = controller.webView;
                     if (carViewWebView != null) {
@@ -77,7 +77,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 4: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     controller.applyQuality(CarViewPrefs.getYoutubeVideoQuality(session.context));
                     return;
@@ -86,7 +86,7 @@ public final class PlayerRunnable implements Runnable {
             }
             case 5: {
                 session.pendingAction = AppSettings.getPendingAction(session.context);
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     WebViewSettings.apply(controller.webView, controller.state.pendingAction);
                     return;
@@ -94,7 +94,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 6: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     controller.showControls();
                     return;
@@ -102,7 +102,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 7: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     controller.resetState();
                     controller.refreshLayout();
@@ -120,7 +120,7 @@ public final class PlayerRunnable implements Runnable {
                             panel.setShown(false);
                         }
                     }
-                    PlayerController controller = session.playerView;
+                    BrowserController controller = session.playerView;
                     controller.refreshLayout();
                     controller.refreshControls();
                     return;
@@ -128,7 +128,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 9: {
-                PlayerController controller = session.playerView;
+                BrowserController controller = session.playerView;
                 if (controller != null) {
                     controller.refreshLayout();
                     controller.refreshControls();

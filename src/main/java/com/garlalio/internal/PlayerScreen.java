@@ -59,7 +59,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public final PendingAction scheduledTask;
     public boolean autoOpenEnabled;
     public final CarMediaSession mediaSession;
-    public final ProjectedPlayer projected;
+    public final BrowserController2 projected;
     public final VoiceController voiceController;
     public final SharedPreferences preferences;
     public final BackCallback backCallback;
@@ -79,7 +79,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         PendingAction secondTask = new PendingAction(this, 11);
         PendingAction thirdTask = new PendingAction(this, 12);
         PendingAction settingsTask = new PendingAction(this, 7);
-        projected = new ProjectedPlayer(context, listener, firstTask, secondTask, thirdTask, settingsTask);
+        projected = new BrowserController2(context, listener, firstTask, secondTask, thirdTask, settingsTask);
         PendingAction voiceTask = new PendingAction(this, 0);
         // projected has to exist before the voice target that wraps it. The voice action is
         // attached only after the controller exists.
@@ -162,7 +162,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // Opening is automatic only once. pushPlayer clears autoOpenEnabled, and a pending return
         // from a popped playlist blocks it.
         if (!destroyed && autoOpenEnabled && CarViewPrefs.isCarDpadMode(getCarContext()) && pendingReturn == null) {
-            ProjectedPlayer player = projected;
+            BrowserController2 player = projected;
             // The player opens only for a YouTube URL in the foreground while this screen is
             // STARTED and on top, so it never stacks over other screens.
             if (!player.backgrounded && player.isYoutubeUrl()
@@ -256,12 +256,12 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onClick(float x, float y) {
-        DashboardPresentation playerView = projected.playerView;
+        BrowserController playerView = projected.playerView;
         if (playerView == null) {
             return;
         }
-        final ProjectedPlayer projectedPlayer = playerView.state;
-        final DoubleTapDetector touchHandler = playerView.touchHandler;
+        final BrowserController2 projectedPlayer = playerView.state;
+        final TapDetector touchHandler = playerView.touchHandler;
         playerView.resetTouchState();
         if (playerView.rootLayout == null) {
             return;
@@ -711,7 +711,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onFling(float x, float y) {
-        DashboardPresentation playerView = projected.playerView;
+        BrowserController playerView = projected.playerView;
         if (playerView == null) {
             return;
         }
@@ -799,12 +799,12 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onScale(final float focusX, final float focusY, final float scaleFactor) {
-        final DashboardPresentation playerView = projected.playerView;
+        final BrowserController playerView = projected.playerView;
         if (playerView == null) {
             return;
         }
         final ZoomRunnable zoomRunnable = playerView.zoomRunnable;
-        final ProjectedPlayer projectedPlayer = playerView.state;
+        final BrowserController2 projectedPlayer = playerView.state;
         playerView.touchHandler.reset();
         final QrSplitLayout qrSplitLayout = playerView.youtubeController;
 
@@ -910,7 +910,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             return;
         }
 
-        final TimestampedCount tracker = playerView.scaleTracker;
+        final TimestampedCount tracker = playerView.scrollState;
         final long now = SystemClock.uptimeMillis();
         final long lastTimestamp = tracker.timestampMillis;
         // A gap of more than 180 ms, or a negative timestamp meaning no earlier event, starts a
@@ -943,7 +943,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onScroll(float scrollX, float scrollY) {
-        final DashboardPresentation playerView = projected.playerView;
+        final BrowserController playerView = projected.playerView;
         if (playerView == null) return;
 
         playerView.resetTouchState();
@@ -1149,7 +1149,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onStableAreaChanged(Rect stableArea) {
-        final ProjectedPlayer projectedPlayer = projected;
+        final BrowserController2 projectedPlayer = projected;
         final StateHandler mutex = projectedPlayer.mutex;
         Rect area;
         // Null and empty areas are both stored as null, and other areas are copied, so later
@@ -1160,7 +1160,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             area = null;
         }
         mutex.stableArea = area;
-        final DashboardPresentation playerView = projectedPlayer.playerView;
+        final BrowserController playerView = projectedPlayer.playerView;
         if (playerView != null) {
             playerView.updateLayout();
         }
@@ -1173,14 +1173,14 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         container.getHeight();
         container.getDpi();
         this.surfaceContainer = container;
-        final ProjectedPlayer player = projected;
+        final BrowserController2 player = projected;
         final Context context = player.context;
         // A surface counts only if it is valid and has a positive size. Otherwise the display is
         // left unchanged, but the back state and posted task below still run.
         final boolean viable = container.getSurface() != null && container.getSurface().isValid()
                 && container.getWidth() > 0 && container.getHeight() > 0;
         if (viable) {
-            final DashboardPresentation playerView = player.playerView;
+            final BrowserController playerView = player.playerView;
             if (playerView != null && playerView.youtubeController != null) {
                 playerView.youtubeController.resetInteraction();
             }
@@ -1194,17 +1194,17 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             // An existing virtual display is reused by resizing it. Otherwise a presentation
             // display is created and the dashboard is shown on it.
             if (player.virtualDisplay != null) {
-                final DashboardPresentation overlayView = player.playerView;
+                final BrowserController overlayView = player.playerView;
                 if (overlayView != null && overlayView.nativeOverlay != null) {
                     overlayView.nativeOverlay.setExpanded(false);
                 }
                 player.virtualDisplay.resize(container.getWidth(), container.getHeight(), container.getDpi());
                 player.virtualDisplay.setSurface(container.getSurface());
-                final DashboardPresentation layoutView = player.playerView;
+                final BrowserController layoutView = player.playerView;
                 if (layoutView != null) {
                     layoutView.updateLayout();
                 }
-                final DashboardPresentation currentView = player.playerView;
+                final BrowserController currentView = player.playerView;
                 if (currentView != null) {
                     final QrSplitLayout layout = currentView.youtubeController;
                     if (layout != null) {
@@ -1222,7 +1222,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                     .createVirtualDisplay("CarView projected browser", container.getWidth(), container.getHeight(),
                             container.getDpi(), container.getSurface(),
                             DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION)) != null) {
-                (player.playerView = new DashboardPresentation(player, context,
+                (player.playerView = new BrowserController(player, context,
                         player.virtualDisplay.getDisplay())).show();
                 final QrSplitLayout layout = player.playerView.youtubeController;
                 if (layout != null) {
@@ -1241,7 +1241,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onSurfaceDestroyed(SurfaceContainer container) {
-        final ProjectedPlayer projected = this.projected;
+        final BrowserController2 projected = this.projected;
         final SurfaceContainer previousContainer = projected.surfaceContainer;
         // Teardown runs only if the destroyed surface is the one the player holds, so a late
         // destroy for an old surface cannot detach a newer one.
@@ -1250,12 +1250,12 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             if (session != null) {
                 session.close();
             }
-            final DashboardPresentation playerView = projected.playerView;
+            final BrowserController playerView = projected.playerView;
             if (playerView != null && playerView.youtubeController != null) {
                 playerView.youtubeController.resetInteraction();
             }
             projected.surfaceContainer = null;
-            final DashboardPresentation currentView = projected.playerView;
+            final BrowserController currentView = projected.playerView;
             if (currentView != null && currentView.youtubeController != null) {
                 // Losing the surface always turns autoPlay off.
                 currentView.youtubeController.autoPlay = false;
@@ -1281,7 +1281,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
     @Override
     public final void onVisibleAreaChanged(Rect visibleArea) {
-        final ProjectedPlayer projectedPlayer = projected;
+        final BrowserController2 projectedPlayer = projected;
         final StateHandler mutex = projectedPlayer.mutex;
         Rect area;
         // Null and empty areas are both stored as null, and other areas are copied, so later
@@ -1292,7 +1292,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             area = null;
         }
         mutex.visibleArea = area;
-        final DashboardPresentation playerView = projectedPlayer.playerView;
+        final BrowserController playerView = projectedPlayer.playerView;
         if (playerView != null) {
             playerView.updateLayout();
         }

@@ -187,8 +187,8 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
                 }
                 return;
             case 20:
-                DashboardPresentation dashboardPresentation = (DashboardPresentation) this.target;
-                BrowserController browserController = dashboardPresentation.state;
+                BrowserController dashboardPresentation = (BrowserController) this.target;
+                BrowserController2 browserController = dashboardPresentation.state;
                 if ("desktop_mode".equals(str)) {
                     browserController.mainHandler.post(new DelayedTask(dashboardPresentation, 12));
                     return;
@@ -214,8 +214,14 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
                     return;
                 }
                 return;
+            case 24:
+                // A wake detector: the wake switch, its sensitivity or the voice switches changed.
+                if (str == null || str.startsWith("cavi_wake") || "voice_assistant_enabled".equals(str) || "voice_control_enabled".equals(str)) {
+                    WakeRegistry.notifyChanged();
+                }
+                return;
             default:
-                CustomPlayerView customPlayerView = (CustomPlayerView) this.target;
+                BookmarksView customPlayerView = (BookmarksView) this.target;
                 BookmarksAction refreshRunnable = customPlayerView.refreshRunnable;
                 if ("bookmarks".equals(str)) {
                     customPlayerView.removeCallbacks(refreshRunnable);

@@ -204,7 +204,7 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                     } else {
                         controller.clearDeadline = SystemClock.elapsedRealtime();
                         boolean roadAlerts = CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(context);
-                        MapsGuidanceHelper.saveLiveSpeed(context, result.speedKmh, result.accuracy,
+                        SetupHelper.saveLiveSpeed(context, result.speedKmh, result.accuracy,
                                 roadAlerts ? result.roadName : null, roadAlerts ? result.limitText : null);
                     }
                 }

@@ -60,7 +60,7 @@ public final class RadioCheckListener2 implements RadioGroup.OnCheckedChangeList
                         SettingsActivity.checkLanguage(rg, CarViewPrefs.getAppLanguage(this.activity));
                         return;
                     }
-                    MicSession.execute(this.activity, new ObjectChecks(22));
+                    MediaServiceConnection.bind(this.activity, new ObjectChecks(22));
                     // Posting defers the follow-up until this check change has finished
                     // dispatching.
                     rg.post(new DispatchRunnable6(this.activity, 0));

@@ -67,7 +67,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         try {
             // If key-pair creation throws, a KeyParamsFactory takes its place, so this constructor
             // never fails on that error.
-            kp = CallbackAdapter.createKeyPair();
+            kp = AuthCallback.createKeyPair();
         } catch (GeneralSecurityException ex) {
             kp = new KeyParamsFactory(12);
         }
@@ -216,7 +216,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
 
         // The site key is a '/'-separated name of four parts; the last part is the key itself.
         UnicodeEscaper charMatcher = new UnicodeEscaper('/');
-        CallbackAdapter matcher = new CallbackAdapter(charMatcher, 23);
+        AuthCallback matcher = new AuthCallback(charMatcher, 23);
         List<String> parts = new DetailInfo(matcher, 18).split(siteKey);
         // Any count other than exactly four parts gives null, and the task fails below.
         String siteKeyName = parts.size() != 4 ? null : parts.get(3);

@@ -37,7 +37,7 @@ public final class ReceiveValueCallback implements ValueCallback<String> {
                 ScriptTarget active = (ScriptTarget) this.payload;
                 // A script result arrives JSON-encoded, so a string result keeps its quotes, as in
                 // "\"playing\"".
-                WeakHashMap use2 = WebViewScripts.activeScripts;
+                WeakHashMap use2 = PlayerControls.pendingScripts;
 
                 // The identity check removes the entry only if this callback's target is still the
                 // active one, so a newer script for the same view is kept.

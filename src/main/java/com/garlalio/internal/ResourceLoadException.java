@@ -1,12 +1,14 @@
 package com.garlalio.internal;
 
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WebSocket;
 import java.io.IOException;
 
 public final class ResourceLoadException extends Exception {
-    public final transient SocketSink response;
+    public final transient WebSocket response;
     public final IOException ioException;
 
-    public ResourceLoadException(WazeCallbackImpl callback, IOException exception) {
+    public ResourceLoadException(WebSocketImpl callback, IOException exception) {
         this.response = callback;
         this.ioException = exception;
     }

@@ -27,7 +27,7 @@ public final class RouteInfo2 {
         String distance = "";
         Iterator iterator = config.alerts.iterator();
         while (iterator.hasNext()) {
-            AlertEntry alert = (AlertEntry) iterator.next();
+            HlpAlert alert = (HlpAlert) iterator.next();
             // When change is false, every alert is skipped and both texts stay empty.
             if (!change) {
                 continue;

@@ -2,9 +2,9 @@ package com.garlalio.internal;
 
 public final class RunnableCallback implements MessageHandler {
   public final int id;
-  public final DashboardPresentation presentation;
+  public final BrowserController presentation;
 
-  public RunnableCallback(DashboardPresentation dashboardPresentation, int n) {
+  public RunnableCallback(BrowserController dashboardPresentation, int n) {
     this.id = n;
     this.presentation = dashboardPresentation;
   }
@@ -13,7 +13,7 @@ public final class RunnableCallback implements MessageHandler {
   public final void onEvent(PageInputBridge pageInputBridge, String string, String string2) {
     switch (this.id) {
       case 0: {
-        ProjectedPlayer projectedPlayer = this.presentation.state;
+        BrowserController2 projectedPlayer = this.presentation.state;
         if (projectedPlayer.carMode) {
           projectedPlayer.stopAction.run();
         } else {
@@ -22,7 +22,7 @@ public final class RunnableCallback implements MessageHandler {
         return;
       }
       default: {
-        ProjectedPlayer projectedPlayer = this.presentation.state;
+        BrowserController2 projectedPlayer = this.presentation.state;
         if (projectedPlayer.carMode) {
           pageInputBridge.ready = false;
         } else {

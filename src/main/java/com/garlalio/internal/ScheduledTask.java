@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WebSocket;
 import android.media.AudioManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -43,14 +45,14 @@ public final class ScheduledTask implements Runnable {
             case 0:
                 WazeBridgeManager wazeBridgeManager = (WazeBridgeManager) this.target;
                 if (wazeBridgeManager.wazeSession != null) {
-                    SocketSink socketSink = wazeBridgeManager.wazeCallback;
+                    WebSocket socketSink = wazeBridgeManager.wazeCallback;
                     // After 10 s with no update the callback is closed. The field is cleared
                     // before close, so the 3 s check below skips the closed callback.
                     if (socketSink != null && SystemClock.elapsedRealtime() - wazeBridgeManager.lastUpdate >= 10000) {
-                        SocketSink timedOutCallback = wazeBridgeManager.wazeCallback;
+                        WebSocket timedOutCallback = wazeBridgeManager.wazeCallback;
                         wazeBridgeManager.wazeCallback = null;
                         CarViewPrefs.saveWazeSpeedState(wazeBridgeManager.context, -1, -1, false, false, "{}");
-                        ((WazeCallbackImpl) timedOutCallback).close(1001, "HLP state timeout", false);
+                        ((WebSocketImpl) timedOutCallback).close(1001, "HLP state timeout", false);
                     }
                     // Between 3 s and 10 s without an update, the state is saved with the fourth
                     // argument true, and the callback stays open.

@@ -13,8 +13,8 @@ public final class SearchScreenCallback implements SearchTemplate.SearchCallback
     @Override
     public final void onSearchSubmitted(String query) {
         CarSearchScreen screen = this.screen;
-        ProjectedPlayer player = screen.host.player;
-        DashboardPresentation dashboard = player.playerView;
+        BrowserController2 player = screen.host.projected;
+        BrowserController dashboard = player.playerView;
         if (dashboard != null && dashboard.isHelperActive()) {
             if (dashboard.getActiveHelper() != null) {
                 dashboard.getActiveHelper().submitQuery(query);
@@ -34,8 +34,8 @@ public final class SearchScreenCallback implements SearchTemplate.SearchCallback
     @Override
     public final void onSearchTextChanged(String text) {
         CarSearchScreen screen = this.screen;
-        ProjectedPlayer player = screen.host.player;
-        DashboardPresentation dashboard = player.playerView;
+        BrowserController2 player = screen.host.projected;
+        BrowserController dashboard = player.playerView;
         if (dashboard != null && dashboard.isHelperActive()) {
             if (dashboard.getActiveHelper() != null) {
                 dashboard.getActiveHelper().updateQuery(text);

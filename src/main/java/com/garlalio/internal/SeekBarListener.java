@@ -28,14 +28,14 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 return;
             }
             default: {
-                DashboardPresentation dp = (DashboardPresentation) target;
+                BrowserController dp = (BrowserController) target;
                 if (fromUser) {
-                    dp.elapsedText.setText(DashboardPresentation.formatTime((long) progress));
+                    dp.elapsedText.setText(BrowserController.formatTime((long) progress));
                     if (!dp.scrubbing) {
                         long position = Math.min(dp.durationMs, Math.max(0L, (long) progress * 1000L));
                         CarViewWebView youtubeView = dp.webView;
                         if (youtubeView != null) {
-                            WebViewScripts.seekTo(youtubeView, position);
+                            PlayerControls.seekVideo(youtubeView, position);
                         }
                     }
                 }
@@ -52,7 +52,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 return;
             }
             default: {
-                DashboardPresentation dp = (DashboardPresentation) target;
+                BrowserController dp = (BrowserController) target;
                 dp.scrubbing = true;
                 dp.seekingByUser = true;
                 dp.seekGeneration++;
@@ -76,14 +76,14 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             default: {
                 int progress = seekBar.getProgress();
-                DashboardPresentation dp = (DashboardPresentation) target;
+                BrowserController dp = (BrowserController) target;
                 int generation = ++dp.seekGeneration;
                 dp.scrubbing = false;
                 dp.positionMs = Math.min(dp.durationMs, (long) progress * 1000L);
                 long position = Math.min(dp.durationMs, Math.max(0L, (long) progress * 1000L));
                 CarViewWebView youtubeView = dp.webView;
                 if (youtubeView != null) {
-                    WebViewScripts.seekTo(youtubeView, position);
+                    PlayerControls.seekVideo(youtubeView, position);
                 }
                 seekBar.postDelayed(new DismissHandler(this, generation, 9), 700L);
                 dp.scheduleAutoHide(4000L);

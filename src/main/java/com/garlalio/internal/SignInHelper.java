@@ -15,7 +15,7 @@ public abstract class SignInHelper {
      * results; any pending result ends in ErrorThrower.throwUnsupported.
      */
     public static void clearSignInState(Context context) {
-        CallbackAdapter.getInstance(context).clearPreferences();
+        AuthCallback.getInstance(context).clearPreferences();
         Set set = ApiResultDispatcher.pendingResults;
         // Acquires the set's monitor once before iterating it.
         synchronized (set) {

@@ -32,13 +32,13 @@ public final class SpeechActionTask2 implements Runnable {
             case 1:
                 // Cases 1 and 2 behave the same. Neither resumes the UI after destroy.
                 if (!controller.destroyed) {
-                    controller.ui.resume();
+                    controller.ui.dismissDialog();
                     break;
                 }
                 break;
             case 2:
                 if (!controller.destroyed) {
-                    controller.ui.resume();
+                    controller.ui.dismissDialog();
                     break;
                 }
                 break;
@@ -64,7 +64,7 @@ public final class SpeechActionTask2 implements Runnable {
                     if (!CarViewPrefs.isVoiceFeedbackEnabled(context)) {
                         GreetingCache tts = controller.tts;
                         if (tts != null) {
-                            tts.shutdown();
+                            tts.release();
                             controller.tts = null;
                         }
                     }

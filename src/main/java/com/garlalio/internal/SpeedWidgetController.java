@@ -34,13 +34,15 @@ public final class SpeedWidgetController {
     public static int sourceCount;
     public static boolean backgroundAllowed;
     public static boolean backgroundReady;
+    public static boolean stopRequested;
+    public static boolean stopScheduled;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final LinkedHashSet<SpeedWidgetHelper> pendingListeners
             = new LinkedHashSet<SpeedWidgetHelper>();
 
     public final Context context;
     public final SharedPreferences prefs;
-    public final PrefsListener prefsListener = new PrefsListener(this, 21);
+    public final PrefsChangeRouter prefsListener = new PrefsChangeRouter(this, 21);
     public final ControllerActionTask sourceListener = new ControllerActionTask(this, 0);
     public final ControllerActionTask retryTask = new ControllerActionTask(this, 1);
     public final ControllerActionTask timeoutTask = new ControllerActionTask(this, 2);
@@ -83,7 +85,7 @@ public final class SpeedWidgetController {
         if (current != null && current.receiverRegistered && current.widgetInstalledCache != null) {
             return current.widgetInstalledCache.booleanValue();
         }
-        return BubbleWidget.hasWidgetProvider(context);
+        return LayoutOwner.hasWidgetProvider(context);
     }
 
     public static boolean isOverlayActive() {
@@ -182,7 +184,7 @@ public final class SpeedWidgetController {
             try {
                 context.getPackageManager().getApplicationInfo("vn.vietmap.live", 0);
                 for (AppWidgetProviderInfo info : AppWidgetManager.getInstance(context).getInstalledProviders()) {
-                    if (BubbleWidget.vietmapProvider.equals(info.provider)) {
+                    if (LayoutOwner.VIETMAP_PROVIDER.equals(info.provider)) {
                         // Only a match caches true. False is cached only when the whole list was
                         // scanned without one.
                         widgetInstalledCache = true;
@@ -203,10 +205,10 @@ public final class SpeedWidgetController {
             // The hosted widget and the camera session are exclusive, so the session side is
             // released before the widget is shown.
             release();
-            int id = BubbleWidget.ensureWidgetId(context);
+            int id = LayoutOwner.ensureWidgetId(context);
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             AppWidgetProviderInfo info = manager.getAppWidgetInfo(id);
-            if (info == null || !BubbleWidget.vietmapProvider.equals(info.provider)) {
+            if (info == null || !LayoutOwner.VIETMAP_PROVIDER.equals(info.provider)) {
                 hideWidget();
                 return;
             }
@@ -216,7 +218,7 @@ public final class SpeedWidgetController {
                 hideWidget();
                 try {
                     widgetId = id;
-                    manager.updateAppWidgetOptions(id, BubbleWidget.buildWidgetOptions());
+                    manager.updateAppWidgetOptions(id, LayoutOwner.buildWidgetOptions());
                     widgetHost = new AppWidgetHostHelper(this, context);
                     widgetHost.startListening();
                     widgetView = widgetHost.createView(context, id, info);

@@ -10,7 +10,7 @@ import com.garlalio.youtube.CarViewMediaService;
 import java.util.HashMap;
 
 /**
- * With mode 0 the target is a CarViewMediaService. With any other mode it is a BubbleWidget. Each
+ * With mode 0 the target is a CarViewMediaService. With any other mode it is a LayoutOwner. Each
  * method casts on that rule.
  */
 public final class SpeedWidgetHelper {
@@ -27,7 +27,7 @@ public final class SpeedWidgetHelper {
 
     public final void onBitmapLoaded(Bitmap bitmap) {
         if (mode != 0) {
-            ((BubbleWidget) target).setBubbleImage(bitmap);
+            ((LayoutOwner) target).setBubbleImage(bitmap);
             return;
         }
         CarViewMediaService carViewMediaService = (CarViewMediaService) target;
@@ -41,51 +41,51 @@ public final class SpeedWidgetHelper {
     }
 
     public final void announceSpeed(View view) {
-        // Does nothing in mode 0, since only a BubbleWidget target has speed views.
+        // Does nothing in mode 0, since only a LayoutOwner target has speed views.
         if (mode == 0) {
             return;
         }
-        BubbleWidget bubbleWidget = (BubbleWidget) target;
-        Context context = bubbleWidget.appContext;
-        if (!bubbleWidget.suspended && bubbleWidget.attached && !bubbleWidget.isAutoApp()) {
-            bubbleWidget.showSpeedPanel();
+        LayoutOwner layoutOwner = (LayoutOwner) target;
+        Context context = layoutOwner.appContext;
+        if (!layoutOwner.closed && layoutOwner.visible && !layoutOwner.isAutoApp()) {
+            layoutOwner.showSpeedPanel();
             HashMap map = new HashMap();
             HashMap map2 = new HashMap();
-            bubbleWidget.collectViewText(view, map, map2);
-            int speedLimit = BubbleWidget.parseSpeed((String) map.get("speed_limit_widget_text_view"));
+            layoutOwner.collectViewText(view, map, map2);
+            int speedLimit = LayoutOwner.parseSpeed((String) map.get("speed_limit_widget_text_view"));
             // A limit of 0 or less counts as "no limit" and shows "--".
             if (speedLimit <= 0) {
                 speedLimit = -1;
             }
-            bubbleWidget.limitView.setText(speedLimit > 0 ? String.valueOf(speedLimit) : "--");
-            int currentSpeed = BubbleWidget.parseSpeed((String) map.get("current_speed_textview"));
+            layoutOwner.limitView.setText(speedLimit > 0 ? String.valueOf(speedLimit) : "--");
+            int currentSpeed = LayoutOwner.parseSpeed((String) map.get("current_speed_textview"));
             // Zero is a valid current speed. Only a negative parse falls back to the osw field.
             if (currentSpeed < 0) {
-                currentSpeed = BubbleWidget.parseSpeed((String) map.get("osw_current_speed_tv"));
+                currentSpeed = LayoutOwner.parseSpeed((String) map.get("osw_current_speed_tv"));
             }
-            bubbleWidget.currentSpeedView.setText(currentSpeed >= 0 ? String.valueOf(currentSpeed) : "--");
+            layoutOwner.currentSpeedView.setText(currentSpeed >= 0 ? String.valueOf(currentSpeed) : "--");
             boolean showDistances = CarViewPrefs.isSpeedBubbleRoadAlertsEnabled(context);
-            SetupHelper.update(context, currentSpeed, speedLimit,
+            SetupHelper.saveLiveSpeed(context, currentSpeed, speedLimit,
                     showDistances ? (String) map.get("warning_speed_distance_text_view") : null,
                     showDistances ? (String) map.get("second_warning_speed_distance_text_view") : null);
-            bubbleWidget.currentSpeedBox.setContentDescription(currentSpeed >= 0 ? MathUtil.concatIntAndStrings(currentSpeed, "T\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i ", " km/h t\u1eeb VIETMAP LIVE") : "Ch\u01b0a c\u00f3 t\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i t\u1eeb VIETMAP LIVE");
+            layoutOwner.currentSpeedBox.setContentDescription(currentSpeed >= 0 ? MathUtil.concatIntAndStrings(currentSpeed, "T\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i ", " km/h t\u1eeb VIETMAP LIVE") : "Ch\u01b0a c\u00f3 t\u1ed1c \u0111\u1ed9 hi\u1ec7n t\u1ea1i t\u1eeb VIETMAP LIVE");
             // Visible warnings are counted before and after the update, so a relayout runs only
             // when the number of rows changes.
-            int warningCount = bubbleWidget.countVisibleWarnings();
-            bubbleWidget.updateWarning(0, (Bitmap) map2.get("warning_alert_image"), (String) map.get("warning_speed_distance_text_view"));
-            bubbleWidget.updateWarning(1, (Bitmap) map2.get("second_warning_alert_image"), (String) map.get("second_warning_speed_distance_text_view"));
-            if (warningCount != bubbleWidget.countVisibleWarnings()) {
-                bubbleWidget.relayout();
+            int warningCount = layoutOwner.countVisibleCameras();
+            layoutOwner.setCameraAlert(0, (Bitmap) map2.get("warning_alert_image"), (String) map.get("warning_speed_distance_text_view"));
+            layoutOwner.setCameraAlert(1, (Bitmap) map2.get("second_warning_alert_image"), (String) map.get("second_warning_speed_distance_text_view"));
+            if (warningCount != layoutOwner.countVisibleCameras()) {
+                layoutOwner.applyLayout();
             }
-            View descriptionView = bubbleWidget.bubbleView;
-            TextView[] distanceViews = bubbleWidget.warningDistanceViews;
+            View descriptionView = layoutOwner.bubbleRoot;
+            TextView[] distanceViews = layoutOwner.cameraTexts;
             StringBuilder sb = new StringBuilder("VIETMAP LIVE");
             if (speedLimit > 0) {
                 sb.append(", giới hạn ").append(speedLimit).append(" km/h");
             }
-            for (int i = 0; i < bubbleWidget.warningRows.length; i++) {
-                if (bubbleWidget.warningRows[i].getVisibility() == 0) {
-                    int distance = BubbleWidget.parseSpeed(String.valueOf(distanceViews[i].getText()));
+            for (int i = 0; i < layoutOwner.cameraLayouts.length; i++) {
+                if (layoutOwner.cameraLayouts[i].getVisibility() == 0) {
+                    int distance = LayoutOwner.parseSpeed(String.valueOf(distanceViews[i].getText()));
                     // A row is described only if it is visible and its distance text parses above
                     // 0. The raw text is appended, not the parsed number.
                     if (distance > 0) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public abstract class TaskOperation {
     public AuthClient client;
-    public final CallbackAdapter callback = new CallbackAdapter(this, 17);
+    public final AuthCallback callback = new AuthCallback(this, 17);
     public boolean done;
     public AuthAppHandle firebaseApp;
     public final int requestCode;

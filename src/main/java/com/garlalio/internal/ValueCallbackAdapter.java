@@ -3,7 +3,7 @@ package com.garlalio.internal;
 import android.webkit.ValueCallback;
 
 /**
- * Passes a script result of "true" on either to a {@link DashboardPresentation} or to an
+ * Passes a script result of "true" on either to a {@link BrowserController} or to an
  * {@link EvalResultCallback}.
  */
 public final class ValueCallbackAdapter implements ValueCallback {
@@ -20,7 +20,7 @@ public final class ValueCallbackAdapter implements ValueCallback {
     public final void onReceiveValue(Object value) {
         switch (kind) {
             case 0:
-                DashboardPresentation dashboardPresentation = (DashboardPresentation) this.target;
+                BrowserController dashboardPresentation = (BrowserController) this.target;
                 if ("true".equals((String) value)) {
                     dashboardPresentation.state.pending = false;
                 }

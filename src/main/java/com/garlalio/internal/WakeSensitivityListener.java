@@ -28,7 +28,7 @@ public final class WakeSensitivityListener implements DialogInterface.OnClickLis
         this.selectedIndexBox[0] = which;
         // which must be a valid index into both sensitivityOptions and labels.
         int sens = this.sensitivityOptions[which];
-        Pattern pattern = PatternHolder.pattern;
+        Pattern pattern = WakeRegistry.pattern;
         // This maps the sensitivity value to a seek bar position: 3 gives 0, 1 gives 67, 2 gives
         // 100, and any other value gives 33. For example, an option value of 1 moves the bar to
         // 67.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 public final class WakeWordDetector implements AutoCloseable {
-    public final ListenerRegistry listenerRegistry = new ListenerRegistry();
+    public final PrefsChangeRouter listenerRegistry = new PrefsChangeRouter(this, 24);
     public final CaviBubbleView host;
     public final Context context;
     public final boolean enabled;
@@ -18,12 +18,12 @@ public final class WakeWordDetector implements AutoCloseable {
         this.enabled = z;
         this.wakeCallback = delayedTask;
         this.wakeState = booleanSupplierAdapter;
-        AudioFocusHelper.prepare();
+        WakeRegistry.prepare();
         // The detector is added before refresh so the refresh includes it. close() removes it
         // before refreshing again.
-        AudioFocusHelper.detectors.add(this);
+        WakeRegistry.detectors.add(this);
         CarViewPrefs.getCarviewPreferences(context).registerOnSharedPreferenceChangeListener(this.listenerRegistry);
-        AudioFocusHelper.refresh();
+        WakeRegistry.refresh();
     }
 
     public final boolean isWakeReady() {
@@ -48,8 +48,8 @@ public final class WakeWordDetector implements AutoCloseable {
      */
     @Override
     public final void close() {
-        AudioFocusHelper.detectors.remove(this);
+        WakeRegistry.detectors.remove(this);
         CarViewPrefs.getCarviewPreferences(this.context).unregisterOnSharedPreferenceChangeListener(this.listenerRegistry);
-        AudioFocusHelper.refresh();
+        WakeRegistry.refresh();
     }
 }

@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WebSocket;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -15,19 +17,18 @@ public final class WazeBridgeManager implements SharedPreferences.OnSharedPrefer
     public final DispatchRunnable6 reloadTask = new DispatchRunnable6(this, 10);
     public final ScheduledTask pollTask = new ScheduledTask(this, 0);
     public HlpSocketClient wazeSession;
-    public nw0 wazeCallback;
-    public long lastSpeedSent = -1L;
-    public long lastLimitSent = -1L;
+    public WebSocket wazeCallback;
+    public long lastSentA = -1L;
+    public long lastSentB = -1L;
     public long lastUpdate;
 
-    public static void sendMessage(nw0 socket, String message) {
+    public static void sendMessage(WebSocket socket, String message) {
         try {
-            qw0 target = (qw0) socket;
-            // Any runtime failure while sending is passed to b with code 1011 instead of
+            // Any runtime failure while sending closes the socket with code 1011 instead of
             // propagating.
-            target.j(target.k.b(message, target.l == 1));
+            socket.send(message);
         } catch (RuntimeException ignored) {
-            ((qw0) socket).b(1011, "HLP send failed", false);
+            ((WebSocketImpl) socket).close(1011, "HLP send failed", false);
         }
     }
 
@@ -69,7 +70,7 @@ public final class WazeBridgeManager implements SharedPreferences.OnSharedPrefer
         // Only one session is created. The poll is re-armed 1000 ms out, with at most one pending.
         if (wazeSession == null) {
             wazeSession = new HlpSocketClient(this);
-            wazeSession.B0();
+            wazeSession.start();
             handler.removeCallbacks(pollTask);
             handler.postDelayed(pollTask, POLL_INTERVAL_MS);
         }

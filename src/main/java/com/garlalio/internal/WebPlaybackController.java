@@ -86,7 +86,7 @@ public final class WebPlaybackController implements LifecycleHook, StatsListener
   @Override
   public final void play() {
     userStarted = true;
-    PlayerControls.resumeVideo(webView);
+    PlayerControls.playVideo(webView);
   }
 
   @Override

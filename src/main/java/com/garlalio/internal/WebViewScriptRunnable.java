@@ -19,10 +19,10 @@ public final class WebViewScriptRunnable implements Runnable {
         // Both branches make the same call, so mode does not change behaviour.
         switch (this.mode) {
             case 0:
-                WebViewScripts.execute(this.webView, this.target);
+                PlayerControls.execute(this.webView, this.target);
                 break;
             default:
-                WebViewScripts.execute(this.webView, this.target);
+                PlayerControls.execute(this.webView, this.target);
                 break;
         }
     }

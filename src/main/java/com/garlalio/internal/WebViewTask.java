@@ -20,7 +20,7 @@ public final class WebViewTask implements Runnable {
         BrowserController controller = owner.browser;
         if (!controller.transitioning
             && controller.youtubeView == webView) {
-          WebViewScripts.evaluate(webView,
+          PlayerControls.runScript(webView,
               "var v=document.querySelector('video');"
                   + "if(v){"
                   + "if(window.__carViewEnsureAudible){window.__carViewEnsureAudible(v);}"

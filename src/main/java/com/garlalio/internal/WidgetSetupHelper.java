@@ -65,10 +65,10 @@ public final class WidgetSetupHelper {
     public static int getStatusText(Context context) {
         // The app check comes first. Without a widget provider, the status comes from the Android
         // Auto state instead of the stored widget id.
-        if (!BubbleWidget.isVietmapInstalled(context)) {
+        if (!LayoutOwner.isVietmapInstalled(context)) {
             return R.string.vietmap_native_missing;
         }
-        if (!BubbleWidget.hasWidgetProvider(context)) {
+        if (!LayoutOwner.hasWidgetProvider(context)) {
             if (!AutoSupport.isSupported()) {
                 return R.string.vietmap_native_unsupported;
             }
@@ -84,7 +84,7 @@ public final class WidgetSetupHelper {
             // to not set up.
             try {
                 AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
-                if (appWidgetInfo != null && BubbleWidget.vietmapProvider.equals(appWidgetInfo.provider)) {
+                if (appWidgetInfo != null && LayoutOwner.VIETMAP_PROVIDER.equals(appWidgetInfo.provider)) {
                     return R.string.vietmap_connection_connected;
                 }
             } catch (RuntimeException ignored) {
@@ -115,7 +115,7 @@ public final class WidgetSetupHelper {
 
     public final void checkOverlayPermission() {
         Activity activity = this.activity;
-        BubbleWidget.cancelStatusNotification(activity);
+        LayoutOwner.cancelStatusNotification(activity);
         // Without the permission, the system settings screen opens. overlayPending is cleared
         // here, and onActivityResumed acts only once both flags are true.
         if (!Settings.canDrawOverlays(activity)) {
@@ -208,7 +208,7 @@ public final class WidgetSetupHelper {
         if (!activity.isFinishing()) {
             if (!activity.isDestroyed()) {
 
-                boolean isVietmapInstalled = BubbleWidget.isVietmapInstalled(activity);
+                boolean isVietmapInstalled = LayoutOwner.isVietmapInstalled(activity);
                 boolean isSupportedAutomotive = AutoSupport.isSupported();
 
                 // Short-circuits, so AutoSupport.isConnected is queried only when the app is
@@ -248,7 +248,7 @@ public final class WidgetSetupHelper {
 
                 // The status notification is cancelled only once a connection is seen.
                 if (isConnected) {
-                    BubbleWidget.cancelStatusNotification(activity);
+                    LayoutOwner.cancelStatusNotification(activity);
                 }
             }
         }

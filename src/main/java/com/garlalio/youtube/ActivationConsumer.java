@@ -20,10 +20,10 @@ public final class ActivationConsumer implements Consumer<VoiceCommand> {
     public void accept(VoiceCommand command) {
         // Drops the command unless listening is still on, no stop is underway, this request is
         // still the owner's current one and the assistant is active.
-        if (!owner.listening || owner.stopping || requestId != owner.requestId
+        if (!owner.listening || owner.destroyed || requestId != owner.requestId
                 || !owner.isAssistantActive()) return;
         command.status.name();
-        int logLevel = ExecutorHolder.logLevel;
+        int logLevel = ExecutorHolder.INITIAL_STATE;
         owner.resultPending = false;
         owner.endPending = true;
         owner.dispatchIntent(command, query);

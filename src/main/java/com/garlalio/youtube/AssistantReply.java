@@ -48,7 +48,7 @@ public final class AssistantReply implements java.util.function.Supplier
      // Only these four statuses go to the launcher first. A non-null launcher text becomes the
      // reply and counts as available.
      java.lang.String spokenLaunch = (launch == com.garlalio.internal.CarCommand.SETTINGS || launch == com.garlalio.internal.CarCommand.BACK || launch == com.garlalio.internal.CarCommand.FULLSCREEN || launch == com.garlalio.internal.CarCommand.EXIT_FULLSCREEN) ? DuoLauncherLayout.handleAssistantCommand(command) : null;
-     boolean available = spokenLaunch != null || (session.ui.isControlAvailable(launch));
+     boolean available = spokenLaunch != null || (session.ui.handleCommand(launch));
      // DUO and FULLSCREEN have their own replies. Every other status gets the generic done or
      // unavailable reply.
      int resValue = launch == com.garlalio.internal.CarCommand.DUO ? available ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_reply : com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_unavailable : launch == com.garlalio.internal.CarCommand.FULLSCREEN ? available ? com.nghien.carviewapp.duodirect.auto.R.string.cavi_fullscreen_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : available ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable;
@@ -62,7 +62,7 @@ public final class AssistantReply implements java.util.function.Supplier
      // Checks run in order: launcher text, then a SWAP the controller reports available, then an
      // APP_FULLSCREEN naming "carview" or "youtube", which depends on FULLSCREEN being available.
      // Anything else asks for duo.
-     int resValue = localPageLaunch != null || (command.status == com.garlalio.internal.CarCommand.SWAP && controller.isControlAvailable(command.status)) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : localPageLaunch != null || (command.status == com.garlalio.internal.CarCommand.APP_FULLSCREEN && (command.text.equals("carview") || command.text.equals("youtube"))) ? controller.isControlAvailable(com.garlalio.internal.CarCommand.FULLSCREEN) ? com.nghien.carviewapp.duodirect.auto.R.string.cavi_fullscreen_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_required;
+     int resValue = localPageLaunch != null || (command.status == com.garlalio.internal.CarCommand.SWAP && controller.handleCommand(command.status)) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : localPageLaunch != null || (command.status == com.garlalio.internal.CarCommand.APP_FULLSCREEN && (command.text.equals("carview") || command.text.equals("youtube"))) ? controller.handleCommand(com.garlalio.internal.CarCommand.FULLSCREEN) ? com.nghien.carviewapp.duodirect.auto.R.string.cavi_fullscreen_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_required;
      return localPageLaunch != null ? localPageLaunch : com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, resValue);
     }
    case 4:
@@ -73,7 +73,7 @@ public final class AssistantReply implements java.util.function.Supplier
      // Checks run in order: launcher text, then the map names (gated on MAPS), then this app's own
      // names (gated on HOME), then any other app name via isAppAvailable. command.text must be
      // non-null once the launcher returns null.
-     int resValue = localPageLaunch != null ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : command.text.equals("maps") || command.text.equals("google maps") || command.text.equals("ban do") ? controller.isControlAvailable(com.garlalio.internal.CarCommand.MAPS) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : command.text.equals("youtube") || command.text.equals("carview") ? controller.isControlAvailable(com.garlalio.internal.CarCommand.HOME) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : controller.isAppAvailable(command.text) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_required;
+     int resValue = localPageLaunch != null ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : command.text.equals("maps") || command.text.equals("google maps") || command.text.equals("ban do") ? controller.handleCommand(com.garlalio.internal.CarCommand.MAPS) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : command.text.equals("youtube") || command.text.equals("carview") ? controller.handleCommand(com.garlalio.internal.CarCommand.HOME) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable : controller.openApp(command.text) ? com.nghien.carviewapp.duodirect.auto.R.string.assistant_done : com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_required;
      return localPageLaunch != null ? localPageLaunch : com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, resValue);
     }
    case 5:
@@ -136,7 +136,7 @@ public final class AssistantReply implements java.util.function.Supplier
      if (settingKey.equals("CHATGPT") && requestedValue == 1) return com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, com.nghien.carviewapp.duodirect.auto.R.string.cavi_server_consent_required);
      // Turning the wake word on needs audio permission. Turning it off or asking its state goes
      // ahead without it.
-     if (settingKey.equals("WAKE") && requestedValue == 1 && !com.garlalio.internal.PermissionHelper.hasAudioPermission(ctx)) return com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, com.nghien.carviewapp.duodirect.auto.R.string.cavi_wake_setup_required);
+     if (settingKey.equals("WAKE") && requestedValue == 1 && !com.garlalio.internal.WakeSupport.isPermitted(ctx)) return com.garlalio.internal.AndroidUtil.getLocalizedString(ctx, com.nghien.carviewapp.duodirect.auto.R.string.cavi_wake_setup_required);
      SettingToggle toggle;
      if (settingKey.startsWith("BUTTON_"))
      {

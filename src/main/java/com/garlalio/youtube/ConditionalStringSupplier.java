@@ -28,7 +28,7 @@ public final class ConditionalStringSupplier implements Supplier
     {
         VoiceController controller = this.controller;
         VoiceCommand command = this.command;
-        if(controller.ui.matches(command.text, command.status == CarCommand.ROUTE, command.app))
+        if(controller.ui.searchInApp(command.text, command.status == CarCommand.ROUTE, command.app))
         {
             return matchedResult;
         } else

@@ -48,7 +48,7 @@ import com.garlalio.internal.DuoActionRunnable;
 import com.garlalio.internal.RadioCheckListener;
 import com.garlalio.internal.DuoDialogListener;
 import com.garlalio.internal.ApprovalDialogListener;
-import com.garlalio.internal.CallbackAdapter;
+import com.garlalio.internal.AuthCallback;
 import com.garlalio.internal.Preconditions;
 import com.garlalio.internal.Futures;
 import com.garlalio.internal.DuoCancelListener;
@@ -659,10 +659,10 @@ public final class DirectDuoActivity extends Activity {
                // step rather than crashing the screen.
                try {
                   PhoneBluetoothPairing pairing = monitor.delayTimer;
-                  CallbackAdapter adapter = pairing.adapter;
+                  AuthCallback adapter = pairing.adapter;
                   showBluetoothStep = !pairing.closed
                      && pairing.device != null
-                     && (!((BluetoothStateMonitor)adapter.owner).isActive() || !adapter.isConnected() || pairing.getState() != 3);
+                     && (!((BluetoothStateMonitor)adapter.target).isActive() || !adapter.isConnected() || pairing.getState() != 3);
                } catch (RuntimeException e) {
                   showBluetoothStep = false;
                }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.DirectFeaturesTask;
-import com.garlalio.internal.PermissionHelper;
+import com.garlalio.internal.WakeSupport;
 import com.garlalio.internal.Preconditions2;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.ScheduledTask;
@@ -126,7 +126,7 @@ public final class DirectFeaturesActivity extends Activity {
             setupButton.setText(hasAudioPermission() ? R.string.direct_duo_cavi_open_hub : R.string.direct_duo_cavi_allow);
             // modelButton is only created in cavi mode.
             if (modelButton != null) {
-                boolean modelReady = PermissionHelper.isModelReady(this);
+                boolean modelReady = WakeSupport.isModelInstalled(this);
                 // Ready takes precedence over downloading. The button stays disabled while the
                 // model is ready or downloading, so a second download can't start.
                 modelButton.setText(modelReady ? R.string.direct_duo_cavi_model_ready : modelDownloading ? R.string.cavi_model_downloading : R.string.direct_duo_cavi_model_download);

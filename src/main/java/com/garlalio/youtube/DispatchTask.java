@@ -53,7 +53,7 @@ public final class DispatchTask
             long requestId = generation;
             Consumer onResult = (Consumer)payload;
             Consumer onError = (Consumer)value;
-            Set actions = VoiceCommandHandler.actions;
+            Set actions = VoiceCommandHandler.ALLOWED_ACTIONS;
             ServiceError error = ServiceError.UNAVAILABLE;
             try
             {

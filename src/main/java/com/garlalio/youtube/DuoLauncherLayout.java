@@ -39,7 +39,7 @@ import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.AppSearchFilter;
 import com.garlalio.internal.AppServices;
 import com.garlalio.internal.BackgroundTask;
-import com.garlalio.internal.BubbleWidget;
+import com.garlalio.internal.LayoutOwner;
 import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.CarCommand;
 import com.garlalio.internal.CarEditText;
@@ -137,7 +137,7 @@ public final class DuoLauncherLayout extends LinearLayout {
     public AlertDialog searchDialog;
     public DividerSeekBarView draggedHandle;
     public boolean draggingHandle;
-    public BubbleWidget movingBubble;
+    public LayoutOwner movingBubble;
     public TextView moveHint;
     public boolean helpMode;
     public float ratioFirst;
@@ -1161,7 +1161,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             activity.searchInput.setOnEditorActionListener(new EditorActionHandler(activity, 0));
             // If the car input can't be started, the half-built input is removed and the user sees
             // a toast instead.
-            try { activity.a().startInput(activity.searchInput); }
+            try { activity.getInputManager().startInput(activity.searchInput); }
             catch (RuntimeException e) {
                 activity.hideSearchInput();
                 Toast.makeText(activity, AndroidUtil.getLocalizedString(
@@ -1612,7 +1612,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                     && pane.pane.prefs.getBoolean("speed_bubble_visible_" + pane.slot, false)
                     && CarViewPrefs.isVietmapSpeedWidgetAa(getContext())) {
                 if (pane.touchHandler == null) {
-                    pane.touchHandler = new BubbleWidget(getContext(), pane.container, true);
+                    pane.touchHandler = new LayoutOwner(getContext(), pane.container, true);
                     pane.touchHandler.overlayView = pane.textureView;
                     if (helpMode) {
                         pane.touchHandler.alertInfo = new UiActionTask(this, pane, 9);

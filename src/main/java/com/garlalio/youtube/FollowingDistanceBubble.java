@@ -231,7 +231,7 @@ public final class FollowingDistanceBubble extends LinearLayout {
         : "—";
     int textRes = !alert.isActive(now)
         ? 0
-        : alert.type == R.string.distance_walk_alert && alert.pedestrian
+        : alert.type == R.string.distance_walk_alert && alert.valid
             && !alert.speedDependent
             ? R.string.distance_walk_alert
             : R.string.distance_too_close;
@@ -241,7 +241,7 @@ public final class FollowingDistanceBubble extends LinearLayout {
     } else if (alert.getDisplayMessage(now) == R.string.distance_test_active) {
       textRes = R.string.distance_test_active;
     } else if (latched.isValid() && latched.timeoutMs == alert.timestamp
-        && alert.isFresh(now) && alert.hasSpeedAt(now) && alert.visible && !alert.pedestrian
+        && alert.isFresh(now) && alert.hasSpeedAt(now) && alert.visible && !alert.valid
         && alert.unit == 3 && Float.isFinite(vehicleSpeed) && vehicleSpeed > 0
         && alert.speed >= vehicleSpeed) {
       gapOk = R.string.distance_gap_sufficient;

@@ -104,13 +104,13 @@ public final class FollowingDistanceCarActivity extends CarActivity{
     public void refresh(){
         // Returns if called before onCreate built the views; the pending ui is cancelled so only
         // one repeat stays queued.
-        if(dist==null)return;dist.removeCallbacks(ui);long now=SystemClock.elapsedRealtime();CameraAlert a=DistanceTracker.current;boolean en=false;if(DistanceTracker.isFollowingDistanceEnabled(this)){int state=DistanceServiceBase.state;en=LinkHelper.isEnabled;}if(en&&a.isFresh(now)&&a.visible&&Float.isFinite(a.inchesPerSecond)){float speed=a.inchesPerSecond;int sign=speed>0?1:speed==0?0:-1;}
+        if(dist==null)return;dist.removeCallbacks(ui);long now=SystemClock.elapsedRealtime();CameraAlert a=DistanceTracker.current;boolean en=false;if(DistanceTracker.isFollowingDistanceEnabled(this)){int state=DistanceServiceBase.state;en=LinkHelper.isEnabled;}if(en&&a.isFresh(now)&&a.visible&&Float.isFinite(a.speed)){float speed=a.speed;int sign=speed>0?1:speed==0?0:-1;}
         updateDistance(a,en,now);
         // While disabled, only "start again" or "stopped" shows; while an alert is active, it
         // shows as walk alert or too close.
-        int tag;if(!en)tag=a.type==R.string.distance_mode_start_again?R.string.distance_mode_start_again:R.string.distance_stopped;else if(!a.isActive(now))tag=0;else if(a.type==R.string.distance_walk_alert&&a.sticky&&!a.speedDependent)tag=R.string.distance_walk_alert;else tag=R.string.distance_too_close;
+        int tag;if(!en)tag=a.type==R.string.distance_mode_start_again?R.string.distance_mode_start_again:R.string.distance_stopped;else if(!a.isActive(now))tag=0;else if(a.type==R.string.distance_walk_alert&&a.valid&&!a.speedDependent)tag=R.string.distance_walk_alert;else tag=R.string.distance_too_close;
         // only status messages from this set are shown while running
-        if(tag==0){tag=a.getDisplayMessage(now);if(!((a.type==R.string.distance_path_uncertain&&a.sticky)||tag==R.string.distance_starting||tag==R.string.distance_wifi_connecting
+        if(tag==0){tag=a.getDisplayMessage(now);if(!((a.type==R.string.distance_path_uncertain&&a.valid)||tag==R.string.distance_starting||tag==R.string.distance_wifi_connecting
 || tag==R.string.distance_wifi_wait_frame
 || tag==R.string.distance_wifi_reconnect
 || tag==R.string.distance_usb_connecting

@@ -25,7 +25,7 @@ import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.GreetingActionRunnable;
 import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.CarViewPrefs;
-import com.garlalio.internal.PrefsListener;
+import com.garlalio.internal.PrefsChangeRouter;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.StringConsumerTask;
 import com.nghien.carviewapp.duodirect.auto.R;
@@ -94,7 +94,7 @@ public final class HomeLauncherView extends FrameLayout {
 
     public final GreetingActionRunnable pendingRebuild = new GreetingActionRunnable(this, 9);
     public final ScheduledTask rebuildTask = new ScheduledTask(this, 22);
-    public final PrefsListener prefsListener = new PrefsListener(this, 22);
+    public final PrefsChangeRouter prefsListener = new PrefsChangeRouter(this, 22);
 
     public HomeLauncherView(
             Context context,
@@ -484,7 +484,7 @@ public final class HomeLauncherView extends FrameLayout {
 
         // Web bookmarks: a header, a button to save the current page and one row
         // per saved bookmark.
-        LinkedHashMap<String, String> bookmarks = BookmarkStore.getBookmarks(ctx);
+        LinkedHashMap<String, String> bookmarks = BookmarkStore.loadBookmarks(ctx);
         LinearLayout bookmarkHeader = createRow();
         bookmarkHeader.setPadding(0, dp(12), 0, 0);
         TextView bookmarkTitle = createTextView(
@@ -510,7 +510,7 @@ public final class HomeLauncherView extends FrameLayout {
         // The save button appears only when the current page is bookmarkable. When the URL is
         // already stored, it reads as saved and is disabled, so the same URL cannot be added twice
         // from here.
-        if (BookmarkStore.isBookmarkable(currentUrl)) {
+        if (BookmarkStore.canBookmark(currentUrl)) {
             boolean booked = bookmarks.containsKey(currentUrl);
             TextView addCurrent =
                     createTextView(

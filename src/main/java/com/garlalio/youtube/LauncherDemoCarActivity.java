@@ -56,7 +56,7 @@ public final class LauncherDemoCarActivity extends CarActivity {
         // the media view or exit.
         boolean z = false;
         try {
-            z = a().isInputActive();
+            z = getInputManager().isInputActive();
         } catch (RuntimeException unused) {
         }
         stopInputSession();
@@ -122,7 +122,7 @@ public final class LauncherDemoCarActivity extends CarActivity {
             // Cleared before stopping so the stop runs once even if the host call throws.
             this.inputController = null;
             try {
-                a().stopInput();
+                getInputManager().stopInput();
             } catch (RuntimeException unused) {
             }
         }

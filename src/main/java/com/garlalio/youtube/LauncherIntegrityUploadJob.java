@@ -77,7 +77,7 @@ public final class LauncherIntegrityUploadJob extends JobService {
         launcherIntegrityUploadJob.currentTask = null;
         // Reschedule flag is true while any diagnostics entry is still pending at the current
         // time.
-        launcherIntegrityUploadJob.jobFinished(jobParameters, !diagnosticsStore.getPendingEntries(System.currentTimeMillis()).isEmpty());
+        launcherIntegrityUploadJob.jobFinished(jobParameters, !diagnosticsStore.pendingFiles(System.currentTimeMillis()).isEmpty());
         // Follow-up action posted on the main thread 2000 ms later.
         launcherIntegrityUploadJob.mainHandler.postDelayed(new ActionListener2(launcherIntegrityUploadJob, 18), 2000L);
     }

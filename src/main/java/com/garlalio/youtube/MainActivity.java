@@ -38,14 +38,14 @@ import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.AppIntegrityChecker;
 import com.garlalio.internal.BoxModeHelper;
-import com.garlalio.internal.CallbackAdapter;
+import com.garlalio.internal.AuthCallback;
 import com.garlalio.internal.CarSettingsCallbacks;
 import com.garlalio.internal.CarViewChromeClient;
 import com.garlalio.internal.CarViewMediaCallback;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.CaviPanelView;
 import com.garlalio.internal.CryptoUtils;
-import com.garlalio.internal.CustomPlayerView;
+import com.garlalio.internal.BookmarksView;
 import com.garlalio.internal.DashboardAction;
 import com.garlalio.internal.DashboardView;
 import com.garlalio.internal.DeferredTask;
@@ -64,13 +64,13 @@ import com.garlalio.internal.MediaServiceConnection;
 import com.garlalio.internal.BrowserHelper;
 import com.garlalio.internal.OverlayFrameLayout;
 import com.garlalio.internal.PlayerControls;
-import com.garlalio.internal.Preconditions;
+import com.garlalio.internal.Preconditions2;
 import com.garlalio.internal.PreferenceOwner;
 import com.garlalio.internal.SeekRestoreTask;
 import com.garlalio.internal.SetupHelper;
 import com.garlalio.internal.StatsListener;
 import com.garlalio.internal.UrlResolver;
-import com.garlalio.internal.WakeHostView;
+import com.garlalio.internal.CaviBubbleView;
 import com.garlalio.internal.WebMediaController;
 import com.garlalio.internal.WebPageFixer;
 import com.garlalio.internal.HeightAnimationListener;
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     public FrameLayout customViewContainer;
     public LinearLayout contentPanel;
     public LinearLayout statusPanel;
-    public CustomPlayerView pageInfoPanel;
+    public BookmarksView pageInfoPanel;
     public HomeLauncherView overlayPanel;
     public OverlayFrameLayout searchOverlay;
 
@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     public VoiceController voiceSession;
     public MediaServiceConnection mediaSessionTracker;
 
-    public WakeHostView miniPlayerView;
+    public CaviBubbleView miniPlayerView;
     public FrameLayout miniPlayerContainer;
 
     public View playerPanel;
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             tracker.unbind();
         }
 
-        MediaServiceConnection freshTracker = MediaServiceConnection.bind(this, new CallbackAdapter(this, 9));
+        MediaServiceConnection freshTracker = MediaServiceConnection.bind(this, new AuthCallback(this, 9));
         // A fresh binding is stored only if it succeeded, so mediaSessionTracker stays null, and
         // the next call retries, when the service cannot be bound.
         if (freshTracker.isBound) {
@@ -377,11 +377,11 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             exitBrowserMode();
         }
         statusPanel.setVisibility(View.GONE);
-        String url = Preconditions.normalizeInput(input);
+        String url = Preconditions2.normalizeUrl(input);
         // pendingPlaybackUrl is set only when auto-play was asked for and the voice auto-play
         // preference is on. Otherwise the scheduleSeekRestore call below does nothing.
         if (autoPlay && CarViewPrefs.isVoiceAutoPlayFirstResult(this)) {
-            if (Preconditions.sameUrl(url, url)) {
+            if (Preconditions2.sameUrl(url, url)) {
                 pendingPlaybackUrl = url;
             }
         }
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         UrlResolver store = bookmarkStore;
         // last_url is reread from preferences before each load, so the store sees changes written
         // elsewhere.
-        store.lastUrl = store.preferences.getString("last_url", "https://www.google.com/");
+        store.lastUrl = store.prefs.getString("last_url", "https://www.google.com/");
         statusPanel.setVisibility(View.GONE);
         pageController.advanceGeneration();
         String url = BrowserHelper.normalizeUrl(input);
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         // At most one seek task is pending at a time. It is scheduled only for the URL recorded as
         // pendingPlaybackUrl. A start of 0 waits 900 ms; any other start waits 250 ms.
         if (pendingPlaybackUrl != null && youtubeWebView != null && pendingSeekTask == null) {
-            if (Preconditions.sameUrl(url, pendingPlaybackUrl)) {
+            if (Preconditions2.sameUrl(url, pendingPlaybackUrl)) {
                 SeekRestoreTask task = new SeekRestoreTask(this, navigationGeneration, youtubeWebView, startMs, url, 1);
                 pendingSeekTask = task;
                 youtubeWebView.postDelayed(task, startMs == 0 ? 900 : 250);
@@ -629,7 +629,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         }
         String currentUrl = browserWebView.getUrl();
         String title = browserWebView.getTitle();
-        pageInfoPanel = new CustomPlayerView(
+        pageInfoPanel = new BookmarksView(
                 this,
                 this,
                 currentUrl,
@@ -749,7 +749,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         if (webBrowserMode) {
             loadBrowserUrl(addressField.getText().toString());
         } else {
-            loadYoutubeUrl(Preconditions.normalizeInput(addressField.getText().toString()), false);
+            loadYoutubeUrl(Preconditions2.normalizeUrl(addressField.getText().toString()), false);
         }
         addressField.clearFocus();
         if (compactLayout) {
@@ -992,7 +992,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         if (show && miniPlayerView == null) {
             miniPlayerContainer = new FrameLayout(this);
             mainContainer.addView(miniPlayerContainer, new FrameLayout.LayoutParams(-1, -1));
-            miniPlayerView = new WakeHostView(this, this, "phone", new MainActions(this, 16));
+            miniPlayerView = new CaviBubbleView(this, this, "phone", new MainActions(this, 16));
             miniPlayerView.setEnabledState(false);
             miniPlayerView.attachTo(miniPlayerContainer);
         }
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         super.onCreate(bundle);
         // Stored so onResume can recreate the activity when the app language changes.
         launchTheme = CarViewPrefs.getAppLanguage(this);
-        AppIntegrityChecker.verify(this);
+        AppIntegrityChecker.enforceIntegrity(this);
         MainActivityStartup startup = new MainActivityStartup(this, bundle, 1);
         // Startup runs at once only after the terms were accepted. Otherwise it is handed to the
         // dialog's show listener.
@@ -1352,7 +1352,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         }
         // A navigation to the pending URL schedules the auto-play seek. Any other URL cancels the
         // pending auto-play.
-        if (Preconditions.sameUrl(url, pending)) {
+        if (Preconditions2.sameUrl(url, pending)) {
             scheduleSeekRestore(0, url);
             return;
         }
@@ -1362,7 +1362,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     @Override
     public final void onLoadingStarted(String url) {
         // A load of a different URL drops any pending auto-play before the UI is updated.
-        if (pendingPlaybackUrl != null && !Preconditions.sameUrl(url, pendingPlaybackUrl)) {
+        if (pendingPlaybackUrl != null && !Preconditions2.sameUrl(url, pendingPlaybackUrl)) {
             resetNavigationState();
         }
         if (webBrowserMode) {
@@ -1413,7 +1413,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 }
                 // wasPlaying counts buffering as playing, while isPlaying does not.
                 wasPlaying = playing2 || buffering;
-                String videoId = Preconditions.extractVideoId(url2);
+                String videoId = Preconditions2.extractVideoId(url2);
                 boolean sameVideo = Objects.equals(currentVideoId, videoId);
                 boolean newlyPlaying = playing2 && !isPlaying;
                 isPlaying = playing2;
@@ -1442,11 +1442,11 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 // nothing has been saved yet in this display state, or when the source differs
                 // from the last saved URL. Repeated progress callbacks for the same video
                 // therefore do not rewrite it.
-                if (!onExternalDisplay && (!urlSaved || !Preconditions.sameSource(lastSavedUrl, url2))) {
+                if (!onExternalDisplay && (!urlSaved || !Preconditions2.sameUrl(lastSavedUrl, url2))) {
                     urlSaved = true;
                     lastSavedUrl = url2;
                     boolean willResume = wasPlaying;
-                    if (Preconditions.extractVideoId(url2) != null) {
+                    if (Preconditions2.extractVideoId(url2) != null) {
                         SharedPreferences state = getSharedPreferences(PREF_BROWSER_STATE, Context.MODE_PRIVATE);
                         long generation = state.getLong("phone_sync_generation", 0) + 1;
                         // The generation goes up by one on every write, so a reader can tell a new
@@ -1518,7 +1518,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             }
             updateNavigationButtons();
         }
-        if (Preconditions.isSavableUrl(url)) {
+        if (Preconditions2.isSavableUrl(url)) {
             getSharedPreferences(PREF_BROWSER_STATE, Context.MODE_PRIVATE)
                 .edit()
                 .putString("last_url", url)
@@ -1948,7 +1948,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             exitBrowserMode();
         }
         exitWebFullscreen();
-        PlayerControls.seekWithRetry(youtubeWebView, false, false, null, 600, 10, false);
+        PlayerControls.navigateTrack(youtubeWebView, false, false, null, 600, 10, false);
     }
 
     @Override
@@ -1959,7 +1959,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             exitBrowserMode();
         }
         exitWebFullscreen();
-        PlayerControls.seekWithRetry(youtubeWebView, true, false, null, 600, 10, false);
+        PlayerControls.navigateTrack(youtubeWebView, true, false, null, 600, 10, false);
     }
 
     @Override
@@ -1968,7 +1968,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             return;
         }
         exitWebFullscreen();
-        PlayerControls.seekWithRetry(youtubeWebView, true, true, label, 650, 10, false);
+        PlayerControls.navigateTrack(youtubeWebView, true, true, label, 650, 10, false);
     }
 
     @Override

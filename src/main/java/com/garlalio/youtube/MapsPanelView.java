@@ -47,7 +47,7 @@ import com.garlalio.internal.EditableListenerWrapper;
 import com.garlalio.internal.EncryptedStrings;
 import com.garlalio.internal.ForwardingWebClient;
 import com.garlalio.internal.FutureHolder;
-import com.garlalio.internal.InputListener;
+import com.garlalio.internal.PageInputBridge;
 import com.garlalio.internal.JsCallbackConsumer;
 import com.garlalio.internal.ListenerRegistry;
 import com.garlalio.internal.LocationUpdateHandler;
@@ -103,7 +103,7 @@ public final class MapsPanelView extends FrameLayout {
     public final ImageButton panelToggle;
     public final ProgressBar progressBar;
     public DispatchRunnable3 enlargeCallback;
-    public InputListener guidance;
+    public PageInputBridge guidance;
     public LinearLayout geoPromptView;
     public ScrollView scrollOverlay;
     public GeolocationPermissions.Callback geoCallback;

@@ -26,7 +26,7 @@ import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.ActivityCallback;
 import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.ButtonClickListener3;
-import com.garlalio.internal.BubbleWidget;
+import com.garlalio.internal.LayoutOwner;
 import com.garlalio.internal.CarCommand;
 import com.garlalio.internal.SentinelHolder;
 import com.garlalio.internal.CaviBubbleView;
@@ -101,7 +101,7 @@ public final class QrSplitLayout extends FrameLayout {
     public Bitmap qrImage;
     public Bitmap paymentImage;
     public CaviBubbleView playerView;
-    public BubbleWidget mapsController;
+    public LayoutOwner mapsController;
     public Runnable restoreAction;
 
     public boolean authorized;

@@ -41,7 +41,7 @@ public final class SearchStatusSupplier implements Supplier
         try
         {
             // A MUSIC command status asks the UI to treat the search as music.
-            started = controller.ui.startSearch(query, music, command.status == CarCommand.MUSIC);
+            started = controller.ui.openYoutube(query, music, command.status == CarCommand.MUSIC);
         }
         catch(RuntimeException e)
         {

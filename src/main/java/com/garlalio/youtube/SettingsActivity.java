@@ -26,7 +26,7 @@ import com.garlalio.internal.AutoSupport;
 import com.garlalio.internal.BaseKey;
 import com.garlalio.internal.BoxModeHelper;
 import com.garlalio.internal.BoxModeSwitchListener;
-import com.garlalio.internal.BubbleWidget;
+import com.garlalio.internal.LayoutOwner;
 import com.garlalio.internal.CheckUtils;
 import com.garlalio.internal.ChoiceClickListener;
 import com.garlalio.internal.LauncherState;
@@ -612,8 +612,8 @@ public final class SettingsActivity extends Activity {
         // True when Vietmap is the source and is installed but exposes no widget provider. The
         // road alert block and the vertical switch are hidden in that case.
         boolean hiddenVietmapWidget = vietmap
-                && BubbleWidget.isVietmapInstalled(this)
-                && !BubbleWidget.hasWidgetProvider(this);
+                && LayoutOwner.isVietmapInstalled(this)
+                && !LayoutOwner.hasWidgetProvider(this);
         // The hide-current-speed switch is disabled only when the hidden-widget case and
         // AutoSupport.isSupported() both hold; its description then shows the speed-image-only
         // text instead.

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.garlalio.internal.AppIntegrityChecker;
-import com.garlalio.internal.BubbleWidget;
+import com.garlalio.internal.LayoutOwner;
 import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.MainHandlerHolder;
 import com.garlalio.internal.AndroidUtil;
@@ -29,8 +29,8 @@ public final class VietmapWidgetSetupActivity extends Activity {
      * allocated id.
      */
     public static Intent buildIntent(Context context) {
-        int widgetId = BubbleWidget.hasWidgetProvider(context)
-                ? BubbleWidget.ensureWidgetId(context)
+        int widgetId = LayoutOwner.hasWidgetProvider(context)
+                ? LayoutOwner.ensureWidgetId(context)
                 : AppWidgetManager.INVALID_APPWIDGET_ID;
         return new Intent(context, VietmapWidgetSetupActivity.class)
                 .putExtra("VietmapAppWidgetId", widgetId)

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garlalio.internal.CarCommand;
-import com.garlalio.internal.CommandFailure;
+import com.garlalio.internal.ServiceError;
 import com.garlalio.internal.MathUtil;
 import com.garlalio.internal.ThrowingDispatcher;
 
@@ -37,7 +37,7 @@ final class VoiceCommandHandler implements AutoCloseable {
      * Each call takes a fresh id, and every task carries the id it was submitted with, so later
      * requests can be told apart from earlier ones.
      */
-    public void submit(String query, Consumer<VoiceCommand> onResult, Consumer<CommandFailure> onFailure) {
+    public void submit(String query, Consumer<VoiceCommand> onResult, Consumer<ServiceError> onFailure) {
         this.requestId++;
         long id = this.requestId;
         this.executor.execute(new DispatchTask(this, id, query, onResult, onFailure, 0));
@@ -147,22 +147,22 @@ final class VoiceCommandHandler implements AutoCloseable {
             case 6 -> "bài trước";
             case 7 -> "tạm dừng";
             case 8 -> "tiếp tục";
-            case 11 -> maxNumber >= 0 ? MathUtil.wrapNumber(maxNumber, "tua tới ", " giây") : "";
-            case 12 -> maxNumber >= 0 ? MathUtil.wrapNumber(maxNumber, "tua lùi ", " giây") : "";
-            case 13 -> maxNumber >= 0 ? MathUtil.wrapNumber(maxNumber, "tua đến ", " giây") : "";
+            case 11 -> maxNumber >= 0 ? MathUtil.concatIntAndStrings(maxNumber, "tua tới ", " giây") : "";
+            case 12 -> maxNumber >= 0 ? MathUtil.concatIntAndStrings(maxNumber, "tua lùi ", " giây") : "";
+            case 13 -> maxNumber >= 0 ? MathUtil.concatIntAndStrings(maxNumber, "tua đến ", " giây") : "";
             case 14 -> "về trang chủ";
             case 15 -> "mở Duo";
             case 16 -> "mở danh sách ứng dụng";
             case 17 -> "mở cài đặt";
             case 18 -> "quay lại";
-            case 19 -> maxNumber == 2 || maxNumber == 3 ? MathUtil.appendNumber(maxNumber, "chia ") : "";
+            case 19 -> maxNumber == 2 || maxNumber == 3 ? MathUtil.appendInt(maxNumber, "chia ") : "";
             case 20 -> "đổi bên";
             case 21 -> "mở ứng dụng " + query;
-            case 22 -> !paneIndexText.isEmpty() && !query.isEmpty() ? MathUtil.concat(paneIndexText, " mở ", query) : "";
+            case 22 -> !paneIndexText.isEmpty() && !query.isEmpty() ? MathUtil.concatThree(paneIndexText, " mở ", query) : "";
             case 24 -> paneIndexText.isEmpty() ? "" : paneIndexText + " là app gì";
             case 25 -> "mở toàn màn hình";
             case 26 -> "mở QR";
-            case 28 -> MathUtil.wrap("mở ứng dụng ", query, " toàn màn hình");
+            case 28 -> MathUtil.concatThree("mở ứng dụng ", query, " toàn màn hình");
             case 29 -> paneIndexText.isEmpty() ? "" : "phóng to " + paneIndexText;
             case 31 -> "thoát toàn màn hình";
             case 32 -> "đóng Maps";

@@ -15,7 +15,7 @@ public final class VoiceCommandTask implements Runnable
  public VoiceCommandTask(Object target, long requestId, String query, int kind) { this.kind=kind; this.target=target; this.requestId=requestId; this.query=query; }
  /**
   * kind 0 handles a heard query for a VoiceController. Any other kind passes the result to a
-  * MapsShareController with the share-failed text.
+  * MapsShareHandler with the share-failed text.
   */
  @Override public void run()
  {
@@ -29,17 +29,17 @@ public final class VoiceCommandTask implements Runnable
   // request after this task was posted.
   if (controller.destroyed || !controller.listening || requestId != controller.requestId) return;
   // A ready but inactive assistant is activated instead, and this query is dropped.
-  if (controller.assistantReady && !controller.isAssistantActive()) { controller.activateAssistant(); return; }
+  if (controller.assistantReady && !controller.isAssistantActive()) { controller.restartListening(); return; }
   // With no active assistant, listening stops and the raw query goes straight to search-and-play.
   if (!controller.isAssistantActive()) {
   controller.listening = false; WakeRegistry.unregister(controller); controller.resumeMusic = false;
-  ui.setMicActive(false); ui.stopPlayback(); ui.hideOverlay();
-  ui.searchAndPlay(query, CarViewPrefs.isVoiceAutoPlayFirstResult(ctx)); return; }
+  ui.setPlaybackLocked(false); ui.onVoiceReady(); ui.dismissDialog();
+  ui.loadYoutube(query, CarViewPrefs.isVoiceAutoPlayFirstResult(ctx)); return; }
   VoiceCommand command; java.util.regex.Matcher askAiMatch; String aiQuery = null;
   boolean aiEnabled = CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_ai_enabled", false);
   // The AI prefix is tried only with AI enabled and at most 1000 characters, after runs of
   // whitespace or Unicode separators collapse to one space.
-  if (aiEnabled && query.length() <= 1000 && (askAiMatch = VoiceCommand.askAiPattern.matcher(query.trim().replaceAll("[\\s\\p{Z}]+", " "))).matches()) aiQuery = askAiMatch.group(1);
+  if (aiEnabled && query.length() <= 1000 && (askAiMatch = VoiceCommand.ASK_AI.matcher(query.trim().replaceAll("[\\s\\p{Z}]+", " "))).matches()) aiQuery = askAiMatch.group(1);
   command = aiQuery == null ? VoiceCommand.parse(query) : VoiceCommand.forKind(CarCommand.SEARCH, aiQuery);
   // A target left by the previous prompt turns a plain search into the answer to that prompt.
   if (controller.targetType != null && command.status == CarCommand.SEARCH && aiQuery == null)
@@ -62,7 +62,7 @@ public final class VoiceCommandTask implements Runnable
   // explicit AI request.
   if (command.status == CarCommand.SEARCH && aiEnabled
    && (aiQuery != null || !CarViewPrefs.getCarviewPreferences(ctx).getBoolean("cavi_prefer_youtube", false)))
-  { if (controller.session == null) controller.session = new CaviAssistant(ctx); controller.resultPending = true;
+  { if (controller.session == null) controller.session = new VoiceCommandHandler(ctx); controller.resultPending = true;
   // The request id is captured so that late results for an older request can be told apart.
   final long searchId = controller.requestId; ActivationConsumer result = new ActivationConsumer(controller, searchId, query);
   SearchFailureCallback fallback = new SearchFailureCallback(controller, searchId, query);
@@ -73,8 +73,8 @@ public final class VoiceCommandTask implements Runnable
    }
    default:
    {
-    MapsShareController shareController = (MapsShareController) target;
-    shareController.handleShareResult(requestId, query, R.string.maps_share_failed);
+    MapsShareHandler shareController = (MapsShareHandler) target;
+    shareController.handleResult(requestId, query, R.string.maps_share_failed);
    }
   }
  }

@@ -15,7 +15,7 @@ import android.speech.SpeechRecognizer;
 
 import com.garlalio.internal.ActiveGuard;
 import com.garlalio.internal.AssistantController;
-import com.garlalio.internal.AudioFocusHelper;
+import com.garlalio.internal.WakeRegistry;
 import com.garlalio.internal.BackgroundTask;
 import com.garlalio.internal.BookmarkStore;
 import com.garlalio.internal.CarCommand;
@@ -24,7 +24,7 @@ import com.garlalio.internal.DelayedRunnable;
 import com.garlalio.internal.DiagnosticsReporter;
 import com.garlalio.internal.GreetingAudioPlayer;
 import com.garlalio.internal.GreetingCache;
-import com.garlalio.internal.LogConfig;
+import com.garlalio.internal.ExecutorHolder;
 import com.garlalio.internal.LongPressRunnable;
 import com.garlalio.internal.PlaybackActionSupplier;
 import com.garlalio.internal.PrefsChangeRouter;
@@ -214,7 +214,7 @@ public final class VoiceController implements RecognitionListener {
             reportFailure(AndroidUtil.getLocalizedString(context, R.string.voice_no_match), false);
             return;
         }
-        int logLevel = LogConfig.level;
+        int logLevel = ExecutorHolder.INITIAL_STATE;
         // Setting idle first makes later recognizer callbacks for this listen return early.
         idle = true;
         handler.removeCallbacks(timeoutRunnable);
@@ -256,7 +256,7 @@ public final class VoiceController implements RecognitionListener {
 
     public final void executeCommand(boolean restoreMedia, boolean showReply, Supplier supplier) {
         long expectedRequestId = requestId;
-        ui.setListening(false);
+        ui.setPlaybackLocked(false);
         if (!showReply) {
             ui.dismissDialog();
         }
@@ -264,7 +264,7 @@ public final class VoiceController implements RecognitionListener {
             resumeMedia();
         } else {
             resumeMusic = false;
-            ui.discardResume();
+            ui.onVoiceReady();
         }
         String safeReply;
         // While supplying is true, restartListening does nothing, so a restart triggered from
@@ -325,7 +325,7 @@ public final class VoiceController implements RecognitionListener {
         // are checked on every call.
         return assistantReady
                 && CarViewPrefs.isVoiceAssistantEnabled(context)
-                && ui.isAssistantAvailable();
+                && ui.isForeground();
     }
 
     public final void restartListening() {
@@ -346,7 +346,7 @@ public final class VoiceController implements RecognitionListener {
         resultPending = false;
         endPending = false;
         if (session != null) {
-            session.generation += 1L;
+            session.requestId += 1L;
         }
         targetType = null;
         retryCount = 0;
@@ -361,11 +361,11 @@ public final class VoiceController implements RecognitionListener {
         handler.removeCallbacksAndMessages(null);
         stopTone();
         cancelRecognizer();
-        ui.setListening(false);
+        ui.setPlaybackLocked(false);
         if (restoreMediaPlayback) {
             resumeMedia();
         }
-        AudioFocusHelper.abandon(this);
+        WakeRegistry.unregister(this);
     }
 
     // Ends listening early once the partial transcript has settled and the input level has dropped.
@@ -429,7 +429,7 @@ public final class VoiceController implements RecognitionListener {
             // The local engine is flagged cancelled and released through a posted task. Clearing
             // the field lets startRecognizer run again.
             guard.cancelled = true;
-            AudioFocusHelper.post(
+            WakeRegistry.post(
                     new LongPressRunnable(guard, 21));
             localRecognizer = null;
         }
@@ -461,18 +461,18 @@ public final class VoiceController implements RecognitionListener {
         listening = false;
         targetType = null;
         handler.removeCallbacks(timeoutRunnable);
-        ui.setListening(false);
+        ui.setPlaybackLocked(false);
         ui.dismissDialog();
         if (restoreMedia) {
             resumeMedia();
         } else {
             resumeMusic = false;
-            ui.discardResume();
+            ui.onVoiceReady();
         }
         try {
             action.run();
         } finally {
-            AudioFocusHelper.abandon(this);
+            WakeRegistry.unregister(this);
         }
     }
 
@@ -481,14 +481,14 @@ public final class VoiceController implements RecognitionListener {
         String text = command.text;
         String app = command.app;
         kind.name();
-        int logLevel = LogConfig.level;
+        int logLevel = ExecutorHolder.INITIAL_STATE;
         // Cases switch on CarCommand ordinals, so reordering that enum changes which branch runs.
         switch (kind.ordinal()) {
             case 0:
             case 1: {
                 String query = kind == CarCommand.MUSIC ? text : originalSpeech;
                 boolean autoPlay = CarViewPrefs.isVoiceAutoPlayFirstResult(context);
-                executeCommand(false, false, new MediaSearchSupplier(this, query, autoPlay, command));
+                executeCommand(false, false, new SearchStatusSupplier(this, query, autoPlay, command));
                 return;
             }
             case 2:
@@ -593,7 +593,7 @@ public final class VoiceController implements RecognitionListener {
                 // active, and the speech does not end by naming Duo as the place (such as "... on
                 // duo screen"), the PlaybackActionSupplier action is taken instead.
                 if (text.equals("carview")
-                        && ui.isDuoScreenActive()
+                        && ui.isOnExternalDisplay()
                         && !Normalizer.normalize(originalSpeech, Normalizer.Form.NFD)
                         .replaceAll("\\p{M}+", "")
                         .toLowerCase(Locale.ROOT)
@@ -647,8 +647,8 @@ public final class VoiceController implements RecognitionListener {
         }
         listening = false;
         cancelRecognizer();
-        AudioFocusHelper.abandon(this);
-        ui.setListening(false);
+        WakeRegistry.unregister(this);
+        ui.setPlaybackLocked(false);
         resumeMedia();
         ui.showVoicePrompt(message);
         handler.postDelayed(new SpeechActionTask2(this, 1), 1400L);
@@ -711,7 +711,7 @@ public final class VoiceController implements RecognitionListener {
             return;
         }
         Integer.toString(error);
-        int logLevel = LogConfig.level;
+        int logLevel = ExecutorHolder.INITIAL_STATE;
         boolean permissionDenied = false;
         gotResults = false;
         // This branch applies only when nothing has been heard yet and the recognizer never
@@ -749,7 +749,7 @@ public final class VoiceController implements RecognitionListener {
                 return;
             }
         }
-        ui.isDuoScreenActive();
+        ui.isOnExternalDisplay();
         SystemClock.uptimeMillis();
         if (error == 9) {
             permissionDenied = true;
@@ -785,7 +785,7 @@ public final class VoiceController implements RecognitionListener {
         if (changed) {
             // New text pushes the 10 s timeout back.
             scheduleTimeout();
-            int logLevel = LogConfig.level;
+            int logLevel = ExecutorHolder.INITIAL_STATE;
         }
         lastPartial = primary;
         // End detection runs only for the platform recognizer. The label's time changes only when
@@ -819,7 +819,7 @@ public final class VoiceController implements RecognitionListener {
         // early failures apart.
         speechStartTime = SystemClock.uptimeMillis();
         long delay = speechStartTime - listenStartTime;
-        int logLevel = LogConfig.level;
+        int logLevel = ExecutorHolder.INITIAL_STATE;
         stopTone();
         try {
             // The 120 ms tone is released by toneStopper 250 ms later. If the tone cannot be
@@ -842,7 +842,7 @@ public final class VoiceController implements RecognitionListener {
         ArrayList<String> matches = results == null ? null : results.getStringArrayList("results_recognition");
         String selected = null;
         if (isAssistantActive() && targetType == null) {
-            Pattern commandPattern = VoiceCommand.PATTERN;
+            Pattern commandPattern = VoiceCommand.THAI_PLAY;
             if (matches != null && !matches.isEmpty()) {
                 String first = null;
                 // Takes the first alternative containing a non-whitespace code point; null entries
@@ -902,7 +902,7 @@ public final class VoiceController implements RecognitionListener {
         } else {
             selected = firstNonBlank(matches);
         }
-        int logLevel = LogConfig.level;
+        int logLevel = ExecutorHolder.INITIAL_STATE;
         // Falls back to the last partial transcript when no alternative is usable.
         // handleRecognizedText reports no-match if that is blank too.
         String text = selected == null || selected.trim().isEmpty() ? lastPartial : selected;
@@ -1009,7 +1009,7 @@ public final class VoiceController implements RecognitionListener {
         errorRetries = 0;
         scheduleTimeout();
         long expectedRequestId = requestId;
-        AudioFocusHelper.request(new RequestBoundTask(this, expectedRequestId, 1), this);
+        WakeRegistry.register(new RequestBoundTask(this, expectedRequestId, 1), this);
     }
 
     public final void resumeMedia() {
@@ -1056,7 +1056,7 @@ public final class VoiceController implements RecognitionListener {
         resetSession(true);
         boolean assistant = enableAssistant
                 && CarViewPrefs.isVoiceAssistantEnabled(context)
-                && ui.isAssistantAvailable();
+                && ui.isForeground();
         if (assistant && !QrNativeBridge.checkAssistantAuthorized(context)) {
             String message = AndroidUtil.getLocalizedString(context, R.string.assistant_control_unavailable);
             ui.showVoicePrompt(message);
@@ -1070,8 +1070,8 @@ public final class VoiceController implements RecognitionListener {
         speechEnded = false;
         languageTag = CarViewPrefs.getLocaleTag(context);
         // Records whether media was playing so resumeMedia can restart it when the session ends.
-        resumeMusic = ui.isPlaying();
-        ui.setListening(true);
+        resumeMusic = ui.isYoutubeMode();
+        ui.setPlaybackLocked(true);
         if (resumeMusic) {
             ui.pause();
         }
@@ -1095,7 +1095,7 @@ public final class VoiceController implements RecognitionListener {
                 destroySpare();
                 localRecognizer = new ActiveGuard();
                 DiagnosticsReporter.addBreadcrumb("speech_provider", "LOCAL_VI");
-                int logLevel = LogConfig.level;
+                int logLevel = ExecutorHolder.INITIAL_STATE;
                 ActiveGuard guard = localRecognizer;
                 SpeechActionTask2 partialConsumer = new SpeechActionTask2(this, 3);
                 SpeechResultConsumer resultHandler = new SpeechResultConsumer(this, 0);
@@ -1105,7 +1105,7 @@ public final class VoiceController implements RecognitionListener {
                 String modelPath = new File(
                         appContext.getNoBackupFilesDir(),
                         "cavi-wake/vosk-model-small-vn-0.4").getAbsolutePath();
-                AudioFocusHelper.post(
+                WakeRegistry.post(
                         new BackgroundTask(guard, modelPath, resultHandler, errorHandler, finishedAction, partialConsumer, 1));
                 return true;
             }

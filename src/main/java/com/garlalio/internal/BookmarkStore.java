@@ -1,0 +1,86 @@
+package com.garlalio.internal;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stored browser data: the web bookmarks ("bookmarks" of the browser preferences, a JSON array of
+ * url/title objects kept in saving order) and the phone's playback hand-off ("phone_sync_*").
+ */
+public final class BookmarkStore {
+    private BookmarkStore() {
+    }
+
+    public static boolean canBookmark(String url) {
+        return url != null && (url.startsWith("https://") || url.startsWith("http://"));
+    }
+
+    /** url -> title, oldest first. Unreadable data counts as no bookmarks. */
+    public static LinkedHashMap<String, String> loadBookmarks(Context context) {
+        LinkedHashMap<String, String> bookmarks = new LinkedHashMap<>();
+        String json = BrowserHelper.getBrowserPreferences(context).getString("bookmarks", "[]");
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                bookmarks.put(item.getString("url"), item.optString("title", item.getString("url")));
+            }
+        } catch (JSONException e) {
+            bookmarks.clear();
+        }
+        return bookmarks;
+    }
+
+    /** Adds or retitles a bookmark; a blank title falls back to the URL. */
+    public static void save(Context context, String title, String url) {
+        if (!canBookmark(url)) return;
+        LinkedHashMap<String, String> bookmarks = loadBookmarks(context);
+        bookmarks.put(url, title == null || title.trim().isEmpty() ? url : title.trim());
+        write(context, bookmarks);
+    }
+
+    public static void remove(Context context, String url) {
+        LinkedHashMap<String, String> bookmarks = loadBookmarks(context);
+        if (bookmarks.remove(url) != null) write(context, bookmarks);
+    }
+
+    public static void clear(Context context) {
+        write(context, new LinkedHashMap<>());
+    }
+
+    private static void write(Context context, LinkedHashMap<String, String> bookmarks) {
+        JSONArray array = new JSONArray();
+        try {
+            for (Map.Entry<String, String> e : bookmarks.entrySet()) {
+                array.put(new JSONObject().put("url", e.getKey()).put("title", e.getValue()));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        BrowserHelper.getBrowserPreferences(context).edit().putString("bookmarks", array.toString()).apply();
+    }
+
+    /**
+     * The phone's last hand-off (active = it was playing, token = URL, startTime = generation,
+     * endTime = position), or null when there is none newer than the one already applied.
+     */
+    public static ExpiringToken readSyncState(SharedPreferences prefs) {
+        long generation = prefs.getLong("phone_sync_generation", 0L);
+        String url = prefs.getString("phone_sync_url", null);
+        if (generation <= prefs.getLong("phone_sync_applied", 0L) || url == null || url.isEmpty()) return null;
+        return new ExpiringToken(prefs.getBoolean("phone_sync_playing", false), url, generation,
+                Math.max(0L, prefs.getLong("phone_sync_position", 0L)));
+    }
+
+    /** Marks a hand-off generation as applied, so readSyncState stops returning it. */
+    public static void writeSyncGeneration(SharedPreferences prefs, long generation) {
+        prefs.edit().putLong("phone_sync_applied", generation).apply();
+    }
+}
