@@ -6,28 +6,28 @@ import java.util.Map;
 
 /**
  * All mutators throw UnsupportedOperationException. Several methods cast this to
- * CompactReadOnlyMap, so subclasses must be one.
+ * CompactImmutableMap, so subclasses must be one.
  */
 public abstract class AbstractImmutableMap implements Map, Serializable {
     public static final Entry[] EMPTY_ENTRIES = {};
     /**
      * The entry set is built lazily. It is transient, so it is rebuilt after deserialization.
      */
-    public transient ReadOnlySet cachedEntrySet;
+    public transient ImmutableCollectionBase2 cachedEntrySet;
 
     @Override // java.util.Map
-    public final ReadOnlySet entrySet() {
-        ReadOnlySet entrySet = this.cachedEntrySet;
+    public final ImmutableCollectionBase2 entrySet() {
+        ImmutableCollectionBase2 entrySet = this.cachedEntrySet;
         if (entrySet != null) {
             return entrySet;
         }
-        CompactReadOnlyMap map = (CompactReadOnlyMap) this;
-        ReadOnlySet created;
+        CompactImmutableMap map = (CompactImmutableMap) this;
+        ImmutableCollectionBase2 created;
         if (map.isEmpty()) {
-            // All empty maps share one empty entry set.
-            created = ArrayReadOnlySet.EMPTY;
+            // An empty map gets an empty entry set.
+            created = new ImmutableEntrySet(map, map.alternatingKeysAndValues, 0);
         } else {
-            created = new MapEntryView(map);
+            created = new ImmutableEntrySet(map, map.alternatingKeysAndValues, map.count);
         }
         this.cachedEntrySet = created;
         return created;
@@ -46,7 +46,7 @@ public abstract class AbstractImmutableMap implements Map, Serializable {
 
     @Override // java.util.Map
     public final boolean containsValue(Object value) {
-        return ((CompactReadOnlyMap) this).valueCollection.contains(value);
+        return ((CompactImmutableMap) this).values().contains(value);
     }
 
     @Override // java.util.Map
@@ -78,7 +78,7 @@ public abstract class AbstractImmutableMap implements Map, Serializable {
 
     @Override // java.util.Map
     public final boolean isEmpty() {
-        return ((CompactReadOnlyMap) this).size() == 0;
+        return ((CompactImmutableMap) this).size() == 0;
     }
 
     @Override // java.util.Map
@@ -98,7 +98,7 @@ public abstract class AbstractImmutableMap implements Map, Serializable {
 
     @Override
     public final String toString() {
-        CompactReadOnlyMap map = (CompactReadOnlyMap) this;
+        CompactImmutableMap map = (CompactImmutableMap) this;
         int size = map.size();
         if (size >= 0) {
             // The capacity is estimated at 8 chars per entry and computed in long so it cannot

@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import android.view.View;
+import android.widget.Button;
 
 /**
  * One listener class serves several buttons. kind picks which CarBrowserActivity handler receives
@@ -19,20 +20,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.kind) {
       case 0:
-         CarBrowserActivity.forwardUpdateVisibility(this.owner, view);
+         CarBrowserActivity.accessOnQualityButtonClick(this.owner, (Button) view, view);
          return;
       case 1:
-         CarBrowserActivity.forwardHideClick(this.owner, view);
+         CarBrowserActivity.forwardReloadClicked(this.owner, view);
          return;
       case 2:
-         CarBrowserActivity.forwardCustomViewClick(this.owner, view);
+         CarBrowserActivity.forwardExitVoiceSearch(this.owner);
          return;
       case 3:
-         CarBrowserActivity.forwardOverlayClick(this.owner, view);
+         CarBrowserActivity.forwardHideOverlay(this.owner, view);
          return;
-      // Kind 4 and any unknown kind both end up in forwardClickB4.
+      // Kind 4 (next) and any unknown kind.
       default:
-         CarBrowserActivity.forwardClickB4(this.owner, view);
+         CarBrowserActivity.forwardNextClick(this.owner, view);
          return;
       }
    }

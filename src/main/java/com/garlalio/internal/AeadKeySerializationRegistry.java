@@ -52,7 +52,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerParserForType(str, new ValueHolder2(6));
 
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(0), AesEaxParameters.class);
-        keyRegistryBuilder.registerKeyManager(new WebViewProviderFactory(29), AesEaxKeyProto.class, cls);
+        keyRegistryBuilder.registerKeyManager(new ObjectChecks(29), AesEaxKeyProto.class, cls);
         keyRegistryBuilder.registerSerializer(AesEaxKeyProto.class, new IntHolder(0));
         keyRegistryBuilder.registerParser(AesEaxParameters.class, new KeySerializerFactory(0));
 

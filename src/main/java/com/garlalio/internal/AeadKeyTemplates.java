@@ -16,7 +16,7 @@ public abstract class AeadKeyTemplates {
   static {
     HashAlgorithm2 sha512 = HashAlgorithm2.SHA512;
     HashAlgorithm2 sha256 = HashAlgorithm2.SHA256;
-    AniWrapper2 tinkPrefix = AniWrapper2.TINK_4;
+    HmacVariant tinkPrefix = HmacVariant.TINK;
     KeysetDescriptor shortTemplate = null;
     KeysetDescriptor longTemplate = null;
     AesCmacParameters cmacTemplate = null;
@@ -37,7 +37,7 @@ public abstract class AeadKeyTemplates {
         LicenseStorage licenseStorage = new LicenseStorage(20);
         licenseStorage.setKeySize(32);
         licenseStorage.setTagSize(16);
-        licenseStorage.outputPrefixType = AniWrapper2.NO_PREFIX_4;
+        licenseStorage.outputPrefixType = HmacVariant.NO_PREFIX;
         licenseStorage.hashType = sha256;
         licenseStorage.build();
       } catch (Exception ex) {
@@ -78,21 +78,21 @@ public abstract class AeadKeyTemplates {
         break templates;
       }
       try {
-        CmacParametersBuilder cmacBuilder = new CmacParametersBuilder();
-        cmacBuilder.setKeySize(32);
-        cmacBuilder.setTagSize(16);
-        cmacBuilder.variant = CmacVariant.TINK;
-        cmacTemplate = cmacBuilder.build();
+        EncryptedAccountStore cmacBuilder = new EncryptedAccountStore();
+        cmacBuilder.setKeySizeBytes(32);
+        cmacBuilder.setTagSizeBytes(16);
+        cmacBuilder.context = CmacVariant.TINK;
+        cmacTemplate = cmacBuilder.build$com$google$crypto$tink$proto$AesCmacParams();
       } catch (Exception ex) {
         ErrorThrower.throwWrappedState(ex);
         break templates;
       }
       try {
-        CmacParametersBuilder cmacBuilder = new CmacParametersBuilder();
-        cmacBuilder.setKeySize(32);
-        cmacBuilder.setTagSize(16);
-        cmacBuilder.variant = CmacVariant.NO_PREFIX;
-        cmacBuilder.build();
+        EncryptedAccountStore cmacBuilder = new EncryptedAccountStore();
+        cmacBuilder.setKeySizeBytes(32);
+        cmacBuilder.setTagSizeBytes(16);
+        cmacBuilder.context = CmacVariant.NO_PREFIX;
+        cmacBuilder.build$com$google$crypto$tink$proto$AesCmacParams();
       } catch (Exception ex) {
         ErrorThrower.throwWrappedState(ex);
       }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public final class ArrayIterator implements Iterator {
-    // 0: indexed collection, 1: byte string, 2: indexed source
+    // 0: indexed collection, 1: byte string, 2: indexed source, 3: array
     public final int kind;
     public final Object source;
     public int index;
@@ -24,6 +24,13 @@ public final class ArrayIterator implements Iterator {
         this.source = collection;
         this.index = 0;
         this.size = collection.size();
+    }
+
+    public ArrayIterator(Object[] array) {
+        this.kind = 3;
+        this.source = array;
+        this.index = 0;
+        this.size = array.length;
     }
 
     public ArrayIterator(ByteString2 byteString) {
@@ -62,6 +69,13 @@ public final class ArrayIterator implements Iterator {
                 }
                 this.index = i2 + 1;
                 return ((ByteString2) this.source).byteAt(i2);
+            case 3:
+                int i4 = this.index;
+                if (i4 >= this.size) {
+                    throw new NoSuchElementException();
+                }
+                this.index = i4 + 1;
+                return ((Object[]) this.source)[i4];
             default:
                 int i3 = this.index;
                 if (i3 >= this.size) {

@@ -192,8 +192,8 @@ public final class AutoRestoreState {
         if (KeyUtils.isSimpleMode(context) && !settingsPreconfirmed) return;
         if (!settingsPreconfirmed) {
             boolean sessionActive;
-            synchronized (WirelessDebugging.class) {
-                sessionActive = WirelessDebugging.duoSessionActive;
+            synchronized (WirelessDebugController.class) {
+                sessionActive = WirelessDebugController.duoSessionActive;
             }
             if (!sessionActive) return;
         }
@@ -206,7 +206,7 @@ public final class AutoRestoreState {
         if (Build.VERSION.SDK_INT < 30 || !hasIdentityFile()) return;
         if (authFailed && !force) return;
 
-        boolean shellUid = (quickShell != null && quickShell.isConnected()) || Preconditions.isAdbShellUid();
+        boolean shellUid = (quickShell != null && quickShell.isConnected()) || DebugEnvironment.isAdbShellUid();
 
         RetryState retry = backoff;
         // With a connection or another shell route already present, an attempt is only made when
@@ -223,9 +223,9 @@ public final class AutoRestoreState {
         // 0 when no check blocks, 8 when Wi-Fi is off, 9 when adb_wifi_enabled is 0.
         int devState = getWifiState();
         boolean devStateOk = devState == 0;
-        boolean canRestore = (!settingsPreconfirmed || WirelessDebugging.isAutoRestoreEnabled(context))
-                && devState == 9 && WirelessDebugging.shouldRestoreWirelessDebugging(context);
-        boolean wifiAvailable = devState == 9 && WirelessDebugging.isWifiNetworkAvailable(context);
+        boolean canRestore = (!settingsPreconfirmed || WirelessDebugController.isAutoRestoreEnabled(context))
+                && devState == 9 && WirelessDebugController.shouldRestoreWirelessDebugging(context);
+        boolean wifiAvailable = devState == 9 && WirelessDebugController.isWifiNetworkAvailable(context);
         boolean allowRestore;
         // The restore path is allowed once per pending cycle. Setting pending blocks it again
         // until pending is cleared, as restartConnect does.
@@ -251,9 +251,9 @@ public final class AutoRestoreState {
         int version = stateVersion;
         RetryState b = backoff;
         boolean authorized = shellUid || (quickShell != null && quickShell.wasConnected);
-        boolean isRetry = !settingsPreconfirmed && !allowRestore && WirelessDebugging.shouldRestoreWirelessDebugging(context);
+        boolean isRetry = !settingsPreconfirmed && !allowRestore && WirelessDebugController.shouldRestoreWirelessDebugging(context);
         boolean devSettingsDisabled = ClosedStates.getGlobalSetting(context, "development_settings_enabled") == 0;
-        boolean wifiConnected = WirelessDebugging.isWifiNetworkAvailable(context);
+        boolean wifiConnected = WirelessDebugController.isWifiNetworkAvailable(context);
         boolean shouldShowWifi = !b.active && !authorized && isRetry && devSettingsDisabled && wifiConnected;
         int cState = shouldShowWifi ? 2 : 8;
         // The UI shows 2 while the task runs; cState is passed to the task separately.
@@ -295,7 +295,7 @@ public final class AutoRestoreState {
 
         try {
             TlsConfig identity = new TlsConfig(context);
-            int[] candidatePorts = new int[]{ThrowableHelper.getDefaultPort(), getPrefs().getInt("last_port", -1)};
+            int[] candidatePorts = new int[]{AdbConnection.getDefaultPort(), getPrefs().getInt("last_port", -1)};
             int defaultPort = candidatePorts[0];
 
             for (int i = 0; i < 2; i++) {
@@ -320,7 +320,7 @@ public final class AutoRestoreState {
             // One discovered port with a 6 s connect timeout; the empty exclusion set allows a
             // port already tried.
             if (!highPriority) {
-                int port = ThrowableHelper.findPort(context, false, timeoutSeconds, Collections.<Integer>emptySet());
+                int port = AdbConnection.findPort(context, false, timeoutSeconds, Collections.<Integer>emptySet());
                 try {
                     connectToPort(port, identity, 6);
                     return 4;
@@ -339,7 +339,7 @@ public final class AutoRestoreState {
                     int remainingSeconds = (int) ((endMillis - SystemClock.elapsedRealtime() + 999L) / 1000L);
                     if (remainingSeconds <= 0) break;
 
-                    int port = ThrowableHelper.findPort(context, false, remainingSeconds, triedPorts);
+                    int port = AdbConnection.findPort(context, false, remainingSeconds, triedPorts);
                     triedPorts.add(port);
 
                     try {
@@ -415,13 +415,13 @@ public final class AutoRestoreState {
             // In simple mode, restore runs only when enabled and one of the two settings is on;
             // otherwise it always runs.
             if (KeyUtils.isSimpleMode(context)) {
-                shouldRestore = enabled && (WirelessDebugging.isAutoRestoreEnabled(context) || WirelessDebugging.isStopOnCarDisconnect(context));
+                shouldRestore = enabled && (WirelessDebugController.isAutoRestoreEnabled(context) || WirelessDebugController.isStopOnCarDisconnect(context));
             } else {
                 shouldRestore = true;
             }
 
             if (shouldRestore) {
-                WirelessDebugging.restoreWithFallback(context, new RecoveryAction(6, this, connection));
+                WirelessDebugController.restoreWithFallback(context, new RecoveryAction(6, this, connection));
             }
         } finally {
             if (connection != adbConnection) {
@@ -478,10 +478,10 @@ public final class AutoRestoreState {
                 // Precedence: recovery denial first, then missing Wi-Fi, then the debug-off
                 // message.
                 Context appContext = context;
-                if (WirelessDebugging.isRecoveryGrantDenied(appContext)) {
-                    return WirelessDebugging.getRecoveryFailedMessageRes(appContext);
+                if (WirelessDebugController.isRecoveryGrantDenied(appContext)) {
+                    return WirelessDebugController.getRecoveryFailedMessageRes(appContext);
                 }
-                if (WirelessDebugging.shouldRestoreWirelessDebugging(appContext) && !WirelessDebugging.isWifiNetworkAvailable(appContext)) {
+                if (WirelessDebugController.shouldRestoreWirelessDebugging(appContext) && !WirelessDebugController.isWifiNetworkAvailable(appContext)) {
                     return R.string.launcher_connection_wifi_required;
                 }
                 return R.string.launcher_connection_debug_off;
@@ -527,7 +527,7 @@ public final class AutoRestoreState {
         DiagnosticsReporter.addBreadcrumb("adb", MathUtil.pairingStateName(newState));
         if (!canAutoConnect() && !observers.isEmpty() && (newState == 9 || newState == 5)) {
             Context context = this.context;
-            if (!AppServices.getInstance(context).isConnected() && !Preconditions.isAdbShellUid() && ClosedStates.getGlobalSetting(context, "development_settings_enabled") == 0) {
+            if (!AppServices.getInstance(context).isConnected() && !DebugEnvironment.isAdbShellUid() && ClosedStates.getGlobalSetting(context, "development_settings_enabled") == 0) {
                 ClosedStates.recordEvent(21);
                 DiagnosticsReporter.reportException(ErrorCode.RECOVERY_FAILED, null);
             }
@@ -553,10 +553,10 @@ public final class AutoRestoreState {
         // Only a non-pinned newcomer marks a duo session active.
         if (!observers.contains(observer) && !pinnedClients.contains(observer)) {
             Context context = this.context;
-            synchronized (WirelessDebugging.class) {
-                WirelessDebugging.duoSessionActive = true;
-                WirelessDebugging.settingsChanged = false;
-                WirelessDebugging.syncState(context);
+            synchronized (WirelessDebugController.class) {
+                WirelessDebugController.duoSessionActive = true;
+                WirelessDebugController.pendingDisable = false;
+                WirelessDebugController.scheduleRetry(context);
             }
         }
         ClosedStates.ensureInitialized(this.context);
@@ -586,7 +586,7 @@ public final class AutoRestoreState {
         pinnedClients.add(pinToken);
         enabled = true;
         register(pinToken);
-        WirelessDebugging.startCarConnectionWatch(context);
+        WirelessDebugController.startCarConnectionWatch(context);
     }
 
     public final void release(Object observer) {
@@ -598,24 +598,24 @@ public final class AutoRestoreState {
         // restored outside a car session, unless a session or another holder is still active.
         if (wasPinned && !enabled) {
             Context context = this.context;
-            synchronized (WirelessDebugging.class) {
-                WirelessDebugging.syncState(context);
-                if (!isActive() && !WirelessDebugging.keepWatcher) {
-                    ConnectionWatcher watcher = WirelessDebugging.watcher;
+            synchronized (WirelessDebugController.class) {
+                WirelessDebugController.scheduleRetry(context);
+                if (!isActive() && !WirelessDebugController.carDisconnectActive) {
+                    LifecycleGuard watcher = WirelessDebugController.carConnectionWatcher;
                     if (watcher != null) {
                         watcher.close();
                     }
-                    WirelessDebugging.watcher = null;
+                    WirelessDebugController.carConnectionWatcher = null;
                 }
-                if (!WirelessDebugging.duoSessionActive && !isActive()) {
+                if (!WirelessDebugController.duoSessionActive && !isActive()) {
                     context.getSystemService(JobScheduler.class).cancel(7304);
                 }
-                if ((WirelessDebugging.settingsChanged || WirelessDebugging.settingsChangePending)
-                        && !WirelessDebugging.duoSessionActive && !isActive()) {
-                    WirelessDebugging.settingsChanged = false;
-                    WirelessDebugging.settingsChangePending = false;
-                    if (!WirelessDebugging.isInCarSession(context)) {
-                        WirelessDebugging.restoreOriginalSettings(context);
+                if ((WirelessDebugController.pendingDisable || WirelessDebugController.stopPending)
+                        && !WirelessDebugController.duoSessionActive && !isActive()) {
+                    WirelessDebugController.pendingDisable = false;
+                    WirelessDebugController.stopPending = false;
+                    if (!WirelessDebugController.carDisconnectActive) {
+                        WirelessDebugController.disableWirelessDebugging(context);
                     }
                 }
             }

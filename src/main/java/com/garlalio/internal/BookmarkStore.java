@@ -7,8 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.SortedSet;
 
 /**
  * Stored browser data: the web bookmarks ("bookmarks" of the browser preferences, a JSON array of
@@ -16,6 +18,25 @@ import java.util.Map;
  */
 public final class BookmarkStore {
     private BookmarkStore() {
+    }
+
+    /** True when the text holds nothing but white space from index start on. */
+    public static boolean isBlankFrom(int start, String text) {
+        for (int i = start; i < text.length(); i++) {
+            if (!Character.isWhitespace(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** True when the elements are a sorted set ordered by this comparator (null meaning natural order). */
+    public static boolean hasSameComparator(Comparator comparator, Iterable elements) {
+        if (!(elements instanceof SortedSet)) {
+            return false;
+        }
+        Comparator other = ((SortedSet) elements).comparator();
+        return comparator.equals(other == null ? Comparator.naturalOrder() : other);
     }
 
     public static boolean canBookmark(String url) {
@@ -82,5 +103,33 @@ public final class BookmarkStore {
     /** Marks a hand-off generation as applied, so readSyncState stops returning it. */
     public static void writeSyncGeneration(SharedPreferences prefs, long generation) {
         prefs.edit().putLong("phone_sync_applied", generation).apply();
+    }
+
+    /** The Waze deep link that searches for query, or starts navigating to it when navigate is set. */
+    public static String buildWazeUri(String query, boolean navigate) {
+        return "https://waze.com/ul?q=" + android.net.Uri.encode(query.trim()) + (navigate ? "&navigate=yes" : "");
+    }
+
+    /** Shell command that enables or disables Android Auto for one Android user. */
+    public static String forUser(int userId, boolean enable) {
+        return (enable ? "pm enable --user " : "pm disable-user --user ") + userId + " com.google.android.projection.gearhead";
+    }
+
+    /**
+     * Starts the display helper from this APK as the shell user (see DisplayLauncher.main), in the
+     * background, so the shell call returns while the helper connects back to port.
+     */
+    public static String buildLaunchCommand(int port, String sourceDir, String token) {
+        return "(CLASSPATH=" + sourceDir + " nohup app_process /system/bin com.garlalio.youtube.LauncherPowerServer "
+                + port + " " + token + " >/dev/null 2>&1 &)";
+    }
+
+    /** The ADB shell runs only the commands this app builds itself. */
+    public static boolean isAllowed(String command) {
+        return command.equals("id -u")
+                || command.matches("pm grant [A-Za-z0-9_.]+ android\\.permission\\.WRITE_SECURE_SETTINGS")
+                || command.matches("pm (enable|disable-user) --user \\d+ com\\.google\\.android\\.projection\\.gearhead")
+                || command.matches("\\(CLASSPATH=/[^ ;&|`$()]+\\.apk nohup app_process /system/bin com\\.garlalio\\.youtube\\.LauncherPowerServer"
+                + " \\d{1,5} [a-f0-9]{64} >/dev/null 2>&1 &\\)");
     }
 }

@@ -16,13 +16,13 @@ public final class BooleanDelegate implements BooleanSupplier {
         // search.
         switch (this.kind) {
             case 0: {
-                return CarBrowserActivity.isFullscreenShown(this.source);
+                return CarBrowserActivity.isFullscreenShownFor(this.source, false);
             }
             case 1: {
                 return CarBrowserActivity.isSearchShown(this.source);
             }
             default: {
-                return CarBrowserActivity.hasPendingSearch(this.source);
+                return CarBrowserActivity.isFullscreenShownFor(this.source, true);
             }
         }
     }

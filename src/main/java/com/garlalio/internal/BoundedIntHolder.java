@@ -1,6 +1,6 @@
 package com.garlalio.internal;
 
-public final class BoundedIntHolder extends SecondaryDisplay {
+public final class BoundedIntHolder extends android.util.LruCache<Object, Object> {
   public BoundedIntHolder(int n) {
     super(n);
   }

@@ -29,7 +29,7 @@ public final class BrowserController extends android.app.Presentation implements
     public com.garlalio.youtube.QrSplitLayout youtubeController;
     public com.garlalio.youtube.FollowingDistanceBubble playerBridge;
     public com.garlalio.youtube.HomeLauncherView embeddedPlayer;
-    public com.garlalio.youtube.MapsPanelView fallbackView;
+    public com.garlalio.internal.BookmarksView fallbackView;
     public android.widget.LinearLayout voiceLayout;
     public android.widget.TextView voiceText;
     public android.widget.Button voiceCancelButton;
@@ -46,6 +46,8 @@ public final class BrowserController extends android.app.Presentation implements
     public com.garlalio.internal.AdController webNavigator;
     public com.garlalio.internal.UrlResolver urlStore;
     public com.garlalio.internal.AdSession urlTracker;
+    /** The address the YouTube view last finished loading. */
+    public java.lang.String pendingUrl;
     /**
      * Last reported duration in milliseconds, never negative. seekTo clamps to it, so while it is
      * 0 every seek lands on 0.
@@ -91,7 +93,7 @@ public final class BrowserController extends android.app.Presentation implements
      * The delayed tasks are kept as fields because removeCallbacks only cancels the same instance
      * that was posted.
      */
-    public final com.garlalio.internal.DelayedTask pendingTapTask = new com.garlalio.internal.DelayedTask(this, 1);
+    public final com.garlalio.internal.PresentationTask pendingTapTask = new com.garlalio.internal.PresentationTask(this, 1);
 
     /**
      * Kept within [0, durationMs]. It is updated by seekTo, and by updateProgress only when no
@@ -99,8 +101,8 @@ public final class BrowserController extends android.app.Presentation implements
      */
     public long positionMs;
     public boolean fullscreenPending;
-    public final com.garlalio.internal.DelayedTask autoHideTask = new com.garlalio.internal.DelayedTask(this, 2);
-    public final com.garlalio.internal.DelayedTask fadeTask = new com.garlalio.internal.DelayedTask(this, 3);
+    public final com.garlalio.internal.PresentationTask autoHideTask = new com.garlalio.internal.PresentationTask(this, 2);
+    public final com.garlalio.internal.PresentationTask fadeTask = new com.garlalio.internal.PresentationTask(this, 3);
 
     public final com.garlalio.internal.TapDetector touchHandler;
 
@@ -193,8 +195,8 @@ public final class BrowserController extends android.app.Presentation implements
                 getContext(), state.context,
                 "carview_launcher_dashboard",
                 rootLayout,
-                new com.garlalio.internal.TaggedRunnable(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_launcher_quick_apps, com.nghien.carviewapp.duodirect.auto.R.string.web_apps, new com.garlalio.internal.DelayedTask(this, 5)),
-                new com.garlalio.internal.TaggedRunnable(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_web_app_youtube_maps, com.nghien.carviewapp.duodirect.auto.R.string.web_app_youtube_maps, new com.garlalio.internal.DelayedTask(this, 6)));
+                new com.garlalio.internal.TaggedRunnable(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_launcher_quick_apps, com.nghien.carviewapp.duodirect.auto.R.string.web_apps, new com.garlalio.internal.PresentationTask(this, 5)),
+                new com.garlalio.internal.TaggedRunnable(com.nghien.carviewapp.duodirect.auto.R.drawable.ic_web_app_youtube_maps, com.nghien.carviewapp.duodirect.auto.R.string.web_app_youtube_maps, new com.garlalio.internal.PresentationTask(this, 6)));
         youtubeController = new com.garlalio.youtube.QrSplitLayout(getContext(), state.context, dashboard);
         youtubeController.restoreAction = new com.garlalio.internal.PlayerRunnable(state, 10);
         youtubeController.updatePlayer();
@@ -367,14 +369,14 @@ public final class BrowserController extends android.app.Presentation implements
 
         // post() defers the task until the current message has finished, after the views above are
         // attached.
-        rootLayout.post(new com.garlalio.internal.DelayedTask(this, 0));
+        rootLayout.post(new com.garlalio.internal.PresentationTask(this, 0));
         nativeOverlay = new com.garlalio.internal.LayoutOwner(state.context, youtubeController, false);
         youtubeController.mapsController = nativeOverlay;
         nativeOverlay.setMonitoring(state.projectionActive);
         playerBridge = com.garlalio.youtube.FollowingDistanceBubble.createAndAttach(youtubeController, false);
         setContentView(youtubeController);
         rootLayout.addOnLayoutChangeListener(new com.garlalio.internal.LayoutChangeListener2(this, 5));
-        rootLayout.post(new com.garlalio.internal.DelayedTask(this, 7));
+        rootLayout.post(new com.garlalio.internal.PresentationTask(this, 7));
 
         final com.garlalio.youtube.CarViewWebView currentYoutubeView = youtubeView;
         com.garlalio.internal.BrowserHelper.configureWebView(currentYoutubeView, 1);
@@ -540,7 +542,7 @@ public final class BrowserController extends android.app.Presentation implements
         final int iconPadding = Math.max(dp(2), (buttonSize - iconSize) / 2);
         styleControlRow(leftControls, buttonSize, iconPadding);
         styleControlRow(rightControls, buttonSize, iconPadding);
-        leftControls.post(new com.garlalio.internal.DelayedTask(this, 0));
+        leftControls.post(new com.garlalio.internal.PresentationTask(this, 0));
     }
 
     public final void styleControlRow(android.widget.LinearLayout row, int buttonSize, int iconPadding) {
@@ -607,7 +609,7 @@ public final class BrowserController extends android.app.Presentation implements
                 voiceLayout.setLayoutParams(voiceParams);
             }
         }
-        leftControls.post(new com.garlalio.internal.DelayedTask(this, 0));
+        leftControls.post(new com.garlalio.internal.PresentationTask(this, 0));
     }
 
     public final void updateControlVisibility() {
@@ -953,7 +955,7 @@ public final class BrowserController extends android.app.Presentation implements
         urlStore.lastUrl = urlStore.prefs.getString("last_url", "https://www.google.com/");
         dismissExtraOverlay(true);
         webViewHelper.ready = false;
-        webNavigator.advanceGeneration();
+        webNavigator.notifyResume();
         final String target = com.garlalio.internal.BrowserHelper.normalizeUrl(url);
         state.pendingCarUrl = target;
         urlTracker.applyInitialScale(target);
@@ -984,13 +986,13 @@ public final class BrowserController extends android.app.Presentation implements
                 state.carMode ? webView.getUrl() : null,
                 state.carMode ? webView.getTitle() : null,
                 new com.garlalio.internal.PageAction(this, 1),
-                new com.garlalio.internal.DelayedTask(this, 8),
-                new com.garlalio.internal.DelayedTask(this, 9),
-                new com.garlalio.internal.DelayedTask(this, 10),
+                new com.garlalio.internal.PresentationTask(this, 8),
+                new com.garlalio.internal.PresentationTask(this, 9),
+                new com.garlalio.internal.PresentationTask(this, 10),
                 new com.garlalio.internal.DispatchRunnable3(youtubeController, 0),
                 new com.garlalio.internal.DispatchRunnable3(youtubeController, 1),
                 state.resetAction);
-        embeddedPlayer.currentHome = new com.garlalio.internal.DelayedTask(this, 11);
+        embeddedPlayer.currentHome = new com.garlalio.internal.PresentationTask(this, 11);
         embeddedPlayer.onDashboard = new com.garlalio.internal.DashboardAction(dashboard, 0);
         embeddedPlayer.rebuild();
         // The phone panel toggle is only offered from Android 11 (API level 30) up. The session
@@ -1012,11 +1014,11 @@ public final class BrowserController extends android.app.Presentation implements
         if (getActiveHelper() != null) getActiveHelper().ready = false;
         exitCustomView();
         closeOverlays();
-        fallbackView = new com.garlalio.youtube.MapsPanelView(
+        fallbackView = new com.garlalio.internal.BookmarksView(
                 getContext(), state.context,
                 webView.getUrl(), webView.getTitle(),
                 new com.garlalio.internal.PageAction(this, 0),
-                new com.garlalio.internal.DelayedTask(this, 4));
+                new com.garlalio.internal.PresentationTask(this, 4));
         rootLayout.addView(fallbackView, new android.widget.FrameLayout.LayoutParams(-1, -1));
     }
 
@@ -1185,14 +1187,14 @@ public final class BrowserController extends android.app.Presentation implements
     public final boolean handlePendingLoad(android.webkit.WebView view, String url) {
         // The pending state is consumed before the task is posted, so a second finish of the same
         // URL does not trigger it again. Returns true when consumed.
-        if (state.active && state.pendingLoad && com.garlalio.internal.Preconditions2.isSameUrl(state.pendingLoadUrl, url)) {
+        if (state.active && state.pendingLoad && com.garlalio.internal.Preconditions2.isSameUrl(state.pendingUrl, url)) {
             final long position = state.pendingPosition;
-            final boolean autoplay = state.pendingAutoplay;
-            final long timestamp = state.pendingTimestamp;
-            final int generation = state.pendingGeneration;
+            final boolean autoplay = state.pendingVideoFlag;
+            final long timestamp = state.lastSyncGeneration;
+            final int generation = state.resumeCount;
             state.pendingLoad = false;
-            state.pendingLoadUrl = null;
-            view.postDelayed(new com.garlalio.internal.PendingLoadTask(this, generation, timestamp, url, position, autoplay, 1), 400L);
+            state.pendingUrl = null;
+            view.postDelayed(new com.garlalio.internal.DelayedWebTask(this, generation, timestamp, url, position, autoplay, 1), 400L);
             return true;
         }
         return false;

@@ -21,7 +21,7 @@ import com.garlalio.youtube.QrSplitLayout;
  */
 public final class BrowserController2 implements LifecycleHook, SharedPreferences.OnSharedPreferenceChangeListener {
     public final Context context;
-    public final EditableListenerWrapper fullscreenCallback;
+    public final PlayerListener fullscreenCallback;
     public final PendingAction retryAction;
     public final PendingAction stopAction;
     public final PendingAction releaseAction;
@@ -29,7 +29,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     public final android.content.SharedPreferences browserPrefs;
     public final android.content.SharedPreferences settingsPrefs;
     public final Handler mainHandler;
-    public final Dispatcher mutex;
+    public final SurfaceAreas mutex;
     public volatile boolean active;
     public boolean carMode;
     public BrowserController playerView;
@@ -48,28 +48,28 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     public long pendingPosition;
     public boolean pendingVideoFlag;
     public long lastSyncGeneration;
-    public MediaHolder sessionCallback;
+    public CarViewMediaCallback sessionCallback;
     public VirtualDisplay virtualDisplay;
     public SurfaceContainer surfaceContainer;
     public boolean isRecovering;
     public int resumeCount;
     public boolean backgrounded;
     public String pendingTag;
-    public String pendingStatus;
+    public String lastSavedUrl;
     public boolean fullscreenActive;
     public long lastUpdateTime;
     public PendingAction pendingAction;
     public PendingAction deferredAction;
 
-    public BrowserController2(CarContext context, EditableListenerWrapper fullscreenCallback, PendingAction retryAction, PendingAction stopAction, PendingAction releaseAction, PendingAction resetAction) {
+    public BrowserController2(CarContext context, PlayerListener fullscreenCallback, PendingAction retryAction, PendingAction stopAction, PendingAction releaseAction, PendingAction resetAction) {
         // Preference changes and actions are posted to the main looper so view and WebView work
         // runs on the UI thread.
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.mutex = new Dispatcher(3, false);
+        this.mutex = new SurfaceAreas();
         // These start as empty strings rather than null.
         this.pendingCarUrl = "";
         this.currentUrl = "";
-        this.pendingStatus = "";
+        this.lastSavedUrl = "";
         this.context = context;
         this.fullscreenCallback = fullscreenCallback;
         this.retryAction = retryAction;
@@ -119,7 +119,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
      */
     public final void resumeLastSession() {
         boolean wasActive = this.active;
-        MediaHolder callback = this.sessionCallback;
+        CarViewMediaCallback callback = this.sessionCallback;
         if (callback != null) {
             callback.onPlayerReady(this);
         }
@@ -157,7 +157,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             }
             BrowserController2 playerState = playerView2.state;
             playerState.fullscreenActive = false;
-            playerState.fullscreenCallback.setFullscreen(false);
+            playerState.fullscreenCallback.setPlaying(false);
         }
         loadUrl("https://m.youtube.com/", false);
     }
@@ -176,7 +176,6 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         return false;
     }
 
-    @Override
     public final void refreshPlayback() {
         BrowserController playerView;
         // Works only when active, in the foreground and not in car mode.
@@ -209,7 +208,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         }
         BrowserController playerView2 = this.playerView;
         if (playerView2 != null && playerView2.getActiveHelper() != null) {
-            playerView2.getActiveHelper().enabled = false;
+            playerView2.getActiveHelper().ready = false;
         }
         this.pendingLoad = false;
         this.pendingUrl = null;
@@ -224,12 +223,12 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     }
 
     @Override
-    public final boolean onPrimaryAction() {
+    public final boolean isVoiceReady() {
         // Without a pending action this falls back to retryAction. It always reports the event as
         // handled.
         PendingAction pendingAction = this.pendingAction;
         if (pendingAction == null) {
-            onSecondaryAction();
+            isVoiceSearchAvailable();
             return true;
         }
         this.mainHandler.post(pendingAction);
@@ -255,24 +254,23 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             if (webView != null) {
                 PlayerControls.pauseVideo(webView);
             }
-            this.playerView.setProgress(0L, 0L);
+            this.playerView.updateProgress(0L, 0L);
         }
         this.fullscreenActive = false;
-        this.fullscreenCallback.setFullscreen(false);
+        this.fullscreenCallback.setPlaying(false);
     }
 
     @Override
-    public final boolean onSecondaryAction() {
+    public final boolean isVoiceSearchAvailable() {
         this.mainHandler.post(this.retryAction);
         return true;
     }
 
     @Override
-    public final boolean isProjectionOn() {
+    public final boolean isVisible() {
         return this.projectionActive;
     }
 
-    @Override
     public final void seekByScript(String scriptTemplate) {
         // Ignored in car mode and when no WebView exists.
         if (this.carMode) {
@@ -325,7 +323,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
                 // re-handled instead of reloaded. If only the player's pending URL differs,
                 // nothing is done.
                 if (Preconditions2.sameUrl(currentUrl, playerState.pendingUrl) && Preconditions2.sameUrl(playerView4.pendingUrl, playerState.pendingUrl)) {
-                    playerView4.interceptNavigation(playerView4.youtubeView, currentUrl);
+                    playerView4.handlePendingLoad(playerView4.youtubeView, currentUrl);
                 } else if (!Preconditions2.sameUrl(currentUrl, playerState.pendingUrl)) {
                     playerView4.loadYoutubeUrl(playerState.pendingUrl);
                 }
@@ -334,7 +332,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean isPrimarySurface() {
         return true;
     }
 
@@ -381,7 +379,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     }
 
     @Override
-    public final void openUrl(String url) {
+    public final void loadUrl(String url) {
         // Autoplay follows the voice "play first result" setting.
         loadUrl(url, CarViewPrefs.isVoiceAutoPlayFirstResult(this.context));
     }
@@ -403,7 +401,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
                     }
                 } else {
                     this.paused = false;
-                    webNavigator.advanceGeneration();
+                    webNavigator.notifyResume();
                 }
             }
         }
@@ -423,7 +421,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
     }
 
     @Override
-    public final void play() {
+    public final void resume() {
         BrowserController playerView2;
         if (this.carMode && (playerView2 = this.playerView) != null) {
             playerView2.setWebMode(false, false);
@@ -441,7 +439,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             }
             return;
         }
-        MediaHolder callback = this.sessionCallback;
+        CarViewMediaCallback callback = this.sessionCallback;
         // If inactive, the callback is asked to ready the player before playing.
         if (!this.active && callback != null) {
             callback.onPlayerReady(this);
@@ -509,8 +507,8 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         }
     }
 
-    public final void setSessionCallback(MediaHolder callback) {
-        MediaHolder previousCallback = this.sessionCallback;
+    public final void setSessionCallback(CarViewMediaCallback callback) {
+        CarViewMediaCallback previousCallback = this.sessionCallback;
         // Setting the same callback again only re-sends ready while projecting.
         if (previousCallback == callback) {
             if (callback != null && this.projectionActive) {
@@ -537,12 +535,12 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         if (playerView == null || playerView.rootLayout == null || playerView.transitioning) {
             return false;
         }
-        if (focusTextEditor && (playerView.getActiveHelper() == null || !playerView.getActiveHelper().isReady())) {
+        if (focusTextEditor && (playerView.getActiveHelper() == null || !playerView.getActiveHelper().isInputActive())) {
             return false;
         }
         // The initial text comes from the helper when editing, else the car URL in car mode, else
         // the current URL.
-        String currentText = focusTextEditor ? playerView.getActiveHelper().text : playerView.state.carMode ? playerView.state.pendingCarUrl : playerView.state.currentUrl;
+        String currentText = focusTextEditor ? playerView.getActiveHelper().lastText : playerView.state.carMode ? playerView.state.pendingCarUrl : playerView.state.currentUrl;
         playerView.dismissExtraOverlay(false);
         MessageSink amlSettingsMenu = new MessageSink(playerView.getContext(), new SessionCallback(playerView, focusTextEditor));
         playerView.extraOverlay = amlSettingsMenu;

@@ -168,9 +168,9 @@ public class CarBrowserActivity extends CarActivity implements
     private static final Callback3 sessionCallback = new Callback3() {
         @Override
         public void onError(MediaServiceConnection activeMicSession, Throwable exception) {
-            CarBrowserActivity carBrowserActivity = (CarBrowserActivity) CarBrowserActivity.getActivityRef().get();
+            CarBrowserActivity carBrowserActivity = (CarBrowserActivity) CarBrowserActivity.accessActivityRef().get();
             if (carBrowserActivity != null) {
-                CarBrowserActivity.onSessionError(carBrowserActivity);
+                CarBrowserActivity.invokeDetachVideoController(carBrowserActivity);
             }
             // Clear the cached session only if it is still the cached one and is not bound. A
             // newer session stored in the meantime is left alone.
@@ -184,9 +184,9 @@ public class CarBrowserActivity extends CarActivity implements
             // The session is cached before the busy check. A ready session is kept even when the
             // activity is busy and is not handed over now.
             CarBrowserActivity.setCurrentSession(activeMicSession);
-            CarBrowserActivity carBrowserActivity = (CarBrowserActivity) CarBrowserActivity.getActivityRef().get();
-            if (carBrowserActivity != null && !CarBrowserActivity.isBusy(carBrowserActivity)) {
-                CarBrowserActivity.onSessionReady(carBrowserActivity, activeMicSession);
+            CarBrowserActivity carBrowserActivity = (CarBrowserActivity) CarBrowserActivity.accessActivityRef().get();
+            if (carBrowserActivity != null && !CarBrowserActivity.accessIsDestroyed(carBrowserActivity)) {
+                CarBrowserActivity.invokeAttachVideoController(carBrowserActivity, activeMicSession);
             }
         }
     };
@@ -246,7 +246,7 @@ public class CarBrowserActivity extends CarActivity implements
     private TapDetector tapDetector;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private SearchController searchController;
-    private SearchEditText searchEditText;
+    private CarEditText searchEditText;
     private PageInputBridge primaryInputListener;
     private PageInputBridge secondaryInputListener;
     private PageInputBridge tertiaryInputListener;
@@ -305,16 +305,16 @@ public class CarBrowserActivity extends CarActivity implements
     private boolean restorePending;
     private LinearLayout controlsOverlay;
     private int pauseFrameCounter;
-    private com.garlalio.youtube.YoutubeController youtubeController;
-    private WebMediaController mediaController;
+    private QrSplitLayout youtubeController;
+    private AdController mediaController;
     private FloatingPanelView floatingPanel;
     private boolean pendingPlayableLoad;
-    private BrowserWebClient webClient;
+    private WebViewClient webClient;
     private String pendingUrl2;
     private boolean tokenActive;
     private long currentPlayableId;
     private boolean seekPendingFlag;
-    private BrowserChromeClient chromeClient;
+    private WebChromeClient chromeClient;
     private static final String BROWSER_PREFS = "carview_browser";
     private static final String LAST_URL = "last_url";
     private static final String LAST_PROJECTED_PLAYABLE_URL = "last_projected_playable_url";
@@ -341,7 +341,7 @@ public class CarBrowserActivity extends CarActivity implements
     private String pendingQuery;
     private PageInputBridge mainTouchHandler;
     private PageInputBridge browserTouchHandler;
-    private PlayerBridge playerBridge;
+    private com.garlalio.youtube.FollowingDistanceBubble playerBridge;
     private UrlResolver historyTracker;
     private boolean initialized;
     private static final String SHARED_SESSION_TAG = "carview_browser";
@@ -363,7 +363,7 @@ public class CarBrowserActivity extends CarActivity implements
     private TextView statusText;
     private CaviPanelView caviPanel;
     private MapController mapController;
-    private PhoneProjectionManager projectionManager;
+    private SessionStore projectionManager;
     private boolean flag;
     private static MediaServiceConnection pendingConnection;
 
@@ -392,7 +392,7 @@ public class CarBrowserActivity extends CarActivity implements
     private boolean searchActive;
     private boolean consumingTouch;
     private PageInputBridge inputListener;
-    private PromptView promptView;
+    private MessageSink promptView;
     private String restoreUrl;
     private boolean sessionRestored;
     private boolean swipeSeekEnabled;
@@ -412,7 +412,6 @@ public class CarBrowserActivity extends CarActivity implements
     private boolean inForeground;
     private View customViewTouchLayer;
     private CarViewMediaCallback mediaCallback;
-    private SearchInputWatcher searchInputWatcher;
     private SearchOverlayView searchOverlay;
     private BrowserConfig browserConfig;
     private SharedPreferences preferences;
@@ -431,8 +430,8 @@ public class CarBrowserActivity extends CarActivity implements
     private final Runnable controlsRunnable = new SwitchRunnable(this, 27);
     private final Runnable hideHintRunnable = new SwitchRunnable(this, 28);
     private PlaybackCallbacks customPlayerCallbacks;
-    private PageScriptHook mainPageHook;
-    private PageScriptHook secondaryPageHook;
+    private PageInputBridge mainPageHook;
+    private PageInputBridge secondaryPageHook;
     private int onPlayerAction;
 
     /**
@@ -444,7 +443,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardWrappedClick(CarBrowserActivity carBrowserActivity, View.OnClickListener listener, View view) {
-        carBrowserActivity.onWrappedClick(listener, view);
+        carBrowserActivity.invokeClickAndHint(listener, view);
     }
 
     public static Runnable getHideControlsTask(CarBrowserActivity carBrowserActivity) {
@@ -463,14 +462,14 @@ public class CarBrowserActivity extends CarActivity implements
         // In desktop mode home is the search page. Playback is not stopped and the play icon is
         // left as is.
         if (desktopMode) {
-            openSearchPage("https://www.google.com/");
+            loadWebUrl("https://www.google.com/");
             return;
         }
         // Stop media and reset the icon before loading the home page, so the button does not show
         // a stale playing state.
         PlayerControls.stopPlayback(webView);
         updatePlayIcon(false);
-        openPage("https://m.youtube.com/");
+        loadUrlDirect("https://m.youtube.com/");
     }
 
     private void onGoHomeClick(View view) {
@@ -485,7 +484,7 @@ public class CarBrowserActivity extends CarActivity implements
             pause();
             return;
         }
-        play();
+        resume();
     }
 
     public static void forwardButtonTap(CarBrowserActivity carBrowserActivity, View view) {
@@ -511,7 +510,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void initLayout(Bundle savedInstanceState) {
         if (!destroyed && webView == null) {
             displayMode = CarViewPrefs.getYoutubeVideoFitMode(this);
-            setupCarSearch();
+            setupCarUi();
             this.dashboardView = new DashboardView(this, this, "carview_launcher_dashboard", LayoutInflater.from(this).inflate(R.layout.activity_car_main, null), new TaggedRunnable(R.drawable.ic_launcher_quick_apps, R.string.web_apps, new SwitchRunnable(this, 22)), new TaggedRunnable(R.drawable.ic_web_app_youtube_maps, R.string.web_app_youtube_maps, new SwitchRunnable(this, 23)));
             playbackController = new QrSplitLayout(this, this, dashboardView);
             playbackController.setHidden(true);
@@ -533,7 +532,7 @@ public class CarBrowserActivity extends CarActivity implements
             buildControls();
             youtubePlayer = new VoiceController(this, new VoiceCallback(this), new SwitchRunnable(this, 25));
             bubbleController = new LayoutOwner(this, playbackController, false);
-            playbackController.bubbleManager = bubbleController;
+            playbackController.mapsController = bubbleController;
             bubbleController.embeddedBubbleContainer = playbackController.videoView;
             bubbleController.embedded = true;
             // Bubble monitoring follows pageReady as it stands when the layout is built.
@@ -555,7 +554,7 @@ public class CarBrowserActivity extends CarActivity implements
                 return;
             }
             // A pending restore skips the stored sync state, so the restore is not overridden.
-            ExpiringToken pendingState = hasPendingRestore() ? null : BookmarkStore.readSyncState(prefs);
+            ExpiringToken pendingState = isLaunchedWithUrl() ? null : BookmarkStore.readSyncState(prefs);
             if (pendingState != null) {
                 handleVideoInfo(pendingState);
             } else {
@@ -565,7 +564,7 @@ public class CarBrowserActivity extends CarActivity implements
                     loadUrl(voiceUrl);
                     return;
                 }
-                openPage(resolveStartUrl(getIntent()));
+                loadUrlDirect(resolveStartUrl(getIntent()));
             }
         }
     }
@@ -576,15 +575,15 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void runAutoFullscreen() {
         if (!CarViewPrefs.isVoiceAutoPlayFirstResult(this)) {
-            pendingAutoFullscreen = false;
+            openFirstResultPending = false;
             return;
         }
-        if (!pendingAutoFullscreen) return;
+        if (!openFirstResultPending) return;
         // Capture the current WebView so the delayed runnable acts on this instance even if the
         // field changes within the 900 ms.
         final WebView targetWebView = webView;
         if (targetWebView == null) return;
-        targetWebView.postDelayed(new DelayedRunnable(this, targetWebView, 0), 900L);
+        targetWebView.postDelayed(new DelayedWebViewTask(this, targetWebView, 0), 900L);
     }
 
     /**
@@ -610,7 +609,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardOptionChoice(CarBrowserActivity carBrowserActivity, String[] options, Button button, int index) {
-        carBrowserActivity.applyOptionChoice(options, button, index);
+        carBrowserActivity.onQualitySelected(options, button, index);
     }
 
     public static Handler getMainHandler(CarBrowserActivity carBrowserActivity) {
@@ -688,7 +687,7 @@ public class CarBrowserActivity extends CarActivity implements
         this.touchBlocker = new View(this);
         this.touchBlocker.setClickable(true);
         this.touchBlocker.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        this.touchBlocker.setOnTouchListener(new TouchForwarder(this, 1));
+        this.touchBlocker.setOnTouchListener(new ViewTouchListener(this, 1));
         // -1 is MATCH_PARENT in both directions, so the blocker covers the whole container.
         customViewContainer.addView(this.touchBlocker, new FrameLayout.LayoutParams(-1, -1));
     }
@@ -870,8 +869,8 @@ public class CarBrowserActivity extends CarActivity implements
             addControlButton("left_control_back", R.drawable.ic_back, R.string.back,
                     new ButtonClickListener2(this, 13));
         }
-        layoutSizes();
-        updateControlVisibility();
+        updateControlSizes();
+        updateControlBarVisibility();
     }
 
     private void updateSearchButton() {
@@ -890,7 +889,7 @@ public class CarBrowserActivity extends CarActivity implements
      * instance.
      */
     public static boolean invokeOnWebViewTouch(CarBrowserActivity activity, View view, MotionEvent event) {
-        return activity.onWebViewTouch(view, event);
+        return activity.onMainTouch(view, event);
     }
 
     public static void invokeToggleGroupVisibility(LinearLayout panel, List groups, List buttons, TextView clicked,
@@ -929,7 +928,7 @@ public class CarBrowserActivity extends CarActivity implements
      * an open group closes it and opens nothing. groups and buttons are index-aligned and must be
      * the same length.
      */
-    private static void toggleGroupVisibility(LinearLayout panel, List groups,
+    public static void toggleGroupVisibility(LinearLayout panel, List groups,
             List buttons, TextView clicked, Runnable onExpand, View clickedGroup) {
         boolean expanded = panel.getVisibility() != View.VISIBLE;
         for (int i = 0; i < groups.size(); i++) {
@@ -947,7 +946,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onSettingsClicked(final View view) {
-        showSettingsMenu();
+        showSettingsOverlay();
     }
 
     /**
@@ -1016,15 +1015,15 @@ public class CarBrowserActivity extends CarActivity implements
     private void updateKeyBindingText(Button button, int labelRes, String actionName) {
         button.setText(AndroidUtil.getLocalizedFormat(this, R.string.media_key_binding_value,
                 AndroidUtil.getLocalizedString(this, labelRes),
-                AndroidUtil.getLocalizedString(this, actionLabelIds[findActionIndex(actionName)])));
+                AndroidUtil.getLocalizedString(this, actionLabelIds[indexOfMediaAction(actionName)])));
     }
 
     public static void invokeDismissSearch(CarBrowserActivity activity) {
-        activity.dismissSearch();
+        activity.exitVoiceSearch();
     }
 
     public static void invokeConfigureWebView(CarBrowserActivity activity, WebView view) {
-        activity.configureWebView(view);
+        activity.onWebViewFocus(view);
     }
 
     public static boolean isPlaying(CarBrowserActivity activity) {
@@ -1042,7 +1041,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onRefreshClicked(final View view) {
-        refreshPage();
+        reloadCurrentPage();
     }
 
     private void retryLoad() {
@@ -1065,7 +1064,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeHandleSearchQuery(CarBrowserActivity activity, String query) {
-        activity.handleSearchQuery(query);
+        activity.submitSearch(query);
     }
 
     public static void invokeSyncPlaybackState(CarBrowserActivity activity) {
@@ -1083,7 +1082,7 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         nextButton = createControlButton(onBackClicked ? R.drawable.ic_back : R.drawable.ic_search,
-                onBackClicked ? R.string.back : layoutRes, new MediaSessionListener(this, 23));
+                onBackClicked ? R.string.back : layoutRes, new ButtonClickListener2(this, 23));
         bottomBar.addView(nextButton);
     }
 
@@ -1094,7 +1093,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void restorePlaybackPosition(int requestId, long playableId, String url, long seekMs, boolean playing) {
         if (!desktopMode && playbackAttached && webView != null && requestId == activeRequestId
-                && playableId == currentPlayableId && Preconditions.sameVideo(webView.getUrl(), url)) {
+                && playableId == currentPlayableId && Preconditions2.isSameVideo(webView.getUrl(), url)) {
             // A seek of 0 or less means start from the beginning, so no seek is issued.
             if (seekMs > 0) {
                 PlayerControls.seekVideo(webView, seekMs);
@@ -1174,10 +1173,10 @@ public class CarBrowserActivity extends CarActivity implements
         }
         if (desktopMode) {
             autoPaused = false;
-            clearSearchState();
+            exitVoiceSearch();
         }
         if (customView != null) {
-            hideCustomView();
+            exitCustomView();
         }
         pendingPlayableLoad = true;
         pendingUrl2 = endTime.token;
@@ -1188,10 +1187,10 @@ public class CarBrowserActivity extends CarActivity implements
         // Same video and page fully loaded: restore now. Same video still loading: nothing starts
         // here, and the pending fields stay set for tryLoadPendingUrl. Different video: load it
         // first.
-        if (Preconditions.sameVideo(webUrl, endTime.token) && progressBar.getProgress() >= 100) {
+        if (Preconditions2.isSameVideo(webUrl, endTime.token) && progressBar.getProgress() >= 100) {
             tryLoadPendingUrl(webUrl);
-        } else if (!Preconditions.sameVideo(webUrl, endTime.token)) {
-            startLoad(endTime.token);
+        } else if (!Preconditions2.isSameVideo(webUrl, endTime.token)) {
+            loadUrlDirect(endTime.token);
         }
     }
 
@@ -1207,14 +1206,14 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeOnWebViewCreated(CarBrowserActivity activity, WebView view) {
-        activity.onWebViewCreated(view);
+        activity.onWebViewFocus(view);
     }
 
     public static void invokeOnForwardClicked(CarBrowserActivity activity, View view) {
         activity.onForwardClicked(view);
     }
 
-    public static com.garlalio.youtube.YoutubeController getYoutubeController(CarBrowserActivity activity) {
+    public static QrSplitLayout getYoutubeController(CarBrowserActivity activity) {
         return activity.youtubeController;
     }
 
@@ -1265,7 +1264,7 @@ public class CarBrowserActivity extends CarActivity implements
         }
         // If the view was swapped, the seek was cancelled, or the page now shows another video,
         // the pending state is reset instead of retried.
-        if (!playbackAttached || webView != view || !seekPendingFlag || !Preconditions.sameVideo(currentUrl, view.getUrl())) {
+        if (!playbackAttached || webView != view || !seekPendingFlag || !Preconditions2.isSameVideo(currentUrl, view.getUrl())) {
             resetPlaybackState();
             return;
         }
@@ -1289,7 +1288,7 @@ public class CarBrowserActivity extends CarActivity implements
      * cleared so the two restore paths cannot both act on the same page.
      */
     private void loadVideo(String videoId, long startTime) {
-        if (playbackAttached && webView != null && Preconditions.parseVideoId(videoId) != null) {
+        if (playbackAttached && webView != null && Preconditions2.videoIdOf(videoId) != null) {
             pendingPlayableLoad = false;
             pendingUrl2 = null;
             resetPlaybackState();
@@ -1304,13 +1303,13 @@ public class CarBrowserActivity extends CarActivity implements
             pendingLoad = pendingPlaybackStart = false;
             if (desktopMode) {
                 autoPaused = false;
-                clearSearchState();
+                exitVoiceSearch();
             }
             String webUrl = webView.getUrl();
-            if (Preconditions.sameVideo(webUrl, videoId) && progressBar.getProgress() >= 100) {
-                trySeekPending(webUrl);
-            } else if (!Preconditions.sameVideo(webUrl, videoId)) {
-                startLoad(videoId);
+            if (Preconditions2.isSameVideo(webUrl, videoId) && progressBar.getProgress() >= 100) {
+                resumePendingPlayback(webUrl);
+            } else if (!Preconditions2.isSameVideo(webUrl, videoId)) {
+                loadUrlDirect(videoId);
             }
         }
     }
@@ -1328,7 +1327,7 @@ public class CarBrowserActivity extends CarActivity implements
         activity.onHomeClicked(view);
     }
 
-    public static BrowserChromeClient getChromeClient(CarBrowserActivity activity) {
+    public static WebChromeClient getChromeClient(CarBrowserActivity activity) {
         return activity.chromeClient;
     }
 
@@ -1353,8 +1352,8 @@ public class CarBrowserActivity extends CarActivity implements
         int iconSize = Math.round(dp(24) * sizePercent / 100.0f);
         int buttonSize = Math.max(minSize, dp(4) + iconSize);
         int inset = Math.max(dp(2), (buttonSize - iconSize) / 2);
-        resizeControlButtons(bottomBar, buttonSize, inset);
-        resizeControlButtons(controlsRight, buttonSize, inset);
+        sizeControlButtons(bottomBar, buttonSize, inset);
+        sizeControlButtons(controlsRight, buttonSize, inset);
         bottomBar.post(new SwitchRunnable(this, 29));
     }
 
@@ -1368,14 +1367,14 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void removeOverlayContainer() {
         if (overlayContainer != null) {
-            cleanupOverlay();
+            removeOverlayView();
             // Visibility is read before removal because onOverlayClosed must run only if the
             // overlay was actually showing.
             boolean wasVisible = overlayContainer.getVisibility() == View.VISIBLE;
             rootLayout.removeView(overlayContainer);
             overlayContainer = null;
             if (wasVisible) {
-                onOverlayClosed();
+                requestDpadFocus();
             }
         }
     }
@@ -1389,7 +1388,7 @@ public class CarBrowserActivity extends CarActivity implements
         activity.retryPageCheck(requestId, view, remainingTicks, ready);
     }
 
-    public static BrowserWebClient getWebClient(CarBrowserActivity activity) {
+    public static WebViewClient getWebClient(CarBrowserActivity activity) {
         return activity.webClient;
     }
 
@@ -1446,7 +1445,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     public static void invokeOnSwitchChanged(CarBrowserActivity activity, String key, CompoundButton button,
             boolean checked) {
-        activity.onSwitchChanged(key, button, checked);
+        activity.saveBooleanPref(key, button, checked);
     }
 
     public static void invokeOnPlayableRequested(CarBrowserActivity activity, ExpiringToken request) {
@@ -1463,7 +1462,7 @@ public class CarBrowserActivity extends CarActivity implements
      * wait. Returns false when nothing was pending for this url.
      */
     private boolean tryLoadPendingUrl(String url) {
-        if (playbackAttached && pendingPlayableLoad && Preconditions.sameVideo(pendingUrl2, url)) {
+        if (playbackAttached && pendingPlayableLoad && Preconditions2.isSameVideo(pendingUrl2, url)) {
             long position = pendingPosition;
             boolean playing = tokenActive;
             long playableId = currentPlayableId;
@@ -1491,12 +1490,12 @@ public class CarBrowserActivity extends CarActivity implements
     private void updateResolutionButtonText(Button button, String resolution) {
         button.setText(AndroidUtil.getLocalizedFormat(this, com.nghien.carviewapp.duodirect.auto.R.string.setting_value,
                 AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.video_resolution),
-                resolutionLabel(resolution)));
+                formatQualityLabel(resolution)));
     }
 
     public static void relayOptionSelected(CarBrowserActivity activity, Button button, int index, String value,
             String label, View view) {
-        activity.onOptionSelected(button, index, value, label, view);
+        activity.onMediaKeyClick(button, index, value, label, view);
     }
 
     public static PageInputBridge getBrowserTouchHandler(CarBrowserActivity activity) {
@@ -1509,7 +1508,7 @@ public class CarBrowserActivity extends CarActivity implements
      * return true without posting again.
      */
     private boolean resumePendingPlayback(String url) {
-        if (playbackAttached && seekPendingFlag && KeyUtils.isSameVideo(currentUrl, url)) {
+        if (playbackAttached && seekPendingFlag && Preconditions2.isSameVideo(currentUrl, url)) {
             if (seekDone) {
                 return true;
             }
@@ -1524,9 +1523,9 @@ public class CarBrowserActivity extends CarActivity implements
      * Touches the browser gesture handler does not consume still drive the shared swipe handling.
      */
     private boolean onBrowserTouch(View v, MotionEvent event) {
-        boolean handled = dispatchTouch(browserTouchHandler, event);
+        boolean handled = handleInputTouch(browserTouchHandler, event);
         if (!handled) {
-            handleTouchMotion(event);
+            handleTouchEvent(event);
         }
         return handled;
     }
@@ -1539,6 +1538,13 @@ public class CarBrowserActivity extends CarActivity implements
      * Bumping loadToken makes every seek callback still holding the old token a no-op. Clear the
      * seek fields together so no half-reset state is left.
      */
+    /** A fresh page load starts counting again: the watch page has not been left, nothing retried. */
+    private void resetLoadCounters() {
+        leftWatchPage = false;
+        leaveCount = 0;
+        retryCount = 0;
+    }
+
     private void resetPlaybackState() {
         loadToken++;
         seekPendingFlag = false;
@@ -1551,7 +1557,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayRefreshControlBar(CarBrowserActivity activity) {
-        activity.refreshControlBar();
+        activity.rebuildControlButtons();
     }
 
     public static void relayUpdatePlaybackState(CarBrowserActivity activity) {
@@ -1595,7 +1601,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private boolean onMainTouch(View v, MotionEvent event) {
-        return dispatchTouch(mainTouchHandler, event);
+        return handleInputTouch(mainTouchHandler, event);
     }
 
     private void onPreviousClick(View view) {
@@ -1611,11 +1617,11 @@ public class CarBrowserActivity extends CarActivity implements
         if (intent != null
                 && "android.intent.action.VIEW".equals(intent.getAction())
                 && intent.getData() != null) {
-            return KeyUtils.toNavigableUrl(intent.getData().toString());
+            return Preconditions2.normalizeUrl(intent.getData().toString());
         }
         String searchQuery = extractSearchQuery(intent);
         if (searchQuery != null) {
-            return KeyUtils.toNavigableUrl(searchQuery);
+            return Preconditions2.normalizeUrl(searchQuery);
         }
 
         SharedPreferences p = getSharedPreferences(BROWSER_PREFS, MODE_PRIVATE);
@@ -1628,7 +1634,7 @@ public class CarBrowserActivity extends CarActivity implements
                 LAST_PROJECTED_PLAYABLE_URL,
                 p.getString(LAST_URL, HOME_URL));
 
-        if (KeyUtils.extractVideoId(restored) == null) {
+        if (Preconditions2.videoIdOf(restored) == null) {
             return HOME_URL;
         }
 
@@ -1638,7 +1644,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private Button createSpeedButton() {
-        Button button = createSettingButton();
+        Button button = createButton();
         updateSpeedButtonText(button, CarViewPrefs.getPlaybackSpeed(this));
         button.setOnClickListener(new SettingButtonClickHandler(this, button, 0));
         return button;
@@ -1666,13 +1672,13 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         if (!playbackAttached || webView != view
-                || !seekPendingFlag || !KeyUtils.isSameVideo(currentUrl, view.getUrl())) {
+                || !seekPendingFlag || !Preconditions2.isSameVideo(currentUrl, view.getUrl())) {
             resetPlaybackState();
             return;
         }
 
         // Read both values before posting, so the script uses the state as of this attempt.
-        String expectedVideoId = KeyUtils.extractVideoId(currentUrl);
+        String expectedVideoId = Preconditions2.videoIdOf(currentUrl);
         long seekPositionMs = pendingSeekMs;
         EvalResultCallback callback = new EvalResultCallback(requestToken, attempt, view, this);
         WeakHashMap scriptCallbacks = PlayerControls.pendingScripts;
@@ -1721,7 +1727,7 @@ public class CarBrowserActivity extends CarActivity implements
                 "}catch(e){return false;}})();";
         // If the post is rejected, the callback still runs with false, so retry or reset logic is
         // never skipped.
-        if (!view.post(new ScriptRunnable(view, script, callback, 26))) {
+        if (!view.post(new DialogTask(view, script, callback, 26))) {
             callback.onReceiveValue(Boolean.FALSE);
         }
     }
@@ -1786,7 +1792,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private Button createResolutionButton() {
-        Button button = createSettingButton();
+        Button button = createButton();
         updateResolutionButtonText(button, CarViewPrefs.getYoutubeVideoQuality(this));
         button.setOnClickListener(new SettingButtonClickHandler(this, button, 1));
         return button;
@@ -1798,7 +1804,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     public static void relayRootLayoutChange(CarBrowserActivity activity, View view, int left, int top, int right,
             int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        activity.onRootLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+        activity.onVideoLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
     }
 
     public static void setBuffering(CarBrowserActivity activity, boolean value) {
@@ -1869,11 +1875,11 @@ public class CarBrowserActivity extends CarActivity implements
         if (!CarViewPrefs.isAutoResumeOnAaStart(this)) {
             return;
         }
-        int token = resumeToken;
-        scheduleResumeAttempt(token, 250L);
-        scheduleResumeAttempt(token, 800L);
-        scheduleResumeAttempt(token, 1600L);
-        scheduleResumeAttempt(token, 3000L);
+        int token = lastRequestId;
+        scheduleLoad(token, 250L);
+        scheduleLoad(token, 800L);
+        scheduleLoad(token, 1600L);
+        scheduleLoad(token, 3000L);
     }
 
     public static void relayPlayerReady(CarBrowserActivity activity) {
@@ -1933,7 +1939,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayExitFullscreen(CarBrowserActivity activity) {
-        activity.exitFullscreen();
+        activity.exitCustomView();
     }
 
     public static void setPositionMs(CarBrowserActivity activity, long value) {
@@ -1963,23 +1969,23 @@ public class CarBrowserActivity extends CarActivity implements
                 searchController.setSearchCallback(new SearchCallback() {
                     @Override
                     public void onSearchItemSelected(SearchItem item) {
-                        CarBrowserActivity.closeSearch(CarBrowserActivity.this);
+                        CarBrowserActivity.forwardExitVoiceSearch(CarBrowserActivity.this);
                     }
 
                     @Override
                     public boolean onSearchSubmitted(String query) {
                         // Returning true even when ignored marks the submission as consumed.
-                        if (!CarBrowserActivity.canHandleSearch(CarBrowserActivity.this)) {
+                        if (CarBrowserActivity.accessIsDestroyed(CarBrowserActivity.this)) {
                             return true;
                         }
-                        boolean browserActive = CarBrowserActivity.isSearchWeb(CarBrowserActivity.this);
+                        boolean browserActive = CarBrowserActivity.this.isWebSearchMode();
                         CarBrowserActivity activity = CarBrowserActivity.this;
                         if (browserActive) {
-                            CarBrowserActivity.searchInBrowser(activity, query);
+                            activity.openInBrowser(query);
                         } else {
-                            activity.openQuery(query);
+                            activity.loadUrlNoSearch(query);
                         }
-                        CarBrowserActivity.closeSearch(CarBrowserActivity.this);
+                        CarBrowserActivity.forwardExitVoiceSearch(CarBrowserActivity.this);
                         return true;
                     }
 
@@ -2013,7 +2019,7 @@ public class CarBrowserActivity extends CarActivity implements
             showUrlInputDialog();
         }
         if (secondaryWebView != null) {
-            loadInBrowser(cleanUrl(url));
+            loadWebUrl(cleanUrl(url));
         }
     }
 
@@ -2022,7 +2028,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayRestoreLastVideo(CarBrowserActivity activity) {
-        activity.restoreLastVideo();
+        activity.resumeContent();
     }
 
     public static void setFullscreenActive(CarBrowserActivity activity, boolean value) {
@@ -2079,7 +2085,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayDesktopModeClick(CarBrowserActivity activity, View view) {
-        activity.onDesktopModeClick(view);
+        activity.onDesktopToggleClick(view);
     }
 
     public static WebView activeWebViewOf(CarBrowserActivity activity) {
@@ -2117,31 +2123,31 @@ public class CarBrowserActivity extends CarActivity implements
         secondaryWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                CarBrowserActivity.getAdController(CarBrowserActivity.this).pageFinished();
+                CarBrowserActivity.this.adController.runScript();
                 // A finish event is acted on only if it is for the URL the view currently shows.
                 // This avoids recording history or flushing cookies for pages already replaced.
                 if (Objects.equals(view.getUrl(), url)) {
                     if (CarBrowserActivity.getBrowserTouchHandler(CarBrowserActivity.this) != null) {
-                        CarBrowserActivity.getBrowserTouchHandler(CarBrowserActivity.this).reset();
+                        CarBrowserActivity.getBrowserTouchHandler(CarBrowserActivity.this).scheduleInjection();
                     }
-                    CarBrowserActivity.getAdSession(CarBrowserActivity.this).pageFinished(url);
+                    CarBrowserActivity.this.adSession.scrollToPlayer();
                     CarBrowserActivity.getHistoryTracker(CarBrowserActivity.this).save(url);
                     // Writes cookies to storage now rather than waiting, so a login survives if
                     // the process ends.
                     CookieManager.getInstance().flush();
-                    if (CarBrowserActivity.isSearchWeb(CarBrowserActivity.this)) {
-                        CarBrowserActivity.onPageLoadDone(CarBrowserActivity.this);
+                    if (CarBrowserActivity.this.isWebSearchMode()) {
+                        CarBrowserActivity.forwardHideLoadingIndicators(CarBrowserActivity.this);
                     }
                 }
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (CarBrowserActivity.isSearchWeb(CarBrowserActivity.this)) {
-                    CarBrowserActivity.setAutoPaused(CarBrowserActivity.this, true);
+                if (CarBrowserActivity.this.isWebSearchMode()) {
+                    CarBrowserActivity.this.autoPaused = true;
                 }
-                CarBrowserActivity.getAdSession(CarBrowserActivity.this).pageStarted(url);
-                if (CarBrowserActivity.isSearchWeb(CarBrowserActivity.this)) {
+                CarBrowserActivity.this.adSession.onPageStarted(url);
+                if (CarBrowserActivity.this.isWebSearchMode()) {
                     CarBrowserActivity.forwardShowLoading(CarBrowserActivity.this);
                 }
             }
@@ -2149,8 +2155,8 @@ public class CarBrowserActivity extends CarActivity implements
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only main-frame failures show the error panel; failed subresources are ignored.
-                if (CarBrowserActivity.isSearchWeb(CarBrowserActivity.this) && request.isForMainFrame()) {
-                    CarBrowserActivity.notifyPageError(CarBrowserActivity.this);
+                if (CarBrowserActivity.this.isWebSearchMode() && request.isForMainFrame()) {
+                    CarBrowserActivity.forwardShowPlayerLoaded(CarBrowserActivity.this);
                 }
             }
 
@@ -2161,7 +2167,7 @@ public class CarBrowserActivity extends CarActivity implements
             }
         });
 
-        secondaryWebView.setWebChromeClient(new ChromeClient(this, new BooleanDelegate(this, 2)));
+        secondaryWebView.setWebChromeClient(new CarViewChromeClient(this, new BooleanDelegate(this, 2)));
     }
 
     /**
@@ -2182,11 +2188,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayHideLoading(CarBrowserActivity activity) {
-        activity.hideLoading();
+        activity.hideLoadingIndicators();
     }
 
     public static void relaySearchOpened(CarBrowserActivity activity) {
-        activity.onSearchOpened();
+        activity.onSearchRequested();
     }
 
     public static void forwardShowLoading(CarBrowserActivity activity) {
@@ -2215,7 +2221,7 @@ public class CarBrowserActivity extends CarActivity implements
         webView.setOnTouchListener(new ViewTouchListener(this, 0));
 
         webView.setWebViewClient(new ForwardingWebClient(this));
-        webView.setWebChromeClient(new WebChromeHandler(this, new BooleanDelegate(this, 0)));
+        webView.setWebChromeClient(new CarViewChromeClient(this, new BooleanDelegate(this, 0)));
     }
 
     /**
@@ -2235,7 +2241,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (!desktopMode && pageReady && !destroyed) {
             WebView webView2 = webView;
             if (webView2 != null && !fullscreenPending && i == lastRequestId) {
-                updateFullscreenRecovery();
+                applyFullscreenSettings();
                 if (customView == null) {
                     KeyUtils.injectActivationGuard(webView2);
                 }
@@ -2262,7 +2268,7 @@ public class CarBrowserActivity extends CarActivity implements
      * methods follow the same pattern.
      */
     public static void forwardErrorRetry(CarBrowserActivity carBrowserActivity, View view) {
-        carBrowserActivity.onErrorRetry(view);
+        carBrowserActivity.onErrorRetryClicked(view);
     }
 
     public static int forwardDp(CarBrowserActivity carBrowserActivity, int i) {
@@ -2279,7 +2285,7 @@ public class CarBrowserActivity extends CarActivity implements
         activityRef = new WeakReference<>(this);
         MediaServiceConnection mediaServiceConnection = cachedSession;
         if (mediaServiceConnection != null && mediaServiceConnection.isConnected()) {
-            attachVideoController(mediaServiceConnection);
+            bindMediaService(mediaServiceConnection);
             return;
         }
 
@@ -2469,7 +2475,7 @@ public class CarBrowserActivity extends CarActivity implements
         // Posted so it runs after the new views are attached and laid out. Everything is hidden right
         // away below, so controls only appear when requested.
         rootFrame.post(new SwitchRunnable(this, 29));
-        hideOverlayViews();
+        hideControls();
     }
 
     private void setSafetyNotice(TextView textView) {
@@ -2497,7 +2503,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardTouchEvent(CarBrowserActivity carBrowserActivity, MotionEvent motionEvent) {
-        carBrowserActivity.handleTouch(motionEvent);
+        carBrowserActivity.handleTouchEvent(motionEvent);
     }
 
     private void buildSeekRow() {
@@ -2548,7 +2554,7 @@ public class CarBrowserActivity extends CarActivity implements
      * Pauses first, then restarts the WebView playback.
      */
     private void refreshPanels() {
-        pausePlayback();
+        pauseWebMedia();
         startPlaybackWebView();
     }
 
@@ -2570,7 +2576,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardClearOverlay(CarBrowserActivity carBrowserActivity) {
-        carBrowserActivity.clearOverlay();
+        carBrowserActivity.removeOverlayContainer();
     }
 
     /**
@@ -2579,24 +2585,24 @@ public class CarBrowserActivity extends CarActivity implements
      * page.
      */
     private PageInputBridge createWebSession(WebView targetWebView) {
-        return new PageInputBridge(targetWebView, false, new PageInputListener() {
+        return new PageInputBridge(targetWebView, false, new MessageHandler() {
             @Override
-            public void onInputFinished(PageInputBridge bridge) {
+            public void onOpen(PageInputBridge bridge) {
                 // Only the current bridge may hide the input. A late finish from a replaced bridge is ignored.
-                if (CarBrowserActivity.getInputBridge(CarBrowserActivity.this) == bridge) {
-                    CarBrowserActivity.forwardInputVisible(CarBrowserActivity.this, false);
+                if (CarBrowserActivity.this.inputBridge == bridge) {
+                    CarBrowserActivity.forwardCloseSearchBox(CarBrowserActivity.this, false);
                 }
             }
 
             @Override
-            public void onInputRequested(PageInputBridge bridge, String text, String hint) {
+            public void onEvent(PageInputBridge bridge, String text, String hint) {
                 // Ignore requests coming from a WebView that is no longer the active one
                 if (targetWebView != CarBrowserActivity.getWebView(CarBrowserActivity.this)) {
                     // Deactivates the stale bridge so it stops sending requests.
-                    bridge.active = false;
+                    bridge.ready = false;
                     return;
                 }
-                CarBrowserActivity.forwardInputRequest(CarBrowserActivity.this, bridge, text, hint);
+                CarBrowserActivity.forwardBeginSearchInput(CarBrowserActivity.this, bridge, text, hint);
             }
         });
     }
@@ -2626,7 +2632,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardApplyDesktopMode(CarBrowserActivity carBrowserActivity, boolean z) {
-        carBrowserActivity.applyDesktopMode(z);
+        carBrowserActivity.setDesktopMode(z);
     }
 
     public static void forwardHideButtons(CarBrowserActivity carBrowserActivity) {
@@ -2694,13 +2700,13 @@ public class CarBrowserActivity extends CarActivity implements
         CarBrowserActivity browser = this;
         // generateViewId is reassigned above, so a lambda cannot capture it. Only the en, th and
         // ro ids are passed, and Vietnamese is whichever checked id matches none of them.
-        languageGroup.setOnCheckedChangeListener((checkedGroup, checkedId) -> browser.applyLanguageChoice(generateViewId1, generateViewId2, generateViewId3, checkedGroup, checkedId));
+        languageGroup.setOnCheckedChangeListener((checkedGroup, checkedId) -> browser.onLanguageChecked(generateViewId1, generateViewId2, generateViewId3, checkedGroup, checkedId));
         LinearLayout languageBody = createGroupLayout();
         languageBody.addView(languageGroup, createFullWidthParams());
-        addSection(contentLayout, R.string.language_section, languageBody, list, views);
+        addSettingGroup(contentLayout, R.string.language_section, languageBody, list, views, null);
         LinearLayout mapsBody = createGroupLayout();
         mapsBody.addView(new MapsGuidanceView(this, this), createFullWidthParams());
-        addSection(contentLayout, R.string.maps_guidance_title, mapsBody, list, views);
+        addSettingGroup(contentLayout, R.string.maps_guidance_title, mapsBody, list, views, null);
         LinearLayout voiceBody = createGroupLayout();
         voiceBody.addView(createSwitchRow(R.string.voice_control_enabled, "voice_control_enabled", CarViewPrefs.isVoiceControlEnabled(this)), createFullWidthParams());
         voiceBody.addView(createSwitchRow(R.string.voice_auto_play_first_result, "voice_auto_play_first_result", CarViewPrefs.isVoiceAutoPlayFirstResult(this)), createFullWidthParams());
@@ -2708,7 +2714,7 @@ public class CarBrowserActivity extends CarActivity implements
         TextView assistantDescription = createLabel(R.string.assistant_description, 14.0F);
         assistantDescription.setTextColor(-5194043);
         voiceBody.addView(assistantDescription, createFullWidthParams());
-        addSection(contentLayout, R.string.voice_control_section, voiceBody, list, views);
+        addSettingGroup(contentLayout, R.string.voice_control_section, voiceBody, list, views, null);
         LinearLayout mediaBody = createGroupLayout();
         TextView mediaDescription = createLabel(R.string.media_key_binding_description, 14.0F);
         mediaDescription.setTextColor(-5194043);
@@ -2724,15 +2730,15 @@ public class CarBrowserActivity extends CarActivity implements
         mediaBody.addView(createMediaActionButton(R.string.media_gesture_click, "media_next_click_action", CarViewPrefs.getMediaButtonAction(this, "media_next_click_action", "next")), createFullWidthParams());
         mediaBody.addView(createMediaActionButton(R.string.media_gesture_double, "media_next_double_action", CarViewPrefs.getMediaButtonAction(this, "media_next_double_action", "none")), createFullWidthParams());
         mediaBody.addView(createMediaActionButton(R.string.media_gesture_long, "media_next_long_action", CarViewPrefs.getMediaButtonAction(this, "media_next_long_action", "fast_forward")), createFullWidthParams());
-        addSection(contentLayout, R.string.media_key_section, mediaBody, list, views);
+        addSettingGroup(contentLayout, R.string.media_key_section, mediaBody, list, views, null);
         LinearLayout playbackBody = createGroupLayout();
         playbackBody.addView(createSwitchRow(R.string.auto_resume_on_aa_start, "auto_resume_on_aa_start", CarViewPrefs.isAutoResumeOnAaStart(this)), createFullWidthParams());
         playbackBody.addView(createSwitchRow(R.string.prefer_playlist_next, "prefer_playlist_next", CarViewPrefs.getCarviewPreferences(this).getBoolean("prefer_playlist_next", false)), createFullWidthParams());
         playbackBody.addView(createLabel(R.string.prefer_playlist_next_description, 14.0F), createFullWidthParams());
         playbackBody.addView(createSwitchRow(R.string.playback_watchdog_enabled, "playback_watchdog_enabled", CarViewPrefs.getCarviewPreferences(this).getBoolean("playback_watchdog_enabled", false)), createFullWidthParams());
-        playbackBody.addView(createBackButton(), createFullWidthParams());
-        playbackBody.addView(createActionButton(), createFullWidthParams());
-        addSection(contentLayout, R.string.playback_section, playbackBody, list, views);
+        playbackBody.addView(createSpeedButton(), createFullWidthParams());
+        playbackBody.addView(createResolutionButton(), createFullWidthParams());
+        addSettingGroup(contentLayout, R.string.playback_section, playbackBody, list, views, null);
         LinearLayout displayBody = createGroupLayout();
         displayBody.addView(createSwitchRow(R.string.dpad_mode, "car_dpad_mode", CarViewPrefs.isCarDpadMode(this)), createFullWidthParams());
         displayBody.addView(createLabel(R.string.dpad_mode_description, 14.0F), createFullWidthParams());
@@ -2777,7 +2783,7 @@ public class CarBrowserActivity extends CarActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int value = progress + 75;
-                CarBrowserActivity.applyViewStyle(CarBrowserActivity.this, value, leftSizeLabel);
+                updateSizeText(leftSizeLabel, value);
                 // Only user drags are written back. A clamped out-of-range value therefore stays
                 // in preferences until the user moves the bar. The listener is also attached after
                 // setProgress, so the initial position is never saved.
@@ -2809,7 +2815,7 @@ public class CarBrowserActivity extends CarActivity implements
         displayBody.addView(createSwitch(R.string.left_control_home, "left_control_home"), createFullWidthParams());
         displayBody.addView(createSwitch(R.string.left_control_refresh, "left_control_refresh"), createFullWidthParams());
         displayBody.addView(createSwitch(R.string.left_control_video_scale, "left_control_video_scale"), createFullWidthParams());
-        addSection(contentLayout, R.string.car_display_section, displayBody, list, views);
+        addSettingGroup(contentLayout, R.string.car_display_section, displayBody, list, views, null);
         LinearLayout speedBody = createGroupLayout();
         // Kept in a local because the speed source listener receives this switch.
         Switch speedBubbleSwitch = createSwitchRow(R.string.speed_bubble_enabled, "vietmap_speed_widget_aa", CarViewPrefs.isVietmapSpeedWidgetAa(this));
@@ -2865,7 +2871,7 @@ public class CarBrowserActivity extends CarActivity implements
                 // The offset is 0, unlike the scale bars, so the saved percent equals the
                 // progress.
                 int value = progress + 0;
-                CarBrowserActivity.applyViewStyleAlt(CarBrowserActivity.this, value, transparencyLabel);
+                updateTransparencyText(transparencyLabel, value);
                 if (fromUser) {
                     CarViewPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("speed_bubble_background_transparency_percent", value).apply();
                 }
@@ -2936,12 +2942,12 @@ public class CarBrowserActivity extends CarActivity implements
         // Same mapping as the left menu bar: a stored 100 gives progress 40, and values outside
         // 60..220 are clamped by the bar.
         sizeBar.setProgress(CarViewPrefs.getSpeedBubbleScale(this) - 60);
-        updateSpeedBubbleSizeText(sizeLabel, sizeBar.getProgress() + 60);
+        updateBubbleSizeText(sizeLabel, sizeBar.getProgress() + 60);
         sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int value = progress + 60;
-                CarBrowserActivity.applyTextStyle(CarBrowserActivity.this, value, sizeLabel);
+                updateBubbleSizeText(sizeLabel, value);
                 if (fromUser) {
                     CarViewPrefs.getCarviewPreferences(CarBrowserActivity.this).edit().putInt("speed_bubble_scale_percent", value).apply();
                 }
@@ -2967,12 +2973,12 @@ public class CarBrowserActivity extends CarActivity implements
         speedBody.addView(createSwitchRow(R.string.speed_bubble_move_button_enabled, "speed_bubble_move_button_enabled", CarViewPrefs.isSpeedBubbleMoveButtonEnabled(this)), createFullWidthParams());
         speedBody.addView(autoStartBody, createFullWidthParams());
         speedBody.addView(commonIssuesBody, createFullWidthParams());
-        addSection(contentLayout, R.string.speed_bubble_section, speedBody, list, views);
+        addSettingGroup(contentLayout, R.string.speed_bubble_section, speedBody, list, views, null);
         LinearLayout safetyBody = createGroupLayout();
         TextView safetyText = createLabel(R.string.safety_notice_default, 14.0F);
         safetyText.setTextColor(getColor(R.color.cv_text_muted));
         safetyBody.addView(safetyText, createFullWidthParams());
-        addSectionWithAction(contentLayout, R.string.safety_notice_section, safetyBody, list, views, new TaskDispatcher(10, this, safetyText));
+        addSettingGroup(contentLayout, R.string.safety_notice_section, safetyBody, list, views, new TaskDispatcher(10, this, safetyText));
         overlayContainer.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
         // Fills rootLayout and is added last, so it also sits last in drawing order among equal
         // elevations.
@@ -3075,7 +3081,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeApplyFlag(CarBrowserActivity activity, String key, boolean value) {
-        activity.applyFlag(key, value);
+        activity.applyBooleanSetting(key, value);
     }
 
     private void cycleVideoFitMode() {
@@ -3126,14 +3132,14 @@ public class CarBrowserActivity extends CarActivity implements
         CarBrowserActivity activity = activeInstance.get();
         activeInstance.clear();
         if (activity != null) {
-            activity.detachVideoController();
+            activity.unbindMediaService();
         }
         // The static field is read and set to null before disconnecting, so each connection is
         // disconnected at most once.
         MediaServiceConnection connection = pendingConnection;
         pendingConnection = null;
         if (connection != null) {
-            connection.disconnect();
+            connection.unbind();
         }
     }
 
@@ -3146,12 +3152,12 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void startYoutubePlayer() {
-        stopPlayback();
+        PlayerControls.stopPlayback(webView);
         if (youtubePlayer != null) {
             youtubePlayer.restartListening();
         }
-        setOverlayHidden(true);
-        closeSearchBox();
+        playbackController.setHidden(true);
+        closeSearchBox(true);
         if (customView != null) {
             resumePlaybackUi();
         }
@@ -3167,10 +3173,10 @@ public class CarBrowserActivity extends CarActivity implements
         SwitchRunnable switchRunnable4 = new SwitchRunnable(this, 6);
         HomeLauncherView homeLauncherView = new HomeLauncherView(this, this, url, title, browserCallback, switchRunnable, switchRunnable2, switchRunnable3, dispatchRunnable3, dispatchRunnable32, switchRunnable4);
         customPlayerDelegate = homeLauncherView;
-        homeLauncherView.closeAction = new SwitchRunnable(this, 7);
+        homeLauncherView.currentHome = new SwitchRunnable(this, 7);
         HomeLauncherView homeLauncherView2 = customPlayerDelegate;
         DashboardView dashboardView = castCallbacks;
-        homeLauncherView2.titleListener = new DashboardTitleListener(dashboardView, 0);
+        homeLauncherView2.onDashboard = new DashboardAction(dashboardView, 0);
         customPlayerDelegate.rebuild();
         // On API 30 and up the session state is set after the first rebuild, so the view is
         // rebuilt again to show it.
@@ -3179,8 +3185,8 @@ public class CarBrowserActivity extends CarActivity implements
             if (mediaHelper == null) {
                 mediaHelper = new SessionStore(this);
             }
-            customPlayerDelegate.sessionActive = mediaHelper.isRunning();
-            customPlayerDelegate.sessionAction = new ActionRunner(mediaHelper, 3);
+            customPlayerDelegate.phonePanelOn = mediaHelper.isRunning();
+            customPlayerDelegate.onPhonePanelToggle = new ActionRunner(mediaHelper, 3);
             customPlayerDelegate.rebuild();
         }
         rootLayout.addView(customPlayerDelegate, new FrameLayout.LayoutParams(-1, -1));
@@ -3191,11 +3197,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeApplySyncState(CarBrowserActivity activity, ExpiringToken state) {
-        activity.applySyncState(state);
+        activity.onVideoInfo(state);
     }
 
     public static void invokeAttachVideoController(CarBrowserActivity activity, MediaServiceConnection connection) {
-        activity.attachVideoController(connection);
+        activity.bindMediaService(connection);
     }
 
     private void removeOverlayView() {
@@ -3226,12 +3232,12 @@ public class CarBrowserActivity extends CarActivity implements
             if (youtubePlayer != null) {
                 youtubePlayer.restartListening();
             }
-            setOverlayHidden(true);
-            closeSearchBox();
+            playbackController.setHidden(true);
+            closeSearchBox(true);
             if (customView != null) {
                 resumePlaybackUi();
             }
-            stopPlayback();
+            PlayerControls.stopPlayback(webView);
             activeFallbackView = new BookmarksView(this, this, secondaryWebView.getUrl(), secondaryWebView.getTitle(), new BrowserCallback(this, 2), new SwitchRunnable(this, 26));
             rootLayout.addView(activeFallbackView, new FrameLayout.LayoutParams(-1, -1));
         }
@@ -3246,7 +3252,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeDetachVideoController(CarBrowserActivity activity) {
-        activity.detachVideoController();
+        activity.unbindMediaService();
     }
 
     private int dp(int value) {
@@ -3284,11 +3290,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeRetryTap(CarBrowserActivity activity, View view) {
-        activity.onRetryTap(view);
+        activity.onRetryClick(view);
     }
 
     public static void invokeOverlayClick2(CarBrowserActivity activity, View view) {
-        activity.onOverlayClick2(view);
+        activity.onHideOverlayClicked(view);
     }
 
     public static void invokeFinishPlaybackAgain(CarBrowserActivity activity) {
@@ -3304,7 +3310,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (fullscreenTransitioning) {
             KeyUtils.setAutoFullscreenSuppressed(webView, true);
         }
-        stopWebPlayback();
+        releaseWebPlayer();
     }
 
     private void onWebViewFocus(WebView view) {
@@ -3317,7 +3323,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void onVideoFitSelected(Button button, int fitMode) {
         CarViewPrefs.getCarviewPreferences(this).edit().putInt("youtube_video_fit_mode", fitMode).apply();
-        updateFitModeText(button, fitMode);
+        updateVideoFitText(button, fitMode);
     }
 
     private void showControls() {
@@ -3335,7 +3341,7 @@ public class CarBrowserActivity extends CarActivity implements
             if (controlRow != null) {
                 controlRow.setVisibility(View.GONE);
             }
-            updateControlVisibility();
+            updateControlBarVisibility();
             scheduleControlsHide(4000L);
             return;
         }
@@ -3345,8 +3351,8 @@ public class CarBrowserActivity extends CarActivity implements
         }
         controlsVisible = true;
         controlsOverlay.setVisibility(View.VISIBLE);
-        updateControlVisibility();
-        updateProgress(lastSavedTime, durationMs);
+        updateControlBarVisibility();
+        updateSeekBar(lastSavedTime, durationMs);
         // Each bringToFront puts a view above the ones raised before it, so this order sets the
         // stacking: overlay, bottomLayout, bottomBar, controlsRight, then the voice overlay on
         // top.
@@ -3367,7 +3373,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static boolean invokeOverlayTouch(CarBrowserActivity activity, View view, MotionEvent event) {
-        return activity.onOverlayTouch(view, event);
+        return activity.onPlayerTouch(view, event);
     }
 
     public static void invokeScheduleControlsHide(CarBrowserActivity activity) {
@@ -3394,7 +3400,7 @@ public class CarBrowserActivity extends CarActivity implements
         for (int i = 0; i < labels.length; i++) {
             labels[i] = AndroidUtil.getLocalizedString(this, VIDEO_FIT_LABELS[i]);
         }
-        showOptionsMenu(AndroidUtil.getLocalizedString(this, R.string.video_fit_mode), labels, CarViewPrefs.getYoutubeVideoFitMode(this), new SelectionListener(this, button));
+        showChoiceMenu(AndroidUtil.getLocalizedString(this, R.string.video_fit_mode), labels, CarViewPrefs.getYoutubeVideoFitMode(this), new SelectionListener(this, button));
     }
 
     private void showPlayerLoaded() {
@@ -3412,7 +3418,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeLoadVideoUrl(CarBrowserActivity activity, String s) {
-        activity.loadVideoUrl(s);
+        activity.loadUrl(s);
     }
 
     private String formatTime(long seconds) {
@@ -3446,7 +3452,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void onQualitySelected(String[] qualities, Button button, int index) {
         String quality = qualities[index];
         CarViewPrefs.getCarviewPreferences(this).edit().putString("youtube_video_quality", quality).apply();
-        updateResolutionButton(button, quality);
+        updateResolutionButtonText(button, quality);
     }
 
     private void showMediaKeyMenu(Button button, int labelRes, String key, String defaultValue) {
@@ -3473,7 +3479,7 @@ public class CarBrowserActivity extends CarActivity implements
         title.setText(AndroidUtil.getLocalizedFormat(this, R.string.media_key_choose_action, AndroidUtil.getLocalizedString(this, labelRes)));
         menu.addView(title, createFullWidthParams());
         String currentAction = CarViewPrefs.getCarviewPreferences(this).getString(key, defaultValue);
-        int currentIndex = mediaKeyActionIndex(currentAction);
+        int currentIndex = indexOfMediaAction(currentAction);
         for (int index = 0; index < MEDIA_KEY_ACTIONS.length; index++) {
             Button optionButton = createButton();
             // The same index selects both the action and its label, so actionLabelIds must list
@@ -3519,7 +3525,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeHandleBackPressed(CarBrowserActivity activity) {
-        activity.handleBackPressed();
+        activity.handleBackPress();
     }
 
     private void seekWebViewPosition(int requestId, WebView view, String url, long position) {
@@ -3557,7 +3563,7 @@ public class CarBrowserActivity extends CarActivity implements
         for (int i = 0; i < 8; i++) {
             choices[i] = formatQualityLabel(qualities[i]);
         }
-        showOptionsMenu(AndroidUtil.getLocalizedString(this, R.string.video_resolution), choices, qualityIndex(CarViewPrefs.getYoutubeVideoQuality(this)), new SelectionListener(this, qualities, button));
+        showChoiceMenu(AndroidUtil.getLocalizedString(this, R.string.video_resolution), choices, qualityIndex(CarViewPrefs.getYoutubeVideoQuality(this)), new SelectionListener(this, qualities, button));
     }
 
     /**
@@ -3610,14 +3616,14 @@ public class CarBrowserActivity extends CarActivity implements
             panel.addView(cancel, cancelParams);
             ScrollView scroll = new ScrollView(this);
             scroll.setFillViewport(false);
-            scroll.addView(panel, new FrameLayout.LayoutParams(View.LayoutParams.MATCH_PARENT, View.LayoutParams.WRAP_CONTENT));
-            FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(View.LayoutParams.MATCH_PARENT, View.LayoutParams.MATCH_PARENT);
+            scroll.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             centerParams.leftMargin = dp(36);
             centerParams.rightMargin = dp(36);
             centerParams.topMargin = dp(20);
             centerParams.bottomMargin = dp(20);
             root.addView(scroll, centerParams);
-            overlayContainer.addView(root, new FrameLayout.LayoutParams(View.LayoutParams.MATCH_PARENT, View.LayoutParams.MATCH_PARENT));
+            overlayContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The overlay is recorded so the next removeOverlayView call can take it down.
             activeOverlay = root;
             root.bringToFront();
@@ -3643,11 +3649,11 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void handleBackPress() {
         QrSplitLayout controller = this.playbackController;
-        if (controller != null && controller.dismissPopup()) {
+        if (controller != null && controller.onBackPressed()) {
             return;
         }
         QrSplitLayout backgroundController = this.playbackController;
-        if (backgroundController != null && backgroundController.closePanel()) {
+        if (backgroundController != null && backgroundController.hideOverlay()) {
             return;
         }
         if (customPlayerDelegate != null) {
@@ -3679,8 +3685,8 @@ public class CarBrowserActivity extends CarActivity implements
     private void retryLoadIfNeeded() {
         if (!destroyed && webView != null && !webMode && customView == null) {
             retryLoad();
-            updateFullscreenRecovery();
-            scheduleSeekRetries();
+            applyFullscreenSettings();
+            scheduleResumeAttempts();
         }
     }
 
@@ -3708,15 +3714,15 @@ public class CarBrowserActivity extends CarActivity implements
         if (rootLayout == null) {
             return;
         }
-        removeWebViewContainer();
-        PromptView prompt = new PromptView(this, listener);
+        removeOverlayContainer();
+        MessageSink prompt = new MessageSink(this, listener);
         promptView = prompt;
         prompt.text = text == null ? "" : text;
         prompt.searchMode = searchMode;
-        prompt.editable = true;
-        prompt.listening = false;
-        prompt.applyState();
-        prompt.show();
+        prompt.thaiMode = true;
+        prompt.shifted = false;
+        prompt.updateDisplay();
+        prompt.rebuildKeys();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -3780,7 +3786,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardRemoveOverlay(CarBrowserActivity browser) {
-        browser.removeOverlay();
+        browser.removeActiveOverlay();
     }
 
     public static void forwardShowMessage(CarBrowserActivity browser, String message) {
@@ -3802,20 +3808,20 @@ public class CarBrowserActivity extends CarActivity implements
         // Only single-pointer taps that stay within the touch slop and end before a long press count.
         if (actionMasked != MotionEvent.ACTION_CANCEL && event.getPointerCount() == 1) {
             if (actionMasked == MotionEvent.ACTION_DOWN) {
-                detector.downX = event.getX();
-                detector.downY = event.getY();
-                detector.tracking = true;
+                detector.deltaX = event.getX();
+                detector.deltaY = event.getY();
+                detector.tapPending = true;
                 tapHandled = false;
-            } else if (detector.tracking) {
-                float dx = event.getX() - detector.downX;
-                float dy = event.getY() - detector.downY;
+            } else if (detector.tapPending) {
+                float dx = event.getX() - detector.deltaX;
+                float dy = event.getY() - detector.deltaY;
                 int slop = detector.touchSlop;
                 // Squared distances are compared so no square root is needed. A move past the
                 // slop, or a hold past the long-press timeout, cancels the tap.
                 if (!(dy * dy + dx * dx > slop * slop)
                         && event.getEventTime() - event.getDownTime() <= ViewConfiguration.getLongPressTimeout()) {
                     if (actionMasked == MotionEvent.ACTION_UP) {
-                        detector.tracking = false;
+                        detector.tapPending = false;
                         tapHandled = detector.onTap(event.getEventTime(), event.getX(), event.getY());
                     } else {
                         tapHandled = false;
@@ -3861,10 +3867,10 @@ public class CarBrowserActivity extends CarActivity implements
                 // 300 px drag to the right on a 1200 px view gives 0.25, and the same drag to the
                 // left gives -0.25.
                 if (seekPending && target.getWidth() > 0) {
-                    scrubVideo((event.getX() - touchStartX) / target.getWidth());
+                    seekVideoByFraction((event.getX() - touchStartX) / target.getWidth());
                     showControls();
                 } else if (controlsVisible) {
-                    hideOverlayViews();
+                    hideControls();
                 } else {
                     showControls();
                 }
@@ -3907,7 +3913,7 @@ public class CarBrowserActivity extends CarActivity implements
         }
         initWebBrowser();
         if (youtubePlayer != null) {
-            youtubePlayer.dismiss();
+            youtubePlayer.releaseSession();
         }
         autoPaused = isPlaying;
         resetLoadCounters();
@@ -3921,11 +3927,11 @@ public class CarBrowserActivity extends CarActivity implements
         PlayerControls.pauseVideo(webView);
         updatePlayIcon(false);
         webMode = true;
-        playbackController.setPlayerVisible(false);
+        playbackController.setVisible(false);
         // The player WebView is made INVISIBLE rather than GONE, so it keeps its layout while
         // hidden.
         webView.setVisibility(View.INVISIBLE);
-        adController.setSuspended(true);
+        adController.setEnabled(true);
         secondaryWebView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         // The browser reloads only when the resolver returns a URL. A null result leaves the
@@ -4009,23 +4015,23 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         if (youtubePlayer != null) {
-            youtubePlayer.dismiss();
+            youtubePlayer.releaseSession();
         }
         closeSearchBox(true);
         if (customView != null) {
             resumePlaybackUi();
         }
         mainHandler.removeCallbacks(hideControlsTask);
-        hideOverlayViews();
+        hideControls();
         webMode = false;
-        playbackController.setPlayerVisible(true);
+        playbackController.setVisible(true);
         secondaryWebView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         // Leaving web mode clears the auto-fullscreen suppression in both the field and the page,
         // so the player can go fullscreen again.
         fullscreenSuppressed = false;
         KeyUtils.setAutoFullscreenSuppressed(webView, false);
-        updateFullscreenRecovery();
+        applyFullscreenSettings();
         errorLayout.setVisibility(View.GONE);
         rebuildControlButtons();
         updateSearchHint();
@@ -4102,7 +4108,7 @@ public class CarBrowserActivity extends CarActivity implements
             searchController.startSearch("");
             searchActive = true;
             updateSearchButton();
-            updateControlVisibility();
+            updateControlBarVisibility();
             hideOverlayButtons();
         } catch (RuntimeException e) {
             exitVoiceSearch();
@@ -4110,7 +4116,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardRefreshState(CarBrowserActivity browser) {
-        browser.refreshState();
+        browser.refreshLayoutState();
     }
 
     public static PageInputBridge getInputListener(CarBrowserActivity browser) {
@@ -4215,8 +4221,8 @@ public class CarBrowserActivity extends CarActivity implements
         UrlResolver urlResolver = historyTracker;
         urlResolver.lastUrl = urlResolver.prefs.getString(KEY_LAST_URL, "https://www.google.com/");
         String target = cleanUrl(url);
-        adController.reset();
-        adSession.onUrlLoading(target);
+        adController.notifyResume();
+        adSession.applyInitialScale(target);
         secondaryWebView.loadUrl(target);
     }
 
@@ -4257,7 +4263,7 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         if (searchEditText == null) {
-            searchEditText = new SearchEditText(this);
+            searchEditText = new CarEditText(this);
         }
         inputListener = listener;
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -4333,7 +4339,7 @@ public class CarBrowserActivity extends CarActivity implements
         closeSearchBox(true);
         searchActive = true;
         updateSearchButton();
-        updateControlVisibility();
+        updateControlBarVisibility();
         hideOverlayButtons();
         showPrompt("", true, new PromptListener() {
             @Override
@@ -4349,8 +4355,8 @@ public class CarBrowserActivity extends CarActivity implements
                     // Ignore queries made only of whitespace.
                     for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
                         if (!Character.isWhitespace(text.codePointAt(i))) {
-                            if (CarBrowserActivity.isSearchWeb(CarBrowserActivity.this)) {
-                                CarBrowserActivity.openWebQuery(CarBrowserActivity.this, text);
+                            if (CarBrowserActivity.this.isWebSearchMode()) {
+                                CarBrowserActivity.this.openInBrowser(text);
                             } else {
                                 CarBrowserActivity.this.loadUrl(text);
                             }
@@ -4386,7 +4392,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardUpdateProgress(CarBrowserActivity browser, long i, long i2) {
-        browser.updateProgress(i, i2);
+        browser.updateSeekBar(i, i2);
     }
 
     /**
@@ -4424,11 +4430,80 @@ public class CarBrowserActivity extends CarActivity implements
      * Static accessors let other classes in this package reach private members and fields.
      */
     public static void accessLoadVideoUrl(CarBrowserActivity activity, String text) {
-        activity.loadVideoUrl(text);
+        activity.loadUrl(text);
     }
 
     public static void accessHideControls(CarBrowserActivity activity) {
         activity.hideControls();
+    }
+
+    /** Whether a page's fullscreen view is up, of the browser view (browser) or the player view. */
+    public static boolean isFullscreenShownFor(CarBrowserActivity activity, boolean browser) {
+        return activity.customView != null && activity.webMode == browser;
+    }
+
+    public static void invokeSetVideoQuality(CarBrowserActivity activity, String quality) {
+        activity.setVideoQuality(quality);
+    }
+
+    public static boolean isUserSeeking(CarBrowserActivity activity) {
+        return activity.userSeeking;
+    }
+
+    public static void setUserSeeking(CarBrowserActivity activity, boolean value) {
+        activity.userSeeking = value;
+    }
+
+    public static void setSeekInProgress(CarBrowserActivity activity, boolean value) {
+        activity.seekInProgress = value;
+    }
+
+    public static long getPositionMs(CarBrowserActivity activity) {
+        return activity.positionMs;
+    }
+
+    public static void setCustomViewGeneration(CarBrowserActivity activity, int value) {
+        activity.customViewGeneration = value;
+    }
+
+    public static void invokeRunAutoFullscreen(CarBrowserActivity activity) {
+        activity.runAutoFullscreen();
+    }
+
+    public static void invokeOpenFirstSearchResult(CarBrowserActivity activity, WebView target) {
+        activity.openFirstSearchResult(target);
+    }
+
+    public static void invokeLoadWebUrl(CarBrowserActivity activity, String url) {
+        activity.loadWebUrl(url);
+    }
+
+    public static void invokeStartRequestedVoice(CarBrowserActivity activity) {
+        activity.startVoiceInput(true);
+    }
+
+    public static void invokeRequestDpadFocus(CarBrowserActivity activity) {
+        activity.requestDpadFocus();
+    }
+
+    public static void invokeReloadWebPage(CarBrowserActivity activity) {
+        activity.reloadWebPage();
+    }
+
+    public static void invokeRefreshSearchUi(CarBrowserActivity activity) {
+        activity.refreshSearchUi();
+    }
+
+    public static void invokeApplyVideoFit(CarBrowserActivity activity) {
+        activity.applyVideoFit();
+    }
+
+    public static LayoutOwner accessBubbleController(CarBrowserActivity activity) {
+        return activity.bubbleController;
+    }
+
+    public static void invokeExitWebMode(CarBrowserActivity activity) {
+        activity.exitWebMode();
     }
 
     public static boolean accessIsDestroyed(CarBrowserActivity activity) {
@@ -4452,7 +4527,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (controlsOverlay != null) controlsOverlay.setVisibility(View.GONE);
         if (bottomLayout != null) bottomLayout.setVisibility(View.GONE);
         if (controlRow != null) controlRow.setVisibility(View.GONE);
-        updateControlVisibility();
+        updateControlBarVisibility();
     }
 
     /**
@@ -4519,7 +4594,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void accessUpdateLayout(CarBrowserActivity activity) {
-        activity.updateLayout();
+        activity.layoutControls();
     }
 
     public static TextView accessCurrentTimeView(CarBrowserActivity activity) {
@@ -4536,7 +4611,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onSettingsButtonClick(View view) {
-        showSettingsPanel();
+        showSettingsOverlay();
     }
 
     /**
@@ -4546,7 +4621,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void refreshSearchUi() {
         BrowserHelper.setYoutubeCookiePref(this);
         if (searchOverlay != null) {
-            if (searchInputWatcher != null) {
+            if (inputListener != null) {
                 closeSearchBox(true);
             } else {
                 exitVoiceSearch();
@@ -4560,7 +4635,7 @@ public class CarBrowserActivity extends CarActivity implements
             } catch (RuntimeException ignored) {}
         }
         updatePlayIcon(isPlaying);
-        removeOverlay();
+        removeActiveOverlay();
         loadingLabel.setText(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.loading));
         if (fullscreenExitButton != null) {
             fullscreenExitButton.setContentDescription(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.fullscreen_exit));
@@ -4589,7 +4664,7 @@ public class CarBrowserActivity extends CarActivity implements
             } catch (RuntimeException ignored) {}
         }
         updateSearchButton();
-        updateControlVisibility();
+        updateControlBarVisibility();
         hideOverlayButtons();
     }
 
@@ -4634,13 +4709,13 @@ public class CarBrowserActivity extends CarActivity implements
     private void bindMediaService(MediaServiceConnection connection) {
         boolean wasAttached = this.playbackAttached;
         CarViewMediaCallback previous = this.mediaCallback;
-        CarViewMediaCallback callback = connection.getCallback();
+        CarViewMediaCallback callback = connection.getSession();
         if (previous != null && previous != callback) {
-            previous.unregister(this);
+            previous.onPlayerReleased(this);
         }
         this.mediaCallback = callback;
         if (callback != null && inForeground) {
-            callback.register(this);
+            callback.onPlayerReady(this);
         }
         if (!wasAttached && this.playbackAttached) {
             onPlaybackAllowed();
@@ -4648,13 +4723,13 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     /**
-     * Clears searchInputWatcher before removing the overlay so callers see the box as closed. The
+     * Clears inputListener before removing the overlay so callers see the box as closed. The
      * listener removed is the captured watcher. Input stop is guarded so a host exception does not
      * abort the close.
      */
     private void closeSearchBox(boolean deactivate) {
-        SearchInputWatcher watcher = searchInputWatcher;
-        searchInputWatcher = null;
+        PageInputBridge watcher = inputListener;
+        inputListener = null;
         removeSearchOverlay();
         TextView editText = searchEditText;
         if (editText != null) {
@@ -4668,16 +4743,16 @@ public class CarBrowserActivity extends CarActivity implements
         }
         // The detached watcher is marked inactive only when deactivate is true.
         if (deactivate && watcher != null) {
-            watcher.active = false;
+            watcher.ready = false;
         }
     }
 
     public static boolean accessIsPlaybackPending(CarBrowserActivity activity) {
-        return activity.isPlaybackPending();
+        return activity.isResumeRequested();
     }
 
     public static void accessOnQualityButtonClick(CarBrowserActivity activity, Button button, View view) {
-        activity.onQualityButtonClick(button, view);
+        activity.showResolutionMenu(button, view);
     }
 
     public static int accessCustomViewGeneration(CarBrowserActivity activity) {
@@ -4705,7 +4780,7 @@ public class CarBrowserActivity extends CarActivity implements
         CarViewMediaCallback callback = this.mediaCallback;
         this.mediaCallback = null;
         if (callback != null) {
-            callback.unregister(this);
+            callback.onPlayerReleased(this);
         }
     }
 
@@ -4716,7 +4791,7 @@ public class CarBrowserActivity extends CarActivity implements
         desktopMode = !desktopMode;
         preferences.edit().putBoolean("desktop_mode", desktopMode).apply();
         applyWebSettings(true);
-        removeOverlay();
+        removeActiveOverlay();
     }
 
     /**
@@ -4749,7 +4824,7 @@ public class CarBrowserActivity extends CarActivity implements
             }
             if (hasContent) {
                 if (inForeground) {
-                    performSearch(query);
+                    loadUrl(query);
                     return true;
                 }
                 pendingQuery = query;
@@ -4780,7 +4855,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     @Override
-    public void onPlayerStateChanged(int state) {}
+    public void onState(int state) {}
 
     /**
      * The previous MapController is closed first so a re-attach never leaves two live instances.
@@ -4812,7 +4887,7 @@ public class CarBrowserActivity extends CarActivity implements
                         activity, activity.getCarServiceClass())));
             }
             @Override public boolean isVisible() {
-                return CarBrowserActivity.isActivityVisible(CarBrowserActivity.this);
+                return CarBrowserActivity.this.isVisible();
             }
         });
     }
@@ -4832,12 +4907,12 @@ public class CarBrowserActivity extends CarActivity implements
      * raw url argument rather than currentUrl.
      */
     @Override
-    public void onPlaybackStateChanged(String title, String url, boolean playing, boolean transitioning,
+    public void onTransfer(String title, String url, boolean playing, boolean transitioning,
                         long position, long duration) {
         if (!playbackAttached) {
             if (playing || transitioning) PlayerControls.stopPlayback(webView);
             updatePlayIcon(false);
-            updatePlaybackPosition(0L, 0L);
+            updateSeekBar(0L, 0L);
             return;
         }
         if (playbackBlocked || webMode) {
@@ -4864,7 +4939,7 @@ public class CarBrowserActivity extends CarActivity implements
         boolean stateChanged = nowPlaying != wasPlaying;
         boolean startedNow = nowPlaying && !wasPlaying;
         updatePlayIcon(nowPlaying);
-        updatePlaybackPosition(position, duration);
+        updateSeekBar(position, duration);
         if (!webMode && titleView != null) {
             String displayTitle = null;
             if (title != null) {
@@ -4892,8 +4967,8 @@ public class CarBrowserActivity extends CarActivity implements
                 && CarViewPrefs.isYoutubeAutoFullscreenCar(this)
                 && Preconditions2.isPlayableUrl(currentUrl)) {
             retryLoad();
-            updateFullscreenRecovery();
-            scheduleSeekRetries();
+            applyFullscreenSettings();
+            scheduleResumeAttempts();
         }
         long now = SystemClock.elapsedRealtime();
         boolean urlUnchanged = currentUrl.equals(lastSavedUrl);
@@ -4943,7 +5018,7 @@ public class CarBrowserActivity extends CarActivity implements
                     leftWatchPage = true;
                     leaveCount++;
                     if (customView != null) {
-                        onHideCustomView();
+                        exitCustomView();
                     }
                     PlayerControls.pauseVideo(webView);
                     updatePlayIcon(false);
@@ -4951,18 +5026,18 @@ public class CarBrowserActivity extends CarActivity implements
                 }
                 if (CarViewPrefs.isYoutubeAutoFullscreenCar(this) && !Preconditions2.isSameUrl(previousUrl, url)) {
                     retryLoad();
-                    updateFullscreenRecovery();
-                    scheduleSeekRetries();
+                    applyFullscreenSettings();
+                    scheduleResumeAttempts();
                 }
             }
         }
     }
 
     @Override
-    public void onPlaybackProgress(String title, String url, long position, long duration) {
+    public void onSummary(String title, String url, long position, long duration) {
         if (playbackAttached && !webMode) {
             updatePlayIcon(true);
-            updatePlaybackPosition(position, duration);
+            updateSeekBar(position, duration);
             CarViewMediaCallback callback = mediaCallback;
             if (callback != null) {
                 callback.onPositionUpdated(this, title, url, position, duration);
@@ -4974,8 +5049,20 @@ public class CarBrowserActivity extends CarActivity implements
      * resumePending stays true unless the page is fully loaded (progress 100) and the WebView
      * still shows currentUrl. In that case playback resumes here and the flag is cleared.
      */
+    /** The main page started loading: progress restarts and an earlier error panel goes away. */
     @Override
-    public void onPageFinished() {
+    public void onPageStarted(String url) {
+        showLoadingState();
+    }
+
+    /** A main-frame load of the main page failed: the error panel with its retry button shows. */
+    @Override
+    public void onMainFrameError() {
+        showPlayerLoaded();
+    }
+
+    @Override
+    public void onPageFinished(String url) {
         if (playbackAttached && !playbackBlocked && !webMode) {
             resetLoadCounters();
             resumePending = true;
@@ -4995,11 +5082,11 @@ public class CarBrowserActivity extends CarActivity implements
      * nulled before onCustomViewHidden runs, so a re-entrant call returns early.
      */
     @Override
-    public void onHideCustomView() {
+    public void exitCustomView() {
         if (customView != null) {
             // Marks fullscreen as exited only when the watch page was not left and the activity is
             // in the background or fullscreen should not be kept.
-            if (!leftWatchPage && (!inForeground || !shouldKeepFullscreen())) {
+            if (!leftWatchPage && (!inForeground || !isNotFullscreen())) {
                 exitedFullscreen = true;
             }
             mainHandler.removeCallbacks(controlsRunnable);
@@ -5024,7 +5111,7 @@ public class CarBrowserActivity extends CarActivity implements
             fullscreenContainer.setVisibility(View.GONE);
             customView = null;
             customViewIsPlayer = false;
-            updateControlVisibility();
+            updateControlBarVisibility();
             // The callback field is cleared before invoking, so it is called at most once per
             // shown view.
             WebChromeClient.CustomViewCallback callback = this.customViewCallback;
@@ -5043,7 +5130,7 @@ public class CarBrowserActivity extends CarActivity implements
      * lets the host handle the key.
      */
     @Override
-    public boolean onSearchKeyPressed() {
+    public boolean isVoiceSearchAvailable() {
         if (!destroyed && webView != null && playbackAttached && CarViewPrefs.isVoiceControlEnabled(this)) {
             webView.post(new SwitchRunnable(this, 1));
             return true;
@@ -5056,7 +5143,7 @@ public class CarBrowserActivity extends CarActivity implements
      * state, stops playback and resets the UI to zero.
      */
     @Override
-    public void onPlaybackAllowedChanged(boolean allowed) {
+    public void setActive(boolean allowed) {
         this.playbackAttached = allowed;
         if (allowed) {
             return;
@@ -5071,11 +5158,11 @@ public class CarBrowserActivity extends CarActivity implements
             PlayerControls.stopPlayback(view);
         }
         updatePlayIcon(false);
-        updatePlaybackPosition(0L, 0L);
+        updateSeekBar(0L, 0L);
     }
 
     @Override
-    public boolean onMicrophoneRequested() {
+    public boolean isVoiceReady() {
         if (CarViewPrefs.isVoiceControlEnabled(this) && voiceController != null) {
             webView.post(new SwitchRunnable(this, 0));
             return true;
@@ -5084,28 +5171,25 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     @Override
-    public boolean isInForeground() {
+    public boolean isVisible() {
         return inForeground;
     }
 
-    @Override
     public void onCommand(String command) {
         if (!webMode) {
             retryLoad();
             PlayerControls.navigateTrack(webView, true, true, command, 650L, 10, false);
             if (!webMode) {
-                scheduleSeekRetries();
+                scheduleResumeAttempts();
             }
         }
     }
 
-    @Override
     public void onLoadingChanged(boolean loading) {}
 
     /**
      * A null url keeps the current URL; in web mode nothing is loaded here.
      */
-    @Override
     public void onSearchSubmitted(String url) {
         if (!webMode) {
             closeSearchBox(true);
@@ -5114,13 +5198,19 @@ public class CarBrowserActivity extends CarActivity implements
             currentUrl = url;
         }
         if (!webMode) {
-            loadCurrentUrl();
+            loadUrlDirect(currentUrl);
         }
     }
 
+    /** The car screen is the primary playback surface. */
     @Override
-    public boolean supportsPlayback() {
+    public boolean isPrimarySurface() {
         return true;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return isPlaying;
     }
 
     /**
@@ -5147,11 +5237,10 @@ public class CarBrowserActivity extends CarActivity implements
             PlayerControls.navigateTrack(view, true, false, null, 600L, 10, false);
         }
         if (!webMode) {
-            scheduleSeekRetries();
+            scheduleResumeAttempts();
         }
     }
 
-    @Override
     public boolean hasPrevious() {
         return false;
     }
@@ -5169,15 +5258,15 @@ public class CarBrowserActivity extends CarActivity implements
     public void onBackPressed() {
         // qrLayout is re-read before each check because a dismiss call may replace or clear it.
         QrSplitLayout layout = this.qrLayout;
-        if (layout != null && layout.dismissOverlay(true)) {
+        if (layout != null && layout.removeFloatingView(true)) {
             return;
         }
         layout = this.qrLayout;
-        if (layout != null && layout.dismissMenu()) {
+        if (layout != null && layout.onBackPressed()) {
             return;
         }
         layout = this.qrLayout;
-        if (layout != null && layout.dismissPanel()) {
+        if (layout != null && layout.hideOverlay()) {
             return;
         }
         if (homeLauncher != null) {
@@ -5188,7 +5277,7 @@ public class CarBrowserActivity extends CarActivity implements
             closeWebDialog();
             return;
         }
-        if (searchInputWatcher != null) {
+        if (inputListener != null) {
             closeSearchBox(true);
             return;
         }
@@ -5206,7 +5295,7 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         if (customView != null) {
-            exitFullscreen();
+            exitCustomView();
             return;
         }
         if (getActiveWebView() != null && getActiveWebView().canGoBack()) {
@@ -5244,12 +5333,12 @@ public class CarBrowserActivity extends CarActivity implements
         // touching webView.
         destroyed = true;
         closeSearchBox(true);
-        removeWebViewContainer();
+        removeOverlayContainer();
         if (youtubePlayer != null) {
             youtubePlayer.destroy();
             youtubePlayer = null;
         }
-        if (customView != null) hideCustomView();
+        if (customView != null) exitCustomView();
         mainHandler.removeCallbacks(hideControlsTask);
         mainHandler.removeCallbacks(hideButtonsRunnable);
         if (bubbleController != null) {
@@ -5317,7 +5406,7 @@ public class CarBrowserActivity extends CarActivity implements
         // skipped.
         if (Intent.ACTION_VIEW.equals(intent.getAction())
                 && intent.getData() != null) {
-            openDeepLink(intent.getData().toString());
+            loadUrl(intent.getData().toString());
             return;
         }
         String query = extractSearchQuery(intent);
@@ -5342,14 +5431,14 @@ public class CarBrowserActivity extends CarActivity implements
         if (youtubePlayer != null) youtubePlayer.releaseSession();
         if (webView != null) PlayerControls.setBackgroundMode(webView, true);
         if (bubbleController != null) bubbleController.setMonitoring(false);
-        updateFullscreenRecovery();
+        applyFullscreenSettings();
         closeSearchBox(true);
         exitVoiceSearch();
         // A fullscreen custom view is dismissed on pause. resumePending tells onResume to resume
         // the WebView and post the follow-up task.
         if (customView != null) {
             resumePending = true;
-            hideCustomView();
+            exitCustomView();
         }
         super.onPause();
     }
@@ -5364,7 +5453,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (destroyed || webView == null) return;
         CarViewPrefs.saveMediaEntryLastScreen(this, getPrefsName());
         PlayerControls.setBackgroundMode(webView, false);
-        updateFullscreenRecovery();
+        applyFullscreenSettings();
         bindSharedSession();
         // This snapshot is taken before the holder callback below. Session cookies are restored
         // only when that call turned playbackAttached from false to true.
@@ -5466,7 +5555,7 @@ public class CarBrowserActivity extends CarActivity implements
                 }
             } else {
                 autoPaused = false;
-                adCtl.advanceGeneration();
+                adCtl.notifyResume();
             }
         }
         // In desktop mode only the ad controller is touched. Mobile mode also resets the load
@@ -5478,7 +5567,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     @Override
-    public void play() {
+    public void resume() {
         if (desktopMode) {
             autoPaused = false;
             resetPlaybackState();
@@ -5505,11 +5594,11 @@ public class CarBrowserActivity extends CarActivity implements
         // scheduled after it.
         if (!desktopMode) retryLoad();
         PlayerControls.navigateTrack(webView, false, false, null, 600L, 10, false);
-        if (!desktopMode) scheduleSeekRetries();
+        if (!desktopMode) scheduleResumeAttempts();
     }
 
     @Override
-    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // Every early return calls onCustomViewHidden so the page leaves fullscreen. A native
         // player delegate or callbacks always take precedence over web fullscreen.
         if (customPlayerDelegate != null || customPlayerCallbacks != null) {
@@ -5517,7 +5606,7 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         // The request is refused while paused unless the car screen is active.
-        if (!pageReady && !isCarScreenActive()) {
+        if (!pageReady && !isWindowFocused()) {
             callback.onCustomViewHidden();
             return;
         }
@@ -5549,7 +5638,7 @@ public class CarBrowserActivity extends CarActivity implements
                 @Override
                 public boolean dispatchTouchEvent(MotionEvent event) {
                     boolean handled = super.dispatchTouchEvent(event);
-                    onOverlayTouch(CarBrowserActivity.this, event);
+                    forwardTouchEvent(CarBrowserActivity.this, event);
                     return handled;
                 }
             };
@@ -5566,18 +5655,17 @@ public class CarBrowserActivity extends CarActivity implements
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // fullscreenTransitioning equals !desktopMode, so the touch overlay is added only in
         // mobile mode.
-        if (fullscreenTransitioning) addTouchOverlay();
+        if (fullscreenTransitioning) setupTouchBlocker();
         qualityButton.setVisibility(desktopMode ? View.GONE : View.VISIBLE);
         if (desktopMode) loadingLabel.setText(AndroidUtil.getLocalizedString(this, com.nghien.carviewapp.duodirect.auto.R.string.web_home));
         showControls();
-        updateControlVisibility();
+        updateControlBarVisibility();
         // The speed bubble is brought in front so it stays visible above the fullscreen view.
-        if (bubbleController != null && bubbleController.shown && !bubbleController.closed) {
+        if (bubbleController != null && bubbleController.visible && !bubbleController.closed) {
             bubbleController.overlayView.bringToFront();
         }
     }
 
-    @Override
     public void navigateTo(String url) {
         if (mainPageHook != null) mainPageHook.injectFocusScript();
         if (url != null) homeUrl = url;
@@ -5706,8 +5794,8 @@ public class CarBrowserActivity extends CarActivity implements
                 })();
                 """, null);
         PlayerControls.injectScripts(webView);
-        updateFullscreenRecovery();
-        KeyUtils.applyKeyMode(webView, onPlayerAction);
+        applyFullscreenSettings();
+        KeyUtils.setVideoFit(webView, displayMode);
         webView.postDelayed(new DelayedWebViewTask(this, webView, 1), 1000L);
         webView.postDelayed(new DelayedPageTask(this, 0), 800L);
         // In desktop mode the page video is paused and no position is restored.
@@ -5717,7 +5805,7 @@ public class CarBrowserActivity extends CarActivity implements
         }
         // Order matters here. A pending seek wins, then restore preparation runs, then a pending
         // URL may take over. Each of these ends the method if it consumes the navigation.
-        if (trySeekPending(url)) return;
+        if (resumePendingPlayback(url)) return;
         prepareRestore();
         if (tryLoadPendingUrl(url)) return;
 
@@ -5737,8 +5825,8 @@ public class CarBrowserActivity extends CarActivity implements
         CarViewMediaCallback owner = mediaHolder;
         if (owner != null && !owner.destroyed) {
             CarViewMediaService service = owner.service;
-            if (service.playbackActive && url != null && url.equals(service.currentUrl)) {
-                currentPosition = service.currentPositionMs;
+            if (service.playbackActive && url != null && url.equals(service.url)) {
+                currentPosition = service.savedPosition;
             }
         }
         if (playbackAttached && currentPosition >= 0L) {
@@ -5751,7 +5839,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     @Override
-    public void onWebProgress(WebView view, int progress) {
+    public void onProgressChanged(WebView view, int progress) {
         // Progress from a web view that is not the active one is ignored.
         if (view == getActiveWebView()) updateProgress(progress);
     }
@@ -5761,7 +5849,6 @@ public class CarBrowserActivity extends CarActivity implements
         PlayerControls.seekVideo(webView, positionMs);
     }
 
-    @Override
     public void onPlaybackEnded() {
         if (desktopMode) return;
         clearPlaybackOverlay();

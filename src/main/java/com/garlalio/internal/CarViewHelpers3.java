@@ -72,7 +72,7 @@ public abstract class CarViewHelpers3 {
     public static final NamedDescriptor aesKeyTemplate;
     public static final TypeHandlerBinding aesCodec;
     public static boolean enabled;
-    public static final WebViewProviderFactory keyParser = new WebViewProviderFactory(18);
+    public static final ObjectChecks keyParser = new ObjectChecks(18);
 
     static {
         final Class<AesCtrHmacParameters> aesCtrHmacParametersClass = AesCtrHmacParameters.class;

@@ -29,7 +29,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
     /**
      * The session is created first, so attachPlayer always has a session to publish to.
      */
-    public final void onPlayerReady(PlayerHost player) {
+    public final void onPlayerReady(LifecycleHook player) {
         if (!destroyed) {
             int token = CarViewMediaService.initToken;
             this.service.ensureSession();
@@ -41,7 +41,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
      * Clears every weak slot that still points at the released player, then recomputes the current
      * player and schedules cleanup when no primary remains.
      */
-    public final void onPlayerReleased(PlayerHost player) {
+    public final void onPlayerReleased(LifecycleHook player) {
         if (!destroyed) {
             CarViewMediaService svc = this.service;
             Handler handler = svc.handler;
@@ -55,11 +55,11 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 svc.overlayPlayer.clear();
             }
 
-            PlayerHost primary;
+            LifecycleHook primary;
             // The secondary is promoted when the primary goes away. It becomes null if it is the
             // released player, so that player is never kept as primary.
             if (svc.primaryPlayer.get() == player) {
-                primary = (PlayerHost) svc.secondaryPlayer.get();
+                primary = (LifecycleHook) svc.secondaryPlayer.get();
                 svc.secondaryPlayer.clear();
 
                 primary = primary == player ? null : primary;
@@ -79,8 +79,8 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
             // The current player prefers the primary and falls back to the background player. It
             // may end up holding null.
-            primary = (PlayerHost) svc.primaryPlayer.get();
-            PlayerHost background = (PlayerHost) svc.backgroundPlayer.get();
+            primary = (LifecycleHook) svc.primaryPlayer.get();
+            LifecycleHook background = (LifecycleHook) svc.backgroundPlayer.get();
             svc.currentPlayer = new WeakReference<>(primary != null ? primary : background);
             // This runs after the slots are cleared, so the released player no longer counts as
             // active anywhere.
@@ -126,7 +126,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
         if (!destroyed && this.service.sessionActive) {
             this.service.autoPaused = false;
             this.service.pausePending = false;
-            PlayerHost player = this.service.activePlayer();
+            LifecycleHook player = this.service.activePlayer();
 
             // The car activity tries its own search first. The query is loaded as a URL only when
             // launchSearch returns false.
@@ -157,14 +157,14 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
      * Updates from any player other than the current one are dropped. Accepted ones are posted to
      * run on the service handler.
      */
-    public final void onMetadataUpdated(PlayerHost player, String title, String artist, boolean isPlaying, boolean ready, long duration, long position) {
+    public final void onMetadataUpdated(LifecycleHook player, String title, String artist, boolean isPlaying, boolean ready, long duration, long position) {
         if (!destroyed && this.service.currentPlayer.get() == player) {
             CarViewMediaService svc = this.service;
             svc.handler.post(new MetadataTask(svc, player, isPlaying, title, artist, ready, duration, position));
         }
     }
 
-    public final void onPositionUpdated(PlayerHost player, String title, String artist, long duration, long position) {
+    public final void onPositionUpdated(LifecycleHook player, String title, String artist, long duration, long position) {
         if (!destroyed && this.service.currentPlayer.get() == player) {
             CarViewMediaService svc = this.service;
             svc.handler.post(new PositionTask(svc, player, title, artist, duration, position));
@@ -180,7 +180,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
             if (CarViewPrefs.isAutoResumeOnAaStart(this.service)) {
                 this.service.ensureSession();
                 if (this.service.autoPaused && HostRefs.resolve(this.service.carHostRef) != null) {
-                    PlayerHost player = this.service.activePlayer();
+                    LifecycleHook player = this.service.activePlayer();
                     if (player != null) {
                         this.service.autoPaused = false;
                         this.service.pausePending = false;
@@ -296,7 +296,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 return;
             }
 
-            PlayerHost player = this.service.activePlayer();
+            LifecycleHook player = this.service.activePlayer();
             if (player != null) {
                 player.play();
             }
@@ -317,7 +317,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 // Drop any pending search query.
                 this.service.pendingQuery = null;
 
-                PlayerHost player = (PlayerHost)this.service.currentPlayer.get();
+                LifecycleHook player = (LifecycleHook)this.service.currentPlayer.get();
                 if (player != null) {
                     player.pause();
                 } else {
@@ -407,7 +407,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
     @Override
     public void onSeekTo(long position) {
         if (!this.destroyed && this.service.sessionActive) {
-            PlayerHost player = this.service.activePlayer();
+            LifecycleHook player = this.service.activePlayer();
             if (player != null) {
                 player.seekTo(position);
             }

@@ -33,7 +33,7 @@ public final class CarViewWebClient extends WebViewClient {
         }
         BrowserController controller = this.browser;
         controller.webViewHelper.ready = false;
-        controller.urlTracker.start(url);
+        controller.urlTracker.onPageStarted(url);
     }
 
     @Override
@@ -63,8 +63,8 @@ public final class CarViewWebClient extends WebViewClient {
                 PlayerControls.runScript(view, "var v=document.querySelector('video');if(v){if(window.__carViewEnsureAudible){window.__carViewEnsureAudible(v);}else{v.defaultMuted=false;v.muted=false;if(v.volume<=0.01)v.volume=1;}}");
                 this.browser.syncFullscreenRecovery();
                 KeyUtils.setVideoFit(this.browser.youtubeView, this.browser.state.displayMode);
-                view.postDelayed(new DelayedPageAction(this, view, 0), 1000L);
-                view.postDelayed(new DelayedPageAction(this, view, 1), 800L);
+                view.postDelayed(new WebViewTask(this, view, 0), 1000L);
+                view.postDelayed(new WebViewTask(this, view, 1), 800L);
 
                 if (this.browser.state.carMode) {
                     PlayerControls.pauseVideo(view);
@@ -72,13 +72,13 @@ public final class CarViewWebClient extends WebViewClient {
                     if (this.browser.state.active) {
                         this.browser.state.getClass();
                     }
-                    if (!this.browser.applyPendingPlayback(view, this.browser.state.playableUrl)) {
+                    if (!this.browser.handlePendingLoad(view, this.browser.state.playableUrl)) {
                         BrowserController2 current = this.browser.state;
-                        if (current.active && current.pendingRestore && Preconditions2.videoIdOf(current.playableUrl) != null) {
-                            current.pendingRestore = false;
+                        if (current.active && current.hasPlayableUrl && Preconditions2.videoIdOf(current.playableUrl) != null) {
+                            current.hasPlayableUrl = false;
                             int resumeCount = current.resumeCount;
                             long projectedPosition = current.browserPrefs.getLong("last_projected_playable_position", 0L);
-                            view.postDelayed(new RestorePositionTask(this, resumeCount, view, url, projectedPosition), 500L);
+                            view.postDelayed(new DelayedWebTask(this.browser, resumeCount, current.lastSyncGeneration, url, projectedPosition, true, 1), 500L);
                         } else if (Objects.equals(lastUrl, this.browser.state.playableUrl)) {
                             long position = this.browser.state.browserPrefs.getLong("last_position", 0L);
                             if (position > 0L) {
@@ -109,8 +109,8 @@ public final class CarViewWebClient extends WebViewClient {
         if (controller.transitioning) return;
         if (Objects.equals(view.getUrl(), url)) {
             controller.webViewHelper.scheduleInjection();
-            controller.webNavigator.update();
-            controller.urlTracker.finish(url);
+            controller.webNavigator.runScript();
+            controller.urlTracker.scrollToPlayer();
             controller.urlStore.save(url);
             if (controller.state.carMode) {
                 controller.state.pendingCarUrl = url;
@@ -144,7 +144,7 @@ public final class CarViewWebClient extends WebViewClient {
                 if (!state.active) {
                     PlayerControls.pauseVideo(view);
                     state.fullscreenActive = false;
-                    state.fullscreenCallback.onFullscreenChanged(false);
+                    state.fullscreenCallback.setPlaying(false);
                     return;
                 }
 
@@ -154,7 +154,7 @@ public final class CarViewWebClient extends WebViewClient {
                     if (controller.customView != null) controller.exitCustomView();
                     PlayerControls.stopPlayback(view);
                     state.fullscreenActive = false;
-                    state.fullscreenCallback.onFullscreenChanged(false);
+                    state.fullscreenCallback.setPlaying(false);
                     return;
                 }
 

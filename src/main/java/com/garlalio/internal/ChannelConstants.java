@@ -19,6 +19,9 @@ public final class ChannelConstants {
     /** Result: nothing to take yet and no waiter to store. */
     public static final ChannelMarker SUSPEND_NO_WAITER = new ChannelMarker("SUSPEND_NO_WAITER");
     /** Result: the cell is lost; take the next one. */
+    /** An iterator found the channel closed with a cause. */
+    public static final ChannelMarker CLOSED = new ChannelMarker("CLOSED");
+
     public static final ChannelMarker FAILED = new ChannelMarker("FAILED");
 
     private ChannelConstants() {

@@ -188,6 +188,16 @@ public class ChannelImpl {
         }
     }
 
+    /** Cancels the channel: its items are dropped and waiting senders and receivers fail. */
+    public final void cancel(CancellationException cause) {
+        closeOrCancel(cause, true);
+    }
+
+    /** What a receive throws on this closed channel. */
+    public final RuntimeException receiveException() {
+        return closed(true);
+    }
+
     private ChannelSegment segment(long id, ChannelSegment start) {
         ChannelSegment segment = start;
         while (segment.id < id) {

@@ -41,7 +41,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 dashboardView.requestLayout();
                 return;
             case 1:
-                com.garlalio.youtube.MapSearchPanel searchPanel = (com.garlalio.youtube.MapSearchPanel) callback;
+                com.garlalio.youtube.MapsPanelView searchPanel = (com.garlalio.youtube.MapsPanelView) callback;
                 // The argument indexes these six queries; any value outside 0–5 throws
                 // ArrayIndexOutOfBoundsException.
                 String[] strArr = new String[]{"gas station near me", "parking near me", "EV charging station near me", "restaurant near me", "coffee near me", "hospital near me"};

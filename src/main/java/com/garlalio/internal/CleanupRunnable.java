@@ -105,9 +105,9 @@ public final class CleanupRunnable implements Runnable {
                 return;
             case 12:
                 // Both flags change together under the class lock.
-                synchronized (StateFlags.class) {
-                    StateFlags.ready = true;
-                    StateFlags.busy = false;
+                synchronized (WirelessDebugController.class) {
+                    WirelessDebugController.carDisconnectActive = true;
+                    WirelessDebugController.stopPending = false;
                 }
                 return;
             case 13:

@@ -57,7 +57,7 @@ public final class ClickAction implements android.view.View.OnClickListener {
                 com.garlalio.youtube.MapsPanelView panel = (com.garlalio.youtube.MapsPanelView) first;
                 TextView phoneText = (TextView) second;
                 Button button = (Button) third;
-                panel.forgetLocationGrant();
+                panel.rememberLocationGrant();
                 Context panelContext = panel.context;
                 if (com.garlalio.youtube.MapsPanelView.hasLocationPermission(panelContext)) {
                     panel.refreshLocation();

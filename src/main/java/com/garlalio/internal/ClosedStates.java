@@ -17,4 +17,25 @@ public abstract class ClosedStates {
         Object value = transaction.map.get(key);
         return value != null ? value : defaultValue;
     }
+
+    /** Context of the ADB self-connection's event log; recordEvent(int) records nothing before it is set. */
+    public static volatile Context appContext;
+
+    public static void ensureInitialized(Context context) {
+        if (appContext == null) appContext = context.getApplicationContext();
+    }
+
+    public static void recordEvent(int code) {
+        Context context = appContext;
+        if (context != null) recordEvent(context, code, "");
+    }
+
+    /** Keeps the newest 50 connection events as "epochMillis code detail" lines. */
+    public static synchronized void recordEvent(Context context, int code, String detail) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE);
+        String[] lines = (prefs.getString("events", "") + System.currentTimeMillis() + " " + code
+                + (detail.isEmpty() ? "" : " " + detail) + "\n").split("\n");
+        int from = Math.max(0, lines.length - 50);
+        prefs.edit().putString("events", String.join("\n", java.util.Arrays.copyOfRange(lines, from, lines.length)) + "\n").apply();
+    }
 }

@@ -49,7 +49,7 @@ public final class ConnectionRetryTask implements Runnable {
             newSingleThreadExecutor.execute(new GreetingMp3ImportRunnable(bluetoothAddressProbe, this.autoStart, directDuoActivity, newSingleThreadExecutor, keyEventConsumer));
         } else {
             // The probe is reset before the next attempt. Every run builds a fresh probe anyway.
-            bluetoothAddressProbe.reset();
+            bluetoothAddressProbe.close();
             // Poll again every 250 ms until the deadline passes
             if (SystemClock.elapsedRealtime() < this.deadline) {
                 this.handler.postDelayed(this, 250L);

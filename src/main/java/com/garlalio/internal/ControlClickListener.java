@@ -30,9 +30,9 @@ public final class ControlClickListener implements View.OnClickListener {
             case 6 -> host.state.resetAction.run();
             case 7 -> { LayoutOwner w = host.nativeOverlay; if (w != null) w.resetAndRefresh(); }
             case 8 -> { LayoutOwner w = host.nativeOverlay; if (w != null) w.onTap(); }
-            case 9 -> host.handleBackPress();
+            case 9 -> host.navigateBack();
             case 10 -> host.openWebPlayer();
-            case 11 -> host.handleBackPress();
+            case 11 -> host.navigateBack();
             case 12 -> host.state.retryAction.run();
             case 13 -> { BrowserController d = host; if (d.webView.canGoForward()) d.webView.goForward(); }
             case 14 -> host.loadWebPage("https://www.google.com/");
@@ -54,13 +54,13 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             case 20 -> {
                 BrowserController2 s = host.state;
-                if (s.fullscreenActive) s.pause(); else s.play();
+                if (s.fullscreenActive) s.pause(); else s.resume();
             }
             case 21 -> host.dismissCustomView();
             case 22 -> host.dismissCustomView();
             case 23 -> {
                 BrowserController d = host;
-                if (d.qualityMenuEnabled) {
+                if (d.qualityMenu != null) {
                     boolean isVisible = d.qualityMenu.getVisibility() == 0;
                     d.qualityMenu.setVisibility(isVisible ? View.GONE : View.VISIBLE);
                     if (!isVisible) d.qualityMenu.bringToFront();
@@ -83,7 +83,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 s.displayMode = (s.displayMode + 1) % 3;
                 s.settingsPrefs.edit().putInt("youtube_video_fit_mode", s.displayMode).apply();
                 BrowserController page = s.playerView;
-                if (page != null) VideoFitHelper.setVideoFit(page.youtubeView, page.state.displayMode);
+                if (page != null) KeyUtils.setVideoFit(page.youtubeView, page.state.displayMode);
             }
             default -> {
                 BrowserController2 s = host.state;

@@ -415,7 +415,7 @@ public final class DashboardView extends ViewGroup
     private static final class ActionClickListener implements OnClickListener {
         private final TaggedRunnable option;
         ActionClickListener(TaggedRunnable option) { this.option = option; }
-        @Override public void onClick(View v) { option.run(); }
+        @Override public void onClick(View v) { option.action.run(); }
     }
 
     private final class PickerClickListener implements OnClickListener {

@@ -77,10 +77,10 @@ public final class DeferredTask implements Runnable {
                 return;
             case 2:
                 CarViewMediaService service = (CarViewMediaService) this.target;
-                // Stops only for the latest stop request that is still pending.
-                if (service.stopPending && service.stopToken == this.timestamp) {
-                    BoxModeHelper.notifyState(service, 11);
-                    service.stopPlayback();
+                // Stops only when the latest track request is still unanswered after its timeout.
+                if (service.requestInFlight && service.requestTime == this.timestamp) {
+                    BoxModeHelper.recordEvent(service, 11);
+                    service.stopPlayback(false);
                     return;
                 }
                 return;
@@ -96,9 +96,9 @@ public final class DeferredTask implements Runnable {
             // activity is active and has a web view.
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                if (!mainActivity.paused && !mainActivity.closing && mainActivity.webView != null) {
-                    PlayerControls.seekVideo(mainActivity.webView, this.timestamp);
-                    PlayerControls.playVideo(mainActivity.webView);
+                if (mainActivity.resumed && !mainActivity.isFinishing() && mainActivity.youtubeWebView != null) {
+                    PlayerControls.seekVideo(mainActivity.youtubeWebView, this.timestamp);
+                    PlayerControls.playVideo(mainActivity.youtubeWebView);
                     return;
                 }
                 return;

@@ -16,14 +16,14 @@ public final class DeferredTask2 implements Runnable {
 
   @Override
   public void run() {
-    // Kind 0 applies the state; any other value hands it to handleSyncState.
+    // Kind 0 applies the state; any other value hands it over as a playable request.
     switch (this.kind) {
       case 0: {
-        CarBrowserActivity.applySyncState(target, argument);
+        CarBrowserActivity.invokeApplySyncState(target, argument);
         break;
       }
       default: {
-        CarBrowserActivity.handleSyncState(target, argument);
+        CarBrowserActivity.invokeOnPlayableRequested(target, argument);
         break;
       }
       

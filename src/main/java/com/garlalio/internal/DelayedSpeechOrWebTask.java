@@ -102,7 +102,7 @@ public final class DelayedSpeechOrWebTask implements Runnable {
       BrowserController playback = client.browser;
       if (!playback.transitioning
         && playback.youtubeView == view
-        && UrlUtils.sameUrl(view.getUrl(), url)) {
+        && Preconditions2.sameUrl(view.getUrl(), url)) {
         // A non-positive position skips the seek but still pauses.
         if (currentMs > 0) PlayerControls.seekVideo(view, currentMs);
         PlayerControls.pauseVideo(view);

@@ -6,14 +6,14 @@ package com.garlalio.internal;
  */
 public final class DelayedWebTask implements Runnable {
     public final int mode;
-    public final BrowserHost host;
+    public final Object host;
     public final int index;
     public final boolean visible;
     public final long delay;
     public final String url;
     public final long sequence;
 
-    public DelayedWebTask(BrowserHost browserHost, int index, long sequence, String url, long delay, boolean visible, int mode) {
+    public DelayedWebTask(Object browserHost, int index, long sequence, String url, long delay, boolean visible, int mode) {
         this.mode = mode;
         this.host = browserHost;
         this.index = index;

@@ -30,18 +30,18 @@ public final class DelegatingLogger implements Logger2 {
     }
 
     @Override
-    public final void logMessage(String str) {
-        resolveDelegate().logMessage(str);
+    public final void logInfo(String str) {
+        resolveDelegate().logInfo(str);
     }
 
     @Override
-    public final void logFailure(String str, Throwable th) {
-        resolveDelegate().logFailure(str, th);
+    public final void logThrowable(String str, Throwable th) {
+        resolveDelegate().logThrowable(str, th);
     }
 
     @Override
-    public final void logPair(Object obj, Object obj2) {
-        resolveDelegate().logPair(obj, obj2);
+    public final void logObjects(Object obj, Object obj2) {
+        resolveDelegate().logObjects(obj, obj2);
     }
 
     @Override
@@ -62,13 +62,13 @@ public final class DelegatingLogger implements Logger2 {
     }
 
     @Override
-    public final void logError(String str, Throwable th) {
-        resolveDelegate().logError(str, th);
+    public final void logErrorCause(String str, Throwable th) {
+        resolveDelegate().logErrorCause(str, th);
     }
 
     @Override
-    public final void logWithText(Object obj, String str) {
-        resolveDelegate().logWithText(obj, str);
+    public final void logObjectMessage(Object obj, String str) {
+        resolveDelegate().logObjectMessage(obj, str);
     }
 
     @Override
@@ -77,8 +77,8 @@ public final class DelegatingLogger implements Logger2 {
     }
 
     @Override
-    public final void logNotice(String str) {
-        resolveDelegate().logNotice(str);
+    public final void logError(String str) {
+        resolveDelegate().logError(str);
     }
 
     @Override

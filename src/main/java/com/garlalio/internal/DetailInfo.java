@@ -43,8 +43,8 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
     public static final DetailInfo COROUTINE_KEY_24 = new DetailInfo(new CoroutineKeys(24), 0);
     public static final DetailInfo COROUTINE_KEY_25 = new DetailInfo(new CoroutineKeys(25), 0);
     public static final DetailInfo COROUTINE_KEY_26 = new DetailInfo(new CoroutineKeys(26), 0);
-    public static final DetailInfo WEBVIEW_FACTORY_24 = new DetailInfo(new WebViewProviderFactory(24), 0);
-    public static final DetailInfo WEBVIEW_FACTORY_25 = new DetailInfo(new WebViewProviderFactory(25), 0);
+    public static final DetailInfo WEBVIEW_FACTORY_24 = new DetailInfo(new ObjectChecks(24), 0);
+    public static final DetailInfo WEBVIEW_FACTORY_25 = new DetailInfo(new ObjectChecks(25), 0);
     public final int kind;
     public Object value;
 

@@ -320,7 +320,7 @@ public final class DialogTask implements Runnable {
                 ActivityCallback activityCallback2 = (ActivityCallback) this.third;
                 Context context2 = autoRestoreState.context;
                 try {
-                    AndroidUtil.proxyThroughLocalServer(BoxModeHelper.findService(context2, true, 8, Collections.EMPTY_SET), str6, new TlsConfig(context2));
+                    AndroidUtil.proxyThroughLocalServer(AdbConnection.findPort(context2, true, 8, Collections.EMPTY_SET), str6, new TlsConfig(context2));
                     // commit writes synchronously, so the paired state is stored before tryConnect
                     // runs.
                     autoRestoreState.getPrefs().edit().putBoolean("paired", true).putBoolean("needs_pairing", false).remove("last_port").commit();
@@ -362,9 +362,9 @@ public final class DialogTask implements Runnable {
                 BluetoothAddressProbe bluetoothAddressProbe = (BluetoothAddressProbe) this.third;
                 boolean z11;
                 try {
-                    z11 = WirelessDebugging.setup(context3, new RecoveryAction(7, bluetoothAddressProbe, context3));
+                    z11 = WirelessDebugController.restoreWithFallback(context3, new RecoveryAction(7, bluetoothAddressProbe, context3));
                 } finally {
-                    bluetoothAddressProbe.release();
+                    bluetoothAddressProbe.close();
                 }
                 launcherAdvancedSetupActivity.handler.post(new DispatchRunnable5(launcherAdvancedSetupActivity, z11, 4));
                 return;

@@ -46,10 +46,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                 Preconditions.styleDialog(dialog);
                 return;
             case 1:
-                CarBrowserActivity.handleDelegatedClick((CarBrowserActivity) target, (View.OnClickListener) extra, view);
+                CarBrowserActivity.forwardWrappedClick((CarBrowserActivity) target, (View.OnClickListener) extra, view);
                 return;
             case 2:
-                CarBrowserActivity.handleValueClick((CarBrowserActivity) target, (String) extra, view);
+                CarBrowserActivity.invokeSetVideoQuality((CarBrowserActivity) target, (String) extra);
                 return;
             case 3:
                 AppGridLayout grid = (AppGridLayout) target;

@@ -28,6 +28,11 @@ public final class DistanceFilter {
         return true;
     }
 
+    /** When the current reading goes stale, or Long.MAX_VALUE while empty. */
+    public synchronized long nextDeadline(long now) {
+        return Float.isNaN(value) || timestampMs <= 0L ? Long.MAX_VALUE : timestampMs + STALE_MS;
+    }
+
     /**
      * The reading at now: the smoothed distance, the milliseconds it stays valid, the sample's
      * timestamp and whether it was approaching. An empty or stale filter gives an invalid one.

@@ -38,8 +38,8 @@ public final class DistanceLinkController implements Application.ActivityLifecyc
         this.openButton = openButton;
         this.statusText = statusText;
         installed = LinkHelper.isInstalled(activity);
-        toggle.setOnCheckedChangeListener(new CheckedChangeAction(0, this, activity));
-        openButton.setOnClickListener(new ClickAction(this, 0));
+        toggle.setOnCheckedChangeListener(new ToggleListener(0, this, activity));
+        openButton.setOnClickListener(new ActionClickListener(this, 0));
         activity.getApplication().registerActivityLifecycleCallbacks(this);
         refresh();
     }

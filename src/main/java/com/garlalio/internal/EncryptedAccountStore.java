@@ -887,7 +887,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                     }
                     final Context applicationContext = ((Context)this.context).getApplicationContext();
                     StartupRunner.run(new ConnectionListener(profileInstallerInitializer, applicationContext));
-                    final WebViewProviderFactory result = new WebViewProviderFactory(19);
+                    final ObjectChecks result = new ObjectChecks(19);
                     // The class leaves initializing only after its initializer has run, and is
                     // recorded as initialized right after.
                     initializing.remove(component);
@@ -1005,7 +1005,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 }
                 else {
                     final int assetCookie = typedValue.assetCookie;
-                    final SecondaryDisplay typefaceCache = TypefaceCompat.typefaceCache;
+                    final android.util.LruCache<String, Typeface> typefaceCache = TypefaceCompat.typefaceCache;
                     final Typeface cached = (Typeface)typefaceCache.get(TypefaceCompat.createCacheKey(resources, resourceId, string2, assetCookie, style));
                     if (cached != null) {
                         new Handler(Looper.getMainLooper()).post(new TaskRunnable(28, callback, cached));

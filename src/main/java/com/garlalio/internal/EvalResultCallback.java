@@ -33,7 +33,7 @@ public final class EvalResultCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         switch (this.kind) {
             case 0:
-                CarBrowserActivity.onPlayerAction((CarBrowserActivity) this.context, this.requestId, (WebView) this.target, this.attempt, (Boolean) value);
+                CarBrowserActivity.invokeRetryPageCheck((CarBrowserActivity) this.context, this.requestId, (WebView) this.target, this.attempt, (Boolean) value);
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.context;

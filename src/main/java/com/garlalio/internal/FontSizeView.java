@@ -123,7 +123,7 @@ public final class FontSizeView extends LinearLayout {
     public final void updateLabels() {
         // The scale is clamped by the buttons: smaller turns off at 80% or below and larger at
         // 150% or above.
-        int percent = ShareState.getFontScalePercent(appContext);
+        int percent = ShareState.getBubbleSize(appContext);
         resetButton.setText(percent + "%");
         smallerButton.setEnabled(percent > 80);
         largerButton.setEnabled(percent < 150);

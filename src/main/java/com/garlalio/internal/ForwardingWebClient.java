@@ -60,7 +60,7 @@ public final class ForwardingWebClient extends WebViewClient {
                 break;
             case ACTIVITY: {
                 MainActivity activity = (MainActivity) host;
-                activity.urlHistory.begin(url);
+                activity.urlHistory.onPageStarted(url);
                 if (activity.webBrowserMode) {
                     activity.addressField.setText(url);
                     activity.loadingBar.setVisibility(View.VISIBLE);
@@ -161,12 +161,12 @@ public final class ForwardingWebClient extends WebViewClient {
             }
             case ACTIVITY: {
                 MainActivity activity = (MainActivity) host;
-                activity.pageController.refresh();
+                activity.pageController.runScript();
                 // History, bookmarks and the cookie flush are updated only when the finished URL
                 // is the view's current URL.
                 if (Objects.equals(view.getUrl(), url)) {
-                    activity.urlHistory.update(url);
-                    activity.bookmarkStore.update(url);
+                    activity.urlHistory.scrollToPlayer();
+                    activity.bookmarkStore.save(url);
                     // Writes cookies to persistent storage so they survive the process.
                     CookieManager.getInstance().flush();
                     if (activity.webBrowserMode) {

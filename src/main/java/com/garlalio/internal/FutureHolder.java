@@ -544,7 +544,7 @@ public final class FutureHolder implements ActivityResultCallback,
 
     @Override
     public void play() {
-        ((MainActivity) delegate).play();
+        ((MainActivity) delegate).resume();
     }
 
     @Override

@@ -201,7 +201,7 @@ public final class GreetingMp3ImportRunnable implements Runnable {
                 boolean b4 = false;
                 try {
                     // Process uid divided by the per-user range gives the Android user id
-                    bluetoothAddressProbe.send(BookmarkStore.forUser(android.os.Process.myUid() / 100000, this.contribute), 8);
+                    bluetoothAddressProbe.execute(BookmarkStore.forUser(android.os.Process.myUid() / 100000, this.contribute), 8);
                     // True only when the state read back matches the requested value.
                     if ((KeyUtils.getGearheadState(directDuoActivity) == 1) == this.contribute) {
                         b4 = true;

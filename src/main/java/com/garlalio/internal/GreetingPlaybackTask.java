@@ -91,9 +91,9 @@ public final class GreetingPlaybackTask implements Runnable {
                             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
                             // The custom file is used only if it is a regular file with nonzero
                             // length. Otherwise the bundled track plays.
-                            boolean exists = MediaStoreWriter.getCustomMusicFile(context).isFile() && MediaStoreWriter.getCustomMusicFile(context).length() > 0;
+                            boolean exists = MediaStoreWriter.getMusicFile(context).isFile() && MediaStoreWriter.getMusicFile(context).length() > 0;
                             if (exists) {
-                                mediaPlayer.setDataSource(MediaStoreWriter.getCustomMusicFile(context).getAbsolutePath());
+                                mediaPlayer.setDataSource(MediaStoreWriter.getMusicFile(context).getAbsolutePath());
                             } else {
                                 AssetFileDescriptor openRawResourceFd = context.getResources().openRawResourceFd(R.raw.car_greeting_music);
                                 try {
@@ -114,7 +114,7 @@ public final class GreetingPlaybackTask implements Runnable {
                                 openRawResourceFd.close();
                             }
                             // A custom music file plays quieter than the bundled track
-                            float f = MediaStoreWriter.getCustomMusicFile(context).isFile() && MediaStoreWriter.getCustomMusicFile(context).length() > 0 ? 0.12f : 0.25f;
+                            float f = MediaStoreWriter.getMusicFile(context).isFile() && MediaStoreWriter.getMusicFile(context).length() > 0 ? 0.12f : 0.25f;
                             mediaPlayer.setVolume(f, f);
                             // Looping means the bed never completes on its own; it plays until it
                             // is stopped or released.

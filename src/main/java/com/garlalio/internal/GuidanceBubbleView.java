@@ -62,7 +62,7 @@ public final class GuidanceBubbleView extends LinearLayout {
         prefs = CarViewPrefs.getCarviewPreferences(app);
         // The scale setting is a percentage. For example, 125 gives 1.25, which multiplies every
         // dp size and text size.
-        scale = ShareState.getScaleSetting(app) / 100.0F;
+        scale = ShareState.getBubbleSize(app) / 100.0F;
         float x = prefs.getFloat("maps_guidance_bubble_x", -1.0F);
         // -1 means no saved X, and layoutBubble then right-aligns the bubble. Non-finite or
         // negative values fall back to -1, and values above 1 are capped.
@@ -325,7 +325,7 @@ public final class GuidanceBubbleView extends LinearLayout {
     }
 
     public final void applyScale() {
-        float newScale = ShareState.getScaleSetting(appContext) / 100.0F;
+        float newScale = ShareState.getBubbleSize(appContext) / 100.0F;
         if (scale == newScale) {
             return;
         }

@@ -216,7 +216,7 @@ public final class LauncherView extends FrameLayout {
         if (Build.VERSION.SDK_INT < 29) return false;
         return services.isPermissionGranted() || services.permissionOverride
                 || connectionManager.isConnected()
-                || CryptoUtils.isAdbShellUid();
+                || DebugEnvironment.isAdbShellUid();
     }
 
 

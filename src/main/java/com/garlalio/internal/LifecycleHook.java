@@ -1,16 +1,28 @@
 package com.garlalio.internal;
 
-/** A player surface that the media service registers, switches between and drives. */
+/**
+ * A player surface that the media service registers, switches between and drives. The defaults
+ * describe a player without a screen of its own (the off-screen web player): never visible,
+ * primary or claiming playback, ignoring activation and background changes, without voice input.
+ */
 public interface LifecycleHook {
-    boolean isVisible();
+    default boolean isVisible() {
+        return false;
+    }
 
-    boolean isPrimarySurface();
+    default boolean isPrimarySurface() {
+        return false;
+    }
 
-    boolean isPlaying();
+    default boolean isPlaying() {
+        return false;
+    }
 
-    void setActive(boolean active);
+    default void setActive(boolean active) {
+    }
 
-    void setBackground(boolean background);
+    default void setBackground(boolean background) {
+    }
 
     void pause();
 
@@ -24,7 +36,13 @@ public interface LifecycleHook {
 
     void loadUrl(String url);
 
-    boolean isVoiceSearchAvailable();
+    /** Starts voice search on this player; false when it cannot. */
+    default boolean isVoiceSearchAvailable() {
+        return false;
+    }
 
-    boolean isVoiceReady();
+    /** Starts the voice assistant on this player; false when it cannot. */
+    default boolean isVoiceReady() {
+        return false;
+    }
 }

@@ -31,7 +31,7 @@ public final class MainActions implements Runnable {
         // Reloads only in web browser mode with a WebView present; a null resolved URL leaves the
         // page as is.
         if (activity.webBrowserMode && activity.browserWebView != null) {
-          String url = activity.bookmarkStore.resolveUrl(activity.browserWebView.getUrl());
+          String url = activity.bookmarkStore.resolve(activity.browserWebView.getUrl());
           if (url != null) activity.loadBrowserUrl(url);
         }
         break;

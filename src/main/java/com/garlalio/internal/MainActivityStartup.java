@@ -46,7 +46,7 @@ public final class MainActivityStartup implements Runnable {
                 }
                 View viewInflate = mainActivity.getLayoutInflater().inflate(R.layout.activity_main, null);
                 boolean isPane = mainActivity instanceof CarViewPaneActivity;
-                if (!isPane && !BoxModeHelper.isBoxMode(mainActivity)) {
+                if (!isPane && !mainActivity.isBoxModeActive()) {
                     DashboardView dashboardView = new DashboardView(mainActivity, mainActivity, "carview_launcher_dashboard", viewInflate,
                     new TaggedRunnable(R.drawable.ic_launcher_quick_apps, R.string.web_apps, new MainActions(mainActivity, 3)),
                     new TaggedRunnable(R.drawable.ic_web_app_youtube_maps, R.string.web_app_youtube_maps, new MainActions(mainActivity, 4)));
@@ -95,7 +95,7 @@ public final class MainActivityStartup implements Runnable {
                 mainActivity.youtubeWebView.setBackgroundColor(-16777216);
                 mainActivity.youtubeWebView.addJavascriptInterface(new PlayerControls(mainActivity, mainActivity.youtubeWebView.getContext()), "CarViewPlayback");
                 mainActivity.youtubeWebView.setWebViewClient(new ForwardingWebClient(mainActivity));
-                mainActivity.youtubeWebView.setWebChromeClient(new PlayerChromeClient(mainActivity, new ChromeClientCallback(mainActivity, 0)));
+                mainActivity.youtubeWebView.setWebChromeClient(new CarViewChromeClient(mainActivity, new ChromeClientCallback(mainActivity, 0)));
                 WebView.setWebContentsDebuggingEnabled(false);
                 mainActivity.playerPanel.post(new MainActions(mainActivity, 10));
                 mainActivity.playerPanel.addOnLayoutChangeListener(new MainLayoutListener(mainActivity, 1));
@@ -122,7 +122,7 @@ public final class MainActivityStartup implements Runnable {
                 retryButton.setOnClickListener(new NavButtonClickListener(mainActivity, 5));
                 mainActivity.updateNavigationButtons();
                 mainActivity.findViewById(R.id.main_root).addOnLayoutChangeListener(new MainLayoutListener(mainActivity, 0));
-                MainActions mirrorUpdateAction = mainActivity.mirrorUpdateAction;
+                MainActions mirrorUpdateAction = mainActivity.mirrorRunnable;
                 LauncherMirrorService.pendingRunnables.add(mirrorUpdateAction);
                 mainActivity.updateLayoutForDisplay();
                 mainActivity.browserPrefs.registerOnSharedPreferenceChangeListener(mainActivity);

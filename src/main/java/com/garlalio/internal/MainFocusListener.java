@@ -18,7 +18,7 @@ public final class MainFocusListener implements View.OnFocusChangeListener {
         // Gaining focus shows the search overlay and losing focus removes it. Each change does
         // exactly one of these.
         if (hasFocus) {
-            activity.showSearchOverlay(true, true);
+            activity.showSearchOverlay();
         }
         if (!hasFocus) {
             activity.removeSearchOverlay();

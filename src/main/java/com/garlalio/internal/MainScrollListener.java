@@ -19,23 +19,23 @@ public final class MainScrollListener implements View.OnScrollChangeListener {
         final MainActivity activity = this.activity;
         // Within 12 dp of the top, the chrome always shows and the accumulator resets.
         if (scrollY <= activity.dpToPx(12)) {
-            activity.savedFlags = 0;
-            activity.setChromeVisible(true, true);
+            activity.scrollDistance = 0;
+            activity.animatePanel(true, true);
         } else if (dy > 0
                 && !activity.addressField.hasFocus()
                 && SystemClock.elapsedRealtime() - activity.lastTouchTime >= 500L) {
             // A direction change restarts the sum from zero: for example, -10 followed by +5 gives
             // 5. The chrome hides after 32 dp down and shows after 24 dp up.
-            int prev = Math.max(0, activity.savedFlags);
-            activity.savedFlags = prev + dy;
-            if (activity.savedFlags >= activity.dpToPx(32)) {
-                activity.setChromeVisible(false, true);
+            int prev = Math.max(0, activity.scrollDistance);
+            activity.scrollDistance = prev + dy;
+            if (activity.scrollDistance >= activity.dpToPx(32)) {
+                activity.animatePanel(false, true);
             }
         } else if (dy < 0) {
-            int prev = Math.min(0, activity.savedFlags);
-            activity.savedFlags = prev + dy;
-            if (activity.savedFlags <= -activity.dpToPx(24)) {
-                activity.setChromeVisible(true, true);
+            int prev = Math.min(0, activity.scrollDistance);
+            activity.scrollDistance = prev + dy;
+            if (activity.scrollDistance <= -activity.dpToPx(24)) {
+                activity.animatePanel(true, true);
             }
         }
     }

@@ -101,9 +101,9 @@ public final class MapsGuidanceView extends LinearLayout {
      * Status priority is disabled first, then access needed, then receiving, then ready.
      */
     public final void refreshState() {
-        boolean accessOk = ShareState.hasAccess(host);
+        boolean accessOk = ShareState.isListenerGranted(host);
         boolean enabled = ShareState.isEnabled(host);
-        boolean receiving = ShareState.instance.receiver != null;
+        boolean receiving = ShareState.holder.ready;
         // suppressListener brackets setChecked, so the switch listener can tell this programmatic
         // change from a user toggle.
         suppressListener = true;
@@ -127,7 +127,7 @@ public final class MapsGuidanceView extends LinearLayout {
         helpButton.setVisibility(enabled && accessOk && SetupHelper.isXiaomiDevice() ? VISIBLE : GONE);
         // The share state is refreshed only on the transition to access granted. guidanceReady
         // remembers the previous access result.
-        if (accessOk && !guidanceReady) ShareState.refresh(host);
+        if (accessOk && !guidanceReady) ShareState.requestRebindIfNeeded(host);
         guidanceReady = accessOk;
     }
 
@@ -137,7 +137,7 @@ public final class MapsGuidanceView extends LinearLayout {
         // Registered on attach and unregistered on detach, so the preference listener never
         // outlives the window attachment.
         CarViewPrefs.getCarviewPreferences(host).registerOnSharedPreferenceChangeListener(prefsListener);
-        ShareState.refresh(host);
+        ShareState.requestRebindIfNeeded(host);
         refreshState();
     }
 

@@ -43,7 +43,21 @@ public final class MessageSchema implements Schema {
  
      @Override
      public final void mergeMessages(Object target, Object source) {
-         CheckUtils.merge(target, source);
+         // Appends the unknown fields of source to those of target.
+         UnknownFieldSet from = ((ProtoMessage) source).unknownFields;
+         if (from.count == 0) {
+             return;
+         }
+         ProtoMessage message = (ProtoMessage) target;
+         UnknownFieldSet merged = UnknownFieldSet.newInstance();
+         UnknownFieldSet current = message.unknownFields;
+         for (int i = 0; i < current.count; i++) {
+             merged.addField(current.tags[i], current.values[i]);
+         }
+         for (int i = 0; i < from.count; i++) {
+             merged.addField(from.tags[i], from.values[i]);
+         }
+         message.unknownFields = merged;
      }
  
      @Override

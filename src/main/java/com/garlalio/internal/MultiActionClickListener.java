@@ -41,7 +41,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         Object first = this.first;
         switch (this.action) {
             case 0: {
-                CarBrowserActivity.onOptionClick((LinearLayout) first, (List) second, (List) third, (TextView) fourth, (Runnable) fifth, v);
+                CarBrowserActivity.toggleGroupVisibility((LinearLayout) first, (List) second, (List) third, (TextView) fourth, (Runnable) fifth, v);
                 return;
             }
             default: {

@@ -41,7 +41,7 @@ public final class NavButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case ACTION_SKIP_PREV:
-                activity.skipPrev();
+                activity.previous();
                 break;
             case ACTION_ADDRESS_TOGGLE: {
                 android.view.View row = activity.findViewById(R.id.address_row);
@@ -55,7 +55,7 @@ public final class NavButtonClickListener implements View.OnClickListener {
                     activity.addressField.requestFocus();
                     activity.addressField.selectAll();
                     // In box mode the search overlay is shown instead of the soft keyboard.
-                    if (BoxModeHelper.isBoxMode(activity))
+                    if (activity.isBoxModeActive())
                         activity.showSearchOverlay();
                     else
                         imm.showSoftInput(activity.addressField, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
@@ -82,7 +82,7 @@ public final class NavButtonClickListener implements View.OnClickListener {
                 activity.getActiveWebView().reload();
                 break;
             case ACTION_ADDRESS_EXPAND:
-                if (BoxModeHelper.isBoxMode(activity))
+                if (activity.isBoxModeActive())
                     activity.showSearchOverlay();
                 break;
             case ACTION_BACK: {

@@ -18,7 +18,7 @@ import javax.crypto.KeyAgreement;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
-public final class ObjectChecks implements ComponentRegistrarProcessor, ValueTransformer, WebViewProviderFactory2, ByteCopier, IndexedSink, ServiceProvider, Callback3, TypedPrimitiveSource, PrimitiveProvider, KeyConverter {
+public final class ObjectChecks implements ComponentRegistrarProcessor, ValueTransformer, WebViewProviderFactory2, ByteCopier, IndexedSink, ServiceProvider, Callback3, TypedPrimitiveSource, ProviderEngine, KeyConverter {
     public static ObjectChecks instance;
     public final int type;
 

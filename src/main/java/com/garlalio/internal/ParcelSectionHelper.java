@@ -3,6 +3,8 @@ package com.garlalio.internal;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 /**
  * Reads and writes id-tagged, length-prefixed sections in a single Parcel.
  */
@@ -37,7 +39,7 @@ public final class ParcelSectionHelper extends ParcelReaderBase {
      * @param secondaryHeader second map passed to the base class
      * @param tertiaryHeader third map passed to the base class
      */
-    public ParcelSectionHelper(Parcel parcel, int startPosition, int endPosition, String tag, ParcelHeader primaryHeader, ParcelHeader secondaryHeader, ParcelHeader tertiaryHeader) {
+    public ParcelSectionHelper(Parcel parcel, int startPosition, int endPosition, String tag, ArrayMap primaryHeader, ArrayMap secondaryHeader, ArrayMap tertiaryHeader) {
         super(primaryHeader, secondaryHeader, tertiaryHeader);
         SparseIntArray sparseIntArray = new SparseIntArray();
         this.sectionStarts = sparseIntArray;
@@ -52,7 +54,7 @@ public final class ParcelSectionHelper extends ParcelReaderBase {
 
     public ParcelSectionHelper(Parcel parcel) {
         // Covers the current data position to the end of data, at top nesting level.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ParcelHeader(0), new ParcelHeader(0), new ParcelHeader(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(0), new ArrayMap(0), new ArrayMap(0));
     }
 
     @Override
@@ -66,8 +68,8 @@ public final class ParcelSectionHelper extends ParcelReaderBase {
             i = this.endPosition;
         }
         String appendTwoToBuilder = MathUtil.appendTwoToBuilder(new StringBuilder(), tag, "  ");
-        ParcelHeader decoder = this.secondaryHeader;
-        ParcelHeader utf16Decoder = this.tertiaryHeader;
+        ArrayMap decoder = this.secondaryHeader;
+        ArrayMap utf16Decoder = this.tertiaryHeader;
         // The child starts at the parcel's data position, just after the header that seekTag read.
         return new ParcelSectionHelper(parcel, dataPosition, i, appendTwoToBuilder, this.primaryHeader, decoder, utf16Decoder);
     }

@@ -28,8 +28,8 @@ public final class PlayerRunnable implements Runnable {
                     if (!"".equals(AppSettings.getStoredValue(context))) {
                         controller.setStoredValuePresent(true);
                     }
-                    controller.refreshLayout();
-                    controller.refreshControls();
+                    controller.applyControlLayout();
+                    controller.rebuildControls();
                     View view = controller.fullscreenExitButton;
                     if (view != null) {
                         view.setContentDescription(AndroidUtil.getLocalizedString(context, R.string.fullscreen_exit));
@@ -49,7 +49,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             case 1: {
-                CallbackTask task = session.connectionState;
+                SpeechActionTask2 task = session.connectionState;
                 if (task != null) {
                     task.run();
                     return;
@@ -59,7 +59,7 @@ public final class PlayerRunnable implements Runnable {
             case 2: {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    controller.reload();
+                    controller.syncFullscreenRecovery();
                     return;
                 }
                 return;
@@ -67,9 +67,9 @@ public final class PlayerRunnable implements Runnable {
             case 3: {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    CarViewWebView carViewWebView = controller.webView;
+                    CarViewWebView carViewWebView = controller.youtubeView;
                     if (carViewWebView != null) {
-                        WebViewHelper.update(carViewWebView);
+                        PlayerControls.applyWatchdog(carViewWebView);
                         return;
                     }
                     return;
@@ -79,16 +79,16 @@ public final class PlayerRunnable implements Runnable {
             case 4: {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    controller.applyQuality(CarViewPrefs.getYoutubeVideoQuality(session.context));
+                    controller.applyQualityLabel(CarViewPrefs.getYoutubeVideoQuality(session.context));
                     return;
                 }
                 return;
             }
             case 5: {
-                session.pendingAction = AppSettings.getPendingAction(session.context);
+                session.displayMode = CarViewPrefs.getYoutubeVideoFitMode(session.context);
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    WebViewSettings.apply(controller.webView, controller.state.pendingAction);
+                    KeyUtils.setVideoFit(controller.youtubeView, controller.state.displayMode);
                     return;
                 }
                 return;
@@ -96,7 +96,7 @@ public final class PlayerRunnable implements Runnable {
             case 6: {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    controller.showControls();
+                    controller.resizeControls();
                     return;
                 }
                 return;
@@ -104,25 +104,25 @@ public final class PlayerRunnable implements Runnable {
             case 7: {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    controller.resetState();
-                    controller.refreshLayout();
-                    controller.refreshControls();
-                    controller.restoreState();
+                    controller.hideOverlay();
+                    controller.applyControlLayout();
+                    controller.rebuildControls();
+                    controller.updateControlVisibility();
                     return;
                 }
                 return;
             }
             case 8: {
                 if (session.playerView != null) {
-                    if (!AppSettings.isOptionEnabled(session.context)) {
+                    if (!CarViewPrefs.isSpeedBubbleMoveButtonEnabled(session.context)) {
                         PanelController panel = session.playerView.panel;
                         if (panel != null) {
                             panel.setShown(false);
                         }
                     }
                     BrowserController controller = session.playerView;
-                    controller.refreshLayout();
-                    controller.refreshControls();
+                    controller.applyControlLayout();
+                    controller.rebuildControls();
                     return;
                 }
                 return;
@@ -130,14 +130,14 @@ public final class PlayerRunnable implements Runnable {
             case 9: {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
-                    controller.refreshLayout();
-                    controller.refreshControls();
+                    controller.applyControlLayout();
+                    controller.rebuildControls();
                     return;
                 }
                 return;
             }
             default:
-                session.onPrimaryAction();
+                session.isVoiceReady();
                 return;
         }
     }

@@ -113,7 +113,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     }
 
     public static Toggle createToggle(PlayerScreen screen, SharedPreferences preferences, String key, boolean checked) {
-        return new Toggle.Builder(new PreferenceToggleListener(2, preferences, key)).setChecked(checked).build();
+        return new Toggle.Builder(new ToggleKeyListener(preferences, key)).setChecked(checked).build();
     }
 
     public static String qualityLabel(PlayerScreen screen, String quality) {
@@ -224,7 +224,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             pushVoicePermission(true);
             return;
         } else {
-            voiceController.startListening(false);
+            voiceController.beginListening(false);
             return;
         }
     }
@@ -329,10 +329,10 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             }
 
             // --- Check if tap occurred on BubbleWidget ---
-            final WidgetController widgetController = qrSplitLayout.widgetController;
+            final LayoutOwner widgetController = qrSplitLayout.mapsController;
             if (widgetController != null) {
-                final View bubbleWidgetView = widgetController.bubbleView;
-                if (widgetController.shown && !widgetController.closed) {
+                final View bubbleWidgetView = widgetController.bubbleRoot;
+                if (widgetController.visible && !widgetController.closed) {
                     float bubbleX = bubbleWidgetView.getX();
                     float bubbleY = bubbleWidgetView.getY();
                     int bubbleWidth = bubbleWidgetView.getWidth();
@@ -345,7 +345,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                     // tap elsewhere collapses it and continues to the checks below.
                     if (widgetController.dragEnabled) {
                         if (hitBubbleWidget) {
-                            widgetController.expand();
+                            widgetController.onTap();
                             qrSplitLayout.resetInteraction();
                             final MapsPanelView mapsPanel = qrSplitLayout.mapsPanel;
                             if (mapsPanel != null) {
@@ -743,8 +743,8 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // Launcher and fallback lists take scrolls but ignore flings.
         if (playerView.fallbackView != null || playerView.playerView != null) return;
         // Ignore fling if bubble handled it
-        final WidgetController nativeOverlay = playerView.nativeOverlay;
-        if (nativeOverlay != null && nativeOverlay.handleFling(x, y)) return;
+        final LayoutOwner nativeOverlay = playerView.nativeOverlay;
+        if (nativeOverlay != null && nativeOverlay.flingBy(x, y)) return;
 
         final QrSplitLayout dragLayout = playerView.youtubeController;
         if (dragLayout != null && dragLayout.qrDragActive) return;
@@ -998,8 +998,8 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             fallbackView.listView.smoothScrollBy(0, Math.round(scrollY));
             return;
         }
-        final WidgetController nativeOverlay = playerView.nativeOverlay;
-        if (nativeOverlay != null && nativeOverlay.handleScroll(scrollX, scrollY))
+        final LayoutOwner nativeOverlay = playerView.nativeOverlay;
+        if (nativeOverlay != null && nativeOverlay.dragBy(scrollX, scrollY))
             return;
 
         // --- If the QR panel is being dragged, let it handle the scroll ---
@@ -1030,7 +1030,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         final QrSplitLayout mapsLayout = playerView.youtubeController;
         if (mapsLayout != null && mapsLayout.mapsPanel != null) {
             final MapsPanelView mapsPanel = mapsLayout.mapsPanel;
-            final YoutubeActionTask pageScrollRunnable = mapsPanel.dragEndRunnable;
+            final YoutubeActionTask2 pageScrollRunnable = mapsPanel.dragEndRunnable;
             final View effectiveWebViewForScroll = mapsPanel.webView;
 
             // Priority 1: ScrollView overlay
@@ -1150,7 +1150,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     @Override
     public final void onStableAreaChanged(Rect stableArea) {
         final BrowserController2 projectedPlayer = projected;
-        final StateHandler mutex = projectedPlayer.mutex;
+        final SurfaceAreas mutex = projectedPlayer.mutex;
         Rect area;
         // Null and empty areas are both stored as null, and other areas are copied, so later
         // changes to the host's Rect have no effect.
@@ -1282,7 +1282,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     @Override
     public final void onVisibleAreaChanged(Rect visibleArea) {
         final BrowserController2 projectedPlayer = projected;
-        final StateHandler mutex = projectedPlayer.mutex;
+        final SurfaceAreas mutex = projectedPlayer.mutex;
         Rect area;
         // Null and empty areas are both stored as null, and other areas are copied, so later
         // changes to the host's Rect have no effect.
@@ -1318,7 +1318,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         if (resumed) {
             projected.resumeLastSession();
         } else {
-            voiceController.stopListening();
+            voiceController.releaseSession();
         }
     }
 

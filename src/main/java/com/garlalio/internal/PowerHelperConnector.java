@@ -181,7 +181,7 @@ public final class PowerHelperConnector implements Runnable {
                                 throw new IllegalStateException("Power helper unsupported; "
                                         + ErrorFormatter.summarizeMessage(replyKind));
                             }
-                            owner.setState(helperReply);
+                            owner.applyState(helperReply);
                             // Each pass waits up to 350 ms between requests, and the loop ends
                             // once the close latch opens.
                             if (owner.closeLatch.await(350L, TimeUnit.MILLISECONDS)) {
@@ -215,7 +215,7 @@ public final class PowerHelperConnector implements Runnable {
                     owner.helperMonitor.sendEvent(37);
                 }
                 DiagnosticsReporter.reportException(ErrorCode.POWER_HELPER_FAILED, e);
-                owner.setState("FALLBACK");
+                owner.applyState("FALLBACK");
             }
         } finally {
             // The server socket is already closed by try-with-resources. This cleanup runs on

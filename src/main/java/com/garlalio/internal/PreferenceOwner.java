@@ -1,8 +1,17 @@
 package com.garlalio.internal;
 
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
 /**
- * Marks a screen that owns the browser preferences ("carview_browser") and listens to them. No
- * caller reads it through this type yet, so it declares no members.
+ * A screen that owns the browser preferences ("carview_browser") and hosts the web views whose
+ * chrome events CarViewChromeClient forwards to it.
  */
 public interface PreferenceOwner {
+    void onProgressChanged(WebView view, int progress);
+
+    void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
+
+    void exitCustomView();
 }

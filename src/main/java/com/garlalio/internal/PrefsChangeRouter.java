@@ -190,10 +190,10 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
                 BrowserController dashboardPresentation = (BrowserController) this.target;
                 BrowserController2 browserController = dashboardPresentation.state;
                 if ("desktop_mode".equals(str)) {
-                    browserController.mainHandler.post(new DelayedTask(dashboardPresentation, 12));
+                    browserController.mainHandler.post(new PresentationTask(dashboardPresentation, 12));
                     return;
                 } else if ("last_url".equals(str) && browserController.carMode) {
-                    browserController.mainHandler.post(new DelayedTask(dashboardPresentation, 13));
+                    browserController.mainHandler.post(new PresentationTask(dashboardPresentation, 13));
                     return;
                 } else {
                     return;

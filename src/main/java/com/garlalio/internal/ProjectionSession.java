@@ -22,7 +22,8 @@ public final class ProjectionSession implements AutoCloseable {
   public static final ExecutorService BACKGROUND_EXECUTOR = Executors.newSingleThreadExecutor();
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-  public final boolean panelOffOnStart;
+  /** Turns the phone's panel off while projected; the launcher path changes it (keep_phone_on). */
+  public volatile boolean panelOffOnStart;
   public volatile ServerSocket serverSocket;
   public volatile boolean closed;
   public final CountDownLatch closeLatch = new CountDownLatch(1);

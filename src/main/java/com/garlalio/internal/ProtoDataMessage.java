@@ -54,8 +54,8 @@ public final class ProtoDataMessage extends ProtoMessage {
     }
 
     public final int getMode() {
-        int mode = ProjectionUtils.mapCode(this.mode_);
-        return mode == 0 ? 1 : mode;
+        // Output prefix codes 0 to 5 read as 2 to 7, anything else as 1 (unrecognized).
+        return this.mode_ >= 0 && this.mode_ <= 5 ? this.mode_ + 2 : 1;
     }
 
     @Override

@@ -28,14 +28,14 @@ public final class QueueLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void trace(String str) {
+    public void logError(String str) {
         // Message strings and throwables are never stored. Only the level and any arguments are
         // recorded.
         enqueue(1, null);
     }
 
     @Override
-    public void traceThrowable(String str, Throwable th) {
+    public void logThrowable(String str, Throwable th) {
         enqueue(5, null);
     }
 
@@ -45,7 +45,7 @@ public final class QueueLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void debugPair(Object obj, Object obj2) {
+    public void logObjects(Object obj, Object obj2) {
         // A Throwable second argument is dropped from the recorded arguments.
         if (obj2 instanceof Throwable) {
             enqueue(1, new Object[]{obj});
@@ -55,7 +55,7 @@ public final class QueueLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void debugThrowable(String str, Throwable th) {
+    public void logErrorCause(String str, Throwable th) {
         enqueue(1, null);
     }
 
@@ -65,12 +65,12 @@ public final class QueueLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void infoPair(Object obj, String str) {
+    public void logObjectMessage(Object obj, String str) {
         enqueue(5, new Object[]{obj});
     }
 
     @Override
-    public void info(String str) {
+    public void logInfo(String str) {
         enqueue(5, null);
     }
 
@@ -80,7 +80,7 @@ public final class QueueLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void warn(Object obj) {
+    public void logObject(Object obj) {
         enqueue(1, new Object[]{obj});
     }
 
@@ -90,7 +90,7 @@ public final class QueueLogger implements Logger2, Serializable {
     }
 
     @Override
-    public void logAt(String str, Integer num, Object obj) {
+    public void logFormatted(String str, Integer num, Object obj) {
         if (obj instanceof Throwable) {
             enqueue(5, new Object[]{num});
         } else {

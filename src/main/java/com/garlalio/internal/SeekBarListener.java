@@ -33,7 +33,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     dp.elapsedText.setText(BrowserController.formatTime((long) progress));
                     if (!dp.scrubbing) {
                         long position = Math.min(dp.durationMs, Math.max(0L, (long) progress * 1000L));
-                        CarViewWebView youtubeView = dp.webView;
+                        CarViewWebView youtubeView = dp.youtubeView;
                         if (youtubeView != null) {
                             PlayerControls.seekVideo(youtubeView, position);
                         }
@@ -56,7 +56,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 dp.scrubbing = true;
                 dp.seekingByUser = true;
                 dp.seekGeneration++;
-                dp.state.handler.removeCallbacks(dp.autoHideTask);
+                dp.state.mainHandler.removeCallbacks(dp.autoHideTask);
                 return;
             }
         }
@@ -81,11 +81,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 dp.scrubbing = false;
                 dp.positionMs = Math.min(dp.durationMs, (long) progress * 1000L);
                 long position = Math.min(dp.durationMs, Math.max(0L, (long) progress * 1000L));
-                CarViewWebView youtubeView = dp.webView;
+                CarViewWebView youtubeView = dp.youtubeView;
                 if (youtubeView != null) {
                     PlayerControls.seekVideo(youtubeView, position);
                 }
-                seekBar.postDelayed(new DismissHandler(this, generation, 9), 700L);
+                seekBar.postDelayed(new ScheduledAction(dp, generation, 0), 700L);
                 dp.scheduleAutoHide(4000L);
                 return;
             }

@@ -105,10 +105,10 @@ public final class SessionStore implements AutoCloseable {
                 launcher.updateState();
                 ProjectionSession session = launcher.session;
                 if (session != null) {
-                    session.keepPhoneOn = launcher.context.getSharedPreferences("launcher_connection", 0)
+                    session.panelOffOnStart = !launcher.context.getSharedPreferences("launcher_connection", 0)
                             .getBoolean("keep_phone_on", false);
-                    if (session.keepPhoneOn) {
-                        session.pendingPanelState.set(null);
+                    if (!session.panelOffOnStart) {
+                        session.pendingState.set(null);
                     }
                     launcher.session.onPanelStateChanged(false);
                 }
@@ -143,7 +143,6 @@ public final class SessionStore implements AutoCloseable {
             phoneConnection = new ProjectionSession(context, null, primaryCallback, secondaryCallback, true, true, autoSupport);
         } else {
             panelController = new BluetoothAddressProbe(context);
-            Object sharedState = ProjectionSession.sharedState;
             phoneConnection = new ProjectionSession(appContext, panelController, primaryCallback, secondaryCallback, true, true, null);
         }
     }
@@ -224,10 +223,10 @@ public final class SessionStore implements AutoCloseable {
         // listener. active is reset at the end, but isRunning() stays true through
         // pendingLauncher.
         services.panelOwner = this;
-        services.session.keepPhoneOn = false;
+        services.session.panelOffOnStart = true;
         services.updateState();
-        if (!services.session.released && "PROJECTED".equals(services.session.connectionState)) {
-            services.session.pendingPanelState.set("PHONE_PANEL_OFF");
+        if (!services.session.closed && "PROJECTED".equals(services.session.state)) {
+            services.session.pendingState.set("PHONE_PANEL_OFF");
         }
         pendingLauncher = services;
         services.addListener(projectedStateListener);

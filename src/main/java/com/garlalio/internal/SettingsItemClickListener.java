@@ -32,10 +32,10 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 SettingsDialogs.show(this.activity);
                 return;
             case 3:
-                this.activity.startActivity(VietmapWidgetSetupActivity.createIntent(this.activity));
+                this.activity.startActivity(VietmapWidgetSetupActivity.buildIntent(this.activity));
                 return;
             case 4:
-                AlertDemo.start(this.activity);
+                LayoutOwner.launchAlertActivity(this.activity);
                 return;
             case 5: {
                 this.activity.phonePanelToggle.toggle();
@@ -82,14 +82,14 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 }
                 return;
             case 9:
-                NavigationPanel.open(this.activity, null);
+                SetupHelper.launchMapsGuidance(this.activity, null);
                 return;
             case 10:
                 this.activity.finish();
                 return;
             case 11: {
                 // Reading the executor makes sure the shared executor class is initialized.
-                ExecutorService executor = BackgroundExecutor.executor;
+                ExecutorService executor = GreetingMp3Store.executor;
                 boolean enabled = CarViewPrefs.getCarviewPreferences(this.activity).getBoolean("greeting_mode_".concat("arrival"), false);
                 Occasion type = Occasion.ARRIVAL;
                 if (enabled) {
@@ -100,7 +100,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                ExecutorService executor = BackgroundExecutor.executor;
+                ExecutorService executor = GreetingMp3Store.executor;
                 boolean enabled = CarViewPrefs.getCarviewPreferences(this.activity).getBoolean("greeting_mode_".concat("departure"), true);
                 Occasion type = Occasion.DEPARTURE;
                 if (enabled) {

@@ -23,6 +23,7 @@ import com.garlalio.youtube.MapsGuidanceActivity
 import com.garlalio.youtube.MapsGuidanceService
 import com.garlalio.youtube.MapsPanelView
 
+import com.google.android.gms.common.api.internal.ConnectionCallbacks
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener
 import com.google.android.gms.common.internal.ClientSettings
 
@@ -44,7 +45,7 @@ abstract class SetupHelper {
         callbackLooper: Looper,
         clientSettings: ClientSettings,
         client: Any?,
-        callbacks: ClientCallbacks,
+        callbacks: ConnectionCallbacks,
         failedListener: OnConnectionFailedListener
     ): ClientConnection = buildClient(
         context,
@@ -83,7 +84,7 @@ abstract class SetupHelper {
             NamedReference("type.googleapis.com/google.crypto.tink.KmsAeadKey", KeyParserFactory(7))
 
         @JvmField
-        val KMS_KEY_WRITER: TypeHandlerBinding = TypeHandlerBinding(RemoteAeadKey::class.java, MultiTypeKeyHandler(8))
+        val KMS_KEY_WRITER: TypeHandlerBinding = TypeHandlerBinding(LegacyKmsAeadKey::class.java, MultiTypeKeyHandler(8))
 
         @JvmField
         val KMS_KEY_READER: NamedDescriptor =
@@ -113,14 +114,14 @@ abstract class SetupHelper {
                 // pendingResult is filled by hasNext(). It is reset to NO_RESULT after each read,
                 // so every element is emitted once. CLOSED marks a channel closed with a cause,
                 // and that cause is rethrown.
-                val iterator = BufferIterator(channel.buffer)
+                val iterator = BufferIterator(channel)
                 while (iterator.hasNext()) {
                     val element = iterator.pendingResult
-                    if (element === ChannelSymbols.NO_RESULT) {
+                    if (element === ChannelImpl.EMPTY_VALUE) {
                         throw IllegalStateException("`hasNext()` has not been invoked")
                     }
-                    iterator.pendingResult = ChannelSymbols.NO_RESULT
-                    if (element === ChannelSymbols.CLOSED) {
+                    iterator.pendingResult = ChannelImpl.EMPTY_VALUE
+                    if (element === ChannelConstants.CLOSED) {
                         throw iterator.owner.receiveException()
                     }
                     atomicFunction.emit(element)

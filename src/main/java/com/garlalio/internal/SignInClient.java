@@ -12,7 +12,7 @@ public final class SignInClient extends GoogleApiBase {
     public final String sessionId;
 
     static {
-        WebViewProviderFactory providerFactory = new WebViewProviderFactory(10);
+        ObjectChecks providerFactory = new ObjectChecks(10);
         ScopeFactory scopeFactory = new ScopeFactory(6);
         SIGN_IN_API = new Dispatcher("Auth.Api.Identity.SignIn.API", scopeFactory, providerFactory, 0);
     }

@@ -55,13 +55,13 @@ public final class SpeechActionTask2 implements Runnable {
                 Context context = controller.context;
                 if (!controller.destroyed) {
                     // Listening restarts only while listening with the assistant ready, and only
-                    // if the assistant is inactive or hands-free is off.
-                    if (!controller.destroyed && controller.listening && controller.assistantReady && (!controller.isAssistantActive() || !CarViewPrefs.isHandsFreeEnabled(context))) {
+                    // if the assistant is inactive or voice control is off.
+                    if (!controller.destroyed && controller.listening && controller.assistantReady && (!controller.isAssistantActive() || !CarViewPrefs.isVoiceControlEnabled(context))) {
                         controller.restartListening();
                     }
-                    // With voice feedback off, TTS is shut down and the reference cleared, so no
+                    // With the assistant off, TTS is shut down and the reference cleared, so no
                     // later step uses a closed engine.
-                    if (!CarViewPrefs.isVoiceFeedbackEnabled(context)) {
+                    if (!CarViewPrefs.isVoiceAssistantEnabled(context)) {
                         GreetingCache tts = controller.tts;
                         if (tts != null) {
                             tts.release();

@@ -37,7 +37,7 @@ public final class SpeedWidgetHelper {
                 || !"vietmap".equals(CarViewPrefs.getSpeedBubbleSource(carViewMediaService))) {
             return;
         }
-        carViewMediaService.showSpeedBubble();
+        carViewMediaService.scheduleRefresh();
     }
 
     public final void announceSpeed(View view) {

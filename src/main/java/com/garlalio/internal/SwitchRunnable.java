@@ -24,64 +24,64 @@ public final class SwitchRunnable implements Runnable {
         CarBrowserActivity cb = this.target;
         switch (index) {
             case 0:
-                CarBrowserActivity.forwardUpdateControls(cb);
+                CarBrowserActivity.invokeStartRequestedVoice(cb);
                 return;
             case 1:
-                CarBrowserActivity.forwardRefreshPlayer(cb);
+                CarBrowserActivity.forwardBeginVoiceSearch(cb);
                 return;
             case 2:
-                CarBrowserActivity.forwardUpdateProgress(cb);
+                CarBrowserActivity.forwardRetryIfReady(cb);
                 return;
             case 3:
                 CarBrowserActivity.forwardShowControls(cb);
                 return;
             case 4:
-                CarBrowserActivity.forwardHideControls(cb);
+                CarBrowserActivity.forwardRemoveOverlay(cb);
                 return;
             case 5:
                 CarBrowserActivity.forwardRefreshToolbar(cb);
                 return;
             case 6:
-                CarBrowserActivity.forwardUpdateToolbar(cb);
+                CarBrowserActivity.relaySettingsClick(cb, null);
                 return;
             case 7:
-                CarBrowserActivity.onViewReset(cb);
+                CarBrowserActivity.forwardRemoveOverlay(cb);
                 return;
             case 8:
-                CarBrowserActivity.forwardRefreshState(cb);
+                CarBrowserActivity.invokeRequestDpadFocus(cb);
                 return;
             case 9:
-                CarBrowserActivity.forwardRefreshVideo(cb);
+                CarBrowserActivity.relayRefreshControlBar(cb);
                 return;
             case 10:
-                CarBrowserActivity.forwardRefreshUrlBar(cb);
+                CarBrowserActivity.invokeReloadWebPage(cb);
                 return;
             case 11:
-                CarBrowserActivity.forwardUpdateTimer(cb);
+                CarBrowserActivity.invokeRefreshSearchUi(cb);
                 return;
             case 12:
-                CarBrowserActivity.forwardRefreshMenu(cb);
+                CarBrowserActivity.forwardRetryIfReady(cb);
                 return;
             case 13:
                 CarBrowserActivity.forwardUpdateState(cb);
                 return;
             case 14:
-                CarBrowserActivity.forwardResetBars(cb);
+                CarBrowserActivity.invokeApplyUserAgent(cb);
                 return;
             case 15:
-                CarBrowserActivity.forwardUpdateLoading(cb);
+                CarBrowserActivity.invokeApplyVideoFit(cb);
                 return;
             case 16:
-                CarBrowserActivity.forwardRefreshOverlay(cb);
+                CarBrowserActivity.forwardRefreshState(cb);
                 return;
             case 17:
-                CarBrowserActivity.forwardUpdatePosition(cb);
+                CarBrowserActivity.forwardRefreshBubble(cb);
                 return;
             case 18:
-                CarBrowserActivity.forwardUpdateExtras(cb);
+                CarBrowserActivity.relayRefreshControlBar(cb);
                 return;
             case 19:
-                CarBrowserActivity.forwardRefreshPosition(cb);
+                CarBrowserActivity.relayRefreshControlBar(cb);
                 return;
             case 20:
                 CarBrowserActivity.forwardUpdateButtons(cb);
@@ -95,26 +95,24 @@ public final class SwitchRunnable implements Runnable {
             case 23:
                 CarBrowserActivity.forwardRefreshButtons(cb);
                 return;
-            // Unlike the other cases, this one calls an instance method directly rather than a
-            // static forwarder.
             case 24:
-                cb.refresh();
+                CarBrowserActivity.relayRestoreLastVideo(cb);
                 return;
             case 25:
                 CarBrowserActivity.forwardUpdateOverlay(cb);
                 return;
             case 26:
-                CarBrowserActivity.forwardRefreshSeek(cb);
+                CarBrowserActivity.forwardRemoveOverlay(cb);
                 return;
             case 27:
-                CarBrowserActivity.hideOverlays(cb);
+                CarBrowserActivity.accessHideControls(cb);
                 return;
             case 28:
-                CarBrowserActivity.forwardRefreshControls(cb);
+                CarBrowserActivity.forwardHideOverlayButtons(cb);
                 return;
-            // Every id outside 0..28, including negative ones, resets the fullscreen state.
+            // 29 and every id outside 0..28 lay the controls out again.
             default:
-                CarBrowserActivity.resetFullscreenState(cb);
+                CarBrowserActivity.accessUpdateLayout(cb);
                 return;
         }
     }

@@ -17,9 +17,9 @@ public final class ThrowableHandler extends ArityFunction2 implements ActivityRe
         if (th != null) {
             continuationHelper.resultSink.addValue(new FailedResult2(th));
         }
-        // Close is skipped while the lazy value still equals WebViewProviderFactory.typeSix, so
+        // Close is skipped while the lazy value still equals ObjectChecks.typeSix, so
         // getValue() is not called then.
-        if (continuationHelper.connection.value != WebViewProviderFactory.typeSix) {
+        if (continuationHelper.connection.value != ObjectChecks.typeSix) {
             ((Closeable2) continuationHelper.connection.getValue()).close();
         }
         return UnitResult.INSTANCE;

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public abstract class TypefaceCompat {
-    public static final SecondaryDisplay typefaceCache;
+    public static final android.util.LruCache<String, Typeface> typefaceCache;
     public static AddressFormatter impl;
 
     public static Typeface loadTypeface(Context context, FontFamilyEntry spec, Resources res, int id, String name, int varType, int varAxisLength, FontCallback fontCallback) {
@@ -151,7 +151,7 @@ public abstract class TypefaceCompat {
             }
         }
         if (cacheKey != null) {
-            typefaceCache.put2(createCacheKey(res, id, name, varType, varAxisLength), cacheKey);
+            typefaceCache.put(createCacheKey(res, id, name, varType, varAxisLength), cacheKey);
         }
         return cacheKey;
     }
@@ -163,7 +163,7 @@ public abstract class TypefaceCompat {
         } else {
             impl = new LegacyFontProvider();
         }
-        typefaceCache = new SecondaryDisplay(16);
+        typefaceCache = new android.util.LruCache<>(16);
         Trace.endSection();
     }
 

@@ -2,14 +2,14 @@ package com.garlalio.internal;
 
 import android.view.View;
 
-import com.garlalio.youtube.WebPanel;
+import com.garlalio.youtube.MapsPanelView;
 
 public final class ViewClickListener implements View.OnClickListener
 {
     public final int kind;
-    public final WebPanel panel;
+    public final MapsPanelView panel;
 
-    public ViewClickListener(WebPanel panel, int kind)
+    public ViewClickListener(MapsPanelView panel, int kind)
     {
         this.kind = kind;
         this.panel = panel;
@@ -23,7 +23,7 @@ public final class ViewClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         int k = this.kind;
-        WebPanel panel = this.panel;
+        MapsPanelView panel = this.panel;
 
         switch (k) {
             case 0: {
@@ -34,8 +34,8 @@ public final class ViewClickListener implements View.OnClickListener
                 String s = panel.geoOrigin;
                 // With no origin, nothing is recorded, but the prompt is still dismissed.
                 if (s != null) {
-                    String key = WebPanel.locationAllowedKey(s);
-                    panel.recentOrigins.add(key);
+                    String key = MapsPanelView.locationAllowedKey(s);
+                    panel.allowedKeys.add(key);
                 }
                 panel.dismissGeoPrompt(false);
                 return;

@@ -20,11 +20,11 @@ public final class ViewTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent e) {
         switch (mode) {
             case 0:
-                return CarBrowserActivity.onPrimaryTouch(target, v, e);
+                return CarBrowserActivity.invokeOnWebViewTouch(target, v, e);
             case 1:
-                return CarBrowserActivity.onSecondaryTouch(target, v, e);
+                return CarBrowserActivity.invokeOverlayTouch(target, v, e);
             default:
-                return CarBrowserActivity.onFallbackTouch(target, v, e);
+                return CarBrowserActivity.forwardBrowserTouch(target, v, e);
         }
     }
 }

@@ -17,14 +17,14 @@ public final class WebChromeClientImpl extends WebChromeClient {
     public final void onHideCustomView() {
         if (this.classId != 0) {
             BrowserController browserController = this.controller;
-            if (browserController.state.customViewActive) {
+            if (browserController.state.carMode) {
                 browserController.exitCustomView();
                 return;
             }
             return;
         }
         BrowserController browserController2 = this.controller;
-        if (!browserController2.state.customViewActive) {
+        if (!browserController2.state.carMode) {
             browserController2.exitCustomView();
         }
     }
@@ -44,7 +44,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         if (this.classId != 0) {
             BrowserController browserController = this.controller;
-            if (browserController.state.customViewActive && browserController.fallbackView == null) {
+            if (browserController.state.carMode && browserController.fallbackView == null) {
                 BrowserController.showCustomView(browserController, view, customViewCallback);
                 return;
             } else {
@@ -53,7 +53,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             }
         }
         BrowserController browserController2 = this.controller;
-        if (browserController2.state.customViewActive) {
+        if (browserController2.state.carMode) {
             customViewCallback.onCustomViewHidden();
         } else {
             BrowserController.showCustomView(browserController2, view, customViewCallback);

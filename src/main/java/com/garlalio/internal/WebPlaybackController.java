@@ -84,7 +84,7 @@ public final class WebPlaybackController implements LifecycleHook, StatsListener
   }
 
   @Override
-  public final void play() {
+  public final void resume() {
     userStarted = true;
     PlayerControls.playVideo(webView);
   }
@@ -113,7 +113,6 @@ public final class WebPlaybackController implements LifecycleHook, StatsListener
     PlayerControls.navigateTrack(webView, true, false, null, 600L, 10, false);
   }
 
-  @Override
   public final void playVideo(String videoId) {
     userStarted = true;
     pendingUrl = null;
@@ -127,11 +126,11 @@ public final class WebPlaybackController implements LifecycleHook, StatsListener
   }
 
   @Override
-  public final void loadSource(String source) {
+  public final void loadUrl(String source) {
     userStarted = true;
     pendingUrl = null;
     pendingPosition = -1L;
-    // The source goes through UrlHelper.checkUrl before loading.
-    webView.loadUrl(UrlHelper.checkUrl(source));
+    // The source goes through Preconditions2.toLoadableUrl before loading.
+    webView.loadUrl(Preconditions2.toLoadableUrl(source));
   }
 }

@@ -34,7 +34,7 @@ public final class WidgetSetupHelper {
     public boolean overlayPending;
     public boolean overlayRequested;
     public Button panelButton;
-    public PhoneProjectionManager phoneState;
+    public SessionStore phoneState;
     public Button primaryButton;
     public boolean resumed;
     public int setupState = 0;
@@ -237,7 +237,7 @@ public final class WidgetSetupHelper {
                 this.primaryButton.setText(isVietmapInstalled ? R.string.open_vietmap : R.string.vietmap_native_install);
                 connectionPanel.setVisibility(helpVisibility);
                 helpPanel.setVisibility(helpVisibility);
-                panelButton.setText(phoneState.isActive() ? R.string.launcher_phone_panel_on : R.string.launcher_phone_panel_off);
+                panelButton.setText(phoneState.isRunning() ? R.string.launcher_phone_panel_on : R.string.launcher_phone_panel_off);
                 actionButton.setText(isConnected ? R.string.vietmap_native_manage_connection : R.string.vietmap_native_connection_title);
                 actionButton.setBackgroundResource(isConnected ? R.drawable.bg_vietmap_action : R.drawable.bg_primary_button);
                 actionButton.setBackgroundTintList(null);

@@ -95,7 +95,7 @@ public abstract class WirelessDebugController {
             if (!updated) {
                 throw new IllegalStateException("Wireless debugging could not be disabled after Duo session");
             }
-            AddressFormatter.recordEvent(ctx, 31, "");
+            ClosedStates.recordEvent(ctx, 31, "");
         } catch (RuntimeException e) {
             DiagnosticsReporter.reportException(ErrorCode.RECOVERY_FAILED, e);
             Toast.makeText(ctx,
@@ -203,7 +203,7 @@ public abstract class WirelessDebugController {
     public static boolean restoreWithFallback(Context ctx, RecoveryAction recovery) {
         Exception recoveryError = null;
         if (!hasSecureSettingsPermission(ctx)) {
-            AddressFormatter.recordEvent(ctx, 26, "");
+            ClosedStates.recordEvent(ctx, 26, "");
             try {
                 recovery.run();
             } catch (Exception e) {
@@ -225,7 +225,7 @@ public abstract class WirelessDebugController {
         else if (grantDenied) editor.putBoolean("recovery_grant_denied", true);
         editor.apply();
         // Event 27 means granted, 28 a denied grant, 29 any other failure.
-        AddressFormatter.recordEvent(ctx, granted ? 27
+        ClosedStates.recordEvent(ctx, granted ? 27
                 : grantDenied ? 28
                 : 29, "");
         if (!granted) DiagnosticsReporter.reportException(ErrorCode.RECOVERY_FAILED, recoveryError);
@@ -237,7 +237,7 @@ public abstract class WirelessDebugController {
         try {
             // With no Wi-Fi network, nothing is recorded and restore_failed is left as it was.
             if (!isWifiNetworkAvailable(ctx)) return;
-            AddressFormatter.recordEvent(ctx, 30, "");
+            ClosedStates.recordEvent(ctx, 30, "");
             // When already on, the write is skipped and this counts as restored.
             boolean restored = Settings.Global.getInt(ctx.getContentResolver(), "adb_wifi_enabled", 0) == 1
                     || Settings.Global.putInt(ctx.getContentResolver(), "adb_wifi_enabled", 1);

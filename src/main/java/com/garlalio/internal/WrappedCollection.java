@@ -1,16 +1,18 @@
 package com.garlalio.internal;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
 public final class WrappedCollection implements Collection<Object> {
-    // 0: read-only view of an array, otherwise a live view of a ParcelHeader
+    // 0: read-only view of an array, otherwise a live view of an ArrayMap's values
     public final int kind;
     public final Object backing;
 
-    public WrappedCollection(ParcelHeader storage) {
+    public WrappedCollection(ArrayMap storage) {
         this.kind = 1;
         this.backing = storage;
     }
@@ -24,7 +26,7 @@ public final class WrappedCollection implements Collection<Object> {
     public final int size() {
         return switch (this.kind) {
             case 0 -> ((Object[]) this.backing).length;
-            default -> ((ParcelHeader) this.backing).count;
+            default -> ((ArrayMap) this.backing).size();
         };
     }
 
@@ -32,7 +34,7 @@ public final class WrappedCollection implements Collection<Object> {
     public final boolean isEmpty() {
         return switch (this.kind) {
             case 0 -> ((Object[]) this.backing).length == 0;
-            default -> ((ParcelHeader) this.backing).isEmpty();
+            default -> ((ArrayMap) this.backing).isEmpty();
         };
     }
 
@@ -40,7 +42,7 @@ public final class WrappedCollection implements Collection<Object> {
     public final boolean contains(Object obj) {
         return switch (this.kind) {
             case 0 -> ArrayUtils.cmpBaseUnitOrVTable((Object[]) this.backing, obj);
-            default -> ((ParcelHeader) this.backing).indexOf(obj) >= 0;
+            default -> ((ArrayMap) this.backing).indexOfValue(obj) >= 0;
         };
     }
 
@@ -48,7 +50,7 @@ public final class WrappedCollection implements Collection<Object> {
     public final Iterator<Object> iterator() {
         return switch (this.kind) {
             case 0 -> new ArrayIterator((Object[]) this.backing);
-            default -> new IndexedIterator((ParcelHeader) this.backing, 1);
+            default -> new IndexedIterator((ArrayMap) this.backing, 1);
         };
     }
 
@@ -60,8 +62,8 @@ public final class WrappedCollection implements Collection<Object> {
                 yield Arrays.copyOf(original, original.length, Object[].class);
             }
             default -> {
-                ParcelHeader header = (ParcelHeader) this.backing;
-                int size = header.count;
+                ArrayMap header = (ArrayMap) this.backing;
+                int size = header.size();
                 Object[] arr = new Object[size];
                 for (int i = 0; i < size; i++) {
                     arr[i] = header.valueAt(i);
@@ -76,8 +78,8 @@ public final class WrappedCollection implements Collection<Object> {
         return switch (this.kind) {
             case 0 -> ProjectionUtils.toTypedArray(this, destArr);
             default -> {
-                ParcelHeader header = (ParcelHeader) this.backing;
-                int size = header.count;
+                ArrayMap header = (ArrayMap) this.backing;
+                int size = header.size();
                 if (destArr.length < size) {
                     destArr = (Object[]) Array.newInstance(destArr.getClass().getComponentType(), size);
                 }
@@ -105,8 +107,8 @@ public final class WrappedCollection implements Collection<Object> {
         return switch (this.kind) {
             case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default -> {
-                ParcelHeader header = (ParcelHeader) this.backing;
-                int index = header.indexOf(obj);
+                ArrayMap header = (ArrayMap) this.backing;
+                int index = header.indexOfValue(obj);
                 if (index >= 0) {
                     header.removeAt(index);
                     yield true;
@@ -155,10 +157,10 @@ public final class WrappedCollection implements Collection<Object> {
         return switch (this.kind) {
             case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default -> {
-                ParcelHeader header = (ParcelHeader) this.backing;
+                ArrayMap header = (ArrayMap) this.backing;
                 int i = 0;
                 boolean removed = false;
-                int size = header.count;
+                int size = header.size();
                 while (i < size) {
                     if (collection.contains(header.valueAt(i))) {
                         header.removeAt(i);
@@ -178,10 +180,10 @@ public final class WrappedCollection implements Collection<Object> {
         return switch (this.kind) {
             case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default -> {
-                ParcelHeader header = (ParcelHeader) this.backing;
+                ArrayMap header = (ArrayMap) this.backing;
                 int i = 0;
                 boolean removed = false;
-                int size = header.count;
+                int size = header.size();
                 while (i < size) {
                     if (!collection.contains(header.valueAt(i))) {
                         header.removeAt(i);
@@ -200,7 +202,7 @@ public final class WrappedCollection implements Collection<Object> {
     public final void clear() {
         switch (this.kind) {
             case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
-            default -> ((ParcelHeader) this.backing).clear();
+            default -> ((ArrayMap) this.backing).clear();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class n71 {
         // Two threads may both miss and build a schema. putIfAbsent keeps the first one stored,
         // and both callers return that same instance.
         if (cached == null) {
-            WebViewProviderFactory webViewProviderFactory = ParcelWriter.DEFAULT;
+            ObjectChecks webViewProviderFactory = ObjectChecks.defaultType;
             int i = MemoryUtil.ZERO;
             // Classes not assignable to ProtoMessage never get a schema.
             if (!ProtoMessage.class.isAssignableFrom(cls)) {

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.garlalio.internal.CameraAlert;
 import com.garlalio.internal.DistanceTracker;
 import com.garlalio.internal.EncryptedStrings;
-import com.garlalio.internal.FeatureFlags;
+import com.garlalio.internal.LinkHelper;
 import com.garlalio.internal.ListenerRegistry;
 
 /** Runnable whose work is selected by {@link #kind}: 0 voice restart, 1 distance update, otherwise a Maps location poll. */
@@ -29,13 +29,13 @@ public final class DeferredTask implements Runnable {
             }
             case 1: {
                 FollowingDistanceCarActivity activity = (FollowingDistanceCarActivity) target;
-                if (activity.distanceView != null) {
+                if (activity.dist != null) {
                     long now = SystemClock.elapsedRealtime();
                     CameraAlert distance = DistanceTracker.current;
                     boolean live;
                     if (DistanceTracker.isFollowingDistanceEnabled(activity)) {
-                        int logLevel = LogConfig.logLevel;
-                        live = FeatureFlags.liveEnabled;
+                        int state = DistanceServiceBase.state;
+                        live = LinkHelper.isEnabled;
                     } else {
                         live = false;
                     }

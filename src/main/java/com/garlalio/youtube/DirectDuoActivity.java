@@ -50,6 +50,7 @@ import com.garlalio.internal.DuoDialogListener;
 import com.garlalio.internal.ApprovalDialogListener;
 import com.garlalio.internal.AuthCallback;
 import com.garlalio.internal.Preconditions;
+import com.garlalio.internal.Preconditions2;
 import com.garlalio.internal.Futures;
 import com.garlalio.internal.DuoCancelListener;
 import com.garlalio.internal.ButtonClickListener3;
@@ -378,7 +379,7 @@ public final class DirectDuoActivity extends Activity {
                      // Mirror mode is switched off before advanced setup, since this path relies
                      // on AppServices rather than the mirror service.
                      if (KeyUtils.isSimpleMode(this)) {
-                        LauncherMirrorService.stop(this);
+                        LauncherMirrorService.stopMirrorService(this);
                         KeyUtils.setSimpleMode(this, false);
                      }
 
@@ -570,7 +571,7 @@ public final class DirectDuoActivity extends Activity {
       int statusRes = phoneReady ? R.string.direct_duo_ready : R.string.direct_duo_prepare;
       int buttonRes = phoneReady ? R.string.direct_duo_connect : R.string.direct_duo_setup;
       int helpRes = wireless ? R.string.direct_duo_wireless_help : R.string.direct_duo_usb_help;
-      if (!phoneReady && !KeyUtils.isSimpleMode(this) && AutoRestoreState.get(this).hasRestorableConnection()) {
+      if (!phoneReady && !KeyUtils.isSimpleMode(this) && AutoRestoreState.getInstance(this).hasIdentityFile()) {
          statusRes = R.string.direct_duo_restore_ready;
          buttonRes = R.string.direct_duo_restore_connection;
          helpRes = R.string.direct_duo_restore_help;
@@ -662,7 +663,7 @@ public final class DirectDuoActivity extends Activity {
                   AuthCallback adapter = pairing.adapter;
                   showBluetoothStep = !pairing.closed
                      && pairing.device != null
-                     && (!((BluetoothStateMonitor)adapter.target).isActive() || !adapter.isConnected() || pairing.getState() != 3);
+                     && (!((BluetoothStateMonitor)adapter.target).registered || !adapter.isConnected() || pairing.getState() != 3);
                } catch (RuntimeException e) {
                   showBluetoothStep = false;
                }
@@ -1094,7 +1095,7 @@ public final class DirectDuoActivity extends Activity {
       scrollView.setFillViewport(true);
       scrollView.addView(root);
       this.setContentView(scrollView);
-      Preconditions.applyInsets(scrollView);
+      Preconditions2.applyWindowInsets(scrollView);
       // updateUi reads every view field, so it must run after the layout is built. handleUsbIntent
       // follows so that a launch intent can override the step.
       this.updateUi();
@@ -1116,7 +1117,7 @@ public final class DirectDuoActivity extends Activity {
       this.handler.removeCallbacks(this.refreshTask);
       // The listener is removed only when onResume added it.
       if (this.listeningForBluetooth) {
-         AutoRestoreState.get(this).removeListener(this);
+         AutoRestoreState.getInstance(this).release(this);
          this.listeningForBluetooth = false;
       }
 
@@ -1180,8 +1181,8 @@ public final class DirectDuoActivity extends Activity {
       } else {
          // The restore listener is used only outside mirror mode and only when restore state is
          // ready.
-         if (!KeyUtils.isSimpleMode(this) && AutoRestoreState.get(this).isReady()) {
-            AutoRestoreState.get(this).addListener(this);
+         if (!KeyUtils.isSimpleMode(this) && AutoRestoreState.getInstance(this).hasIdentityFile()) {
+            AutoRestoreState.getInstance(this).register(this);
             this.listeningForBluetooth = true;
             AppServices.get(this).refresh();
             AppServices.get(this).reconnect();
@@ -1216,17 +1217,17 @@ public final class DirectDuoActivity extends Activity {
          boolean requested = this.requestedAndroidAuto;
          ResultCallback callback = new ResultCallback(this, 0);
          BluetoothAddressProbe probe = new BluetoothAddressProbe(this);
-         if (probe.isAvailable()) {
+         if (probe.isReady()) {
             // A single-thread executor runs the import, and the runnable also receives the
             // executor.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new GreetingMp3ImportRunnable(probe, requested, this, executor, callback));
          } else {
-            probe.reset();
-            AutoRestoreState restoreState = AutoRestoreState.get(this);
+            probe.close();
+            AutoRestoreState restoreState = AutoRestoreState.getInstance(this);
             // Restore state not ready: preparing is cleared, and request code 6 restarts this
             // method after setup returns OK.
-            if (!restoreState.isReady()) {
+            if (!restoreState.hasIdentityFile()) {
                this.preparing = false;
                Toast.makeText(this, R.string.direct_duo_auto_prepare, 1).show();
                this.startActivityForResult(new Intent(this, LauncherAdvancedSetupActivity.class).putExtra("return_when_duo_ready", true), 6);
@@ -1234,8 +1235,8 @@ public final class DirectDuoActivity extends Activity {
                // A fresh owner token is registered, so the retry task can tell whether its own
                // connect attempt is still current.
                Object owner = new Object();
-               restoreState.setOwner(owner);
-               restoreState.connect();
+               restoreState.requestKeepAlive(owner);
+               restoreState.restartConnect();
                Handler retryHandler = new Handler(Looper.getMainLooper());
                // The deadline uses elapsedRealtime, so clock changes do not affect it. For
                // example, 100000 ms now gives a deadline of 115000 ms.

@@ -101,7 +101,7 @@ public final class FollowingDistanceBubble extends LinearLayout {
     FollowingDistanceBubble b = new FollowingDistanceBubble(c.getContext(), phone);
     b.container = c;
     b.prefsKey = phone ? "bubble_phone_app" : "bubble_car";
-    Handler handler = DistanceTracker.handler;
+    Handler handler = DistanceTracker.mainHandler;
     SharedPreferences p = b.getContext().getSharedPreferences(
         "following_distance", Context.MODE_PRIVATE);
     // Positions are stored as fractions of the free range rather than pixels, so they survive
@@ -159,7 +159,7 @@ public final class FollowingDistanceBubble extends LinearLayout {
   public final void savePosition() {
     fractionX = horizontalRange() > 0 ? clampFraction((getX() - minLeft()) / horizontalRange()) : 0;
     fractionY = verticalRange() > 0 ? clampFraction((getY() - minTop()) / verticalRange()) : 0;
-    Handler handler = DistanceTracker.handler;
+    Handler handler = DistanceTracker.mainHandler;
     getContext().getSharedPreferences("following_distance", Context.MODE_PRIVATE).edit()
         .putFloat(prefsKey + "_x", fractionX)
         .putFloat(prefsKey + "_y", fractionY).apply();
@@ -208,7 +208,7 @@ public final class FollowingDistanceBubble extends LinearLayout {
     CameraAlert alert = DistanceTracker.current;
     boolean visible;
     if (DistanceTracker.isFollowingDistanceEnabled(bubble.getContext())) {
-      int overlayState = DistanceOverlay.state;
+      int overlayState = DistanceServiceBase.state;
       visible = LinkHelper.active;
     } else {
       visible = false;

@@ -151,7 +151,7 @@ public final class FollowingDistanceCarActivity extends CarActivity{
      * default locale's decimal separator. The next redraw is set for the earlier of alert expiry
      * and filter update, at least 1 ms ahead.
      */
-    public void updateDistance(CameraAlert a,boolean e,long n){dist.removeCallbacks(hideT);TimedThreshold v=DistanceTracker.evaluateSample(a,n);boolean valid=e&&v.isValid();boolean close=e&&a.isActive(n);String text=valid?String.format(Locale.getDefault(),v.enabled?"≈ %.1f m":"≈ %.0f m",v.startValue):"—";TextView x=dist;if(!text.contentEquals(x.getText()))x.setText(text);dist.setAlpha(valid?v.endValue:1f);dist.setTextColor(close?0xFFFF7777:0xFF60E5C1);long next=e?Math.min(a.nextExpiry(n),DistanceTracker.filter.nextUpdate(n)):Long.MAX_VALUE;if(resumed&&next!=Long.MAX_VALUE)dist.postDelayed(hideT,Math.max(1,next-n));}
+    public void updateDistance(CameraAlert a,boolean e,long n){dist.removeCallbacks(hideT);TimedThreshold v=DistanceTracker.evaluateSample(a,n);boolean valid=e&&v.isValid();boolean close=e&&a.isActive(n);String text=valid?String.format(Locale.getDefault(),v.enabled?"≈ %.1f m":"≈ %.0f m",v.startValue):"—";TextView x=dist;if(!text.contentEquals(x.getText()))x.setText(text);dist.setAlpha(valid?v.endValue:1f);dist.setTextColor(close?0xFFFF7777:0xFF60E5C1);long next=e?Math.min(a.nextExpiry(n),DistanceTracker.filter.nextDeadline(n)):Long.MAX_VALUE;if(resumed&&next!=Long.MAX_VALUE)dist.postDelayed(hideT,Math.max(1,next-n));}
     /**
      * For example, 28 dp at density 2.75 gives 77 px.
      */

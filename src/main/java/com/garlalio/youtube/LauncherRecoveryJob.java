@@ -3,12 +3,12 @@ package com.garlalio.youtube;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.garlalio.internal.WirelessDebugging;
+import com.garlalio.internal.WirelessDebugController;
 
 public final class LauncherRecoveryJob extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
-        WirelessDebugging.restoreWirelessDebugging(this);
+        WirelessDebugController.restoreWirelessDebugging(this);
         // Returning false marks the job finished once the restore call has returned.
         return false;
     }

@@ -39,7 +39,7 @@ import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.SentinelHolder;
 import com.garlalio.internal.SetupClickListener;
 import com.garlalio.internal.ViewInsets;
-import com.garlalio.internal.WirelessDebugging;
+import com.garlalio.internal.WirelessDebugController;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 /**
@@ -154,17 +154,17 @@ public final class LauncherSetupActivity extends Activity {
         TextView wirelessTitle = addTextView(wirelessCard, R.string.launcher_options, 18);
         SentinelHolder.styleAsTitle(wirelessTitle);
         keepWirelessSwitch = addSwitch(wirelessCard, R.string.launcher_keep_wireless,
-                WirelessDebugging.isKeepWirelessDebuggingOn(this));
+                WirelessDebugController.isKeepWirelessDebuggingOn(this));
         keepWirelessSwitch.setOnCheckedChangeListener(new CheckedToggleListener(this, 0));
         keepWirelessHelp = addTextView(wirelessCard, R.string.launcher_keep_wireless_help, 14);
         restoreWirelessSwitch = addSwitch(wirelessCard, R.string.launcher_restore_wireless,
-                WirelessDebugging.isAutoRestoreEnabled(this));
+                WirelessDebugController.isAutoRestoreEnabled(this));
         restoreWirelessSwitch.setOnCheckedChangeListener(new CheckedToggleListener(this, 1));
         restoreWirelessHelp = addTextView(wirelessCard,
                 R.string.launcher_restore_wireless_help, 14);
         stopOnDisconnectSwitch = addSwitch(wirelessCard,
                 R.string.launcher_stop_wireless_on_car_disconnect,
-                WirelessDebugging.isStopOnCarDisconnect(this));
+                WirelessDebugController.isStopOnCarDisconnect(this));
         stopOnDisconnectSwitch.setOnCheckedChangeListener(new CheckedToggleListener(this, 2));
         stopOnDisconnectHelp = addTextView(wirelessCard,
                 R.string.launcher_stop_wireless_on_car_disconnect_help, 14);
@@ -342,9 +342,9 @@ public final class LauncherSetupActivity extends Activity {
         diagnosticsSwitch.setChecked(DiagnosticsReporter.getInstance(this).isEnabled());
         keepOnSwitch.setChecked(getSharedPreferences("launcher_connection", MODE_PRIVATE)
                 .getBoolean("keep_phone_on", false));
-        keepWirelessSwitch.setChecked(WirelessDebugging.isKeepWirelessDebuggingOn(this));
-        restoreWirelessSwitch.setChecked(WirelessDebugging.isAutoRestoreEnabled(this));
-        stopOnDisconnectSwitch.setChecked(WirelessDebugging.isStopOnCarDisconnect(this));
+        keepWirelessSwitch.setChecked(WirelessDebugController.isKeepWirelessDebuggingOn(this));
+        restoreWirelessSwitch.setChecked(WirelessDebugController.isAutoRestoreEnabled(this));
+        stopOnDisconnectSwitch.setChecked(WirelessDebugController.isStopOnCarDisconnect(this));
         refreshing = false;
         boolean simple = KeyUtils.isSimpleMode(this);
         boolean sharing = LauncherMirrorService.isRunning();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.garlalio.internal.ActionTask;
 import com.garlalio.internal.ActivityAction;
-import com.garlalio.internal.ActivityAction2;
+import com.garlalio.internal.ChromeClientCallback;
 import com.garlalio.internal.FutureHolder;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.AppIntegrityChecker;
@@ -44,7 +44,7 @@ import com.garlalio.internal.CarViewChromeClient;
 import com.garlalio.internal.CarViewMediaCallback;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.CaviPanelView;
-import com.garlalio.internal.CryptoUtils;
+import com.garlalio.internal.Preconditions;
 import com.garlalio.internal.BookmarksView;
 import com.garlalio.internal.DashboardAction;
 import com.garlalio.internal.DashboardView;
@@ -71,8 +71,8 @@ import com.garlalio.internal.SetupHelper;
 import com.garlalio.internal.StatsListener;
 import com.garlalio.internal.UrlResolver;
 import com.garlalio.internal.CaviBubbleView;
-import com.garlalio.internal.WebMediaController;
-import com.garlalio.internal.WebPageFixer;
+import com.garlalio.internal.AdController;
+import com.garlalio.internal.AdSession;
 import com.garlalio.internal.HeightAnimationListener;
 import com.garlalio.internal.HeightAnimatorEnd;
 import com.nghien.carviewapp.duodirect.auto.R;
@@ -144,9 +144,9 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
 
     public SharedPreferences browserPrefs;
     public SharedPreferences appPrefs;
-    public WebMediaController pageController;
+    public AdController pageController;
     public UrlResolver bookmarkStore;
-    public WebPageFixer urlHistory;
+    public AdSession urlHistory;
     /**
      * True when browser mode was entered while the video played, so leaving it should resume the
      * video.
@@ -169,6 +169,8 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
      */
     public int panelHeight;
     public int touchSlop;
+    /** Scroll of the YouTube page since the panel last showed or hid (MainScrollListener). */
+    public int scrollDistance;
     public boolean panelExpanded = true;
     public long lastTouchTime;
     public float downX;
@@ -368,6 +370,12 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                         || micPending));
     }
 
+    /** A URL the media service asks to play; auto-play follows the voice setting, as above. */
+    @Override
+    public final void loadUrl(String url) {
+        loadYoutubeUrl(url, true);
+    }
+
     public final void loadYoutubeUrl(String input, boolean autoPlay) {
         // Any earlier pending auto-play is cancelled first, so a seek queued for the previous URL
         // cannot fire on this one.
@@ -396,7 +404,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         // elsewhere.
         store.lastUrl = store.prefs.getString("last_url", "https://www.google.com/");
         statusPanel.setVisibility(View.GONE);
-        pageController.advanceGeneration();
+        pageController.notifyResume();
         String url = BrowserHelper.normalizeUrl(input);
         urlHistory.applyInitialScale(url);
         browserWebView.loadUrl(url);
@@ -650,9 +658,9 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         if (browserWebView == null) {
             ViewStub stub = findViewById(R.id.web_browser_stub);
             browserWebView = (WebView) stub.inflate();
-            pageController = new WebMediaController(browserWebView);
+            pageController = new AdController(browserWebView);
             bookmarkStore = new UrlResolver(browserPrefs);
-            urlHistory = new WebPageFixer(browserWebView);
+            urlHistory = new AdSession(browserWebView);
             BrowserHelper.configureWebView(browserWebView, 2);
             WebSettings settings = browserWebView.getSettings();
             settings.setLoadWithOverviewMode(true);
@@ -662,7 +670,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             desktopMode = browserPrefs.getBoolean("desktop_mode", false);
             applyBrowserSettings(false);
             browserWebView.setWebViewClient(new ForwardingWebClient(this, 2));
-            browserWebView.setWebChromeClient(new CarViewChromeClient(this, new ActivityAction2(this, 1)));
+            browserWebView.setWebChromeClient(new CarViewChromeClient(this, new ChromeClientCallback(this, 1)));
         }
         if (customView != null) {
             exitCustomView();
@@ -1139,7 +1147,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final void play() {
+    public final void resume() {
         // Play is ignored while locked or while the external display is not interactive. Browser
         // mode is left without its own resume, since playback starts right here.
         if (!playbackLocked) {
@@ -1198,7 +1206,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // WebView state is written before super so it goes into the same bundle.
-        CryptoUtils.saveWebViewState(youtubeWebView, outState);
+        Preconditions.saveWebViewState(youtubeWebView, outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -1206,7 +1214,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     public final void pause() {
         switchPending = false;
         if (pageController != null) {
-            pageController.advanceGeneration();
+            pageController.notifyResume();
         }
         // In browser mode the video was already paused on entry, so only the generation is
         // advanced.
@@ -1224,7 +1232,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         stopVoiceSession();
         // Bumped so follow-ups still queued see a stale version after destruction.
         stateVersion++;
-        LauncherMirrorService.mirrorListeners.remove(mirrorRunnable);
+        LauncherMirrorService.pendingRunnables.remove(mirrorRunnable);
         removePageInfoPanel();
         pausedWebView = null;
         if (customView != null) {
@@ -1360,7 +1368,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final void onLoadingStarted(String url) {
+    public final void onPageStarted(String url) {
         // A load of a different URL drops any pending auto-play before the UI is updated.
         if (pendingPlaybackUrl != null && !Preconditions2.sameUrl(url, pendingPlaybackUrl)) {
             resetNavigationState();
@@ -1475,7 +1483,6 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         }
     }
 
-    @Override
     public final void onPageReady(String url) {
         if (youtubeWebView == null) {
             return;
@@ -1751,7 +1758,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final void showLoadingState() {
+    public final void onMainFrameError() {
         if (webBrowserMode) {
             return;
         }
@@ -1761,17 +1768,17 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final boolean isCompactDisplay() {
+    public final boolean isPlaying() {
         return onExternalDisplay;
     }
 
     @Override
-    public final boolean startAssistantListening() {
+    public final boolean isVoiceReady() {
         return startVoiceSession(true);
     }
 
     @Override
-    public final boolean startListening() {
+    public final boolean isVoiceSearchAvailable() {
         return startVoiceSession(false);
     }
 
@@ -1837,7 +1844,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final boolean isExternalDisplay() {
+    public final boolean isPrimarySurface() {
         return onExternalDisplay;
     }
 
@@ -1878,7 +1885,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final void setVoiceEnabled(boolean b) {
+    public final void setActive(boolean b) {
         // Disabling stops voice at once and, on the external display, pauses playback. Enabling
         // also leaves background state.
         interactive = b;
@@ -1886,7 +1893,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             stopVoiceSession();
         }
         if (b) {
-            setBackgroundState(false);
+            setBackground(false);
         }
         if (b) {
             if (voiceSession == null && youtubeWebView != null && canStartVoiceSession()
@@ -1902,7 +1909,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public final void setBackgroundState(boolean z) {
+    public final void setBackground(boolean z) {
         // The external display is never treated as background.
         if (onExternalDisplay) {
             z = false;
@@ -1962,7 +1969,6 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         PlayerControls.navigateTrack(youtubeWebView, true, false, null, 600, 10, false);
     }
 
-    @Override
     public final void fastForwardAd(String label) {
         if (webBrowserMode) {
             return;
@@ -1972,7 +1978,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     }
 
     @Override
-    public boolean isExternalDisplayResumed() {
+    public boolean isVisible() {
         return onExternalDisplay && resumed;
     }
 

@@ -64,7 +64,7 @@ import com.garlalio.internal.SearchOverlayView;
 import com.garlalio.internal.ShareState;
 import com.garlalio.internal.WebViewFeatureCache;
 import com.garlalio.internal.WebViewTouchListener;
-import com.garlalio.internal.YoutubeActionTask;
+import com.garlalio.internal.YoutubeActionTask2;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.net.URI;
@@ -178,7 +178,7 @@ public final class MapsPanelView extends FrameLayout {
         topRow.setGravity(Gravity.CENTER_VERTICAL);
         topRow.setPadding(dp(2), 0, dp(2), 0);
         topRow.addView(createIconButton(R.drawable.ic_back, R.string.back,
-                new YoutubeActionTask(this, 2)),
+                new YoutubeActionTask2(this, 2)),
                 new LinearLayout.LayoutParams(dp(44), dp(48)));
         titleView = new TextView(launchContext);
         titleView.setText("Maps");
@@ -191,12 +191,12 @@ public final class MapsPanelView extends FrameLayout {
         topRow.addView(titleView,
                 new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         enlargeButton = createIconButton(R.drawable.ic_maps_enlarge, R.string.maps_enlarge,
-                new YoutubeActionTask(this, 3));
+                new YoutubeActionTask2(this, 3));
         enlargeButton.setVisibility(GONE);
         topRow.addView(enlargeButton,
                 new LinearLayout.LayoutParams(dp(44), dp(40)));
         panelToggle = createIconButton(R.drawable.ic_maps_toggle_panel, R.string.maps_toggle_panel,
-                new YoutubeActionTask(this, 4));
+                new YoutubeActionTask2(this, 4));
         panelToggle.setTag(R.string.maps_toggle_panel);
         // Called before panelToggle is added to the row. State -1 disables the toggle and sets its
         // alpha to 0.45 until a real panel state arrives.
@@ -209,11 +209,11 @@ public final class MapsPanelView extends FrameLayout {
         bottomRow.setGravity(Gravity.CENTER_VERTICAL);
         bottomRow.setPadding(dp(1), 0, dp(1), 0);
         locateButton = createIconButton(R.drawable.ic_maps_follow, R.string.maps_current_location,
-                new YoutubeActionTask(this, 7));
+                new YoutubeActionTask2(this, 7));
         locateButton.setTag(R.string.maps_current_location);
         // addBarButton replaces the click listener that createIconButton installed, so this task
         // runs through the bar-button wrapper.
-        addBarButton(locateButton, new YoutubeActionTask(this, 7));
+        addBarButton(locateButton, new YoutubeActionTask2(this, 7));
 
         guidanceButton = new Button(launchContext);
         guidanceButton.setAllCaps(false);
@@ -304,7 +304,7 @@ public final class MapsPanelView extends FrameLayout {
         bannerParams.setMargins(dp(8), dp(8), dp(8), dp(8));
         webContainer.addView(banner, bannerParams);
 
-        ImageButton nearby = createIconButton(R.drawable.ic_maps_nearby, R.string.maps_nearby, new YoutubeActionTask(this, 8));
+        ImageButton nearby = createIconButton(R.drawable.ic_maps_nearby, R.string.maps_nearby, new YoutubeActionTask2(this, 8));
         nearby.setBackground(rippleBackground(0xF00B1C2C, 0xFF285755));
         FrameLayout.LayoutParams nearbyParams = new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.BOTTOM | Gravity.START);
         nearbyParams.setMargins(dp(10), dp(10), dp(10), dp(10));
@@ -947,10 +947,10 @@ public final class MapsPanelView extends FrameLayout {
     public final PrefsChangeRouter prefsListener = new PrefsChangeRouter(this, 18);
     public final LocationUpdateHandler locationListener = new LocationUpdateHandler(this);
     public final DeferredTask locationPoller = new DeferredTask(this, 2);
-    public final YoutubeActionTask locationTimeout = new YoutubeActionTask(this, 0);
-    public final YoutubeActionTask collapseRunnable = new YoutubeActionTask(this, 6);
-    public final YoutubeActionTask guidanceTimeout = new YoutubeActionTask(this, 9);
-    public final YoutubeActionTask touchTimeout = new YoutubeActionTask(this, 1);
+    public final YoutubeActionTask2 locationTimeout = new YoutubeActionTask2(this, 0);
+    public final YoutubeActionTask2 collapseRunnable = new YoutubeActionTask2(this, 6);
+    public final YoutubeActionTask2 guidanceTimeout = new YoutubeActionTask2(this, 9);
+    public final YoutubeActionTask2 touchTimeout = new YoutubeActionTask2(this, 1);
     public final ListenerRegistry listeners = new ListenerRegistry();
     public final HashSet<String> allowedKeys = new HashSet<>();
 

@@ -52,7 +52,7 @@ final class NotificationWatcher {
 
     public void onNotificationPosted(StatusBarNotification notification) {
         if (!enabled || !ShareState.isEnabled(context)) return;
-        ValueObserver light = ShareState.fromNotification(notification);
+        ValueObserver light = ShareState.parseNotification(notification);
         if (light != null) {
             sink.setValue(light);
         } else if (notification != null
@@ -81,7 +81,7 @@ final class NotificationWatcher {
                 StatusBarNotification[] active = notificationSource.get();
                 if (active != null) {
                     for (StatusBarNotification notification : active) {
-                        ValueObserver light = ShareState.fromNotification(notification);
+                        ValueObserver light = ShareState.parseNotification(notification);
                         // With >=, when post times are equal the later entry in the array wins.
                         if (light != null && notification.getPostTime() >= newest) {
                             latest = light;

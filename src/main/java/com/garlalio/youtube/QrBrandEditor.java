@@ -22,7 +22,7 @@ import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.ControlBar;
 import com.garlalio.internal.DialogActionListener;
 import com.garlalio.internal.BrandTextWatcher;
-import com.garlalio.internal.DialogShowListener;
+import com.garlalio.internal.ActionClickListener;
 import com.garlalio.internal.PaymentQrStorage;
 import com.garlalio.internal.PrefRadioListener;
 import com.garlalio.internal.SentinelHolder;
@@ -144,7 +144,9 @@ public final class QrBrandEditor extends LinearLayout
                 .setNegativeButton(android.R.string.cancel, null)
                 .setNeutralButton(R.string.qr_brand_clear, null)
                 .create();
-        dialog.setOnShowListener(new DialogShowListener(dialog, editor, 1));
+        // Once shown, the neutral button clears the fields and leaves the dialog open.
+        dialog.setOnShowListener(shown -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+                .setOnClickListener(new ActionClickListener(editor, 15)));
         dialog.show();
         // Resize the dialog above the keyboard so the preview at the top stays visible.
         dialog.getWindow().setSoftInputMode(

@@ -245,7 +245,7 @@ public final class QrSplitLayout extends FrameLayout {
 
         this.activityContext = activityContext;
         this.contentView = contentView;
-        this.mapState = ShareState.sharedHolder;
+        this.mapState = ShareState.holder;
 
         // True only inside a CarViewPaneActivity that also has a duo entry. It keeps the guidance
         // toolbar from showing in updateToolbar.
@@ -658,7 +658,7 @@ public final class QrSplitLayout extends FrameLayout {
         // Guidance is cleared first and then shown again with the current value, or with null when
         // any condition fails.
         toolbar.releaseAll();
-        if (!released && attached && panelHidden && !paneActivity && mapState == ShareState.sharedHolder) {
+        if (!released && attached && panelHidden && !paneActivity && mapState == ShareState.holder) {
             ShareState.markSeen(activityContext);
         }
         toolbar.showGuidance(!released && panelHidden && hostVisible

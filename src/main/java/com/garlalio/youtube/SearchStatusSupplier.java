@@ -3,7 +3,7 @@ package com.garlalio.youtube;
 import android.content.Context;
 
 import com.garlalio.internal.CarCommand;
-import com.garlalio.internal.VoiceSearchHelper;
+import com.garlalio.internal.CarViewHelpers3;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.ExecutorHolder;
 import com.nghien.carviewapp.duodirect.auto.R;
@@ -49,7 +49,7 @@ public final class SearchStatusSupplier implements Supplier
             started = false;
         }
         // Fall back to launching the search directly when the UI did not start it.
-        if(started || VoiceSearchHelper.playVoiceSearch(context, query, music))
+        if(started || CarViewHelpers3.playVoiceSearch(context, query, music))
         {
             int initialState = ExecutorHolder.INITIAL_STATE;
             if(music)

@@ -35,18 +35,16 @@ import com.garlalio.internal.DistanceLinkController;
 import com.garlalio.internal.DistanceTracker;
 import com.garlalio.internal.DragTouchListener;
 import com.garlalio.internal.MediaActionClickListener;
-import com.garlalio.internal.PermissionLauncher;
 import com.garlalio.internal.ProgressLabelListener;
 import com.garlalio.internal.PrefRadioListener;
 import com.garlalio.internal.PreferenceToggleListener2;
-import com.garlalio.internal.Preconditions;
+import com.garlalio.internal.Preconditions2;
 import com.garlalio.internal.RadioCheckListener;
 import com.garlalio.internal.RadioCheckListener2;
 import com.garlalio.internal.AndroidUtil;
 import com.garlalio.internal.RootLayoutHelper;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.SectionToggleListener;
-import com.garlalio.internal.SeekBarValueListener;
 import com.garlalio.internal.ServiceFeature;
 import com.garlalio.internal.SessionStore;
 import com.garlalio.internal.SettingsChoiceClickListener;
@@ -115,7 +113,7 @@ public final class SettingsActivity extends Activity {
         AppIntegrityChecker.checkAppName(this);
         setContentView(R.layout.activity_settings);
         View settingsRoot = findViewById(R.id.settings_root);
-        Preconditions.check(settingsRoot);
+        Preconditions2.applyWindowInsets(settingsRoot);
         TextView versionView = findViewById(R.id.settings_version);
         versionView.setText(getString(R.string.app_version, "1.0.0"));
         Button appUpdateButton = findViewById(R.id.app_update_button);
@@ -128,7 +126,7 @@ public final class SettingsActivity extends Activity {
         View boxDuoChooseAppsButton = findViewById(R.id.box_duo_choose_apps);
         // While box mode is active the switch is forced on and disabled. Its stored value is
         // ignored then, and the choose-apps button stays disabled too.
-        boolean locked = BoxModeHelper.isBoxModeActive(this);
+        boolean locked = BoxModeHelper.isBoxModeEnabled(this);
         boxModeEnabledSwitch.setChecked(locked || CarViewPrefs.getCarviewPreferences(this).getBoolean("box_mode", false));
         boxModeEnabledSwitch.setEnabled(!locked);
         if (locked) {
@@ -373,7 +371,7 @@ public final class SettingsActivity extends Activity {
         // Listener attached after the first setProgress, so the initial value is not saved back.
         leftControlScaleSeek.setProgress(CarViewPrefs.getLeftMenuScale(this) - 75);
         leftControlScaleValue.setText(getString(R.string.left_control_size_value, leftControlScaleSeek.getProgress() + 75));
-        leftControlScaleSeek.setOnSeekBarChangeListener(new SeekBarValueListener(this, leftControlScaleValue, preferences, 0));
+        leftControlScaleSeek.setOnSeekBarChangeListener(new ProgressLabelListener(this, 75, leftControlScaleValue, R.string.left_control_size_value, preferences, "left_menu_scale_percent"));
         bindSwitch(R.id.left_control_apps, preferences, "left_control_apps");
         bindSwitch(R.id.left_control_search, preferences, "left_control_search");
         bindSwitch(R.id.left_control_voice, preferences, "left_control_voice");
@@ -392,7 +390,7 @@ public final class SettingsActivity extends Activity {
         speedBubbleScaleSeek.setMax(160);
         speedBubbleScaleSeek.setProgress(CarViewPrefs.getSpeedBubbleScale(this) - 60);
         speedBubbleScaleValue.setText(getString(R.string.speed_bubble_size_value, speedBubbleScaleSeek.getProgress() + 60));
-        speedBubbleScaleSeek.setOnSeekBarChangeListener(new SeekBarValueListener(this, speedBubbleScaleValue, preferences, 1));
+        speedBubbleScaleSeek.setOnSeekBarChangeListener(new ProgressLabelListener(this, 60, speedBubbleScaleValue, R.string.speed_bubble_size_value, preferences, "speed_bubble_scale_percent"));
         Switch speedBubbleVertical = findViewById(R.id.speed_bubble_vertical);
         speedBubbleVertical.setChecked(CarViewPrefs.isSpeedBubbleVertical(this));
         speedBubbleVertical.setOnCheckedChangeListener(new PreferenceToggleListener2(preferences, 7));
@@ -405,7 +403,7 @@ public final class SettingsActivity extends Activity {
         speedBubbleTransparencySeek.setMax(100);
         speedBubbleTransparencySeek.setProgress(CarViewPrefs.getSpeedBubbleTransparency(this));
         speedBubbleTransparencyValue.setText(getString(R.string.speed_bubble_background_transparency_value, speedBubbleTransparencySeek.getProgress()));
-        speedBubbleTransparencySeek.setOnSeekBarChangeListener(new SeekBarValueListener(this, speedBubbleTransparencyValue, preferences, 2));
+        speedBubbleTransparencySeek.setOnSeekBarChangeListener(new ProgressLabelListener(this, 0, speedBubbleTransparencyValue, R.string.speed_bubble_background_transparency_value, preferences, "speed_bubble_background_transparency_percent"));
         FrameLayout speedBubblePreview = findViewById(R.id.speed_bubble_position_preview);
         View speedBubbleHandle = findViewById(R.id.speed_bubble_position_handle);
         // Posted rather than run now because positionView reads getWidth and getHeight, which are
@@ -527,7 +525,7 @@ public final class SettingsActivity extends Activity {
     }
 
     public final void refreshMicPermission() {
-        boolean granted = PermissionLauncher.permissionState(this, Manifest.permission.RECORD_AUDIO)
+        boolean granted = checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
         microphoneButton.setSelected(granted);
         microphoneButton.setEnabled(!granted);
@@ -692,9 +690,9 @@ public final class SettingsActivity extends Activity {
         String source = CarViewPrefs.getSpeedBubbleSource(this);
         if ("wyn".equals(source)) {
             // Either fine or coarse location is enough.
-            boolean hasLocation = PermissionLauncher.permissionState(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            boolean hasLocation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
-                    || PermissionLauncher.permissionState(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
             boolean accessibilityEnabled = false;
             AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE);

@@ -13,7 +13,7 @@ import com.garlalio.internal.LayoutOwner;
 import com.garlalio.internal.DispatchRunnable4;
 import com.garlalio.internal.MainHandlerHolder;
 import com.garlalio.internal.AndroidUtil;
-import com.garlalio.internal.SetupMonitor;
+import com.garlalio.internal.SessionStore;
 import com.garlalio.internal.WidgetSetupHelper;
 
 /**
@@ -49,9 +49,9 @@ public final class VietmapWidgetSetupActivity extends Activity {
         if (controller != null) {
             Activity activity = controller.activity;
             // Only the binding request (302) is handled, and only while setup has not finished.
-            if (!controller.finished && requestCode == 302) {
+            if (!activity.isFinishing() && requestCode == 302) {
                 if (resultCode == RESULT_OK) {
-                    controller.completeBinding();
+                    controller.checkOverlayPermission();
                     return;
                 }
                 // Any result other than OK ends the setup after a short notice.
@@ -78,16 +78,16 @@ public final class VietmapWidgetSetupActivity extends Activity {
         if (controller != null) {
             // While the activity is hidden, pending checks are cancelled and the monitor is
             // closed. onActivityResumed restarts them.
-            controller.active = false;
-            SetupMonitor monitor = controller.monitor;
+            controller.resumed = false;
+            SessionStore monitor = controller.phoneState;
             if (monitor != null) {
                 monitor.close();
             }
-            controller.handler.removeCallbacks(controller.checkTask);
+            controller.handler.removeCallbacks(controller.refreshTask);
             // Leaving while waiting for the overlay permission counts as having visited that
             // settings screen.
-            if (controller.waitingForOverlay) {
-                controller.overlayScreenVisited = true;
+            if (controller.overlayRequested) {
+                controller.overlayPending = true;
             }
         }
         super.onPause();
@@ -108,9 +108,9 @@ public final class VietmapWidgetSetupActivity extends Activity {
         if (controller != null) {
             // The three flags let a recreated activity continue the binding flow from where it
             // stopped.
-            outState.putBoolean("BindingStarted", controller.bindingStarted);
-            outState.putBoolean("WaitingForOverlay", controller.waitingForOverlay);
-            outState.putBoolean("OverlayScreenVisited", controller.overlayScreenVisited);
+            outState.putBoolean("BindingStarted", controller.hasPendingCheck);
+            outState.putBoolean("WaitingForOverlay", controller.overlayRequested);
+            outState.putBoolean("OverlayScreenVisited", controller.overlayPending);
         }
         super.onSaveInstanceState(outState);
     }

@@ -1,0 +1,36 @@
+package com.garlalio.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show. */
+public class MapsOverlayTest {
+    @Test
+    public void wazeAlertsShowTheFirstTwoCameraDistances() {
+        // Type 7 is no camera alert; 2, 41 and 3 are, and only the first two of them are shown.
+        ArrayList<HlpAlert> alerts = new ArrayList<>(Arrays.asList(
+                new HlpAlert(7, 40, 0, 0, 0),
+                new HlpAlert(2, 850, 60, 1, 0),
+                new HlpAlert(41, 1240, 0, 2, 0),
+                new HlpAlert(3, 90, 50, 1, 0)));
+        HlpConfig config = new HlpConfig(HlpConfig.EMPTY, alerts, true, true);
+
+        RouteInfo2 info = RouteInfo2.fromRoute(config, "route", true);
+        assertTrue(info.hasDetail);
+        assertEquals("850 m", info.nearbyText);
+        assertEquals("1.2 km", info.distanceText);
+        // No speed limit in the HUD state reads as -1.
+        assertEquals(-1, info.limit);
+
+        RouteInfo2 unchanged = RouteInfo2.fromRoute(config, "route", false);
+        assertFalse(unchanged.hasDetail);
+        assertEquals("", unchanged.nearbyText);
+        assertEquals("", unchanged.distanceText);
+    }
+}
