@@ -79,6 +79,7 @@ pom = open('pom.xml').read()
 pom_ex = set('src/main/java/' + e for e in re.findall(r'<exclude>([^<]+)</exclude>', pom))
 cp = open(os.path.join(cache, 'cp.txt')).read().strip() + ':' + os.path.join(cache, 'aar-classes')
 excluded = set(f for f in files if re.search(r'\.\d+\.java$', f))
+initially_excluded = set(excluded)
 kts = sorted(subprocess.run("find src/main/java stubs -name '*.kt' 2>/dev/null", shell=True, capture_output=True, text=True).stdout.split())
 kcp = open(os.path.join(cache, 'kotlinc-cp.txt')).read().strip()
 kout = os.path.join(out, 'k')
@@ -115,8 +116,8 @@ def kotlin(java_in):
         if not bad:
             break
         print(f'kotlin: {len(bad)} of {len(kin)} .kt files fail', file=sys.stderr, flush=True)
-        if rnd == 1 and errfile:
-            open(errfile + '.kt', 'a').write(r.stderr)
+        if errfile:
+            open(errfile + '.kt', 'a').write(f'### kotlin round {rnd}\n' + r.stderr)
         kdropped.update(bad)
         changed = True
     kstate = (frozenset(java_in), frozenset(kdropped))
@@ -129,7 +130,9 @@ while True:
     rnd += 1
     todo = [f for f in files if f not in excluded]
     if kts:
-        kotlin(todo)
+        # Kotlin reads the Java sources for their signatures only, so it sees every Java file of the
+        # tree (javac alone leaves out those whose bodies fail).
+        kotlin([f for f in files if f not in initially_excluded])
     with open(os.path.join(out, 'args'), 'w') as fh:
         fh.write('\n'.join(todo))
     shutil.rmtree(os.path.join(out, 'c'), ignore_errors=True)
@@ -149,7 +152,7 @@ while True:
             bad[cur].append(line)
     print(f'round {rnd}: {len(todo)} files, {len(bad)} fail', file=sys.stderr, flush=True)
     if not bad:
-        if kts and kotlin(todo):
+        if kts and kotlin([f for f in files if f not in initially_excluded]):
             continue
         break
     for f, lines in bad.items():
@@ -176,5 +179,8 @@ if write_pom:
         block += '\n            <!-- new classes written for a dependency loop that has not closed yet -->\n'
         block += '\n'.join(f'            <exclude>{e.replace("src/main/java/", "").replace("stubs/", "")}</exclude>' for e in sorted(newfail))
     pom = re.sub(r'(<excludes>\n)(?:.*\n)*?(\s*</excludes>)', lambda m: m.group(1) + block + '\n' + m.group(2), pom, count=1)
+    if '--kotlin' in sys.argv:
+        kin = '\n'.join(f'                <sourceDir>${{project.basedir}}/{k}</sourceDir>' for k in kts if k not in kdropped)
+        pom = re.sub(r'(<sourceDirs>\n)(?:.*\n)*?(\s*</sourceDirs>)', lambda m: m.group(1) + (kin + '\n' if kin else '') + m.group(2), pom, count=1)
     open('pom.xml', 'w').write(pom)
     print('pom exclude list:', len(keep))

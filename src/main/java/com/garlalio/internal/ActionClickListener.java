@@ -123,15 +123,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                ((DeferredAction) runnable).run();
+                ((Runnable) runnable).run();
                 return;
             }
             case 11: {
-                ((DeferredAction) runnable).run();
+                ((Runnable) runnable).run();
                 return;
             }
             case 12: {
-                ((DeferredAction) runnable).run();
+                ((Runnable) runnable).run();
                 return;
             }
             case 13: {

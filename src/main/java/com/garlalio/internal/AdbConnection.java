@@ -61,7 +61,6 @@ public final class AdbConnection implements Closeable {
     public volatile boolean connected;
     /** Runs on the reader thread once an established connection ends. */
     public volatile Runnable closeListener;
-    public int maxData = 4096;
     public final HashMap<Integer, AdbStream> streams = new HashMap<>();
     public int lastLocalId;
     private InputStream in;
@@ -128,7 +127,6 @@ public final class AdbConnection implements Closeable {
             // The legacy RSA handshake means this key is not paired for wireless debugging.
             if (reply.command == AUTH) throw new ErrorException("ADB pairing required");
             if (reply.command != CNXN) throw new IOException("Unexpected ADB reply");
-            maxData = Math.max(4096, reply.arg1);
             transport.setSoTimeout(0);
         } catch (SocketTimeoutException e) {
             close();
@@ -172,7 +170,8 @@ public final class AdbConnection implements Closeable {
         if (!connected) throw new IOException("ADB not connected");
         AdbStream stream;
         synchronized (streams) {
-            stream = new AdbStream(this, ++lastLocalId, maxData);
+            // The device sends payloads up to the size this side announced in CNXN.
+            stream = new AdbStream(this, ++lastLocalId, MAX_DATA);
             streams.put(stream.localId, stream);
         }
         send(OPEN, stream.localId, 0, (destination + "\0").getBytes(StandardCharsets.UTF_8));

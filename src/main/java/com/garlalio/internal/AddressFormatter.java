@@ -138,15 +138,9 @@ public abstract class AddressFormatter {
         return plate.length() > 16 ? plate.substring(0, 16) : plate;
     }
 
-    /** The plate for speech: its letters and digits one by one ("51A-123" gives "5 1 A 1 2 3"). */
+    /** The plate for speech: its groups apart, so "51A-123.45" is read as "51A 123 45". */
     public static String formatPlateLocalized(String plate, String language) {
-        StringBuilder out = new StringBuilder();
-        for (char c : plate.toUpperCase(Locale.forLanguageTag(language)).toCharArray()) {
-            if (Character.isLetterOrDigit(c)) {
-                out.append(out.length() == 0 ? "" : " ").append(c);
-            }
-        }
-        return out.toString();
+        return plate.toUpperCase(Locale.forLanguageTag(language)).replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
     }
 
     /** The greeting of a downloaded catalog: the brand's welcome, then the driver and plate sentences. */

@@ -23,13 +23,12 @@ public final class AeadKeyFactory {
       switch (keyType) {
       case 0: {
          AesEaxParameters parameters = (AesEaxParameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          // Cases 0 to 6 build the key only when Futures.isFipsCompliant passes for the given
          // level. Otherwise they report a security error naming the algorithm.
          if (Futures.isFipsCompliant(1)) {
             EncryptedAccountStore builder = new EncryptedAccountStore(19, false);
             builder.primary = parameters;
-            builder.secondary = DetailInfo.box(parameters.keySize);
+            builder.secondary = DetailInfo.forKeyType(parameters.keySize);
             builder.context = idRequirement;
             key = builder.build$com$google$crypto$tink$proto$AesEaxKeyFormat();
          } else {
@@ -39,14 +38,13 @@ public final class AeadKeyFactory {
       }
       case 1: {
          AesCtrHmacParameters parameters = (AesCtrHmacParameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(2)) {
-            AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder(15);
-            builder.aesKey = parameters;
-            builder.parameters = DetailInfo.box(parameters.aesKeySize);
-            builder.keySize = DetailInfo.box(parameters.hmacKeySize);
-            builder.outputPrefixType = idRequirement;
-            key = builder.buildAesCtrHmacKey();
+            AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder();
+            builder.parameters = parameters;
+            builder.aesKey = DetailInfo.forKeyType(parameters.aesKeySize);
+            builder.hmacKey = DetailInfo.forKeyType(parameters.hmacKeySize);
+            builder.idRequirement = idRequirement;
+            key = builder.build();
          } else {
             ErrorThrower.throwSecurityError("Cannot use AES-CTR-HMAC in FIPS-mode");
          }
@@ -54,10 +52,9 @@ public final class AeadKeyFactory {
       }
       case 2: {
          ChaCha20Poly1305Parameters parameters = (ChaCha20Poly1305Parameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(1)) {
             // The key size is always 32 bytes here and is not read from the parameters.
-            key = ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
+            key = ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.forKeyType(32), idRequirement);
          } else {
             ErrorThrower.throwSecurityError("Cannot use ChaCha20Poly1305 in FIPS-mode");
          }
@@ -65,9 +62,8 @@ public final class AeadKeyFactory {
       }
       case 3: {
          XChaCha20Poly1305Parameters parameters = (XChaCha20Poly1305Parameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(1)) {
-            key = XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
+            key = XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.forKeyType(32), idRequirement);
          } else {
             ErrorThrower.throwSecurityError("Cannot use XChaCha20Poly1305 in FIPS-mode");
          }
@@ -75,9 +71,8 @@ public final class AeadKeyFactory {
       }
       case 4: {
          XAesGcmParameters parameters = (XAesGcmParameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(1)) {
-            key = XAesGcmKey.create(parameters, DetailInfo.box(32), idRequirement);
+            key = XAesGcmKey.create(parameters, DetailInfo.forKeyType(32), idRequirement);
          } else {
             ErrorThrower.throwSecurityError("Cannot use XAesGcm in FIPS-mode");
          }
@@ -85,11 +80,10 @@ public final class AeadKeyFactory {
       }
       case 5: {
          AesGcmParameters parameters = (AesGcmParameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(2)) {
             EncryptedAccountStore builder = new EncryptedAccountStore(20, false);
             builder.primary = parameters;
-            builder.secondary = DetailInfo.box(parameters.keySize);
+            builder.secondary = DetailInfo.forKeyType(parameters.keySize);
             builder.context = idRequirement;
             key = builder.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
          } else {
@@ -99,11 +93,10 @@ public final class AeadKeyFactory {
       }
       case 6: {
          AesGcmSivParameters parameters = (AesGcmSivParameters) format;
-         KeysetDescriptor config = FipsKeyConfig.descriptor;
          if (Futures.isFipsCompliant(1)) {
             EncryptedAccountStore builder = new EncryptedAccountStore(21, false);
             builder.primary = parameters;
-            builder.secondary = DetailInfo.box(parameters.keySize);
+            builder.secondary = DetailInfo.forKeyType(parameters.keySize);
             builder.context = idRequirement;
             key = builder.build$com$google$crypto$tink$proto$AesGcmSivKeyFormat();
          } else {
@@ -119,12 +112,12 @@ public final class AeadKeyFactory {
          if (keySize != 16 && keySize != 32) {
             ErrorThrower.throwSecurityError("AES key size must be 16 or 32 bytes");
          } else {
-            AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder(15);
-            builder.aesKey = parameters;
-            builder.outputPrefixType = idRequirement;
-            builder.parameters = DetailInfo.box(keySize);
-            builder.keySize = DetailInfo.box(parameters.hmacKeySize);
-            key = builder.buildAesCtrHmacKey();
+            AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder();
+            builder.parameters = parameters;
+            builder.idRequirement = idRequirement;
+            builder.aesKey = DetailInfo.forKeyType(keySize);
+            builder.hmacKey = DetailInfo.forKeyType(parameters.hmacKeySize);
+            key = builder.build();
          }
          return key;
       }
@@ -138,7 +131,7 @@ public final class AeadKeyFactory {
             EncryptedAccountStore builder = new EncryptedAccountStore(19, false);
             builder.primary = parameters;
             builder.context = idRequirement;
-            builder.secondary = DetailInfo.box(keySize);
+            builder.secondary = DetailInfo.forKeyType(keySize);
             key = builder.build$com$google$crypto$tink$proto$AesEaxKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("192 bit AES EAX Parameters are not valid");
@@ -154,7 +147,7 @@ public final class AeadKeyFactory {
             EncryptedAccountStore builder = new EncryptedAccountStore(20, false);
             builder.primary = parameters;
             builder.context = idRequirement;
-            builder.secondary = DetailInfo.box(keySize);
+            builder.secondary = DetailInfo.forKeyType(keySize);
             key = builder.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
          } else {
             ErrorThrower.throwSecurityError("192 bit AES GCM Parameters are not valid");
@@ -169,13 +162,13 @@ public final class AeadKeyFactory {
          EncryptedAccountStore builder = new EncryptedAccountStore(21, false);
          builder.primary = parameters;
          builder.context = idRequirement;
-         builder.secondary = DetailInfo.box(parameters.keySize);
+         builder.secondary = DetailInfo.forKeyType(parameters.keySize);
          return builder.build$com$google$crypto$tink$proto$AesGcmSivKeyFormat();
       }
       case 11: {
          ChaCha20Poly1305Parameters parameters = (ChaCha20Poly1305Parameters) format;
          KeyManagerWrapper keyManager = ChaCha20Poly1305Registry.CHACHA20_POLY1305_TEMPLATE;
-         return ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
+         return ChaCha20Poly1305Key.create(parameters.variant, DetailInfo.forKeyType(32), idRequirement);
       }
       case 12: {
          LegacyKmsAeadParameters parameters = (LegacyKmsAeadParameters) format;
@@ -184,16 +177,16 @@ public final class AeadKeyFactory {
       }
       case 13: {
          EnvelopeAeadParameters parameters = (EnvelopeAeadParameters) format;
-         KeyTypeDescriptor descriptor = KeyTypeDescriptorHolder.descriptor;
+         KeyTypeDescriptor descriptor = EnvelopeKeyTypes.DESCRIPTOR;
          return EnvelopeAeadKey.create(parameters, idRequirement);
       }
       case 14:
          // Same creation as case 4, but without the FIPS gate.
-         return XAesGcmKey.create((XAesGcmParameters) format, DetailInfo.box(32), idRequirement);
+         return XAesGcmKey.create((XAesGcmParameters) format, DetailInfo.forKeyType(32), idRequirement);
       case 15: {
          XChaCha20Poly1305Parameters parameters = (XChaCha20Poly1305Parameters) format;
          KeyManagerWrapper keyManager = XChaCha20Poly1305KeyTypes.keyManager;
-         return XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.box(32), idRequirement);
+         return XChaCha20Poly1305Key.create(parameters.variant, DetailInfo.forKeyType(32), idRequirement);
       }
       case 16: {
          AesSivParameters parameters = (AesSivParameters) format;
@@ -203,7 +196,7 @@ public final class AeadKeyFactory {
          EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
          builder.primary = parameters;
          builder.context = idRequirement;
-         builder.secondary = DetailInfo.box(parameters.keySize);
+         builder.secondary = DetailInfo.forKeyType(parameters.keySize);
          return builder.build$com$google$crypto$tink$proto$AesSivKeyFormat();
       }
       case 17:
@@ -266,7 +259,7 @@ public final class AeadKeyFactory {
          if (keySize == 32) {
             EncryptedAccountStore builder = new EncryptedAccountStore(24, false);
             builder.primary = parameters;
-            builder.secondary = DetailInfo.box(keySize);
+            builder.secondary = DetailInfo.forKeyType(keySize);
             builder.context = idRequirement;
             key = builder.build$com$google$crypto$tink$proto$AesCmacKeyFormat();
          } else {
@@ -280,7 +273,7 @@ public final class AeadKeyFactory {
          KeyManagerWrapper keyManager = KeysetDescriptorTypes.keyManager;
          EncryptedAccountStore builder = new EncryptedAccountStore(26, false);
          builder.primary = parameters;
-         builder.secondary = DetailInfo.box(parameters.keySize);
+         builder.secondary = DetailInfo.forKeyType(parameters.keySize);
          builder.context = idRequirement;
          return builder.build$com$google$crypto$tink$proto$HmacKeyFormat();
       }

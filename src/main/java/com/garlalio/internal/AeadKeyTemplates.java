@@ -23,7 +23,7 @@ public abstract class AeadKeyTemplates {
     // All templates are built eagerly; the first failure is reported and the rest are skipped.
     templates: {
       try {
-        LicenseStorage licenseStorage = new LicenseStorage(20);
+        HmacParametersBuilder licenseStorage = new HmacParametersBuilder();
         licenseStorage.setKeySize(32);
         licenseStorage.setTagSize(16);
         licenseStorage.outputPrefixType = tinkPrefix;
@@ -34,7 +34,7 @@ public abstract class AeadKeyTemplates {
         break templates;
       }
       try {
-        LicenseStorage licenseStorage = new LicenseStorage(20);
+        HmacParametersBuilder licenseStorage = new HmacParametersBuilder();
         licenseStorage.setKeySize(32);
         licenseStorage.setTagSize(16);
         licenseStorage.outputPrefixType = HmacVariant.NO_PREFIX;
@@ -45,7 +45,7 @@ public abstract class AeadKeyTemplates {
         break templates;
       }
       try {
-        LicenseStorage licenseStorage = new LicenseStorage(20);
+        HmacParametersBuilder licenseStorage = new HmacParametersBuilder();
         licenseStorage.setKeySize(32);
         licenseStorage.setTagSize(32);
         licenseStorage.outputPrefixType = tinkPrefix;
@@ -56,7 +56,7 @@ public abstract class AeadKeyTemplates {
         break templates;
       }
       try {
-        LicenseStorage licenseStorage = new LicenseStorage(20);
+        HmacParametersBuilder licenseStorage = new HmacParametersBuilder();
         licenseStorage.setKeySize(64);
         licenseStorage.setTagSize(32);
         licenseStorage.outputPrefixType = tinkPrefix;
@@ -67,7 +67,7 @@ public abstract class AeadKeyTemplates {
         break templates;
       }
       try {
-        LicenseStorage licenseStorage = new LicenseStorage(20);
+        HmacParametersBuilder licenseStorage = new HmacParametersBuilder();
         licenseStorage.setKeySize(64);
         licenseStorage.setTagSize(64);
         licenseStorage.outputPrefixType = tinkPrefix;

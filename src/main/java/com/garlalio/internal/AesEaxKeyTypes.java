@@ -13,7 +13,7 @@ public abstract class AesEaxKeyTypes {
         MultiTypeKeyHandler handler = new MultiTypeKeyHandler(4);
         aesEaxKeyManager = new KeyManagerWrapper(handler, AesEaxKeyProto.class, AeadPrimitive2.class);
         int i = ProtoMessage5.DEFAULT_TAG;
-        TypeChecks.checkType(ProtoMessage5.class);
+        ProtoMessage.defaultInstanceOf(ProtoMessage5.class);
         // Registered under Tink's AES-EAX type URL, and tied to the same AeadPrimitive2 class as
         // the key manager.
         KeyTypeDescriptor keyTypeDescriptor = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.AesEaxKey", AeadPrimitive2.class, 3);

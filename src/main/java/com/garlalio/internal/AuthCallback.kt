@@ -3,13 +3,20 @@ package com.garlalio.internal
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.os.Parcel
+import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import com.garlalio.youtube.MainActivity
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
+import androidx.activity.result.ActivityResultCallback
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApi
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.BaseGmsClient
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 import com.google.android.gms.identitycredentials.GetCredentialRequest
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -45,7 +52,7 @@ import org.json.JSONException
 /**
  * Multi-purpose callback; [variant] selects the role and [target] holds the object it works on.
  */
-class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCallback, DataStore, DataFlow,
+class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<Any?>, Callback3, DataStore, DataFlow,
     ConnectionReportCallback, AuthResponseCallback, ResponseForwarder, Continuation<Any?, Any?>, SplitStrategy,
     TokenRefreshListener {
 
@@ -71,7 +78,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         System.arraycopy(bytes, 0, copy, 0, length)
     }
 
-    constructor(api: RemoteApi, request: RemoteRequest) {
+    constructor(api: GoogleApi<*>, request: Parcelable) {
         this.variant = 14
         this.target = request
     }
@@ -79,7 +86,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     /**
      * The handle is not stored, but a null one still fails at construction.
      */
-    constructor(handle: RecaptchaHandle, action: RecaptchaAction) {
+    constructor(handle: RecaptchaHandler, action: RecaptchaAction) {
         this.variant = 21
         this.target = action
         Objects.requireNonNull(handle)
@@ -137,7 +144,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
 
     constructor(block: SuspendFunction) {
         this.variant = 11
-        this.target = block as SuspendBlock
+        this.target = block
     }
 
     /**
@@ -151,26 +158,17 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
                 this.target = context
             }
             else -> {
-                val storage = SignInStorage.getInstance(context)
+                val storage = Storage.getInstance(context)
                 this.target = storage
-                storage.loadDefaultAccount()
-                val accountId = storage.getFromStore("defaultGoogleSignInAccount")
-                if (!TextUtils.isEmpty(accountId)) {
-                    val optionsJson = storage.getFromStore(SignInStorage.prefixKey("googleSignInOptions", accountId))
-                    if (optionsJson != null) {
-                        try {
-                            GoogleSignInOptions.c(optionsJson)
-                        } catch (e: JSONException) {
-                            // Unreadable stored options are ignored.
-                        }
-                    }
-                }
+                storage.getSavedDefaultGoogleSignInAccount()
+                // Reads the stored options of the default account; unreadable ones give null.
+                storage.getSavedDefaultGoogleSignInOptions()
             }
         }
     }
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class, InvalidKeySpecException::class)
-    override fun computeSharedSecret(privateKey: ByteArray, publicKey: ByteArray): ByteArray? {
+    override fun deriveKey(privateKey: ByteArray, publicKey: ByteArray): ByteArray? {
         // Both keys must be raw 32-byte X25519 values. The private key is checked first, so a bad
         // private key is reported even when the public key is also wrong. On a wrong length this
         // reports through Errors.invalidKey and returns null without touching the provider.
@@ -182,11 +180,11 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         if (length == 32) {
             // The 16-byte prefix plus the 32 raw bytes gives a 48-byte PKCS#8 encoding, the same
             // length createKeyPair expects from the provider.
-            val key: PrivateKey = keyFactory.generatePrivate(PKCS8EncodedKeySpec(SharedUtils.concat(privateKeyPrefix, privateKey)))
+            val key: PrivateKey = keyFactory.generatePrivate(PKCS8EncodedKeySpec(ObjectEquality.concat(privateKeyPrefix, privateKey)))
             if (publicKey.size == 32) {
                 // The 12-byte prefix plus the 32 raw bytes gives a 44-byte X.509 encoding, the
                 // same length createKeyPair expects from the provider.
-                val key1: PublicKey = keyFactory.generatePublic(X509EncodedKeySpec(SharedUtils.concat(publicKeyPrefix, publicKey)))
+                val key1: PublicKey = keyFactory.generatePublic(X509EncodedKeySpec(ObjectEquality.concat(publicKeyPrefix, publicKey)))
                 val agreement = KeyAgreement.getInstance("XDH", provider)
                 agreement.init(key)
                 agreement.doPhase(key1, true)
@@ -204,27 +202,27 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
      * receiving side reads fields in this order, so it must not change. Variant 14 expects a
      * RemoteRequest target, and any other variant expects a GetCredentialRequest.
      */
-    override fun accept(o: Any?, o1: Any?) {
+    override fun accept(o: Any, o1: Any) {
         when (variant) {
             14 -> {
-                val client: com.google.android.gms.common.internal.a = o as RemoteClient
+                val client = o as BaseGmsClient<*>
                 val source = o1 as TaskCompletionSource<*>
                 val callback = TaskResultBinder(source, 0)
-                val service: BaseProxy = client.p() as RemoteService
-                val request = target as RemoteRequest
-                val parcel = service.newRequestParcel()
+                val service = client.service as BaseProxy
+                val request = target as Parcelable
+                val parcel = service.obtainRequest()
                 val loaded = ParcelConstants.FLAGS
                 parcel.writeStrongBinder(callback)
                 ParcelWriter.writeParcelable(parcel, request)
-                service.transactOneway(1, parcel)
+                service.transact(1, parcel)
                 return
             }
             else -> {
                 val source = o1 as TaskCompletionSource<*>
                 val request = target as GetCredentialRequest
-                val client: com.google.android.gms.common.internal.a = o as CredentialClient
+                val client = o as BaseGmsClient<*>
                 val callback = CredentialCallbackBinder(source, 1)
-                val service = client.p() as CredentialService
+                val service = client.service
                 val options = Guard.defaultCallOptions()
                 val proxy = service as CredentialServiceProxy
                 val parcel = Parcel.obtain()
@@ -249,25 +247,25 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         val sb = StringBuilder()
         sb.append("Unexpected response type: ")
         sb.append(a)
-        Guard.checkState(sb.toString(), a == 1)
+        Preconditions.checkState(a == 1, sb.toString())
         operation.tokenResponse = abstractSafeParcelable
         operation.dispatchResult()
         val status = operation.completed
-        Guard.checkState("no success or failure set on method implementation", status)
+        Preconditions.checkState(status, "no success or failure set on method implementation")
     }
 
-    override fun onConfirmationResponse(response: ConfirmationResponse) {
+    override fun onConfirmationResponse(response: AbstractSafeParcelable) {
         val operation = this.target as AuthOperation
         operation.confirmationResponse = response
         operation.dispatchResult()
-        Guard.checkState("no success or failure set on method implementation", operation.completed)
+        Preconditions.checkState(operation.completed, "no success or failure set on method implementation")
     }
 
     override fun updateData(transform: SuspendFunction, continuation: TransformCall): Any? {
         return (target as DataStore).updateData(TransformCall(transform, null), continuation)
     }
 
-    override fun onResult(payload: ResponsePayload) {
+    override fun onResult(payload: AbstractSafeParcelable) {
         (target as ResponseHolder).onTokenResponse(payload as TokenResponse)
     }
 
@@ -275,7 +273,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
      * Results go to the most recently launched fragment. Its entry is removed even when the
      * fragment is no longer found, and the result is then dropped.
      */
-    override fun onResult(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         val activityResult = result as ActivityResult
         val fragmentManager = target as FragmentManager
         val info = fragmentManager.launchedFragments.pollLast() as LaunchedFragmentInfo?
@@ -291,19 +289,16 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     }
 
     /**
-     * The controller is cleared before onSessionEnded runs and detached after it. The activity's
-     * session is dropped only if it is this session and it is not retained.
+     * The media listener is released first. The activity's connection is dropped only if it is
+     * this connection and it is no longer bound (a disconnected one stays bound and reconnects).
      */
-    override fun onSessionFailed(session: PlayerSession, error: Throwable?) {
+    override fun onError(player: MediaServiceConnection, error: Throwable?) {
         val activity = target as MainActivity
-        val controller = activity.sessionController
-        activity.sessionController = null
-        activity.onSessionEnded()
-        if (controller != null) {
-            controller.detach(activity)
-        }
-        if (!session.retained && activity.session === session) {
-            activity.session = null
+        val listener = activity.activeMediaListener
+        activity.activeMediaListener = null
+        listener?.onPlayerReleased(activity)
+        if (!player.isBound && activity.mediaSessionTracker === player) {
+            activity.mediaSessionTracker = null
         }
     }
 
@@ -314,18 +309,18 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     /**
      * Requires response type 2, and the token and user info are both stored before dispatching.
      */
-    override fun onTokenAndUserResponse(abstractSafeParcelable: TokenResponse, abstractSafeParcelable1: UserInfoResponse) {
+    override fun onTokenAndUserResponse(abstractSafeParcelable: TokenResponse, abstractSafeParcelable1: AbstractSafeParcelable) {
         val operation = this.target as AuthOperation
         val a = operation.responseType
         val sb = StringBuilder()
         sb.append("Unexpected response type: ")
         sb.append(a)
-        Guard.checkState(sb.toString(), a == 2)
+        Preconditions.checkState(a == 2, sb.toString())
         operation.tokenResponse = abstractSafeParcelable
         operation.userInfo = abstractSafeParcelable1
         operation.dispatchResult()
         val status = operation.completed
-        Guard.checkState("no success or failure set on method implementation", status)
+        Preconditions.checkState(status, "no success or failure set on method implementation")
     }
 
     /**
@@ -378,13 +373,13 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
             }
             active = frame.saved
             try {
-                SharedUtils.throwOnFailure(result)
+                ObjectEquality.throwOnFailure(result)
             } catch (e: Throwable) {
                 active.releaseIntercepted()
                 throw e
             }
         } else {
-            SharedUtils.throwOnFailure(result)
+            ObjectEquality.throwOnFailure(result)
             val safeCollector = SafeCollector(collector, frame.context)
             val outcome: Any? = try {
                 frame.saved = safeCollector
@@ -408,7 +403,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
 
     override fun onFailureWithInfo(dataHolder: ResponseHolder) {
         val status = dataHolder.primary as Status
-        val details = dataHolder.secondary as FailureDetails
+        val details = dataHolder.secondary as AbstractSafeParcelable
         val operation = this.target as AuthOperation
         operation.statusListener?.onRefreshError(status)
         operation.failureDetails = details
@@ -416,10 +411,10 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         operation.fail(status)
     }
 
-    override fun onFailureWithCredential(status: Status, abstractSafeParcelable: PendingCredential) {
+    override fun onFailureWithCredential(status: Status, abstractSafeParcelable: AbstractSafeParcelable) {
         val operation = this.target as AuthOperation
         val a = operation.responseType
-        Guard.checkState("Unexpected response type $a", a == 2)
+        Preconditions.checkState(a == 2, "Unexpected response type $a")
         operation.statusListener?.onRefreshError(status)
         operation.failureDetails = abstractSafeParcelable
         operation.statusListener?.onRefreshError(status)
@@ -438,29 +433,16 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     }
 
     /**
-     * A session arriving after the activity is destroyed, or before it has a container, is
-     * released rather than kept.
+     * A connection arriving after the activity is destroyed is unbound rather than kept; otherwise
+     * the activity attaches the session's media listener.
      */
-    override fun onSessionReady(session: PlayerSession) {
+    override fun onComplete(player: MediaServiceConnection) {
         val activity = target as MainActivity
-        if (!activity.isDestroyed && activity.container != null) {
-            activity.session = session
-            val previous = activity.sessionController
-            val next = session.controller()
-            // The previous controller is detached only when it differs, so a controller reused by
-            // the new session is not detached and then reattached.
-            if (previous != null && previous !== next) {
-                previous.detach(activity)
-            }
-            activity.sessionController = next
-            if (next != null) {
-                next.attach(activity)
-                next.start()
-                activity.onSessionStarted()
-            }
+        if (!activity.isDestroyed && activity.mediaSessionTracker === player) {
+            activity.attachMediaSession()
             return
         }
-        session.release()
+        player.unbind()
     }
 
     /**
@@ -470,28 +452,28 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     override fun onFailure(status: Status) {
         var mapped = status
         val operation = this.target as AuthOperation
-        val b = mapped.b
+        val b = mapped.statusMessage
         if (b != null) {
             if (b.contains("MISSING_MFA_PENDING_CREDENTIAL")) {
-                mapped = Status(17081, null, null, null)
+                mapped = Status(17081)
             } else if (b.contains("MISSING_MFA_ENROLLMENT_ID")) {
-                mapped = Status(17082, null, null, null)
+                mapped = Status(17082)
             } else if (b.contains("INVALID_MFA_PENDING_CREDENTIAL")) {
-                mapped = Status(17083, null, null, null)
+                mapped = Status(17083)
             } else if (b.contains("MFA_ENROLLMENT_NOT_FOUND")) {
-                mapped = Status(17084, null, null, null)
+                mapped = Status(17084)
             } else if (b.contains("ADMIN_ONLY_OPERATION")) {
-                mapped = Status(17085, null, null, null)
+                mapped = Status(17085)
             } else if (b.contains("UNVERIFIED_EMAIL")) {
-                mapped = Status(17086, null, null, null)
+                mapped = Status(17086)
             } else if (b.contains("SECOND_FACTOR_EXISTS")) {
-                mapped = Status(17087, null, null, null)
+                mapped = Status(17087)
             } else if (b.contains("SECOND_FACTOR_LIMIT_EXCEEDED")) {
-                mapped = Status(17088, null, null, null)
+                mapped = Status(17088)
             } else if (b.contains("UNSUPPORTED_FIRST_FACTOR")) {
-                mapped = Status(17089, null, null, null)
+                mapped = Status(17089)
             } else if (b.contains("EMAIL_CHANGE_NEEDS_VERIFICATION")) {
-                mapped = Status(17090, null, null, null)
+                mapped = Status(17090)
             }
         }
         if (operation.responseType == 8) {
@@ -817,7 +799,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
     }
 
     override fun split(splitter: DetailInfo, sequence: CharSequence): Iterator<*> {
-        val matcher = target as CharMatcher
+        val matcher = target as java.util.function.Predicate<*>
         return SplittingIterator(sequence, matcher, 0)
     }
 
@@ -888,7 +870,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
             return (task.result as RecaptchaTasksClient).executeTask(target as RecaptchaAction)
         }
         val exception = task.exception
-        Guard.checkNotNull(exception)
+        Preconditions.checkNotNull(exception)
         if (exception is RecaptchaConfigException) {
             if (Log.isLoggable("RecaptchaHandler", 4)) {
                 "Ignoring error related to fetching recaptcha config - " + exception.message.toString()
@@ -900,7 +882,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
 
     fun isBluetoothEnabled(): Boolean {
         // A device with no adapter counts as disabled.
-        val adapter: BluetoothAdapter? = (target as BluetoothAccess).adapter()
+        val adapter: BluetoothAdapter? = (target as BluetoothStateMonitor).adapter
         return adapter != null && adapter.isEnabled
     }
 
@@ -914,14 +896,8 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
      */
     @Synchronized
     fun clearPreferences() {
-        val storage = this.target as SignInStorage
-        val lock: ReentrantLock = storage.lock
-        lock.lock()
-        try {
-            storage.preferences.edit().clear().apply()
-        } finally {
-            lock.unlock()
-        }
+        // Storage.clear() takes the storage lock and clears its preferences with apply().
+        (this.target as Storage).clear()
     }
 
     /**
@@ -1010,7 +986,7 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
         fun createKeyPair(): AuthCallback? {
-            val y = ProviderUtil.conscrypt()
+            val y = SecurityProviders.conscrypt()
             if (y != null) {
                 KeyFactory.getInstance("XDH", y)
                 KeyAgreement.getInstance("XDH", y)
@@ -1024,14 +1000,14 @@ class AuthCallback : SharedSecretComputer, RemoteCall, ResultCallback, SessionCa
                 // reported and null is returned.
                 if (encoded.size != 48) {
                     Errors.generalSecurity("Invalid encoded private key length")
-                } else if (!ByteUtil.startsWith(privateKeyPrefix, encoded)) {
+                } else if (!ByteArrays.startsWith(privateKeyPrefix, encoded)) {
                     Errors.generalSecurity("Invalid encoded private key prefix")
                 } else {
                     Arrays.copyOfRange(encoded, 16, 48)
                     val encoded2 = generateKeyPair.public.encoded
                     if (encoded2.size != 44) {
                         Errors.generalSecurity("Invalid encoded public key length")
-                    } else if (!ByteUtil.startsWith(publicKeyPrefix, encoded2)) {
+                    } else if (!ByteArrays.startsWith(publicKeyPrefix, encoded2)) {
                         Errors.generalSecurity("Invalid encoded public key prefix")
                     } else {
                         Arrays.copyOfRange(encoded2, 12, 44)

@@ -1,9 +1,10 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 public abstract class AuthScopes {
-	public static final ScopeFactory defaultScopes = new ScopeFactory(2);
+	public static final Api.ClientKey defaultScopes = new Api.ClientKey();
 	
 	static {
 		new Scope("profile");

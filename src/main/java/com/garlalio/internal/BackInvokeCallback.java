@@ -23,11 +23,12 @@ public final class BackInvokeCallback implements OnBackInvokedCallback {
     public final void onBackInvoked() {
         switch (this.kind) {
             case 0:
-                ((LauncherDemoActivity) this.target).displayView.goBack();
+                // As LauncherDemoActivity.onBackPressed: back closes the player's overlay.
+                ((LauncherDemoActivity) this.target).displayView.isMediaActive();
                 return;
             case 1:
                 MainActivity activity = (MainActivity) this.target;
-                activity.handleBack();
+                activity.handleBackPress();
                 return;
             case 2:
                 OfflineMediaActivity activity2 = (OfflineMediaActivity) this.target;

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -93,7 +94,7 @@ public final class BluetoothStateMonitor implements AutoCloseable {
         filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         try {
-            ParcelWriter.registerReceiver(appContext, stateReceiver, filter, 2);
+            ContextCompat.registerReceiver(appContext, stateReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
             // This is set only after registration succeeds, so a failed attempt can be repeated by
             // start().
             registered = true;

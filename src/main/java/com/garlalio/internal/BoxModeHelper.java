@@ -15,6 +15,9 @@ public final class BoxModeHelper {
             "MEDIA_SKIP_NEXT_DESTROYED", "MEDIA_SKIP_NEXT_INACTIVE", "NEXT_NO_PLAYER", "NEXT_BUSY", "NEXT_REQUESTED",
             "NEXT_PHONE", "NEXT_DONE", "NEXT_TIMEOUT"};
 
+    /** Served by ObjectChecks.getService(DefaultService.class). */
+    public static final DefaultService defaultService = new DefaultService();
+
     private BoxModeHelper() {
     }
 

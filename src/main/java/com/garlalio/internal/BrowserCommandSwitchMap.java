@@ -1,13 +1,13 @@
 package com.garlalio.internal;
 
 /**
- * Indexes are literal BrowserCommand ordinals, not ordinal() calls. Reordering or removing enum
+ * Indexes are literal CarCommand ordinals, not ordinal() calls. Reordering or removing enum
  * constants changes which command each case number maps to. The enum needs at least 38 constants,
  * or class initialization fails with ArrayIndexOutOfBoundsException, which these catch blocks do
  * not handle.
  */
 class BrowserCommandSwitchMap {
-    static final int[] $SwitchMap$com$carview$internal$BrowserCommand = new int[BrowserCommand.values().length];
+    static final int[] $SwitchMap$com$carview$internal$BrowserCommand = new int[CarCommand.values().length];
 
     static {
         try {

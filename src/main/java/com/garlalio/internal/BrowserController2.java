@@ -483,7 +483,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
                 // Autoplay needs both projection and a surface container.
                 boolean autoPlay = on && this.surfaceContainer != null;
                 splitLayout.autoPlay = autoPlay;
-                PlayerDebugLayout playerLayout = splitLayout.playerView;
+                CaviBubbleView playerLayout = splitLayout.playerView;
                 if (playerLayout != null) {
                     playerLayout.setEnabledState(autoPlay);
                 }
@@ -542,7 +542,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         // the current URL.
         String currentText = focusTextEditor ? playerView.getActiveHelper().lastText : playerView.state.carMode ? playerView.state.pendingCarUrl : playerView.state.currentUrl;
         playerView.dismissExtraOverlay(false);
-        MessageSink amlSettingsMenu = new MessageSink(playerView.getContext(), new SessionCallback(playerView, focusTextEditor));
+        MessageSink amlSettingsMenu = new MessageSink(playerView.getContext(), new KeyboardPromptListener(playerView, focusTextEditor));
         playerView.extraOverlay = amlSettingsMenu;
         boolean showYoutubeSearch = !focusTextEditor;
         amlSettingsMenu.text = currentText == null ? "" : currentText;

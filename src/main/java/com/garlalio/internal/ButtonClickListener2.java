@@ -22,7 +22,6 @@ public final class ButtonClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0 -> CarBrowserActivity.forwardHideOverlay(a, view);
             case 1, 15 -> CarBrowserActivity.invokeGoHome(a);
-            case 2 -> CarBrowserActivity.invokeRetryTap(a, view);
             case 3 -> CarBrowserActivity.forwardFocusClicked(a, view);
             case 4 -> CarBrowserActivity.invokeResetClick(a, view);
             case 5, 10 -> {
@@ -39,7 +38,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
             case 11 -> CarBrowserActivity.invokeOverlayClick2(a, view);
             case 13, 20 -> CarBrowserActivity.invokeHandleBackPressed(a);
             case 14 -> CarBrowserActivity.invokeRefreshPanels(a);
-            case 16 -> CarBrowserActivity.forwardRefreshClicked(a, view);
+            case 2, 16 -> CarBrowserActivity.forwardRefreshClicked(a, view);
             case 17 -> CarBrowserActivity.relayDesktopModeClick(a, view);
             case 18 -> CarBrowserActivity.invokeExitWebMode(a);
             case 22 -> CarBrowserActivity.forwardOverlayClose(a, view);

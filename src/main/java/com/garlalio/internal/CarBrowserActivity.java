@@ -408,18 +408,13 @@ public class CarBrowserActivity extends CarActivity implements
     private boolean controlsTouched;
     private ImageButton fullscreenExitButton;
     private int customViewGeneration;
-    private View dialogView;
     private boolean inForeground;
     private View customViewTouchLayer;
     private CarViewMediaCallback mediaCallback;
-    private SearchOverlayView searchOverlay;
     private BrowserConfig browserConfig;
     private SharedPreferences preferences;
     private boolean playRequested;
     private String pendingVideoUrl;
-    private WebOverlayDialog webDialog;
-    private HomeLauncherView homeLauncher;
-    private QrSplitLayout qrLayout;
     private long pendingVideoPosition;
     private boolean resumeRequested;
     private String resumeUrl;
@@ -740,7 +735,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardRefreshControls(CarBrowserActivity carBrowserActivity) {
-        carBrowserActivity.refreshControls();
+        carBrowserActivity.rebuildControlButtons();
     }
 
     public static void forwardSettingsClick(CarBrowserActivity carBrowserActivity, View view) {
@@ -1324,7 +1319,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeOnHomeClicked(CarBrowserActivity activity, View view) {
-        activity.onHomeClicked(view);
+        activity.onGoHomeClick(view);
     }
 
     public static WebChromeClient getChromeClient(CarBrowserActivity activity) {
@@ -1538,6 +1533,37 @@ public class CarBrowserActivity extends CarActivity implements
      * Bumping loadToken makes every seek callback still holding the old token a no-op. Clear the
      * seek fields together so no half-reset state is left.
      */
+    /** Asks for an address on the on-screen keyboard and opens it in the browser view. */
+    private void showUrlInputDialog() {
+        WebView browser = secondaryWebView;
+        showPrompt(browser == null ? null : browser.getUrl(), false, new PromptListener() {
+            @Override
+            public void onTextChanged(String text) {}
+
+            @Override
+            public void onSubmit(String text) {
+                closeSearchBox(true);
+                loadWebUrl(text);
+            }
+
+            @Override
+            public void onVoiceRequested() {
+                closeSearchBox(true);
+                beginVoiceSearch();
+            }
+
+            @Override
+            public void onDismissed() {
+                closeSearchBox(true);
+            }
+        });
+    }
+
+    /** Drops every task still queued on the main handler, so none runs after destroy. */
+    private void stopBackgroundTasks() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     /** A fresh page load starts counting again: the watch page has not been left, nothing retried. */
     private void resetLoadCounters() {
         leftWatchPage = false;
@@ -1645,7 +1671,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private Button createSpeedButton() {
         Button button = createButton();
-        updateSpeedButtonText(button, CarViewPrefs.getPlaybackSpeed(this));
+        updateVideoFitText(button, CarViewPrefs.getYoutubeVideoFitMode(this));
         button.setOnClickListener(new SettingButtonClickHandler(this, button, 0));
         return button;
     }
@@ -1655,7 +1681,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayApplyControlLayout(CarBrowserActivity activity) {
-        activity.applyControlLayout();
+        activity.layoutControls();
     }
 
     public static WebView getWebView(CarBrowserActivity activity) {
@@ -1745,12 +1771,12 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     /**
-     * Only the first 8 preset values are searched. An unknown value maps to index 0, not -1.
+     * Only the first 8 quality heights are searched. An unknown value maps to index 0 ("auto"), not -1.
      */
     private static int indexOfPreset(String value) {
         int index = 0;
         while (true) {
-            String[] values = PresetValues.values;
+            String[] values = KeyUtils.QUALITY_HEIGHTS;
             if (index >= 8) {
                 return 0;
             }
@@ -1901,9 +1927,9 @@ public class CarBrowserActivity extends CarActivity implements
     private void restoreSessionCookies() {
         SharedPreferences prefs = this.prefs;
         if (prefs != null && webView != null) {
-            SessionState state = BookmarkStore.readSession(prefs);
+            ExpiringToken state = BookmarkStore.readSyncState(prefs);
             if (state != null) {
-                webView.post(new SessionRestoreTask(this, state, 1));
+                webView.post(new DeferredTask2(this, state, 1));
             }
         }
     }
@@ -3115,7 +3141,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeHomeClicked(CarBrowserActivity activity, View view) {
-        activity.onHomeClicked(view);
+        activity.onHomeButtonClick(view);
     }
 
     public static void invokeNextClicked(CarBrowserActivity activity, View view) {
@@ -3563,7 +3589,7 @@ public class CarBrowserActivity extends CarActivity implements
         for (int i = 0; i < 8; i++) {
             choices[i] = formatQualityLabel(qualities[i]);
         }
-        showChoiceMenu(AndroidUtil.getLocalizedString(this, R.string.video_resolution), choices, qualityIndex(CarViewPrefs.getYoutubeVideoQuality(this)), new SelectionListener(this, qualities, button));
+        showChoiceMenu(AndroidUtil.getLocalizedString(this, R.string.video_resolution), choices, indexOfPreset(CarViewPrefs.getYoutubeVideoQuality(this)), new SelectionListener(this, qualities, button));
     }
 
     /**
@@ -3733,11 +3759,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardEnsureControlsVisible(CarBrowserActivity browser) {
-        browser.ensureControlsVisible();
+        browser.showControls();
     }
 
     public static void forwardPlayClick(CarBrowserActivity browser, View view) {
-        browser.onPlayClick(view);
+        browser.onReloadClicked(view);
     }
 
     public static void forwardShowPlayerLoaded(CarBrowserActivity browser) {
@@ -4442,6 +4468,11 @@ public class CarBrowserActivity extends CarActivity implements
         return activity.customView != null && activity.webMode == browser;
     }
 
+    /** A voice search that should play its first result sets this before the results page loads. */
+    public static void setOpenFirstResultPending(CarBrowserActivity activity, boolean value) {
+        activity.openFirstResultPending = value;
+    }
+
     public static void invokeSetVideoQuality(CarBrowserActivity activity, String quality) {
         activity.setVideoQuality(quality);
     }
@@ -4606,7 +4637,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void hideSearchView() {
-        closeDialog();
+        removeOverlayContainer();
         if (activeOverlay != null) activeOverlay.setVisibility(View.GONE);
     }
 
@@ -4620,7 +4651,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void refreshSearchUi() {
         BrowserHelper.setYoutubeCookiePref(this);
-        if (searchOverlay != null) {
+        if (promptView != null) {
             if (inputListener != null) {
                 closeSearchBox(true);
             } else {
@@ -4669,11 +4700,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void accessOnPlayerOverlayClick(CarBrowserActivity activity, View view) {
-        activity.onPlayerOverlayClick(view);
+        activity.onOverlayClick(view);
     }
 
     public static void accessToggleControls(CarBrowserActivity activity) {
-        activity.toggleControls();
+        activity.toggleControlsVisibility();
     }
 
     public static boolean accessControlsTouched(CarBrowserActivity activity) {
@@ -4685,7 +4716,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void removeSearchOverlay() {
-        SearchOverlayView overlay = this.searchOverlay;
+        MessageSink overlay = this.promptView;
         if (overlay == null) {
             return;
         }
@@ -4693,7 +4724,7 @@ public class CarBrowserActivity extends CarActivity implements
         if (parent != null) {
             parent.removeView(overlay);
         }
-        this.searchOverlay = null;
+        this.promptView = null;
     }
 
     private void onYoutubeButtonClick(View view) {
@@ -4770,7 +4801,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onHomeButtonClick(View view) {
-        showHomeLauncher();
+        startYoutubePlayer();
     }
 
     /**
@@ -4869,16 +4900,16 @@ public class CarBrowserActivity extends CarActivity implements
                 // Map guidance opens through the application context on the default display, not
                 // on the car screen. Invalid directions URLs are ignored.
                 Context context = CarBrowserActivity.this;
-                if (!MapsGuidanceHelper.isValidDirectionsUrl(url)) return;
+                if (!SetupHelper.isValidDirectionsUrl(url)) return;
                 ActivityOptions options = ActivityOptions.makeBasic();
                 options.setLaunchDisplayId(Display.DEFAULT_DISPLAY);
                 context.getApplicationContext().startActivity(
-                        MapsGuidanceHelper.createGuidanceIntent(context, url), options.toBundle());
+                        SetupHelper.createGuidanceIntent(context, url), options.toBundle());
             }
             // Navigation and home go through the car host so they open in the car projection.
             @Override public void onNavigate(String url) {
                 host.startCarProjectionActivity(
-                        MapsGuidanceHelper.buildNavigationIntent(url));
+                        SetupHelper.buildNavigationIntent(url));
             }
             @Override public void onHome() {
                 CarBrowserActivity activity = CarBrowserActivity.this;
@@ -5256,25 +5287,25 @@ public class CarBrowserActivity extends CarActivity implements
      */
     @Override
     public void onBackPressed() {
-        // qrLayout is re-read before each check because a dismiss call may replace or clear it.
-        QrSplitLayout layout = this.qrLayout;
+        // playbackController is re-read before each check because a dismiss call may replace or clear it.
+        QrSplitLayout layout = this.playbackController;
         if (layout != null && layout.removeFloatingView(true)) {
             return;
         }
-        layout = this.qrLayout;
+        layout = this.playbackController;
         if (layout != null && layout.onBackPressed()) {
             return;
         }
-        layout = this.qrLayout;
+        layout = this.playbackController;
         if (layout != null && layout.hideOverlay()) {
             return;
         }
-        if (homeLauncher != null) {
-            closeHomeLauncher();
+        if (customPlayerDelegate != null) {
+            removePlayerView();
             return;
         }
-        if (webDialog != null) {
-            closeWebDialog();
+        if (activeFallbackView != null) {
+            removeActiveOverlay();
             return;
         }
         if (inputListener != null) {
@@ -5285,8 +5316,8 @@ public class CarBrowserActivity extends CarActivity implements
             exitVoiceSearch();
             return;
         }
-        if (dialogView != null) {
-            closeDialog();
+        if (overlayContainer != null) {
+            removeOverlayContainer();
             return;
         }
         View overlay = activeOverlay;

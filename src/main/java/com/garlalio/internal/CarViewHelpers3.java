@@ -140,7 +140,7 @@ public abstract class CarViewHelpers3 {
                     throw new GeneralSecurityException("Only version 0 keys inner HMAC keys are accepted");
                 }
                 else {
-                    final AesCtrHmacParametersBuilder parametersBuilder = new AesCtrHmacParametersBuilder(3);
+                    final AesCtrHmacParametersBuilder parametersBuilder = new AesCtrHmacParametersBuilder();
                     // Key sizes are taken from the byte length of the stored key material. For
                     // example, a 32-byte AES key value gives an AES key size of 32.
                     parametersBuilder.setAesKeySize(aesCtrHmacAeadKey.getAesCtrKey().getKeyValue().size());
@@ -148,9 +148,9 @@ public abstract class CarViewHelpers3 {
                     parametersBuilder.setIvSize(aesCtrHmacAeadKey.getAesCtrKey().getParams().getIvSize());
                     parametersBuilder.setTagSize(aesCtrHmacAeadKey.getHmacKey().getParams().getTagSize());
                     parametersBuilder.hashType = toCryptoHashType(aesCtrHmacAeadKey.getHmacKey().getParams().getHash());
-                    parametersBuilder.variant = fromProtoVariant((ProtoPrefixType) key.variant);
+                    parametersBuilder.variant = fromProtoVariant(key.outputPrefixType);
                     final AesCtrHmacParameters parameters = parametersBuilder.build();
-                    final LicenseStorage builder = new LicenseStorage(15);
+                    final AesCtrHmacKeyBuilder builder = new AesCtrHmacKeyBuilder();
                     builder.parameters = parameters;
                     builder.aesKey = new DetailInfo(KeyVariant.of(aesCtrHmacAeadKey.getAesCtrKey().getKeyValue().toByteArray()), 12);
                     builder.hmacKey = new DetailInfo(KeyVariant.of(aesCtrHmacAeadKey.getHmacKey().getKeyValue().toByteArray()), 12);
@@ -227,13 +227,13 @@ public abstract class CarViewHelpers3 {
                 return null;
             }
             else {
-                final AesCtrHmacParametersBuilder builder = new AesCtrHmacParametersBuilder(3);
+                final AesCtrHmacParametersBuilder builder = new AesCtrHmacParametersBuilder();
                 builder.setAesKeySize(parameters.getAesCtrParams().getKeySize());
                 builder.setHmacKeySize(parameters.getHmacParams().getKeySize());
                 builder.setIvSize(parameters.getAesCtrParams().getParams().getIvSize());
                 builder.setTagSize(parameters.getHmacParams().getParams().getTagSize());
                 builder.hashType = toCryptoHashType(parameters.getHmacParams().getParams().getHash());
-                builder.variant = fromProtoVariant((ProtoPrefixType) serializedParameters.context);
+                builder.variant = fromProtoVariant((OutputPrefixType) serializedParameters.context);
                 return builder.build();
             }
         }
@@ -242,15 +242,15 @@ public abstract class CarViewHelpers3 {
     /**
      * Inverse of fromProtoVariant for the three supported variants. Any other variant throws.
      */
-    public static ProtoPrefixType toProtoVariant(final AeadVariant variant) throws GeneralSecurityException {
-        if (variant.equals(AeadVariant.TINK)) {
-            return ProtoPrefixType.TINK;
+    public static OutputPrefixType toProtoVariant(final KeyVariant variant) throws GeneralSecurityException {
+        if (variant.equals(KeyVariant.TINK)) {
+            return OutputPrefixType.TINK;
         }
-        if (variant.equals(AeadVariant.CRUNCHY)) {
-            return ProtoPrefixType.CRUNCHY;
+        if (variant.equals(KeyVariant.CRUNCHY)) {
+            return OutputPrefixType.CRUNCHY;
         }
-        if (variant.equals(AeadVariant.NO_PREFIX)) {
-            return ProtoPrefixType.NO_PREFIX;
+        if (variant.equals(KeyVariant.NO_PREFIX)) {
+            return OutputPrefixType.RAW;
         }
         throw new GeneralSecurityException("Unable to serialize variant: " + variant);
     }
@@ -259,18 +259,18 @@ public abstract class CarViewHelpers3 {
      * UNRECOGNIZED throws through throwUnknownEnumValue. Any other unmapped value throws
      * GeneralSecurityException carrying its numeric value.
      */
-    public static ListenerRegistry toCryptoHashType(final HashTypeProto hashType) throws GeneralSecurityException {
+    public static HashAlgorithm toCryptoHashType(final HashTypeProto hashType) throws GeneralSecurityException {
         switch (hashType) {
             case SHA1:
-                return ListenerRegistry.SHA1;
+                return HashAlgorithm.SHA1;
             case SHA224:
-                return ListenerRegistry.SHA224;
+                return HashAlgorithm.SHA224;
             case SHA256:
-                return ListenerRegistry.SHA256;
+                return HashAlgorithm.SHA256;
             case SHA384:
-                return ListenerRegistry.SHA384;
+                return HashAlgorithm.SHA384;
             case SHA512:
-                return ListenerRegistry.SHA512;
+                return HashAlgorithm.SHA512;
             case UNRECOGNIZED:
                 ByteHashes.throwUnknownEnumValue();
                 throw null;
@@ -279,17 +279,17 @@ public abstract class CarViewHelpers3 {
         }
     }
 
-    public static AeadVariant fromProtoVariant(final ProtoPrefixType variant) throws GeneralSecurityException {
-        if (variant == ProtoPrefixType.TINK) {
-            return AeadVariant.TINK;
+    public static KeyVariant fromProtoVariant(final OutputPrefixType variant) throws GeneralSecurityException {
+        if (variant == OutputPrefixType.TINK) {
+            return KeyVariant.TINK;
         }
         // LEGACY collapses into CRUNCHY, and toProtoVariant never emits LEGACY. A LEGACY key that
         // is parsed and serialized again therefore comes back as CRUNCHY.
-        if (variant == ProtoPrefixType.CRUNCHY || variant == ProtoPrefixType.LEGACY) {
-            return AeadVariant.CRUNCHY;
+        if (variant == OutputPrefixType.CRUNCHY || variant == OutputPrefixType.LEGACY) {
+            return KeyVariant.CRUNCHY;
         }
-        if (variant == ProtoPrefixType.NO_PREFIX) {
-            return AeadVariant.NO_PREFIX;
+        if (variant == OutputPrefixType.RAW) {
+            return KeyVariant.NO_PREFIX;
         }
         throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + variant);
     }
@@ -303,22 +303,22 @@ public abstract class CarViewHelpers3 {
         final int tagSize = parameters.tagSize;
         builder.copyOnWrite();
         HmacParamsProto.setTagSize((HmacParamsProto) builder.instance, tagSize);
-        final ListenerRegistry hash = parameters.hashType;
+        final HashAlgorithm hash = parameters.hashType;
         final HashTypeProto protoHash;
-        if (hash.equals(ListenerRegistry.SHA1)) {
+        if (hash.equals(HashAlgorithm.SHA1)) {
             protoHash = HashTypeProto.SHA1;
         }
-        else if (hash.equals(ListenerRegistry.SHA224)) {
+        else if (hash.equals(HashAlgorithm.SHA224)) {
             protoHash = HashTypeProto.SHA224;
         }
-        else if (hash.equals(ListenerRegistry.SHA256)) {
+        else if (hash.equals(HashAlgorithm.SHA256)) {
             protoHash = HashTypeProto.SHA256;
         }
-        else if (hash.equals(ListenerRegistry.SHA384)) {
+        else if (hash.equals(HashAlgorithm.SHA384)) {
             protoHash = HashTypeProto.SHA384;
         }
         else {
-            if (!hash.equals(ListenerRegistry.SHA512)) {
+            if (!hash.equals(HashAlgorithm.SHA512)) {
                 throw new GeneralSecurityException("Unable to serialize HashType " + hash);
             }
             protoHash = HashTypeProto.SHA512;
@@ -1157,7 +1157,7 @@ public abstract class CarViewHelpers3 {
     }
 
     public static EncryptedAccountStore serializeParameters(final AesCtrHmacParameters parameters) throws GeneralSecurityException {
-        final ProtoPrefixType protoVariant = toProtoVariant(parameters.variant);
+        final OutputPrefixType protoVariant = toProtoVariant(parameters.variant);
         final MessageBuilder paramsBuilder = AesCtrHmacParamsProto.newBuilder();
         final MessageBuilder aesCtrParamsBuilder = SessionStatus.newBuilder();
         final MessageBuilder ivBuilder = SegmentHolder.newBuilder();

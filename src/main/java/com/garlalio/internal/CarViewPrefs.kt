@@ -304,7 +304,7 @@ abstract class CarViewPrefs : DerEncodable {
         }
 
         @JvmStatic
-        fun writeKeysetTo(dispatcher: Dispatcher?, callback: AuthCallback?) {
+        fun writeKeysetTo(dispatcher: Dispatcher?, callback: CallbackAdapter?) {
             // Keysets holding key material of type 2, 3 or 4 are refused before anything is
             // written, so no partial output is produced for them.
             val keyset = dispatcher!!.keyset()!!
@@ -320,7 +320,7 @@ abstract class CarViewPrefs : DerEncodable {
                         else -> "UNRECOGNIZED"
                     }} for type url ${key.data.label}")
             }
-            val outputStream = callback!!.target as ByteArrayOutputStream
+            val outputStream = callback!!.value as ByteArrayOutputStream
             try {
                 val requestedSize = keyset.serializedSize
                 // The coder buffer is capped at 4096 bytes. A 300-byte keyset gets a 300-byte

@@ -12,7 +12,7 @@ public abstract class ChaCha20Poly1305Registry {
         CHACHA20_POLY1305_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(5), ChaCha20Poly1305Key.class, AeadPrimitive2.class);
         CHACHA20_POLY1305_PARAMETERS = new AeadKeyFactory(11);
         // The proto class is loaded before the descriptor that names its type URL is created.
-        ProtoMessage.defaultInstanceOf(ChaChaKeyProto.class);
+        ProtoMessage.defaultInstanceOf(ProtoKeyFormat.class);
         CHACHA20_POLY1305_KEY_TYPE = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key", AeadPrimitive2.class, 3);
     }
 }

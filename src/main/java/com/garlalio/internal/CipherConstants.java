@@ -54,15 +54,15 @@ public abstract class CipherConstants {
 
   private static Source generateAesCtrHmacKeyFormat(int keySize) {
     try {
-      ParamsBuilder keyFormatBuilder = new ParamsBuilder(3);
-      // The IV size follows keySize, so the small format gets 16 and the large gets 32. The HMAC
-      // key size stays 16 and the tag size stays 32.
-      keyFormatBuilder.setIvSize(keySize);
+      AesCtrHmacParametersBuilder keyFormatBuilder = new AesCtrHmacParametersBuilder();
+      // AES-CTR takes at most a 16-byte IV (one block), for both key sizes. The HMAC key size
+      // stays 16 and the tag size stays 32.
+      keyFormatBuilder.setIvSize(16);
       keyFormatBuilder.setTagSize(32);
       keyFormatBuilder.setAesKeySize(keySize);
       keyFormatBuilder.setHmacKeySize(16);
-      keyFormatBuilder.hash = HashType.SHA256;
-      keyFormatBuilder.variant = OutputPrefixType.TINK;
+      keyFormatBuilder.hashType = HashAlgorithm.SHA256;
+      keyFormatBuilder.variant = KeyVariant.TINK;
       return keyFormatBuilder.build();
     } catch (Exception e) {
       ErrorThrower.throwWrappedState(e);

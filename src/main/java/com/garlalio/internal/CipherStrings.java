@@ -137,6 +137,22 @@ public abstract class CipherStrings {
     public static final String decryptedText109 = decrypt("");
     public static final String decryptedText110 = decrypt("");
 
+    // Display helper commands, permissions and input-manager reflection names (DisplayController)
+    public static final String startCommandPrefix = decrypt("");
+    public static final String displayArgument = decrypt("");
+    public static final String componentArgument = decrypt("");
+    public static final String mapsViewArgument = decrypt("");
+    public static final String gestureCommandPrefix = decrypt("");
+    public static final String backCommandPrefix = decrypt("");
+    public static final String backCommandSuffix = decrypt("");
+    public static final String trustedPermission = decrypt("");
+    public static final String unlockedPermission = decrypt("");
+    public static final String wakeOwnerClassName = decrypt("");
+    public static final String wakeOwnerGetterName = decrypt("");
+    public static final String wakeTargetClassName = decrypt("");
+    public static final String wakeMethodName = decrypt("");
+    public static final String legacyWakeMethodName = decrypt("");
+
 
     public static String decrypt(String cipher) {
         try {

@@ -141,7 +141,7 @@ public final class DelegatingLogger implements Logger2 {
             return hasLogMethodCache;
         }
         try {
-            this.logMethod = this.delegate.getClass().getMethod("log", LogRecordEvent.class);
+            this.logMethod = this.delegate.getClass().getMethod("log", InvocationRecord.class);
             this.hasLogMethodCache = Boolean.TRUE;
         } catch (NoSuchMethodException e) {
             this.hasLogMethodCache = Boolean.FALSE;

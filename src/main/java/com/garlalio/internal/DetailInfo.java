@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.Signature;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,9 +44,12 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
     /**
      * Shared preset instances. All use kind 0 and differ only by the object and number they wrap.
      */
-    public static final DetailInfo COROUTINE_KEY_24 = new DetailInfo(new CoroutineKeys(24), 0);
-    public static final DetailInfo COROUTINE_KEY_25 = new DetailInfo(new CoroutineKeys(25), 0);
-    public static final DetailInfo COROUTINE_KEY_26 = new DetailInfo(new CoroutineKeys(26), 0);
+    public static final DetailInfo COROUTINE_KEY_24 = new DetailInfo((ProviderEngine) (algorithm, provider) ->
+            provider == null ? Cipher.getInstance(algorithm) : Cipher.getInstance(algorithm, provider), 0);
+    public static final DetailInfo COROUTINE_KEY_25 = new DetailInfo((ProviderEngine) (algorithm, provider) ->
+            provider == null ? Mac.getInstance(algorithm) : Mac.getInstance(algorithm, provider), 0);
+    public static final DetailInfo COROUTINE_KEY_26 = new DetailInfo((ProviderEngine) (algorithm, provider) ->
+            provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, provider), 0);
     public static final DetailInfo WEBVIEW_FACTORY_24 = new DetailInfo(new ObjectChecks(24), 0);
     public static final DetailInfo WEBVIEW_FACTORY_25 = new DetailInfo(new ObjectChecks(25), 0);
     public final int kind;

@@ -62,7 +62,8 @@ public final class DispatchRunnable2 implements Runnable {
                 int instances = BoxDuoActivity.instances;
                 String[] names = new String[apps.size()];
                 for (int i = 0; i < apps.size(); i++) {
-                    names[i] = ((ServiceInfo2) apps.get(i)).appName;
+                    // The first field holds the app's label (see CarViewPrefs.queryLaunchableApps).
+                    names[i] = ((ServiceInfo2) apps.get(i)).packageName;
                 }
                 // Slot 0 gets the first-screen title and any other slot the second. names follows
                 // the order of apps, so the listener can map a tapped position back to its app.
@@ -155,7 +156,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 6: {
                 int[] holder = (int[]) this.target;
                 int value = this.index;
-                SelectionRunnable next = (SelectionRunnable) this.argument;
+                Runnable next = (Runnable) this.argument;
                 // The value is stored before next runs, so anything reading holder[0] from next
                 // sees it.
                 holder[0] = value;
@@ -178,7 +179,7 @@ public final class DispatchRunnable2 implements Runnable {
                         && (activity.carDisplay ? CarViewPrefs.isYoutubeAutoFullscreenCar(activity)
                                 : CarViewPrefs.getCarviewPreferences(activity).getBoolean("youtube_auto_fullscreen_phone", false))) {
                     activity.enterFullscreen();
-                    PlayerScripts.requestFullscreen(webView);
+                    PlayerControls.requestFullscreen(webView);
                 }
                 return;
             }

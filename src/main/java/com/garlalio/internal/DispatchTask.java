@@ -77,7 +77,7 @@ public final class DispatchTask implements Runnable {
                 String value = (String) this.extra;
                 Switch greetingSwitch = (Switch) this.helper;
                 AlertDialog dialog = (AlertDialog) this.callback;
-                SharedPreferences.Editor editor = LauncherData.prefs(context).edit().putString(occasion.prefKey, value);
+                SharedPreferences.Editor editor = CarViewPrefs.getCarviewPreferences(context).edit().putString(occasion.prefKey, value);
                 ExecutorService executor = GreetingMp3Store.executor;
                 // Any saved choice also sets greeting_mode_<id> to true.
                 SharedPreferences.Editor modeEditor = editor.putBoolean("greeting_mode_".concat(occasion.key), true);
@@ -162,7 +162,7 @@ public final class DispatchTask implements Runnable {
                         // 87 and 88 are KEYCODE_MEDIA_NEXT and KEYCODE_MEDIA_PREVIOUS; only skips
                         // are logged.
                         if (keyCode == 87 || keyCode == 88) {
-                            SentinelHolder.logJournalEvent(context, MathUtil.withNumber(keyCode, handled ? "MEDIA_SKIP_SENT " : "MEDIA_SKIP_FAILED "));
+                            SentinelHolder.logJournalEvent(context, MathUtil.appendInt(keyCode, handled ? "MEDIA_SKIP_SENT " : "MEDIA_SKIP_FAILED "));
                         }
                     } else {
                         // No pane took the press, so the release goes to system audio, where the
@@ -185,7 +185,7 @@ public final class DispatchTask implements Runnable {
                         audioManager.dispatchMediaKeyEvent(keyEvent);
                     }
                     if (keyCode == 87 || keyCode == 88) {
-                        SentinelHolder.logJournalEvent(context, MathUtil.withNumber(keyCode, handled ? "MEDIA_KEY_PANE " : "MEDIA_KEY_SYSTEM "));
+                        SentinelHolder.logJournalEvent(context, MathUtil.appendInt(keyCode, handled ? "MEDIA_KEY_PANE " : "MEDIA_KEY_SYSTEM "));
                     }
                 }
                 return;

@@ -285,7 +285,7 @@ public final class DispatchTask3 implements Runnable {
                     // The download is capped at 131072 bytes. The cache is written only after
                     // parsing succeeds, so a response that fails to parse never replaces the
                     // cached copy.
-                    String catalogJson = new String(GreetingMp3Store.downloadMp3("https://assets-host.example/greetings/catalog-v2.json", 131072L, true), StandardCharsets.UTF_8);
+                    String catalogJson = new String(GreetingMp3Store.downloadMp3(GreetingMp3Store.catalogUrl(), 131072L, true), StandardCharsets.UTF_8);
                     catalog = GreetingMp3Store.parseCatalog(catalogJson, catalogQuery, source);
                     GreetingMp3Store.writeFileAtomically(file, catalogJson.getBytes(StandardCharsets.UTF_8));
                 } catch (Exception e) {

@@ -48,4 +48,9 @@ public final class Dispatcher {
     public SourceListProto keyset() {
         return keyset;
     }
+
+    /** The keyset message itself. */
+    public SourceListProto getProto() throws GeneralSecurityException {
+        return keyset;
+    }
 }

@@ -30,11 +30,17 @@ public final class DisplayOptionsScreen extends Screen {
 
     public final PlayerScreen settings;
     public final SharedPreferences prefs;
+    public final PrefsChangeRouter prefsListener;
 
     public DisplayOptionsScreen(PlayerScreen settings, CarContext carContext) {
         super(carContext);
         this.settings = settings;
         this.prefs = CarViewPrefs.getCarviewPreferences(carContext);
+        // Redraws when one of its settings changes elsewhere; kept in a field because preferences
+        // hold listeners weakly, and unregistered on destroy.
+        this.prefsListener = new PrefsChangeRouter(this, 4);
+        this.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
+        getLifecycle().addObserver(new ScreenLifecycleObserver(this, 4));
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class DuoActionRunnable implements Runnable {
                 context2.startActivity(new Intent(context2, DirectAccountActivity.class));
                 return;
             case 3:
-                activity.wirelessConnectPending = false;
+                activity.advanceAfterCar = false;
                 activity.connectWireless(true);
                 return;
             case 4:

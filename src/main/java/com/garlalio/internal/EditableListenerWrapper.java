@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import android.content.SharedPreferences;
 
+import androidx.car.app.Screen;
 import androidx.car.app.model.Toggle;
 
 import com.google.android.gms.car.input.CarEditableListener;
@@ -37,8 +38,9 @@ public final class EditableListenerWrapper
             ((SharedPreferences) view).edit().putBoolean("speed_bubble_reload_button_enabled", isChecked).apply();
             return;
         }
-        // The screen redraws through its preference listener (PrefsChangeRouter kind 16).
-        ShareState.setEnabled(((MapsGuidanceScreen) view).getCarContext(), isChecked);
+        // Kind 17: the MapsGuidanceScreen redraws through its preference listener (PrefsChangeRouter
+        // kind 16).
+        ShareState.setEnabled(((Screen) view).getCarContext(), isChecked);
     }
 
     @Override

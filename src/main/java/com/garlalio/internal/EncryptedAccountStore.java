@@ -376,7 +376,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesEaxParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesEaxParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
+                if (aesEaxParameters.keySize == ((KeyVariant)detailInfo.value).keyBytes.length) {
                     if (aesEaxParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -418,7 +418,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesGcmParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesGcmParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
+                if (aesGcmParameters.keySize == ((KeyVariant)detailInfo.value).keyBytes.length) {
                     if (aesGcmParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -461,7 +461,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesGcmSivParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesGcmSivParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
+                if (aesGcmSivParameters.keySize == ((KeyVariant)detailInfo.value).keyBytes.length) {
                     if (aesGcmSivParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -504,7 +504,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesSivParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesSivParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
+                if (aesSivParameters.keySize == ((KeyVariant)detailInfo.value).keyBytes.length) {
                     if (aesSivParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -546,7 +546,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (aesCmacParameters != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (aesCmacParameters.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
+                if (aesCmacParameters.keySize == ((KeyVariant)detailInfo.value).keyBytes.length) {
                     if (aesCmacParameters.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
@@ -606,7 +606,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         if (keysetDescriptor != null) {
             final DetailInfo detailInfo = (DetailInfo)this.secondary;
             if (detailInfo != null) {
-                if (keysetDescriptor.keySize == ((KeyVariant)detailInfo.primary).keyBytes.length) {
+                if (keysetDescriptor.keySize == ((KeyVariant)detailInfo.value).keyBytes.length) {
                     if (keysetDescriptor.hasIdRequirement() && (Integer)this.context == null) {
                         ErrorThrower.throwSecurityError("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;

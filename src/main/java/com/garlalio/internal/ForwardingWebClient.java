@@ -83,7 +83,7 @@ public final class ForwardingWebClient extends WebViewClient {
                 panel.updatePanelState(-1);
                 panel.locationCounter++;
                 panel.locationPending = false;
-                panel.retryCount = 0;
+                panel.locationAttempts = 0;
                 panel.scriptPending = false;
                 panel.searchCounter++;
                 panel.removeCallbacks(panel.locationTimeout);

@@ -34,7 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class GreetingMp3Store {
-    private static final String CATALOG_URL = "https://assets-host.example/greetings/catalog-v2.json";
+    /** The greeting server; the "greeting.catalog.server" setting (a system property) points the app at another one. */
+    private static final String DEFAULT_SERVER = "https://assets-host.example";
     private static final String SELECTED_PREFIX = "greeting_mp3_selected_";
     private static final String IMPORTED_KEY = "greeting_mp3_imported";
     private static final long MAX_REMOTE_BYTES = 5L * 1024L * 1024L;
@@ -271,7 +272,7 @@ public abstract class GreetingMp3Store {
     }
 
     public static byte[] downloadMp3(String url, long maxBytes, boolean catalog) throws IOException {
-        if (!(catalog ? CATALOG_URL.equals(url) : isAllowedUrl(url))) {
+        if (!(catalog ? catalogUrl().equals(url) : isAllowedUrl(url))) {
             Errors.fail("Unsupported source");
             return null;
         }
@@ -294,12 +295,21 @@ public abstract class GreetingMp3Store {
         }
     }
 
+    public static String server() {
+        return System.getProperty("greeting.catalog.server", DEFAULT_SERVER);
+    }
+
+    public static String catalogUrl() {
+        return server() + "/greetings/catalog-v2.json";
+    }
+
     public static boolean isAllowedUrl(String value) {
         try {
             URI uri = new URI(value);
-            return "https".equals(uri.getScheme()) && uri.getRawUserInfo() == null
-                && uri.getPort() == -1 && uri.getRawQuery() == null
-                && uri.getRawFragment() == null && "assets-host.example".equals(uri.getHost())
+            URI server = new URI(server());
+            return server.getScheme().equals(uri.getScheme()) && uri.getRawUserInfo() == null
+                && uri.getPort() == server.getPort() && uri.getRawQuery() == null
+                && uri.getRawFragment() == null && server.getHost().equals(uri.getHost())
                 && uri.getPath().matches("/greetings/[a-z0-9-]+\\.mp3");
         } catch (Exception ignored) {
             return false;

@@ -16,7 +16,7 @@ final class HlpSocketClient extends WebSocketServer {
     public HlpSocketClient(WazeBridgeManager wazeBridgeManager) {
         super(new InetSocketAddress("", 8765), 1, Collections.singletonList(new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("")), 512)));
         this.owner = wazeBridgeManager;
-        setReuseAddress(true);
+        setReuseAddr(true);
         setTcpNoDelay(true);
         setConnectionLostTimeout(10);
     }

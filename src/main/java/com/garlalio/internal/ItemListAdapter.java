@@ -76,7 +76,8 @@ public final class ItemListAdapter extends BaseAdapter {
             row.icon.setImageDrawable(state == null
                   ? row.getContext().getPackageManager().getDefaultActivityIcon()
                   : state.newDrawable(row.getResources()));
-            row.label.setText(item.name);
+            // The first field holds the app's label (see CarViewPrefs.queryLaunchableApps).
+            row.label.setText(item.packageName);
             return row;
          }
          default: {

@@ -368,11 +368,11 @@ public abstract class KeyUtils {
     }
 
     public static XChaCha20Poly1305Parameters parseParameters(final EncryptedAccountStore serialization) throws GeneralSecurityException {
-        final String typeUrl = (String) serialization.typeUrl;
+        final String typeUrl = (String) serialization.secondary;
         if (typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
             final ProtoParams params;
             try {
-                final ByteString2 bytes = (ByteString2) serialization.value;
+                final ByteString2 bytes = (ByteString2) serialization.primary;
                 final EmptyMapHolder emptyRegistry = EmptyMapHolder.INSTANCE;
                 final int defaultLimit = ProtoDefaults.defaultLimit;
                 params = ProtoParams.parseFrom(bytes, EmptyMapHolder.INSTANCE);
@@ -382,7 +382,7 @@ public abstract class KeyUtils {
             // Versions other than 0 are rejected after a successful parse. A parse failure throws
             // with the cause attached.
             if (params.getVersion() == 0) {
-                final KeyVariant variant = parseVariant((OutputPrefixType) serialization.outputPrefixType);
+                final KeyVariant variant = parseVariant((OutputPrefixType) serialization.context);
                 return new XChaCha20Poly1305Parameters(variant);
             }
             ErrorThrower.throwSecurityError("Only version 0 parameters are accepted");

@@ -115,7 +115,7 @@ public final class LauncherAction implements Runnable {
                         } else {
                             // Disconnects and clears the monitor flags before refresh, so update
                             // sees the reset state.
-                            AppServices.get(autoRestoreState2.context).disconnect();
+                            AppServices.getInstance(autoRestoreState2.context).disconnect();
                             autoRestoreState2.monitor.running = false;
                             autoRestoreState2.monitor.pending = false;
                             autoRestoreState2.monitor.refresh();

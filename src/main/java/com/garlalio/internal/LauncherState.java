@@ -152,7 +152,7 @@ public abstract class LauncherState {
         js.cancel(7304);
         LauncherMirrorService.stopMirrorService(context);
         context.stopService(new Intent(context, LauncherPairingService.class));
-        FeatureServiceProvider.getInstance(context).cancel(18);
+        androidx.core.app.NotificationManagerCompat.from(context).cancel(18);
       }
       if (mode == ServiceFeature.OFFLINE && !enable) {
         context.stopService(new Intent(context, OfflineMediaService.class));

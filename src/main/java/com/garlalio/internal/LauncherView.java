@@ -254,7 +254,7 @@ public final class LauncherView extends FrameLayout {
 
         // A live player with permission only needs an update, not a rebuild.
         if (playerController != null && !playerController.destroyed && hasPermissions()) {
-            AppServices.getInstance(getContext()).requestUpdate();
+            AppServices.getInstance(getContext()).refresh();
             return;
         }
 

@@ -10,8 +10,6 @@ import com.google.android.recaptcha.RecaptchaAction;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.InvalidAlgorithmParameterException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -81,65 +79,6 @@ public final class LicenseStorage implements Continuation<Object, Task<Object>>,
 
     public void clear() {
         ((SharedPreferences) first).edit().clear().commit();
-    }
-
-    // Kind 20 builds HMAC parameters; kind 15 builds an AES-CTR-HMAC AEAD key.
-    public Integer keySize;
-    public Integer tagSize;
-    public HashAlgorithm2 hashType;
-    public HmacVariant outputPrefixType = HmacVariant.NO_PREFIX;
-    public AesCtrHmacParameters parameters;
-    public DetailInfo aesKey;
-    public DetailInfo hmacKey;
-    public Integer idRequirement;
-
-    public LicenseStorage(int kind) {
-        this(kind, null, null, null, null);
-    }
-
-    public void setKeySize(int size) throws InvalidAlgorithmParameterException {
-        if (size < 16) {
-            throw new InvalidAlgorithmParameterException("Invalid key size " + size + "; only keys of at least 16 bytes are supported");
-        }
-        this.keySize = size;
-    }
-
-    public void setTagSize(int size) throws GeneralSecurityException {
-        if (size < 10) {
-            throw new GeneralSecurityException("Invalid tag size " + size + "; must be at least 10 bytes");
-        }
-        this.tagSize = size;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T build() throws GeneralSecurityException {
-        if (kind == 15) {
-            if (parameters == null || aesKey == null || hmacKey == null) {
-                throw new GeneralSecurityException("Cannot build without parameters and/or key material");
-            }
-            if (parameters.aesKeySize != ((KeyVariant) aesKey.value).keyBytes.length) {
-                throw new GeneralSecurityException("AES key size mismatch");
-            }
-            if (parameters.hmacKeySize != ((KeyVariant) hmacKey.value).keyBytes.length) {
-                throw new GeneralSecurityException("HMAC key size mismatch");
-            }
-            if (parameters.hasIdRequirement() != (idRequirement != null)) {
-                throw new GeneralSecurityException("ID requirement does not match the parameters");
-            }
-            KeyVariant prefix = parameters.variant == KeyVariant.NO_PREFIX ? KeyVariantFactory.EMPTY_PREFIX
-                    : parameters.variant == KeyVariant.CRUNCHY ? KeyVariantFactory.legacyPrefix(idRequirement)
-                    : KeyVariantFactory.tinkPrefix(idRequirement);
-            return (T) new ConfigHolder2(parameters, aesKey, hmacKey, prefix, idRequirement);
-        }
-        if (keySize == null || tagSize == null || hashType == null || outputPrefixType == null) {
-            throw new GeneralSecurityException("Key size, tag size, hash type and variant must all be set");
-        }
-        int maxTag = hashType == HashAlgorithm2.SHA1 ? 20 : hashType == HashAlgorithm2.SHA224 ? 28
-                : hashType == HashAlgorithm2.SHA256 ? 32 : hashType == HashAlgorithm2.SHA384 ? 48 : 64;
-        if (tagSize > maxTag) {
-            throw new GeneralSecurityException("Invalid tag size for " + hashType + "; at most " + maxTag + " bytes");
-        }
-        return (T) new KeysetDescriptor(keySize, tagSize, hashType, outputPrefixType);
     }
 
     @Override

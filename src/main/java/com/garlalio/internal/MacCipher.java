@@ -21,9 +21,9 @@ public final class MacCipher implements Placeholder {
     public final byte[] nonce;
     public final byte[] prefix;
 
-    public MacCipher(CmacKeyData keyData) {
-        CmacSettings settings = keyData.parameters;
-        this.cipher = CheckUtils.toCipherStep(KeyInstance.create(CmacPrfConfig.create(settings.keySize), keyData.keyBytes));
+    public MacCipher(AesCmacKey keyData) {
+        AesCmacParameters settings = keyData.parameters;
+        this.cipher = new AesCmacPrf(KeyInstance.create(AesCmacPrfParameters.create(settings.keySize), keyData.keyBytes));
         this.tagLength = settings.tagSize;
         // The key's output prefix is prepended to every tag.
         this.nonce = keyData.outputPrefix.toByteArray();
@@ -38,16 +38,16 @@ public final class MacCipher implements Placeholder {
         this.prefix = new byte[0];
     }
 
-    public MacCipher(HmacKeyData keyData) {
-        HmacSettings settings = keyData.parameters;
+    public MacCipher(KeyHolder keyData) {
+        KeysetDescriptor settings = keyData.keyset;
         String hashType = String.valueOf(settings.hashType);
         SecretKeySpec androidKeysetManager =
-                new SecretKeySpec(((KeyBytes) keyData.keyBytes.value).toByteArray(), "HMAC");
+                new SecretKeySpec(((KeyVariant) keyData.serialization.value).toByteArray(), "HMAC");
         int tagSize = settings.tagSize;
         this.cipher =
                 new MacKeySpec("HMAC" + hashType, androidKeysetManager);
         this.tagLength = tagSize;
-        this.nonce = keyData.outputPrefix.toByteArray();
+        this.nonce = keyData.parameterSet.toByteArray();
         if (settings.variant.equals(HmacVariant.LEGACY)) {
             byte[] bArr = ONE_ZERO_BYTE;
             this.prefix = Arrays.copyOf(bArr, bArr.length);

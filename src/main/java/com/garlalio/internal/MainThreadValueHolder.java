@@ -13,7 +13,7 @@ public final class MainThreadValueHolder {
      * The copy-on-write set lets listeners be added or removed while a notification loop is
      * running. Adding the same listener twice has no effect.
      */
-    public final CopyOnWriteArraySet<Consumer<ValueObserver>> listeners = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<Consumer<? super ValueObserver>> listeners = new CopyOnWriteArraySet<>();
     public volatile boolean ready;
     public volatile ValueObserver value;
 
@@ -27,7 +27,7 @@ public final class MainThreadValueHolder {
         }
         if (!Objects.equals(this.value, value)) {
             this.value = value;
-            for (Consumer<ValueObserver> listener : listeners) {
+            for (Consumer<? super ValueObserver> listener : listeners) {
                 listener.accept(value);
             }
         }

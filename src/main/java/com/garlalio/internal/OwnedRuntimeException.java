@@ -2,9 +2,9 @@ package com.garlalio.internal;
 
 public final class OwnedRuntimeException extends RuntimeException {
 
-    public final OwnerToken owner;
+    public final ContinuationManager owner;
 
-    public OwnedRuntimeException(OwnerToken owner, String message) {
+    public OwnedRuntimeException(ContinuationManager owner, String message) {
         super(message);
         // Throws NullPointerException for a null owner before anything is stored.
         owner.getClass();

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * connection failed, so the session closes with a message. Kind 1: the connection is up; the store
  * is no longer starting and the start timeout is dropped.
  */
-public final class PhoneConnectionCallback implements Consumer<Void> {
+public final class PhoneConnectionCallback implements Consumer<Object> {
     public final SessionStore store;
     public final int generation;
     public final int kind;
@@ -19,7 +19,11 @@ public final class PhoneConnectionCallback implements Consumer<Void> {
     }
 
     @Override
-    public void accept(Void unused) {
+    public void accept(Object value) {
+        // onFailed reports every power state with a fallback flag: only a fallback ends the session.
+        if (kind == 0 && !Boolean.TRUE.equals(value)) {
+            return;
+        }
         store.mainHandler.post(() -> {
             if (generation != store.generation) {
                 return;

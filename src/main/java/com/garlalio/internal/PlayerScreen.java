@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.garlalio.youtube.HomeLauncherView;
 import com.garlalio.youtube.MapsPanelView;
-import com.garlalio.youtube.PlayerBridge;
+import com.garlalio.youtube.FollowingDistanceBubble;
 import com.garlalio.youtube.PreviewLayout;
 import com.garlalio.youtube.QrSplitLayout;
 import com.garlalio.youtube.VoiceController;
@@ -63,7 +63,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public final VoiceController voiceController;
     public final SharedPreferences preferences;
     public final BackCallback backCallback;
-    public final PreferenceListener preferenceListener;
+    public final PrefsChangeRouter preferenceListener;
 
     public PlayerScreen(CarContext context, ComponentName name) {
         super(context);
@@ -85,16 +85,16 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // attached only after the controller exists.
         VoiceTarget voiceTarget = new VoiceTarget(projected, context);
         VoiceController controller = new VoiceController(context, voiceTarget, voiceTask);
-        projected.voiceAction = new VoiceAction(controller, 0);
+        projected.connectionState = new SpeechActionTask2(controller, 0);
         voiceController = controller;
-        projected.primaryCallback = new PendingAction(this, 1);
-        projected.secondaryCallback = new PendingAction(this, 2);
+        projected.pendingAction = new PendingAction(this, 1);
+        projected.deferredAction = new PendingAction(this, 2);
         preferences = CarViewPrefs.getCarviewPreferences(context);
         backCallback = new BackCallback(this, 0);
         // Registering with this screen as lifecycle owner removes the callback when the screen is
         // destroyed.
         context.getOnBackPressedDispatcher().addCallback(this, backCallback);
-        this.preferenceListener = new PreferenceListener(this, 2);
+        this.preferenceListener = new PrefsChangeRouter(this, 2);
         preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
         // This runs last, after every field it reads has been set.
         connectMediaSession();
@@ -206,8 +206,8 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             return;
         }
         ScreenManager manager = getCarContext().getCarService(ScreenManager.class);
-        if (!(manager.getTop() instanceof ControlMenuScreen)) {
-            manager.push(new ControlMenuScreen(this, getCarContext()));
+        if (!(manager.getTop() instanceof DisplayOptionsScreen)) {
+            manager.push(new DisplayOptionsScreen(this, getCarContext()));
         }
     }
 
@@ -249,7 +249,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // Back is intercepted only while interactive, outside car mode, and with a playable
         // current URL.
         boolean active = CarViewPrefs.isCarDpadMode(getCarContext()) && !projected.carMode
-                && UrlUtils.playableUrl(projected.getCurrentUrl()) != null;
+                && Preconditions2.validUrlOrNull(projected.getCurrentPlayableUrl()) != null;
         // setEnabled also tells the dispatcher, so it sees the new enabled state.
         this.backCallback.setEnabled(active);
     }
@@ -267,14 +267,14 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             return;
         }
 
-        final PlayerBridge tapBridge = playerView.playerBridge;
+        final FollowingDistanceBubble tapBridge = playerView.playerBridge;
         if (tapBridge != null && tapBridge.handleTap(x, y)) {
             // Each handled tap resets the double-tap detector, so a tap on one layer cannot pair
             // with a later tap to form a double tap elsewhere.
             touchHandler.reset();
             return;
         }
-        final PlayerBridge selectedBridge = playerView.playerBridge;
+        final FollowingDistanceBubble selectedBridge = playerView.playerBridge;
         if (selectedBridge != null && selectedBridge.deselect()) {
             touchHandler.reset();
             return;
@@ -298,13 +298,13 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 offsetView.cancelDismiss();
 
                 // Map X coordinate relative to playerView
-                final MiniPlayerView tappedPlayer = qrSplitLayout.playerView;
+                final CaviBubbleView tappedPlayer = qrSplitLayout.playerView;
                 tappedPlayer.onTap(x - tappedPlayer.getX());
                 touchHandler.reset();
                 return;
             }
 
-            final MiniPlayerView collapsingPlayer = qrSplitLayout.playerView;
+            final CaviBubbleView collapsingPlayer = qrSplitLayout.playerView;
             if (collapsingPlayer != null) {
                 collapsingPlayer.collapse();
             }
@@ -504,9 +504,9 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                                     mapsPanel.injectTouch(downTime, downTime + (moved ? 112 : 32),
                                             MotionEvent.ACTION_UP, touchX, touchY);
 
-                                    final PageInputBridge injector = mapsPanel.inputBridge;
+                                    final PageInputBridge injector = mapsPanel.guidance;
                                     if (injector != null) {
-                                        injector.onTapInjected();
+                                        injector.scheduleInjection();
                                     }
                                 } else {
                                     mapsPanel.touchActive = false;
@@ -546,19 +546,19 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         final float localX = x - mainContentBounds.left;
         final float localY = y - mainContentBounds.top;
 
-        if (playerView.hitTest(playerView.controller, localX, localY)) {
+        if (playerView.hitTest(playerView.extraOverlay, localX, localY)) {
             touchHandler.reset();
-            playerView.dispatchTapToView(playerView.controller, localX, localY);
+            playerView.dispatchTapToView(playerView.extraOverlay, localX, localY);
             return;
         }
 
-        if (playerView.playerView != null) {
+        if (playerView.embeddedPlayer != null) {
             touchHandler.reset();
-            final View launcherView = playerView.playerView;
+            final View launcherView = playerView.embeddedPlayer;
             HomeLauncherView.dispatchTap(
-                playerView.playerView,
+                playerView.embeddedPlayer,
                 localX - launcherView.getX(),
-                localY - playerView.playerView.getY()
+                localY - playerView.embeddedPlayer.getY()
             );
             return;
         }
@@ -601,7 +601,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             // In controls mode, a hit on any control row only resets the double-tap detector and
             // falls through to the control handling below. Other taps go to the detector, and a
             // recognised double tap shows the overlay.
-            if (playerView.controlsMode && (playerView.hitTest(playerView.seekRow, localX, localY)
+            if (playerView.overlayActive && (playerView.hitTest(playerView.seekRow, localX, localY)
                     || playerView.hitTest(playerView.playlistScrollButton, localX, localY)
                     || playerView.hitTest(playerView.playPauseButton, localX, localY)
                     || playerView.hitTest(playerView.leftControls, localX, localY)
@@ -613,8 +613,8 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             }
             // With controls hidden, the first tap only reveals them and never activates a control
             // underneath.
-            if (!playerView.controlsMode) {
-                playerView.showControls();
+            if (!playerView.overlayActive) {
+                playerView.showOverlay();
                 return;
             }
             if (playerView.hitTest(playerView.seekBar, localX, localY)) {
@@ -694,10 +694,10 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 down.recycle();
                 up.recycle();
                 if (playerView.getActiveHelper() != null) {
-                    playerView.getActiveHelper().notifyInteraction();
+                    playerView.getActiveHelper().scheduleInjection();
                 }
                 if (projectedPlayer.carMode) {
-                    playerView.showControls();
+                    playerView.showOverlay();
                     return;
                 }
                 if (playerView.customView != null) {
@@ -718,7 +718,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         playerView.resetTouchState();
 
         // Check for bubble drag first
-        final PlayerBridge bridge = playerView.playerBridge;
+        final FollowingDistanceBubble bridge = playerView.playerBridge;
         if (bridge != null && bridge.deselect()) {
             return;
         }
@@ -728,7 +728,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             // A fling first ends bubble dismissal, then a mini player collapse. Either one
             // consumes the fling.
             if (qrSplitLayout.toolbar.cancelDismiss()) return;
-            final MiniPlayerView miniPlayer = qrSplitLayout.playerView;
+            final CaviBubbleView miniPlayer = qrSplitLayout.playerView;
             if (miniPlayer != null && miniPlayer.collapse()) {
                 return;
             }
@@ -741,7 +741,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         }
 
         // Launcher and fallback lists take scrolls but ignore flings.
-        if (playerView.fallbackView != null || playerView.playerView != null) return;
+        if (playerView.fallbackView != null || playerView.embeddedPlayer != null) return;
         // Ignore fling if bubble handled it
         final LayoutOwner nativeOverlay = playerView.nativeOverlay;
         if (nativeOverlay != null && nativeOverlay.flingBy(x, y)) return;
@@ -813,7 +813,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
         if ((qrSplitLayout != null && qrSplitLayout.qrDragActive) || playerView.transitioning
                 || playerView.rootLayout == null || playerView.youtubeView == null
-                || playerView.fallbackView != null || playerView.playerView != null) {
+                || playerView.fallbackView != null || playerView.embeddedPlayer != null) {
             return;
         }
 
@@ -949,7 +949,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         playerView.resetTouchState();
         playerView.touchHandler.reset();
 
-        final PlayerBridge bridge = playerView.playerBridge;
+        final FollowingDistanceBubble bridge = playerView.playerBridge;
         if (bridge != null && bridge.dragBy(scrollX, scrollY)) return;
 
         final QrSplitLayout qrSplitLayout = playerView.youtubeController;
@@ -976,7 +976,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 offsetView.postDelayed(dismissRunnable, 2000L);
                 return;
             }
-            final MiniPlayerView miniPlayer = qrSplitLayout.playerView;
+            final CaviBubbleView miniPlayer = qrSplitLayout.playerView;
             if (miniPlayer != null && miniPlayer.dragBy(scrollX, scrollY)) {
                 return;
             }
@@ -988,14 +988,14 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             return;
         }
 
-        final HomeLauncherView launcherView = playerView.playerView;
+        final HomeLauncherView launcherView = playerView.embeddedPlayer;
         if (launcherView != null) {
             launcherView.listView.smoothScrollBy(0, Math.round(scrollY));
             return;
         }
-        final FallbackListView fallbackView = playerView.fallbackView;
+        final BookmarksView fallbackView = playerView.fallbackView;
         if (fallbackView != null) {
-            fallbackView.listView.smoothScrollBy(0, Math.round(scrollY));
+            fallbackView.scrollView.smoothScrollBy(0, Math.round(scrollY));
             return;
         }
         final LayoutOwner nativeOverlay = playerView.nativeOverlay;
@@ -1093,7 +1093,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             // Mostly horizontal swipe: scrub through the video
             int timelineWidth = 0;
             final View seekBar = playerView.seekBar;
-            if (playerView.controlsMode && seekBar != null && seekBar.getVisibility() == View.VISIBLE) {
+            if (playerView.overlayActive && seekBar != null && seekBar.getVisibility() == View.VISIBLE) {
                 timelineWidth = playerView.seekBar.getWidth();
             } else {
                 final View rootLayout = playerView.rootLayout;
@@ -1102,7 +1102,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 }
             }
             if (timelineWidth > 0) {
-                if (playerView.customView != null && playerView.controlsMode) {
+                if (playerView.customView != null && playerView.overlayActive) {
                     final View timelineSeekBar = playerView.seekBar;
                     if (timelineSeekBar != null && timelineSeekBar.isEnabled()
                             && playerView.seekBar.getVisibility() == View.VISIBLE) {
@@ -1162,7 +1162,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         mutex.stableArea = area;
         final BrowserController playerView = projectedPlayer.playerView;
         if (playerView != null) {
-            playerView.updateLayout();
+            playerView.layoutOverlays();
         }
     }
 
@@ -1202,7 +1202,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 player.virtualDisplay.setSurface(container.getSurface());
                 final BrowserController layoutView = player.playerView;
                 if (layoutView != null) {
-                    layoutView.updateLayout();
+                    layoutView.layoutOverlays();
                 }
                 final BrowserController currentView = player.playerView;
                 if (currentView != null) {
@@ -1211,10 +1211,10 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                         // autoPlay follows projectionActive, and the mini player is told
                         // explicitly because it keeps its own copy.
                         final boolean autoPlay = layout.autoPlay = player.projectionActive;
-                        final MiniPlayerView miniPlayer = layout.playerView;
+                        final CaviBubbleView miniPlayer = layout.playerView;
                         if (miniPlayer != null) {
                             // Notify PlayerView of change in autoPlay
-                            miniPlayer.setAutoPlay(autoPlay);
+                            miniPlayer.setEnabledState(autoPlay);
                         }
                     }
                 }
@@ -1227,10 +1227,10 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 final QrSplitLayout layout = player.playerView.youtubeController;
                 if (layout != null) {
                     final boolean autoPlay = layout.autoPlay = player.projectionActive;
-                    final MiniPlayerView miniPlayer = layout.playerView;
+                    final CaviBubbleView miniPlayer = layout.playerView;
                     if (miniPlayer != null) {
                         // Notify PlayerView of change in autoPlay
-                        miniPlayer.setAutoPlay(autoPlay);
+                        miniPlayer.setEnabledState(autoPlay);
                     }
                 }
             }
@@ -1246,7 +1246,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // Teardown runs only if the destroyed surface is the one the player holds, so a late
         // destroy for an old surface cannot detach a newer one.
         if (previousContainer != null && previousContainer.getSurface() == container.getSurface()) {
-            final ProjectionSession session = projected.projectionSession;
+            final SessionStore session = projected.projectionSession;
             if (session != null) {
                 session.close();
             }
@@ -1261,7 +1261,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 currentView.youtubeController.autoPlay = false;
                 if (currentView.youtubeController.playerView != null) {
                     // Notify PlayerView of change in autoPlay
-                    currentView.youtubeController.playerView.setAutoPlay(false);
+                    currentView.youtubeController.playerView.setEnabledState(false);
                 }
             }
 
@@ -1294,7 +1294,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         mutex.visibleArea = area;
         final BrowserController playerView = projectedPlayer.playerView;
         if (playerView != null) {
-            playerView.updateLayout();
+            playerView.layoutOverlays();
         }
     }
 

@@ -60,7 +60,7 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
                 settingsScreen.getCarContext().getMainExecutor().execute(new LongPressRunnable(settingsScreen, 14));
                 return;
             case 4:
-                ControlMenuScreen controlMenuScreen = (ControlMenuScreen) this.target;
+                DisplayOptionsScreen controlMenuScreen = (DisplayOptionsScreen) this.target;
                 if ("browser_button_enabled".equals(str) || "playlist_scroll_button_enabled".equals(str) || CarViewPrefs.isLeftControlKey(str) || "control_menu_position".equals(str) || "left_menu_scale_percent".equals(str)) {
                     controlMenuScreen.getCarContext().getMainExecutor().execute(new LongPressRunnable(controlMenuScreen, 15));
                     return;
@@ -143,9 +143,9 @@ public final class PrefsChangeRouter implements SharedPreferences.OnSharedPrefer
             case 15:
                 PlaybackOverlayView playbackOverlayView = (PlaybackOverlayView) this.target;
                 if (str == null || "maps_guidance_enabled".equals(str) || "maps_guidance_bubble_size".equals(str)) {
-                    playbackOverlayView.overlay.clear();
-                    FeedState feedState = playbackOverlayView.state;
-                    playbackOverlayView.overlay.setContent(playbackOverlayView.prefs.getBoolean("maps_guidance_enabled", false) ? feedState.content : null);
+                    playbackOverlayView.overlay.cancelDismiss();
+                    MainThreadValueHolder feedState = playbackOverlayView.state;
+                    playbackOverlayView.overlay.showGuidance(playbackOverlayView.prefs.getBoolean("maps_guidance_enabled", false) ? feedState.value : null);
                     return;
                 }
                 return;

@@ -43,11 +43,11 @@ public final class ProjectionSession implements AutoCloseable {
 
   public final String displayPackage;
 
-  public final Consumer<Void> onReady;
-  public final Consumer<Void> onFailed;
+  public final Consumer<Object> onReady;
+  public final Consumer<Object> onFailed;
 
-  public ProjectionSession(Context context, BluetoothAddressProbe probe, Consumer<Void> onFailed,
-                    Consumer<Void> onReady, boolean projected,
+  public ProjectionSession(Context context, BluetoothAddressProbe probe, Consumer<Object> onFailed,
+                    Consumer<Object> onReady, boolean projected,
                     boolean panelOffOnStart, AutoSupport autoSupport) {
     this.panelOffOnStart = panelOffOnStart;
     // Seeds a pending PANEL_OFF so the first reading reflects a panel already off.

@@ -66,7 +66,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 // screen refreshes.
                 KeyUtils.setSimpleMode(launcherSetupActivity, checked);
                 LauncherMirrorService.stopMirrorService(launcherSetupActivity);
-                AppServices.from(launcherSetupActivity).cancel(19);
+                androidx.core.app.NotificationManagerCompat.from(launcherSetupActivity).cancel(19);
                 launcherSetupActivity.refreshUi();
                 return;
             default:

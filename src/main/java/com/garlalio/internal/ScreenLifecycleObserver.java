@@ -44,6 +44,10 @@ public final class ScreenLifecycleObserver implements LifecycleEventObserver {
                 SettingsScreen settingsScreen = (SettingsScreen) this.owner;
                 settingsScreen.prefs.unregisterOnSharedPreferenceChangeListener(settingsScreen.prefsListener);
                 return;
+            case 4:
+                DisplayOptionsScreen optionsScreen = (DisplayOptionsScreen) this.owner;
+                optionsScreen.prefs.unregisterOnSharedPreferenceChangeListener(optionsScreen.prefsListener);
+                return;
             case 5:
                 MediaKeyBindingScreen keyScreen = (MediaKeyBindingScreen) this.owner;
                 keyScreen.prefs.unregisterOnSharedPreferenceChangeListener(keyScreen.prefsListener);

@@ -98,7 +98,7 @@ public final class ScriptResultCallback2 implements ValueCallback {
         if (!applied) {
             // Retries every 500 ms. The 20th consecutive failure cancels guidance, and any success
             // resets the count.
-            if (++panel.followAttempts < 20) {
+            if (++panel.locationAttempts < 20) {
                 panel.removeCallbacks(timeout);
                 panel.postDelayed(timeout, 500L);
             } else {
@@ -110,7 +110,7 @@ public final class ScriptResultCallback2 implements ValueCallback {
             }
             return;
         }
-        panel.followAttempts = 0;
+        panel.locationAttempts = 0;
         panel.userLocationChanged = false;
         banner.setVisibility(View.GONE);
     }

@@ -17,16 +17,16 @@ public final class SearchScreenCallback implements SearchTemplate.SearchCallback
         BrowserController dashboard = player.playerView;
         if (dashboard != null && dashboard.isHelperActive()) {
             if (dashboard.getActiveHelper() != null) {
-                dashboard.getActiveHelper().submitQuery(query);
+                dashboard.getActiveHelper().submitText(query);
             }
         } else if (player.carMode) {
             if (dashboard != null) {
                 dashboard.loadWebPage(query);
             } else {
-                player.openUrl(query);
+                player.loadUrl(query);
             }
         } else {
-            player.openUrl(query);
+            player.loadUrl(query);
         }
         screen.getCarContext().getCarService(ScreenManager.class).pop();
     }
@@ -38,7 +38,7 @@ public final class SearchScreenCallback implements SearchTemplate.SearchCallback
         BrowserController dashboard = player.playerView;
         if (dashboard != null && dashboard.isHelperActive()) {
             if (dashboard.getActiveHelper() != null) {
-                dashboard.getActiveHelper().updateQuery(text);
+                dashboard.getActiveHelper().updateText(text);
             }
         } else if (player.carMode) {
             String safeText = text != null ? text : "";

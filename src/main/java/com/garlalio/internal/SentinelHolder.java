@@ -40,31 +40,31 @@ public abstract class SentinelHolder {
     public static final FailureMarker guard = new FailureMarker();
     public static final Feature clientTelemetryKey = new Feature("CLIENT_TELEMETRY", 1L);
     public static final Feature[] clientTelemetryKeys = {SentinelHolder.clientTelemetryKey};
-    public static final ParamsSerializer hpkeParametersSerializer;
-    public static final ParamsParser hpkeParametersParser;
-    public static final KeySerializerEntry hpkePublicKeySerializer;
-    public static final KeyParserEntry hpkePublicKeyParser;
-    public static final KeySerializerEntry hpkePrivateKeySerializer;
-    public static final KeyParserEntry hpkePrivateKeyParser;
+    public static final PrivateKeyEntry hpkeParametersSerializer;
+    public static final NamedReference hpkeParametersParser;
+    public static final TypeHandlerBinding hpkePublicKeySerializer;
+    public static final NamedDescriptor hpkePublicKeyParser;
+    public static final TypeHandlerBinding hpkePrivateKeySerializer;
+    public static final NamedDescriptor hpkePrivateKeyParser;
 
     static {
         // The parameters parser is registered under the private-key type URL, the same URL as
         // hpkePrivateKeyParser.
         Class<HpkeParams> parametersClass = HpkeParams.class;
         HpkeSerializerFn parametersSerializerFn = new HpkeSerializerFn(0);
-        hpkeParametersSerializer = new ParamsSerializer(parametersClass, parametersSerializerFn);
+        hpkeParametersSerializer = new PrivateKeyEntry(parametersClass, parametersSerializerFn);
         HpkeParserFn parametersParserFn = new HpkeParserFn(1);
-        hpkeParametersParser = new ParamsParser("type.googleapis.com/google.crypto.tink.HpkePrivateKey", parametersParserFn);
+        hpkeParametersParser = new NamedReference("type.googleapis.com/google.crypto.tink.HpkePrivateKey", parametersParserFn);
         Class<HpkePubKey> publicKeyClass = HpkePubKey.class;
         HpkeSerializerFn publicKeySerializerFn = new HpkeSerializerFn(1);
-        hpkePublicKeySerializer = new KeySerializerEntry(publicKeyClass, publicKeySerializerFn);
+        hpkePublicKeySerializer = new TypeHandlerBinding(publicKeyClass, publicKeySerializerFn);
         HpkeParserFn publicKeyParserFn = new HpkeParserFn(2);
-        hpkePublicKeyParser = new KeyParserEntry("type.googleapis.com/google.crypto.tink.HpkePublicKey", publicKeyParserFn);
+        hpkePublicKeyParser = new NamedDescriptor("type.googleapis.com/google.crypto.tink.HpkePublicKey", publicKeyParserFn);
         Class<HpkePrivKey> privateKeyClass = HpkePrivKey.class;
         HpkeSerializerFn privateKeySerializerFn = new HpkeSerializerFn(2);
-        hpkePrivateKeySerializer = new KeySerializerEntry(privateKeyClass, privateKeySerializerFn);
+        hpkePrivateKeySerializer = new TypeHandlerBinding(privateKeyClass, privateKeySerializerFn);
         HpkeParserFn privateKeyParserFn = new HpkeParserFn(3);
-        hpkePrivateKeyParser = new KeyParserEntry("type.googleapis.com/google.crypto.tink.HpkePrivateKey", privateKeyParserFn);
+        hpkePrivateKeyParser = new NamedDescriptor("type.googleapis.com/google.crypto.tink.HpkePrivateKey", privateKeyParserFn);
     }
 
     // Appends the non-empty lines among the last `count` ones, stopping before the text exceeds 1800 chars.

@@ -40,7 +40,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
         if (this.classId != 0) {
             RemoteServiceManager manager = (RemoteServiceManager) this.target;
             manager.logger.debug("ServiceConnectionImpl.onServiceDisconnected(%s)", name);
-            ServiceTask task = new ServiceTask(this, 0);
+            ServiceConnectedTask task = new ServiceConnectedTask(this, null);
             manager.getHandler().post(task);
             return;
         }

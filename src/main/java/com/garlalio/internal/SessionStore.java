@@ -120,7 +120,7 @@ public final class SessionStore implements AutoCloseable {
         }
         phoneConnection = null;
         if (panelController != null) {
-            panelController.stop();
+            panelController.close();
         }
         panelController = null;
         if (phoneRequest != null) {

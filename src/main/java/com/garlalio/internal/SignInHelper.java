@@ -2,6 +2,8 @@ package com.garlalio.internal;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.google.android.gms.common.logging.Logger;
 
 import java.util.Iterator;
@@ -11,21 +13,21 @@ public abstract class SignInHelper {
     public static final Logger LOG = new Logger("GoogleSignInCommon");
 
     /**
-     * Clears stored sign-in preferences. ApiClientHub is cleared only when there are no pending
-     * results; any pending result ends in ErrorThrower.throwUnsupported.
+     * Clears stored sign-in preferences. Play services' API manager is told of the sign-out only
+     * when no API client exists; any client ends in ErrorThrower.throwUnsupported.
      */
     public static void clearSignInState(Context context) {
         AuthCallback.getInstance(context).clearPreferences();
-        Set set = ApiResultDispatcher.pendingResults;
+        Set set = GoogleApiClient.getAllClients();
         // Acquires the set's monitor once before iterating it.
         synchronized (set) {
         }
         Iterator iterator = set.iterator();
         if (!iterator.hasNext()) {
-            ApiClientHub.clear();
+            GoogleApiManager.reportSignOut();
             return;
         }
-        ((ApiResultDispatcher) iterator.next()).getClass();
+        ((GoogleApiClient) iterator.next()).getClass();
         ErrorThrower.throwUnsupported();
     }
 }

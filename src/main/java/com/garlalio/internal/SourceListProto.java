@@ -43,6 +43,8 @@ public final class SourceListProto extends ProtoMessage {
                 return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", SourceEntryProto.class});
             case 3:
                 return new SourceListProto();
+            case 4:
+                return new KeysetBuilder(DEFAULT_INSTANCE);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

@@ -24,8 +24,6 @@ public final class Token {
 
     @Override
     public final String toString() {
-        Dispatcher dispatcher = new Dispatcher(this);
-        dispatcher.add(this.value, "token");
-        return dispatcher.toString();
+        return com.google.android.gms.common.internal.Objects.toStringHelper(this).add("token", this.value).toString();
     }
 }

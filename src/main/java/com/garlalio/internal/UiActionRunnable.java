@@ -94,14 +94,14 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 15:
                 com.garlalio.internal.AppServices displayState = pane.displayState;
-                boolean overlayVisible = displayState.isOverlayVisible();
+                boolean overlayVisible = displayState.isPanelShown();
                 boolean dashVisible = !overlayVisible;
                 com.garlalio.internal.ProjectionSession session = displayState.session;
                 // The session is only notified when the display is enabled, connected and has a
                 // session. The overlay closes in every case.
                 if (displayState.isEnabled() && displayState.isConnected() && session != null) {
                     // dashVisible is always the negation of overlayVisible.
-                    if (!overlayVisible) displayState.setOverlayMode(false);
+                    if (!overlayVisible) displayState.setPanelVisible(false);
                     session.onPanelStateChanged(dashVisible);
                 }
                 pane.closeOverlay();

@@ -66,7 +66,7 @@ public final class VideoReadyTask implements Runnable {
                     if (previous != null) {
                         previous.close();
                     }
-                    AppServices.get(listener.service).setActive(listener.service, true);
+                    AppServices.getInstance(listener.service).setActive(listener.service, true);
                     ProjectionEngine engine = listener.service.engine;
                     ProjectionCallback2 callback = new ProjectionCallback2(listener.service, 2);
                     StreamCallback streamCallback = new StreamCallback(listener, id, 2);

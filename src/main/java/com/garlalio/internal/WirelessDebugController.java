@@ -113,7 +113,7 @@ public abstract class WirelessDebugController {
         synchronized (WirelessDebugController.class) {
             sessionActive = duoSessionActive;
         }
-        boolean sessionReady = sessionActive && ComponentStateManager.isEnabled(ctx)
+        boolean sessionReady = sessionActive && LauncherState.isLauncherEnabled(ctx)
                 && !KeyUtils.isSimpleMode(ctx);
         boolean autoRestoreReady = AutoRestoreState.isActive()
                 && isAutoRestoreEnabled(ctx);

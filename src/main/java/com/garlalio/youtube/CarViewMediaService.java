@@ -53,7 +53,7 @@ import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.PreferenceChangeListener2;
 import com.garlalio.internal.MediaServiceTask;
 import com.garlalio.internal.WebPlaybackController;
-import com.garlalio.internal.Preconditions;
+import com.garlalio.internal.Preconditions2;
 import com.garlalio.internal.SpeedWidgetHelper;
 import com.garlalio.internal.AutoSupport;
 import com.garlalio.internal.ActionReceiver;
@@ -375,10 +375,10 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         WebPlaybackController controller = new WebPlaybackController(this);
         webPlayback = controller;
         controller.userStarted = true;
-        SharedPreferences statePrefs = controller.statePrefs;
+        SharedPreferences statePrefs = controller.prefs;
         // The last URL and position are restored from the controller's state prefs, with the URL
         // normalized before it is loaded.
-        controller.pendingUrl = Preconditions.normalizeUrl(statePrefs.getString("last_url", "https://m.youtube.com/"));
+        controller.pendingUrl = Preconditions2.normalizeUrl(statePrefs.getString("last_url", "https://m.youtube.com/"));
         controller.pendingPosition = statePrefs.getLong("last_position", 0L);
         controller.webView.loadUrl(controller.pendingUrl);
     }
@@ -440,7 +440,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
             // calls just push lastTime forward.
             if (!handler.pending && !handler.active) {
                 try {
-                    tracker.startTrack();
+                    tracker.startContinuityOutput();
                     handler.pending = true;
                 } catch (RuntimeException e) {
                     // If starting the track fails, active is set to true. This blocks further
@@ -493,7 +493,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         this.title = title == null || title.trim().isEmpty() ? "YouTube" : title.replace(" - YouTube", "").trim();
         // An invalid URL leaves the previous URL in place, while title, position and duration are
         // still updated.
-        if (Preconditions.isValidUrl(url)) this.url = url;
+        if (Preconditions2.isWebUrl(url)) this.url = url;
         this.savedPosition = Math.max(0L, position);
         this.duration = Math.max(0L, duration);
 
@@ -534,7 +534,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
 
         this.playing = nextPlaying;
         // A navigation to another URL ends the pending skip request.
-        if (requestInFlight && Preconditions.isValidUrl(url) && !Preconditions.isSameUrl(requestUrl, url)) {
+        if (requestInFlight && Preconditions2.isWebUrl(url) && !Preconditions2.isSameUrl(requestUrl, url)) {
             BoxModeHelper.recordEvent(this, 10);
             resetRequestState();
         }
@@ -1131,11 +1131,11 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         CarViewMediaCallback callback = mediaCallback;
         if (callback != null) {
             CarViewMediaService service = callback.service;
-            if (!callback.released) {
+            if (!callback.destroyed) {
                 // stopPlayback uses mediaSession, so this must run before the session is released
                 // below. The released flag makes this block run only once per callback.
                 service.stopPlayback(false);
-                callback.released = true;
+                callback.destroyed = true;
                 MediaSessionCompat session = service.mediaSession;
                 if (session != null) {
                     session.setActive(false);

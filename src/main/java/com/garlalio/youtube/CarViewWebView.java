@@ -19,10 +19,13 @@ public class CarViewWebView extends WebView {
         super(context);
     }
 
+    /** With D-pad mode on, the view can take focus even in touch mode, for the rotary control. */
     public void setYouTubeDpadEnabled(boolean enabled) {
         dpadEnabled = enabled;
-        setFocusable(true);
-        setFocusableInTouchMode(!enabled);
+        if (enabled) {
+            setFocusable(true);
+            setFocusableInTouchMode(true);
+        }
     }
 
     @Override

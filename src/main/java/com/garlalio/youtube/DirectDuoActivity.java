@@ -369,7 +369,7 @@ public final class DirectDuoActivity extends Activity {
                   }
 
                   // Only a ready phone completes the request and marks the guide complete.
-                  if (AppServices.get(this).isReady()) {
+                  if (AppServices.getInstance(this).isReady()) {
                      this.pendingUsb = false;
                      this.waitingUsb = false;
                      this.getPrefs().edit().putBoolean("guide_complete", true).apply();
@@ -442,7 +442,7 @@ public final class DirectDuoActivity extends Activity {
     * Readiness depends on which back end is active: the mirror service or AppServices.
     */
    public final boolean isPhoneReady() {
-      return KeyUtils.isSimpleMode(this) ? LauncherMirrorService.isReady() : AppServices.get(this).isReady();
+      return KeyUtils.isSimpleMode(this) ? LauncherMirrorService.isReady() : AppServices.getInstance(this).isReady();
    }
 
    /**
@@ -1184,8 +1184,8 @@ public final class DirectDuoActivity extends Activity {
          if (!KeyUtils.isSimpleMode(this) && AutoRestoreState.getInstance(this).hasIdentityFile()) {
             AutoRestoreState.getInstance(this).register(this);
             this.listeningForBluetooth = true;
-            AppServices.get(this).refresh();
-            AppServices.get(this).reconnect();
+            AppServices.getInstance(this).refresh();
+            AppServices.getInstance(this).reconnect();
          }
 
          // Set before the refresh runs, so the approval dialog can appear from it.

@@ -161,7 +161,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         }
         // This is a weak reference so the static field doesn't keep a destroyed layout in memory.
         currentInstance = new WeakReference<>(this);
-        displayState = AppServices.get(context);
+        displayState = AppServices.getInstance(context);
         prefs = context.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE);
         // True only when none of these keys has ever been written, meaning a fresh install with no
         // older settings to migrate.
@@ -285,7 +285,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         displayState.addListener(displayListener);
         updateCarTools();
         CarViewPrefs.getCarviewPreferences(context).registerOnSharedPreferenceChangeListener(prefsListener);
-        displayState.requestStatus();
+        displayState.refresh();
         // A launcher that was never set up opens on the setup page instead of connecting.
         if (prefs.getBoolean("setup_complete", false)) refreshState();
         else showSetup();
@@ -1688,7 +1688,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         addMenuItem(playbackColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_close), new UiActionRunnable(this, 17));
         // The phone panel toggle is offered only while interactive and connected.
         if (interactive && connected) {
-            addMenuItem(layoutColumn, getContext().getString(displayState.isPhonePanelOn()
+            addMenuItem(layoutColumn, getContext().getString(!displayState.isPanelShown()
                     ? com.nghien.carviewapp.duodirect.auto.R.string.launcher_phone_panel_on
                     : com.nghien.carviewapp.duodirect.auto.R.string.launcher_phone_panel_off),
                     new UiActionRunnable(this, 15));
@@ -1808,7 +1808,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         connected = linked && prefs.getBoolean("setup_complete", false);
         powerBanner.setVisibility(interactive && displayState.powerUnavailable ? VISIBLE : GONE);
         ILauncherDisplay next = null;
-        if (connected && displayState.isConnected()) next = displayState.activeDisplay;
+        if (connected && displayState.isConnected()) next = displayState.launcherDisplay;
         // On a display change every pane is released first. They are restarted only when a new
         // display exists.
         if (display != next && !destroyed) {

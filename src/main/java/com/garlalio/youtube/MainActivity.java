@@ -1653,7 +1653,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             long seek = -1;
             if (activeMediaListener != null && !activeMediaListener.destroyed) {
                 CarViewMediaService svc2 = activeMediaListener.service;
-                if (svc2.mediaActive && url != null && url.equals(svc2.currentUrl)) {
+                if (svc2.playbackActive && url != null && url.equals(svc2.url)) {
                     seek = svc2.savedPosition;
                 }
             }

@@ -39,7 +39,7 @@ import com.garlalio.internal.CallbackDispatcher;
 import com.garlalio.internal.CarViewHelpers3;
 import com.garlalio.internal.ChromeClient;
 import com.garlalio.internal.ClickActionListener;
-import com.garlalio.internal.ClickListener;
+import com.garlalio.internal.ViewClickListener;
 import com.garlalio.internal.CollapseCallback;
 import com.garlalio.internal.DismissHandler;
 import com.garlalio.internal.DispatchRunnable3;
@@ -230,7 +230,7 @@ public final class MapsPanelView extends FrameLayout {
         guidanceButton.setPadding(dp(6), 0, dp(6), 0);
         guidanceButton.setBackground(rippleBackground(launchContext.getColor(R.color.cv_primary), Color.TRANSPARENT));
         guidanceButton.setFocusable(true);
-        guidanceButton.setOnClickListener(new ClickListener(this, 2));
+        guidanceButton.setOnClickListener(new ViewClickListener(this, 2));
         bottomRow.addView(guidanceButton, new LinearLayout.LayoutParams(dp(100), dp(40)));
 
         addBarButton(createIconButton(R.drawable.ic_qr_swap, R.string.maps_swap, onSwap), onSwap);
@@ -297,7 +297,7 @@ public final class MapsPanelView extends FrameLayout {
         errorView.setGravity(Gravity.CENTER);
         errorView.setPadding(dp(16), dp(16), dp(16), dp(16));
         errorView.setText(AndroidUtil.getLocalizedString(context, R.string.maps_load_failed));
-        errorView.setOnClickListener(new ClickListener(this, 3));
+        errorView.setOnClickListener(new ViewClickListener(this, 3));
         errorView.setVisibility(GONE);
         webContainer.addView(errorView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -395,8 +395,8 @@ public final class MapsPanelView extends FrameLayout {
         if (destroyed || attached == active) return;
         attached = active;
         if (active) {
-            ShareState.current.listeners.add(listener);
-            listener.accept(ShareState.current.value);
+            ShareState.holder.listeners.add(listener);
+            listener.accept(ShareState.holder.value);
             webView.onResume();
             // A pending shared URL takes precedence. Otherwise the last saved URL loads, but only
             // if no load is already marked in progress.
@@ -410,7 +410,7 @@ public final class MapsPanelView extends FrameLayout {
             updateLocationScript(false);
         } else {
             removeScrollOverlay();
-            ShareState.current.listeners.remove(listener);
+            ShareState.holder.listeners.remove(listener);
             resetGuidance();
             // Invalidates any panel-state script still in flight from updateLocationScript.
             requestCounter++;
@@ -583,12 +583,12 @@ public final class MapsPanelView extends FrameLayout {
             // registration is seeded. A shared fix is delivered as a copy, and only when it is at
             // most 5 s old.
             if (activeListeners.add(handler)) {
-                FollowLocationListener shared = FollowLocationListener.instance;
+                FollowLocationListener shared = FollowLocationListener.current;
                 if (shared != null) {
                     Location cached = shared.lastLocation;
                     if (FollowLocationListener.isValidFix(cached)
                             && SystemClock.elapsedRealtimeNanos() - cached.getElapsedRealtimeNanos() <= LOCATION_FRESH_MS * 1_000_000L) {
-                        handler.onLocationChanged(new Location(FollowLocationListener.instance.lastLocation));
+                        handler.onLocationChanged(new Location(FollowLocationListener.current.lastLocation));
                     }
                 } else if (!FollowLocationListener.starting && !MapsLocationActivity.startFollowing(context, true)) {
                     FollowLocationListener.clearListeners();
@@ -851,12 +851,12 @@ public final class MapsPanelView extends FrameLayout {
         // while no share value is present.
         if (!guidanceActive) return;
         resetGuidance();
-        if (!attached || destroyed || ShareState.current.value != null) return;
+        if (!attached || destroyed || ShareState.holder.value != null) return;
         KeyguardManager keyguard = context.getSystemService(KeyguardManager.class);
         statusText.setText(AndroidUtil.getLocalizedString(context, keyguard != null && keyguard.isKeyguardLocked()
                 ? R.string.maps_guidance_unlock_car : R.string.maps_guidance_wait_phone));
 
-        statusText.setOnClickListener(new ClickListener(this, 0));
+        statusText.setOnClickListener(new ViewClickListener(this, 0));
         statusText.setVisibility(VISIBLE);
     }
 

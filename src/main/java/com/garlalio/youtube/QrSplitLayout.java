@@ -218,8 +218,8 @@ public final class QrSplitLayout extends FrameLayout {
      */
     public final boolean onBackPressed() {
         MapsPanelView panel = mapsPanel;
-        if (panel != null && panel.openSheet != null) {
-            panel.closeSheet();
+        if (panel != null && panel.scrollOverlay != null) {
+            panel.removeScrollOverlay();
             return true;
         }
         if (enlarged) {
@@ -532,7 +532,7 @@ public final class QrSplitLayout extends FrameLayout {
                 mapsPanel = new MapsPanelView(getContext(), activity,
                         new DispatchRunnable3(this, 2),
                         new DispatchRunnable3(this, 7));
-                mapsPanel.mapsAvailability = new DispatchRunnable3(this, 9);
+                mapsPanel.enlargeCallback = new DispatchRunnable3(this, 9);
                 mapsPanel.enlargeButton.setVisibility(VISIBLE);
                 mapsPanel.resetSearchOverlay();
                 PageInputBridge g = mapsPanel.guidance;
@@ -541,7 +541,7 @@ public final class QrSplitLayout extends FrameLayout {
                     mapsPanel.guidance = null;
                 }
                 EditableListenerWrapper searchHost = panelHidden ? new EditableListenerWrapper(this, 19) : null;
-                mapsPanel.resetSearchHost();
+                mapsPanel.resetSearchOverlay();
                 mapsPanel.searchHost = searchHost;
                 qrPanel.addView(mapsPanel, new LayoutParams(-1, -1));
             }
@@ -623,7 +623,7 @@ public final class QrSplitLayout extends FrameLayout {
         enlargeHint.setVisibility(hidden || qrImage == null ? GONE : VISIBLE);
         if (mapsPanel != null) {
             EditableListenerWrapper searchHost = panelHidden ? new EditableListenerWrapper(this, 19) : null;
-            mapsPanel.resetSearchHost();
+            mapsPanel.resetSearchOverlay();
             mapsPanel.searchHost = searchHost;
         }
         updateToolbar();
@@ -657,7 +657,7 @@ public final class QrSplitLayout extends FrameLayout {
     public final void updateToolbar() {
         // Guidance is cleared first and then shown again with the current value, or with null when
         // any condition fails.
-        toolbar.releaseAll();
+        toolbar.cancelDismiss();
         if (!released && attached && panelHidden && !paneActivity && mapState == ShareState.holder) {
             ShareState.markSeen(activityContext);
         }
@@ -785,7 +785,7 @@ public final class QrSplitLayout extends FrameLayout {
                 panel.destroyed = true;
                 FutureHolder bridge = panel.webMessageBridge;
                 if (bridge != null) {
-                    ((ScriptHandlerBoundaryInterface) bridge.boundary).remove();
+                    ((ScriptHandlerBoundaryInterface) bridge.delegate).remove();
                     panel.webMessageBridge = null;
                 }
                 panel.prefs.unregisterOnSharedPreferenceChangeListener(panel.prefsListener);
@@ -872,8 +872,8 @@ public final class QrSplitLayout extends FrameLayout {
             MapsPanelView panel = mapsPanel;
             // LOCATE applies only in maps mode, to a live panel whose map is ready. Otherwise
             // false lets the command pass on.
-            if (panel != null && !panel.destroyed && panel.mapReady) {
-                panel.locateUser();
+            if (panel != null && !panel.destroyed && !panel.loadingUrl) {
+                panel.enableLocation();
                 return true;
             }
         }

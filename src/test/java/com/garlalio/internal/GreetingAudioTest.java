@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garlalio.catalog.GreetingCatalogServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -52,5 +57,24 @@ public class GreetingAudioTest {
                 "vi", Occasion.ARRIVAL));
         assertThrows(IllegalStateException.class, () -> GreetingMp3Store.parseCatalog(
                 "{\"version\":1,\"items\":[]}", "vi", Occasion.ARRIVAL));
+    }
+
+    @Test
+    public void catalogComesFromTheServerTheSettingNames() throws Exception {
+        File dir = Files.createTempDirectory("greetings").toFile();
+        try (GreetingCatalogServer server = new GreetingCatalogServer(dir)) {
+            System.setProperty("greeting.catalog.server", server.baseUrl());
+            String json = "{\"version\":2,\"items\":[" + item("a1", "vi", "arrival").replace("https://assets-host.example", server.baseUrl()) + "]}";
+            Files.write(new File(dir, "catalog-v2.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+            byte[] body = GreetingMp3Store.downloadMp3(GreetingMp3Store.catalogUrl(), 131072L, true);
+            assertEquals("a1", GreetingMp3Store.parseCatalog(new String(body, StandardCharsets.UTF_8), "vi", Occasion.ARRIVAL).get(0).id);
+            // Only the configured server is trusted, for the catalog and for the MP3s it lists.
+            assertThrows(IllegalStateException.class, () -> GreetingMp3Store.downloadMp3(
+                    "https://assets-host.example/greetings/catalog-v2.json", 131072L, true));
+            assertThrows(IllegalStateException.class, () -> GreetingMp3Store.parseCatalog(
+                    "{\"version\":2,\"items\":[" + item("a1", "vi", "arrival") + "]}", "vi", Occasion.ARRIVAL));
+        } finally {
+            System.clearProperty("greeting.catalog.server");
+        }
     }
 }

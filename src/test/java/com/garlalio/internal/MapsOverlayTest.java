@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -32,5 +33,17 @@ public class MapsOverlayTest {
         assertFalse(unchanged.hasDetail);
         assertEquals("", unchanged.nearbyText);
         assertEquals("", unchanged.distanceText);
+    }
+
+    @Test
+    public void sharedMapsLinksAreNormalizedOrRefused() {
+        // A shared Maps link is stored for the panel only in this normalized form.
+        assertEquals("https://www.google.com/maps?q=Hanoi", MapsUrls.normalizeMapsUrl("https://maps.google.com/?q=Hanoi"));
+        assertEquals("https://www.google.com/maps/place/X#top", MapsUrls.normalizeMapsUrl("https://google.com/maps/place/X#top"));
+        assertEquals("https://maps.app.goo.gl/AbC123", MapsUrls.normalizeMapsUrl("https://maps.app.goo.gl/AbC123"));
+        assertNull(MapsUrls.normalizeMapsUrl("http://www.google.com/maps"));
+        assertNull(MapsUrls.normalizeMapsUrl("https://www.google.com/maps/%2e%2e/search"));
+        assertNull(MapsUrls.normalizeMapsUrl("https://user@www.google.com/maps"));
+        assertNull(MapsUrls.normalizeMapsUrl("https://example.com/maps"));
     }
 }

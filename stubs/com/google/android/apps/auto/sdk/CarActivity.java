@@ -19,7 +19,6 @@ public class CarActivity extends ContextWrapper {
     private CarActivityHost host;
     private Intent intent;
     private View contentView;
-    private int ignoredConfigChanges;
 
     public CarActivity() {
         super(null);
@@ -72,10 +71,8 @@ public class CarActivity extends ContextWrapper {
         this.intent = intent;
     }
 
-    /** The configuration changes the activity handles itself (-1: all of them). */
-    public void setIgnoreConfigChanges(int mask) {
-        ignoredConfigChanges = mask;
-    }
+    /** The configuration changes the activity handles itself (-1: all); the host reads it, not rebuilt here. */
+    public void setIgnoreConfigChanges(int mask) {}
 
     public CarUiController getCarUiController() {
         return carUiController;

@@ -1,15 +1,8 @@
 // Stands in for com.google.android.apps.auto.sdk.MenuController of the Android Auto SDK (not
-// served): the car screen's menu button of a car activity.
+// served): the car screen's menu button of a car activity. The car host's UI is not rebuilt
+// here, so the call has no effect of its own.
 package com.google.android.apps.auto.sdk;
 
 public class MenuController {
-    private boolean menuButtonVisible = true;
-
-    public void hideMenuButton() {
-        menuButtonVisible = false;
-    }
-
-    public boolean isMenuButtonVisible() {
-        return menuButtonVisible;
-    }
+    public void hideMenuButton() {}
 }

@@ -1,52 +1,23 @@
 // Stands in for com.google.android.apps.auto.sdk.SearchController of the Android Auto SDK (not
-// served): the car screen's search box. The host reports typed and submitted text to the
-// callback; here the state the app sets is kept so it can be read back.
+// served): the car screen's search box, which the host draws and which reports typed and
+// submitted text to the callback. The host's UI is not rebuilt here: the calls only keep the
+// callback the host would report to.
 package com.google.android.apps.auto.sdk;
 
 public class SearchController {
     private SearchCallback callback;
-    private String hint;
-    private String query;
-    private boolean searchBoxVisible;
 
     public void setSearchCallback(SearchCallback callback) {
         this.callback = callback;
     }
 
-    public SearchCallback getSearchCallback() {
-        return callback;
-    }
+    public void setSearchHint(CharSequence hint) {}
 
-    public void setSearchHint(CharSequence hint) {
-        this.hint = hint == null ? null : hint.toString();
-    }
+    public void showSearchBox() {}
 
-    public String getSearchHint() {
-        return hint;
-    }
+    public void hideSearchBox() {}
 
-    public void showSearchBox() {
-        searchBoxVisible = true;
-    }
+    public void startSearch(String initialQuery) {}
 
-    public void hideSearchBox() {
-        searchBoxVisible = false;
-    }
-
-    public boolean isSearchBoxVisible() {
-        return searchBoxVisible;
-    }
-
-    public void startSearch(String initialQuery) {
-        query = initialQuery;
-    }
-
-    public void stopSearch() {
-        query = null;
-    }
-
-    /** The current search text, or null when no search is open. */
-    public String getQuery() {
-        return query;
-    }
+    public void stopSearch() {}
 }

@@ -1,15 +1,8 @@
 // Stands in for com.google.android.apps.auto.sdk.StatusBarController of the Android Auto SDK (not
-// served): the car status bar above a car activity.
+// served): the car status bar above a car activity. The car host's UI is not rebuilt here, so
+// the call has no effect of its own.
 package com.google.android.apps.auto.sdk;
 
 public class StatusBarController {
-    private boolean appHeaderVisible = true;
-
-    public void hideAppHeader() {
-        appHeaderVisible = false;
-    }
-
-    public boolean isAppHeaderVisible() {
-        return appHeaderVisible;
-    }
+    public void hideAppHeader() {}
 }

@@ -1,0 +1,146 @@
+package com.garlalio.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.Surface;
+
+import com.garlalio.internal.LauncherShellMath;
+import com.garlalio.internal.ShellMarkers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherDisplayTest {
+    @After
+    public void resetCaller() {
+        ShadowBinder.reset();
+        LauncherDisplayProvider.pendingConsumers.clear();
+    }
+
+    /** A display that records the calls it gets. */
+    static final class RecordingDisplay extends ILauncherDisplay.Stub {
+        final List<String> calls = new ArrayList<>();
+
+        @Override public void back(int displayId) { calls.add("back " + displayId); }
+        @Override public int connectUsbBluetooth(String address) { calls.add("bt " + address); return 12; }
+        @Override public int create(int displayId, int width, int height, Surface surface) { calls.add("create " + displayId + " " + width + "x" + height); return 40 + displayId; }
+        @Override public boolean dispatchMediaKey(KeyEvent event) { calls.add("key " + event.getKeyCode()); return true; }
+        @Override public void gesture(int displayId, int x1, int y1, int x2, int y2, long duration, boolean tap) {
+            calls.add("gesture " + displayId + " " + x1 + "," + y1 + " " + x2 + "," + y2 + " " + duration + " " + tap);
+        }
+        @Override public void launch(int displayId, String component) { calls.add("launch " + displayId + " " + component); }
+        @Override public Bundle mediaState() { Bundle b = new Bundle(); b.putString("title", "song"); return b; }
+        @Override public void openMaps(int displayId, String query, boolean navigate) { calls.add("maps " + query + " " + navigate); }
+        @Override public ParcelFileDescriptor openMediaAudio(int rate, int channels) { calls.add("audio " + rate + " " + channels); return null; }
+        @Override public void openWaze(int displayId, String query, boolean navigate) { calls.add("waze " + query + " " + navigate); }
+        @Override public void release(int displayId) { calls.add("release " + displayId); }
+        @Override public void resize(int displayId, int width, int height) { calls.add("resize " + displayId + " " + width + "x" + height); }
+        @Override public void setDensity(int displayId, int density) {
+            if (density > 320) throw new IllegalArgumentException("Invalid density");
+            calls.add("density " + displayId + " " + density);
+        }
+        @Override public Bundle steeringState() { Bundle b = new Bundle(); b.putInt("status", 4); return b; }
+    }
+
+    /** A binder that hides its local interface, so calls cross through Parcels as from another process. */
+    private static IBinder remote(Binder binder) {
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+                    throws android.os.RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        };
+    }
+
+    @Test
+    public void helperAttachNeedsShellUidAndAOneTimeToken() {
+        LauncherDisplayProvider provider = Robolectric.buildContentProvider(LauncherDisplayProvider.class).create().get();
+        RecordingDisplay display = new RecordingDisplay();
+        Bundle extras = new Bundle();
+        extras.putBinder("display", display);
+        assertThrows(SecurityException.class, () -> provider.call("attach", "t1", extras));
+
+        ShadowBinder.setCallingUid(2000);
+        ShadowBinder.setCallingPid(4321);
+        assertTrue(provider.call("attach", "unknown", extras).isEmpty());
+        AtomicReference<ILauncherDisplay> got = new AtomicReference<>();
+        LauncherDisplayProvider.pendingConsumers.put("t1", (BiConsumer<ILauncherDisplay, Bundle>) (d, b) -> got.set(d));
+        Bundle reply = provider.call("attach", "t1", extras);
+        assertTrue(reply.getBoolean("accepted"));
+        assertEquals(Process.myUid(), reply.getInt("uid"));
+        assertEquals(4321, reply.getInt("helper_pid"));
+        assertNotNull(ILauncherPhoneState.Stub.asInterface(reply.getBinder("phone_state")));
+        assertSame(display, got.get());
+        // The token is used up.
+        assertTrue(provider.call("attach", "t1", extras).isEmpty());
+    }
+
+    @Test
+    public void displayCallsCrossTheBinderIntact() throws Exception {
+        RecordingDisplay display = new RecordingDisplay();
+        ILauncherDisplay proxy = ILauncherDisplay.Stub.asInterface(remote(display));
+        assertFalse(proxy instanceof RecordingDisplay);
+        assertEquals(41, proxy.create(1, 800, 480, null));
+        proxy.gesture(41, 1, 2, 300, 400, 250L, false);
+        proxy.launch(41, "com.example/.Main");
+        proxy.openWaze(41, "Ha Noi", true);
+        assertTrue(proxy.dispatchMediaKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertEquals("song", proxy.mediaState().getString("title"));
+        assertEquals(4, proxy.steeringState().getInt("status"));
+        assertEquals(12, proxy.connectUsbBluetooth("AA:BB"));
+        // An exception thrown by the display reaches the caller.
+        assertThrows(IllegalArgumentException.class, () -> proxy.setDensity(41, 480));
+        proxy.release(41);
+        assertEquals(List.of("create 1 800x480", "gesture 41 1,2 300,400 250 false", "launch 41 com.example/.Main",
+                "waze Ha Noi true", "key 87", "bt AA:BB", "release 41"), display.calls);
+    }
+
+    @Test
+    public void phoneStateAnswersOnlyTheHelperProcess() throws Exception {
+        PhoneStateBinder binder = new PhoneStateBinder(RuntimeEnvironment.getApplication(), 99);
+        ILauncherPhoneState proxy = ILauncherPhoneState.Stub.asInterface(remote(binder));
+        assertThrows(SecurityException.class, proxy::isPhoneUnlocked);
+        ShadowBinder.setCallingUid(2000);
+        ShadowBinder.setCallingPid(99);
+        assertTrue(proxy.isPhoneUnlocked());
+    }
+
+    @Test
+    public void shellRepliesCarryTheExitCode() {
+        assertFalse(LauncherShellMath.notEqual(0, "Starting: Intent\n" + ShellMarkers.END_MARKER + "0\n"));
+        assertTrue(LauncherShellMath.notEqual(0, "Error: bad component\n" + ShellMarkers.END_MARKER + "1\n"));
+        assertTrue(LauncherShellMath.notEqual(0, "cut off before the marker"));
+        assertEquals("https://waze.com/ul?q=Ha%20Noi%27s&navigate=yes", LauncherShellMath.buildWazeUri("Ha Noi's", true));
+        assertThrows(IllegalArgumentException.class, () -> LauncherShellMath.buildWazeUri("   ", false));
+    }
+}
