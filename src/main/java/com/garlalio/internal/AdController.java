@@ -35,9 +35,9 @@ public final class AdController implements AutoCloseable {
     FutureHolder handler = null;
     // Document-start injection is used only when the feature check passes. Otherwise scriptHandler
     // stays null, and close() checks for that.
-    if (ViewServer.isDoubleTapNavSupported("DOCUMENT_START_SCRIPT")) {
+    if (CarViewHelpers3.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
       try {
-        handler = ScriptInjector.addDocumentStartScript(webView, mediaScript, Collections.singleton("*"));
+        handler = WebViewFeatureCache.addDocumentStartScript(webView, mediaScript, Collections.singleton("*"));
       } catch (RuntimeException error) {
         // Document-start injection is optional.
       }

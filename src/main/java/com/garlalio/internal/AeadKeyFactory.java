@@ -211,10 +211,10 @@ public final class AeadKeyFactory {
       case 21: {
          // Creates a key from a stored template rather than from typed parameters, and then
          // re-wraps it with the template's prefix type.
-         KeyTemplateHolder templateHolder = (KeyTemplateHolder) format;
+         FallbackKeyFormat templateHolder = (FallbackKeyFormat) format;
          KeyManagerHolder managerHolder = KeyManagerHolder.instance;
-         EncryptedAccountStore template = templateHolder.template;
-         KeyTypeRegistry typeRegistry = KeyTypeRegistry.instance;
+         EncryptedAccountStore template = templateHolder.serialization;
+         KeyTypeRegistry typeRegistry = KeyTypeRegistry.INSTANCE;
          String typeUrl = (String) template.secondary;
          KeyTypeDescriptor typeDescriptor = typeRegistry.getDescriptor(typeUrl);
          // The per-type-URL flag must allow creation. If it does not, no key is created.
@@ -224,11 +224,11 @@ public final class AeadKeyFactory {
             // requirement. The template's prefix type and the caller's idRequirement are applied
             // only to the rebuilt result.
             EncryptedAccountStore keyFormat = EncryptedAccountStore.create(typeDescriptor.typeUrl, OutputPrefixType.RAW, encodedForm);
-            SerializerHolder serializer = SerializerHolder.instance;
-            KeyFormat parsedFormat = serializer.toKeyFormat(keyFormat);
+            KeysetRegistry serializer = KeysetRegistry.INSTANCE;
+            Source parsedFormat = serializer.keyDataToSource(keyFormat);
             ObjectEquality baseKey = KeyManagerHolder.instance.createKey(parsedFormat, null);
             ObjectChecks checks = ObjectChecks.typeNine;
-            TokenVerifier keyData = ((TokenTransformer) serializer.transformerSupplier.get()).transform(baseKey);
+            TokenVerifier keyData = serializer.keyRegistry.get().keyToKeyData(baseKey);
             MessageBuilder messageBuilder = ConfigMessage4.newBuilder();
             String label = keyData.typeUrl;
             // Each setter is preceded by copyOnWrite so that mutation goes to the builder's own

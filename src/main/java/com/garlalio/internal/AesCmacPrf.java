@@ -13,8 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCmacPrf implements CipherStep {
     private final SecretKeySpec key;
 
-    public AesCmacPrf(KeyInstance key) {
-        this.key = new SecretKeySpec(((KeyVariant) key.keyData.value).getBytes(), "AES");
+    public AesCmacPrf(byte[] key) {
+        this.key = new SecretKeySpec(key, "AES");
     }
 
     @Override

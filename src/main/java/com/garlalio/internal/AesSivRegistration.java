@@ -11,8 +11,8 @@ public abstract class AesSivRegistration {
      */
     public static void registerAesSiv() throws GeneralSecurityException {
         PrimitiveRegistry instance = PrimitiveRegistry.INSTANCE;
-        instance.registerPrimitiveWrapper(SivPrimitives.sivWrapper);
-        instance.registerPrimitiveConstructor(SivPrimitives.sivAeadTemplate);
+        instance.registerPrimitiveWrapper(KeyTypeTag.SECOND_KEY_TYPE);
+        instance.registerPrimitiveConstructor(KeyTypeTag.SECOND_KEY_TEMPLATE);
         // With FipsUtil enabled this returns quietly, without registering key types and without
         // any error.
         if (FipsUtil.isFipsEnabled()) {
@@ -23,8 +23,8 @@ public abstract class AesSivRegistration {
         // Serializers, templates and managers are registered only when this check passes.
         // Otherwise the method throws GeneralSecurityException.
         if (Futures.isFipsCompliant(1)) {
-            ParametersSerializer entry = AesSivSerialization.PARAMETERS_SERIALIZER;
-            SerializationRegistry registry2 = SerializationRegistry.INSTANCE;
+            PrivateKeyEntry entry = AesSivSerialization.PARAMETERS_SERIALIZER;
+            KeysetRegistry registry2 = KeysetRegistry.INSTANCE;
             registry2.registerParametersSerializer(AesSivSerialization.PARAMETERS_SERIALIZER);
             registry2.registerParametersParser(AesSivSerialization.PARAMETERS_PARSER);
             registry2.registerKeySerializer(AesSivSerialization.KEY_SERIALIZER);
@@ -39,7 +39,7 @@ public abstract class AesSivRegistration {
             // entries.
             registry.registerTemplates(Collections.unmodifiableMap(map));
             PrimitiveWrappers.INSTANCE.register(AesSivKeyRegistry.AES_SIV_KEY_MANAGER, AesSivParameters.class);
-            CacheRegistry.INSTANCE.register(AesSivKeyRegistry.AES_SIV_CACHE, AesSivParameters.class);
+            KeyManagerHolder.instance.register(AesSivKeyRegistry.AES_SIV_CACHE, AesSivParameters.class);
             KeyTypeRegistry.INSTANCE.register(AesSivKeyRegistry.AES_SIV_KEY_TYPE, true);
             return;
         }

@@ -12,6 +12,11 @@ public abstract class AesSivSerialization {
 
     /** The output prefix type each variant serializes to; LEGACY is never written. */
     public static final Map<KeyMaterialType, OutputPrefixType> VARIANT_PREFIXES;
+    // Registry entries; kinds 26 and 27 of the serializer and parser bags fall to their AES-SIV branch.
+    public static final PrivateKeyEntry PARAMETERS_SERIALIZER = new PrivateKeyEntry(AesSivParameters.class, new MultiTypeKeyHandler(26));
+    public static final NamedReference PARAMETERS_PARSER = new NamedReference(TYPE_URL, new KeyParserFactory(26));
+    public static final TypeHandlerBinding KEY_SERIALIZER = new TypeHandlerBinding(KeyHolder2.class, new MultiTypeKeyHandler(27));
+    public static final NamedDescriptor KEY_PARSER = new NamedDescriptor(TYPE_URL, new KeyParserFactory(27));
 
     static {
         HashMap<KeyMaterialType, OutputPrefixType> map = new HashMap<>();

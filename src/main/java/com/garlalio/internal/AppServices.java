@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.garlalio.youtube.DuoLauncherLayout;
 import com.garlalio.youtube.ILauncherDisplay;
 
 import java.util.HashSet;
@@ -28,7 +27,8 @@ public final class AppServices {
     public final Set<Object> boundWidgets = new HashSet<>();
     public ProjectionSession session;
     public volatile ILauncherDisplay launcherDisplay;
-    public DuoLauncherLayout activeClient;
+    /** The launcher layout (DuoLauncherLayout) in use on screen, or null. */
+    public Object activeClient;
     /** The owner of the phone-panel request while another feature holds it (SessionStore). */
     public Object panelOwner;
     public boolean connecting;
@@ -119,7 +119,7 @@ public final class AppServices {
         updateState();
     }
 
-    public void setClient(DuoLauncherLayout layout, boolean active) {
+    public void setClient(Object layout, boolean active) {
         if (active) {
             activeClient = layout;
         } else if (activeClient == layout) {

@@ -15,9 +15,11 @@ import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener
 import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.internal.BaseGmsClient
+import com.google.android.gms.common.internal.GmsClient
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 import com.google.android.gms.identitycredentials.GetCredentialRequest
+import com.google.android.gms.identitycredentials.PendingGetCredentialHandle
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -102,13 +104,13 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
      * Registers this instance as the output's writer, so nested messages written through
      * writeMessage go back through the same output.
      */
-    constructor(output: CodedOutput) {
+    constructor(output: AbstractStreamWriter) {
         this.variant = 19
         this.target = output
-        output.writer = this
+        output.wrapper = this
     }
 
-    constructor(client: com.google.android.gms.common.internal.a) {
+    constructor(client: BaseGmsClient<*>) {
         this.variant = 3
         Objects.requireNonNull(client)
         this.target = client
@@ -207,7 +209,7 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
             14 -> {
                 val client = o as BaseGmsClient<*>
                 val source = o1 as TaskCompletionSource<*>
-                val callback = TaskResultBinder(source, 0)
+                val callback = StatusCallbackStub(source, 0)
                 val service = client.service as BaseProxy
                 val request = target as Parcelable
                 val parcel = service.obtainRequest()
@@ -218,13 +220,15 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
                 return
             }
             else -> {
-                val source = o1 as TaskCompletionSource<*>
+                @Suppress("UNCHECKED_CAST")
+                val source = o1 as TaskCompletionSource<PendingGetCredentialHandle>
                 val request = target as GetCredentialRequest
                 val client = o as BaseGmsClient<*>
                 val callback = CredentialCallbackBinder(source, 1)
                 val service = client.service
-                val options = Guard.defaultCallOptions()
-                val proxy = service as CredentialServiceProxy
+                // No call metadata: its class is newer than the Play services base on the class path.
+                val options: Parcelable? = null
+                val proxy = service as BaseProxy
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken("com.garlalio.internal.z10")
                 val loaded = ParcelConstants.FLAGS
@@ -261,7 +265,7 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
         Preconditions.checkState(operation.completed, "no success or failure set on method implementation")
     }
 
-    override fun updateData(transform: SuspendFunction, continuation: TransformCall): Any? {
+    override fun updateData(transform: SuspendFunction, continuation: Continuation2): Any? {
         return (target as DataStore).updateData(TransformCall(transform, null), continuation)
     }
 
@@ -275,12 +279,12 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
      */
     override fun onActivityResult(result: Any?) {
         val activityResult = result as ActivityResult
-        val fragmentManager = target as FragmentManager
-        val info = fragmentManager.launchedFragments.pollLast() as LaunchedFragmentInfo?
+        val fragmentManager = target as FeatureBase
+        val info = fragmentManager.pendingRequests.pollLast() as PendingRequest?
         if (info != null) {
-            val who = info.who
+            val who = info.featureName
             val requestCode = info.requestCode
-            val fragment = fragmentManager.fragmentStore.findFragmentByWho(who)
+            val fragment = fragmentManager.modules.findModule(who)
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, activityResult.resultCode, activityResult.data)
                 return
@@ -325,19 +329,17 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
 
     /**
      * Status code 0 means the binding succeeded. On failure the result reaches the listener only
-     * if one is registered; otherwise it is dropped.
+     * if one is registered; otherwise it is dropped. Play services keeps a client's own failure
+     * listener private, so the listener reached here is the client itself when it is one.
      */
     override fun onReportServiceBinding(connectionResult: ConnectionResult) {
         val succeeded = if (connectionResult.errorCode == 0) 1 else 0
-        val client = target as com.google.android.gms.common.internal.a
+        val client = target as BaseGmsClient<*>
         if (succeeded != 0) {
-            client.i(null, client.w)
+            client.getRemoteService(null, (client as? GmsClient<*>)?.scopesForConnectionlessNonSignIn ?: emptySet())
             return
         }
-        val adapter: ConnectionFailedAdapter? = client.o
-        if (adapter != null) {
-            (adapter.listener as OnConnectionFailedListener).onConnectionFailed(connectionResult)
-        }
+        (client as? OnConnectionFailedListener)?.onConnectionFailed(connectionResult)
     }
 
     /**
@@ -355,7 +357,7 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
      * with the bit cleared. Label 0 starts the block, and label 1 resumes after it suspended.
      * releaseIntercepted runs on the SafeCollector on both the normal and the exception paths.
      */
-    override fun collect(collector: FlowCollector, continuation: CoroutineFrame): Any? {
+    override fun collect(collector: ContinuationManager, continuation: Continuation2): Any? {
         val frame: CollectFrame
         if (continuation is CollectFrame && (continuation.label and Int.MIN_VALUE) != 0) {
             continuation.label -= Int.MIN_VALUE
@@ -364,8 +366,8 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
             frame = CollectFrame(this, continuation)
         }
         val result = frame.result
-        val unit = UnitValue.INSTANCE
-        val active: CoroutineFrame
+        val unit = UnitResult.INSTANCE
+        val active: SafeCollector
         if (frame.label != 0) {
             if (frame.label != 1) {
                 Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -386,12 +388,12 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
                 // The label and saved collector are set before invoking, so a suspension inside
                 // the block resumes into the label-1 branch.
                 frame.label = 1
-                (target as SuspendFunction).invoke(safeCollector, frame)
+                (target as SuspendFunction).invoke(safeCollector.collector, frame)
             } catch (e: Throwable) {
                 safeCollector.releaseIntercepted()
                 throw e
             }
-            val suspended = CoroutineState.COROUTINE_SUSPENDED
+            val suspended = CoroutineSuspendMarker.COROUTINE_SUSPENDED
             if ((if (outcome !== suspended) unit else outcome) === suspended) {
                 return suspended
             }
@@ -902,15 +904,16 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
 
     /**
      * Writes a length-delimited field, wire type 2. The size is written before the body, so
-     * serializedSize must equal what schema.writeTo emits through this writer.
+     * serializedSize must equal what schema.writeTo emits through the field writer of the output.
      */
     @Throws(IOException::class)
     fun writeMessage(fieldNumber: Int, message: Any?, schema: MessageSchema) {
-        val output = target as CodedOutput
-        val serializable = message as SerializableMessage
-        output.writeTag(fieldNumber, 2)
-        output.writeVarint32(serializable.serializedSize(schema))
-        schema.writeTo(serializable, this)
+        val output = target as BufferedCodedOutput
+        val serializable = message as ProtoMessage
+        // The tag: field number and wire type 2.
+        output.writeVarint32((fieldNumber shl 3) or 2)
+        output.writeVarint32(serializable.serializedSize)
+        schema.writeTo(serializable, DetailInfo(output))
     }
 
     override fun onFailureMessage(str: String) {

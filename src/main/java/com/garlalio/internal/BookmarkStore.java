@@ -46,7 +46,7 @@ public final class BookmarkStore {
     /** url -> title, oldest first. Unreadable data counts as no bookmarks. */
     public static LinkedHashMap<String, String> loadBookmarks(Context context) {
         LinkedHashMap<String, String> bookmarks = new LinkedHashMap<>();
-        String json = BrowserHelper.getBrowserPreferences(context).getString("bookmarks", "[]");
+        String json = browserPrefs(context).getString("bookmarks", "[]");
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
@@ -76,6 +76,12 @@ public final class BookmarkStore {
         write(context, new LinkedHashMap<>());
     }
 
+    // The file of BrowserHelper.getBrowserPreferences, opened here so that this bag does not
+    // depend on BrowserHelper.
+    private static SharedPreferences browserPrefs(Context context) {
+        return context.getSharedPreferences("carview_web_browser", Context.MODE_PRIVATE);
+    }
+
     private static void write(Context context, LinkedHashMap<String, String> bookmarks) {
         JSONArray array = new JSONArray();
         try {
@@ -85,7 +91,7 @@ public final class BookmarkStore {
         } catch (JSONException e) {
             return;
         }
-        BrowserHelper.getBrowserPreferences(context).edit().putString("bookmarks", array.toString()).apply();
+        browserPrefs(context).edit().putString("bookmarks", array.toString()).apply();
     }
 
     /**

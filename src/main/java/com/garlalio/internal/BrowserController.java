@@ -1244,10 +1244,10 @@ public final class BrowserController extends android.app.Presentation implements
      * web view's history.
      */
     public final void navigateBack() {
-        if (youtubeController != null && youtubeController.handleBack(true)) return;
-        if (youtubeController != null && youtubeController.closeOverlay()) return;
-        if (youtubeController != null && youtubeController.closePanel()) return;
-        if (youtubeController != null && youtubeController.closeDialog()) return;
+        if (youtubeController != null && youtubeController.removeFloatingView(true)) return;
+        if (youtubeController != null && youtubeController.onBackPressed()) return;
+        if (youtubeController != null && youtubeController.hideOverlay()) return;
+        if (youtubeController != null && youtubeController.endDrag()) return;
         if (embeddedPlayer != null) {
             rootLayout.removeView(embeddedPlayer);
             embeddedPlayer = null;

@@ -4,5 +4,5 @@ public interface ChannelDispatcher {
   void dispatch(long timeMillis, ResumeToken resume);
 
   DisposableHandle open(
-      long timeMillis, Task2 block, CoroutineContext context);
+      long timeMillis, Runnable block, CoroutineContext context);
 }

@@ -22,20 +22,20 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (kind) {
             case 0:
-                if (!activity.suppressSwitchEvents) WirelessDebugController.onPrimarySwitchChanged(activity, checked);
+                if (!activity.refreshing) WirelessDebugController.setKeepWirelessDebuggingOn(activity, checked);
                 break;
             case 1:
-                if (!activity.suppressSwitchEvents) WirelessDebugController.onSecondarySwitchChanged(activity, checked);
+                if (!activity.refreshing) WirelessDebugController.setAutoRestoreEnabled(activity, checked);
                 break;
             case 2:
-                if (!activity.suppressSwitchEvents) WirelessDebugController.onTertiarySwitchChanged(activity, checked);
+                if (!activity.refreshing) WirelessDebugController.setStopOnCarDisconnect(activity, checked);
                 break;
             case 3:
-                if (!activity.suppressSwitchEvents) AppServices.getInstance(activity).setKeepOn(checked);
+                if (!activity.refreshing) AppServices.getInstance(activity).setKeepOn(checked);
                 break;
             // Any kind other than 0 to 3 turns diagnostics reporting on or off.
             default:
-                if (!activity.suppressSwitchEvents) DiagnosticsReporter.getInstance(activity).setEnabled(checked);
+                if (!activity.refreshing) DiagnosticsReporter.getInstance(activity).setEnabled(checked);
                 break;
         }
     }

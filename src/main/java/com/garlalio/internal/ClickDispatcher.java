@@ -21,7 +21,7 @@ public final class ClickDispatcher {
                 return;
             default:
                 LauncherView view = (LauncherView) this.target;
-                view.handler.post(new ViewActionTask(view, 0));
+                view.mainHandler.post(new ViewActionTask(view, 0));
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class CompletionRunnable implements Runnable {
                     command.run();
                     return;
                 } catch (Exception e) {
-                    this.result.reportError(e);
+                    this.result.setException(e);
                     throw e;
                 }
             }
@@ -31,7 +31,7 @@ public final class CompletionRunnable implements Runnable {
                 try {
                     command.run();
                 } catch (Exception e) {
-                    this.result.reportError(e);
+                    this.result.setException(e);
                 }
                 return;
             }
@@ -41,9 +41,9 @@ public final class CompletionRunnable implements Runnable {
                 try {
                     command.run();
                     // Complete the pending future with null if it is still unset.
-                    ((ResolvableFuture) commandHandler.future).set(null);
+                    ((ResolvableFuture) commandHandler.delegate).set(null);
                 } catch (Exception e) {
-                    commandHandler.reportError(e);
+                    commandHandler.setException(e);
                 }
                 return;
             }

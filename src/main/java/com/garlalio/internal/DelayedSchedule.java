@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class DelayedSchedule implements ScheduledCommand {
+public final class DelayedSchedule implements DelayedScheduler {
     public final int kind;
     public final SchedulerHolder scheduler;
     public final Object task;
@@ -23,9 +23,9 @@ public final class DelayedSchedule implements ScheduledCommand {
     public final ScheduledFuture schedule(FutureHolder future) {
         return switch (this.kind) {
             case 0 ->
-                    this.scheduler.executor.schedule(new ScheduledRunnable(this.scheduler, (Runnable) this.task, future, 1), this.delay, this.unit);
+                    this.scheduler.pool.schedule(new ScheduledRunnable(this.scheduler, (Runnable) this.task, future, 1), this.delay, this.unit);
             default ->
-                    this.scheduler.executor.schedule(new ScheduledCallable(this.scheduler, (Callable) this.task, future), this.delay, this.unit);
+                    this.scheduler.pool.schedule(new ScheduledCallable(this.scheduler, (Callable) this.task, future), this.delay, this.unit);
         };
     }
 }

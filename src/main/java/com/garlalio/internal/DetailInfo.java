@@ -203,7 +203,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
             CredentialInfo credentialInfo = credential.toCredential();
             String str = credential.email;
             String str2 = credential.pendingToken;
-            Status status = credential.needsConfirmation ? new Status(17012, null) : StatusMapper.fromMessage(credential.errorMessage);
+            Status status = credential.needsConfirmation ? new Status(17012, null) : AuthErrors.toStatus(credential.errorMessage);
             callback.reportError(new Dispatcher(status, credentialInfo, str, str2));
             return;
         }
@@ -280,11 +280,11 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
         try {
             switch (this.kind) {
                 case 6:
-                    ParcelableRequest request = (ParcelableRequest) this.value;
-                    BaseGmsClient b = (CarClient) l2;
+                    android.os.Parcelable request = (android.os.Parcelable) this.value;
+                    BaseGmsClient b = (RestoreCredentialClient) l2;
                     TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
                     StatusCallbackStub callbackStub = new StatusCallbackStub(taskCompletionSource);
-                    CarInterfaceProxy carProxy = (CarInterfaceProxy) ((CarInterface) b.getService());
+                    BaseProxy carProxy = (BaseProxy) b.getService();
                     // The leading 1 marks the parcelable as present before its fields are written.
                     // readException rethrows any remote failure, and finally recycles both parcels
                     // even when the transaction throws.
@@ -307,8 +307,8 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
                     SessionRequest sessionRequest = (SessionRequest) this.value;
                     BaseGmsClient client = (SessionClient) l2;
                     TaskCompletionSource taskCompletionSource2 = (TaskCompletionSource) obj2;
-                    SessionCallbackStub sessionCallback = new SessionCallbackStub(taskCompletionSource2);
-                    BaseProxy sessionProxy = (BinderSessionProxy) client.getService();
+                    StatusCallbackStub sessionCallback = new StatusCallbackStub(taskCompletionSource2, 1);
+                    BaseProxy sessionProxy = (BaseProxy) client.getService();
                     String str = sessionRequest.requestId;
                     Parcel l4 = sessionProxy.obtainRequest();
                     int i2 = ParcelConstants.FLAGS;

@@ -307,7 +307,7 @@ public final class DialogTask implements Runnable {
                 // Results are dropped if the view has been detached in the meantime.
                 if (appGridLayout.isAttachedToWindow()) {
                     appGridLayout.appsLoaded = true;
-                    appGridLayout.appDetails.putAll(hashMap);
+                    appGridLayout.iconCache.putAll(hashMap);
                     appGridLayout.apps = arrayList;
                     appGridLayout.statusText.setText(R.string.launcher_ui_no_apps);
                     appGridLayout.showPage(appGridLayout.currentPage);

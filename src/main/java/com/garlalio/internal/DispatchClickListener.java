@@ -82,9 +82,9 @@ public final class DispatchClickListener implements View.OnClickListener {
                 BrowserController browser = (BrowserController) target;
                 View.OnClickListener delegate = (View.OnClickListener) extra;
                 delegate.onClick(view);
-                // The auto-hide timer is re-armed for 4 s only when auto-hide is on and the
-                // controls are still showing after the delegate ran.
-                if (browser.state.autoHideEnabled && browser.controlsVisible) {
+                // The auto-hide timer is re-armed for 4 s only while the controls are still
+                // showing as the auto-hiding overlay after the delegate ran.
+                if (browser.overlayActive) {
                     browser.scheduleAutoHide(4000L);
                 }
                 return;

@@ -28,7 +28,7 @@ public final class DispatchRunnable5 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                CarBrowserActivity.setAutoPaused((CarBrowserActivity) target, flag);
+                CarBrowserActivity.forwardApplyDesktopMode((CarBrowserActivity) target, flag);
                 break;
             case 1:
                 ((Consumer) target).accept(flag);

@@ -25,13 +25,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         Object obj = this.target;
         if (i2 == 0) {
             LauncherDemoCarActivity launcherDemoCarActivity = (LauncherDemoCarActivity) obj;
-            int i3 = LauncherDemoCarActivity.DEFAULT_STATE;
-            launcherDemoCarActivity.applyInput();
+            int i3 = LauncherDemoCarActivity.defaultCode;
+            launcherDemoCarActivity.stopInputSession();
             // Returns true for any action id, so the event is always consumed.
             return true;
         }
         if (i2 == 1) {
-            ((DuoLauncherLayout) obj).submitSearch();
+            ((DuoLauncherLayout) obj).dismissSearch();
             return true;
         }
         MainActivity mainActivity = (MainActivity) obj;

@@ -217,7 +217,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         this.context = detailInfo;
     }
 
-    public EncryptedAccountStore(final byte[] array, final byte[] array2, final BigInteger secondary, final VerificationHandler primary) {
+    public EncryptedAccountStore(final byte[] array, final byte[] array2, final BigInteger secondary, final NonceCipher primary) {
         this.kind = 2;
         this.context = BigInteger.ZERO;
         this.secondary = secondary;
@@ -1580,13 +1580,13 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 ((EncryptedAccountStore)this.secondary).onFailure(s);
                 return;
             case 13:
-                ((Dispatcher)this.secondary).fail(StatusMapper.fromMessage(s));
+                ((Dispatcher)this.secondary).fail(AuthErrors.toStatus(s));
                 return;
             case 14:
                 ((EncryptedAccountStore)this.secondary).onFailure(s);
                 return;
             default:
-                ((Dispatcher)this.secondary).fail(StatusMapper.fromMessage(s));
+                ((Dispatcher)this.secondary).fail(AuthErrors.toStatus(s));
                 return;
         }
     }

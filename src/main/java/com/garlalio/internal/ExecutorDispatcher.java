@@ -43,7 +43,7 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
     }
 
     @Override
-    public final DisposableHandle open(long delayMillis, Task2 task, CoroutineContext coroutineContext) {
+    public final DisposableHandle open(long delayMillis, Runnable task, CoroutineContext coroutineContext) {
         ScheduledFuture<?> scheduledFuture = null;
         Executor executor = this.executor;
         ScheduledExecutorService scheduledExecutorService = executor instanceof ScheduledExecutorService ? (ScheduledExecutorService) executor : null;
@@ -70,7 +70,8 @@ public final class ExecutorDispatcher extends ResourceBase implements ChannelDis
             scheduledExecutorService = null;
         }
         if (scheduledExecutorService != null) {
-            TaskRunnable taskRunnable = new TaskRunnable(6, this, resumeToken);
+            // Resumes the token in place, on this dispatcher's thread, when the delay is over.
+            Runnable taskRunnable = () -> resumeToken.attach(this);
             CoroutineContext context = resumeToken.context;
             try {
                 scheduledFuture = scheduledExecutorService.schedule(taskRunnable, delayMillis, TimeUnit.MILLISECONDS);

@@ -273,17 +273,17 @@ public final class FutureHolder implements ActivityResultCallback,
     public void accept(Object client, Object resultSource) {
         // Parcel data is positional, so writing the callback binder before the request is part of
         // the format sent with transaction 3.
-        BaseGmsClient authApi = (AuthApiClient) client;
+        BaseGmsClient authApi = (BaseGmsClient) client;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) resultSource;
         StatusCallbackStub callback = new StatusCallbackStub(taskCompletionSource, 1);
         BaseProxy accountService;
         try {
-            accountService = (AuthServiceProxy) authApi.getService();
+            accountService = (BaseProxy) authApi.getService();
         } catch (DeadObjectException e) {
             // A dead service leaves the call unwrapped, like the binder failures below.
             throw sneakyThrow(e);
         }
-        ParcelableRequest request = (ParcelableRequest) delegate;
+        android.os.Parcelable request = (android.os.Parcelable) delegate;
         Parcel parcel = accountService.obtainRequest();
         parcel.writeStrongBinder(callback);
         ParcelWriter.writeParcelable(parcel, request);
@@ -653,7 +653,7 @@ public final class FutureHolder implements ActivityResultCallback,
 
     @Override
     public void onFailure(String message) {
-        ((Dispatcher) delegate).deliverError(StatusMapper.fromMessage(message));
+        ((Dispatcher) delegate).deliverError(AuthErrors.toStatus(message));
     }
 
     /**

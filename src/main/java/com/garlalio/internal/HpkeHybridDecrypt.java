@@ -141,14 +141,14 @@ public final class HpkeHybridDecrypt implements ByteTransform {
         byte[] encapsulated = Arrays.copyOfRange(ciphertext, outputPrefix.length, outputPrefix.length + encapsulatedLength);
         // KEM decapsulation: type 3 is a NIST curve, otherwise X25519.
         byte[] sharedSecret;
-        switch (publicKey.type) {
+        switch (publicKey.kind) {
             case 3:
                 {
                     byte[][] labeledIkm = new byte[4][];
                     byte[] recipientKeyBytes = ((KeyVariant) privateKey.first).getBytes();
-                    NistCurve curve = (NistCurve) publicKey.first;
+                    CurveType curve = (CurveType) publicKey.first;
                     ECPrivateKey recipientKey = EcKeys.privateKeyFor(curve, recipientKeyBytes);
-                    PointFormat format = PointFormat.UNCOMPRESSED;
+                    AeadVariant format = AeadVariant.UNCOMPRESSED;
                     ECParameterSpec params = EcKeys.paramsFor(curve);
                     ECPoint point = EcKeys.decodePoint(params.getCurve(), format, encapsulated);
                     ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(point, params);
@@ -177,7 +177,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                 {
                     byte[][] labeledIkm = new byte[4][];
                     byte[] recipientKeyBytes = ((KeyVariant) privateKey.first).getBytes();
-                    byte[] dh = ((CurveKeyAgreement) publicKey.second).agree(recipientKeyBytes, encapsulated);
+                    byte[] dh = ((KeyDeriver) publicKey.second).deriveKey(recipientKeyBytes, encapsulated);
                     byte[] kemContext = ObjectEquality.concat(encapsulated, ((KeyVariant) privateKey.second).getBytes());
                     byte[][] suiteParts = new byte[2][];
                     byte[] kemIdBytes = HpkeConstants.DEFAULT_KEM_ID;
@@ -212,7 +212,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
         context[3] = aeadId;
         byte[] hpkeContext = ObjectEquality.concat(context);
         byte[] empty = HpkeConstants.EMPTY_PSK;
-        byte[] pskHash = EncryptedAccountStore.EMPTY;
+        byte[] pskHash = EncryptedAccountStore.EMPTY_BYTES;
         byte[] prefix = HpkeConstants.SUITE_PREFIX;
         psk[0] = prefix;
         psk[1] = hpkeContext;
@@ -252,13 +252,13 @@ public final class HpkeHybridDecrypt implements ByteTransform {
         EncryptedAccountStore nonceCipher = new EncryptedAccountStore(key, nonce, maxValue, this.aead);
         NonceCipher recipientAead = (NonceCipher) nonceCipher.primary;
         byte[] sequenceNonce;
-        // The nonce is the base nonce XOR the sequence number, which may not pass its limit.
+        // The nonce is the base nonce XOR the sequence number (context), which may not pass its limit (secondary).
         synchronized (nonceCipher) {
-            sequenceNonce = ObjectEquality.xor(nonce, BigIntegerCodec.toFixedLength(12, (BigInteger) nonceCipher.sequence));
-            if (((BigInteger) nonceCipher.sequence).compareTo((BigInteger) nonceCipher.maxSequence) >= 0) {
+            sequenceNonce = ObjectEquality.xor(nonce, BigIntegerCodec.toFixedLength(12, (BigInteger) nonceCipher.context));
+            if (((BigInteger) nonceCipher.context).compareTo((BigInteger) nonceCipher.secondary) >= 0) {
                 throw new GeneralSecurityException("message limit reached");
             }
-            nonceCipher.sequence = ((BigInteger) nonceCipher.sequence).add(BigInteger.ONE);
+            nonceCipher.context = ((BigInteger) nonceCipher.context).add(BigInteger.ONE);
         }
         return recipientAead.seal(key, sequenceNonce, ciphertext, outputPrefix.length + encapsulatedLength, EMPTY_BYTES);
     }

@@ -30,7 +30,7 @@ public final class InternalPanelController implements AutoCloseable {
         } catch (NoSuchMethodException e) {
             token = (IBinder) surfaceControl.getMethod("getBuiltInDisplay", int.class).invoke(null, 0);
         }
-        if (token == null) throw new IllegalStateException("No built-in display");
+        if (token == null) throw new IllegalStateException("No internal panel");
         panelToken = token;
     }
 

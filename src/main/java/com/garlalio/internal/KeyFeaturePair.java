@@ -30,9 +30,7 @@ public final class KeyFeaturePair {
 
     @Override
     public final String toString() {
-        Dispatcher helper = new Dispatcher(this);
-        helper.addField(this.key, "key");
-        helper.addField(this.feature, "feature");
-        return helper.toString();
+        return com.google.android.gms.common.internal.Objects.toStringHelper(this).add("key", this.key)
+                .add("feature", this.feature).toString();
     }
 }

@@ -83,7 +83,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 }
                 EnvelopeHelper ekm = new EnvelopeHelper(format, e2);
                 KeyVariant pt = lc.outputPrefix;
-                return new AeadImpl(ekm, pt.getKey());
+                return new AeadImpl(ekm, pt.getBytes());
             case 11:
                 XChaCha20Poly1305Key xk = (XChaCha20Poly1305Key) key;
                 KeyVariant wrapKeyX = xk.outputPrefix;
@@ -108,7 +108,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 MacPrimitive primitive = (MacPrimitive) KeyRegistry.registry.getPrimitive(MacPrimitive.class, (String) o2.typeUrl).parse((ByteString2) o2.value);
                 OutputPrefixType outputPrefixType = (OutputPrefixType) o2.outputPrefixType;
                 BrowserHelper.outputPrefixToInt(outputPrefixType);
-                BrowserHelper.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement).validate();
+                BrowserHelper.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement);
                 return new EmptyMarker();
             default:
                 // Every other kind expects a ProtoHolder.
@@ -131,13 +131,13 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                         ByteString2 byteString = (ByteString2) serialization.value;
                         EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
                         int i = MemoryUtil.ZERO;
-                        KmsAeadKeyProto proto = KmsAeadKeyProto.parseFrom(byteString, EmptyMapHolder.INSTANCE);
+                        ProtoMessage5 proto = ProtoMessage5.parseFrom(byteString, EmptyMapHolder.INSTANCE);
                         // Only version 0 is accepted, and the message includes the whole parsed
                         // proto.
-                        if (proto.getVersion() != 0) {
+                        if (proto.getValue() != 0) {
                             throw new GeneralSecurityException("KmsAeadKey are only accepted with version 0, got " + String.valueOf(proto));
                         }
-                        String keyUri = proto.getParams().getValue();
+                        String keyUri = proto.getSubMessage().getValue();
                         OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.outputPrefixType;
                         KeyVariant variant;
                         // Only TINK and RAW map to a variant. Any other prefix type is rejected.
@@ -164,11 +164,11 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                         ByteString2 byteString = (ByteString2) serialization.value;
                         EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
                         int i = MemoryUtil.ZERO;
-                        KmsEnvelopeAeadKeyProto proto = KmsEnvelopeAeadKeyProto.parseFrom(byteString, EmptyMapHolder.INSTANCE);
+                        ConfigMessage2 proto = ConfigMessage2.parseFrom(byteString, EmptyMapHolder.INSTANCE);
                         if (proto.getVersion() != 0) {
                             throw new GeneralSecurityException("KmsEnvelopeAeadKeys are only accepted with version 0, got " + String.valueOf(proto));
                         }
-                        DeviceConfig keyFormat = proto.getParams();
+                        DeviceConfig keyFormat = proto.getConfig();
                         OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.outputPrefixType;
                         // prefix starts as RAW and becomes TINK only for TINK input. Any other
                         // prefix type throws, so only these two reach createKmsEnvelopeKey.

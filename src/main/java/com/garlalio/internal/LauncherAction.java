@@ -48,7 +48,7 @@ public final class LauncherAction implements Runnable {
                         this.activity.getString(R.string.launcher_pair_reset)}
                         : new String[]{this.activity.getString(R.string.launcher_use_shizuku)};
                 new AlertDialog.Builder(this.activity).setTitle(R.string.launcher_connection_alternatives)
-                        .setItems(options, new SetupDialogClickListener(this.activity, 1)).show();
+                        .setItems(options, new LauncherShizukuDialogListener(this.activity, 1)).show();
                 return;
             }
             case 5:
@@ -89,7 +89,7 @@ public final class LauncherAction implements Runnable {
                     }
                 } else {
                     LauncherAdvancedSetupActivity launcherAdvancedSetupActivity3 = this.activity;
-                    launcherAdvancedSetupActivity3.pairingService.cancel();
+                    launcherAdvancedSetupActivity3.stopPairingService();
                     launcherAdvancedSetupActivity3.resumeConnect = false;
                     // An existing connection or elevated access needs no settings screen, only a
                     // refresh.
@@ -130,7 +130,7 @@ public final class LauncherAction implements Runnable {
             case 9:
                 new AlertDialog.Builder(this.activity).setTitle(R.string.duo_find_wireless_debugging)
                         .setMessage(R.string.launcher_enable_developer)
-                        .setPositiveButton(R.string.launcher_system_settings, new SetupDialogClickListener(this.activity, 3))
+                        .setPositiveButton(R.string.launcher_system_settings, new LauncherShizukuDialogListener(this.activity, 3))
                         .setNegativeButton(android.R.string.cancel, null).show();
                 return;
             default:

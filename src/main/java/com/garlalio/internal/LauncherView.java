@@ -156,7 +156,7 @@ public final class LauncherView extends FrameLayout {
         DuoLauncherLayout playerController = this.playerController;
         if (playerController != null) {
             GestureResetTask resetTask = playerController.resetTask;
-            Handler handler = playerController.handler;
+            Handler handler = playerController.mainHandler;
             GestureTracker tracker = playerController.gestureTracker;
             boolean handled;
             if (tracker == null) {
@@ -364,8 +364,8 @@ public final class LauncherView extends FrameLayout {
                     playerController.draggedHandle.setOffset(center - (vertical == 0 ? clickY : clickX));
                     // Restarting the 180 ms timer on each move keeps hideToolbarTask from running
                     // until movement pauses.
-                    playerController.handler.removeCallbacks(playerController.hideToolbarTask);
-                    playerController.handler.postDelayed(playerController.hideToolbarTask, 180L);
+                    playerController.mainHandler.removeCallbacks(playerController.hideToolbarTask);
+                    playerController.mainHandler.postDelayed(playerController.hideToolbarTask, 180L);
                 }
                 return true;
             }

@@ -237,7 +237,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 if (event == Lifecycle.Event.ON_START) {
                     mapsGuidanceScreen.connected = true;
                     preferences.registerOnSharedPreferenceChangeListener(listener);
-                    ShareState.start(carContext3);
+                    ShareState.requestRebindIfNeeded(carContext3);
                     handler2.post(refreshRunnable);
                 } else if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_DESTROY) {
                     mapsGuidanceScreen.connected = false;

@@ -23,7 +23,8 @@ public final class MacCipher implements Placeholder {
 
     public MacCipher(AesCmacKey keyData) {
         AesCmacParameters settings = keyData.parameters;
-        this.cipher = new AesCmacPrf(KeyInstance.create(AesCmacPrfParameters.create(settings.keySize), keyData.keyBytes));
+        KeyInstance prfKey = KeyInstance.create(AesCmacPrfParameters.create(settings.keySize), keyData.keyBytes);
+        this.cipher = new AesCmacPrf(((KeyVariant) prfKey.keyData.value).getBytes());
         this.tagLength = settings.tagSize;
         // The key's output prefix is prepended to every tag.
         this.nonce = keyData.outputPrefix.toByteArray();

@@ -25,7 +25,7 @@ public final class MapsLinkResolver implements AutoCloseable {
 
   public final String resolveMapsLink(String rawUrl) throws IOException {
     final int maxRedirects = 6;
-    String current = MapsUrls.normalize(rawUrl);
+    String current = MapsUrls.normalizeMapsUrl(rawUrl);
     Set<String> seen = new HashSet<>();
     int hops = 0;
     while (true) {
@@ -88,7 +88,7 @@ public final class MapsLinkResolver implements AutoCloseable {
       }
       try {
         // A relative Location is resolved against the current URL.
-        current = MapsUrls.normalize(currentUri.resolve(location).toString());
+        current = MapsUrls.normalizeMapsUrl(currentUri.resolve(location).toString());
       } catch (IllegalArgumentException e) {
         throw new IOException("Invalid Maps redirect", e);
       }

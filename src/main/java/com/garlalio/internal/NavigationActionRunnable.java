@@ -10,9 +10,9 @@ import com.nghien.carviewapp.duodirect.auto.R;
 
 public final class NavigationActionRunnable implements Runnable {
         public final int action;
-        public final HomeCardController owner;
+        public final WidgetSetupHelper owner;
 
-        public NavigationActionRunnable(HomeCardController owner, int action) {
+        public NavigationActionRunnable(WidgetSetupHelper owner, int action) {
             this.action = action;
             this.owner = owner;
         }
@@ -53,7 +53,7 @@ public final class NavigationActionRunnable implements Runnable {
                     break;
                 // Any action other than 0 or 1 toggles the phone state and redraws.
                 default:
-                    owner.phoneState.toggle();
+                    owner.phoneState.start();
                     owner.refreshUi();
                     break;
             }

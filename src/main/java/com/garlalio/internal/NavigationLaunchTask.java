@@ -56,9 +56,9 @@ public final class NavigationLaunchTask implements Runnable {
                 }
                 remote.openMaps(target.displayId, uri, silent);
             }
-            controller.pane.handler.post(new MapsAvailabilityTask(controller, target, requestId, generation, 0));
+            controller.pane.mainHandler.post(new MapsAvailabilityTask(controller, target, requestId, generation, 0));
         } catch (Exception ignored) {
-            controller.pane.handler.post(new MapsAvailabilityTask(controller, target, requestId, generation, 1));
+            controller.pane.mainHandler.post(new MapsAvailabilityTask(controller, target, requestId, generation, 1));
         }
     }
 }

@@ -9,7 +9,7 @@ public final class PendingIntentParcel extends ParcelableBase {
     public final PendingIntent pendingIntent;
 
     public PendingIntentParcel(PendingIntent pendingIntent) {
-        Preconditions.checkNotNull(pendingIntent);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(pendingIntent);
         this.pendingIntent = pendingIntent;
     }
 

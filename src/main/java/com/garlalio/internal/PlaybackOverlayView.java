@@ -33,7 +33,7 @@ public final class PlaybackOverlayView extends ViewGroup {
         // Delivers the current value immediately, so the overlay matches the state before the
         // first change arrives.
         changeListener.accept(state.value);
-        ShareState.start(getContext());
+        ShareState.requestRebindIfNeeded(getContext());
     }
 
     @Override

@@ -58,7 +58,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
             case 1:
                 LauncherSetupActivity launcherSetupActivity = (LauncherSetupActivity) this.activity;
                 RadioButton modeButton = (RadioButton) this.button;
-                int defaultValue = LauncherSetupActivity.DEFAULT_VALUE;
                 if (checkedId == modeButton.getId()) {
                     checked = true;
                 }

@@ -201,9 +201,9 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         // exception and its message must both be non-null.
         if (!task.isSuccessful()) {
             Exception e = task.getException();
-            Preconditions.checkNotNull(e);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(e);
             String message = e.getMessage();
-            Preconditions.checkNotNull(message);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(message);
             return Tasks.forException(new MalformedDataException(message));
         }
         String siteKey = ((ProviderInfo) task.getResult()).siteKey;
@@ -215,7 +215,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         }
 
         // The site key is a '/'-separated name of four parts; the last part is the key itself.
-        UnicodeEscaper charMatcher = new UnicodeEscaper('/');
+        java.util.function.Predicate<Character> charMatcher = c -> c == '/';
         AuthCallback matcher = new AuthCallback(charMatcher, 23);
         List<String> parts = new DetailInfo(matcher, 18).split(siteKey);
         // Any count other than exactly four parts gives null, and the task fails below.

@@ -190,7 +190,7 @@ public final class ScheduledTask implements Runnable {
                 if (duoLauncherLayout == null || duoLauncherLayout.destroyed || (!duoLauncherLayout.displayState.isActive() && !duoLauncherLayout.displayState.busy)) {
                     launcherView.refresh();
                 }
-                launcherView.handler.postDelayed(this, 3000L);
+                launcherView.mainHandler.postDelayed(this, 3000L);
                 return;
             case 13:
                 LauncherSetupActivity launcherSetupActivity = (LauncherSetupActivity) this.target;

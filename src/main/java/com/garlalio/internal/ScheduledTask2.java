@@ -25,10 +25,10 @@ public final class ScheduledTask2 implements DelayedScheduler {
         switch (this.kind) {
             case 0:
                 SchedulerHolder executor = this.executor;
-                return executor.pool.scheduleAtFixedRate(new ExecutorTask(executor, this.command, adapter, 0), this.initialDelay, this.period, this.unit);
+                return executor.pool.scheduleAtFixedRate(new ScheduledRunnable(executor, this.command, adapter, 0), this.initialDelay, this.period, this.unit);
             default:
                 SchedulerHolder executor2 = this.executor;
-                return executor2.pool.scheduleWithFixedDelay(new ExecutorTask(executor2, this.command, adapter, 2), this.initialDelay, this.period, this.unit);
+                return executor2.pool.scheduleWithFixedDelay(new ScheduledRunnable(executor2, this.command, adapter, 2), this.initialDelay, this.period, this.unit);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class SecondaryDisplay {
                 display.resize(width, height, dpi);
             }
         } catch (RemoteException e) {
-            throw new IllegalStateException(e);
+            throw new IllegalStateException("Display density update failed", e);
         }
     }
 

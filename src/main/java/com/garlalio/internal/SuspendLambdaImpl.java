@@ -19,7 +19,6 @@ public abstract class SuspendLambdaImpl extends SuspendableContinuation implemen
         // With no completion it renders as a lambda; otherwise it uses the continuation's own
         // string.
         if (getCompletion() == null) {
-            ReflectionSupport.factory.getClass();
             return LambdaRenderer.render(this);
         } else {
             return super.toString();

@@ -9,7 +9,7 @@ public final class SynchronizedLazy implements ValueProvider, Serializable {
 
   public final Object getValue() {
     Object object = this.value;
-    ObjectChecks Un = ObjectChecks.UNINITIALIZED;
+    ObjectChecks Un = ObjectChecks.typeSix;
     if (object != Un) {
       return object;
     }
@@ -30,7 +30,7 @@ public final class SynchronizedLazy implements ValueProvider, Serializable {
   @Override
   public final String toString() {
     Object object2 = this.value;
-    ObjectChecks Un = ObjectChecks.UNINITIALIZED;
+    ObjectChecks Un = ObjectChecks.typeSix;
     if (object2 != Un) {
       return String.valueOf(this.getValue());
     }
@@ -40,7 +40,7 @@ public final class SynchronizedLazy implements ValueProvider, Serializable {
   public SynchronizedLazy(NoArgFunction noArgFunction) {
     noArgFunction.getClass();
     this.initializer = noArgFunction;
-    this.value = ObjectChecks.UNINITIALIZED;
+    this.value = ObjectChecks.typeSix;
     this.lock = this;
   }
 }

@@ -15,7 +15,6 @@ public final class TimeoutCoroutine extends CoroutineContinuation2 implements Ru
 
     @Override // java.lang.Runnable
     public final void run() {
-        ContextUtils.checkContext(this.context);
         String msg = "Timed out waiting for " + this.timeMillis + "";
         cancelCoroutine(new TimeoutException2(msg, this));
     }

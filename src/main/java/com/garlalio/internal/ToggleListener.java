@@ -80,7 +80,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 // Skipped while the view suppresses its listener, so its own refreshState calls do
                 // not re-enter.
                 if (!mapsGuidanceView.suppressListener) {
-                    ShareState.setSharing(carBrowserActivity, enabled);
+                    ShareState.setEnabled(carBrowserActivity, enabled);
                     mapsGuidanceView.refreshState();
                     break;
                 }

@@ -34,17 +34,17 @@ public final class TouchDragHandler implements View.OnTouchListener {
                         // Short, nearly stationary touches count as taps.
                         boolean tap = Math.hypot(motionEvent.getX() - appLauncherView.touchDownX, motionEvent.getY() - appLauncherView.touchDownY)
                                 < ViewConfiguration.get(appLauncherView.getContext()).getScaledTouchSlop() && elapsed < 450L;
-                        int startX = appLauncherView.mapX(appLauncherView.touchDownX);
-                        int startY = appLauncherView.mapY(appLauncherView.touchDownY);
-                        int endX = appLauncherView.mapX(motionEvent.getX());
-                        int endY = appLauncherView.mapY(motionEvent.getY());
-                        TouchTarget target = appLauncherView.target;
-                        int targetId = appLauncherView.targetId;
-                        // compareAndSet comes last, so the sending flag is set only when every
+                        int startX = appLauncherView.toDisplayX(appLauncherView.touchDownX);
+                        int startY = appLauncherView.toDisplayY(appLauncherView.touchDownY);
+                        int endX = appLauncherView.toDisplayX(motionEvent.getX());
+                        int endY = appLauncherView.toDisplayY(motionEvent.getY());
+                        SecondaryDisplay target = appLauncherView.virtualDisplay;
+                        int targetId = appLauncherView.generation;
+                        // compareAndSet comes last, so the busy flag is set only when every
                         // other condition holds. It allows one forward at a time.
                         if (!appLauncherView.pane.locked && appLauncherView.pane.isActive(appLauncherView.slot) && appLauncherView.pane.touchEnabled
-                                && target != null && appLauncherView.attached && appLauncherView.sending.compareAndSet(false, true)) {
-                            TaskExecutors.io.execute(new ForwardTouchTask(appLauncherView, target, targetId, startX, startY, endX, endY, elapsed, tap));
+                                && target != null && appLauncherView.creating && appLauncherView.busy.compareAndSet(false, true)) {
+                            ShellServiceClient.executor.execute(new ForwardTouchTask(appLauncherView, target, targetId, startX, startY, endX, endY, elapsed, tap));
                         }
                     }
                 } else if (actionMasked == 3 || actionMasked == 5) {

@@ -5,15 +5,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garlalio.youtube.LauncherOverlay;
+import com.garlalio.youtube.DuoLauncherLayout;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 public final class UiActionTask implements Runnable {
     public final int action;
-    public final LauncherOverlay requestCallback;
+    public final DuoLauncherLayout requestCallback;
     public final AppLauncherView tag;
 
-    public UiActionTask(LauncherOverlay overlay, AppLauncherView launcherRow, int i) {
+    public UiActionTask(DuoLauncherLayout overlay, AppLauncherView launcherRow, int i) {
         this.action = i;
         this.requestCallback = overlay;
         this.tag = launcherRow;
@@ -40,7 +40,7 @@ public final class UiActionTask implements Runnable {
                 return;
             case 5:
                 {
-                    LauncherOverlay overlay = this.requestCallback;
+                    DuoLauncherLayout overlay = this.requestCallback;
                     overlay.showSinglePane(this.tag);
                     overlay.closeOverlay();
                     return;
@@ -50,7 +50,7 @@ public final class UiActionTask implements Runnable {
                 return;
             case 7:
                 {
-                    LauncherOverlay overlay = this.requestCallback;
+                    DuoLauncherLayout overlay = this.requestCallback;
                     AppLauncherView launcherRow = this.tag;
                     if (overlay.destroyed) {
                         return;
@@ -106,7 +106,7 @@ public final class UiActionTask implements Runnable {
                 }
             case 8:
                 {
-                    LauncherOverlay overlay = this.requestCallback;
+                    DuoLauncherLayout overlay = this.requestCallback;
                     AppLauncherView launcherRow = this.tag;
                     overlay.toggleFavorite(launcherRow.appInfo);
                     overlay.showPaneMenu(launcherRow);

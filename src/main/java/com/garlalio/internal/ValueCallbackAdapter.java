@@ -22,7 +22,7 @@ public final class ValueCallbackAdapter implements ValueCallback {
             case 0:
                 BrowserController dashboardPresentation = (BrowserController) this.target;
                 if ("true".equals((String) value)) {
-                    dashboardPresentation.state.pending = false;
+                    dashboardPresentation.state.pendingLoad = false;
                 }
                 break;
             default:

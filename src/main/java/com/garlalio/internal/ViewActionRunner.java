@@ -21,7 +21,7 @@ public final class ViewActionRunner {
             default:
                 LauncherView launcherView = (LauncherView) this.target;
                 if (i == 701) {
-                    launcherView.handler.post(new ViewActionTask(launcherView, 0));
+                    launcherView.mainHandler.post(new ViewActionTask(launcherView, 0));
                 }
                 return;
         }

@@ -67,7 +67,7 @@ public final class VoiceSearchListener implements AssistantController {
 
     @Override
     public boolean isOnExternalDisplay() {
-        return DuoLauncherLayout.isVisibleToUser();
+        return DuoLauncherLayout.isLauncherVisible();
     }
 
     @Override

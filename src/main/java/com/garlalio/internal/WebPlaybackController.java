@@ -66,9 +66,9 @@ public final class WebPlaybackController implements LifecycleHook, StatsListener
       .putString("last_url", url)
       .putLong("last_position", position)
       .apply();
-    // State is pushed only when this is the active source and no override player is set.
-    if (service.activeSource == this && service.overridePlayer.get() == null) {
-      service.updatePlaybackState(source, url, media, media, position, duration);
+    // State is pushed only while this is the service's current player (no other player active).
+    if (service.currentPlayer() == this) {
+      service.applyPlaybackUpdate(source, url, media, media, position, duration);
     }
   }
 
@@ -78,8 +78,8 @@ public final class WebPlaybackController implements LifecycleHook, StatsListener
       return;
     }
     userStarted = true;
-    if (service.activeSource == this && service.overridePlayer.get() == null) {
-      service.updateMetadata(source, title, position, duration);
+    if (service.currentPlayer() == this) {
+      service.applyPlaybackUpdate(source, title, true, true, position, duration);
     }
   }
 

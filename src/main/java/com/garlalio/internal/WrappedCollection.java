@@ -42,7 +42,7 @@ public final class WrappedCollection implements Collection<Object> {
     public final boolean contains(Object obj) {
         return switch (this.kind) {
             case 0 -> ArrayUtils.cmpBaseUnitOrVTable((Object[]) this.backing, obj);
-            default -> ((ArrayMap) this.backing).indexOfValue(obj) >= 0;
+            default -> ((ArrayMap) this.backing).containsValue(obj);
         };
     }
 
@@ -108,7 +108,7 @@ public final class WrappedCollection implements Collection<Object> {
             case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default -> {
                 ArrayMap header = (ArrayMap) this.backing;
-                int index = header.indexOfValue(obj);
+                int index = indexOfValue(header, obj);
                 if (index >= 0) {
                     header.removeAt(index);
                     yield true;
@@ -204,5 +204,15 @@ public final class WrappedCollection implements Collection<Object> {
             case 0 -> throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default -> ((ArrayMap) this.backing).clear();
         }
+    }
+
+    // SimpleArrayMap keeps its indexOfValue package-private.
+    private static int indexOfValue(ArrayMap map, Object value) {
+        for (int i = 0; i < map.size(); i++) {
+            if (java.util.Objects.equals(map.valueAt(i), value)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

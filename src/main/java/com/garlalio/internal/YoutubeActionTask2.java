@@ -43,8 +43,8 @@ public final class YoutubeActionTask2 implements Runnable {
                     panel.removeScrollOverlay();
                     break;
                 } else {
-                    if (panel.active) {
-                        PendingAction pending = panel.mapsAvailability;
+                    if (panel.attached) {
+                        ActionTask pending = panel.pendingHook;
                         if (pending != null) {
                             pending.run();
                             break;
@@ -60,7 +60,7 @@ public final class YoutubeActionTask2 implements Runnable {
                     }
                 }
             case 3:
-                PendingAction pending2 = panel.mapsAvailability;
+                ActionTask pending2 = panel.pendingHook;
                 if (pending2 != null) {
                     pending2.run();
                     break;

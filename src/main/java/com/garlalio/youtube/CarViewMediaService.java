@@ -857,7 +857,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
     public final Bitmap vietmapIcon() {
         if (AutoSupport.isAutoSupported() && CarViewPrefs.isVietmapSpeedWidgetAa(this)
                 && "vietmap".equals(CarViewPrefs.getSpeedBubbleSource(this))) {
-            return SpeedWidgetController.getWidgetBitmap();
+            return SpeedWidgetController.getSnapshot();
         }
         return null;
     }
@@ -1540,7 +1540,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                     }
                 }
                 DuoLauncherLayout launcher = (DuoLauncherLayout) DuoLauncherLayout.currentInstance.get();
-                if (DuoLauncherLayout.isVisibleToUser()
+                if (DuoLauncherLayout.isLauncherVisible()
                         && CarViewPrefs.isVoiceAssistantEnabled(launcher.context)
                         && CarViewPrefs.isVoiceControlEnabled(launcher.context)) {
                     launcher.updateCarTools();

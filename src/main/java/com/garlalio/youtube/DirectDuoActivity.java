@@ -442,7 +442,7 @@ public final class DirectDuoActivity extends Activity {
     * Readiness depends on which back end is active: the mirror service or AppServices.
     */
    public final boolean isPhoneReady() {
-      return KeyUtils.isSimpleMode(this) ? LauncherMirrorService.isReady() : AppServices.getInstance(this).isReady();
+      return KeyUtils.isSimpleMode(this) ? LauncherMirrorService.isRunning() : AppServices.getInstance(this).isReady();
    }
 
    /**

@@ -155,7 +155,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             old.destroy();
             for (AppLauncherView pane : old.panes) {
                 pane.statusText.setText(com.nghien.carviewapp.duodirect.auto.R.string.launcher_other_screen);
-                pane.progressView.setVisibility(View.GONE);
+                pane.retryButton.setVisibility(View.GONE);
                 pane.overlay.setVisibility(View.VISIBLE);
             }
         }
@@ -214,7 +214,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                         new UiActionRunnable(this, 0)));
         contentFrame.addView(dashboard, new FrameLayout.LayoutParams(-1, -1));
         duoAvailable = CarViewPrefs.findDuoEntry(context) != null;
-        duoOverlay = duoAvailable ? new PlaybackOverlayView(context, activityContext, ShareState.DEFAULT) : null;
+        duoOverlay = duoAvailable ? new PlaybackOverlayView(context, activityContext, ShareState.holder) : null;
         if (duoOverlay != null) contentFrame.addView(duoOverlay, new FrameLayout.LayoutParams(-1, -1));
         addView(contentFrame, new LayoutParams(-1, 0, 1f));
 
@@ -295,7 +295,7 @@ public final class DuoLauncherLayout extends LinearLayout {
      * Every condition must hold. A destroyed, detached, hidden or assistant-disabled launcher
      * counts as not visible.
      */
-    public static boolean isVisibleToUser() {
+    public static boolean isLauncherVisible() {
         DuoLauncherLayout current = currentInstance.get();
         return current != null && !current.destroyed
                 && current.assistantEnabled && current.isAttachedToWindow() && current.isShown()
@@ -306,14 +306,14 @@ public final class DuoLauncherLayout extends LinearLayout {
     // text, or null when the command is not handled here.
     public static String handleAssistantCommand(VoiceCommand command) {
         DuoLauncherLayout current = currentInstance.get();
-        // isVisibleToUser is checked first. It already returns false for a null instance, so
+        // isLauncherVisible is checked first. It already returns false for a null instance, so
         // current can be used below.
-        if (!isVisibleToUser() || !CarViewPrefs.isVoiceAssistantEnabled(current.getContext())) return null;
+        if (!isLauncherVisible() || !CarViewPrefs.isVoiceAssistantEnabled(current.getContext())) return null;
         if (!current.prefs.getBoolean("setup_complete", false)) {
             return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_duo_unavailable);
         }
         // Cases are CarCommand ordinals.
-        switch (command.action.ordinal()) {
+        switch (command.kind.ordinal()) {
         case 17:
             current.showLayoutSettings();
             break;
@@ -349,7 +349,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             if (target == null) return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_app_missing);
             // OPEN_APP always targets the last group. The other command takes the group from its
             // value.
-            int group = command.action == CarCommand.OPEN_APP ? -1 : command.value;
+            int group = command.kind == CarCommand.OPEN_APP ? -1 : command.value;
             AppLauncherView pane = current.findPaneByGroup(group);
             if (pane == null) return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable);
             // If another visible pane already shows the app, the two tiles swap places instead of
@@ -366,19 +366,19 @@ public final class DuoLauncherLayout extends LinearLayout {
             break;
         }
         case 23: {
-            int size = command.subCommands.size();
+            int size = command.subPanes.size();
             if (current.destroyed || size < 2 || size > 3) {
                 return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable);
             }
             // Two panes are used unless some sub-command names slot 1 or 2. Example: values {0,
             // -1} give count 2; values {0, -1, 1} give count 3.
             int count = 2;
-            for (VoiceCommand assigned : (List<VoiceCommand>) command.subCommands) {
+            for (VoiceCommand assigned : (List<VoiceCommand>) command.subPanes) {
                 if (assigned.value == 1 || assigned.value == 2) count = 3;
             }
             ServiceInfo2[] assignments = new ServiceInfo2[3];
             HashSet<String> seen = new HashSet<>();
-            for (VoiceCommand assignment : (List<VoiceCommand>) command.subCommands) {
+            for (VoiceCommand assignment : (List<VoiceCommand>) command.subPanes) {
                 // A negative value means the last slot. An out-of-range or repeated slot rejects
                 // the whole command, and so does a missing or repeated app. Every check runs
                 // before anything changes, so a rejected command leaves the layout untouched.
@@ -451,7 +451,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 pane.resolveComponent();
                 pane.showLoading();
                 edit.putString("app_" + pane.slot, pane.appInfo.component.flattenToString())
-                    .putString("label_" + pane.slot, pane.appInfo.label);
+                    .putString("label_" + pane.slot, pane.appInfo.packageName);
             }
             // For each position, the pane now there is swapped with the pane chosen for that slot.
             // After the loop, selected[slot] sits at tile position slot.
@@ -494,7 +494,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             if (pane == null) return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_control_unavailable);
             // The group is reported 1-based to the user.
             return current.getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.assistant_pane_info,
-                    current.getPaneGroup(pane.slot) + 1, pane.appInfo.label);
+                    current.getPaneGroup(pane.slot) + 1, pane.appInfo.packageName);
         }
         case 25: {
             AppLauncherView selected = null;
@@ -576,7 +576,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         DuoLauncherLayout current = currentInstance.get();
         // The source must be exactly "google maps" or "waze", in lower case. Any other source, a
         // null text or an unusable launcher returns false with no change.
-        if (!isVisibleToUser() || !CarViewPrefs.isVoiceAssistantEnabled(current.hostContext)
+        if (!isLauncherVisible() || !CarViewPrefs.isVoiceAssistantEnabled(current.hostContext)
                 || (!source.equals("google maps") && !source.equals("waze"))
                 || current.destroyed || text == null) {
             return false;
@@ -597,7 +597,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         ServiceInfo2 map = AppResolver.resolveLaunchTarget(current.getContext(), source);
         // The resolved app must be the expected package for the source. A different app answering
         // the same name is rejected.
-        if (map == null || !map.packageName.equals(source.equals("waze") ? "com.waze" : "com.google.android.apps.maps")) return false;
+        if (map == null || !map.className.equals(source.equals("waze") ? "com.waze" : "com.google.android.apps.maps")) return false;
         // One reconnect is tried. The text still goes through if that connects, or if a fallback
         // source is available.
         if (!current.connected) {
@@ -691,7 +691,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         pane.appInfo = app;
         prefs.edit()
                 .putString("app_" + pane.slot, app.component.flattenToString())
-                .putString("label_" + pane.slot, app.label)
+                .putString("label_" + pane.slot, app.packageName)
                 .apply();
         pane.updateMenuDescription();
         pane.resolveComponent();
@@ -726,7 +726,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         // Touch state is torn down before interactive goes false, while helpers can still see the
         // old state.
         if (!active) {
-            if (hintBubble != null) hintBubble.cancel();
+            if (hintBubble != null) hintBubble.stopVoice();
             hideMoveHint();
             endDragging();
         }
@@ -742,8 +742,8 @@ public final class DuoLauncherLayout extends LinearLayout {
     public final void setAssistantEnabled(boolean enabled) {
         // This stays false once the layout is destroyed, whatever is passed.
         assistantEnabled = enabled && !destroyed;
-        if (floatingButton != null) floatingButton.setActive(assistantEnabled);
-        if (!assistantEnabled && hintBubble != null) hintBubble.cancel();
+        if (floatingButton != null) floatingButton.setEnabledState(assistantEnabled);
+        if (!assistantEnabled && hintBubble != null) hintBubble.stopVoice();
     }
 
     public final void showQuickGroups() {
@@ -767,7 +767,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 }
             }
         }
-        ArrayList groups = CarViewHelpers3.loadAppLists(prefs, "app_groups_v1");
+        ArrayList groups = CarViewHelpers3.loadFavoriteLists(prefs, "app_groups_v1");
         View save = makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_save),
                 new GroupUpdateTask(this, currentApps, groups));
         save.setEnabled(!currentApps.isEmpty());
@@ -778,10 +778,10 @@ public final class DuoLauncherLayout extends LinearLayout {
         for (Object groupObject : groups) {
             @SuppressWarnings("unchecked") List<ServiceInfo2> group = (List<ServiceInfo2>) groupObject;
             ArrayList<String> labels = new ArrayList<>();
-            for (ServiceInfo2 app : group) labels.add(app.label);
+            for (ServiceInfo2 app : group) labels.add(app.packageName);
             String title = TextUtils.join(" + ", labels);
             LinearLayout row = new LinearLayout(getContext());
-            boolean selected = CarViewHelpers3.sameApps(group, currentApps);
+            boolean selected = CarViewHelpers3.sameComponents(group, currentApps);
             row.addView(makeChoiceButton(new ActionTask(17, this, group), title, selected),
                     new LinearLayout.LayoutParams(0, -2, 1f));
             View delete = makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_delete),
@@ -873,7 +873,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             addHeader(root, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_choose_app);
             ViewGroup apps = new ResponsiveGridView(this, 3, 190);
             for (AppLauncherView candidate : panes) {
-                String label = candidate.appInfo.label;
+                String label = candidate.appInfo.packageName;
                 apps.addView(makeChoiceButton(new UiActionTask(this, candidate, 0), label, candidate.slot == singlePane));
             }
             root.addView(apps, new LinearLayout.LayoutParams(-1, -2));
@@ -896,7 +896,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                     }
                 }
                 String pair = getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_pair,
-                        visible[0].appInfo.label, visible[1].appInfo.label);
+                        visible[0].appInfo.packageName, visible[1].appInfo.packageName);
                 LinearLayout option = makeChoiceTile(new PaneTask(
                         this, hiddenSlot, 1), pair, hiddenSlot == hiddenPane);
                 // The title from makeChoiceTile is dropped. The tile keeps its click action and
@@ -917,7 +917,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                         icon.setImageResource(com.nghien.carviewapp.duodirect.auto.R.drawable.carview_aa);
                     }
                     row.addView(icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
-                    TextView name = makeLabel(14, candidate.appInfo.label);
+                    TextView name = makeLabel(14, candidate.appInfo.packageName);
                     name.setSingleLine(true);
                     name.setEllipsize(TextUtils.TruncateAt.END);
                     row.addView(name, new LinearLayout.LayoutParams(0, -1, 1f));
@@ -934,7 +934,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             for (AppLauncherView candidate : panes) {
                 if (!isPaneVisible(candidate.slot) || getPaneGroup(candidate.slot) != group) continue;
                 String label = getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_choose_for_pane, group + 1)
-                        + "\n" + candidate.appInfo.label;
+                        + "\n" + candidate.appInfo.packageName;
                 appGrid.addView(makeChoiceButton(new UiActionTask(this, candidate, 1), label, false));
             }
         }
@@ -1008,7 +1008,7 @@ public final class DuoLauncherLayout extends LinearLayout {
     public final void showSpeedSettings(AppLauncherView pane) {
         if (destroyed) return;
         LinearLayout root = openOverlayPage(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_section)
-                + " · " + pane.appInfo.label);
+                + " · " + pane.appInfo.packageName);
         // This must come after openOverlayPage. That call runs resetOverlay, which clears
         // speedPane, so setting it earlier would leave it null.
         speedPane = pane;
@@ -1031,7 +1031,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         LinearLayout visibilityCard = addSettingsCard(root);
         TextView paneTitle = makeLabel(17,
                 getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_speed_pane_title,
-                        getPaneGroup(pane.slot) + 1, pane.appInfo.label));
+                        getPaneGroup(pane.slot) + 1, pane.appInfo.packageName));
         paneTitle.setTypeface(null, Typeface.BOLD);
         visibilityCard.addView(paneTitle);
         visibilityCard.addView(makeLabel(13,
@@ -1149,21 +1149,21 @@ public final class DuoLauncherLayout extends LinearLayout {
         }
         if (hostContext instanceof LauncherDemoCarActivity) {
             LauncherDemoCarActivity activity = (LauncherDemoCarActivity) hostContext;
-            activity.hideSearchInput();
-            activity.searchInput = new CarEditText(activity);
-            activity.searchInput.setSingleLine(true);
-            activity.searchInput.setHint(AndroidUtil.getLocalizedString(
+            activity.stopInputSession();
+            activity.inputController = new CarEditText(activity);
+            activity.inputController.setSingleLine(true);
+            activity.inputController.setHint(AndroidUtil.getLocalizedString(
                     activity, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_search_apps));
-            activity.searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            activity.searchInput.setText(query);
-            activity.searchInput.setSelection(query.length());
-            activity.searchInput.addTextChangedListener(new TextChangedListener(apply, 0));
-            activity.searchInput.setOnEditorActionListener(new EditorActionHandler(activity, 0));
+            activity.inputController.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            activity.inputController.setText(query);
+            activity.inputController.setSelection(query.length());
+            activity.inputController.addTextChangedListener(new TextChangedListener(apply, 0));
+            activity.inputController.setOnEditorActionListener(new EditorActionHandler(activity, 0));
             // If the car input can't be started, the half-built input is removed and the user sees
             // a toast instead.
-            try { activity.getInputManager().startInput(activity.searchInput); }
+            try { activity.getInputManager().startInput(activity.inputController); }
             catch (RuntimeException e) {
-                activity.hideSearchInput();
+                activity.stopInputSession();
                 Toast.makeText(activity, AndroidUtil.getLocalizedString(
                                 activity, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_search_unavailable),
                         Toast.LENGTH_SHORT).show();
@@ -1189,7 +1189,7 @@ public final class DuoLauncherLayout extends LinearLayout {
 
     public final void dismissSearch() {
         if (hostContext instanceof LauncherDemoCarActivity)
-            ((LauncherDemoCarActivity) hostContext).hideSearchInput();
+            ((LauncherDemoCarActivity) hostContext).stopInputSession();
         if (searchDialog != null) { searchDialog.dismiss(); searchDialog = null; }
     }
 
@@ -1246,7 +1246,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         if (!favorites.removeIf(new FilterPredicate(app, 2))) {
             favorites.add(Collections.singletonList(app));
         }
-        CarViewHelpers3.saveAppLists(prefs, "favorite_apps_v1", favorites);
+        CarViewHelpers3.saveFavoriteApps(prefs, "favorite_apps_v1", favorites);
         rebuildQuickMenu();
     }
 
@@ -1268,7 +1268,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         if (enabled && floatingButton == null) {
             floatingButton = new CaviBubbleView(getContext(), hostContext, "duo", new UiActionRunnable(this, 5));
             floatingButton.attachTo(contentFrame);
-            floatingButton.setActive(assistantEnabled);
+            floatingButton.setEnabledState(assistantEnabled);
         }
         if (floatingButton != null) {
             // The floating button stays hidden while a panel is open, and is kept but hidden when
@@ -1325,7 +1325,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             @SuppressWarnings("unchecked") List<ServiceInfo2> favorite = (List<ServiceInfo2>) favoriteObject;
             // Each favorite is a one-app list, so its first entry is the app.
             ServiceInfo2 app = favorite.get(0);
-            Button button = makeButton(app.label, new ScreenRefreshTask(this, app, 1));
+            Button button = makeButton(app.packageName, new ScreenRefreshTask(this, app, 1));
             boolean active = false;
             for (AppLauncherView pane : panes) {
                 if (isPaneVisible(pane.slot) && app.packageName.equals(pane.appInfo.packageName)) active = true;
@@ -1336,7 +1336,7 @@ public final class DuoLauncherLayout extends LinearLayout {
             button.setPaddingRelative(dp(10), 0, dp(10), 0);
             button.setSingleLine(true);
             button.setEllipsize(TextUtils.TruncateAt.END);
-            button.setContentDescription(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_open, app.label));
+            button.setContentDescription(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_open, app.packageName));
             try {
                 android.graphics.drawable.Drawable icon = getContext().getPackageManager()
                         .getActivityIcon(app.component).mutate();
@@ -1629,7 +1629,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 boolean widgetEligible = !speedAppVisible;
                 if (!pane.touchHandler.closed && pane.touchHandler.widgetEligible != widgetEligible) {
                     pane.touchHandler.widgetEligible = widgetEligible;
-                    if (widgetEligible) pane.touchHandler.startPolling();
+                    if (widgetEligible) pane.touchHandler.schedulePoll();
                     else pane.touchHandler.clearPoll();
                 }
                 pane.touchHandler.setMonitoring(true);
@@ -1672,7 +1672,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         updateFocusHighlight();
         if (!prefs.getBoolean("setup_complete", false)) { showSetup(); return; }
         paneGrid.clearDrag();
-        LinearLayout root = openOverlayPage(pane.appInfo.label);
+        LinearLayout root = openOverlayPage(pane.appInfo.packageName);
         LinearLayout columns = new LinearLayout(getContext());
         columns.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout playbackColumn = new LinearLayout(getContext());
@@ -1695,7 +1695,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         }
         addMenuItem(playbackColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_change_app, getPaneGroup(pane.slot) + 1),
                 new UiActionTask(this, pane, 3));
-        addMenuItem(playbackColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_reload, pane.appInfo.label),
+        addMenuItem(playbackColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_reload, pane.appInfo.packageName),
                 new UiActionTask(this, pane, 4));
         addMenuItem(playbackColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_settings),
                 new UiActionRunnable(this, 0));
@@ -1717,7 +1717,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         for (AppLauncherView sibling : panes) {
             if (sibling != pane && isPaneVisible(sibling.slot)) {
                 addMenuItem(layoutColumn,
-                        getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_pane_swap, sibling.appInfo.label),
+                        getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_pane_swap, sibling.appInfo.packageName),
                         new DialogTask(this, pane, sibling, 14));
             }
         }
@@ -1819,10 +1819,10 @@ public final class DuoLauncherLayout extends LinearLayout {
             }
         }
         if (connected) {
-            for (AppLauncherView pane : panes) pane.startLayout();
+            for (AppLauncherView pane : panes) pane.scheduleUpdate();
         } else if (!sourceReady) {
             for (AppLauncherView pane : panes) {
-                pane.showOffline();
+                pane.showError();
                 pane.statusText.setText(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_connection_required);
             }
         }
@@ -1836,7 +1836,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 pane.setVisibility(GONE);
             } else {
                 pane.setVisibility(VISIBLE);
-                pane.startLayout();
+                pane.scheduleUpdate();
             }
         }
         paneGrid.requestLayout();

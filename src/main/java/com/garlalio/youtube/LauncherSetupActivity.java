@@ -48,6 +48,7 @@ import com.nghien.carviewapp.duodirect.auto.R;
  */
 public final class LauncherSetupActivity extends Activity {
     private static final int REQUEST_PROJECTION = 7401;
+    public static final int DEFAULT_VALUE = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ScheduledTask refreshTask = new ScheduledTask(this, 13);
     public Switch diagnosticsSwitch, keepOnSwitch, keepWirelessSwitch, restoreWirelessSwitch, stopOnDisconnectSwitch;

@@ -994,7 +994,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             && !webBrowserMode
             && canStartVoiceSession()
             && CarViewPrefs.isVoiceAssistantEnabled(this)
-            && !DuoLauncherLayout.isVisibleToUser();
+            && !DuoLauncherLayout.isLauncherVisible();
         // The container and view are created once, on first need. The view starts disabled and
         // takes its real state just below.
         if (show && miniPlayerView == null) {

@@ -284,7 +284,7 @@ public final class MapsPanelView extends FrameLayout {
         // webMessageBridge is created only when DOCUMENT_START_SCRIPT is supported and stays null
         // otherwise, so every reader must handle null.
         if (CarViewHelpers3.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
-            webMessageBridge = WebViewFeatureCache.create(webView, MAPS_ORIGIN,
+            webMessageBridge = WebViewFeatureCache.addDocumentStartScript(webView, MAPS_ORIGIN,
                     Set.of("https://www.google.com", "https://maps.google.com"));
         }
         webContainer.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -637,7 +637,7 @@ public final class QrSplitLayout extends FrameLayout {
                 && panelHidden
                 && hostVisible
                 && restoreAction != null
-                && !DuoLauncherLayout.isVisibleToUser()
+                && !DuoLauncherLayout.isLauncherVisible()
                 && CarViewPrefs.isVoiceControlEnabled(activityContext)
                 && CarViewPrefs.isVoiceAssistantEnabled(activityContext);
         if (show && playerView == null) {
@@ -659,7 +659,7 @@ public final class QrSplitLayout extends FrameLayout {
         // any condition fails.
         toolbar.cancelDismiss();
         if (!released && attached && panelHidden && !paneActivity && mapState == ShareState.holder) {
-            ShareState.markSeen(activityContext);
+            ShareState.requestRebindIfNeeded(activityContext);
         }
         toolbar.showGuidance(!released && panelHidden && hostVisible
                 && !paneActivity && ShareState.isEnabled(activityContext) ? mapState.value : null);

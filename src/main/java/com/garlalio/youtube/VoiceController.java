@@ -506,7 +506,7 @@ public final class VoiceController implements RecognitionListener {
                 }
                 String startedReply = AndroidUtil.getLocalizedString(context,
                         app.equals("waze") ? R.string.cavi_waze_started : R.string.cavi_maps_started);
-                if (DuoLauncherLayout.isVisibleToUser()) {
+                if (DuoLauncherLayout.isLauncherVisible()) {
                     executeCommand(true, true, new RouteResultSupplier(command, startedReply, failureReply));
                     return;
                 }

@@ -6,21 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.ResultReceiver;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import com.garlalio.internal.HelperProcessMonitor;
 import com.garlalio.internal.LauncherShellMath;
+import com.garlalio.internal.SecondaryDisplay;
 import com.garlalio.internal.ShellMarkers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
@@ -133,6 +140,42 @@ public class LauncherDisplayTest {
         ShadowBinder.setCallingUid(2000);
         ShadowBinder.setCallingPid(99);
         assertTrue(proxy.isPhoneUnlocked());
+    }
+
+    /** Job 31 (apps in panes): a pane display is created, sized and scaled through the helper. */
+    @Test
+    public void paneDisplayGoesThroughTheHelper() throws Exception {
+        RecordingDisplay helper = new RecordingDisplay();
+        ILauncherDisplay proxy = ILauncherDisplay.Stub.asInterface(remote(helper));
+        SecondaryDisplay pane = new SecondaryDisplay(RuntimeEnvironment.getApplication(), proxy, 2, 960, 540, null);
+        assertEquals(42, pane.displayId);
+        pane.setDensity(200);
+        pane.resize2(1280, 720, 240);
+        assertEquals(List.of("create 2 960x540", "density 42 200", "resize 42 1280x720", "density 42 240"), helper.calls);
+        assertThrows(IllegalArgumentException.class, () -> pane.setDensity(480));
+    }
+
+    @Test
+    public void helperLifecycleReachesTheApp() throws Exception {
+        HelperProcessMonitor monitor = new HelperProcessMonitor(RuntimeEnvironment.getApplication());
+        // The helper gets the receiver through a Parcel, as across processes.
+        Parcel parcel = Parcel.obtain();
+        monitor.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ResultReceiver lifecycle = ResultReceiver.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        lifecycle.send(0, HelperProcessMonitor.readSelfStat());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Process.myPid(), monitor.helperStat.getInt("pid"));
+        assertFalse(monitor.wakeLatch.await(0, TimeUnit.MILLISECONDS));
+        lifecycle.send(3, Bundle.EMPTY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, monitor.exitCode);
+        assertTrue(monitor.wakeLatch.await(0, TimeUnit.MILLISECONDS));
+        monitor.lastRequest = "PING";
+        monitor.sendEvent(37);
+        String events = RuntimeEnvironment.getApplication().getSharedPreferences("launcher_connection", 0).getString("events", "");
+        assertTrue(events, events.contains(" 37 request=PING ") && events.contains(" exit=3"));
     }
 
     @Test
