@@ -269,7 +269,7 @@ public final class ActionTask
         try {
             switch (this.opcode) {
                 default:
-                    ((CredentialManagerCallback) this.target).onResult((SuccessResult) this.argument);
+                    ((CredentialManagerCallback) this.target).onResult((WrapperHolder) this.argument);
                     return;
                 case 28:
                     ((TypefaceCallback) this.target).onTypeface((Typeface) this.argument);
@@ -593,9 +593,9 @@ public final class ActionTask
                     return;
                 }
                 case 5: {
-                    final TaskRunnable session3 = (TaskRunnable) this.target;
+                    final DirectVideoDecoder session3 = (DirectVideoDecoder) this.target;
                     final Consumer consumer = (Consumer) this.argument;
-                    if (!((DirectVideoDecoder) session3.target).closed && consumer != null) {
+                    if (!session3.closed && consumer != null) {
                         consumer.accept(null);
                     }
                     return;

@@ -20,6 +20,14 @@ public abstract class AddressFormatter {
     public static final long[] LIMB_MASKS = {0x3ffffffL, 0x1ffffffL};
     private static final int[] LIMB_BITS = {26, 25};
 
+    /**
+     * The extra details of a diagnostics report: the connection trace kept in the diagnostics
+     * preferences (cleared under this class's lock when diagnostics are switched off).
+     */
+    public static synchronized String formatDetails(Context context, Throwable throwable) {
+        return context.getSharedPreferences("diagnostics", Context.MODE_PRIVATE).getString("connection_trace", "");
+    }
+
     /** out = a + b, limb by limb, without reduction. */
     public static void add(long[] out, long[] a, long[] b) {
         for (int i = 0; i < 10; i++) {

@@ -201,13 +201,13 @@ public final class AeadKeyFactory {
       }
       case 17:
          // Cases 17 and 18 share one path, and so do cases 19 and 20.
-         return ParcelWriter.createHpkePublicKey((HpkePublicKeyProto) format, idRequirement);
+         return EciesPrivateKey.generate((EciesKeyParameters) format, idRequirement);
       case 18:
-         return ParcelWriter.createHpkePublicKey((HpkePublicKeyProto) format, idRequirement);
+         return EciesPrivateKey.generate((EciesKeyParameters) format, idRequirement);
       case 19:
-         return ThrowableHelper.createHpkePrivateKey((HpkePrivateKeyProto) format, idRequirement);
+         return HpkePrivKey.generate((HpkeParams) format, idRequirement);
       case 20:
-         return ThrowableHelper.createHpkePrivateKey((HpkePrivateKeyProto) format, idRequirement);
+         return HpkePrivKey.generate((HpkeParams) format, idRequirement);
       case 21: {
          // Creates a key from a stored template rather than from typed parameters, and then
          // re-wraps it with the template's prefix type.

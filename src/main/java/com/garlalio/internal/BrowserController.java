@@ -103,6 +103,9 @@ public final class BrowserController extends android.app.Presentation implements
     public boolean fullscreenPending;
     public final com.garlalio.internal.PresentationTask autoHideTask = new com.garlalio.internal.PresentationTask(this, 2);
     public final com.garlalio.internal.PresentationTask fadeTask = new com.garlalio.internal.PresentationTask(this, 3);
+    /** Pinch focus of the last scale event (content coordinates, negative = none), for zoomRunnable. */
+    public float zoomFocusX, zoomFocusY;
+    public final ZoomRunnable zoomRunnable = new ZoomRunnable(this);
 
     public final com.garlalio.internal.TapDetector touchHandler;
 

@@ -15,6 +15,11 @@ public final class CacheKey {
         hash = Arrays.hashCode(new Object[]{owner, scope, tag});
     }
 
+    /** A key made of a tag alone. */
+    public CacheKey(String tag) {
+        this(null, null, tag);
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (obj != null) {

@@ -250,8 +250,8 @@ public class CarBrowserActivity extends CarActivity implements
     private PageInputBridge primaryInputListener;
     private PageInputBridge secondaryInputListener;
     private PageInputBridge tertiaryInputListener;
-    private DataHelper mediaSession;
-    private DataStore dataStore;
+    private android.support.v4.media.session.MediaSessionCompat mediaSession;
+    private SessionStore dataStore;
     private SessionStore sessionStore;
     private CarViewMediaCallback mediaHolder;
     private SharedPreferences prefs;
@@ -307,7 +307,7 @@ public class CarBrowserActivity extends CarActivity implements
     private int pauseFrameCounter;
     private QrSplitLayout youtubeController;
     private AdController mediaController;
-    private FloatingPanelView floatingPanel;
+    private View floatingPanel;
     private boolean pendingPlayableLoad;
     private WebViewClient webClient;
     private String pendingUrl2;
@@ -324,7 +324,7 @@ public class CarBrowserActivity extends CarActivity implements
     private int restoreGeneration;
     private LinearLayout controlMenu;
     private boolean fullscreenActive;
-    private ActiveDialog activeDialog;
+    private android.app.Dialog activeDialog;
     private int resumeToken;
     private float touchStartX;
     private float touchStartY;
@@ -375,8 +375,8 @@ public class CarBrowserActivity extends CarActivity implements
     private TextView isSearchActive;
     private int videoFitMode;
     private TextView qualityLabel;
-    private SearchListener searchListener;
-    private PlaybackSession playbackSession;
+    private SearchCallback searchListener;
+    private MediaServiceConnection playbackSession;
     private boolean stateRestored;
     private static final String KEY_LAST_PROJECTED_PLAYABLE_POSITION = "last_projected_playable_position";
     private static final long SHORT_DELAY_MS = 250L;
@@ -411,15 +411,15 @@ public class CarBrowserActivity extends CarActivity implements
     private boolean inForeground;
     private View customViewTouchLayer;
     private CarViewMediaCallback mediaCallback;
-    private BrowserConfig browserConfig;
+    private WebSettings browserConfig;
     private SharedPreferences preferences;
     private boolean playRequested;
     private String pendingVideoUrl;
     private long pendingVideoPosition;
     private boolean resumeRequested;
     private String resumeUrl;
-    private PlaybackScriptBridge playbackScript;
-    private PageScriptBridge pageScript;
+    private PageInputBridge playbackScript;
+    private PageInputBridge pageScript;
     private boolean autoAdvance;
     private boolean customViewIsPlayer;
     private final Runnable controlsRunnable = new SwitchRunnable(this, 27);
@@ -483,7 +483,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardButtonTap(CarBrowserActivity carBrowserActivity, View view) {
-        carBrowserActivity.onButtonTap(view);
+        carBrowserActivity.onOverlayClick(view);
     }
 
     public static void forwardRefreshVideoState(CarBrowserActivity carBrowserActivity, int i) {
@@ -528,8 +528,6 @@ public class CarBrowserActivity extends CarActivity implements
             youtubePlayer = new VoiceController(this, new VoiceCallback(this), new SwitchRunnable(this, 25));
             bubbleController = new LayoutOwner(this, playbackController, false);
             playbackController.mapsController = bubbleController;
-            bubbleController.embeddedBubbleContainer = playbackController.videoView;
-            bubbleController.embedded = true;
             // Bubble monitoring follows pageReady as it stands when the layout is built.
             bubbleController.setMonitoring(pageReady);
             prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -656,7 +654,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static boolean checkCanGoBack(CarBrowserActivity carBrowserActivity) {
-        return carBrowserActivity.canGoBack();
+        return carBrowserActivity.getActiveWebView() != null && carBrowserActivity.getActiveWebView().canGoBack();
     }
 
     public static long getDurationMs(CarBrowserActivity carBrowserActivity) {
@@ -688,7 +686,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onMediaActionClick(View view) {
-        applyMediaKeyAction();
+        togglePlayPause();
     }
 
     private TextView createTimeLabel() {
@@ -1032,7 +1030,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onSeekClicked(final View view) {
-        showSeekDialog();
+        showControls();
     }
 
     private void onRefreshClicked(final View view) {
@@ -1063,7 +1061,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeSyncPlaybackState(CarBrowserActivity activity) {
-        activity.syncPlaybackState();
+        activity.updatePlayIcon(activity.isPlaying);
     }
 
     public static VoiceController getYoutubePlayer(CarBrowserActivity activity) {
@@ -1124,7 +1122,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeOnExitClicked(CarBrowserActivity activity, View view) {
-        activity.onExitClicked(view);
+        activity.exitWebMode();
     }
 
     public static Button getActionButton(CarBrowserActivity activity) {
@@ -1205,7 +1203,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeOnForwardClicked(CarBrowserActivity activity, View view) {
-        activity.onForwardClicked(view);
+        activity.onNextClicked(view);
     }
 
     public static QrSplitLayout getYoutubeController(CarBrowserActivity activity) {
@@ -1315,7 +1313,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeOnBackButtonClicked(CarBrowserActivity activity, View view) {
-        activity.onBackButtonClicked(view);
+        activity.handleBackPress();
     }
 
     public static void invokeOnHomeClicked(CarBrowserActivity activity, View view) {
@@ -1335,13 +1333,13 @@ public class CarBrowserActivity extends CarActivity implements
         if (bottomBar == null || controlsRight == null) {
             return;
         }
-        int padding = desktopMode ? 0 : CarViewPrefs.getLeftControlPadding(this);
+        int padding = desktopMode ? 0 : CarViewPrefs.countHiddenControls(this);
         int sizePercent;
         if (desktopMode) {
             sizePercent = CarViewPrefs.getLeftMenuScale(this);
         } else {
             int basePercent = CarViewPrefs.getLeftMenuScale(this);
-            sizePercent = Math.min(400, CarViewPrefs.getLeftControlPadding(this) * 8 + basePercent);
+            sizePercent = Math.min(400, CarViewPrefs.countHiddenControls(this) * 8 + basePercent);
         }
         int minSize = dp(padding * 2 + 44);
         int iconSize = Math.round(dp(24) * sizePercent / 100.0f);
@@ -1357,7 +1355,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onMenuClicked(final View view) {
-        layoutPlayer();
+        refreshLayoutState();
     }
 
     private void removeOverlayContainer() {
@@ -1587,7 +1585,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayUpdatePlaybackState(CarBrowserActivity activity) {
-        activity.updatePlaybackState();
+        activity.updateSeekBar(activity.lastSavedTime, activity.durationMs);
     }
 
     public static UrlResolver getHistoryTracker(CarBrowserActivity activity) {
@@ -1652,7 +1650,7 @@ public class CarBrowserActivity extends CarActivity implements
 
         SharedPreferences p = getSharedPreferences(BROWSER_PREFS, MODE_PRIVATE);
 
-        if (!CarViewPrefs.isSaveLastVideoEnabled(this)) {
+        if (!CarViewPrefs.isAutoResumeOnAaStart(this)) {
             return HOME_URL;
         }
 
@@ -1788,14 +1786,14 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayRewindClick(CarBrowserActivity activity, View view) {
-        activity.onRewindClick(view);
+        activity.onPreviousClick(view);
     }
 
     public static void relaySyncPlayerUi(CarBrowserActivity activity) {
-        activity.syncPlayerUi();
+        activity.refreshLayoutState();
     }
 
-    public static void setActiveDialog(CarBrowserActivity activity, ActiveDialog dialog) {
+    public static void setActiveDialog(CarBrowserActivity activity, android.app.Dialog dialog) {
         activity.activeDialog = dialog;
     }
 
@@ -1825,7 +1823,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayForwardClick(CarBrowserActivity activity, View view) {
-        activity.onForwardClick(view);
+        activity.onNextClick(view);
     }
 
     public static void relayRootLayoutChange(CarBrowserActivity activity, View view, int left, int top, int right,
@@ -1838,9 +1836,8 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void bindViews() {
-        com.garlalio.youtube.ViewInsets.apply(
-                rootLayout = (FrameLayout) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.car_root),
-                false);
+        Preconditions2.applyWindowInsets(
+                rootLayout = (FrameLayout) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.car_root));
         webView = (WebView) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.web_view);
         progressBar = (ProgressBar) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.progress);
         loadingLabel = (TextView) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.loading_label);
@@ -1867,11 +1864,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayBackClick(CarBrowserActivity activity, View view) {
-        activity.onBackClick(view);
+        activity.handleBackPress();
     }
 
     public static void relayFullscreenClick(CarBrowserActivity activity, View view) {
-        activity.onFullscreenClick(view);
+        activity.retryLoad();
     }
 
     public static void setPlaying(CarBrowserActivity activity, boolean value) {
@@ -1887,7 +1884,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onMenuClick(View view) {
-        toggleMenu();
+        toggleControlsVisibility();
     }
 
     private void onOverlayPreviousClick(View view) {
@@ -1909,11 +1906,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayPlayerReady(CarBrowserActivity activity) {
-        activity.onPlayerReady();
+        activity.showPlayerLoaded();
     }
 
     public static void relayPlayerEnded(CarBrowserActivity activity) {
-        activity.onPlayerEnded();
+        activity.onPlaybackEnded();
     }
 
     public static void setPlaybackState(CarBrowserActivity activity, int state) {
@@ -1961,7 +1958,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayPersistLastUrl(CarBrowserActivity activity) {
-        activity.persistLastUrl();
+        activity.getSharedPreferences("carview_browser", MODE_PRIVATE).edit().putString("last_url", activity.currentUrl).apply();
     }
 
     public static void relayExitFullscreen(CarBrowserActivity activity) {
@@ -2389,7 +2386,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void applySetting(String str) {
-        applyBooleanSetting(str, CarViewPrefs.isVoiceAutoPlayFirstResult(this));
+        saveBooleanPref(str, null, CarViewPrefs.isVoiceAutoPlayFirstResult(this));
     }
 
     private LinearLayout createGroupLayout() {
@@ -2525,7 +2522,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardProgressClicked(CarBrowserActivity carBrowserActivity, View view) {
-        carBrowserActivity.onProgressClicked(view);
+        carBrowserActivity.onSeekClicked(view);
     }
 
     public static void forwardTouchEvent(CarBrowserActivity carBrowserActivity, MotionEvent motionEvent) {
@@ -2646,7 +2643,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void resetPlayback() {
         playbackController.disableMaps();
-        hideDesktopControls();
+        hideControls();
     }
 
     private LinearLayout.LayoutParams createFullWidthParams() {
@@ -3099,7 +3096,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeUrlItemClicked(CarBrowserActivity activity, String s, View view) {
-        activity.onUrlItemClicked(s, view);
+        activity.loadWebUrl(s);
     }
 
     public static void invokeApplyUserAgent(CarBrowserActivity activity) {
@@ -3107,7 +3104,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeApplyFlag(CarBrowserActivity activity, String key, boolean value) {
-        activity.applyBooleanSetting(key, value);
+        activity.saveBooleanPref(key, null, value);
     }
 
     private void cycleVideoFitMode() {
@@ -3122,7 +3119,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void showVoicePermissionMessage() {
-        displayMessage(AndroidUtil.getLocalizedString(this, R.string.voice_permission_required));
+        showMessageBanner(AndroidUtil.getLocalizedString(this, R.string.voice_permission_required));
     }
 
     private void onOverlayCloseClicked(View view) {
@@ -3270,11 +3267,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeFinishPlayback(CarBrowserActivity activity) {
-        activity.finishPlayback();
+        activity.onPlaybackEnded();
     }
 
     public static void invokeResetVoiceState(CarBrowserActivity activity) {
-        activity.resetVoiceState();
+        activity.exitVoiceSearch();
     }
 
     public static void invokeDetachVideoController(CarBrowserActivity activity) {
@@ -3324,7 +3321,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeFinishPlaybackAgain(CarBrowserActivity activity) {
-        activity.finishPlayback();
+        activity.onPlaybackEnded();
     }
 
     private void resumePlaybackUi() {
@@ -3808,7 +3805,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardBottomClick(CarBrowserActivity browser, View view) {
-        browser.onBottomClick(view);
+        browser.onOverlayClick(view);
     }
 
     public static void forwardRemoveOverlay(CarBrowserActivity browser) {
@@ -3972,11 +3969,11 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void forwardOptionClick(CarBrowserActivity browser, View view) {
-        browser.onOptionClick(view);
+        browser.onSettingsClick(view);
     }
 
     public static void forwardActionClick(CarBrowserActivity browser, View view) {
-        browser.onActionClick(view);
+        browser.onMediaActionClick(view);
     }
 
     public static void forwardEnterWebMode(CarBrowserActivity browser) {
@@ -4188,7 +4185,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void onSearchRequested() {
         QrSplitLayout panel = playbackController;
         if (panel != null) {
-            panel.setBarsVisible(true);
+            panel.setVisible(true);
         }
         if (searchActive) {
             exitVoiceSearch();
@@ -4413,7 +4410,7 @@ public class CarBrowserActivity extends CarActivity implements
         browser.onSeekDone(i);
     }
 
-    public static DataHelper getMediaSession(CarBrowserActivity browser) {
+    public static android.support.v4.media.session.MediaSessionCompat getMediaSession(CarBrowserActivity browser) {
         return browser.mediaSession;
     }
 
@@ -4438,7 +4435,7 @@ public class CarBrowserActivity extends CarActivity implements
         handleVideoInfo(state);
     }
 
-    private Button createActionButton(int frameCount, String shortcutLabel, String keycodeName) {
+    private Button createMediaActionButton(int frameCount, String shortcutLabel, String keycodeName) {
         Button button = new Button(this);
         button.setAllCaps(false);
         button.setTextColor(Color.WHITE);
@@ -4542,7 +4539,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void accessSetFitLabel(CarBrowserActivity activity, int value, TextView view) {
-        activity.setFitLabel(view, value);
+        activity.updateTransparencyText(view, value);
     }
 
     /**
@@ -4607,12 +4604,12 @@ public class CarBrowserActivity extends CarActivity implements
                 ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
                         == PackageManager.PERMISSION_GRANTED;
         if (!hasRecordAudio) {
-            showMessage(AndroidUtil.getLocalizedString(this,
+            showMessageBanner(AndroidUtil.getLocalizedString(this,
                     com.nghien.carviewapp.duodirect.auto.R.string.voice_permission_required));
             return;
         }
         if (voiceController != null) {
-            if (requested && CarViewPrefs.isVoiceAutoRestart(this)) {
+            if (requested && CarViewPrefs.isVoiceAssistantEnabled(this)) {
                 voiceController.beginListening(true);
             } else {
                 voiceController.beginListening(false);
@@ -4621,7 +4618,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void accessOnMenuButtonClick(CarBrowserActivity activity, View view) {
-        activity.onMenuButtonClick(view);
+        activity.onMenuClick(view);
     }
 
     public static void accessUpdateLayout(CarBrowserActivity activity) {
@@ -4633,7 +4630,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void accessSetSpeedLabel(CarBrowserActivity activity, int value, TextView view) {
-        activity.setSpeedLabel(view, value);
+        activity.updateBubbleSizeText(view, value);
     }
 
     private void hideSearchView() {
@@ -4712,7 +4709,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void accessSetZoomLabel(CarBrowserActivity activity, int value, TextView view) {
-        activity.setZoomLabel(view, value);
+        activity.updateSizeText(view, value);
     }
 
     private void removeSearchOverlay() {
@@ -4749,7 +4746,7 @@ public class CarBrowserActivity extends CarActivity implements
             callback.onPlayerReady(this);
         }
         if (!wasAttached && this.playbackAttached) {
-            onPlaybackAllowed();
+            restoreSessionCookies();
         }
     }
 
@@ -5151,7 +5148,7 @@ public class CarBrowserActivity extends CarActivity implements
                 callback.onCustomViewHidden();
             }
             if (webMode) {
-                restoreWebLayout();
+                refreshLayoutState();
             }
         }
     }
@@ -5357,7 +5354,7 @@ public class CarBrowserActivity extends CarActivity implements
             dataStore.close();
             dataStore = null;
         }
-        if (playbackController != null) playbackController.setPaused(true);
+        if (playbackController != null) playbackController.endDrag();
         if (playbackController != null) playbackController.release();
         stopBackgroundTasks();
         // This is set before the web views are torn down. onResume checks it and returns before
@@ -5455,7 +5452,7 @@ public class CarBrowserActivity extends CarActivity implements
     @Override
     public void onPause() {
         if (mediaHelper != null) mediaHelper.close();
-        if (playbackController != null) playbackController.setPaused(true);
+        if (playbackController != null) playbackController.endDrag();
         // This stays false until onResume. Meanwhile onNewIntent queues URLs instead of loading
         // them, and showCustomView refuses unless the car screen is active.
         pageReady = false;
@@ -5837,7 +5834,7 @@ public class CarBrowserActivity extends CarActivity implements
         // Order matters here. A pending seek wins, then restore preparation runs, then a pending
         // URL may take over. Each of these ends the method if it consumes the navigation.
         if (resumePendingPlayback(url)) return;
-        prepareRestore();
+        clearRestoredVideo();
         if (tryLoadPendingUrl(url)) return;
 
         int requestId = activeRequestId;
@@ -5882,7 +5879,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     public void onPlaybackEnded() {
         if (desktopMode) return;
-        clearPlaybackOverlay();
+        removePlayerView();
         showPlayerLoaded();
     }
 }

@@ -305,7 +305,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
                     }
                 default:
                     SessionRequest sessionRequest = (SessionRequest) this.value;
-                    BaseGmsClient client = (SessionClient) l2;
+                    BaseGmsClient client = (IdentityCredentialsClient) l2;
                     TaskCompletionSource taskCompletionSource2 = (TaskCompletionSource) obj2;
                     StatusCallbackStub sessionCallback = new StatusCallbackStub(taskCompletionSource2, 1);
                     BaseProxy sessionProxy = (BaseProxy) client.getService();
@@ -436,16 +436,16 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
         RefreshTokenRequest refreshRequest = new RefreshTokenRequest(str);
         AuthRequestHandler handler = (AuthRequestHandler) this.value;
         DiagnosticsStore tokenCallback = new DiagnosticsStore(this, callback);
-        NamedTokenRequest client = (EndpointClient) handler.tokenClient;
-        JsonRequests.post(client.buildUrl("/token", (String) handler.apiKey), refreshRequest, tokenCallback, new TokenInfo(), (RequestSettings) client.settings);
+        NamedTokenRequest client = (NamedTokenRequest) handler.tokenClient;
+        CarViewHelpers3.postJson(client.buildUrl("/token", (String) handler.apiKey), refreshRequest, tokenCallback, new TokenInfo(), (LicenseStorage) client.storage);
     }
 
     public void sendEmailLink(EmailLinkRequest request, Dispatcher response) {
         EmailLinkCallback linkCallback = new EmailLinkCallback(this, response, 1);
         AuthRequestHandler handler = (AuthRequestHandler) this.value;
         handler.getClass();
-        NamedTokenRequest client = (EndpointClient) handler.accountClient;
-        JsonRequests.post(client.buildUrl("/emailLinkSignin", (String) handler.apiKey), request, linkCallback, new EmailLinkResponse(), (RequestSettings) client.settings);
+        NamedTokenRequest client = (NamedTokenRequest) handler.accountClient;
+        CarViewHelpers3.postJson(client.buildUrl("/emailLinkSignin", (String) handler.apiKey), request, linkCallback, new EmailLinkResponse(), (LicenseStorage) client.storage);
     }
 
     public void lookupAccount(TokenInfo credential, String idToken, String accessToken, Boolean nonce, CredentialInfo emulator, Dispatcher challenge, TokenCallback account) {
@@ -454,8 +454,8 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
         AuthRequestHandler lookupHandler = new AuthRequestHandler(this, account, accessToken, idToken, nonce, emulator, challenge, credential);
         AuthRequestHandler handler = (AuthRequestHandler) this.value;
         handler.getClass();
-        NamedTokenRequest client = (EndpointClient) handler.accountClient;
-        JsonRequests.post(client.buildUrl("/getAccountInfo", (String) handler.apiKey), payload, lookupHandler, new AccountInfoResponse(), (RequestSettings) client.settings);
+        NamedTokenRequest client = (NamedTokenRequest) handler.accountClient;
+        CarViewHelpers3.postJson(client.buildUrl("/getAccountInfo", (String) handler.apiKey), payload, lookupHandler, new AccountInfoResponse(), (LicenseStorage) client.storage);
     }
 
     /**

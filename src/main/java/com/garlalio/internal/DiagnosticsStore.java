@@ -13,10 +13,12 @@ import java.util.Arrays;
 /**
  * One class for several roles chosen by kind: the tile order of the duo launcher (a permutation
  * of pane slots), the report directory of diagnostics and integrity uploads (5) and the
- * recaptcha token continuation of {@link AndroidUtil} (15).
+ * recaptcha token continuation of {@link AndroidUtil} (15), and the reply of a token refresh
+ * handed to a {@link TokenCallback} (20).
  */
-public final class DiagnosticsStore implements Continuation<Object, Task<?>> {
+public final class DiagnosticsStore implements Continuation<Object, Task<?>>, ResultCallback2, Callback3 {
     private static final int TILE_ORDER = -1;
+    private static final int TOKEN_REFRESH = 20;
     public final int kind;
     public final Object owner;
     public final File dir;
@@ -39,6 +41,36 @@ public final class DiagnosticsStore implements Continuation<Object, Task<?>> {
         this.kind = kind;
         this.owner = owner;
         this.dir = null;
+    }
+
+    public DiagnosticsStore(DetailInfo helper, TokenCallback callback) {
+        this(callback, TOKEN_REFRESH);
+    }
+
+    @Override
+    public void onSuccess(StringParser result) {
+        ((TokenCallback) owner).onToken((TokenInfo) result);
+    }
+
+    /** Kind 3: PlayerScreen's media-service connection hands the session to the projected player. */
+    @Override
+    public void onComplete(MediaServiceConnection connection) {
+        PlayerScreen screen = (PlayerScreen) owner;
+        if (screen.micSession == connection && !screen.destroyed) {
+            screen.projected.setSessionCallback(connection.getSession());
+        }
+    }
+
+    @Override
+    public void onError(MediaServiceConnection connection, Throwable error) {
+        PlayerScreen screen = (PlayerScreen) owner;
+        if (screen.micSession == connection) screen.micSession = null;
+        connection.unbind();
+    }
+
+    @Override
+    public void onFailure(String err) {
+        ((TokenCallback) owner).reportError(AuthErrors.toStatus(err));
     }
 
     // A stored order that is not a permutation of 0..2 falls back to the default order.

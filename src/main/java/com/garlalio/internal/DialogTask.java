@@ -600,7 +600,7 @@ public final class DialogTask implements Runnable {
                 ResultConsumer resultConsumer = (ResultConsumer) this.third;
                 // A stale, transitioning or released presentation answers with an empty list at
                 // once.
-                if (projectedPlayer.activePresentation != dashboardPresentation || dashboardPresentation.transitioning || projectedPlayer.released) {
+                if (projectedPlayer.playerView != dashboardPresentation || dashboardPresentation.transitioning || !projectedPlayer.active) {
                     resultConsumer.accept(Collections.EMPTY_LIST);
                     return;
                 } else {

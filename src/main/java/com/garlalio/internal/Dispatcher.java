@@ -1,13 +1,69 @@
 package com.garlalio.internal;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.security.GeneralSecurityException;
 
-/** A keyset handle: a keyset checked to have enabled keys and exactly one valid primary key. */
+/**
+ * A keyset handle: a keyset checked to have enabled keys and exactly one valid primary key.
+ * Two more roles of the sign-in calls: the sink of a call's result (ends its task), and a failed
+ * sign-in (status, the provider credential, email and pending token the failure hands back).
+ */
 public final class Dispatcher {
     private final SourceListProto keyset;
+    private final TaskCompletionSource<Object> sink;
+    public final Status status;
+    public final CredentialInfo credential;
+    public final String email;
+    public final String pendingToken;
 
     private Dispatcher(SourceListProto keyset) {
+        this(keyset, null, null, null, null, null);
+    }
+
+    public Dispatcher(TaskCompletionSource<Object> sink) {
+        this(null, sink, null, null, null, null);
+    }
+
+    public Dispatcher(Status status, CredentialInfo credential, String email, String pendingToken) {
+        this(null, null, status, credential, email, pendingToken);
+    }
+
+    private Dispatcher(SourceListProto keyset, TaskCompletionSource<Object> sink, Status status, CredentialInfo credential,
+            String email, String pendingToken) {
         this.keyset = keyset;
+        this.sink = sink;
+        this.status = status;
+        this.credential = credential;
+        this.email = email;
+        this.pendingToken = pendingToken;
+    }
+
+    /** Ends the task with the result, or with the status when it is set. */
+    public void dispatch(Object result, Status failure) {
+        if (failure != null) {
+            sink.setException(new com.google.android.gms.common.api.ApiException(failure));
+        } else {
+            sink.setResult(result);
+        }
+    }
+
+    public void deliverResult(Object result) {
+        dispatch(result, null);
+    }
+
+    public void deliverError(Status failure) {
+        dispatch(null, failure);
+    }
+
+    /** Ends the task with a SignInFailure that carries the failure's credential, email and pending token. */
+    public void reportError(Dispatcher failure) {
+        sink.setException(new SignInFailure(failure.status, failure));
+    }
+
+    public void failWithCredential(Status failure, PhoneAuthResult credential) {
+        sink.setException(new SignInFailure(failure, credential));
     }
 
     public static Dispatcher fromKeyset(SourceListProto keyset) throws GeneralSecurityException {

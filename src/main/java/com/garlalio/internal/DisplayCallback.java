@@ -28,7 +28,8 @@ public final class DisplayCallback implements BiConsumer {
         // A RuntimeException from the handler is swallowed, so the display is still recorded
         // below.
         try {
-            this.session.displayHandler.onDisplay(display, bundle);
+            // The reply bundle goes back to the helper, which reports its lifecycle to this receiver.
+            bundle.putParcelable("lifecycle", this.session.helperMonitor);
         } catch (RuntimeException re) {
             // suppressed
         }

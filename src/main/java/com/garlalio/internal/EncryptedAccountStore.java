@@ -69,7 +69,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The key stays inside the Android Keystore. The auth session is bound to
  * the account and app; the offline receipt is bound to this device.
  */
-public class EncryptedAccountStore implements MapView, ChangeListener, ResultCallback2, PrimitiveProvider {
+public class EncryptedAccountStore implements MapView, ChangeListener, ResultCallback2, PrimitiveProvider, TokenCallback {
 
     /**
      * Selects which role this instance plays. Methods cast primary, secondary and context to the
@@ -713,20 +713,20 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 final TokenInfo tokenInfo = (TokenInfo)stringParser;
                 webSignInCredential.hasIdToken = true;
                 final String idToken = tokenInfo.accessToken;
-                Preconditions.checkNotEmpty(idToken);
+                Checks.checkNotEmpty(idToken);
                 webSignInCredential.primary = idToken;
                 final Dispatcher dispatcher = (Dispatcher)this.secondary;
-                final ApiClient apiClient = (ApiClient)((DetailInfo)this.context).primary;
+                final AuthRequestHandler apiClient = (AuthRequestHandler)((DetailInfo)this.context).value;
                 final EncryptedAccountStore encryptedAccountStore = new EncryptedAccountStore(this, dispatcher, this, 14);
                 apiClient.getClass();
-                final ApiEndpoint endpoint = (NamedTokenRequest)apiClient.endpoint;
-                CarViewHelpers3.sendRequest(endpoint.buildUrl("/verifyAssertion", (String)apiClient.apiKey), webSignInCredential, encryptedAccountStore, new TokenResponse3(), (LicenseStorage)endpoint.storage);
+                final NamedTokenRequest endpoint = (NamedTokenRequest)apiClient.accountClient;
+                CarViewHelpers3.postJson(endpoint.buildUrl("/verifyAssertion", (String)apiClient.apiKey), webSignInCredential, encryptedAccountStore, new SignInResponse(), (LicenseStorage)endpoint.storage);
                 break;
             }
             case 14: {
-                final TokenResponse3 tokenResponse3 = (TokenResponse3)stringParser;
+                final SignInResponse tokenResponse3 = (SignInResponse)stringParser;
                 final Dispatcher dispatcher2 = (Dispatcher)this.primary;
-                DetailInfo.handleAssertion((DetailInfo)((EncryptedAccountStore)this.context).context, tokenResponse3, dispatcher2, this);
+                DetailInfo.handleCredentialResponse((DetailInfo)((EncryptedAccountStore)this.context).context, tokenResponse3, dispatcher2, this);
                 break;
             }
             case 13: {
@@ -734,10 +734,10 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 final PhoneVerificationRequest request = (PhoneVerificationRequest)this.primary;
                 request.idToken = idToken;
                 final Dispatcher dispatcher3 = (Dispatcher)this.secondary;
-                final ApiClient apiClient2 = (ApiClient)((DetailInfo)this.context).primary;
+                final AuthRequestHandler apiClient2 = (AuthRequestHandler)((DetailInfo)this.context).value;
                 final EncryptedAccountStore encryptedAccountStore2 = new EncryptedAccountStore(this, dispatcher3, this, 12);
-                final ApiEndpoint endpoint2 = (NamedTokenRequest)apiClient2.endpoint;
-                CarViewHelpers3.sendRequest(endpoint2.buildUrl("/verifyPhoneNumber", (String)apiClient2.apiKey), request, encryptedAccountStore2, new TokenResponse2(), (LicenseStorage)endpoint2.storage);
+                final NamedTokenRequest endpoint2 = (NamedTokenRequest)apiClient2.accountClient;
+                CarViewHelpers3.postJson(endpoint2.buildUrl("/verifyPhoneNumber", (String)apiClient2.apiKey), request, encryptedAccountStore2, new TokenResponse2(), (LicenseStorage)endpoint2.storage);
                 break;
             }
             case 12: {
@@ -756,14 +756,14 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 final EncryptedAccountStore encryptedAccountStore3 = (EncryptedAccountStore)this.context;
                 final Boolean d = tokenResponse4.isNewUser;
                 final EncryptedAccountStore encryptedAccountStore4 = (EncryptedAccountStore)this.secondary;
-                ((DetailInfo)encryptedAccountStore3.context).completeSignIn(tokenInfo3, null, "phone", d, null, dispatcher4, encryptedAccountStore4);
+                ((DetailInfo)encryptedAccountStore3.context).lookupAccount(tokenInfo3, null, "phone", d, null, dispatcher4, encryptedAccountStore4);
                 break;
             }
             case 11: {
                 final TokenResponse tokenResponse = (TokenResponse)stringParser;
                 final TokenInfo tokenInfo4 = new TokenInfo(tokenResponse.idToken, tokenResponse.refreshToken, Long.valueOf(tokenResponse.expiresIn));
                 final Dispatcher dispatcher5 = (Dispatcher)this.primary;
-                ((DetailInfo)this.context).completeSignIn(tokenInfo4, null, "password", Boolean.FALSE, null, dispatcher5, this);
+                ((DetailInfo)this.context).lookupAccount(tokenInfo4, null, "password", Boolean.FALSE, null, dispatcher5, this);
                 break;
             }
         }
@@ -1567,6 +1567,17 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
         return ((SharedPreferences)this.primary).edit().putString("receipt", sealed).commit();
     }
 
+    // The end of a sign-in chain: kinds 11, 12 and 14 hold the dispatcher in primary, 13 and 15 in secondary.
+    @Override
+    public void onToken(final TokenInfo token) {
+        ((Dispatcher) (kind == 13 || kind == 15 ? secondary : primary)).deliverResult(token);
+    }
+
+    @Override
+    public void reportError(final Status status) {
+        ((Dispatcher) (kind == 13 || kind == 15 ? secondary : primary)).deliverError(status);
+    }
+
     @Override
     public void onFailure(final String s) {
         // Kinds 12 and 14 forward to the object that created them, which reports through its
@@ -1580,13 +1591,13 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                 ((EncryptedAccountStore)this.secondary).onFailure(s);
                 return;
             case 13:
-                ((Dispatcher)this.secondary).fail(AuthErrors.toStatus(s));
+                ((Dispatcher)this.secondary).deliverError(AuthErrors.toStatus(s));
                 return;
             case 14:
                 ((EncryptedAccountStore)this.secondary).onFailure(s);
                 return;
             default:
-                ((Dispatcher)this.secondary).fail(AuthErrors.toStatus(s));
+                ((Dispatcher)this.secondary).deliverError(AuthErrors.toStatus(s));
                 return;
         }
     }

@@ -90,7 +90,7 @@ public final class FontSizeView extends LinearLayout {
         previewView.closeView.setEnabled(false);
         previewView.closeView.setFocusable(false);
 
-        InputPem previewFrame = new InputPem(this, context);
+        OverlayFrameLayout previewFrame = new OverlayFrameLayout(this, context);
         previewFrame.addView(previewView);
         addView(previewFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         updateLabels();

@@ -43,11 +43,11 @@ public final class HpkeHybridDecrypt implements ByteTransform {
      * Creates a ByteTransform from the given {@code key}. The X-Wing KEM needs Conscrypt and is
      * checked with a test round trip; the NIST KEMs are handled by this class.
      */
-    public static ByteTransform create(final HpkeKeyProto key) throws GeneralSecurityException {
-        HpkePublicKeyProto publicKeyProto = key.publicKey;
+    public static ByteTransform create(final HpkePrivKey key) throws GeneralSecurityException {
+        HpkePubKey publicKeyProto = key.publicKey;
         KeyVariant privateKeyProto = (KeyVariant) key.privateKeyData.value;
-        HpkePrivateKeyProto publicKeyFormat = publicKeyProto.params;
-        HpkePrivateKeyProto aeadAlgorithm = publicKeyProto.params;
+        HpkeParams publicKeyFormat = publicKeyProto.params;
+        HpkeParams aeadAlgorithm = publicKeyProto.params;
         HpkeKemAlgorithm kemAlgorithm = aeadAlgorithm.kemId;
         if (kemAlgorithm == HpkeKemAlgorithm.XWING_KEM) {
             byte[] emptyKey = XWingHybridDecrypt.EMPTY_KEY;

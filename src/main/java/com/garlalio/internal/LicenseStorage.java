@@ -111,26 +111,32 @@ public final class LicenseStorage implements Continuation<Object, Task<Object>>,
 
     @Override
     public void onValue(String partialResult) {
-        if (!((ActiveGuard) first).closed) {
+        if (kind == 7) {
+            // Picker edit: the preview line and the preview action follow the text.
+            ((TextView) first).setText(partialResult);
+            ((Consumer) second).accept(partialResult);
+        } else if (!((ActiveGuard) first).closed) {
             ((Consumer) second).accept(partialResult);
         }
     }
 
     @Override
     public void onMessage(String result) {
-        if (!((ActiveGuard) first).closed) {
+        if (kind == 7 || !((ActiveGuard) first).closed) {
             ((Consumer) third).accept(result);
         }
     }
 
     @Override
     public void onError(String finalResult) {
-        onMessage(finalResult);
+        // A picker closed without its action key ends with the done action.
+        if (kind == 7) ((Runnable) fourth).run();
+        else onMessage(finalResult);
     }
 
     @Override
     public void onError(IOException error) {
-        ((ActiveGuard) first).release();
+        if (kind != 7) ((ActiveGuard) first).release();
         ((Runnable) fourth).run();
     }
 }

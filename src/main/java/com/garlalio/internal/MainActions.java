@@ -73,7 +73,7 @@ public final class MainActions implements Runnable {
       }
       case 9: {
         // The container is hidden before leaving browser mode.
-        activity.mainContainer.hide();
+        activity.mainContainer.disableMaps();
         activity.exitBrowserMode();
         break;
       }

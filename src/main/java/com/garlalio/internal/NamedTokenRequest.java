@@ -1,7 +1,7 @@
 package com.garlalio.internal;
 
 public final class NamedTokenRequest extends TokenRequestBase {
-    public NamedTokenRequest(String str, BinaryBitmap binaryBitmap) {
-        super(str, binaryBitmap);
+    public NamedTokenRequest(String str, LicenseStorage storage) {
+        super(str, storage);
     }
 }

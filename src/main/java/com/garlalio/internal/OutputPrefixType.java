@@ -14,6 +14,8 @@ public final class OutputPrefixType {
     public static final OutputPrefixType WITH_ID_REQUIREMENT = new OutputPrefixType("WITH_ID_REQUIREMENT");
     public final String name;
     public OutputPrefixType(String name) { this.name = name; }
+    // The coroutine markers (semaphore, segment list) pass their symbol kind 5; identity alone tells them apart.
+    public OutputPrefixType(String name, int kind) { this(name); }
     /**
      * Returns the constant's name, e.g. "RAW".
      */

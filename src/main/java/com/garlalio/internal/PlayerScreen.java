@@ -71,7 +71,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         mainHandler = new Handler(mainLooper);
         scheduledTask = new PendingAction(this, 9);
         autoOpenEnabled = true;
-        SessionCallback sessionCallback = new SessionCallback(this, context, name, 3);
+        EncryptedAccountStore sessionCallback = new EncryptedAccountStore(this, context, name, 3);
         this.mediaSession = new CarMediaSession(context, sessionCallback);
         ContextInitializer.initialize(context);
         PlayerListener listener = new PlayerListener(this, 5);
@@ -130,19 +130,19 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             // first if it is bound. An inactive one is cleared before release, then replaced.
             MediaServiceConnection old = micSession;
             if (old != null) {
-                if (old.isBound()) {
+                if (old.isConnected()) {
                     projected.setSessionCallback(old.getSession());
                 }
-                if (old.active) {
+                if (old.isBound) {
                     return;
                 }
                 micSession = null;
-                old.release();
+                old.unbind();
             }
-            MediaServiceConnection connection = MediaServiceConnection.connect(getCarContext(), new DiagnosticsStore(this, 3));
+            MediaServiceConnection connection = MediaServiceConnection.bind(getCarContext(), new DiagnosticsStore(this, 3));
             // A new connection is stored only if it came up active, so a failed attempt leaves
             // micSession null and a later call retries.
-            if (connection.active) {
+            if (connection.isBound) {
                 micSession = connection;
             }
         }
@@ -316,14 +316,14 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 y >= qrSplitLayout.overlayView.getTop() && y < qrSplitLayout.overlayView.getBottom()) {
 
                 final View tappedOverlay = qrSplitLayout.overlayView;
-                QrSplitLayout.dispatchTap(tappedOverlay, x - tappedOverlay.getLeft(), y - qrSplitLayout.overlayView.getTop());
+                QrSplitLayout.hitTest(tappedOverlay, x - tappedOverlay.getLeft(), y - qrSplitLayout.overlayView.getTop());
                 touchHandler.reset();
                 return;
             }
 
             // --- If preview is playing, any tap will close preview ---
             if (qrSplitLayout.previewLayer != null) {
-                qrSplitLayout.closePreview();
+                qrSplitLayout.hideOverlay();
                 touchHandler.reset();
                 return;
             }
@@ -346,10 +346,10 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                     if (widgetController.dragEnabled) {
                         if (hitBubbleWidget) {
                             widgetController.onTap();
-                            qrSplitLayout.resetInteraction();
+                            qrSplitLayout.endDrag();
                             final MapsPanelView mapsPanel = qrSplitLayout.mapsPanel;
                             if (mapsPanel != null) {
-                                mapsPanel.reset();
+                                mapsPanel.endTouch();
                             }
                             touchHandler.reset();
                             return;
@@ -367,7 +367,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
                 float localX = x - offsetView.getX();
                 float localY = y - offsetView.getY();
-                final DismissRunnable dismissRunnable = offsetView.dismissRunnable;
+                final DeferredRunnable dismissRunnable = offsetView.dismissRunnable;
                 final View closeView = offsetView.closeView;
 
                 // While the bubble is in drag mode, a tap only cancels its dismissal. The close
@@ -396,9 +396,9 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
                 final MapsPanelView mapsPanel = qrSplitLayout.mapsPanel;
                 if (mapsPanel != null) {
-                    mapsPanel.reset();
+                    mapsPanel.endTouch();
                 }
-                qrSplitLayout.resetInteraction();
+                qrSplitLayout.endDrag();
                 touchHandler.reset();
                 return;
             }
@@ -413,19 +413,19 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
                     // The hint toast appears only on the tap that first turns dragging on, not on
                     // repeats.
-                    if (!qrSplitLayout.qrDragActive) {
-                        final Context context = qrSplitLayout.context;
+                    if (!qrSplitLayout.dividerDragging) {
+                        final Context context = qrSplitLayout.activityContext;
                         Toast.makeText(context,
                                 AndroidUtil.getLocalizedString(context, R.string.qr_drag_hint),
                                 Toast.LENGTH_SHORT).show();
                     }
-                    qrSplitLayout.qrDragActive = true;
+                    qrSplitLayout.dividerDragging = true;
                     resizeHandle.invalidate();
                     touchHandler.reset();
                     return;
                 }
 
-                qrSplitLayout.resetInteraction();
+                qrSplitLayout.endDrag();
 
                 final Rect qrPanelBounds = new Rect();
                 qrPanel.getDrawingRect(qrPanelBounds);
@@ -441,43 +441,43 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                         float localX = x - qrPanelBounds.left - qrPanel.getPaddingLeft();
                         float localY = y - qrPanelBounds.top - qrPanel.getPaddingTop();
 
-                        if (mapsPanel.splitActive && !mapsPanel.suspended) {
+                        if (mapsPanel.attached && !mapsPanel.destroyed) {
                             final ScrollView scrollOverlay = mapsPanel.scrollOverlay;
                             if (scrollOverlay != null) {
-                                final Rect scrollRect = mapsPanel.boundsOf(scrollOverlay);
+                                final Rect scrollRect = mapsPanel.rectRelativeToSelf(scrollOverlay);
                                 if (scrollRect.contains((int) localX, (int) localY)) {
                                     // Pass coordinates relative to ScrollView
-                                    MapsPanelView.dispatchTap(mapsPanel.scrollOverlay, localX - scrollRect.left, localY - scrollRect.top);
+                                    MapsPanelView.hitTestClick(mapsPanel.scrollOverlay, localX - scrollRect.left, localY - scrollRect.top);
                                 } else {
                                     // Tap outside ScrollView overlay - hide it
-                                    mapsPanel.hideScrollOverlay();
+                                    mapsPanel.removeScrollOverlay();
                                 }
                             } else {
-                                mapsPanel.setInteracting(true);
-                                final Rect baseWebViewRect = mapsPanel.boundsOf(mapsPanel.webView);
+                                mapsPanel.cancelTouchSequence(true);
+                                final Rect baseWebViewRect = mapsPanel.rectRelativeToSelf(mapsPanel.webView);
                                 Rect clipped = new Rect(baseWebViewRect);
                                 // The tappable area is the part of the page inside the clip view.
                                 // If the two do not overlap, the area is empty and nothing is
                                 // injected.
-                                if (!clipped.intersect(mapsPanel.boundsOf(mapsPanel.clipView))) {
+                                if (!clipped.intersect(mapsPanel.rectRelativeToSelf(mapsPanel.webContainer))) {
                                     clipped.setEmpty();
                                 }
                                 // Touches are injected into the page only when nothing covers it
                                 // and it is not loading. Otherwise the tap goes through normal
                                 // view dispatch.
-                                if (mapsPanel.blockingOverlay == null
-                                        && mapsPanel.loadingView.getVisibility() != View.VISIBLE
+                                if (mapsPanel.geoPromptView == null
+                                        && mapsPanel.progressBar.getVisibility() != View.VISIBLE
                                         && clipped.contains((int) localX, (int) localY)) {
                                     mapsPanel.touchActive = true;
                                     // The stored touch point is relative to the page. onScroll
                                     // uses it as the start of a synthetic drag.
                                     final float touchX = localX - baseWebViewRect.left;
-                                    mapsPanel.touchX = touchX;
+                                    mapsPanel.touchStartX = touchX;
                                     final float touchY = localY - baseWebViewRect.top;
-                                    mapsPanel.touchY = touchY;
+                                    mapsPanel.touchStartY = touchY;
 
                                     final long downTime = SystemClock.uptimeMillis();
-                                    mapsPanel.injectTouch(downTime, downTime, MotionEvent.ACTION_DOWN, touchX, touchY);
+                                    mapsPanel.sendTouch(downTime, downTime, MotionEvent.ACTION_DOWN, touchX, touchY);
                                     // Only NaN coordinates compare unequal to themselves here
                                     boolean moved = false;
                                     // Because touchX and touchY were just assigned from finite
@@ -492,7 +492,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                                             final float frac = step;
                                             // Each MOVE step is 16 ms apart, roughly one frame, so
                                             // the six steps span 16 to 96 ms after DOWN.
-                                            mapsPanel.injectTouch(downTime, downTime + step * 16,
+                                            mapsPanel.sendTouch(downTime, downTime + step * 16,
                                                     MotionEvent.ACTION_MOVE,
                                                     (touchX - touchX) * frac / 6.0F + touchX,
                                                     (touchY - touchY) * frac / 6.0F + touchY);
@@ -501,7 +501,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                                     // The UP event is stamped 32 ms after DOWN, or 112 ms when the
                                     // six MOVE steps ran. The last MOVE lands at 6 × 16 = 96 ms,
                                     // so UP still comes after every move.
-                                    mapsPanel.injectTouch(downTime, downTime + (moved ? 112 : 32),
+                                    mapsPanel.sendTouch(downTime, downTime + (moved ? 112 : 32),
                                             MotionEvent.ACTION_UP, touchX, touchY);
 
                                     final PageInputBridge injector = mapsPanel.guidance;
@@ -510,14 +510,14 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                                     }
                                 } else {
                                     mapsPanel.touchActive = false;
-                                    MapsPanelView.dispatchTap(mapsPanel, localX, localY);
+                                    MapsPanelView.hitTestClick(mapsPanel, localX, localY);
                                 }
                             }
                         }
                     } else {
                         // Without the maps split, the tap is sent to the QR panel in panel
                         // coordinates.
-                        QrSplitLayout.dispatchTap(qrPanel, x - qrPanelBounds.left, y - qrPanelBounds.top);
+                        QrSplitLayout.hitTest(qrPanel, x - qrPanelBounds.left, y - qrPanelBounds.top);
                     }
                     touchHandler.reset();
                     return;
@@ -525,7 +525,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 // Tapped outside qrPanel - reset maps state
                 final MapsPanelView mapsPanel = qrSplitLayout.mapsPanel;
                 if (mapsPanel != null) {
-                    mapsPanel.reset();
+                    mapsPanel.endTouch();
                 }
             }
         }
@@ -555,7 +555,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         if (playerView.embeddedPlayer != null) {
             touchHandler.reset();
             final View launcherView = playerView.embeddedPlayer;
-            HomeLauncherView.dispatchTap(
+            HomeLauncherView.performClickAt(
                 playerView.embeddedPlayer,
                 localX - launcherView.getX(),
                 localY - playerView.embeddedPlayer.getY()
@@ -747,13 +747,13 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         if (nativeOverlay != null && nativeOverlay.flingBy(x, y)) return;
 
         final QrSplitLayout dragLayout = playerView.youtubeController;
-        if (dragLayout != null && dragLayout.qrDragActive) return;
+        if (dragLayout != null && dragLayout.dividerDragging) return;
 
         // --- Check MapsPanelView for fling on GridView ---
         if (dragLayout != null) {
             final MapsPanelView mapsPanel = dragLayout.mapsPanel;
             if (mapsPanel != null && (mapsPanel.touchActive || mapsPanel.scrollOverlay != null)) {
-                mapsPanel.setInteracting(false);
+                mapsPanel.cancelTouchSequence(false);
                 return;
             }
         }
@@ -811,7 +811,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // Ignore scale if preview is playing
         if (qrSplitLayout != null && qrSplitLayout.previewLayer != null) return;
 
-        if ((qrSplitLayout != null && qrSplitLayout.qrDragActive) || playerView.transitioning
+        if ((qrSplitLayout != null && qrSplitLayout.dividerDragging) || playerView.transitioning
                 || playerView.rootLayout == null || playerView.youtubeView == null
                 || playerView.fallbackView != null || playerView.embeddedPlayer != null) {
             return;
@@ -831,21 +831,21 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             float gridLocalY = focusY < 0.0F ? focusY : focusY - qrSplitBounds.top;
 
             final View targetWebView = mapsPanelView.webView;
-            final Rect webViewRect = mapsPanelView.boundsOf(targetWebView);
+            final Rect webViewRect = mapsPanelView.rectRelativeToSelf(targetWebView);
 
             // A negative focus means no usable position; fall back to the current interaction state
             boolean focusOnTargetWebView = gridLocalX < 0.0F
                     ? mapsPanelView.touchActive || mapsPanelView.scrollOverlay != null
                     : webViewRect.contains((int) gridLocalX, (int) gridLocalY);
 
-            if (mapsPanelView.splitActive && focusOnTargetWebView) {
+            if (mapsPanelView.attached && focusOnTargetWebView) {
                 if (mapsPanelView.scrollOverlay != null) {
                     return;
                 }
 
-                mapsPanelView.setInteracting(true);
+                mapsPanelView.cancelTouchSequence(true);
                 mapsPanelView.touchActive = true;
-                if (mapsPanelView.blockingOverlay == null && Float.isFinite(scaleFactor)
+                if (mapsPanelView.geoPromptView == null && Float.isFinite(scaleFactor)
                         && !(scaleFactor <= 0.0F) && scaleFactor != 1.0F) {
                     // Without a usable focus, the pinch is centred on the page.
                     final float rawX = gridLocalX < 0.0F ? targetWebView.getWidth() / 2.0F : gridLocalX - webViewRect.left;
@@ -862,12 +862,12 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                             Math.min(mapsPanelView.dp(40), Math.min(pageX, targetWebView.getWidth() - pageX - 1.0F) / 2.0F));
                     final long now = SystemClock.uptimeMillis();
                     // Synthesize a two-finger pinch around the focus point
-                    mapsPanelView.injectPinch(now, now, MotionEvent.ACTION_DOWN, pageX, pageY, startSpan, 1);
+                    mapsPanelView.dispatchMultiTouch(now, now, MotionEvent.ACTION_DOWN, pageX, pageY, startSpan, 1);
                     final long pointerDownTime = now + 1L;
                     // The second finger is pointer index 1, packed into the action with
                     // ACTION_POINTER_INDEX_SHIFT. It goes down 1 ms after the first finger so the
                     // page sees two distinct down events.
-                    mapsPanelView.injectPinch(now, pointerDownTime,
+                    mapsPanelView.dispatchMultiTouch(now, pointerDownTime,
                             MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                             pageX, pageY, startSpan, 2);
                     // The scale factor is clamped to [0.5, 2] before it is applied. A startSpan of
@@ -875,15 +875,15 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                     // halves the span.
                     final float endSpan = Math.max(0.5F, Math.min(2.0F, scaleFactor)) * startSpan;
                     for (int step = 1; step <= 6; step++) {
-                        mapsPanelView.injectPinch(now, pointerDownTime + step * 16, MotionEvent.ACTION_MOVE,
+                        mapsPanelView.dispatchMultiTouch(now, pointerDownTime + step * 16, MotionEvent.ACTION_MOVE,
                                 pageX, pageY, (endSpan - startSpan) * step / 6.0F + startSpan, 2);
                     }
                     // Release order mirrors press order. The second finger lifts at 114 ms, after
                     // the last move at 1 + 96 = 97 ms, and the first finger lifts at 115 ms.
-                    mapsPanelView.injectPinch(now, now + 114L,
+                    mapsPanelView.dispatchMultiTouch(now, now + 114L,
                             MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                             pageX, pageY, endSpan, 2);
-                    mapsPanelView.injectPinch(now, now + 115L, MotionEvent.ACTION_UP, pageX, pageY, endSpan, 1);
+                    mapsPanelView.dispatchMultiTouch(now, now + 115L, MotionEvent.ACTION_UP, pageX, pageY, endSpan, 1);
                     return;
                 }
                 return;
@@ -955,7 +955,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         final QrSplitLayout qrSplitLayout = playerView.youtubeController;
         if (qrSplitLayout != null) {
             final GuidanceBubbleView offsetView = qrSplitLayout.toolbar;
-            final DismissRunnable dismissRunnable = offsetView.dismissRunnable;
+            final DeferredRunnable dismissRunnable = offsetView.dismissRunnable;
 
             // Handle bubble dragging
             if (offsetView.active && offsetView.getVisibility() == View.VISIBLE) {
@@ -977,7 +977,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
                 return;
             }
             final CaviBubbleView miniPlayer = qrSplitLayout.playerView;
-            if (miniPlayer != null && miniPlayer.dragBy(scrollX, scrollY)) {
+            if (miniPlayer != null && miniPlayer.moveBy(scrollX, scrollY)) {
                 return;
             }
         }
@@ -990,7 +990,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
 
         final HomeLauncherView launcherView = playerView.embeddedPlayer;
         if (launcherView != null) {
-            launcherView.listView.smoothScrollBy(0, Math.round(scrollY));
+            launcherView.scrollView.smoothScrollBy(0, Math.round(scrollY));
             return;
         }
         final BookmarksView fallbackView = playerView.fallbackView;
@@ -1005,19 +1005,19 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // --- If the QR panel is being dragged, let it handle the scroll ---
         final QrSplitLayout dragLayout = playerView.youtubeController;
         if (dragLayout != null) {
-            final DispatchRunnable3 zoomResetRunnable = dragLayout.offsetCommitRunnable;
-            final PreviewLayout qrPanelRef = dragLayout.preview;
-            if (dragLayout.qrDragActive && dragLayout.qrPanel.getVisibility() == View.VISIBLE && dragLayout.previewLayer == null) {
+            final DispatchRunnable3 zoomResetRunnable = dragLayout.dragEndAction;
+            final PreviewLayout qrPanelRef = dragLayout.splitLayout;
+            if (dragLayout.dividerDragging && dragLayout.qrPanel.getVisibility() == View.VISIBLE && dragLayout.previewLayer == null) {
                 if (!Float.isFinite(scrollX)) return;
                 // This guard comes before the division below, so a page with no width yet cannot
                 // yield an infinite offset.
-                if (qrPanelRef.getPageWidth() <= 0) return;
-                final float currentOffset = qrPanelRef.getCurrentOffset();
-                final float scroll = dragLayout.reversed ? -scrollX : scrollX;
+                if (qrPanelRef.contentWidth() <= 0) return;
+                final float currentOffset = qrPanelRef.splitRatio();
+                final float scroll = dragLayout.panelOnLeft ? -scrollX : scrollX;
                 // The page offset changes by the scroll distance divided by the page width. For
                 // example, scrollX 200 on an 800 px page moves it by 0.25. The sign is flipped
                 // when the layout is reversed.
-                dragLayout.setOffset(scroll / qrPanelRef.getPageWidth() + currentOffset);
+                dragLayout.setFraction(scroll / qrPanelRef.contentWidth() + currentOffset);
                 dragLayout.removeCallbacks(zoomResetRunnable);
                 // The commit runnable is pushed back on every scroll, so it runs 180 ms after the
                 // last one.
@@ -1030,11 +1030,11 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         final QrSplitLayout mapsLayout = playerView.youtubeController;
         if (mapsLayout != null && mapsLayout.mapsPanel != null) {
             final MapsPanelView mapsPanel = mapsLayout.mapsPanel;
-            final YoutubeActionTask2 pageScrollRunnable = mapsPanel.dragEndRunnable;
+            final YoutubeActionTask2 pageScrollRunnable = mapsPanel.touchTimeout;
             final View effectiveWebViewForScroll = mapsPanel.webView;
 
             // Priority 1: ScrollView overlay
-            if (mapsPanel.scrollOverlay != null && mapsPanel.splitActive && !mapsPanel.suspended) {
+            if (mapsPanel.scrollOverlay != null && mapsPanel.attached && !mapsPanel.destroyed) {
                 if (Float.isFinite(scrollY)) {
                     mapsPanel.scrollOverlay.scrollBy(0, Math.round(scrollY));
                 }
@@ -1042,33 +1042,33 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             }
 
             // Priority 2: synthesized drag on the page
-            if (mapsPanel.touchActive && mapsPanel.splitActive) {
+            if (mapsPanel.touchActive && mapsPanel.attached) {
                 // A zero delta, a non-finite delta or a blocking overlay injects nothing, so no
                 // DOWN is sent without a following move.
-                if (mapsPanel.blockingOverlay != null || !Float.isFinite(scrollX) || !Float.isFinite(scrollY) || (scrollX == 0.0F && scrollY == 0.0F)) {
+                if (mapsPanel.geoPromptView != null || !Float.isFinite(scrollX) || !Float.isFinite(scrollY) || (scrollX == 0.0F && scrollY == 0.0F)) {
                     return;
                 }
-                if (!mapsPanel.dragging) {
-                    mapsPanel.dragging = true;
-                    mapsPanel.dragDownTime = SystemClock.uptimeMillis();
+                if (!mapsPanel.touchDown) {
+                    mapsPanel.touchDown = true;
+                    mapsPanel.touchDownTime = SystemClock.uptimeMillis();
                     // The first scroll of a drag injects DOWN at the last tapped point, clamped
                     // inside the page. Later scrolls only add MOVE events that share this down
                     // time.
-                    final float startX = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getWidth() - 1, mapsPanel.touchX));
-                    mapsPanel.dragStartX = startX;
-                    mapsPanel.dragX = startX;
-                    final float startY = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getHeight() - 1, mapsPanel.touchY));
-                    mapsPanel.dragStartY = startY;
-                    mapsPanel.dragY = startY;
-                    final long now = mapsPanel.dragDownTime;
-                    mapsPanel.injectTouch(now, now, MotionEvent.ACTION_DOWN, mapsPanel.dragX, startY);
+                    final float startX = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getWidth() - 1, mapsPanel.touchStartX));
+                    mapsPanel.touchOriginX = startX;
+                    mapsPanel.touchLastX = startX;
+                    final float startY = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getHeight() - 1, mapsPanel.touchStartY));
+                    mapsPanel.touchOriginY = startY;
+                    mapsPanel.touchLastY = startY;
+                    final long now = mapsPanel.touchDownTime;
+                    mapsPanel.sendTouch(now, now, MotionEvent.ACTION_DOWN, mapsPanel.touchLastX, startY);
                 }
 
                 // The synthetic finger moves opposite to the scroll delta and is clamped to [0,
                 // width − 1] and [0, height − 1], so it never leaves the page.
-                mapsPanel.dragX = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getWidth() - 1, mapsPanel.dragX - scrollX));
-                mapsPanel.dragY = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getHeight() - 1, mapsPanel.dragY - scrollY));
-                mapsPanel.injectTouch(mapsPanel.dragDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, mapsPanel.dragX, mapsPanel.dragY);
+                mapsPanel.touchLastX = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getWidth() - 1, mapsPanel.touchLastX - scrollX));
+                mapsPanel.touchLastY = Math.max(0.0F, Math.min(effectiveWebViewForScroll.getHeight() - 1, mapsPanel.touchLastY - scrollY));
+                mapsPanel.sendTouch(mapsPanel.touchDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, mapsPanel.touchLastX, mapsPanel.touchLastY);
                 mapsPanel.removeCallbacks(pageScrollRunnable);
                 // dragEndRunnable is re-armed on every scroll, so it fires 180 ms after the last
                 // one.
@@ -1182,7 +1182,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         if (viable) {
             final BrowserController playerView = player.playerView;
             if (playerView != null && playerView.youtubeController != null) {
-                playerView.youtubeController.resetInteraction();
+                playerView.youtubeController.endDrag();
             }
             final SurfaceContainer previousContainer = player.surfaceContainer;
             // Before the display switches to a new surface, the old one is detached.
@@ -1252,7 +1252,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
             }
             final BrowserController playerView = projected.playerView;
             if (playerView != null && playerView.youtubeController != null) {
-                playerView.youtubeController.resetInteraction();
+                playerView.youtubeController.endDrag();
             }
             projected.surfaceContainer = null;
             final BrowserController currentView = projected.playerView;

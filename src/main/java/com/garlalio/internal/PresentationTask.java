@@ -38,7 +38,7 @@ public final class PresentationTask implements Runnable {
             case 8 -> p.setWebMode(false, false);
             case 11 -> {
                 // As MainActivity's current-home entry: the Maps panel is hidden first.
-                if (p.youtubeController != null) p.youtubeController.hide();
+                if (p.youtubeController != null) p.youtubeController.disableMaps();
                 p.setWebMode(false, false);
             }
             case 10 -> {

@@ -173,7 +173,7 @@ public final class TaskDispatcher implements Runnable {
                 }
                 break;
             case 17:
-                ((CallbackHost) this.target).getCallback().onResult((SuccessResult) this.argument);
+                ((CallbackHost) this.target).getCallback().onResult((WrapperHolder) this.argument);
                 break;
             case 18:
                 ((CallbackHost) this.target).getCallback().onError(((PayloadResult) this.argument).error);
@@ -188,7 +188,7 @@ public final class TaskDispatcher implements Runnable {
                 ((GetCredentialHandler) this.target).getCallback().onError(((PayloadResult) this.argument).error);
                 break;
             case 22:
-                ((GetCredentialHandler) this.target).getCallback().onResult((SuccessResult) this.argument);
+                ((GetCredentialHandler) this.target).getCallback().onResult((WrapperHolder) this.argument);
                 break;
             case 23:
                 ((GetCredentialHandler) this.target).getCallback().onError((ResponseResult) this.argument);

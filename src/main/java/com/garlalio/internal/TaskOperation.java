@@ -33,7 +33,7 @@ public abstract class TaskOperation {
     }
 
     public final void setFirebaseApp(AuthAppHandle authAppHandle) {
-        m4.j(authAppHandle, "firebaseApp cannot be null");
+        NullChecks.checkNotNull(authAppHandle, "firebaseApp cannot be null");
         this.firebaseApp = authAppHandle;
     }
 

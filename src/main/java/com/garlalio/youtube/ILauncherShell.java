@@ -18,7 +18,7 @@ public interface ILauncherShell extends IInterface {
     abstract class Stub extends Binder implements ILauncherShell {
         static final String DESCRIPTOR = "com.garlalio.youtube.ILauncherShell";
         static final int RUN = FIRST_CALL_TRANSACTION;
-        // The service manager's destroy code for user services
+        // Shizuku's transaction code for destroying a user service (the host that runs LauncherShellService)
         static final int DESTROY = 16777115;
 
         public Stub() {

@@ -38,7 +38,7 @@ import com.garlalio.internal.RunnableClickListener;
 import com.garlalio.internal.ScheduledTask;
 import com.garlalio.internal.SentinelHolder;
 import com.garlalio.internal.SetupClickListener;
-import com.garlalio.internal.ViewInsets;
+import com.garlalio.internal.Preconditions2;
 import com.garlalio.internal.WirelessDebugController;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -189,7 +189,7 @@ public final class LauncherSetupActivity extends Activity {
         scrollView.setFillViewport(true);
         scrollView.addView(page);
         setContentView(scrollView);
-        ViewInsets.apply(scrollView);
+        Preconditions2.applyWindowInsets(scrollView);
         // The UI is filled in before the quick start runs, which may finish the activity or open
         // another screen.
         refreshUi();

@@ -923,12 +923,12 @@ public final class MapsPanelView extends FrameLayout {
 
         EditableListenerWrapper host = searchHost;
         DismissHandler dismissHandler = new DismissHandler(this, requestId, 8);
-        MapsHostLayout hostLayout = (MapsHostLayout) host.view;
+        QrSplitLayout hostLayout = (QrSplitLayout) host.view;
         hostLayout.setOverlayActive(true);
         SearchOverlayView overlay = new SearchOverlayView(hostLayout.getContext(), data,
                 new CallbackDispatcher(hostLayout, onChange, onClose, 8), R.string.maps_search);
-        hostLayout.searchOverlay = overlay;
-        hostLayout.searchDismissHandler = dismissHandler;
+        hostLayout.overlayView = overlay;
+        hostLayout.pendingCleanup = dismissHandler;
         hostLayout.addView(overlay, new FrameLayout.LayoutParams(hostLayout.dp(360), hostLayout.dp(176)));
         hostLayout.requestLayout();
         ActionTask hook = new ActionTask(27, hostLayout, overlay);
@@ -957,6 +957,8 @@ public final class MapsPanelView extends FrameLayout {
     public boolean locationPending;
     public boolean guidanceStarting;
     public boolean guidanceActive;
+    /** Set by QrSplitLayout.setEnlarged while the panel fills the split. */
+    public boolean enlarged;
     public int guidanceId;
     public boolean touchTapped;
     public boolean touchDown;

@@ -751,6 +751,13 @@ public final class QrSplitLayout extends FrameLayout {
         enlargeHint.setVisibility(panelHidden || qrImage == null ? GONE : VISIBLE);
     }
 
+    /** A search overlay takes the split: a divider drag ends and the QR preview closes. */
+    public final void setOverlayActive(boolean active) {
+        if (!active) return;
+        endDrag();
+        hideOverlay();
+    }
+
     public final boolean removeFloatingView(boolean animated) {
         SearchOverlayView overlay = overlayView;
         if (overlay == null) return false;
@@ -842,6 +849,13 @@ public final class QrSplitLayout extends FrameLayout {
                 .putBoolean("maps_split_enabled", false)
                 .putBoolean("qr_split_enabled", false)
                 .apply();
+        loadPrefs();
+        refreshLayout();
+    }
+
+    /** Turns the Maps split on (the "YouTube with Maps" entry of the web apps). */
+    public final void show() {
+        qrPrefs.edit().putBoolean("maps_split_enabled", true).apply();
         loadPrefs();
         refreshLayout();
     }

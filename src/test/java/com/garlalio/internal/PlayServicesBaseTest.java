@@ -88,6 +88,33 @@ public class PlayServicesBaseTest {
         }
     }
 
+    /** A versioned parcel finds a section by id through the back-patched lengths; ids order as decimal strings. */
+    @Test(timeout = 10000)
+    public void versionedParcelSeeksSectionsById() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            ParcelSectionHelper writer = new ParcelSectionHelper(parcel);
+            writer.beginSection(1);
+            parcel.writeInt(11);
+            writer.beginSection(2);
+            parcel.writeInt(22);
+            writer.beginSection(3);
+            parcel.writeInt(33);
+            writer.beginSection(4);
+            parcel.setDataPosition(0);
+            assertTrue(new ParcelSectionHelper(parcel).seekTag(3));
+            assertEquals(33, parcel.readInt());
+            parcel.setDataPosition(0);
+            assertTrue(new ParcelSectionHelper(parcel).seekTag(2));
+            assertEquals(22, parcel.readInt());
+            // "2" sorts after "12", so the search for 12 stops at section 2.
+            parcel.setDataPosition(0);
+            assertFalse(new ParcelSectionHelper(parcel).seekTag(12));
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     /** A binder stub checks the interface token and routes each code's Bundle to its handler. */
     @Test
     public void binderStubRoutesBundleByCode() throws Exception {

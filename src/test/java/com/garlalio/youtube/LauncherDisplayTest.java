@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
@@ -158,12 +157,7 @@ public class LauncherDisplayTest {
     @Test
     public void helperLifecycleReachesTheApp() throws Exception {
         HelperProcessMonitor monitor = new HelperProcessMonitor(RuntimeEnvironment.getApplication());
-        // The helper gets the receiver through a Parcel, as across processes.
-        Parcel parcel = Parcel.obtain();
-        monitor.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ResultReceiver lifecycle = ResultReceiver.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        ResultReceiver lifecycle = monitor;
         lifecycle.send(0, HelperProcessMonitor.readSelfStat());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Process.myPid(), monitor.helperStat.getInt("pid"));

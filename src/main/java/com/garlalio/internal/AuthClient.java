@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** The backend client a sign-in operation sends its request through. */
+public interface AuthClient {
+}

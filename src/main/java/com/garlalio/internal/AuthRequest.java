@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** The request a sign-in operation sends. */
+public interface AuthRequest {
+}
