@@ -35,7 +35,7 @@ public final class ActionConsumer implements Consumer {
                     CarViewPrefs.getCarviewPreferences(duoLauncherLayout.getContext()).edit().putBoolean("vietmap_speed_widget_aa", true).apply();
                 }
                 // Refreshes only after both preferences are written.
-                duoLauncherLayout.refresh();
+                duoLauncherLayout.updateSpeedBubbles();
                 break;
         }
     }

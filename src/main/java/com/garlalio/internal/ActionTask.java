@@ -182,7 +182,7 @@ public final class ActionTask
         // Phase one: an app keeps a pane that already shows the same class name, so that pane's
         // display is not released. The used array is indexed by pane.slot, so slots must lie in
         // 0..panes.length-1.
-        layout.paneGrid.reset();
+        layout.paneGrid.clearDrag();
         AppLauncherView[] chosenPanes = new AppLauncherView[selected.size()];
         boolean[] used = new boolean[layout.panes.length];
         for (int i = 0; i < selected.size(); ++i) {

@@ -12,7 +12,7 @@ public abstract class AeadKeySerializationRegistry {
         // Every registration goes into this builder. Nothing is visible through the field until
         // build() runs at the end.
         KeyRegistryBuilder keyRegistryBuilder = new KeyRegistryBuilder();
-        CoroutineKeys coroutineKeys = new CoroutineKeys(29);
+        KeyTypeTag coroutineKeys = KeyTypeTag.RAW_KEY_TYPE;
         Class cls = AeadPrimitive2.class;
         // The primitive class is passed as both of the first two arguments.
         keyRegistryBuilder.registerPrimitive(cls, cls, coroutineKeys);
@@ -22,10 +22,10 @@ public abstract class AeadKeySerializationRegistry {
         int index = 1;
         // Each block pairs a parameters class with its key class. Both the class-keyed and the
         // URL-keyed registrations have to name the same classes as their siblings in the block.
-        keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(1), AesCtrHmacAeadParameters.class);
+        keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(1), AesCtrHmacParameters.class);
         keyRegistryBuilder.registerKeyManager(new KeyParserFactory(0), ConfigHolder2.class, cls);
         keyRegistryBuilder.registerSerializer(ConfigHolder2.class, new IntHolder(4));
-        keyRegistryBuilder.registerParser(AesCtrHmacAeadParameters.class, new KeySerializerFactory(5));
+        keyRegistryBuilder.registerParser(AesCtrHmacParameters.class, new MultiTypeKeyHandler(12));
 
         // The type URL is a lookup key. The serializer and parser registered under it must use
         // exactly the same string.
@@ -36,7 +36,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(5), AesGcmParameters.class);
         keyRegistryBuilder.registerKeyManager(new MultiTypeKeyHandler(2), ScanResult.class, cls);
         keyRegistryBuilder.registerSerializer(ScanResult.class, new IntHolder(5));
-        keyRegistryBuilder.registerParser(AesGcmParameters.class, new KeySerializerFactory(1));
+        keyRegistryBuilder.registerParser(AesGcmParameters.class, new MultiTypeKeyHandler(16));
 
         str = "type.googleapis.com/google.crypto.tink.AesGcmKey";
         keyRegistryBuilder.registerSerializerForType(str, new IntValueHolder(3));
@@ -45,7 +45,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(6), AesGcmSivParameters.class);
         keyRegistryBuilder.registerKeyManager(new KeyParserFactory(2), CipherParams.class, cls);
         keyRegistryBuilder.registerSerializer(CipherParams.class, new IntHolder(6));
-        keyRegistryBuilder.registerParser(AesGcmSivParameters.class, new KeySerializerFactory(6));
+        keyRegistryBuilder.registerParser(AesGcmSivParameters.class, new MultiTypeKeyHandler(18));
 
         str = "type.googleapis.com/google.crypto.tink.AesGcmSivKey";
         keyRegistryBuilder.registerSerializerForType(str, new IntValueHolder(6));
@@ -54,7 +54,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(0), AesEaxParameters.class);
         keyRegistryBuilder.registerKeyManager(new ObjectChecks(29), AesEaxKeyProto.class, cls);
         keyRegistryBuilder.registerSerializer(AesEaxKeyProto.class, new IntHolder(0));
-        keyRegistryBuilder.registerParser(AesEaxParameters.class, new KeySerializerFactory(0));
+        keyRegistryBuilder.registerParser(AesEaxParameters.class, new MultiTypeKeyHandler(14));
 
         str = "type.googleapis.com/google.crypto.tink.AesEaxKey";
         keyRegistryBuilder.registerSerializerForType(str, new IntValueHolder(0));
@@ -63,7 +63,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(2), ChaCha20Poly1305Parameters.class);
         keyRegistryBuilder.registerKeyManager(new MultiTypeKeyHandler(0), ChaCha20Poly1305Key.class, cls);
         keyRegistryBuilder.registerSerializer(ChaCha20Poly1305Key.class, new IntHolder(1));
-        keyRegistryBuilder.registerParser(ChaCha20Poly1305Parameters.class, new KeySerializerFactory(2));
+        keyRegistryBuilder.registerParser(ChaCha20Poly1305Parameters.class, new MultiTypeKeyHandler(20));
 
         str = "type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key";
         keyRegistryBuilder.registerSerializerForType(str, new IntValueHolder(index));
@@ -72,7 +72,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(3), XChaCha20Poly1305Parameters.class);
         keyRegistryBuilder.registerKeyManager(new MultiTypeKeyHandler(1), XChaCha20Poly1305Key.class, cls);
         keyRegistryBuilder.registerSerializer(XChaCha20Poly1305Key.class, new IntHolder(2));
-        keyRegistryBuilder.registerParser(XChaCha20Poly1305Parameters.class, new KeySerializerFactory(3));
+        keyRegistryBuilder.registerParser(XChaCha20Poly1305Parameters.class, new MultiTypeKeyHandler(24));
 
         str = "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
         keyRegistryBuilder.registerSerializerForType(str, new IntValueHolder(2));
@@ -81,7 +81,7 @@ public abstract class AeadKeySerializationRegistry {
         keyRegistryBuilder.registerKeyFactory(new AeadKeyFactory(4), XAesGcmParameters.class);
         keyRegistryBuilder.registerKeyManager(new KeyParserFactory(1), XAesGcmKey.class, cls);
         keyRegistryBuilder.registerSerializer(XAesGcmKey.class, new IntHolder(3));
-        keyRegistryBuilder.registerParser(XAesGcmParameters.class, new KeySerializerFactory(4));
+        keyRegistryBuilder.registerParser(XAesGcmParameters.class, new MultiTypeKeyHandler(22));
 
         str = "type.googleapis.com/google.crypto.tink.XAesGcmKey";
         keyRegistryBuilder.registerSerializerForType(str, new IntValueHolder(4));

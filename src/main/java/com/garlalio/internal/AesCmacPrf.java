@@ -61,7 +61,7 @@ public final class AesCmacPrf implements CipherStep {
     }
 
     /** Doubling in GF(2^128): shift left one bit, reduce by 0x87 on carry out. */
-    private static byte[] dbl(byte[] block) {
+    static byte[] dbl(byte[] block) {
         byte[] result = new byte[16];
         for (int i = 0; i < 16; i++) {
             result[i] = (byte) ((block[i] << 1) | (i < 15 ? (block[i + 1] & 0xff) >>> 7 : 0));

@@ -1207,7 +1207,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static QrSplitLayout getYoutubeController(CarBrowserActivity activity) {
-        return activity.youtubeController;
+        return activity.playbackController;
     }
 
     /**
@@ -4460,6 +4460,11 @@ public class CarBrowserActivity extends CarActivity implements
         activity.hideControls();
     }
 
+    /** Whether the car search box or a voice search is up. */
+    public static boolean isSearchShown(CarBrowserActivity activity) {
+        return activity.searchActive || activity.voiceSearchActive;
+    }
+
     /** Whether a page's fullscreen view is up, of the browser view (browser) or the player view. */
     public static boolean isFullscreenShownFor(CarBrowserActivity activity, boolean browser) {
         return activity.customView != null && activity.webMode == browser;
@@ -4892,8 +4897,8 @@ public class CarBrowserActivity extends CarActivity implements
     public void attach(CarActivityHost host) {
         super.attach(host);
         if (mapController != null) mapController.close();
-        mapController = new MapController(this, new MapLinkHandler() {
-            @Override public void onOpenMap(String url) {
+        mapController = new MapController(this, new MapView() {
+            @Override public void openRoute(String url) {
                 // Map guidance opens through the application context on the default display, not
                 // on the car screen. Invalid directions URLs are ignored.
                 Context context = CarBrowserActivity.this;
@@ -4904,11 +4909,11 @@ public class CarBrowserActivity extends CarActivity implements
                         SetupHelper.createGuidanceIntent(context, url), options.toBundle());
             }
             // Navigation and home go through the car host so they open in the car projection.
-            @Override public void onNavigate(String url) {
+            @Override public void startNavigation(String url) {
                 host.startCarProjectionActivity(
                         SetupHelper.buildNavigationIntent(url));
             }
-            @Override public void onHome() {
+            @Override public void launchMainActivity() {
                 CarBrowserActivity activity = CarBrowserActivity.this;
                 host.startCarProjectionActivity(new Intent(
                         Intent.ACTION_MAIN).setComponent(new ComponentName(

@@ -361,11 +361,11 @@ public abstract class CarViewHelpers3 {
      * or invalid field raises InvalidCredentialException, which is turned into a
      * CredentialFallback. Errors from the restore branch are not caught and reach the caller.
      */
-    public static CredentialResult createCredential(final String type, final Bundle data) {
+    public static androidx.credentials.Credential createCredential(final String type, final Bundle data) throws NoCredentialException {
         Objects.requireNonNull(type);
         Objects.requireNonNull(data);
         try {
-            CredentialResult result = null;
+            androidx.credentials.Credential result = null;
             switch (type) {
                 case "androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL":
                     try {
@@ -399,7 +399,7 @@ public abstract class CarViewHelpers3 {
                         Objects.requireNonNull(request);
                         if (request instanceof byte[]) {
                             final byte[] requestByteArr = (byte[])request;
-                            result = new CredentialResponse(new String(requestByteArr, CharsetConstants.UTF8), 0, data);
+                            result = new CredentialResponse(new String(requestByteArr, java.nio.charset.StandardCharsets.UTF_8), 0, data);
                             break;
                         }
                         else {
@@ -434,7 +434,7 @@ public abstract class CarViewHelpers3 {
             }
             return result;
         } catch (final InvalidCredentialException e3) {
-            return new CredentialFallback(type, data);
+            return new androidx.credentials.CustomCredential(type, data);
         }
     }
 
@@ -1124,28 +1124,28 @@ public abstract class CarViewHelpers3 {
 
     public static TokenVerifier serializeKey(final ConfigHolder2 key) throws GeneralSecurityException {
         final MessageBuilder aesCtrHmacKeyBuilder = AesCtrHmacKeyProto.newBuilder();
-        final MessageBuilder aesCtrBuilder = ConfigMessage5.newBuilder();
-        final MessageBuilder aesCtrKeyBuilder = SegmentHolder.newBuilder();
-        final int ivSize = key.parameters.ivSize;
+        final MessageBuilder aesCtrBuilder = AesCtrKeyProto.newBuilder();
+        final MessageBuilder aesCtrKeyBuilder = AesCtrParamsProto.newBuilder();
+        final int ivSize = ((AesCtrHmacParameters) key.parameters).ivSize;
         // Every setter on a builder's instance follows a copyOnWrite call, so the instance is
         // copied first if build() has already handed it out. Keep this pairing when adding fields.
         aesCtrKeyBuilder.copyOnWrite();
-        SegmentHolder.setIvSize((SegmentHolder) aesCtrKeyBuilder.instance, ivSize);
-        final SegmentHolder aesCtrParams = (SegmentHolder) aesCtrKeyBuilder.build();
+        AesCtrParamsProto.setIvSize((AesCtrParamsProto) aesCtrKeyBuilder.instance, ivSize);
+        final AesCtrParamsProto aesCtrParams = (AesCtrParamsProto) aesCtrKeyBuilder.build();
         aesCtrBuilder.copyOnWrite();
-        ConfigMessage5.setParams((ConfigMessage5) aesCtrBuilder.instance, aesCtrParams);
-        final byte[] bytes = ((KeyVariant) key.inputKey.instance).getBytes();
+        AesCtrKeyProto.setParams((AesCtrKeyProto) aesCtrBuilder.instance, aesCtrParams);
+        final byte[] bytes = ((KeyVariant) key.inputKey.value).getBytes();
         aesCtrBuilder.copyOnWrite();
-        ConfigMessage5.setKeyValue((ConfigMessage5) aesCtrBuilder.instance, ByteString2.copyFrom(0, bytes.length, bytes));
-        final ConfigMessage5 aesCtrKey = (ConfigMessage5) aesCtrBuilder.build();
+        AesCtrKeyProto.setKeyValue((AesCtrKeyProto) aesCtrBuilder.instance, ByteString2.copyFrom(0, bytes.length, bytes));
+        final AesCtrKeyProto aesCtrKey = (AesCtrKeyProto) aesCtrBuilder.build();
         aesCtrHmacKeyBuilder.copyOnWrite();
         AesCtrHmacKeyProto.setAesCtrKey((AesCtrHmacKeyProto) aesCtrHmacKeyBuilder.instance, aesCtrKey);
         final MessageBuilder hmacBuilder = HmacKeyProto.newBuilder();
-        final AesCtrHmacParameters parameters = key.parameters;
+        final AesCtrHmacParameters parameters = (AesCtrHmacParameters) key.parameters;
         final HmacParamsProto hmacParams = serializeHashType(parameters);
         hmacBuilder.copyOnWrite();
         HmacKeyProto.setParams((HmacKeyProto) hmacBuilder.instance, hmacParams);
-        final byte[] hmacKeyBytes = ((KeyVariant) key.outputKey.instance).getBytes();
+        final byte[] hmacKeyBytes = ((KeyVariant) key.outputKey.value).getBytes();
         hmacBuilder.copyOnWrite();
         HmacKeyProto.setKeyValue((HmacKeyProto) hmacBuilder.instance, ByteString2.copyFrom(0, hmacKeyBytes.length, hmacKeyBytes));
         final HmacKeyProto hmacKey = (HmacKeyProto) hmacBuilder.build();
@@ -1159,28 +1159,28 @@ public abstract class CarViewHelpers3 {
     public static EncryptedAccountStore serializeParameters(final AesCtrHmacParameters parameters) throws GeneralSecurityException {
         final OutputPrefixType protoVariant = toProtoVariant(parameters.variant);
         final MessageBuilder paramsBuilder = AesCtrHmacParamsProto.newBuilder();
-        final MessageBuilder aesCtrParamsBuilder = SessionStatus.newBuilder();
-        final MessageBuilder ivBuilder = SegmentHolder.newBuilder();
+        final MessageBuilder aesCtrParamsBuilder = AesCtrKeyFormatProto.newBuilder();
+        final MessageBuilder ivBuilder = AesCtrParamsProto.newBuilder();
         final int ivSize = parameters.ivSize;
         ivBuilder.copyOnWrite();
-        SegmentHolder.setIvSize((SegmentHolder) ivBuilder.instance, ivSize);
-        final SegmentHolder aesCtrParams = (SegmentHolder) ivBuilder.build();
+        AesCtrParamsProto.setIvSize((AesCtrParamsProto) ivBuilder.instance, ivSize);
+        final AesCtrParamsProto aesCtrParams = (AesCtrParamsProto) ivBuilder.build();
         aesCtrParamsBuilder.copyOnWrite();
-        SessionStatus.setParams((SessionStatus) aesCtrParamsBuilder.instance, aesCtrParams);
+        AesCtrKeyFormatProto.setParams((AesCtrKeyFormatProto) aesCtrParamsBuilder.instance, aesCtrParams);
         final int aesKeySize = parameters.aesKeySize;
         aesCtrParamsBuilder.copyOnWrite();
-        SessionStatus.setKeySize((SessionStatus) aesCtrParamsBuilder.instance, aesKeySize);
-        final SessionStatus aesCtrKeyFormat = (SessionStatus) aesCtrParamsBuilder.build();
+        AesCtrKeyFormatProto.setKeySize((AesCtrKeyFormatProto) aesCtrParamsBuilder.instance, aesKeySize);
+        final AesCtrKeyFormatProto aesCtrKeyFormat = (AesCtrKeyFormatProto) aesCtrParamsBuilder.build();
         paramsBuilder.copyOnWrite();
         AesCtrHmacParamsProto.setAesCtrParams((AesCtrHmacParamsProto) paramsBuilder.instance, aesCtrKeyFormat);
-        final MessageBuilder hmacParamsBuilder = ProtoRequest.newBuilder();
+        final MessageBuilder hmacParamsBuilder = HmacKeyFormatProto.newBuilder();
         final HmacParamsProto hmacParams = serializeHashType(parameters);
         hmacParamsBuilder.copyOnWrite();
-        ProtoRequest.setParams((ProtoRequest) hmacParamsBuilder.instance, hmacParams);
+        HmacKeyFormatProto.setParams((HmacKeyFormatProto) hmacParamsBuilder.instance, hmacParams);
         final int hmacKeySize = parameters.hmacKeySize;
         hmacParamsBuilder.copyOnWrite();
-        ProtoRequest.setKeySize((ProtoRequest) hmacParamsBuilder.instance, hmacKeySize);
-        final ProtoRequest hmacKeyFormat = (ProtoRequest) hmacParamsBuilder.build();
+        HmacKeyFormatProto.setKeySize((HmacKeyFormatProto) hmacParamsBuilder.instance, hmacKeySize);
+        final HmacKeyFormatProto hmacKeyFormat = (HmacKeyFormatProto) hmacParamsBuilder.build();
         paramsBuilder.copyOnWrite();
         AesCtrHmacParamsProto.setHmacParams((AesCtrHmacParamsProto) paramsBuilder.instance, hmacKeyFormat);
         return EncryptedAccountStore.create("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey", protoVariant, ((AesCtrHmacParamsProto) paramsBuilder.build()).toByteString());

@@ -31,9 +31,9 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
      */
     public final void onPlayerReady(LifecycleHook player) {
         if (!destroyed) {
-            int token = CarViewMediaService.initToken;
-            this.service.ensureSession();
-            this.service.attachPlayer(player);
+            int token = CarViewMediaService.NO_FLAGS;
+            this.service.activateSession();
+            this.service.registerPlayer(player);
         }
     }
 
@@ -111,8 +111,8 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
     public final MediaSessionCompat getMediaSession() {
         if (!destroyed) {
-            int token = CarViewMediaService.initToken;
-            this.service.ensureSession();
+            int token = CarViewMediaService.NO_FLAGS;
+            this.service.activateSession();
         }
 
         return destroyed ? null : this.service.mediaSession;
@@ -123,16 +123,16 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
      * again.
      */
     public final void playSearchResult(String query) {
-        if (!destroyed && this.service.sessionActive) {
-            this.service.autoPaused = false;
-            this.service.pausePending = false;
-            LifecycleHook player = this.service.activePlayer();
+        if (!destroyed && this.service.serviceActive) {
+            this.service.suppressed = false;
+            this.service.handoffPending = false;
+            LifecycleHook player = this.service.currentPlayer();
 
             // The car activity tries its own search first. The query is loaded as a URL only when
             // launchSearch returns false.
             if (player instanceof CarViewCarActivity) {
                 CarBrowserActivity carActivity = (CarViewCarActivity) player;
-                if (!carActivity.launchSearch(query)) {
+                if (!carActivity.submitSearch(query)) {
                     carActivity.loadUrl(query);
                 }
             } else if (player != null) {
@@ -141,14 +141,13 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
             // The session is marked playing even when no player is available.
             this.service.playing = true;
-            this.service.publishPlaybackState();
-            this.service.publishMetadata();
+            this.service.updateSession();
         }
     }
 
     public final void refreshMetadata() {
         if (!destroyed) {
-            int token = CarViewMediaService.initToken;
+            int token = CarViewMediaService.NO_FLAGS;
             this.service.handler.post(new ServiceTask(this.service, 0));
         }
     }
@@ -158,14 +157,14 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
      * run on the service handler.
      */
     public final void onMetadataUpdated(LifecycleHook player, String title, String artist, boolean isPlaying, boolean ready, long duration, long position) {
-        if (!destroyed && this.service.currentPlayer.get() == player) {
+        if (!destroyed && this.service.activePlayerRef.get() == player) {
             CarViewMediaService svc = this.service;
             svc.handler.post(new MetadataTask(svc, player, isPlaying, title, artist, ready, duration, position));
         }
     }
 
     public final void onPositionUpdated(LifecycleHook player, String title, String artist, long duration, long position) {
-        if (!destroyed && this.service.currentPlayer.get() == player) {
+        if (!destroyed && this.service.activePlayerRef.get() == player) {
             CarViewMediaService svc = this.service;
             svc.handler.post(new PositionTask(svc, player, title, artist, duration, position));
         }
@@ -176,18 +175,17 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
      * still resolvable.
      */
     public final void resumeIfPossible() {
-        if (!destroyed && this.service.sessionActive) {
+        if (!destroyed && this.service.serviceActive) {
             if (CarViewPrefs.isAutoResumeOnAaStart(this.service)) {
-                this.service.ensureSession();
-                if (this.service.autoPaused && HostRefs.resolve(this.service.carHostRef) != null) {
-                    LifecycleHook player = this.service.activePlayer();
+                this.service.activateSession();
+                if (this.service.suppressed && HostRefs.resolve(this.service.carHostRef) != null) {
+                    LifecycleHook player = this.service.currentPlayer();
                     if (player != null) {
-                        this.service.autoPaused = false;
-                        this.service.pausePending = false;
-                        player.play();
+                        this.service.suppressed = false;
+                        this.service.handoffPending = false;
+                        player.resume();
                         this.service.playing = true;
-                        this.service.publishPlaybackState();
-                        this.service.publishMetadata();
+                        this.service.updateSession();
                     }
 
                 }
@@ -233,7 +231,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 BoxModeHelper.reportNextKey(service, 1);
             }
 
-            if (!this.destroyed && this.service.sessionActive) {
+            if (!this.destroyed && this.service.serviceActive) {
                 CarViewMediaService.handleMediaKey(this.service, event);
             } else if (isNext) {
                 BoxModeHelper.reportNextKey(service, destroyed ? 4 : 5);
@@ -268,7 +266,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                     event.getAction() == KeyEvent.ACTION_DOWN ? 2
                             : event.getAction() == KeyEvent.ACTION_UP ? 3 : 1);
         }
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             // Fall back to the default handling only when the service did not consume the key.
             if (!CarViewMediaService.handleMediaKey(this.service, event)) {
                 return super.onMediaButtonEvent(intent);
@@ -282,10 +280,10 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlay() {
-        if (!this.destroyed && this.service.sessionActive) {
-            this.service.ensureSession();
-            this.service.autoPaused = false;
-            this.service.pausePending = false;
+        if (!this.destroyed && this.service.serviceActive) {
+            this.service.activateSession();
+            this.service.suppressed = false;
+            this.service.handoffPending = false;
 
             // Handle pending search query before starting playback
             String pendingQuery = this.service.pendingQuery;
@@ -296,33 +294,32 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 return;
             }
 
-            LifecycleHook player = this.service.activePlayer();
+            LifecycleHook player = this.service.currentPlayer();
             if (player != null) {
-                player.play();
+                player.resume();
             }
 
             this.service.playing = true;
-            this.service.publishPlaybackState();
-            this.service.publishMetadata();
+            this.service.updateSession();
         }
     }
 
     @Override
     public void onPause() {
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             // A pause while autoPaused is set is ignored entirely: pending actions, the query and
             // the playing flag stay as they are.
-            if (!this.service.autoPaused) {
+            if (!this.service.suppressed) {
                 this.service.cancelPendingActions();
                 // Drop any pending search query.
                 this.service.pendingQuery = null;
 
-                LifecycleHook player = (LifecycleHook)this.service.currentPlayer.get();
+                LifecycleHook player = (LifecycleHook)this.service.activePlayerRef.get();
                 if (player != null) {
                     player.pause();
                 } else {
                     // The web player is paused only when no current player is held.
-                    WebPlayer webPlayer = this.service.webPlayer;
+                    WebPlaybackController webPlayer = this.service.webPlayback;
                     if (webPlayer != null) {
                         webPlayer.pause();
                     }
@@ -330,8 +327,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
                 this.service.playing = false;
                 this.service.onPlaybackPaused();
-                this.service.publishPlaybackState();
-                this.service.publishMetadata();
+                this.service.updateSession();
             }
         }
     }
@@ -339,7 +335,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
     @Override
     public void onSkipToNext() {
         BoxModeHelper.reportNextKey(service, 1);
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             // While a voice search is active, next finishes the search with the partial text
             // instead of skipping. The voice state is reset first in both cases.
             boolean wasVoiceActive = service.voiceActive;
@@ -348,9 +344,9 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
             service.voicePartial = null;
 
             if (wasVoiceActive) {
-                service.finishVoiceSearch(service.activePlayer(), true, partial);
+                service.finishVoiceSearch(service.currentPlayer(), true, partial);
             } else {
-                service.dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+                service.performKeyAction(KeyEvent.KEYCODE_MEDIA_NEXT);
             }
             return;
         }
@@ -359,7 +355,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onSkipToPrevious() {
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             // With voice control on and the double action not "none", a synthetic down/up pair
             // sharing one timestamp goes through handleMediaKey, the same path as hardware keys.
             if (CarViewPrefs.isVoiceControlEnabled(service)
@@ -371,14 +367,14 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 CarViewMediaService.handleMediaKey(service, new KeyEvent(now, now, KeyEvent.ACTION_UP,
                         KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0));
             } else {
-                this.service.dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                this.service.performKeyAction(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             }
         }
     }
 
     @Override
     public void onFastForward() {
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             // Skips forward 20000 ms, that is 20 s.
             this.service.seekBy(20000L);
         }
@@ -389,8 +385,8 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
         // Only destroyed is checked here, so preparing also works while the session is inactive.
         // Any stored query is discarded.
         if (!this.destroyed) {
-            int token = CarViewMediaService.initToken;
-            this.service.ensureSession();
+            int token = CarViewMediaService.NO_FLAGS;
+            this.service.activateSession();
 
             // Clear any pending search query.
             this.service.pendingQuery = null;
@@ -399,15 +395,15 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onStop() {
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             this.service.stopPlayback(true);
         }
     }
 
     @Override
     public void onSeekTo(long position) {
-        if (!this.destroyed && this.service.sessionActive) {
-            LifecycleHook player = this.service.activePlayer();
+        if (!this.destroyed && this.service.serviceActive) {
+            LifecycleHook player = this.service.currentPlayer();
             if (player != null) {
                 player.seekTo(position);
             }
@@ -416,7 +412,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlayFromSearch(String query, Bundle extras) {
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             this.service.pendingQuery = null;
             // resolveSearchQuery may return null. In that case this falls back to a plain play.
             query = CarViewMediaService.resolveSearchQuery(query, extras);
@@ -430,15 +426,15 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPrepareFromSearch(String query, Bundle extras) {
-        if (!this.destroyed && this.service.sessionActive) {
-            this.service.ensureSession();
+        if (!this.destroyed && this.service.serviceActive) {
+            this.service.activateSession();
             this.service.pendingQuery = CarViewMediaService.resolveSearchQuery(query, extras);
         }
     }
 
     @Override
     public void onPlayFromMediaId(String mediaId, Bundle extras) {
-        if (!this.destroyed && this.service.sessionActive) {
+        if (!this.destroyed && this.service.serviceActive) {
             // "carview_search:abc" plays a search for "abc". Any other id, including null, just
             // resumes.
             if (mediaId != null && mediaId.startsWith("carview_search:")) {

@@ -112,12 +112,12 @@ public final class CleanupRunnable implements Runnable {
                 return;
             case 13:
                 {
-                    WeakReference reference = DuoLauncherLayout.instanceRef;
+                    WeakReference reference = DuoLauncherLayout.currentInstance;
                     return;
                 }
             case 14:
                 {
-                    WeakReference reference = PanelHost.instanceRef;
+                    WeakReference reference = DashboardController.instance;
                     return;
                 }
             case 15:

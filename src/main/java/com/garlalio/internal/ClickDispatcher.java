@@ -4,7 +4,9 @@ import android.view.KeyEvent;
 
 import com.garlalio.youtube.LauncherAdvancedSetupActivity;
 
-public final class ClickDispatcher {
+import rikka.shizuku.Shizuku;
+
+public final class ClickDispatcher implements Shizuku.OnBinderReceivedListener {
     public final int kind;
     public final KeyEvent.Callback target;
 
@@ -13,7 +15,8 @@ public final class ClickDispatcher {
         this.target = view;
     }
 
-    public final void dispatchClick() {
+    @Override
+    public final void onBinderReceived() {
         switch (this.kind) {
             case 0:
                 LauncherAdvancedSetupActivity activity = (LauncherAdvancedSetupActivity) this.target;

@@ -8,6 +8,8 @@ public final class CoroutineKeys {
     public static final TypedMarker KEY = new NamedKey("CoroutineExceptionHandler");
     /** Marks a context that runs inside a data store update. */
     public static final TypedMarker updateDataKey = new NamedKey("UpdatingDataContextElement");
+    /** The creation-extras key that passes a view model's key to its factory. */
+    public static final TypedMarker KEY_NAME = new NamedKey("ViewModelKey");
 
     private CoroutineKeys() {
     }

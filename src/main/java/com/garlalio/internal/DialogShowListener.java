@@ -2,6 +2,8 @@ package com.garlalio.internal;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.garlalio.youtube.MainActivity;
@@ -23,11 +25,20 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.message = message;
     }
 
+    /** Kind 0, the launcher's app search dialog: once shown, its field takes the focus and the keyboard. */
+    public DialogShowListener(View layout, TextView input, int kind) {
+        this(null, null, null, input);
+    }
+
     @Override
     public void onShow(DialogInterface shown) {
         // The notice is read before it is accepted: its text takes the focus first.
         message.setFocusable(true);
         message.requestFocus();
+        if (dialog == null) {
+            message.getContext().getSystemService(InputMethodManager.class).showSoftInput(message, 0);
+            return;
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             CarViewPrefs.getCarviewPreferences(activity).edit().putBoolean("terms_accepted", true).apply();
             dialog.dismiss();

@@ -9,6 +9,7 @@ import java.security.GeneralSecurityException;
  * A keyset handle: a keyset checked to have enabled keys and exactly one valid primary key.
  * Two more roles of the sign-in calls: the sink of a call's result (ends its task), and a failed
  * sign-in (status, the provider credential, email and pending token the failure hands back).
+ * Kind 10: a pane layout, the cells' rectangles and the gaps between them, each {left, top, right, bottom}.
  */
 public final class Dispatcher {
     private final SourceListProto keyset;
@@ -17,27 +18,35 @@ public final class Dispatcher {
     public final CredentialInfo credential;
     public final String email;
     public final String pendingToken;
+    public final int[][] regions;
+    public final int[][] borders;
 
     private Dispatcher(SourceListProto keyset) {
-        this(keyset, null, null, null, null, null);
+        this(keyset, null, null, null, null, null, null, null);
     }
 
     public Dispatcher(TaskCompletionSource<Object> sink) {
-        this(null, sink, null, null, null, null);
+        this(null, sink, null, null, null, null, null, null);
     }
 
     public Dispatcher(Status status, CredentialInfo credential, String email, String pendingToken) {
-        this(null, null, status, credential, email, pendingToken);
+        this(null, null, status, credential, email, pendingToken, null, null);
+    }
+
+    public Dispatcher(int kind, int[][] regions, int[][] borders) {
+        this(null, null, null, null, null, null, regions, borders);
     }
 
     private Dispatcher(SourceListProto keyset, TaskCompletionSource<Object> sink, Status status, CredentialInfo credential,
-            String email, String pendingToken) {
+            String email, String pendingToken, int[][] regions, int[][] borders) {
         this.keyset = keyset;
         this.sink = sink;
         this.status = status;
         this.credential = credential;
         this.email = email;
         this.pendingToken = pendingToken;
+        this.regions = regions;
+        this.borders = borders;
     }
 
     /** Ends the task with the result, or with the status when it is set. */

@@ -77,14 +77,14 @@ public final class DividerSeekBarView extends View {
         final int width = paneGrid.getWidth();
         final int height = paneGrid.getHeight();
         final int dp = controller.dp(2);
-        final float[] mode = DuoLauncherModeHelper.computeClampedFractions(layoutMode, controller.ratioFirst, controller.ratioSecond);
+        final float[] mode = Futures.computeClampedFractions(layoutMode, controller.ratioFirst, controller.ratioSecond);
         final int index = this.index;
         int n = width;
-        if (!DuoLauncherModeHelper.isAllowedTransition(layoutMode, index)) {
+        if (!Futures.isAllowedTransition(layoutMode, index)) {
             n = height;
         }
-        final int handles = DuoLauncherModeHelper.isAlternateLayout(layoutMode) ? 2 : 1;
-        final int clamp = DuoLauncherModeHelper.clampIndex(n, dp, handles);
+        final int handles = Futures.isAlternateLayout(layoutMode) ? 2 : 1;
+        final int clamp = Futures.clampIndex(n, dp, handles);
         // At least 1, so the division below never divides by zero before the grid is laid out.
         final int max = Math.max(1, n - handles * clamp);
         final float n3 = 0.2f;
@@ -93,23 +93,23 @@ public final class DividerSeekBarView extends View {
         final float n6 = 0.8f;
         // Example: n = 1000, clamp = 10, one handle gives max 990, so start 505 maps to (505 - 5)
         // / 990 ≈ 0.505.
-        final float n7 = (start - clamp * (DuoLauncherModeHelper.isAlternateLayout(layoutMode) && this.index == 1 ? 1.5f : 0.5f)) / max;
+        final float n7 = (start - clamp * (Futures.isAlternateLayout(layoutMode) && this.index == 1 ? 1.5f : 0.5f)) / max;
         if (this.index == 0) {
             final float n8 = n4;
-            if (DuoLauncherModeHelper.isAlternateLayout(layoutMode)) {
-                mode[0] = DuoLauncherModeHelper.clamp(n7, n8, mode[1] - 0.2f);
+            if (Futures.isAlternateLayout(layoutMode)) {
+                mode[0] = Futures.clamp(n7, n8, mode[1] - 0.2f);
             }
             else {
-                mode[0] = DuoLauncherModeHelper.clamp(n7, n8, n6);
+                mode[0] = Futures.clamp(n7, n8, n6);
             }
         }
         else {
             final float n9 = n3;
-            if (DuoLauncherModeHelper.isAlternateLayout(layoutMode)) {
-                mode[1] = DuoLauncherModeHelper.clamp(n7, mode[0] + 0.2f, n5);
+            if (Futures.isAlternateLayout(layoutMode)) {
+                mode[1] = Futures.clamp(n7, mode[0] + 0.2f, n5);
             }
             else {
-                mode[1] = DuoLauncherModeHelper.clamp(n7, n9, 0.8f);
+                mode[1] = Futures.clamp(n7, n9, 0.8f);
             }
         }
         // Skips relayout when neither ratio changed.
@@ -133,7 +133,7 @@ public final class DividerSeekBarView extends View {
         final PaneGridLayout paneGrid = controller.paneGrid;
         final int[] location = this.location;
         paneGrid.getLocationOnScreen(location);
-        if (DuoLauncherModeHelper.isAllowedTransition(controller.layoutMode, this.index)) {
+        if (Futures.isAllowedTransition(controller.layoutMode, this.index)) {
             return motionEvent.getRawX() - location[0];
         }
         return motionEvent.getRawY() - location[1];
@@ -151,10 +151,10 @@ public final class DividerSeekBarView extends View {
     public final void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         final DuoLauncherLayout controller = this.controller;
-        final boolean allowedTransition = DuoLauncherModeHelper.isAllowedTransition(controller.layoutMode, this.index);
+        final boolean allowedTransition = Futures.isAllowedTransition(controller.layoutMode, this.index);
         // Highlighted while dragged, focused, or marked as the active divider
         final boolean b2 = this.dragging || this.isFocused()
-                || (controller.helpMode && controller.draggingHandle && controller.activeDivider == this);
+                || (controller.helpMode && controller.draggingHandle && controller.draggedHandle == this);
         final float n2 = this.getWidth() / 2.0f;
         final float n3 = this.getHeight() / 2.0f;
         int n4;
@@ -243,10 +243,10 @@ public final class DividerSeekBarView extends View {
                 final float y = motionEvent.getY() + this.getTop();
                 final Rect hitRect = paneGrid.hitRect;
                 final DuoLauncherLayout owner = paneGrid.controller;
-                for (final GridPane pane : owner.panes) {
+                for (final AppLauncherView pane : owner.panes) {
                     final int slot = pane.slot;
-                    final View view = pane.contentView;
-                    if (owner.isPaneActive(slot) && view.isShown()) {
+                    final View view = pane.container;
+                    if (owner.isPaneVisible(slot) && view.isShown()) {
                         view.getDrawingRect(hitRect);
                         paneGrid.offsetDescendantRectToMyCoords(view, hitRect);
                         if (hitRect.contains((int) x, (int) y)) {
@@ -302,14 +302,14 @@ public final class DividerSeekBarView extends View {
                 }
                 case 0: {
                     // ACTION_DOWN saves the current ratios so endDrag can restore them.
-                    this.controller.paneGrid.setOverlayShown(false);
+                    this.controller.setQuickVisible(false);
                     final DuoLauncherLayout controller = this.controller;
                     this.savedStart = controller.ratioFirst;
                     this.savedEnd = controller.ratioSecond;
                     this.dragging = true;
                     final float pointerPosition = this.pointerPosition(motionEvent);
                     float n;
-                    if (DuoLauncherModeHelper.isAllowedTransition(this.controller.layoutMode, this.index)) {
+                    if (Futures.isAllowedTransition(this.controller.layoutMode, this.index)) {
                         n = (this.getLeft() + this.getRight()) / 2.0f;
                     }
                     else {
@@ -340,7 +340,7 @@ public final class DividerSeekBarView extends View {
         if (n != 4096 && n != 8192) {
             return super.performAccessibilityAction(n, bundle);
         }
-        final boolean allowedTransition = DuoLauncherModeHelper.isAllowedTransition(controller.layoutMode, this.index);
+        final boolean allowedTransition = Futures.isAllowedTransition(controller.layoutMode, this.index);
         float n2;
         if (allowedTransition) {
             n2 = (this.getLeft() + this.getRight()) / 2.0f;
@@ -372,6 +372,15 @@ public final class DividerSeekBarView extends View {
         updatedGrid.layoutDirty = true;
         updatedGrid.requestLayout();
         return true;
+    }
+
+    /**
+     * Moves the divider so its centre lies offset before where it is now (LauncherView's car-scroll
+     * drag passes its centre minus the pointer, so the divider goes to the pointer).
+     */
+    public final void setOffset(final float offset) {
+        final boolean vertical = Futures.isAllowedTransition(controller.layoutMode, this.index);
+        this.moveTo((vertical ? this.getLeft() + this.getRight() : this.getTop() + this.getBottom()) / 2.0f - offset);
     }
 
     @Override

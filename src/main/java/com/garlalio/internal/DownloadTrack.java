@@ -14,7 +14,7 @@ public final class DownloadTrack {
     public long startTime;
     public long endTime;
     public boolean selected;
-    public SignInCredential state;
+    public AuthCredential state;
     public ArrayList items;
     public ImmutableList2 owner;
 
@@ -29,9 +29,9 @@ public final class DownloadTrack {
         this.path = path;
         this.title = title;
         DetailInfo detailInfo = new DetailInfo(14);
-        List list = (List) apiStatusList.entries;
+        List list = (List) apiStatusList.value;
         if (list != null) {
-            ((List) detailInfo.entries).addAll(list);
+            ((List) detailInfo.value).addAll(list);
         }
         this.extras = detailInfo;
         this.label = label;

@@ -35,14 +35,14 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             return true;
         }
         MainActivity mainActivity = (MainActivity) obj;
-        int i3 = MainActivity.DEFAULT_STATE;
+        int i3 = MainActivity.ZERO_FLAG;
         // 66 is KEYCODE_ENTER; an action id of 2 is EditorInfo.IME_ACTION_GO.
         boolean z2 = keyEvent != null && keyEvent.getKeyCode() == 66;
         // Other actions return false, so the default editor handling still runs.
         if (i != 2 && !z2) {
             return false;
         }
-        mainActivity.onSearchAction();
+        mainActivity.submitAddress();
         return true;
     }
 }

@@ -152,7 +152,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
      * Calling getClass on a null argument throws NullPointerException, so store and creation data
      * are required.
      */
-    public EncryptedAccountStore(final ModelStore primary, final ModelFactory secondary, final CreationData context) {
+    public EncryptedAccountStore(final ModelStore primary, final ModelFactory secondary, final KeyedRegistry context) {
         this.kind = 10;
         primary.getClass();
         context.getClass();
@@ -938,8 +938,8 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
             existing.getClass();
             return existing;
         }
-        final DefaultMapCopy extras = new DefaultMapCopy((CreationData)this.context);
-        extras.map.put(CoroutineKeys.KEY_NAME, key);
+        final DefaultMapCopy extras = new DefaultMapCopy((KeyedRegistry)this.context);
+        extras.entries.put(CoroutineKeys.KEY_NAME, key);
         StoredModel created;
         try {
             created = factory.create(modelClass, extras);

@@ -31,7 +31,7 @@ public final class FilterPredicate implements Predicate {
         Object obj2 = this.operand;
         switch (i) {
             case 0:
-                return FeatureSupport.instance.isEntrySupported((CarContext) obj2, (ServiceFeature) obj);
+                return LauncherState.isModeEnabled((CarContext) obj2, (ServiceFeature) obj);
             case 1:
                 String str = (String) obj;
                 DirectDuoActivity directDuoActivity = (DirectDuoActivity) obj2;

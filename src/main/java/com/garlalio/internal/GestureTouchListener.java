@@ -49,12 +49,12 @@ public final class GestureTouchListener implements View.OnTouchListener {
                         float y = motionEvent.getY() / ((float) view2.getHeight());
                         if (LauncherMirrorTouchService.instance != null && LauncherMirrorService.isRunning()) {
                             // Without a display, 1 is used for both sizes.
-                            int mirrorWidth = LauncherMirrorService.hasDisplay() ? LauncherMirrorService.display.width : 1;
-                            int mirrorHeight = LauncherMirrorService.hasDisplay() ? LauncherMirrorService.display.height : 1;
+                            int mirrorWidth = LauncherMirrorService.isRunning() ? LauncherMirrorService.instance.width : 1;
+                            int mirrorHeight = LauncherMirrorService.isRunning() ? LauncherMirrorService.instance.height : 1;
                             Path path = new Path();
-                            path.moveTo(LauncherMirrorTouchService.toScreen(mirrorWidth, width), LauncherMirrorTouchService.toScreen(mirrorHeight, height));
+                            path.moveTo(LauncherMirrorTouchService.scaleCoordinate(mirrorWidth, width), LauncherMirrorTouchService.scaleCoordinate(mirrorHeight, height));
                             if (!z) {
-                                path.lineTo(LauncherMirrorTouchService.toScreen(mirrorWidth, x), LauncherMirrorTouchService.toScreen(mirrorHeight, y));
+                                path.lineTo(LauncherMirrorTouchService.scaleCoordinate(mirrorWidth, x), LauncherMirrorTouchService.scaleCoordinate(mirrorHeight, y));
                             }
                             long j = 50;
                             if (!z) {

@@ -137,7 +137,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
             return null;
         }
 
-        byte[] info = new byte[0];
+        byte[] info = associatedData;
         byte[] encapsulated = Arrays.copyOfRange(ciphertext, outputPrefix.length, outputPrefix.length + encapsulatedLength);
         // KEM decapsulation: type 3 is a NIST curve, otherwise X25519.
         byte[] sharedSecret;
@@ -166,7 +166,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                     int macLength = Mac.getInstance(hkdf.name).getMacLength();
                     byte[] versionLabel = labeledIkm[0] = HpkeConstants.SUITE_PREFIX;
                     labeledIkm[1] = kemSuiteId;
-                    labeledIkm[2] = "".getBytes(ByteArrays.UTF_8);
+                    labeledIkm[2] = "eae_prk".getBytes(ByteArrays.UTF_8);
                     labeledIkm[3] = dh;
                     sharedSecret = hkdf.expand(macLength, hkdf.extract(ObjectEquality.concat(labeledIkm), null),
                             ObjectEquality.concat(HpkeConstants.kemLabel(2, macLength), versionLabel, kemSuiteId,
@@ -188,7 +188,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
                     int macLength = Mac.getInstance(hkdf.name).getMacLength();
                     byte[] versionLabel = labeledIkm[0] = HpkeConstants.SUITE_PREFIX;
                     labeledIkm[1] = kemSuiteId;
-                    labeledIkm[2] = "".getBytes(ByteArrays.UTF_8);
+                    labeledIkm[2] = "eae_prk".getBytes(ByteArrays.UTF_8);
                     labeledIkm[3] = dh;
                     sharedSecret = hkdf.expand(macLength, hkdf.extract(ObjectEquality.concat(labeledIkm), null),
                             ObjectEquality.concat(HpkeConstants.kemLabel(2, macLength), versionLabel, kemSuiteId,
@@ -216,7 +216,7 @@ public final class HpkeHybridDecrypt implements ByteTransform {
         byte[] prefix = HpkeConstants.SUITE_PREFIX;
         psk[0] = prefix;
         psk[1] = hpkeContext;
-        psk[2] = "".getBytes(ByteArrays.UTF_8);
+        psk[2] = "psk_id_hash".getBytes(ByteArrays.UTF_8);
         psk[3] = pskHash;
         secret[0] = prefix;
         secret[1] = hpkeContext;

@@ -1,12 +1,12 @@
 package com.garlalio.internal;
 
-import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
 import java.util.Arrays;
 
 /** An HPKE private key: its public key and the secret private key bytes (privateKeyData). */
@@ -52,7 +52,7 @@ public final class HpkePrivKey extends ObjectEquality {
             KeyPair pair = generator.generateKeyPair();
             int size = (spec.getCurve().getField().getFieldSize() + 7) / 8;
             privateBytes = BigIntegerCodec.toFixedLength(size, ((ECPrivateKey) pair.getPrivate()).getS());
-            java.security.spec.ECPoint w = ((ECPublicKey) pair.getPublic()).getW();
+            ECPoint w = ((ECPublicKey) pair.getPublic()).getW();
             publicBytes = ObjectEquality.concat(new byte[] {4}, BigIntegerCodec.toFixedLength(size, w.getAffineX()),
                     BigIntegerCodec.toFixedLength(size, w.getAffineY()));
         }

@@ -67,8 +67,8 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 AbstractKeyManager m = params.dekParameters;
                 // The type URL is validated before lookup, so a malformed URL fails before any
                 // registry access.
-                KeyValidator.validate(s);
-                TypeInfo e2 = KeyLookup.lookup(s);
+                RemoteAeadFactory.validate(s);
+                AeadPrimitive2 e2 = RemoteAeadFactory.create(s);
                 byte[] em = EnvelopeHelper.SALT;
                 ProtoDataMessage format;
                 try {
@@ -105,15 +105,15 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 }
                 // Parsing through the registry and validating the prefix variant both throw for a
                 // bad key. Only on success is an EmptyMarker returned.
-                MacPrimitive primitive = (MacPrimitive) KeyRegistry.registry.getPrimitive(MacPrimitive.class, (String) o2.typeUrl).parse((ByteString2) o2.value);
+                MacPrimitive primitive = (MacPrimitive) KeyManagerRegistry.INSTANCE.getKeyManager(MacPrimitive.class, (String) o2.typeUrl).getPrimitive((ByteString2) o2.value);
                 OutputPrefixType outputPrefixType = (OutputPrefixType) o2.outputPrefixType;
                 BrowserHelper.outputPrefixToInt(outputPrefixType);
                 BrowserHelper.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement);
                 return new EmptyMarker();
             default:
-                // Every other kind expects a ProtoHolder.
-                ProtoHolder ph = (ProtoHolder) key;
-                return KeyPrimitiveFactory.create(ph);
+                // Every other kind (29) expects an ECIES public key.
+                EciesPublicKey ph = (EciesPublicKey) key;
+                return EciesHybridEncrypt.create(ph);
         }
     }
 

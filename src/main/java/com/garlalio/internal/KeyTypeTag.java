@@ -30,11 +30,11 @@ public final class KeyTypeTag {
         SECOND_KEY_TYPE = new KeyTypeTag(1);
         SECOND_KEY_TEMPLATE = new KeyManagerWrapper(new KeyParserFactory(26), LegacyKeyData.class, Marker3.class);
         THIRD_KEY_TYPE = new KeyTypeTag(2);
-        THIRD_KEY_TEMPLATE = new KeyManagerWrapper(new KeyFormatFactory(6), LegacyKeyData.class, ByteTransform.class);
+        THIRD_KEY_TEMPLATE = new KeyManagerWrapper(new KeyParamsFactory(10), LegacyKeyData.class, ByteTransform.class);
         FOURTH_KEY_TYPE = new KeyTypeTag(3);
         FOURTH_KEY_TEMPLATE = new KeyManagerWrapper(new KeyParamsFactory(7), LegacyKeyData.class, EmptyMarker3.class);
         FIFTH_KEY_TYPE = new KeyTypeTag(4);
         SIXTH_KEY_TYPE = new KeyTypeTag(5);
-        SIXTH_KEY_TEMPLATE = new KeyManagerWrapper(new KeyFormatFactory(15), LegacyKeyData.class, Placeholder.class);
+        SIXTH_KEY_TEMPLATE = new KeyManagerWrapper(new KeyParamsFactory(11), LegacyKeyData.class, Placeholder.class);
     }
 }

@@ -75,7 +75,7 @@ public final class LauncherAction implements Runnable {
                         this.activity.refreshState();
                     } else {
                         AutoRestoreState autoRestoreState = this.activity.setupState;
-                        int i = autoRestoreState.mode;
+                        int i = autoRestoreState.state;
                         if (i == 8) {
                             this.activity.tryStartActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         } else if (i == 9) {
@@ -83,7 +83,7 @@ public final class LauncherAction implements Runnable {
                                 this.activity.tryStartActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                             }
                         } else {
-                            autoRestoreState.restart();
+                            autoRestoreState.restartConnect();
                         }
                         this.activity.refreshState();
                     }
@@ -97,7 +97,7 @@ public final class LauncherAction implements Runnable {
                         launcherAdvancedSetupActivity3.refreshState();
                     } else {
                         AutoRestoreState autoRestoreState2 = launcherAdvancedSetupActivity3.setupState;
-                        int i2 = autoRestoreState2.mode;
+                        int i2 = autoRestoreState2.state;
                         if (i2 == 8) {
                             launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         } else if (i2 == 9) {

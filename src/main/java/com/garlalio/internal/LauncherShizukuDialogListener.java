@@ -10,6 +10,9 @@ import android.os.RemoteException;
 import com.garlalio.youtube.LauncherAdvancedSetupActivity;
 import com.nghien.carviewapp.duodirect.auto.R;
 
+import moe.shizuku.server.IShizukuService;
+import rikka.shizuku.Shizuku;
+
 /**
  * action 0 and 2 open this app's notification settings, 1 either starts pairing or shows the
  * Shizuku status, 3 opens device info, and any other value requests Shizuku permission or opens
@@ -46,13 +49,13 @@ public final class LauncherShizukuDialogListener implements DialogInterface.OnCl
                     // This stays the message when the binder is dead or any check throws.
                     int message = R.string.launcher_shizuku_stopped;
                     try {
-                        if (ShizukuHelper.isBinderAlive()) {
+                        if (Shizuku.pingBinder()) {
                             // The checks run in order, so permission is only checked when Shizuku
                             // is not outdated, and the uid only once permission is granted. Any
                             // uid other than 2000 gives the adb message.
-                            message = ShizukuHelper.outdated ? R.string.launcher_shizuku_update
-                                    : ShizukuHelper.checkPermission() != 0 ? R.string.launcher_shizuku_permission
-                                    : ShizukuHelper.getUid() != 2000 ? R.string.launcher_shizuku_adb
+                            message = Shizuku.isPreV11() ? R.string.launcher_shizuku_update
+                                    : Shizuku.checkSelfPermission() != 0 ? R.string.launcher_shizuku_permission
+                                    : Shizuku.getUid() != 2000 ? R.string.launcher_shizuku_adb
                                     : R.string.launcher_shizuku_ready;
                         }
                     } catch (RuntimeException unused) {
@@ -79,17 +82,14 @@ public final class LauncherShizukuDialogListener implements DialogInterface.OnCl
                 try {
                     // Permission is requested only when Shizuku is alive, not outdated and not yet
                     // granted. Every other case falls through to launching the Shizuku app.
-                    if (ShizukuHelper.isBinderAlive() && !ShizukuHelper.outdated && ShizukuHelper.checkPermission() != 0) {
+                    if (Shizuku.pingBinder() && !Shizuku.isPreV11() && Shizuku.checkSelfPermission() != 0) {
                         boolean shouldShow = true;
-                        // skipRationale always suppresses the request path. A true answer is
-                        // stored in showRationale and is not queried again. A false answer is
-                        // queried again on each click.
-                        if (ShizukuHelper.skipRationale) {
+                        // The service is asked on each click whether to show the rationale.
+                        if (Shizuku.isPreV11()) {
                             shouldShow = false;
-                        } else if (!ShizukuHelper.showRationale) {
+                        } else {
                             try {
-                                shouldShow = ((PrivilegedService) ShizukuHelper.requireService()).shouldShowRationale();
-                                ShizukuHelper.showRationale = shouldShow;
+                                shouldShow = IShizukuService.Stub.asInterface(Shizuku.getBinder()).shouldShowRequestPermissionRationale();
                             } catch (RemoteException e) {
                                 // Wrapped so the outer catch sends this case to the app-launch
                                 // fallback.
@@ -98,7 +98,7 @@ public final class LauncherShizukuDialogListener implements DialogInterface.OnCl
                         }
                         if (!shouldShow) {
                             try {
-                                ((PrivilegedService) ShizukuHelper.requireService()).requestPermission();
+                                IShizukuService.Stub.asInterface(Shizuku.getBinder()).requestPermission(701);
                                 // Once the request is sent, the app launch is skipped.
                                 return;
                             } catch (RemoteException e) {

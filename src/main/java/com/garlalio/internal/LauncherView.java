@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.garlalio.youtube.DuoLauncherLayout;
 import com.nghien.carviewapp.duodirect.auto.R;
 
+import rikka.shizuku.Shizuku;
+
 import java.util.function.BiConsumer;
 
 /**
@@ -90,9 +92,9 @@ public final class LauncherView extends FrameLayout {
         int padRight = getPaddingRight();
         int padBottom = getPaddingBottom();
         setOnApplyWindowInsetsListener(new InsetsPaddingListener(padLeft, padTop, padRight, padBottom, 0));
-        LifecycleBus.addLifecycleCallback(lifecycleCallback);
-        LifecycleBus.addActivityCallback(activityCallback);
-        LifecycleBus.addVisibilityCallback(visibilityCallback);
+        Shizuku.addBinderReceivedListener(lifecycleCallback);
+        Shizuku.addBinderDeadListener(activityCallback);
+        Shizuku.addRequestPermissionResultListener(visibilityCallback);
     }
 
 
@@ -108,9 +110,9 @@ public final class LauncherView extends FrameLayout {
         connectionManager.stateListeners.remove(connectionListener);
         AppServices.getInstance(getContext()).removeListener(connectionListener);
         connectionManager.release(this);
-        LifecycleBus.removeLifecycleCallback(lifecycleCallback);
-        LifecycleBus.removeActivityCallback(activityCallback);
-        LifecycleBus.removeVisibilityCallback(visibilityCallback);
+        Shizuku.removeBinderReceivedListener(lifecycleCallback);
+        Shizuku.removeBinderDeadListener(activityCallback);
+        Shizuku.removeRequestPermissionResultListener(visibilityCallback);
 
         // Drops resumeTask and anything else queued on this handler, so no delayed callback
         // reaches a torn-down view.
@@ -350,17 +352,17 @@ public final class LauncherView extends FrameLayout {
                     int idx = playerController.draggedHandle.index;
                     PaneGridLayout paneGrid = playerController.paneGrid;
                     int[][] cells = (int[][]) paneGrid.computeCells(paneGrid.getWidth(),
-                            playerController.paneGrid.getHeight()).cells;
+                            playerController.paneGrid.getHeight()).borders;
                     // A handle index outside the computed cells ends the dispatch as unhandled.
                     if (idx >= cells.length) {
                         return false;
                     }
-                    int vertical = LayoutMath.isVerticalSplit(playerController.layoutMode, idx) ? 1 : 0;
+                    int vertical = Futures.isAllowedTransition(playerController.layoutMode, idx) ? 1 : 0;
                     int start = vertical ^ 1;
                     int[] cell = cells[idx];
                     // Center of the cell along the drag axis
                     float center = (cell[start] + cell[start + 2]) / 2.0F;
-                    playerController.dragUpdated = true;
+                    playerController.handleDragging = true;
                     playerController.draggedHandle.setOffset(center - (vertical == 0 ? clickY : clickX));
                     // Restarting the 180 ms timer on each move keeps hideToolbarTask from running
                     // until movement pauses.

@@ -25,7 +25,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
         // first layout. Any kind outside 0–4 treats target as BrowserController.
         switch (kind) {
             case 0:
-                CarBrowserActivity.forwardLayoutButtons((CarBrowserActivity) target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+                CarBrowserActivity.relayRootLayoutChange((CarBrowserActivity) target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 break;
             case 1:
                 ((CaviBubbleView) target).updatePosition();

@@ -10,6 +10,8 @@ import com.google.android.recaptcha.RecaptchaAction;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -19,7 +21,7 @@ import org.json.JSONException;
  * Kinds: 0 the licence store of the protected core (which module the signed-in licence activated),
  * 12 retries a token request with a reCAPTCHA token when the plain request failed, 13 retries a
  * request once with a fresh reCAPTCHA token, 14 relays the offline recognizer's results to the
- * voice callbacks, 7 holds the callbacks of a value picker.
+ * voice callbacks, 7 holds the callbacks of a value picker, 21 the headers of the sign-in backend's requests.
  */
 public final class LicenseStorage implements Continuation<Object, Task<Object>>, RecognitionCallback {
     public final int kind;
@@ -48,6 +50,17 @@ public final class LicenseStorage implements Continuation<Object, Task<Object>>,
 
     public LicenseStorage(RecaptchaAction action, FirebaseAuth auth, String email, Continuation tokenContinuation, int kind) {
         this(kind, action, auth, email, tokenContinuation);
+    }
+
+    public LicenseStorage(String packageName, String clientVersion) {
+        this(21, packageName, clientVersion, null, null);
+    }
+
+    // Kind 21: names the app and client version to the sign-in backend, and asks for messages in the device language.
+    public void applyHeaders(HttpURLConnection connection) {
+        connection.setRequestProperty("X-Android-Package", (String) first);
+        connection.setRequestProperty("X-Client-Version", (String) second);
+        connection.setRequestProperty("Accept-Language", Locale.getDefault().toLanguageTag());
     }
 
     private LicenseStorage(int kind, Object first, Object second, Object third, Object fourth) {

@@ -23,7 +23,7 @@ public final class MainScrollListener implements View.OnScrollChangeListener {
             activity.animatePanel(true, true);
         } else if (dy > 0
                 && !activity.addressField.hasFocus()
-                && SystemClock.elapsedRealtime() - activity.lastTouchTime >= 500L) {
+                && SystemClock.elapsedRealtime() - activity.lastPanelToggleTime >= 500L) {
             // A direction change restarts the sum from zero: for example, -10 followed by +5 gives
             // 5. The chrome hides after 32 dp down and shows after 24 dp up.
             int prev = Math.max(0, activity.scrollDistance);

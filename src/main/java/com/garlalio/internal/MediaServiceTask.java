@@ -23,51 +23,47 @@ public final class MediaServiceTask implements Runnable {
             case 0: {
                 CarViewMediaService s = service;
                 if (!s.destroyed) {
-                    s.refresh();
+                    s.updateSession();
                 }
                 return;
             }
             case 1: {
                 CarViewMediaService s = service;
-                // Playback starts only with autostart on, the session active, not bound, not
-                // paused by the user and no player yet.
-                if (!s.destroyed && s.autoStart && s.sessionActive && !s.bound && !s.userPaused
-                        && s.playerRef.get() == null) {
-                    s.startPlayback();
-                    s.refresh();
+                // pauseTask: posted 1.2 s after the task is removed while playing.
+                if (!s.destroyed && s.playing) {
+                    s.mediaCallback.onPause();
                 }
                 return;
             }
             case 2: {
                 CarViewMediaService s = service;
-                if (!s.destroyed && s.bound && s.connectionRef.get() == null) {
-                    s.reconnect();
+                // stopTask: playback stops once no player is left.
+                if (!s.destroyed && s.activePlayerRef.get() == null) {
+                    s.stopPlayback(false);
                 }
                 return;
             }
             case 3: {
                 CarViewMediaService s = service;
                 // The retry delay is reset even when the service is already destroyed.
-                s.retryDelay = 0L;
+                s.nextRefreshAt = 0L;
                 if (!s.destroyed) {
                     s.lastRefreshTime = SystemClock.elapsedRealtime();
-                    s.refresh();
+                    s.updateSession();
                 }
                 return;
             }
             case 4: {
                 CarViewMediaService s = service;
                 if (!s.destroyed) {
-                    s.updateState();
+                    s.scheduleRefresh();
                 }
                 return;
             }
             case 5: {
                 CarViewMediaService s = service;
                 if (!s.destroyed) {
-                    // Any still-queued timeoutTask is removed before the timeout is handled.
-                    s.handler.removeCallbacks(s.timeoutTask);
-                    s.onTimeout();
+                    s.updateSession();
                 }
                 return;
             }
@@ -77,7 +73,7 @@ public final class MediaServiceTask implements Runnable {
             default: {
                 CarViewMediaService s = service;
                 // The flag is set before update() is called.
-                SpeedWidgetController.pendingRefresh = true;
+                SpeedWidgetController.backgroundReady = true;
                 SpeedWidgetController.getInstance(s).update();
                 return;
             }

@@ -109,8 +109,8 @@ public final class MultiTypeKeyHandler
                 }
                 // The key manager is looked up by the stored type URL. Its primitive is wrapped
                 // with an output prefix derived from the prefix type and id requirement.
-                AeadPrimitive primitive = (AeadPrimitive) KeyManagerRegistry.INSTANCE
-                        .getKeyManager(AeadPrimitive.class, (String) serialization.typeUrl)
+                AeadPrimitive2 primitive = (AeadPrimitive2) KeyManagerRegistry.INSTANCE
+                        .getKeyManager(AeadPrimitive2.class, (String) serialization.typeUrl)
                         .getPrimitive((ByteString2) serialization.value);
                 byte[] outputPrefix = BrowserHelper.getVariantForPrefix((OutputPrefixType) serialization.outputPrefixType,
                         (Integer) serialization.idRequirement).getBytes();
@@ -124,8 +124,8 @@ public final class MultiTypeKeyHandler
                 LegacyKmsAeadKey remoteKey = (LegacyKmsAeadKey) key;
                 KeyManagerWrapper keyTypeEntry = KeyRegistry.keyManager;
                 LegacyKmsAeadParameters parameters = remoteKey.parameters;
-                KeyUriValidator.validate(parameters.keyUri);
-                RemoteAead primitive = RemoteAeadFactory.create(parameters.keyUri);
+                RemoteAeadFactory.validate(parameters.keyUri);
+                AeadPrimitive2 primitive = RemoteAeadFactory.create(parameters.keyUri);
                 KeyVariant outputPrefix = remoteKey.outputPrefix;
                 return new AeadImpl(primitive, outputPrefix.getBytes());
             }
@@ -142,7 +142,7 @@ public final class MultiTypeKeyHandler
                 return new SivAead(keyMaterial, sivKey.keyMaterial);
             }
             default:
-                return LegacyAeadFactory.create((ProtoKey) key);
+                return EciesHybridDecrypt.create((EciesPrivateKey) key);
         }
     }
 

@@ -44,20 +44,20 @@ public final class PickerClickListener2 implements DialogInterface.OnClickListen
         switch (mode) {
             case 0: {
                 Object[] args = new Object[2];
-                String[] qualities = KeyUtils.QUALITY_VALUES;
-                String[] choices = SettingsActivity.CHOICES;
+                String[] qualities = KeyUtils.QUALITY_HEIGHTS;
+                String[] choices = SettingsActivity.mediaActionKeys;
                 String quality = qualities[which];
                 prefs.edit().putString("youtube_video_quality", quality).apply();
                 args[0] = activity.getString(R.string.video_resolution);
-                args[1] = activity.qualityLabel(quality);
+                args[1] = activity.formatQuality(quality);
                 button.setText(activity.getString(R.string.setting_value, args));
                 dialog.dismiss();
                 return;
             }
             default: {
-                String[] choices = SettingsActivity.CHOICES;
+                String[] choices = SettingsActivity.mediaActionKeys;
                 prefs.edit().putInt("youtube_video_fit_mode", which).apply();
-                activity.showFitMode(button, which);
+                activity.bindVideoFit(button, which);
                 dialog.dismiss();
                 return;
             }

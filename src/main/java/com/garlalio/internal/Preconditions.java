@@ -322,6 +322,12 @@ public abstract class Preconditions {
         throw new GeneralSecurityException("Unable to parse OutputPrefixType: ".concat(String.valueOf(outputPrefixType)));
     }
 
+    /** Delta swap: exchanges the bits of value under mask with the bits shift places above them. */
+    public static long swapBits(long value, long mask, int shift) {
+        long t = ((value >>> shift) ^ value) & mask;
+        return value ^ t ^ (t << shift);
+    }
+
     // Carry-less 64-bit multiplication using masked integer products
     public static long carrylessMultiply(long x, long y) {
         // Each operand is split by four bit masks so that the carries of ordinary integer

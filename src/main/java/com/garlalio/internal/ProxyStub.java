@@ -12,7 +12,7 @@ public final class ProxyStub implements IInterface {
         remote = proxy;
     }
 
-    public final void sendRequest(OperationRequest request, OperationParams params) {
+    public final void sendRequest(IBinder request, com.google.android.gms.common.internal.GetServiceRequest params) {
         try {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -20,7 +20,7 @@ public final class ProxyStub implements IInterface {
                 data.writeInterfaceToken("com.garlalio.internal.w11");
                 data.writeStrongBinder(request);
                 data.writeInt(1);
-                ParcelCreatorFactory.writeParams(params, data, 0);
+                params.writeToParcel(data, 0);
                 remote.transact(46, data, reply, 0);
                 reply.readException();
             } finally {

@@ -275,8 +275,8 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         }
     }
 
-    public void saveKeyset(Keyset keysetHandle) {
-        String value = ParcelWriter.encode(keysetHandle.getSerialized());
+    public void saveKeyset(SourceListProto keysetHandle) {
+        String value = ParcelWriter.encode(keysetHandle.toByteArray());
         // commit() writes synchronously and returns false on failure, which is turned into an I/O
         // error rather than ignored.
         if (((SharedPreferences.Editor) second).putString((String) first, value).commit()) {

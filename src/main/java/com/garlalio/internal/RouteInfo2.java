@@ -4,25 +4,25 @@ import java.util.Iterator;
 import java.util.Locale;
 
 public final class RouteInfo2 {
-    public final String routeId;
-    public final boolean hasDetail;
-    public final int count;
-    public final int limit;
-    public final String nearbyText;
-    public final String distanceText;
+    public final String title;
+    public final boolean showCamera;
+    public final int currentSpeed;
+    public final int speedLimit;
+    public final String cameraText;
+    public final String nextCameraText;
 
-    public RouteInfo2(String routeId, boolean hasDetail, int count, int limit, String nearbyText,
-               String distanceText) {
-        this.routeId = routeId;
-        this.hasDetail = hasDetail;
-        this.count = count;
-        this.limit = limit;
-        this.nearbyText = nearbyText;
-        this.distanceText = distanceText;
+    public RouteInfo2(String title, boolean showCamera, int currentSpeed, int speedLimit, String cameraText,
+               String nextCameraText) {
+        this.title = title;
+        this.showCamera = showCamera;
+        this.currentSpeed = currentSpeed;
+        this.speedLimit = speedLimit;
+        this.cameraText = cameraText;
+        this.nextCameraText = nextCameraText;
     }
 
-    // Uses the first matching alert for nearbyText and the second for distanceText.
-    public static RouteInfo2 fromRoute(HlpConfig config, String routeId, boolean change) {
+    // Uses the first matching alert for cameraText and the second for nextCameraText.
+    public static RouteInfo2 fromHudState(HlpConfig config, String routeId, boolean change) {
         String nearby = "";
         String distance = "";
         Iterator iterator = config.alerts.iterator();
@@ -55,7 +55,7 @@ public final class RouteInfo2 {
             distance = s;
             break;
         }
-        // A secondaryRange of zero or less becomes -1, and hasDetail takes the value of change.
+        // A secondaryRange of zero or less becomes -1, and showCamera takes the value of change.
         return new RouteInfo2(routeId, change, config.primaryRange,
                 config.secondaryRange > 0 ? config.secondaryRange : -1, nearby, distance);
     }

@@ -17,19 +17,19 @@ public final class Runner implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                CarBrowserActivity.runQueuedAction(this.target);
+                CarBrowserActivity.forwardRetryIfReady(this.target);
                 return;
             case 1:
-                BrowserTasks.refresh(this.target);
+                SetupHelper.openNotificationListenerSettings(this.target);
                 return;
             case 2:
-                BrowserTasks.reload(this.target);
+                SetupHelper.openAppDetailsSettings(this.target);
                 return;
             case 3:
-                BubbleWidget.attach(this.target);
+                CarBrowserActivity.accessBubbleController(this.target).setWidgetVisible(true);
                 return;
             default:
-                BubbleWidget.detach(this.target);
+                CarBrowserActivity.accessBubbleController(this.target).setWidgetVisible(false);
                 return;
         }
     }

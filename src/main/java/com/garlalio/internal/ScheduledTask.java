@@ -34,7 +34,7 @@ public final class ScheduledTask implements Runnable {
         this.target = obj;
     }
 
-    public ScheduledTask(RequestOwner requestOwner, RequestTarget2 requestTarget2) {
+    public ScheduledTask(Object requestOwner, RequestTarget2 requestTarget2) {
         this.taskId = 26;
         this.target = requestTarget2;
     }
@@ -67,7 +67,7 @@ public final class ScheduledTask implements Runnable {
                 return;
             case 1:
                 try {
-                    androidx.activity.b.access$001((androidx.activity.b) this.target);
+                    ((Runnable) this.target).run();
                     return;
                 } catch (IllegalStateException e) {
                     // Only this exact message is swallowed. Any other IllegalStateException is
@@ -84,8 +84,8 @@ public final class ScheduledTask implements Runnable {
                 diagnosticsActivity.handler.postDelayed(this, 3000L);
                 return;
             case 3:
-                DialogController dialogController = (DialogController) this.target;
-                dialogController.dismissListener.onDismiss(dialogController.dialog);
+                androidx.fragment.app.DialogFragment dialogController = (androidx.fragment.app.DialogFragment) this.target;
+                dialogController.onDismiss(dialogController.getDialog());
                 return;
             case 4:
                 AudioFocusController audioFocusController = (AudioFocusController) this.target;
@@ -133,8 +133,8 @@ public final class ScheduledTask implements Runnable {
                 directFeaturesActivity.handler.postDelayed(this, 1000L);
                 return;
             case 7:
-                ViewComponent viewComponent = (ViewComponent) this.target;
-                if (viewComponent.host != null) {
+                androidx.fragment.app.Fragment viewComponent = (androidx.fragment.app.Fragment) this.target;
+                if (viewComponent.isAdded()) {
                     // Throws NullPointerException if getHost() returns null while host is set.
                     viewComponent.getHost().getClass();
                 }
@@ -265,7 +265,6 @@ public final class ScheduledTask implements Runnable {
                 return;
             case 21:
                 WazeSpeedService wazeSpeedService = (WazeSpeedService) this.target;
-                int noSpeed = WazeSpeedService.NO_SPEED;
                 wazeSpeedService.scanWindows();
                 wazeSpeedService.handler.postDelayed(this, 400L);
                 return;
@@ -283,12 +282,12 @@ public final class ScheduledTask implements Runnable {
                 ((MatchContext) this.target).processPending();
                 return;
             case 24:
-                MatchContext matchContext = (MatchContext) ((DetailInfo) this.target).matchContext;
+                MatchContext matchContext = (MatchContext) ((DetailInfo) this.target).value;
                 ClientConnection clientConnection = matchContext.connection;
                 clientConnection.disconnect(clientConnection.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 25:
-                ((ConnectionListenerHolder) this.target).listener.onResult(new ConnectionResult(4, null, null));
+                ((com.google.android.gms.common.api.internal.OnConnectionFailedListener) this.target).onConnectionFailed(new ConnectionResult(4, null, null));
                 return;
             default:
                 throw null;

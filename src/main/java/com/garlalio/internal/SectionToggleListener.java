@@ -51,7 +51,7 @@ public final class SectionToggleListener implements View.OnClickListener
                 String s1 = (String) first;
                 String s2 = (String) second;
                 int index = this.index;
-                CarBrowserActivity.forwardButtonClick(activity, button, index, s1, s2, v);
+                CarBrowserActivity.relayOptionSelected(activity, button, index, s1, s2, v);
                 return;
             }
             default: {

@@ -43,7 +43,7 @@ public final class SettingsChoiceClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String[] qualities = QualityOptions.QUALITY_VALUES;
+                String[] qualities = KeyUtils.QUALITY_HEIGHTS;
                 CharSequence[] items = new CharSequence[8];
                 // Uses the first eight quality values. A shorter array throws
                 // ArrayIndexOutOfBoundsException.

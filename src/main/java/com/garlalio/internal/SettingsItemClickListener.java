@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.garlalio.youtube.BoxDuoActivity;
 import com.garlalio.youtube.SettingsActivity;
-import com.garlalio.youtube.SettingsDialogs;
+import com.garlalio.youtube.QrBrandEditor;
 import com.garlalio.youtube.VietmapWidgetSetupActivity;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -29,7 +29,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 this.activity.startActivity(new Intent(this.activity, BoxDuoActivity.class).putExtra("box_duo_edit_only", true));
                 return;
             case 2:
-                SettingsDialogs.show(this.activity);
+                QrBrandEditor.show(this.activity);
                 return;
             case 3:
                 this.activity.startActivity(VietmapWidgetSetupActivity.buildIntent(this.activity));
@@ -38,10 +38,10 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 LayoutOwner.launchAlertActivity(this.activity);
                 return;
             case 5: {
-                this.activity.phonePanelToggle.toggle();
-                TextView status = this.activity.phonePanelStatus;
+                this.activity.phonePanelController.start();
+                TextView status = this.activity.phoneScreenButton;
                 if (status != null) {
-                    status.setText(this.activity.phonePanelToggle.isEnabled() ? R.string.launcher_phone_panel_on : R.string.launcher_phone_panel_off);
+                    status.setText(this.activity.phonePanelController.isRunning() ? R.string.launcher_phone_panel_on : R.string.launcher_phone_panel_off);
                 }
                 return;
             }

@@ -39,7 +39,7 @@ public final class SettingsToggleListener2 implements CompoundButton.OnCheckedCh
         View bass = (SeekBar) this.host;
         View treble = (SeekBar) this.firstControl;
         View volBoost = (SeekBar) this.secondControl;
-        String[] entries = SettingsActivity.ENTRIES;
+        String[] entries = SettingsActivity.mediaActionKeys;
         this.prefs.edit().putBoolean("audio_effects_enabled", bl).apply();
         bass.setEnabled(bl);
         treble.setEnabled(bl);
@@ -50,13 +50,13 @@ public final class SettingsToggleListener2 implements CompoundButton.OnCheckedCh
         SettingsActivity settingsActivity = (SettingsActivity) this.host;
         View mic = (Switch) this.firstControl;
         View voice = (Switch) this.secondControl;
-        String[] entries = SettingsActivity.ENTRIES;
+        String[] entries = SettingsActivity.mediaActionKeys;
         this.prefs.edit().putBoolean("voice_control_enabled", bl).apply();
         mic.setEnabled(bl);
         voice.setEnabled(bl);
         settingsActivity.refreshMicPermission();
-        if (bl && ParcelWriter.checkSelfPermission(settingsActivity, "android.permission.RECORD_AUDIO") != 0
-            && ParcelWriter.checkSelfPermission(settingsActivity, "android.permission.RECORD_AUDIO") != 0) {
+        if (bl && settingsActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0
+            && settingsActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
           settingsActivity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 201);
         }
         return;

@@ -33,13 +33,14 @@ public final class SwitchRunnable implements Runnable {
                 CarBrowserActivity.forwardRetryIfReady(cb);
                 return;
             case 3:
-                CarBrowserActivity.forwardShowControls(cb);
+                CarBrowserActivity.invokeExitWebMode(cb);
                 return;
             case 4:
                 CarBrowserActivity.forwardRemoveOverlay(cb);
                 return;
             case 5:
-                CarBrowserActivity.forwardRefreshToolbar(cb);
+                CarBrowserActivity.forwardRemoveOverlay(cb);
+                CarBrowserActivity.forwardEnterWebMode(cb);
                 return;
             case 6:
                 CarBrowserActivity.relaySettingsClick(cb, null);
@@ -63,7 +64,7 @@ public final class SwitchRunnable implements Runnable {
                 CarBrowserActivity.forwardRetryIfReady(cb);
                 return;
             case 13:
-                CarBrowserActivity.forwardUpdateState(cb);
+                PlayerControls.applyWatchdog(CarBrowserActivity.getWebView(cb));
                 return;
             case 14:
                 CarBrowserActivity.invokeApplyUserAgent(cb);
@@ -84,22 +85,23 @@ public final class SwitchRunnable implements Runnable {
                 CarBrowserActivity.relayRefreshControlBar(cb);
                 return;
             case 20:
-                CarBrowserActivity.forwardUpdateButtons(cb);
+                CarBrowserActivity.relayRefreshControlBar(cb);
                 return;
             case 21:
-                CarBrowserActivity.forwardRefreshTitle(cb);
+                // The Vietmap link setup runs on the phone screen.
+                cb.getApplicationContext().startActivity(com.garlalio.youtube.VietmapWidgetSetupActivity.buildIntent(cb));
                 return;
             case 22:
-                CarBrowserActivity.forwardRefreshLayout(cb);
+                CarBrowserActivity.forwardStartYoutubePlayer(cb);
                 return;
             case 23:
-                CarBrowserActivity.forwardRefreshButtons(cb);
+                CarBrowserActivity.getYoutubeController(cb).show();
                 return;
             case 24:
                 CarBrowserActivity.relayRestoreLastVideo(cb);
                 return;
             case 25:
-                CarBrowserActivity.forwardUpdateOverlay(cb);
+                CarBrowserActivity.forwardVoicePermission(cb);
                 return;
             case 26:
                 CarBrowserActivity.forwardRemoveOverlay(cb);

@@ -46,7 +46,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 distanceLinkController.refresh();
                 break;
             case 1:
-                CarBrowserActivity.handleSwitchToggle((CarBrowserActivity) this.target, (String) this.extra, button, enabled);
+                CarBrowserActivity.invokeOnSwitchChanged((CarBrowserActivity) this.target, (String) this.extra, button, enabled);
                 break;
             case 2:
                 // The button and seek bar are always enabled or disabled together.

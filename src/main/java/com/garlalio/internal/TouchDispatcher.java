@@ -71,10 +71,10 @@ public final class TouchDispatcher implements android.view.View.OnTouchListener 
                     // Dragging down at least 8 dp shows the controls; hiding needs 28 dp upward,
                     // no focus on the address field and 500 ms since the last toggle.
                     if (mainActivity.lastTouchTime >= ((float) mainActivity.dpToPx(8))) {
-                        mainActivity.setControlsVisible(true, true);
+                        mainActivity.animatePanel(true, true);
                         mainActivity.lastTouchTime = 0.0f;
                     } else if (mainActivity.lastTouchTime <= ((float) (-mainActivity.dpToPx(28))) && !mainActivity.addressField.hasFocus() && SystemClock.elapsedRealtime() - mainActivity.lastPanelToggleTime >= 500) {
-                        mainActivity.setControlsVisible(false, true);
+                        mainActivity.animatePanel(false, true);
                         mainActivity.lastTouchTime = 0.0f;
                     }
                 }

@@ -42,7 +42,7 @@ public final class TouchDragHandler implements View.OnTouchListener {
                         int targetId = appLauncherView.generation;
                         // compareAndSet comes last, so the busy flag is set only when every
                         // other condition holds. It allows one forward at a time.
-                        if (!appLauncherView.pane.locked && appLauncherView.pane.isActive(appLauncherView.slot) && appLauncherView.pane.touchEnabled
+                        if (!appLauncherView.pane.destroyed && appLauncherView.pane.isPaneVisible(appLauncherView.slot) && appLauncherView.pane.interactive
                                 && target != null && appLauncherView.creating && appLauncherView.busy.compareAndSet(false, true)) {
                             ShellServiceClient.executor.execute(new ForwardTouchTask(appLauncherView, target, targetId, startX, startY, endX, endY, elapsed, tap));
                         }
@@ -63,8 +63,8 @@ public final class TouchDragHandler implements View.OnTouchListener {
             return true;
         }
         AppLauncherView appLauncherView2 = this.owner;
-        // While the pane is locked, events are consumed but ignored.
-        if (!appLauncherView2.pane.locked) {
+        // After destroy, events are consumed but ignored.
+        if (!appLauncherView2.pane.destroyed) {
             int actionMasked2 = motionEvent.getActionMasked();
             if (actionMasked2 != 0) {
                 if (actionMasked2 != 1) {

@@ -90,7 +90,7 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 14:
                 pane.setQuickVisible(false);
-                pane.dashboard.show();
+                pane.dashboard.enable();
                 break;
             case 15:
                 com.garlalio.internal.AppServices displayState = pane.displayState;

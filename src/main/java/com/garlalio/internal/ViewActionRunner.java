@@ -4,7 +4,9 @@ import android.view.KeyEvent;
 
 import com.garlalio.youtube.LauncherAdvancedSetupActivity;
 
-public final class ViewActionRunner {
+import rikka.shizuku.Shizuku;
+
+public final class ViewActionRunner implements Shizuku.OnRequestPermissionResultListener {
     public final int action;
     public final KeyEvent.Callback target;
 
@@ -13,7 +15,9 @@ public final class ViewActionRunner {
         this.target = callback;
     }
 
-    public final void run(int i) {
+    // i is the request code; 701 is the one LauncherShizukuDialogListener requests with.
+    @Override
+    public final void onRequestPermissionResult(int i, int grantResult) {
         switch (this.action) {
             case 0:
                 ((LauncherAdvancedSetupActivity) this.target).handler.post(((LauncherAdvancedSetupActivity) this.target).pairingListener);

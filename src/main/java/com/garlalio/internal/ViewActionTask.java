@@ -36,7 +36,7 @@ public final class ViewActionTask implements Runnable {
                 DuoLauncherLayout duoLauncherLayout = launcherView.playerController;
                 if (duoLauncherLayout != null) {
                     duoLauncherLayout.setQuickVisible(false);
-                    duoLauncherLayout.detector.enable();
+                    duoLauncherLayout.dashboard.enable();
                 } else if (launcherView.dashboardController != null) {
                     DashboardView dashboardView = launcherView.dashboardView;
                     // dashboardView may still be null even when dashboardController is set.

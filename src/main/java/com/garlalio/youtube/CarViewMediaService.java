@@ -1541,8 +1541,8 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 }
                 DuoLauncherLayout launcher = (DuoLauncherLayout) DuoLauncherLayout.currentInstance.get();
                 if (DuoLauncherLayout.isLauncherVisible()
-                        && CarViewPrefs.isVoiceAssistantEnabled(launcher.context)
-                        && CarViewPrefs.isVoiceControlEnabled(launcher.context)) {
+                        && CarViewPrefs.isVoiceAssistantEnabled(launcher.getContext())
+                        && CarViewPrefs.isVoiceControlEnabled(launcher.getContext())) {
                     launcher.updateCarTools();
                     View button = launcher.floatingButton;
                     if (button != null) {

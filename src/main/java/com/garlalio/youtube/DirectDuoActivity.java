@@ -663,7 +663,7 @@ public final class DirectDuoActivity extends Activity {
                   AuthCallback adapter = pairing.adapter;
                   showBluetoothStep = !pairing.closed
                      && pairing.device != null
-                     && (!((BluetoothStateMonitor)adapter.target).registered || !adapter.isConnected() || pairing.getState() != 3);
+                     && (!((BluetoothStateMonitor)adapter.target).registered || !adapter.isBluetoothEnabled() || pairing.getState() != 3);
                } catch (RuntimeException e) {
                   showBluetoothStep = false;
                }

@@ -75,7 +75,7 @@ public final class DirectFeaturesActivity extends Activity {
             // The switch is checked before the next screen opens, which also fires its change
             // listener.
             enableSwitch.setChecked(true);
-            startActivity(new Intent(this, CarViewHubActivity.class));
+            startActivity(new Intent(this, SettingsActivity.class));
             return;
         }
         String speedSource = CarViewPrefs.getSpeedBubbleSource(this);

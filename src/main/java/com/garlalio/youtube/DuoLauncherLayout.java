@@ -60,9 +60,12 @@ import com.garlalio.internal.FavoriteLongClickListener;
 import com.garlalio.internal.FilterPredicate;
 import com.garlalio.internal.FocusHelper;
 import com.garlalio.internal.GroupUpdateTask;
+import com.garlalio.internal.GestureResetTask;
+import com.garlalio.internal.GestureTracker;
 import com.garlalio.internal.LauncherTask;
 import com.garlalio.internal.LayoutPreviewView;
 import com.garlalio.internal.MathUtil;
+import com.garlalio.internal.PaneDragController;
 import com.garlalio.internal.PaneGridLayout;
 import com.garlalio.internal.PaneTask;
 import com.garlalio.internal.PlaybackOverlayView;
@@ -144,6 +147,10 @@ public final class DuoLauncherLayout extends LinearLayout {
     public float ratioSecond;
     public boolean handleDragging;
     public boolean interactive;
+    // The car touchpad's circular swipes (LauncherView.dispatchSwipe) and the task that ends one.
+    public final GestureTracker gestureTracker = new GestureTracker(this);
+    public final GestureResetTask resetTask = new GestureResetTask(this);
+    public final PaneDragController dragController = new PaneDragController(this);
 
     public DuoLauncherLayout(Context context, Context activityContext) {
         super(context);
@@ -1761,13 +1768,18 @@ public final class DuoLauncherLayout extends LinearLayout {
                 "split-screen-apps").start();
     }
 
+    public final void resetGesture() {
+        mainHandler.removeCallbacks(resetTask);
+        gestureTracker.reset();
+    }
+
     public final void endDragging() {
         // A pending toolbar hide is always cancelled. Ratios are saved only if a handle drag was
         // active.
         mainHandler.removeCallbacks(hideToolbarTask);
         if (!handleDragging) return;
         handleDragging = false; saveRatios();
-        paneGrid.relayoutPending = true;
+        paneGrid.layoutDirty = true;
         paneGrid.requestLayout();
         DividerSeekBarView handle = draggedHandle;
         if (handle != null) handle.invalidate();

@@ -15,13 +15,18 @@ import android.widget.Toast;
 import com.garlalio.internal.AppServices;
 import com.garlalio.internal.AutoRestoreState;
 import com.garlalio.internal.BluetoothAddressProbe;
+import com.garlalio.internal.ClickDispatcher;
 import com.garlalio.internal.DialogTask;
 import com.garlalio.internal.LauncherAction;
+import com.garlalio.internal.PairingStateListener;
 import com.garlalio.internal.ScheduledTask;
+import com.garlalio.internal.ViewActionRunner;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import rikka.shizuku.Shizuku;
 
 /**
  * Advanced-mode setup: pairs and connects the phone's own wireless-debugging shell, which starts
@@ -35,6 +40,10 @@ public final class LauncherAdvancedSetupActivity extends Activity {
     /** Posted on every pairing/connection change. */
     public final LauncherAction pairingListener = new LauncherAction(this, 1);
     public final ScheduledTask refreshTask = new ScheduledTask(this, 10);
+    // Shizuku binder arrival, death and permission answers refresh the status too.
+    public final ClickDispatcher shizukuReceived = new ClickDispatcher(this, 0);
+    public final PairingStateListener shizukuDead = new PairingStateListener(this, 0);
+    public final ViewActionRunner shizukuPermission = new ViewActionRunner(this, 0);
     public AutoRestoreState setupState;
     public boolean connectionOnly;
     public boolean resumed;
@@ -78,6 +87,9 @@ public final class LauncherAdvancedSetupActivity extends Activity {
         setContentView(scroll);
         setupState.stateListeners.add(pairingListener);
         setupState.register(this);
+        Shizuku.addBinderReceivedListener(shizukuReceived);
+        Shizuku.addBinderDeadListener(shizukuDead);
+        Shizuku.addRequestPermissionResultListener(shizukuPermission);
         refreshUi();
     }
 
@@ -110,6 +122,9 @@ public final class LauncherAdvancedSetupActivity extends Activity {
     public void onDestroy() {
         setupState.stateListeners.remove(pairingListener);
         setupState.release(this);
+        Shizuku.removeBinderReceivedListener(shizukuReceived);
+        Shizuku.removeBinderDeadListener(shizukuDead);
+        Shizuku.removeRequestPermissionResultListener(shizukuPermission);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

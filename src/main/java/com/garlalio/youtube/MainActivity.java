@@ -172,7 +172,9 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
     /** Scroll of the YouTube page since the panel last showed or hid (MainScrollListener). */
     public int scrollDistance;
     public boolean panelExpanded = true;
-    public long lastTouchTime;
+    public long lastPanelToggleTime;
+    // Vertical drag summed since the last reset (TouchDispatcher), not a time.
+    public float lastTouchTime;
     public float downX;
     public float downY;
     public boolean keepScreenOn;
@@ -501,7 +503,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             return;
         }
         if (show) {
-            lastTouchTime = SystemClock.elapsedRealtime();
+            lastPanelToggleTime = SystemClock.elapsedRealtime();
         }
 
         if (show) {
@@ -1496,7 +1498,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         // without a touch and only while the address field lacks focus.
         if (i == 0 || i < 0) {
             animatePanel(true, true);
-        } else if (!addressField.hasFocus() && SystemClock.elapsedRealtime() - lastTouchTime >= 500) {
+        } else if (!addressField.hasFocus() && SystemClock.elapsedRealtime() - lastPanelToggleTime >= 500) {
             animatePanel(false, true);
         }
     }

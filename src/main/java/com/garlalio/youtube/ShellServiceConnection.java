@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.garlalio.internal.LifecycleBus;
-import com.garlalio.internal.RemoteService;
-import com.garlalio.internal.RemoteServiceProxy;
-import com.garlalio.internal.ServiceBindConfig;
 import com.garlalio.internal.ShellServiceClient;
+
+import rikka.shizuku.Shizuku;
 
 /**
  * Connects the shell service to ShellServiceClient. readyLatch is counted down on both connect and
@@ -25,20 +23,14 @@ public final class ShellServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        // If the client closed before the connection arrived, the binder is not kept. A dispatch
-        // with the bind config is attempted, and any failure is ignored.
+        // If the client closed before the connection arrived, the binder is not kept. Shizuku is
+        // asked to remove the user service, and any failure is ignored.
         if (controller.closed) {
             controller.shell = null;
             try {
-                final ServiceBindConfig config = controller.bindConfig;
-                try {
-                    RemoteService bus = LifecycleBus.instance();
-                    Bundle bundle = ServiceBindConfig.buildBundle(config, true);
-                    ((RemoteServiceProxy) bus).dispatch(null, bundle);
-                    return;
-                } catch (RemoteException error) {
-                    throw new RuntimeException(error);
-                }
+                final Shizuku.UserServiceArgs config = controller.bindConfig;
+                Shizuku.unbindUserService(config, null, true);
+                return;
             } catch (RuntimeException ignored) {
                 return;
             }

@@ -25,7 +25,7 @@ import java.util.Locale;
  * or -1 when none is found.
  */
 public final class WazeSpeedService extends AccessibilityService {
-    private static final int NO_SPEED = -1;
+    public static final int NO_SPEED = -1;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ScheduledTask speedPoller = new ScheduledTask(this, 21);
 
