@@ -2,7 +2,11 @@ package com.garlalio.internal;
 
 import com.garlalio.youtube.FollowingDistanceCarActivity;
 
-/** Kind 0 redraws the car-screen following distance; kind 1 leaves it once the mode is off. */
+/**
+ * Kind 0 redraws the car-screen following distance; kind 1 leaves it once the mode is off; kinds
+ * 2 and 3 are its show and hide buttons (following distance on or off); kind 4 asks the phone to
+ * open the distance setup.
+ */
 public final class ActivityRunnable implements Runnable {
     public final FollowingDistanceCarActivity activity;
     public final int kind;
@@ -14,10 +18,20 @@ public final class ActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (kind == 0) {
-            activity.refresh();
-        } else {
-            FollowingDistanceCarActivity.finishIfPermissionLost(activity);
+        switch (kind) {
+            case 0:
+                activity.refresh();
+                return;
+            case 1:
+                FollowingDistanceCarActivity.finishIfPermissionLost(activity);
+                return;
+            case 2:
+            case 3:
+                DistanceTracker.setEnabled(activity, kind == 2);
+                activity.refresh();
+                return;
+            default:
+                BrowserHelper.showPhoneSetupNotification(activity);
         }
     }
 }

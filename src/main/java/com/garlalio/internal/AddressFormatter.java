@@ -1,6 +1,8 @@
 package com.garlalio.internal;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
 
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -14,6 +16,15 @@ import java.util.Locale;
  * driver's name and the licence plate.
  */
 public abstract class AddressFormatter {
+    // The font provider's part (CustomFontProvider from API 29, else LegacyFontProvider); each returns null when nothing loads.
+    public abstract Typeface createFromResourceEntry(Context context, FontSpecFamily familySpec, Resources resources, int style);
+
+    public abstract Typeface createFromFontFiles(Context context, FontFileEntry[] data, int style);
+
+    public abstract Typeface createFromFontFilesWithFallback(Context context, java.util.List list, int style);
+
+    public abstract Typeface createFromResourceFont(Context context, Resources resources, int resId, String path);
+
     /** Byte offset, bit shift and mask of each limb in the 32-byte little-endian encoding. */
     public static final int[] LIMB_OFFSETS = {0, 3, 6, 9, 12, 16, 19, 22, 25, 28};
     public static final int[] LIMB_SHIFTS = {0, 2, 3, 5, 6, 0, 1, 3, 4, 6};

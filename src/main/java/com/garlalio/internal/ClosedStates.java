@@ -25,6 +25,14 @@ public abstract class ClosedStates {
         if (appContext == null) appContext = context.getApplicationContext();
     }
 
+    /** Power-helper connection stage last reached (5 helper launched ... 9 stopping). */
+    public static volatile int currentStage;
+
+    /** Logs a power-helper stage (10: the connection failed) as a connection event. */
+    public static void notifyStage(int stage) {
+        recordEvent(stage);
+    }
+
     public static void recordEvent(int code) {
         Context context = appContext;
         if (context != null) recordEvent(context, code, "");

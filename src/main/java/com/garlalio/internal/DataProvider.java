@@ -3,5 +3,5 @@ package com.garlalio.internal;
 public interface DataProvider {
     SuspendFunction getData();
 
-    Object transform(BinaryInvoker binaryInvoker, ContinuationFrame frame);
+    Object transform(BinaryInvoker binaryInvoker, SuspendableContinuation frame);
 }

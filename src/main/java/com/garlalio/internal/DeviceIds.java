@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.provider.Settings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * The ids that the licence server and the licence store bind to: one of the device (from
@@ -37,6 +39,18 @@ public final class DeviceIds {
             prefs.edit().putString("install_uuid", id).commit();
         }
         return id;
+    }
+
+    /**
+     * The licence-status dialog: it only shows the status message the caller passes and grants
+     * nothing. When it closes, next goes to onClose, which decides what follows.
+     */
+    public static void show(Context context, Consumer<Runnable> onClose, String message, Runnable next) {
+        mainHandler.post(() -> new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> onClose.accept(next))
+                .show());
     }
 
     // The licence account's email, or "" when no account is signed in.

@@ -329,7 +329,7 @@ public final class DispatchTask3 implements Runnable {
                 if (permissionResult.success) {
                     runnable.run();
                 } else {
-                    DeviceIds.requestMissing(permissionContext, consumer, permissionResult.message, runnable);
+                    DeviceIds.show(permissionContext, consumer, permissionResult.message, runnable);
                 }
                 return;
             case 6:

@@ -37,6 +37,26 @@ public final class Dispatcher {
         this(null, null, null, null, null, null, regions, borders);
     }
 
+    /** Kind 2: a font request's callback (a CallbackHolder) and the executor its outcome runs on. */
+    public Object holder;
+    public Object executor;
+
+    public Dispatcher(int kind, CallbackHolder holder, HandlerExecutor executor) {
+        this(null, null, null, null, null, null, null, null);
+        this.holder = holder;
+        this.executor = executor;
+    }
+
+    /** Kind 2: hands a font result to the callback on its executor, the typeface or the failure reason. */
+    public void deliver(TypefaceHolder result) {
+        CallbackHolder callback = (CallbackHolder) holder;
+        if (result.style == 0) {
+            ((HandlerExecutor) executor).execute(new ActionTask(28, callback, result.typeface));
+        } else {
+            ((HandlerExecutor) executor).execute(() -> callback.onFailed(result.style));
+        }
+    }
+
     private Dispatcher(SourceListProto keyset, TaskCompletionSource<Object> sink, Status status, CredentialInfo credential,
             String email, String pendingToken, int[][] regions, int[][] borders) {
         this.keyset = keyset;

@@ -28,6 +28,15 @@ public final class DrawableManager {
         return context.getDrawable(resId);
     }
 
+    /** The tint list of a colour-state-list resource, or null when the id names none. */
+    public ColorStateList getTintList(Context context, int resId) {
+        try {
+            return context.getColorStateList(resId);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
     /**
      * Sets a colour filter of the tint's colour for the given drawable state, or clears the filter
      * when the tint has neither a list nor a mode. A tint mode alone has no colour, so no filter.

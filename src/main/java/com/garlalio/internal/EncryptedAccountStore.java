@@ -965,7 +965,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
             final int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 final Context context = (Context)this.context;
-                final int flag = DrawableLoader.DEFAULT_FLAG;
+                final int flag = ThreadLocalHolder.DEFAULT_FLAG;
                 return DrawableManager.get().getDrawable(context, resourceId);
             }
         }
@@ -1008,7 +1008,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                     final android.util.LruCache<String, Typeface> typefaceCache = TypefaceCompat.typefaceCache;
                     final Typeface cached = (Typeface)typefaceCache.get(TypefaceCompat.createCacheKey(resources, resourceId, string2, assetCookie, style));
                     if (cached != null) {
-                        new Handler(Looper.getMainLooper()).post(new TaskRunnable(28, callback, cached));
+                        new Handler(Looper.getMainLooper()).post(new ActionTask(28, callback, cached));
                         typeface = cached;
                     }
                     else {
@@ -1024,14 +1024,14 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
                             }
                             else {
                                 final int fileCookie = typedValue.assetCookie;
-                                final Typeface loaded = TypefaceCompat.impl.createFromResourcesFile(context, resources, resourceId, string2);
+                                final Typeface loaded = TypefaceCompat.impl.createFromResourceFont(context, resources, resourceId, string2);
                                 if (loaded != null) {
                                     // The cache key includes resources, id, path, asset cookie and
                                     // style, so each style is cached separately.
                                     typefaceCache.put(TypefaceCompat.createCacheKey(resources, resourceId, string2, fileCookie, style), loaded);
                                 }
                                 if (loaded != null) {
-                                    new Handler(Looper.getMainLooper()).post(new TaskRunnable(28, callback, loaded));
+                                    new Handler(Looper.getMainLooper()).post(new ActionTask(28, callback, loaded));
                                 }
                                 else {
                                     callback.onFailed();

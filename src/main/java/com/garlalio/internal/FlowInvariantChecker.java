@@ -5,9 +5,9 @@ package com.garlalio.internal;
  * mismatch gives Integer.MIN_VALUE.
  */
 public final class FlowInvariantChecker implements BinaryInvoker {
-    public final CheckedCollector collector;
+    public final SafeCollector collector;
 
-    public FlowInvariantChecker(CheckedCollector collector) {
+    public FlowInvariantChecker(SafeCollector collector) {
         this.collector = collector;
     }
 
@@ -16,7 +16,7 @@ public final class FlowInvariantChecker implements BinaryInvoker {
         int i = (Integer) count;
         ContextElement2 element = (ContextElement2) value;
         TypedMarker key = element.getKey();
-        ContextElement2 current = this.collector.context.get(key);
+        ContextElement2 current = this.collector.getContext().get(key);
         if (key != CoroutineKeys.JOB_KEY) {
             // For keys other than the job, only the identical element instance counts as a match.
             return element != current ? Integer.MIN_VALUE : i + 1;

@@ -93,7 +93,7 @@ public final class LauncherAction implements Runnable {
                     launcherAdvancedSetupActivity3.resumeConnect = false;
                     // An existing connection or elevated access needs no settings screen, only a
                     // refresh.
-                    if (launcherAdvancedSetupActivity3.setupState.isConnected() || CryptoUtils.hasElevatedAccess()) {
+                    if (launcherAdvancedSetupActivity3.setupState.isConnected() || DebugEnvironment.isAdbShellUid()) {
                         launcherAdvancedSetupActivity3.refreshState();
                     } else {
                         AutoRestoreState autoRestoreState2 = launcherAdvancedSetupActivity3.setupState;
@@ -104,10 +104,10 @@ public final class LauncherAction implements Runnable {
                             // Order matters: developer options first, then Wi-Fi when required and
                             // missing, then wireless debugging, which falls back to developer
                             // options if its screen cannot start.
-                            if (WirelessDebugController.needsDeveloperOptions(launcherAdvancedSetupActivity3)) {
+                            if (ClosedStates.getGlobalSetting(launcherAdvancedSetupActivity3, "development_settings_enabled") == 0) {
                                 launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                             } else if (WirelessDebugController.requiresWifi(launcherAdvancedSetupActivity3)
-                                    && !WirelessDebugController.isWifiConnected(launcherAdvancedSetupActivity3)) {
+                                    && !WirelessDebugController.isWifiNetworkAvailable(launcherAdvancedSetupActivity3)) {
                                 launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.WIFI_SETTINGS"));
                             } else if (!launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.WIRELESS_DEBUGGING_SETTINGS"))) {
                                 launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));

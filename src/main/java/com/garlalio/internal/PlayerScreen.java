@@ -58,7 +58,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
     public final Handler mainHandler;
     public final PendingAction scheduledTask;
     public boolean autoOpenEnabled;
-    public final CarMediaSession mediaSession;
+    public final MapController mediaSession;
     public final BrowserController2 projected;
     public final VoiceController voiceController;
     public final SharedPreferences preferences;
@@ -72,7 +72,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         scheduledTask = new PendingAction(this, 9);
         autoOpenEnabled = true;
         EncryptedAccountStore sessionCallback = new EncryptedAccountStore(this, context, name, 3);
-        this.mediaSession = new CarMediaSession(context, sessionCallback);
+        this.mediaSession = new MapController(context, sessionCallback);
         ContextInitializer.initialize(context);
         PlayerListener listener = new PlayerListener(this, 5);
         PendingAction firstTask = new PendingAction(this, 10);

@@ -140,7 +140,7 @@ public final class PowerHelperConnector implements Runnable {
                             if ("PROJECTED".equals(requestedState)) {
                                 if (queuedState != null) {
                                     requestedState = queuedState;
-                                } else if (owner.screenOn) {
+                                } else if (!owner.panelOffOnStart) {
                                     requestedState = "SCREEN_ON";
                                 } else {
                                     requestedState = "PING";

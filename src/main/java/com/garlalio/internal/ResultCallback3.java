@@ -31,8 +31,8 @@ public final class ResultCallback3 implements ValueConsumer {
                     ArrayList callbacks;
                     // The callback list is taken out under the lock. It is run afterwards without
                     // holding the lock, so a callback can register a new request.
-                    synchronized (PendingRequests.lock) {
-                        androidx.collection.SimpleArrayMap requests = PendingRequests.pending;
+                    synchronized (FontLoader.lock) {
+                        androidx.collection.SimpleArrayMap requests = FontLoader.pendingRequests;
                         callbacks = (ArrayList) requests.get(((String) target));
                         if (callbacks == null) {
                             // No pending entry for this key: nothing to notify.

@@ -1,13 +1,13 @@
 package com.garlalio.internal;
 
-public final class SuspendContinuation4 extends ContinuationFrame {
+public final class SuspendContinuation4 extends SuspendableContinuation {
     public ContinuationHelper delegate;
     public final ContinuationHelper host;
     public Object result;
     public CoroutineScope2 scope;
     public int state;
 
-    public SuspendContinuation4(ContinuationHelper continuationHelper, ContinuationFrame completion) {
+    public SuspendContinuation4(ContinuationHelper continuationHelper, SuspendableContinuation completion) {
         super(completion);
         this.host = continuationHelper;
     }

@@ -22,13 +22,13 @@ public final class TextAppearanceHelper {
     public TintInfo startTint;
     public TintInfo endTint;
     public final TextViewHelper textHelper;
-    public final CompatTextView view;
+    public final TextView view;
     public int style = 0;
     public int fontWeight = -1;
     public Typeface typeface;
     public boolean fontFallback;
 
-    public TextAppearanceHelper(CompatTextView view) {
+    public TextAppearanceHelper(TextView view) {
         this.view = view;
         this.textHelper = new TextViewHelper(view);
     }
@@ -40,7 +40,7 @@ public final class TextAppearanceHelper {
     public static TintInfo getTintFromResources(Context context, DrawableManager drawableManager, int id) {
         ColorStateList tintList;
         synchronized (drawableManager) {
-            tintList = drawableManager.resourceManager.getTintList(context, id);
+            tintList = drawableManager.getTintList(context, id);
         }
         if (tintList != null) {
             TintInfo tintInfo = new TintInfo();
@@ -131,7 +131,7 @@ public final class TextAppearanceHelper {
             weakReference = new WeakReference(this.view);
             FontCallback callback = new FontCallback(this, weight, styleFlags, weakReference);
             try {
-                Typeface loaded = encryptedAccountStore.loadFont(fontIndex, this.style, callback);
+                Typeface loaded = encryptedAccountStore.getFont(fontIndex, this.style, callback);
                 if (loaded != null) {
                     if (this.fontWeight != -1) {
                         // The weight is applied to a normal-style base, with italic taken from

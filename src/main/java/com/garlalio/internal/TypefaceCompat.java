@@ -73,7 +73,7 @@ public abstract class TypefaceCompat {
                         if (cachedTypeface == null) {
                             if (timeout == -1) {
                                 TypefaceHolder typefaceHolder = FontLoader.loadFromFiles(key, context, Collections.unmodifiableList(new ArrayList<FontFile>(Collections.singletonList(fontFile))), varAxisLength);
-                                dispatcher.complete(typefaceHolder);
+                                dispatcher.deliver(typefaceHolder);
                                 cacheKey = typefaceHolder.typeface;
                             } else {
                                 FontFetchTask fontFetchTask = new FontFetchTask(key, context, fontFile, varAxisLength, 0);
@@ -89,17 +89,17 @@ public abstract class TypefaceCompat {
                                     } catch (TimeoutException e2) {
                                         throw new InterruptedException("timeout");
                                     }
-                                    dispatcher.complete(typefaceHolder);
+                                    dispatcher.deliver(typefaceHolder);
                                     cacheKey = typefaceHolder.typeface;
                                 } catch (InterruptedException e2) {
                                     HandlerExecutor executor = (HandlerExecutor) dispatcher.executor;
                                     CallbackHolder holder = (CallbackHolder) dispatcher.holder;
-                                    executor.execute(new NoOpRunnable(holder, -3));
+                                    executor.execute(() -> holder.onFailed(-3));
                                     cacheKey = null;
                                 }
                             }
                         } else {
-                            handlerExecutor.execute(new TaskRunnable(1, callbackHolder, cachedTypeface));
+                            handlerExecutor.execute(new ActionTask(28, callbackHolder, cachedTypeface));
                             cacheKey = cachedTypeface;
                         }
                     }
@@ -107,7 +107,7 @@ public abstract class TypefaceCompat {
                     String key = FontLoader.createKey(varAxisLength, fontFiles);
                     Typeface loadedTypeface = (Typeface) FontLoader.cache.lookup(key);
                     if (loadedTypeface != null) {
-                        handlerExecutor.execute(new TaskRunnable(1, callbackHolder, loadedTypeface));
+                        handlerExecutor.execute(new ActionTask(28, callbackHolder, loadedTypeface));
                         cacheKey = loadedTypeface;
                     } else {
                         ResultCallback3 resultCallback3 = new ResultCallback3(dispatcher, 0);
@@ -143,11 +143,11 @@ public abstract class TypefaceCompat {
                 }
             }
         } else {
-            cacheKey = impl.loadFamily(context, (FontSpecFamily) spec, res, varAxisLength);
+            cacheKey = impl.createFromResourceEntry(context, (FontSpecFamily) spec, res, varAxisLength);
             if (cacheKey != null) {
                 new Handler(Looper.getMainLooper()).post(new ActionTask(28, fontCallback, cacheKey));
             } else {
-                fontCallback.onNotFound();
+                fontCallback.onFailed();
             }
         }
         if (cacheKey != null) {

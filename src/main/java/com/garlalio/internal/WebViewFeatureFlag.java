@@ -22,10 +22,10 @@ public final class WebViewFeatureFlag extends FeatureFlagBase {
                 if (!super.isEnabled() || !CarViewHelpers3.isFeatureSupported("MULTI_PROCESS")) {
                     return false;
                 }
-                if (!ApiCompat.instance.isSupported()) {
+                if (!super.isEnabled()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                return WebViewProviderLoader.provider.getStatics().isMultiProcessEnabled();
+                return ProviderFactoryHolder.provider.getStatics().isMultiProcessEnabled();
             default:
                 return CarViewHelpers3.isFeatureSupported("MULTI_PROFILE") && super.isEnabled();
         }

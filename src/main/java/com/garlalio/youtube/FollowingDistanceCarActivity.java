@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garlalio.internal.ActivityRunnable;
-import com.garlalio.internal.ButtonClickListener;
+import com.garlalio.internal.ButtonClickListener3;
 import com.garlalio.internal.CameraAlert;
 import com.garlalio.internal.DistanceTracker;
 import com.garlalio.internal.LauncherState;
@@ -64,9 +64,9 @@ public final class FollowingDistanceCarActivity extends CarActivity{
         dist=label(v,48);dist.setFontFeatureSettings("tnum");dist.setSingleLine(true);
         st=label(v,20);
         LinearLayout r=new LinearLayout(this);v.addView(r);
-        show=createButton(r,R.string.distance_show_bubble);show.setOnClickListener(new ButtonClickListener(this,0));
-        hide=createButton(r,R.string.distance_hide_bubble);hide.setOnClickListener(new ButtonClickListener(this,1));
-        createButton(v,R.string.distance_app_phone_setup).setOnClickListener(new ButtonClickListener(this,2));
+        show=createButton(r,R.string.distance_show_bubble);show.setOnClickListener(new ButtonClickListener3(0,new ActivityRunnable(this,2)));
+        hide=createButton(r,R.string.distance_hide_bubble);hide.setOnClickListener(new ButtonClickListener3(1,new ActivityRunnable(this,3)));
+        createButton(v,R.string.distance_app_phone_setup).setOnClickListener(new ButtonClickListener3(2,new ActivityRunnable(this,4)));
         t=label(v,15);t.setText(R.string.distance_companion_read_only);
         setContentView(s);
         // Registered for the whole lifetime, unlike ui, so finishIfPermissionLost can run even

@@ -22,17 +22,17 @@ public class MapsOverlayTest {
                 new HlpAlert(3, 90, 50, 1, 0)));
         HlpConfig config = new HlpConfig(HlpConfig.EMPTY, alerts, true, true);
 
-        RouteInfo2 info = RouteInfo2.fromRoute(config, "route", true);
-        assertTrue(info.hasDetail);
-        assertEquals("850 m", info.nearbyText);
-        assertEquals("1.2 km", info.distanceText);
+        RouteInfo2 info = RouteInfo2.fromHudState(config, "route", true);
+        assertTrue(info.showCamera);
+        assertEquals("850 m", info.cameraText);
+        assertEquals("1.2 km", info.nextCameraText);
         // No speed limit in the HUD state reads as -1.
-        assertEquals(-1, info.limit);
+        assertEquals(-1, info.speedLimit);
 
-        RouteInfo2 unchanged = RouteInfo2.fromRoute(config, "route", false);
-        assertFalse(unchanged.hasDetail);
-        assertEquals("", unchanged.nearbyText);
-        assertEquals("", unchanged.distanceText);
+        RouteInfo2 unchanged = RouteInfo2.fromHudState(config, "route", false);
+        assertFalse(unchanged.showCamera);
+        assertEquals("", unchanged.cameraText);
+        assertEquals("", unchanged.nextCameraText);
     }
 
     @Test
