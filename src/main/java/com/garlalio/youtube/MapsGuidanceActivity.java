@@ -51,12 +51,16 @@ public final class MapsGuidanceActivity extends Activity {
     }
 
     private void open(Intent maps) {
-        try {
-            if (maps == null) {
-                throw new IllegalStateException("no maps app");
+        boolean opened = false;
+        if (maps != null) {
+            try {
+                startActivity(maps);
+                opened = true;
+            } catch (RuntimeException e) {
+                // Nothing handles the maps intent.
             }
-            startActivity(maps);
-        } catch (RuntimeException e) {
+        }
+        if (!opened) {
             Toast.makeText(this, AndroidUtil.getLocalizedString(this, R.string.maps_guidance_maps_missing), Toast.LENGTH_LONG).show();
         }
         finish();
