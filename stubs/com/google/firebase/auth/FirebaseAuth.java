@@ -6,6 +6,7 @@ package com.google.firebase.auth;
 import com.garlalio.internal.AuthAppHandle;
 import com.garlalio.internal.AuthUser;
 import com.garlalio.internal.FirebaseAuthRegistrar;
+import com.garlalio.internal.ProviderInfo;
 import com.garlalio.internal.TokenRequest;
 import com.garlalio.internal.TokenResult;
 import com.google.android.gms.tasks.Task;
@@ -14,6 +15,7 @@ import com.google.android.recaptcha.RecaptchaAction;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.inject.Provider;
 
+import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 public class FirebaseAuth {
@@ -24,6 +26,10 @@ public class FirebaseAuth {
     public static final class TokenVerifier {
         public final Object lock = new Object();
         public Object recaptchaConfig;
+        // The app whose reCAPTCHA clients it fetches, the last site-key config and the client fetch per tenant.
+        public AuthAppHandle authHandle;
+        public ProviderInfo lastResult;
+        public final HashMap tasks = new HashMap();
 
         public Task fetchToken(String email, boolean forceRefresh, RecaptchaAction action) {
             return Tasks.forException(new FirebaseNetworkException("No sign-in service in this build"));

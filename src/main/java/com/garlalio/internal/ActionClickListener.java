@@ -94,19 +94,9 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 6: {
                 DuoLauncherLayout layout = (DuoLauncherLayout) runnable;
-                // Only acts when not locked and setup is complete.
-                if (!layout.locked && layout.prefs.getBoolean("setup_complete", false)) {
-                    if (layout.drawerEnabled) {
-                        layout.dismissOverlays();
-                        AppDrawerView drawer = layout.appDrawer = new AppDrawerView(layout.getContext(), layout.prefs,
-                                new LauncherItemListener(layout, 0), new LauncherRunnable(layout, 2),
-                                new LauncherConsumer(layout, 11), new LauncherConsumer(layout, 17));
-                        // -1 is MATCH_PARENT for both dimensions.
-                        layout.overlayRoot.addView(drawer, new FrameLayout.LayoutParams(-1, -1));
-                        layout.onOverlayShown();
-                    } else {
-                        layout.openAppList(true);
-                    }
+                // Only acts when not destroyed and setup is complete; the quick panel is the drawer.
+                if (!layout.destroyed && layout.prefs.getBoolean("setup_complete", false)) {
+                    new UiActionRunnable(layout, 11).run();
                 }
                 return;
             }

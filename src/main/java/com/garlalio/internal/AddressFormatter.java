@@ -39,6 +39,16 @@ public abstract class AddressFormatter {
         return context.getSharedPreferences("diagnostics", Context.MODE_PRIVATE).getString("connection_trace", "");
     }
 
+    /**
+     * Re-attaches a kept view model to its owner's saved state. The app's models keep no saved-state
+     * handle (StoredModel holds none and StateRegistry has no providers), so there is nothing to move;
+     * the owner's registry and lifecycle are still required.
+     */
+    public static void attachHandle(StoredModel model, StateRegistry registry, TransitionListener lifecycle) {
+        java.util.Objects.requireNonNull(registry, "registry");
+        java.util.Objects.requireNonNull(lifecycle, "lifecycle");
+    }
+
     /** out = a + b, limb by limb, without reduction. */
     public static void add(long[] out, long[] a, long[] b) {
         for (int i = 0; i < 10; i++) {

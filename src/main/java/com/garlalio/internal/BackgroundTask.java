@@ -162,9 +162,9 @@ public final class BackgroundTask implements Runnable {
                 LinearLayout container = (LinearLayout) this.title;
                 Consumer onPicked = (Consumer) this.language;
                 LinkedHashMap entries = (LinkedHashMap) this.installationId;
-                AppPickerListener pickerListener = (AppPickerListener) this.occasion;
+                AppSearchFilter pickerListener = (AppSearchFilter) this.occasion;
                 String[] names = (String[]) this.listener;
-                ArrayList apps = LauncherData.loadApps(layout.getContext());
+                ArrayList apps = CarViewPrefs.queryLaunchableApps(layout.getContext());
                 PackageManager packageManager = layout.getContext().getPackageManager();
                 HashMap icons = new HashMap<>();
                 int size = apps.size();
@@ -174,18 +174,18 @@ public final class BackgroundTask implements Runnable {
                     i++;
                     // Checked once per app, so a stopped layout abandons loading and posts
                     // nothing.
-                    if (layout.stopped) {
+                    if (layout.destroyed) {
                         return;
                     }
                     try {
-                        icons.put(app, packageManager.getActivityIcon(app.componentName));
+                        icons.put(app, packageManager.getActivityIcon(app.component));
                     } catch (PackageManager.NameNotFoundException | RuntimeException ex) {
                         icons.put(app, packageManager.getDefaultActivityIcon());
                     }
                 }
                 // Binding is posted to the layout's UI handler so the views are touched on that
                 // thread.
-                layout.uiHandler.post(new AppListBinder(layout, container, apps, onPicked, icons, entries, pickerListener, names, 0));
+                layout.mainHandler.post(new AppListBinder(layout, container, apps, onPicked, icons, entries, pickerListener, names, 0));
                 return;
             }
         }

@@ -39,6 +39,33 @@ public final class BookmarkStore {
         return comparator.equals(other == null ? Comparator.naturalOrder() : other);
     }
 
+    /** joinAll: suspends until each of the jobs (CoroutineJob) is complete, in order; SuspendContinuation3 is its frame. */
+    public static Object runSuspended(Object[] jobs, Continuation2 continuation) {
+        SuspendContinuation3 frame;
+        if (continuation instanceof SuspendContinuation3 && (((SuspendContinuation3) continuation).savedCount & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendContinuation3) continuation;
+            frame.savedCount -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendContinuation3(continuation);
+        }
+        ObjectEquality.throwOnFailure(frame.result);
+        int index = 0;
+        if (frame.savedCount != 0) {
+            jobs = frame.savedLocals;
+            index = frame.savedIndex + 1;
+        }
+        for (; index < jobs.length; index++) {
+            frame.savedLocals = jobs;
+            frame.savedIndex = index;
+            frame.savedLength = jobs.length;
+            frame.savedCount = 1;
+            if (((CoroutineJob) jobs[index]).join(frame) == CoroutineSuspendMarker.COROUTINE_SUSPENDED) {
+                return CoroutineSuspendMarker.COROUTINE_SUSPENDED;
+            }
+        }
+        return UnitResult.INSTANCE;
+    }
+
     public static boolean canBookmark(String url) {
         return url != null && (url.startsWith("https://") || url.startsWith("http://"));
     }
@@ -133,6 +160,7 @@ public final class BookmarkStore {
     /** The ADB shell runs only the commands this app builds itself. */
     public static boolean isAllowed(String command) {
         return command.equals("id -u")
+                || command.matches("settings --user \\d+ get secure bluetooth_address")
                 || command.matches("pm grant [A-Za-z0-9_.]+ android\\.permission\\.WRITE_SECURE_SETTINGS")
                 || command.matches("pm (enable|disable-user) --user \\d+ com\\.google\\.android\\.projection\\.gearhead")
                 || command.matches("\\(CLASSPATH=/[^ ;&|`$()]+\\.apk nohup app_process /system/bin com\\.garlalio\\.youtube\\.LauncherPowerServer"

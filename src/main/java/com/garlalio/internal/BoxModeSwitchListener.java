@@ -20,7 +20,6 @@ public final class BoxModeSwitchListener implements CompoundButton.OnCheckedChan
   @Override
   public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
     prefs.edit().putBoolean("box_mode", checked).apply();
-    MediaStoreWriter.sync(activity);
     boxModeView.setEnabled(checked);
   }
 }

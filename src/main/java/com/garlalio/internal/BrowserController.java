@@ -69,6 +69,8 @@ public final class BrowserController extends android.app.Presentation implements
      */
     public boolean seekingByUser;
     public boolean overlayActive;
+    /** Set by the car screen's teardown (LifecycleDispatcher) so it runs once. */
+    public boolean released;
     public com.garlalio.internal.MessageSink extraOverlay;
     /**
      * Incremented by every seekTo and by exitCustomView. seekTo tags its delayed action with the

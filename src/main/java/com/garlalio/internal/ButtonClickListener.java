@@ -8,10 +8,10 @@ import android.widget.Button;
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int kind;
-    public final PlayerActivity owner;
+    public final CarBrowserActivity owner;
     public final Button button;
 
-    public ButtonClickListener(PlayerActivity owner, Button button, int n){
+    public ButtonClickListener(CarBrowserActivity owner, Button button, int n){
         this.kind = n;
         this.owner = owner;
         this.button = button;
@@ -22,10 +22,10 @@ public final class ButtonClickListener implements View.OnClickListener {
         // Kind 0 goes to the primary handler, and every other value goes to the secondary one.
         switch (this.kind) {
             case 0: {
-                PlayerActivity.handlePrimaryButtonClick(this.owner, this.button, view);
+                CarBrowserActivity.forwardShowVideoFitMenu(this.owner, this.button, view);
             } break;
             default: {
-                PlayerActivity.handleSecondaryButtonClick(this.owner, this.button, view);
+                CarBrowserActivity.accessOnQualityButtonClick(this.owner, this.button, view);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class CallbackFutureTask extends FutureTask {
         } catch (ExecutionException e) {
             // The task's failure is passed on as its underlying cause, not the ExecutionException
             // wrapper.
-            ErrorThrower.rethrow("An error occurred while executing doInBackground()", e.getCause());
+            ErrorThrower.throwRuntime("An error occurred while executing doInBackground()", e.getCause());
         } catch (CancellationException e) {
             // A cancelled future still delivers null, unless the callback's own cancelled flag is
             // set.
@@ -39,7 +39,7 @@ public final class CallbackFutureTask extends FutureTask {
                 callback.postResult(null);
             }
         } catch (Throwable e) {
-            ErrorThrower.rethrow("An error occurred while executing doInBackground()", e);
+            ErrorThrower.throwRuntime("An error occurred while executing doInBackground()", e);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 public abstract class CallbackRegistry {
     public static final Map<String, Object> callbacks = Collections.synchronizedMap(new HashMap());
 
-    public static void unregister(DirectDuoHandler.NetworkHandle networkHandle) {
+    public static void unregister(Object networkHandle) {
         // Keys are gathered first and removed afterwards. Removing during the entrySet loop would
         // throw ConcurrentModificationException.
         ArrayList arrayList = new ArrayList();

@@ -8,10 +8,10 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
  * fails every update still waiting in that queue.
  */
 public final class CancelHandler extends ArityFunction2 implements ActivityResultFunction {
-    public final CloseOnCompletion $onCancel;
+    public final ActivityResultFunction $onCancel;
     public final LicenseStorage $updateLock;
 
-    public CancelHandler(CloseOnCompletion closeOnCompletion, LicenseStorage licenseStorage) {
+    public CancelHandler(ActivityResultFunction closeOnCompletion, LicenseStorage licenseStorage) {
         super(1);
         this.$onCancel = closeOnCompletion;
         this.$updateLock = licenseStorage;
@@ -90,7 +90,7 @@ public final class CancelHandler extends ArityFunction2 implements ActivityResul
                 }
             }
             // A failed receive counts as nothing to drain.
-            if (result instanceof FailedState) {
+            if (result instanceof FailureMarker) {
                 result = null;
             }
             cancelResult = null;

@@ -8,7 +8,9 @@ import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import java.util.concurrent.Executor;
 
-public final class CancellableInvoker implements ResultFunction {
+import kotlin.jvm.functions.Function1;
+
+public final class CancellableInvoker implements Function1<Object, Object> {
     public final CancellationSignal signal;
     public final Executor executor;
     public final CredentialManagerCallback callbackWrapper;
@@ -22,7 +24,10 @@ public final class CancellableInvoker implements ResultFunction {
     @Override
     public final Object invoke(Object obj) {
         CredentialManagerCallback callbackWrapper = this.callbackWrapper;
-        ResultWrapper result = (ResultWrapper) obj;
-        return CredentialProviderPlayServicesImpl.$r8$lambda$nLqf08e3fIgSrrhjRatjutfw5fE(this.signal, this.executor, callbackWrapper, result);
+        // The sign-out finished: the caller hears of it on its executor, unless it cancelled.
+        if (!CancellationUtils.isCancelled(this.signal)) {
+            this.executor.execute(() -> callbackWrapper.onResult(null));
+        }
+        return UnitResult.INSTANCE;
     }
 }

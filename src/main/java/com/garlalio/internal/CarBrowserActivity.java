@@ -1670,7 +1670,7 @@ public class CarBrowserActivity extends CarActivity implements
     private Button createSpeedButton() {
         Button button = createButton();
         updateVideoFitText(button, CarViewPrefs.getYoutubeVideoFitMode(this));
-        button.setOnClickListener(new SettingButtonClickHandler(this, button, 0));
+        button.setOnClickListener(new ButtonClickListener(this, button, 0));
         return button;
     }
 
@@ -1818,7 +1818,7 @@ public class CarBrowserActivity extends CarActivity implements
     private Button createResolutionButton() {
         Button button = createButton();
         updateResolutionButtonText(button, CarViewPrefs.getYoutubeVideoQuality(this));
-        button.setOnClickListener(new SettingButtonClickHandler(this, button, 1));
+        button.setOnClickListener(new ButtonClickListener(this, button, 1));
         return button;
     }
 

@@ -4,9 +4,9 @@ package com.garlalio.internal;
  * Holds the ViewComponent it was built for. The reference is fixed at construction.
  */
 public final class CarContextHolder {
-    public final ViewComponent owner;
+    public final androidx.fragment.app.Fragment owner;
 
-    public CarContextHolder(ViewComponent owner) {
+    public CarContextHolder(androidx.fragment.app.Fragment owner) {
         this.owner = owner;
     }
 }

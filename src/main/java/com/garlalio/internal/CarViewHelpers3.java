@@ -550,7 +550,7 @@ public abstract class CarViewHelpers3 {
             throw new RuntimeException("Unknown feature ".concat(featureId));
         }
         for (final FeatureFlag feature2 : featuresById) {
-            if (feature2.isDefaultOn() || feature2.isOverridden()) {
+            if (feature2.isAlgorithmicDarkeningSupported() || feature2.isEnabled()) {
                 return true;
             }
         }
@@ -995,10 +995,10 @@ public abstract class CarViewHelpers3 {
                 try {
                     // The first 4 bytes must equal the profile magic. The next 4 are passed to
                     // readProfile with the file name.
-                    if (!Arrays.equals(BookmarkStore.PROFILE_MAGIC, ParcelWriter.readBytes(is2, 4))) {
+                    if (!Arrays.equals(ProfileTranscoder.MAGIC, ProfileTranscoder.read(is2, 4))) {
                         throw new IllegalStateException("Invalid magic");
                     }
-                    profile = BookmarkStore.readProfile(is2, ParcelWriter.readBytes(is2, 4), loader.assetBaseName);
+                    profile = ProfileTranscoder.readProfile(is2, ProfileTranscoder.read(is2, 4), loader.assetBaseName);
                 } catch (final IOException e2) {
                     listener.report(7, e2);
                 } catch (final IllegalStateException e4) {
@@ -1022,8 +1022,8 @@ public abstract class CarViewHelpers3 {
                     case 33: {
                         try (final InputStream s2 = loader.openAssetStream(assetManager, "dexopt/baseline.profm")) {
                             if (s2 != null) {
-                                if (Arrays.equals(BookmarkStore.PROFILE_META_MAGIC, ParcelWriter.readBytes(s2, 4))) {
-                                    loader.entries = BookmarkStore.readMetaProfile(s2, ParcelWriter.readBytes(s2, 4), loader.secretBytes, meta);
+                                if (Arrays.equals(ProfileTranscoder.META_MAGIC, ProfileTranscoder.read(s2, 4))) {
+                                    loader.entries = ProfileTranscoder.readMetaProfile(s2, ProfileTranscoder.read(s2, 4), loader.secretBytes, meta);
                                 } else {
                                     throw new IllegalStateException("Invalid magic");
                                 }
@@ -1054,9 +1054,9 @@ public abstract class CarViewHelpers3 {
                     }
                     try (final ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
                         // Output layout: magic, then secretBytes, then the transcoded entries.
-                        bos.write(BookmarkStore.PROFILE_MAGIC);
+                        bos.write(ProfileTranscoder.MAGIC);
                         bos.write(secretToUse);
-                        if (!BookmarkStore.writeProfile(bos, secretToUse, entriesToProcess)) {
+                        if (!ProfileTranscoder.writeProfile(bos, secretToUse, entriesToProcess)) {
                             reportConsumer.report(5, null);
                             loader.entries = null;
                         } else {

@@ -45,67 +45,69 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
         if (!destroyed) {
             CarViewMediaService svc = this.service;
             Handler handler = svc.handler;
-            ServiceTask clearTask = svc.clearTask;
-            if (svc.pendingPlayer.get() == player) {
-                svc.pendingPlayer.clear();
-                svc.pendingAttach = false;
+            MediaServiceTask clearTask = svc.stopTask;
+            if (svc.pendingPlayerRef.get() == player) {
+                svc.pendingPlayerRef.clear();
+                svc.handoffPending = false;
             }
 
-            if (svc.overlayPlayer.get() == player) {
-                svc.overlayPlayer.clear();
+            if (svc.fallbackRef.get() == player) {
+                svc.fallbackRef.clear();
             }
 
+            // The playing slot is the one a player is activated in (CarViewMediaService.registerPlayer)
+            boolean wasActive = svc.playingPlayerRef.get() == player;
             LifecycleHook primary;
             // The secondary is promoted when the primary goes away. It becomes null if it is the
             // released player, so that player is never kept as primary.
-            if (svc.primaryPlayer.get() == player) {
-                primary = (LifecycleHook) svc.secondaryPlayer.get();
-                svc.secondaryPlayer.clear();
+            if (svc.playingPlayerRef.get() == player) {
+                primary = (LifecycleHook) svc.previousPlayerRef.get();
+                svc.previousPlayerRef.clear();
 
                 primary = primary == player ? null : primary;
-                svc.primaryPlayer = new WeakReference<>(primary);
+                svc.playingPlayerRef = new WeakReference<>(primary);
 
                 // Hand the active state over to the remaining player.
-                if (player.isForeground() && primary != null && primary != player) {
+                if (player.isVisible() && primary != null && primary != player) {
                     primary.setActive(true);
                 }
-            } else if (svc.secondaryPlayer.get() == player) {
-                svc.secondaryPlayer.clear();
+            } else if (svc.previousPlayerRef.get() == player) {
+                svc.previousPlayerRef.clear();
             }
 
-            if (svc.backgroundPlayer.get() == player) {
-                svc.backgroundPlayer.clear();
+            if (svc.backgroundPlayerRef.get() == player) {
+                svc.backgroundPlayerRef.clear();
             }
 
             // The current player prefers the primary and falls back to the background player. It
             // may end up holding null.
-            primary = (LifecycleHook) svc.primaryPlayer.get();
-            LifecycleHook background = (LifecycleHook) svc.backgroundPlayer.get();
-            svc.currentPlayer = new WeakReference<>(primary != null ? primary : background);
+            primary = (LifecycleHook) svc.playingPlayerRef.get();
+            LifecycleHook background = (LifecycleHook) svc.backgroundPlayerRef.get();
+            svc.activePlayerRef = new WeakReference<>(primary != null ? primary : background);
             // This runs after the slots are cleared, so the released player no longer counts as
             // active anywhere.
-            if (player.isActive()) {
+            if (wasActive) {
                 player.setActive(false);
             }
 
             if (background != null) {
                 // The background player shows its overlay only while an overlay player is still
                 // held.
-                background.setOverlayVisible(svc.overlayPlayer.get() != null);
+                background.setBackground(svc.fallbackRef.get() != null);
             }
 
             // Each task is removed before posting, so repeated releases leave one pending task
             // that runs after 1200 ms. The clear task wins while a primary is awaited. The idle
             // task runs only if playback was on and no player remains.
-            if (svc.awaitingPrimary && primary == null) {
+            if (svc.interrupted && primary == null) {
                 handler.removeCallbacks(clearTask);
                 handler.postDelayed(clearTask, 1200L);
             } else if (svc.playing && primary == null && background == null) {
-                ServiceTask idleTask = svc.idleTask;
+                MediaServiceTask idleTask = svc.stopTask;
                 handler.removeCallbacks(idleTask);
                 handler.postDelayed(idleTask, 1200L);
             }
-            svc.updatePlaybackState(false);
+            svc.updateSession();
         }
     }
 
@@ -148,7 +150,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
     public final void refreshMetadata() {
         if (!destroyed) {
             int token = CarViewMediaService.NO_FLAGS;
-            this.service.handler.post(new ServiceTask(this.service, 0));
+            this.service.handler.post(new MediaServiceTask(this.service, 0));
         }
     }
 
@@ -166,7 +168,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
     public final void onPositionUpdated(LifecycleHook player, String title, String artist, long duration, long position) {
         if (!destroyed && this.service.activePlayerRef.get() == player) {
             CarViewMediaService svc = this.service;
-            svc.handler.post(new PositionTask(svc, player, title, artist, duration, position));
+            svc.handler.post(new MetadataTask(svc, player, true, title, artist, true, duration, position));
         }
     }
 
@@ -178,7 +180,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
         if (!destroyed && this.service.serviceActive) {
             if (CarViewPrefs.isAutoResumeOnAaStart(this.service)) {
                 this.service.activateSession();
-                if (this.service.suppressed && HostRefs.resolve(this.service.carHostRef) != null) {
+                if (this.service.suppressed && this.service.foreground) {
                     LifecycleHook player = this.service.currentPlayer();
                     if (player != null) {
                         this.service.suppressed = false;
@@ -310,7 +312,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
             // A pause while autoPaused is set is ignored entirely: pending actions, the query and
             // the playing flag stay as they are.
             if (!this.service.suppressed) {
-                this.service.cancelPendingActions();
+                this.service.resetRequestState();
                 // Drop any pending search query.
                 this.service.pendingQuery = null;
 
@@ -326,7 +328,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 }
 
                 this.service.playing = false;
-                this.service.onPlaybackPaused();
+                this.service.markTransition();
                 this.service.updateSession();
             }
         }

@@ -1,12 +1,12 @@
 package com.garlalio.internal;
 
 /**
- * Outcome callbacks: cancellation, a result carrying a file name, or a warning message.
+ * Outcome callbacks: ready, a message, or a warning message.
  */
 public interface ChangeListener {
-    void onCancel();
+    void onReady();
 
-    void onResult(String fileName);
+    void onMessage(String message);
 
     void onWarning(String message);
 }

@@ -37,8 +37,8 @@ public final class ChannelProducer extends CoroutineContinuation implements Send
     }
 
     @Override
-    public final Object tryResume(Resumable value, Object idempotent) {
-        return delegate.tryResume(value, idempotent);
+    public final Object send(Object element, Continuation2 continuation) {
+        return delegate.send(element, continuation);
     }
 
     @Override

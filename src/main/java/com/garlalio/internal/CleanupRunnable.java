@@ -91,7 +91,7 @@ public final class CleanupRunnable implements Runnable {
             case 9:
                 // Triggers only when the throttle is due at the current elapsedRealtime(), which
                 // counts time spent in sleep.
-                if (SyncState.throttle.isDue(SystemClock.elapsedRealtime())) {
+                if (SyncScheduler.throttle.isDue(SystemClock.elapsedRealtime())) {
                     SyncScheduler.trigger();
                 }
                 return;

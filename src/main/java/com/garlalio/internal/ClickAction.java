@@ -44,7 +44,7 @@ public final class ClickAction implements android.view.View.OnClickListener {
                 com.garlalio.internal.Occasion source = (com.garlalio.internal.Occasion) third;
                 // The dialog is dismissed before the source is opened.
                 dialog.dismiss();
-                ObjectEquality.openSource(context, source);
+                CryptoTables.requestGreetingSetup((android.app.Activity) context, source);
                 break;
             case 1:
                 com.garlalio.youtube.DuoLauncherLayout pane = (com.garlalio.youtube.DuoLauncherLayout) first;

@@ -13,9 +13,9 @@ import com.google.android.gms.common.api.internal.ConnectionCallbacks;
  * pendingResult and removes it from owner.k, each under that object's lock.
  */
 public final class ClientMessageHandler extends ClientHandlerBase {
-    public final com.google.android.gms.common.internal.a client;
+    public final ApiClientBase client;
 
-    public ClientMessageHandler(com.google.android.gms.common.internal.a client, Looper callbackLooper) {
+    public ClientMessageHandler(ApiClientBase client, Looper callbackLooper) {
         super(callbackLooper, 2);
         this.client = client;
     }
@@ -23,8 +23,8 @@ public final class ClientMessageHandler extends ClientHandlerBase {
     @Override
     public void handleMessage(Message msg) {
         ConnectionCallbackBase task;
-        com.google.android.gms.common.internal.a owner;
-        com.google.android.gms.common.internal.a client = this.client;
+        ApiClientBase owner;
+        ApiClientBase client = this.client;
         // If arg1 differs from client.v.get(), only messages 1, 2 and 7 are acted on, and only to
         // release their task. Everything else is dropped.
         if (client.v.get() != msg.arg1) {
@@ -101,7 +101,7 @@ public final class ClientMessageHandler extends ClientHandlerBase {
         } else if (type == 6) {
             client.v(5, null);
             if (client.n != null) {
-                ConnectionCallbacks callbacks = (ConnectionCallbacks) client.n.value;
+                ConnectionCallbacks callbacks = (ConnectionCallbacks) client.n.target;
                 callbacks.onConnectionSuspended(msg.arg2);
             }
             System.currentTimeMillis();
@@ -125,7 +125,7 @@ public final class ClientMessageHandler extends ClientHandlerBase {
             // isRecoverable() is false, with code 8. A nonzero code is reported with the
             // "pendingIntent" from extras when present.
             if (result != null) {
-                com.google.android.gms.common.internal.a pendingClient = pendingTask.ownerClient;
+                ApiClientBase pendingClient = pendingTask.ownerClient;
                 int statusCode = pendingTask.errorCode;
                 if (statusCode == 0) {
                     if (!pendingTask.isRecoverable()) {

@@ -3,12 +3,12 @@ package com.garlalio.internal;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-/** Refreshes the owner's target on a configuration change (mode 0) or a new intent. */
+/** Marks the module manager's state as not saved on a configuration change (mode 0) or a new intent. */
 public final class ConfigOrIntentConsumer implements ValueConsumer {
     public final int mode;
-    public final ConfigChangeObserver owner;
+    public final FeatureBase owner;
 
-    public ConfigOrIntentConsumer(ConfigChangeObserver owner, int mode) {
+    public ConfigOrIntentConsumer(FeatureBase owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -22,13 +22,13 @@ public final class ConfigOrIntentConsumer implements ValueConsumer {
                 {
                     // A value of the wrong type throws ClassCastException before refresh runs.
                     Configuration configuration = (Configuration) value;
-                    owner.target.refresh();
+                    owner.stateSaved = false;
                     return;
                 }
             default:
                 {
                     Intent intent = (Intent) value;
-                    owner.target.refresh();
+                    owner.stateSaved = false;
                     return;
                 }
         }

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -24,9 +25,17 @@ public final class CreatorFactory implements Parcelable.Creator {
             case 5:
                 f = ParcelReader.readObject(parcel, "LS");
                 return new AuthResult((String) f[2], (ArrayList) f[1]);
+            case 13:
+                f = ParcelReader.readObject(parcel, "SSSSZI");
+                return new Credential2((String) f[1], (String) f[2], (String) f[3], (String) f[4], (boolean) f[5], (int) f[6]);
             case 17:
                 f = ParcelReader.readObject(parcel, "Z");
                 return new BooleanParcelable((boolean) f[1]);
+            case 19:
+                // Field 9 (a passkey payload) has no reader here and stays null.
+                f = ParcelReader.readObject(parcel, "SSSSPSSS-", Uri.CREATOR);
+                return new StreamDescriptor((String) f[1], (String) f[2], (String) f[3], (String) f[4], (Uri) f[5], (String) f[6],
+                        (String) f[7], (String) f[8], null);
             default:
                 throw new IllegalStateException("Unknown parcelable kind " + kind);
         }
@@ -39,8 +48,12 @@ public final class CreatorFactory implements Parcelable.Creator {
                 return new BundleResult[size];
             case 5:
                 return new AuthResult[size];
+            case 13:
+                return new Credential2[size];
             case 17:
                 return new BooleanParcelable[size];
+            case 19:
+                return new StreamDescriptor[size];
             default:
                 throw new IllegalStateException("Unknown parcelable kind " + kind);
         }

@@ -44,7 +44,7 @@ public final class CursorFilter extends Filter {
     @Override // android.widget.Filter
     public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
         ViewCallbackHolder viewCallbackHolder = this.cursorAdapter;
-        Cursor cursor = viewCallbackHolder.cursor;
+        Cursor cursor = viewCallbackHolder.getCursor();
         Object obj = filterResults.values;
         if (obj == null || obj == cursor) {
             return;

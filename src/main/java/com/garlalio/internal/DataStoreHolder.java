@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 public final class DataStoreHolder {
-    public static final DelegatedProperty[] PROPERTIES = {new PropertyRefImpl(ReferenceDefaults.NO_RECEIVER, DataStoreHolder.class, "dataStore",
+    public static final CallableMember[] PROPERTIES = {new ReceiverClassNameProperty(ReferenceDefaults.NO_RECEIVER, DataStoreHolder.class, "dataStore",
             "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 0)};
     public final String storeName;
     public final ThreadLocal threadLocal;

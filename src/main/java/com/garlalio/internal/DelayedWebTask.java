@@ -27,7 +27,7 @@ public final class DelayedWebTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                CarBrowserActivity.runDelayedSync((CarBrowserActivity) this.host, this.index, this.sequence, this.url, this.delay, this.visible);
+                CarBrowserActivity.forwardRestorePlaybackPosition((CarBrowserActivity) this.host, this.index, this.sequence, this.url, this.delay, this.visible);
                 return;
             default:
                 BrowserController browserController = (BrowserController) this.host;

@@ -7,7 +7,7 @@ public final class DiagnosticsWriter extends AbstractStreamWriter {
     public DiagnosticsStore resource;
     public final boolean enabled;
 
-    public DiagnosticsWriter(CoroutineKeys coroutineKeys, StreamStore store, boolean enabled) {
+    public DiagnosticsWriter(CoroutineKeys coroutineKeys, DataStore store, boolean enabled) {
         super(0);
         this.store = store;
         this.enabled = enabled;

@@ -30,7 +30,7 @@ public final class DirectFeaturesTask implements Runnable {
                 // the screen shows the download in progress meanwhile.
                 directFeaturesActivity.modelDownloading = true;
                 directFeaturesActivity.refreshStatus();
-                PermissionHelper.requestAndRun(this.activity, new ActivityCallback(this.activity, 6));
+                WakeSupport.requestAndRun(this.activity, new ActivityCallback(this.activity, 6));
                 return;
         }
     }

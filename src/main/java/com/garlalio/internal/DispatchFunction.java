@@ -28,13 +28,13 @@ public final class DispatchFunction implements Dispatcher2 {
             case 1: {
                 final FormattedException credentialExceptionBase = (FormattedException)o;
                 Objects.requireNonNull(credentialExceptionBase);
-                ((CallbackHost)target).getExecutor().execute(new ExecuteTask((CallbackHost)target, credentialExceptionBase, 1));
+                ((CallbackHost)target).getExecutor().execute(new ResultDelivery(((CallbackHost)target).getCallback(), credentialExceptionBase, 1));
                 return UnitResult.INSTANCE;
             }
             case 2: {
                 final FormattedException credentialExceptionBase2 = (FormattedException)o;
                 Objects.requireNonNull(credentialExceptionBase2);
-                ((GetCredentialHandler)target).getExecutor().execute(new CredentialTask((GetCredentialHandler)target, credentialExceptionBase2, 2));
+                ((GetCredentialHandler)target).getExecutor().execute(new ResultDelivery(((GetCredentialHandler)target).getCallback(), credentialExceptionBase2, 1));
                 return UnitResult.INSTANCE;
             }
             case 3: {
@@ -44,11 +44,11 @@ public final class DispatchFunction implements Dispatcher2 {
                 final LinkedHashSet registry = RegisteredSet.registry;
                 final RequestParams params = new RequestParams(registry, null, 2);
                 final RetryPolicy retryPolicy = new RetryPolicy(3, null);
-                final LinkedHashSet flags = DefaultFlags.values;
+                final LinkedHashSet flags = RegisteredSet.registry;
                 return java.util.Collections.singletonList(new CheckRequest(context, storeName, flags, params, retryPolicy));
             }
             default: {
-                ((CoroutineScope2)target).finish(null);
+                ((CoroutineScope2)target).complete(null);
                 return UnitResult.INSTANCE;
             }
         }

@@ -148,7 +148,7 @@ public final class DispatchRunnable2 implements Runnable {
                 int offset = this.index;
                 // Skips the scroll if scrolling is locked or the layout has since switched to
                 // another ScrollView.
-                if (!layout.scrollLocked && layout.scrollView == scrollView) {
+                if (!layout.destroyed && layout.overlayScroll == scrollView) {
                     scrollView.scrollTo(0, offset);
                 }
                 return;
@@ -172,14 +172,14 @@ public final class DispatchRunnable2 implements Runnable {
                 // fullscreen, no menu or overlay may show, a video must be playing, and the user
                 // must not have dismissed it. Car and phone displays use separate preferences, and
                 // the phone one defaults to off.
-                if (activity.webView == webView && !activity.isDestroyed() && request == activity.fullscreenRequest
-                        && activity.resumed && activity.hasWindowFocus() && !activity.inFullscreen
-                        && !activity.menuVisible && activity.videoPlaying && !activity.fullscreenDismissed
-                        && activity.overlay == null
-                        && (activity.carDisplay ? CarViewPrefs.isYoutubeAutoFullscreenCar(activity)
+                if (activity.youtubeWebView == webView && !activity.isDestroyed() && request == activity.stateVersion
+                        && activity.resumed && activity.hasWindowFocus() && activity.customView == null
+                        && activity.pageInfoPanel == null && activity.overlayPanel == null && activity.isPlaying && !activity.customViewHidden
+                        && activity.searchOverlay == null
+                        && (activity.onExternalDisplay ? CarViewPrefs.isYoutubeAutoFullscreenCar(activity)
                                 : CarViewPrefs.getCarviewPreferences(activity).getBoolean("youtube_auto_fullscreen_phone", false))) {
-                    activity.enterFullscreen();
-                    PlayerControls.requestFullscreen(webView);
+                    activity.updateFullscreenState();
+                    PlayerControls.runScript(webView, "window.__carViewEnterFullscreen&&window.__carViewEnterFullscreen(document.querySelector('video'))");
                 }
                 return;
             }

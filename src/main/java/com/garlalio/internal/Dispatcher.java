@@ -4,6 +4,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.security.GeneralSecurityException;
+import java.util.List;
 
 /**
  * A keyset handle: a keyset checked to have enabled keys and exactly one valid primary key.
@@ -20,6 +21,8 @@ public final class Dispatcher {
     public final String pendingToken;
     public final int[][] regions;
     public final int[][] borders;
+    /** The keyset's keys (SourceEntryProto) in keyset order; getField reads one. */
+    public final List<SourceEntryProto> items;
 
     private Dispatcher(SourceListProto keyset) {
         this(keyset, null, null, null, null, null, null, null);
@@ -60,6 +63,7 @@ public final class Dispatcher {
     private Dispatcher(SourceListProto keyset, TaskCompletionSource<Object> sink, Status status, CredentialInfo credential,
             String email, String pendingToken, int[][] regions, int[][] borders) {
         this.keyset = keyset;
+        this.items = keyset == null ? null : keyset.keys();
         this.sink = sink;
         this.status = status;
         this.credential = credential;
@@ -128,6 +132,30 @@ public final class Dispatcher {
             throw new GeneralSecurityException("keyset doesn't contain a valid primary key");
         }
         return new Dispatcher(keyset);
+    }
+
+    /**
+     * Entry i: its key parsed by the key registry, whether its status is ENABLED, and the variant its
+     * output prefix gives (SPECIAL for LEGACY: its tags cover the data plus a zero byte). A key that
+     * does not parse throws IllegalStateException.
+     */
+    public ProtoField getField(int i) {
+        SourceEntryProto entry = items.get(i);
+        try {
+            // Stored output prefixes are shifted by 2: 3 TINK, 4 LEGACY, 5 RAW, 6 CRUNCHY.
+            int prefix = entry.getCount() - 2;
+            OutputPrefixType type = prefix == 1 ? OutputPrefixType.TINK : prefix == 2 ? OutputPrefixType.LEGACY
+                    : prefix == 3 ? OutputPrefixType.RAW : prefix == 4 ? OutputPrefixType.CRUNCHY : OutputPrefixType.UNKNOWN_PREFIX;
+            KeyVariant variant = prefix == 1 ? KeyVariant.TINK : prefix == 2 ? KeyVariant.SPECIAL
+                    : prefix == 4 ? KeyVariant.CRUNCHY : KeyVariant.NO_PREFIX;
+            ConfigMessage4 data = entry.getData();
+            TokenVerifier serialization = TokenVerifier.create(data.getLabel(), data.getPayload(),
+                    BrowserHelper.keyMaterialTypeFromInt(data.getKindCase()), type,
+                    type == OutputPrefixType.RAW ? null : entry.getLevel());
+            return new ProtoField(new KeysetRegistryWrapper().parseKey(serialization), entry.getMode() == 3, variant);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Keyset entry " + i + " does not parse", e);
+        }
     }
 
     public SourceListProto keyset() {

@@ -383,6 +383,32 @@ public final class DividerSeekBarView extends View {
         this.moveTo((vertical ? this.getLeft() + this.getRight() : this.getTop() + this.getBottom()) / 2.0f - offset);
     }
 
+    /**
+     * Car-screen drag (VirtualDisplayScreen): a scroll moves this divider while it is the one held
+     * in help mode; the ratios are saved 180 ms after the last move, as LauncherView.dispatchScroll does.
+     */
+    public final boolean dragBy(final float dx, final float dy) {
+        if (!controller.helpMode || !controller.draggingHandle || controller.draggedHandle != this) {
+            return false;
+        }
+        carDrag(Futures.isAllowedTransition(controller.layoutMode, this.index) ? dx : dy);
+        return true;
+    }
+
+    /** A car click at x (from this divider's left edge) puts the centre of a sideways divider there. */
+    public final void seekToX(final float x) {
+        if (Futures.isAllowedTransition(controller.layoutMode, this.index)) {
+            carDrag(this.getWidth() / 2.0f - x);
+        }
+    }
+
+    private void carDrag(final float offset) {
+        controller.handleDragging = true;
+        this.setOffset(offset);
+        controller.mainHandler.removeCallbacks(controller.hideToolbarTask);
+        controller.mainHandler.postDelayed(controller.hideToolbarTask, 180L);
+    }
+
     @Override
     public final boolean performClick() {
         super.performClick();

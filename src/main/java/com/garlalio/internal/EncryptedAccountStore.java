@@ -69,7 +69,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The key stays inside the Android Keystore. The auth session is bound to
  * the account and app; the offline receipt is bound to this device.
  */
-public class EncryptedAccountStore implements MapView, ChangeListener, ResultCallback2, PrimitiveProvider, TokenCallback {
+public class EncryptedAccountStore implements MapView, ChangeListener, ResultCallback2, PrimitiveProvider, TokenCallback, KeyFormatRegistry {
 
     /**
      * Selects which role this instance plays. Methods cast primary, secondary and context to the
@@ -775,7 +775,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
     }
 
     @Override
-    public Object wrap(final Dispatcher keyset, final Class primitiveClass) throws GeneralSecurityException {
+    public Object getPrimitive(final Dispatcher keyset, final Class primitiveClass) throws GeneralSecurityException {
         // An unregistered primitive class throws with its name instead of returning null.
         final WrapperEntry entry = (WrapperEntry)((Map)this.secondary).get(primitiveClass);
         if (entry == null) {
@@ -928,7 +928,7 @@ public class EncryptedAccountStore implements MapView, ChangeListener, ResultCal
             }
             if (stateFactory != null) {
                 existing.getClass();
-                final LifecycleHandle lifecycle = stateFactory.lifecycle;
+                final TransitionListener lifecycle = stateFactory.lifecycle;
                 if (lifecycle != null) {
                     final StateRegistry registry = stateFactory.stateRegistry;
                     registry.getClass();

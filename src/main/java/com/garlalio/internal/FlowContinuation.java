@@ -1,13 +1,13 @@
 package com.garlalio.internal;
 
 public final class FlowContinuation extends SuspendableContinuation {
-    public final ValueEmitter owner;
+    public final CoroutineScope owner;
     public Object input;
     public CoroutineScope2 scope;
     public Object result;
     public int label;
 
-    public FlowContinuation(ValueEmitter emitter, SuspendableContinuation continuation) {
+    public FlowContinuation(CoroutineScope emitter, SuspendableContinuation continuation) {
         super(continuation);
         this.owner = emitter;
     }

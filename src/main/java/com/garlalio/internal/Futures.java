@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.logging.Level;
+import kotlin.ranges.IntRange;
 
 import org.conscrypt.Conscrypt;
 
@@ -366,10 +367,10 @@ public abstract class Futures {
 
     public static IntRange createIntRange(int first, int last) {
         if (last <= Integer.MIN_VALUE) {
-            IntRange intRange = IntRange.EMPTY;
-            return IntRange.EMPTY;
+            IntRange intRange = IntRange.Companion.getEMPTY();
+            return IntRange.Companion.getEMPTY();
         }
-        return new IntRange(first, last - 1, 1);
+        return new IntRange(first, last - 1);
     }
 
     public static boolean isAllowedTransition(int from, int to) {
@@ -388,10 +389,10 @@ public abstract class Futures {
         }
         TimeoutCoroutine timeoutCoroutine = new TimeoutCoroutine(timeMillis, continuation);
         DisposableHandle disposable = Preconditions
-                .delayOf(timeoutCoroutine.continuation.getContext())
-                .scheduleTimeout(timeoutCoroutine.time, timeoutCoroutine, timeoutCoroutine.context);
-        ParcelWriter.addCompletionHandler(timeoutCoroutine, true, new SwitchingHandler(disposable, 0));
-        return CheckUtils.startCoroutine(timeoutCoroutine, false, timeoutCoroutine, coroutine);
+                .delayOf(timeoutCoroutine.completion.getContext())
+                .scheduleTimeout(timeoutCoroutine.timeMillis, timeoutCoroutine, timeoutCoroutine.context);
+        timeoutCoroutine.invokeOnCompletion(false, new SwitchingHandler(disposable, 0));
+        return UndispatchedStarter.startOrReturn(timeoutCoroutine, false, timeoutCoroutine, coroutine);
     }
 
     public static int newCapacity(int oldCapacity, int minCapacity) {

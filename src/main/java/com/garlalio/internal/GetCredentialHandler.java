@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.tasks.Task;
 
 import java.util.List;
@@ -69,16 +70,16 @@ public final class GetCredentialHandler extends CredentialController {
      */
     public final WrapperHolder convertGetResponse(StreamDescriptor response) {
         try {
-            String channelId = response.channelId;
+            String channelId = response.token;
             IdTokenCredential credential = null;
             if (channelId != null) {
-                String key = response.key;
+                String key = response.id;
                 key.getClass();
-                String displayName = response.title;
-                String s = response.subtitle;
-                String id = response.description;
-                String status = response.status;
-                Uri iconUri = response.thumbnailUri;
+                String displayName = response.name;
+                String s = response.alias;
+                String id = response.label;
+                String status = response.tag;
+                Uri iconUri = response.uri;
                 // The constructor takes description before subtitle, so keep this argument order.
                 credential = new IdTokenCredential(key, channelId, displayName, id, s, iconUri, status);
             }
@@ -136,7 +137,7 @@ public final class GetCredentialHandler extends CredentialController {
                 getExecutor().execute(new TaskDispatcher(23, this, responseResult));
                 return;
             }
-            SignInApiClient client = SentinelHolder.createConnectionHelper(context);
+            SignInClient client = new SignInClient(context, Api.ApiOptions.NO_OPTIONS);
             String id = credential2.id;
             ArgChecks.checkNotNull(id);
             String passwd = credential2.photoUrl;
@@ -153,7 +154,7 @@ public final class GetCredentialHandler extends CredentialController {
             future.delegate = request;
             builder.call = future;
             builder.methodKey = 1555;
-            Task task = client.createRetryingTask(0, builder.build());
+            Task task = client.doRead(builder.build());
             task.addOnSuccessListener(new EditableListenerWrapper(new SignInTaskCallback(2, signal, this), 11))
                     .addOnFailureListener(new RecoveryAction(5, this, signal));
         }

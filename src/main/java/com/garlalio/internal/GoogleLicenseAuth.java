@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.util.Patterns;
 
 import com.garlalio.youtube.DirectProjectionService;
-import com.garlalio.youtube.ProtectedCore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -119,7 +118,7 @@ public final class GoogleLicenseAuth {
         long epoch;
         JSONObject account;
         synchronized (stateLock) {
-            account = this.store.readSession();
+            account = this.store.loadSession();
             // Revoke bumps the epoch and clears local state before any network call, so signing
             // out holds even if the server is unreachable.
             if ("revoke".equals(action)) {
@@ -181,7 +180,7 @@ public final class GoogleLicenseAuth {
     public final String getEmail() {
         synchronized (stateLock) {
             try {
-                JSONObject account = this.store.readSession();
+                JSONObject account = this.store.loadSession();
                 return isValidAccount(account) ? account.optString("email") : "";
             } catch (Exception error) {
                 return "";
@@ -197,7 +196,7 @@ public final class GoogleLicenseAuth {
         AppIntegrityChecker.enforceIntegrity(this.context);
         synchronized (stateLock) {
             try {
-                JSONObject account = this.store.readSession();
+                JSONObject account = this.store.loadSession();
                 if (!verifyCachedReceipt(account)) {
                     return false;
                 }
@@ -214,7 +213,7 @@ public final class GoogleLicenseAuth {
         // Email and epoch are captured under the lock. grantLicense checks the epoch again before
         // saving.
         synchronized (stateLock) {
-            JSONObject account = this.store.readSession();
+            JSONObject account = this.store.loadSession();
             if (!verifyCachedReceipt(account)) {
                 return false;
             }
@@ -252,25 +251,25 @@ public final class GoogleLicenseAuth {
                     throw new DuoAccountException("request-cancelled");
                 }
                 if (replaceSession) {
-                    clearAccount(this.store.readSession());
+                    clearAccount(this.store.loadSession());
                     resetProjection = true;
                 }
                 EncryptedAccountStore accountStore = EncryptedAccountStore.createLicenseStore(this.context, email);
                 if (licensed) {
                     // Once resetProjection is set, the finally block stops the service even when
                     // this throws.
-                    if (!accountStore.checkToken(this.context, offlineToken, nonce)) {
-                        accountStore.clearCredentials();
+                    if (!accountStore.storeLicense(this.context, offlineToken, nonce)) {
+                        accountStore.clear();
                         throw new DuoAccountException("verification-failed");
                     }
                 } else {
                     // An unlicensed session keeps the sign-in but drops the stored license and
                     // credentials.
-                    accountStore.clearCredentials();
+                    accountStore.clear();
                     new LicenseStorage(this.context, 0).clear();
                     resetProjection = true;
                 }
-                this.store.writeSession(safeState);
+                this.store.saveSession(safeState);
             }
         } finally {
             if (resetProjection) {
@@ -293,7 +292,7 @@ public final class GoogleLicenseAuth {
             boolean receiptValid = false;
             synchronized (accountStore) {
                 try {
-                    String receipt = ((SharedPreferences) accountStore.preferences).getString("receipt", "");
+                    String receipt = ((SharedPreferences) accountStore.primary).getString("receipt", "");
                     if (receipt != null && !receipt.isEmpty()) {
                         // Receipts longer than 4096 chars are refused before they are split or
                         // decoded.
@@ -308,14 +307,14 @@ public final class GoogleLicenseAuth {
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // 128-bit GCM tag. The associated data must match too, or doFinal throws
                         // and the catch clears credentials.
-                        cipher.init(Cipher.DECRYPT_MODE, accountStore.getKey(false), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
-                        cipher.updateAAD((byte[]) accountStore.associatedData);
+                        cipher.init(Cipher.DECRYPT_MODE, accountStore.getReceiptKey(false), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+                        cipher.updateAAD((byte[]) accountStore.secondary);
                         JSONObject payload = new JSONObject(new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8));
                         long wall = payload.getLong("wall");
                         long savedElapsed = payload.getLong("elapsed");
                         int savedBoot = payload.getInt("boot");
                         long age = payload.getLong("age");
-                        VerifiedToken token = ((AuthUserState) accountStore.tokenVerifier).verify(now, payload.getString("token"), null);
+                        LicenseInfo token = ((AuthUserState) accountStore.context).verify(now, payload.getString("token"), null);
                         // Rejected cases: an unreadable boot count, a boot count lower than saved,
                         // an age outside [0, 24h), a wall clock more than 2 minutes behind the
                         // saved one, or a monotonic clock that went backwards within the same
@@ -323,7 +322,7 @@ public final class GoogleLicenseAuth {
                         if (token == null || now <= 0L || elapsed < 0L || bootCount < 0 || wall <= 0L
                                 || savedElapsed < 0L || savedBoot < 0 || bootCount < savedBoot || age < 0L || age >= 86400000L
                                 || now < wall - 120000L || bootCount == savedBoot && elapsed < savedElapsed) {
-                            accountStore.clearCredentials();
+                            accountStore.clear();
                         } else {
                             // Time passed since the receipt was last written, using the monotonic clock when still in the same boot.
                             long wallDelta = Math.max(0L, now - wall);
@@ -333,7 +332,7 @@ public final class GoogleLicenseAuth {
                             // The budget is min(24h, token lifetime) minus the age already used.
                             // With a 12h token and an age of 10h, 2h more (7200000 ms) expires it.
                             if (passed >= Math.min(86400000L, token.validUntil - token.validFrom) - age) {
-                                accountStore.clearCredentials();
+                                accountStore.clear();
                             } else {
                                 // Wall never moves backwards, so a small clock rollback cannot
                                 // return spent time.
@@ -344,10 +343,10 @@ public final class GoogleLicenseAuth {
                         }
                     }
                 } catch (Exception error) {
-                    accountStore.clearCredentials();
+                    accountStore.clear();
                 }
             }
-            if (receiptValid && MediaStoreWriter.tokenMatches(accountStore.readToken(System.currentTimeMillis()), accountState.optString("id"))) {
+            if (receiptValid && MediaStoreWriter.tokenMatches(accountStore.loadLicenseToken(System.currentTimeMillis()), accountState.optString("id"))) {
                 return true;
             }
         }
@@ -450,9 +449,9 @@ public final class GoogleLicenseAuth {
         new LicenseStorage(this.context, 0).clear();
         String email = accountState.optString("email");
         if (!email.isEmpty()) {
-            EncryptedAccountStore.createLicenseStore(this.context, email).clearCredentials();
+            EncryptedAccountStore.createLicenseStore(this.context, email).clear();
         }
-        this.store.clearCredentials();
+        this.store.clear();
     }
 
     public static String toHex(byte[] data) {

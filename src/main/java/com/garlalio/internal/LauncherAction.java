@@ -106,7 +106,7 @@ public final class LauncherAction implements Runnable {
                             // options if its screen cannot start.
                             if (ClosedStates.getGlobalSetting(launcherAdvancedSetupActivity3, "development_settings_enabled") == 0) {
                                 launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
-                            } else if (WirelessDebugController.requiresWifi(launcherAdvancedSetupActivity3)
+                            } else if (WirelessDebugController.shouldRestoreWirelessDebugging(launcherAdvancedSetupActivity3)
                                     && !WirelessDebugController.isWifiNetworkAvailable(launcherAdvancedSetupActivity3)) {
                                 launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.WIFI_SETTINGS"));
                             } else if (!launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.WIRELESS_DEBUGGING_SETTINGS"))) {
@@ -116,10 +116,10 @@ public final class LauncherAction implements Runnable {
                             // Disconnects and clears the monitor flags before refresh, so update
                             // sees the reset state.
                             AppServices.getInstance(autoRestoreState2.context).disconnect();
-                            autoRestoreState2.monitor.running = false;
-                            autoRestoreState2.monitor.pending = false;
-                            autoRestoreState2.monitor.refresh();
-                            autoRestoreState2.update(true, autoRestoreState2.currentState());
+                            autoRestoreState2.backoff.active = false;
+                            autoRestoreState2.backoff.pending = false;
+                            autoRestoreState2.backoff.reset();
+                            autoRestoreState2.maybeConnect(true, autoRestoreState2.canAutoConnect());
                         }
                         // Every branch ends in a refresh so the screen reflects what the user
                         // changed.

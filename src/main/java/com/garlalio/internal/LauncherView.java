@@ -375,6 +375,23 @@ public final class LauncherView extends FrameLayout {
         return false;
     }
 
+    /**
+     * Car-screen scroll or fling (VirtualDisplayScreen): moves the speed bubble that is in move
+     * mode. Returns false when no bubble is being moved.
+     */
+    public final boolean handleScroll(float dx, float dy, boolean fling) {
+        LayoutOwner bubble = playerController == null ? null : playerController.movingBubble;
+        if (bubble == null) return false;
+        return fling ? bubble.flingBy(dx, dy) : bubble.dragBy(dx, dy);
+    }
+
+    /** Car-screen scroll of the open overlay page; false when no page is open. */
+    public final boolean scrollList(float dx, float dy) {
+        if (playerController == null || playerController.overlayScroll == null) return false;
+        playerController.overlayScroll.smoothScrollBy(0, Math.round(dy));
+        return true;
+    }
+
     public final void onResume() {
         if (handleExitIfNeeded()) return;
         if (destroyed) return;
@@ -497,7 +514,6 @@ public final class LauncherView extends FrameLayout {
                 R.string.duo_back, new DelayedActionTask(dashboardController, 3))
                 : new TaggedRunnable(R.drawable.ic_settings,
                 R.string.duo_open_setup, new ViewActionTask(this, 1));
-        Object viewState = DashboardView.sharedState;
         dashboardView = new DashboardView(getContext(), this.context,
                 "duo_launcher_dashboard", dashboardController, new TaggedRunnable[]{action});
         addView(dashboardView, new FrameLayout.LayoutParams(-1, -1));

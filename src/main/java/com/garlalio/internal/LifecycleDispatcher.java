@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.garlalio.youtube.PlayerBinding;
+import com.garlalio.youtube.QrSplitLayout;
 import com.garlalio.youtube.VoiceController;
 
 /**
@@ -34,8 +34,8 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
     public final void onStateChanged(LifecycleOwner lifecycleProvider, Lifecycle.Event event) {
         switch (this.kind) {
             default:
-                Releasable resource = (Releasable) this.target;
-                ResourceOwner owner = (ResourceOwner) this.context;
+                AutoRestoreState resource = (AutoRestoreState) this.target;
+                Object owner = this.context;
                 // Resources are released only on ON_DESTROY. On other events, getClass() only
                 // forces a NullPointerException if the resource is null.
                 if (event == Lifecycle.Event.ON_DESTROY) {
@@ -48,8 +48,8 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 PlayerScreen playerScreen = (PlayerScreen) this.target;
                 CarContext carContext = (CarContext) this.context;
                 VoiceController voiceController = playerScreen.voiceController;
-                Handler handler = playerScreen.handler;
-                BrowserController2 carViewPlayer = playerScreen.player;
+                Handler handler = playerScreen.mainHandler;
+                BrowserController2 carViewPlayer = playerScreen.projected;
                 // The two runnables are posted, not run inline, so they execute after this
                 // callback and after playback has started.
                 if (event == Lifecycle.Event.ON_START) {
@@ -63,95 +63,95 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                                 playerScreen.getCarContext().getCarService(AppManager.class);
                         appManager.setSurfaceCallback(playerScreen);
                     }
-                    playerScreen.startPlayback();
+                    playerScreen.maybeOpenPlayer();
                     handler.post(new PendingAction(playerScreen, 4));
                     handler.post(new PendingAction(playerScreen, 3));
                 }
                 if (event == Lifecycle.Event.ON_STOP) {
                     voiceController.releaseSession();
-                    playerScreen.stopPlayback();
+                    playerScreen.syncPlayback();
                 }
                 // Setting destroyed first makes this teardown run at most once, even if ON_DESTROY
                 // arrives again.
                 if (event == Lifecycle.Event.ON_DESTROY && !playerScreen.destroyed) {
                     playerScreen.destroyed = true;
-                    playerScreen.surface = null;
-                    playerScreen.resources.close();
-                    playerScreen.prefs.unregisterOnSharedPreferenceChangeListener(playerScreen.prefsListener);
-                    handler.removeCallbacks(playerScreen.refreshRunnable);
+                    playerScreen.surfaceContainer = null;
+                    playerScreen.mediaSession.close();
+                    playerScreen.preferences.unregisterOnSharedPreferenceChangeListener(playerScreen.preferenceListener);
+                    handler.removeCallbacks(playerScreen.scheduledTask);
                     voiceController.destroy();
-                    carViewPlayer.callback = null;
-                    SurfaceRenderer renderer = carViewPlayer.renderer;
+                    carViewPlayer.sessionCallback = null;
+                    SessionStore renderer = carViewPlayer.projectionSession;
                     if (renderer != null) {
                         renderer.close();
                     }
                     // The player's surface is detached and the display's surface cleared before
                     // the virtual display is released further down.
-                    carViewPlayer.attachSurface(null);
-                    carViewPlayer.prefs.unregisterOnSharedPreferenceChangeListener(carViewPlayer);
-                    carViewPlayer.carPrefs.unregisterOnSharedPreferenceChangeListener(carViewPlayer);
+                    carViewPlayer.setProjectionState(false);
+                    carViewPlayer.browserPrefs.unregisterOnSharedPreferenceChangeListener(carViewPlayer);
+                    carViewPlayer.settingsPrefs.unregisterOnSharedPreferenceChangeListener(carViewPlayer);
                     VirtualDisplay detachedDisplay = carViewPlayer.virtualDisplay;
                     if (detachedDisplay != null) {
                         detachedDisplay.setSurface(null);
                     }
-                    carViewPlayer.surface = null;
+                    carViewPlayer.surfaceContainer = null;
                     BrowserController dashboardPresentation = carViewPlayer.playerView;
                     if (dashboardPresentation != null) {
-                        dashboardPresentation.stop();
+                        dashboardPresentation.exitCustomView();
                         // The released flag keeps the dashboard teardown from running twice.
                         if (!dashboardPresentation.released) {
-                            PlayerBinding binding = dashboardPresentation.binding;
+                            QrSplitLayout binding = dashboardPresentation.youtubeController;
                             if (binding != null) {
                                 binding.release();
                             }
                             dashboardPresentation.released = true;
                             // Overlay listeners and resources are closed only when an overlay web
                             // view exists.
-                            if (dashboardPresentation.overlayWebView != null) {
+                            if (dashboardPresentation.webView != null) {
                                 dashboardPresentation.prefs.unregisterOnSharedPreferenceChangeListener(
                                         dashboardPresentation.prefsListener);
-                                dashboardPresentation.overlayResources.close();
-                                dashboardPresentation.overlayConnection.close();
-                                dashboardPresentation.overlayController.release();
+                                dashboardPresentation.urlTracker.close();
+                                dashboardPresentation.webNavigator.close();
+                                dashboardPresentation.webViewHelper.dispose();
                             }
-                            dashboardPresentation.setPaused(true);
-                            dashboardPresentation.owner.handler.removeCallbacks(dashboardPresentation.progressRunnable);
-                            View container = dashboardPresentation.container;
+                            dashboardPresentation.closeOverlays();
+                            dashboardPresentation.state.mainHandler.removeCallbacks(dashboardPresentation.autoHideTask);
+                            View container = dashboardPresentation.rootLayout;
                             if (container != null) {
-                                container.removeCallbacks(dashboardPresentation.hideRunnable);
+                                container.removeCallbacks(dashboardPresentation.fadeTask);
                             }
-                            dashboardPresentation.cancelPending();
-                            OverlaySession session = dashboardPresentation.session;
+                            dashboardPresentation.resetTouchState();
+                            LayoutOwner session = dashboardPresentation.nativeOverlay;
                             if (session != null) {
                                 session.close();
-                                dashboardPresentation.session = null;
+                                dashboardPresentation.nativeOverlay = null;
                             }
-                            WebView webView = dashboardPresentation.webView;
+                            WebView webView = dashboardPresentation.youtubeView;
                             if (webView != null) {
                                 // Loading stops and the bridge and clients are cleared before
                                 // destroy(), because the WebView must not be used after destroy.
                                 webView.stopLoading();
-                                JsBridge bridge = dashboardPresentation.bridge;
+                                PageInputBridge bridge = dashboardPresentation.youtubeViewHelper;
                                 if (bridge != null) {
-                                    bridge.release();
-                                    dashboardPresentation.bridge = null;
+                                    bridge.dispose();
+                                    dashboardPresentation.youtubeViewHelper = null;
                                 }
-                                dashboardPresentation.webView.removeJavascriptInterface("CarViewPlayback");
-                                dashboardPresentation.webView.setWebChromeClient(null);
-                                dashboardPresentation.webView.setWebViewClient(null);
-                                dashboardPresentation.webView.destroy();
-                                dashboardPresentation.webView = null;
+                                dashboardPresentation.youtubeView.removeJavascriptInterface("CarViewPlayback");
+                                dashboardPresentation.youtubeView.setWebChromeClient(null);
+                                dashboardPresentation.youtubeView.setWebViewClient(null);
+                                dashboardPresentation.youtubeView.destroy();
+                                dashboardPresentation.youtubeView = null;
                             }
-                            WebView overlayWebView = dashboardPresentation.overlayWebView;
+                            WebView overlayWebView = dashboardPresentation.webView;
                             if (overlayWebView != null) {
                                 overlayWebView.stopLoading();
-                                dashboardPresentation.overlayWebView.setWebChromeClient(null);
-                                dashboardPresentation.overlayWebView.setWebViewClient(null);
+                                dashboardPresentation.webView.setWebChromeClient(null);
+                                dashboardPresentation.webView.setWebViewClient(null);
                                 // The overlay is detached from its container before it is
                                 // destroyed.
-                                dashboardPresentation.container.removeView(dashboardPresentation.overlayWebView);
-                                dashboardPresentation.overlayWebView.destroy();
-                                dashboardPresentation.overlayWebView = null;
+                                dashboardPresentation.rootLayout.removeView(dashboardPresentation.webView);
+                                dashboardPresentation.webView.destroy();
+                                dashboardPresentation.webView = null;
                             }
                             dashboardPresentation.dismiss();
                         }
@@ -164,8 +164,8 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                     carViewPlayer.virtualDisplay = null;
                     // The field is cleared before unbinding, so later reads see null instead of a
                     // connection being unbound.
-                    MediaServiceConnection connection = playerScreen.connection;
-                    playerScreen.connection = null;
+                    MediaServiceConnection connection = playerScreen.micSession;
+                    playerScreen.micSession = null;
                     if (connection != null) {
                         connection.unbind();
                     }

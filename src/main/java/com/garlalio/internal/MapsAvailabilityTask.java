@@ -46,14 +46,14 @@ public final class MapsAvailabilityTask implements Runnable {
                 // Same check as mode 0, but this mode also shows the maps-unavailable message.
                 if (view2.isCurrent(display2, i2) && j2 == view2.dpi) {
                     view2.lastSource = null;
-                    view2.pane.showMessage(R.string.assistant_maps_unavailable);
+                    view2.pane.showToast(R.string.assistant_maps_unavailable);
                     return;
                 }
                 return;
             default:
                 CarBrowserActivity activity = (CarBrowserActivity) this.host;
                 WebView webView = (WebView) this.payload;
-                CarBrowserActivity.applyWebResult(this.firstValue, this.secondValue, webView, activity);
+                CarBrowserActivity.forwardLoadPageWithDelay(this.firstValue, this.secondValue, webView, activity);
                 return;
         }
     }

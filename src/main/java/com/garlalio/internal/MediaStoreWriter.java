@@ -48,6 +48,15 @@ public abstract class MediaStoreWriter {
         }
     }
 
+    /** True when the offline licence token's subject is this account id; any unreadable token is false. */
+    public static boolean tokenMatches(String token, String accountId) {
+        try {
+            return token != null && accountId != null && accountId.equals(AuthUserState.claims(token).optString("sub", null));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** The music the user picked for the car greeting. */
     public static File getMusicFile(Context context) {
         return new File(context.getApplicationContext().getFilesDir(), "car_greeting_music");

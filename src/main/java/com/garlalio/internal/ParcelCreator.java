@@ -19,6 +19,8 @@ public final class ParcelCreator implements Parcelable.Creator {
         switch (kind) {
             case 1:
                 return new ActivityResult(parcel);
+            case 3:
+                return new StringAndTypedListParcel(parcel);
             case 6:
                 ParcelReader.readObject(parcel, "");
                 return new ParcelableWrapper();
@@ -50,6 +52,8 @@ public final class ParcelCreator implements Parcelable.Creator {
         switch (kind) {
             case 1:
                 return new ActivityResult[size];
+            case 3:
+                return new StringAndTypedListParcel[size];
             case 6:
                 return new ParcelableWrapper[size];
             case 8:

@@ -11,7 +11,7 @@ public final class ParcelableResult2 implements ParcelableEntity {
     public AccountData payload;
     public ParcelableValue details;
 
-    public AttachmentInfo metadata;
+    public WebAuthCredential metadata;
 
     public ParcelableResult2() {
     }

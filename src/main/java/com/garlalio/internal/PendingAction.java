@@ -25,29 +25,29 @@ public final class PendingAction implements Runnable {
         // afterwards.
         switch (this.code) {
             case 0:
-                presentation.showPlayer(true);
+                presentation.pushVoicePermission(true);
                 return;
             case 1:
-                // When a permission request starts, this same code-1 action is handed over to run
+                // When a playlist on top is popped first, this same code-1 action is handed over to run
                 // again later, and nothing else happens now.
-                if (!presentation.destroyed && !presentation.requestPermission(new PendingAction(presentation, 1))) {
-                    if (!AppSettings.isCarSession(presentation.getCarContext())) {
-                        presentation.openSettings();
+                if (!presentation.destroyed && !presentation.popPlaylistThen(new PendingAction(presentation, 1))) {
+                    if (!CarViewPrefs.isVoiceAssistantEnabled(presentation.getCarContext())) {
+                        presentation.handleVoiceTap();
                         return;
                     } else {
-                        if (CarViewPrefs.isVoiceControlEnabled(presentation.getCarContext()) && presentation.canShowControls()) {
-                            presentation.controller.setPlaying(true);
+                        if (CarViewPrefs.isVoiceControlEnabled(presentation.getCarContext()) && presentation.hasRecordPermission()) {
+                            presentation.voiceController.beginListening(true);
                             return;
                         }
-                        presentation.showPlayer(false);
+                        presentation.pushVoicePermission(false);
                         return;
                     }
                 }
                 return;
             case 2:
-                BrowserController2 browser = presentation.browser;
+                BrowserController2 browser = presentation.projected;
                 if (!presentation.destroyed) {
-                    presentation.refreshState();
+                    presentation.updateBackCallback();
                     Screen topScreen = presentation.getCarContext().getCarService(ScreenManager.class).getTop();
                     // If a PlaylistScreen on top accepts the current URL, this pass ends without
                     // syncState.
@@ -56,42 +56,42 @@ public final class PendingAction implements Runnable {
                             return;
                         }
                     }
-                    // lastUrl holds the last YouTube URL seen, so needsRefresh is set only once
+                    // lastTitle holds the last YouTube URL seen, so needsRefresh is set only once
                     // for each new URL.
-                    if (browser.isYoutubeUrl() && !Objects.equals(presentation.lastUrl, browser.getCurrentPlayableUrl())) {
-                        presentation.lastUrl = browser.getCurrentPlayableUrl();
-                        presentation.needsRefresh = true;
+                    if (browser.isYoutubeUrl() && !Objects.equals(presentation.lastTitle, browser.getCurrentPlayableUrl())) {
+                        presentation.lastTitle = browser.getCurrentPlayableUrl();
+                        presentation.autoOpenEnabled = true;
                     }
-                    presentation.syncState();
+                    presentation.maybeOpenPlayer();
                     return;
                 }
                 return;
             case 3:
-                presentation.syncState();
+                presentation.maybeOpenPlayer();
                 return;
             case 4:
                 // The runnable runs only while the lifecycle is at least STARTED and this screen
                 // is on top.
-                if (!presentation.destroyed && presentation.pendingRunnable != null && presentation.getLifecycle().getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0 && presentation.getCarContext().getCarService(ScreenManager.class).getTop() == presentation) {
-                    Runnable submissionHandler = presentation.pendingRunnable;
+                if (!presentation.destroyed && presentation.pendingReturn != null && presentation.getLifecycle().getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0 && presentation.getCarContext().getCarService(ScreenManager.class).getTop() == presentation) {
+                    Runnable submissionHandler = presentation.pendingReturn;
                     // The field is cleared before the call, so the runnable runs at most once and
                     // any runnable it stores is kept.
-                    presentation.pendingRunnable = null;
+                    presentation.pendingReturn = null;
                     submissionHandler.run();
                     return;
                 }
                 return;
             case 5:
-                presentation.needsRefresh = CarViewPrefs.isCarDpadMode(presentation.getCarContext());
-                // Clearing lastUrl makes the next code-2 pass treat the current URL as new.
-                presentation.lastUrl = null;
-                presentation.refreshState();
+                presentation.autoOpenEnabled = CarViewPrefs.isCarDpadMode(presentation.getCarContext());
+                // Clearing lastTitle makes the next code-2 pass treat the current URL as new.
+                presentation.lastTitle = null;
+                presentation.updateBackCallback();
                 // With no refresh pending, a PlaylistScreen on top is popped.
-                if (!presentation.needsRefresh && (presentation.getCarContext().getCarService(ScreenManager.class).getTop() instanceof PlaylistScreen)) {
+                if (!presentation.autoOpenEnabled && (presentation.getCarContext().getCarService(ScreenManager.class).getTop() instanceof PlaylistScreen)) {
                     presentation.getCarContext().getCarService(ScreenManager.class).pop();
                 }
                 presentation.invalidate();
-                presentation.syncState();
+                presentation.maybeOpenPlayer();
                 return;
             case 6:
                 presentation.invalidate();
@@ -108,39 +108,39 @@ public final class PendingAction implements Runnable {
                 }
                 return;
             case 8:
-                BrowserController2 player = presentation.browser;
+                BrowserController2 player = presentation.projected;
                 BrowserController playerView = player.playerView;
                 if (playerView != null && playerView.getActiveHelper() != null) {
-                    playerView.getActiveHelper().needsReload = false;
+                    playerView.getActiveHelper().ready = false;
                 }
-                // For app language "th", exitToHome is skipped when showSettingsMenu returns true.
+                // For app language "th", the car search screen is skipped when showSettingsMenu returns true.
                 if ("th".equals(CarViewPrefs.getAppLanguage(presentation.getCarContext())) && player.showSettingsMenu(false)) {
                     return;
                 }
-                presentation.exitToHome();
+                presentation.getScreenManager().push(new CarSearchScreen(presentation, presentation.getCarContext()));
                 return;
             case 9:
-                presentation.stopPlayback();
+                presentation.projected.setActive(false);
                 return;
             case 10:
-                presentation.openSettings();
+                presentation.handleVoiceTap();
                 return;
             case 11:
                 if ("th".equals(CarViewPrefs.getAppLanguage(presentation.getCarContext()))) {
-                    BrowserController2 activePlayer = presentation.browser;
+                    BrowserController2 activePlayer = presentation.projected;
                     BrowserController activeView = activePlayer.playerView;
                     if (activePlayer.showSettingsMenu(activeView != null && activeView.isHelperActive())) {
                         return;
                     }
                 }
-                presentation.exitToHome();
+                presentation.getScreenManager().push(new CarSearchScreen(presentation, presentation.getCarContext()));
                 return;
             default:
                 // Releases the controller, sets the view's web mode to the opposite of carMode,
                 // then redraws.
                 if (!presentation.destroyed) {
-                    presentation.controller.release();
-                    BrowserController2 currentPlayer = presentation.browser;
+                    presentation.voiceController.releaseSession();
+                    BrowserController2 currentPlayer = presentation.projected;
                     BrowserController currentView = currentPlayer.playerView;
                     if (currentView != null) {
                         currentView.setWebMode(!currentPlayer.carMode, true);

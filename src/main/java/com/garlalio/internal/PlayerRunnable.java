@@ -24,9 +24,10 @@ public final class PlayerRunnable implements Runnable {
                 BrowserController controller = session.playerView;
                 if (controller != null) {
                     Context context = controller.state.context;
-                    ContextHelper.prepare(context);
-                    if (!"".equals(AppSettings.getStoredValue(context))) {
-                        controller.setStoredValuePresent(true);
+                    BrowserHelper.setYoutubeCookiePref(context);
+                    // An open keyboard prompt closes: its keys follow the app language (as CarBrowserActivity.refreshSearchUi)
+                    if (controller.extraOverlay != null) {
+                        controller.dismissExtraOverlay(true);
                     }
                     controller.applyControlLayout();
                     controller.rebuildControls();
@@ -34,7 +35,7 @@ public final class PlayerRunnable implements Runnable {
                     if (view != null) {
                         view.setContentDescription(AndroidUtil.getLocalizedString(context, R.string.fullscreen_exit));
                     }
-                    View view2 = controller.fullscreenExitOverlay;
+                    View view2 = controller.titleText;
                     if (view2 != null) {
                         view2.setContentDescription(AndroidUtil.getLocalizedString(context, R.string.fullscreen_exit));
                     }
@@ -115,9 +116,9 @@ public final class PlayerRunnable implements Runnable {
             case 8: {
                 if (session.playerView != null) {
                     if (!CarViewPrefs.isSpeedBubbleMoveButtonEnabled(session.context)) {
-                        PanelController panel = session.playerView.panel;
+                        LayoutOwner panel = session.playerView.nativeOverlay;
                         if (panel != null) {
-                            panel.setShown(false);
+                            panel.setExpanded(false);
                         }
                     }
                     BrowserController controller = session.playerView;

@@ -73,7 +73,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         autoOpenEnabled = true;
         EncryptedAccountStore sessionCallback = new EncryptedAccountStore(this, context, name, 3);
         this.mediaSession = new MapController(context, sessionCallback);
-        ContextInitializer.initialize(context);
+        AppIntegrityChecker.checkAppName(context);
         PlayerListener listener = new PlayerListener(this, 5);
         PendingAction firstTask = new PendingAction(this, 10);
         PendingAction secondTask = new PendingAction(this, 11);
@@ -99,6 +99,11 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // This runs last, after every field it reads has been set.
         connectMediaSession();
         getLifecycle().addObserver(new LifecycleDispatcher(1, this, context));
+    }
+
+    /** The ready/warning callbacks of the screen's session (EncryptedAccountStore's ChangeListener role). */
+    public final void setReady(boolean ready) {
+        surfaceReady = ready;
     }
 
     public static String positionLabel(PlayerScreen screen, String position) {

@@ -30,6 +30,8 @@ import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import rikka.shizuku.Shizuku;
+
 /**
  * Holds AES-GCM proto serialization, index and format checks, GF(2^128) arithmetic, dialog styling
  * and assorted platform helpers as static members.
@@ -328,6 +330,11 @@ public abstract class Preconditions {
         return value ^ t ^ (t << shift);
     }
 
+    /** Where a coroutine's timeouts are scheduled: no dispatcher here keeps its own clock, so the shared scheduler. */
+    public static DelayScheduler delayOf(CoroutineContext context) {
+        return DelayScheduler.DEFAULT;
+    }
+
     // Carry-less 64-bit multiplication using masked integer products
     public static long carrylessMultiply(long x, long y) {
         // Each operand is split by four bit masks so that the carries of ordinary integer
@@ -587,9 +594,9 @@ public abstract class Preconditions {
             return;
         }
         Bundle state = new Bundle();
-        if (WebViewFeatureSupport.isFeatureSupported("SAVE_STATE")) {
+        if (CarViewHelpers3.isFeatureSupported("SAVE_STATE")) {
             WeakHashMap providers = WebViewProviders.providers;
-            if (!WebViewFeatureFlags.saveState.isSupportedByWebView()) {
+            if (!FeatureRegistry.SAVE_STATE.isEnabled()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
             WebViewProviders.forWebView(view).delegate.saveState(state, 131072, false);
@@ -615,7 +622,7 @@ public abstract class Preconditions {
     public static boolean isShellContext() {
         boolean result = false;
         try {
-            if (Build.VERSION.SDK_INT >= 29 && DeviceProfile.isAvailable() && !DeviceProfile.disabled && DeviceProfile.getUserId() == 0 && DeviceProfile.getUid() == 2000) {
+            if (Build.VERSION.SDK_INT >= 29 && Shizuku.pingBinder() && !Shizuku.isPreV11() && android.os.Process.myUid() / 100000 == 0 && Shizuku.getUid() == 2000) {
                 result = true;
             }
         } catch (RuntimeException ignored) {

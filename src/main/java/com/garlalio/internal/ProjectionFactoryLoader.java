@@ -3,7 +3,6 @@ package com.garlalio.internal;
 import android.content.Context;
 
 import com.garlalio.duo.api.ProjectionEngine;
-import com.garlalio.youtube.ProtectedCore;
 
 import dalvik.system.InMemoryDexClassLoader;
 

@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.recaptcha.Recaptcha;
 import com.google.android.recaptcha.RecaptchaTasksClient;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -53,7 +54,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         this.second = second;
     }
 
-    public RecaptchaHandler(TokenVerifier client, String tenant) {
+    public RecaptchaHandler(FirebaseAuth.TokenVerifier client, String tenant) {
         this.kind = 0;
         this.first = tenant;
         Objects.requireNonNull(client);
@@ -230,15 +231,15 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
             "Successfully obtained site key for tenant ".concat(String.valueOf((String) this.first));
         }
 
-        TokenVerifier client = (TokenVerifier) this.second;
+        FirebaseAuth.TokenVerifier client = (FirebaseAuth.TokenVerifier) this.second;
         AuthAppHandle app = client.authHandle;
         app.ensureActive();
         Application appContext = (Application) app.application;
         Task<RecaptchaTasksClient> clientTask = Recaptcha.fetchTaskClient(appContext, siteKeyName);
         String tenant = (String) this.first;
-        // The result and the client task are stored under the client.keyTypeUrl lock, so readers
+        // The result and the client task are stored under client.lock, so readers
         // holding it see them updated together.
-        synchronized (client.keyTypeUrl) {
+        synchronized (client.lock) {
             client.lastResult = (ProviderInfo) task.getResult();
             ((HashMap) client.tasks).put(tenant, clientTask);
         }

@@ -12,7 +12,6 @@ public final class ReceiverClassNameProperty extends ReflectiveReference impleme
     @Override
     public CallableMember computeReflected() {
         // This method always returns this.
-        ReflectionHolder.factory.getClass();
         return this;
     }
 

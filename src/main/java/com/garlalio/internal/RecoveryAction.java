@@ -1,12 +1,16 @@
 package com.garlalio.internal;
 
 import android.content.Context;
+import android.os.CancellationSignal;
+
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Grants this app WRITE_SECURE_SETTINGS through the ADB shell, so wireless debugging can be turned
  * back on without the user. Kind 6 uses a fresh connection of AutoRestoreState, kind 7 a shell probe.
+ * Kind 5 is the failure listener of a GetCredentialHandler's sign-in call (owner), target its signal.
  */
-public final class RecoveryAction {
+public final class RecoveryAction implements OnFailureListener {
     public final int kind;
     public final Object owner;
     public final Object target;
@@ -19,6 +23,14 @@ public final class RecoveryAction {
 
     public static String grantCommand(Context context) {
         return "pm grant " + context.getPackageName() + " android.permission.WRITE_SECURE_SETTINGS";
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        GetCredentialHandler handler = (GetCredentialHandler) owner;
+        if (!CancellationUtils.isCancelled((CancellationSignal) target)) {
+            handler.getExecutor().execute(new TaskDispatcher(24, handler, CredentialController.failureOf(e)));
+        }
     }
 
     public void run() throws Exception {

@@ -2,48 +2,50 @@ package com.garlalio.internal;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.common.api.Status;
+
 import java.util.Objects;
 
-public final class RequestCallback implements ResultCallback2 {
+public final class RequestCallback implements ResultCallback2, TokenCallback {
     public final int action;
     public final Dispatcher callback;
-    public final ErrorCallback requestClient;
+    public final DetailInfo requestClient;
 
     @Override // com.garlalio.internal.ResultCallback2
     public final void onSuccess(StringParser stringParser) {
         switch (this.action) {
             case 0: {
-                SessionResponse response = (SessionResponse) stringParser;
-                if (!TextUtils.isEmpty(response.errorMessage)) {
-                    this.callback.reportError(new Dispatcher(response.errorMessage, response.errorDetail, null, 23));
+                TokenResponse2 response = (TokenResponse2) stringParser;
+                if (!TextUtils.isEmpty(response.temporaryProof)) {
+                    this.callback.failWithCredential(new Status(17025, null), new PhoneAuthResult(null, null, response.phoneNumber, response.temporaryProof, true));
                     return;
                 } else {
-                    this.requestClient.sendRequest(new TokenRequest(response.token, response.refreshToken, Long.valueOf(response.expiresIn)), null, null, false, null, this.callback, this);
+                    this.requestClient.lookupAccount(new TokenInfo(response.idToken, response.refreshToken, Long.valueOf(response.expiresIn)), null, null, false, null, this.callback, this);
                     return;
                 }
             }
             case 1: {
-                SignUpResponse response = (SignUpResponse) stringParser;
-                if (!TextUtils.isEmpty(response.errorMessage)) {
-                    this.callback.reportError(new Dispatcher(response.errorMessage, response.errorDetail, null, 23));
+                TokenResponse2 response = (TokenResponse2) stringParser;
+                if (!TextUtils.isEmpty(response.temporaryProof)) {
+                    this.callback.failWithCredential(new Status(17025, null), new PhoneAuthResult(null, null, response.phoneNumber, response.temporaryProof, true));
                     return;
                 } else {
-                    this.requestClient.sendRequest(new TokenRequest(response.token, response.refreshToken, Long.valueOf(response.expiresIn)), null, null, response.newUser, null, this.callback, this);
+                    this.requestClient.lookupAccount(new TokenInfo(response.idToken, response.refreshToken, Long.valueOf(response.expiresIn)), null, null, response.isNewUser, null, this.callback, this);
                     return;
                 }
             }
             case 2: {
                 TokenResponse response = (TokenResponse) stringParser;
-                this.requestClient.sendRequest(new TokenRequest(response.token, response.refreshToken, Long.valueOf(response.expiresIn)), null, null, response.newUser, null, this.callback, this);
+                this.requestClient.lookupAccount(new TokenInfo(response.idToken, response.refreshToken, Long.valueOf(response.expiresIn)), null, null, false, null, this.callback, this);
                 return;
             }
             default: {
-                AccountResponse response = (AccountResponse) stringParser;
+                SignInResponse response = (SignInResponse) stringParser;
                 if (TextUtils.isEmpty(response.errorMessage)) {
-                    ErrorCallback.handleResponse(this.requestClient, response, this.callback, this);
+                    DetailInfo.handleCredentialResponse(this.requestClient, response, this.callback, this);
                     return;
                 } else {
-                    this.callback.reportError(new Dispatcher(response.errorMessage, response.errorDetail, response.getExtra(), 23));
+                    this.callback.reportError(new Dispatcher(AuthErrors.toStatus(response.errorMessage), response.toCredential(), response.email, response.pendingToken));
                     return;
                 }
             }
@@ -54,21 +56,31 @@ public final class RequestCallback implements ResultCallback2 {
     public final void onFailure(String str) {
         switch (this.action) {
             case 0:
-                this.callback.reportFailure(MediaStoreWriter.toStatus(str));
+                this.callback.deliverError(AuthErrors.toStatus(str));
                 return;
             case 1:
-                this.callback.reportFailure(MediaStoreWriter.toStatus(str));
+                this.callback.deliverError(AuthErrors.toStatus(str));
                 return;
             case 2:
-                this.callback.reportFailure(MediaStoreWriter.toStatus(str));
+                this.callback.deliverError(AuthErrors.toStatus(str));
                 return;
             default:
-                this.callback.reportFailure(MediaStoreWriter.toStatus(str));
+                this.callback.deliverError(AuthErrors.toStatus(str));
                 return;
         }
     }
 
-    public RequestCallback(ErrorCallback errorCallback, Dispatcher dispatcher, int i) {
+    @Override // com.garlalio.internal.TokenCallback
+    public final void onToken(TokenInfo token) {
+        this.callback.deliverResult(token);
+    }
+
+    @Override // com.garlalio.internal.TokenCallback
+    public final void reportError(Status status) {
+        this.callback.deliverError(status);
+    }
+
+    public RequestCallback(DetailInfo errorCallback, Dispatcher dispatcher, int i) {
         this.action = i;
         switch (i) {
             case 1:

@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public interface ResponseCallbacks {
     /**
@@ -8,15 +9,15 @@ public interface ResponseCallbacks {
      */
     void onCredential(TokenInfo token);
 
-    void onProviderInfo(ProviderInfoResponse providerInfo);
+    void onProviderInfo(AbstractSafeParcelable providerInfo);
 
-    void onDownload(TokenInfo token, DownloadResponse download);
+    void onDownload(TokenInfo token, AbstractSafeParcelable download);
 
     void onFailure(Dispatcher failure);
 
     void onError(Dispatcher error);
 
-    void onResponse(Status status, ResponseDetails details);
+    void onResponse(Status status, AbstractSafeParcelable details);
 
     void onStatus(Status status);
 }

@@ -26,11 +26,11 @@ public final class ResultConsumer implements Consumer {
                 if (!desktopMediaPickerScreen.destroyed && !playerScreen.destroyed) {
                     // An empty result for a YouTube URL is retried after 500 ms. Once attempts
                     // reaches 12, the empty list is shown as it is.
-                    if (list.isEmpty() && playerScreen.browser.isYoutubeUrl()) {
+                    if (list.isEmpty() && playerScreen.projected.isYoutubeUrl()) {
                         int i = desktopMediaPickerScreen.attempts + 1;
                         desktopMediaPickerScreen.attempts = i;
                         if (i < 12) {
-                            playerScreen.rootView.postDelayed(desktopMediaPickerScreen.retryTask, 500);
+                            playerScreen.mainHandler.postDelayed(desktopMediaPickerScreen.retryTask, 500);
                             return;
                         }
                     }
@@ -50,7 +50,7 @@ public final class ResultConsumer implements Consumer {
                 // the search and drops pendingQuery.
                 if (presentationProfileAdapter.searching && !presentationProfileAdapter.destroyed && !activityPlayerScreen.destroyed) {
                     if (bool.booleanValue()) {
-                        presentationProfileAdapter.query(activityPlayerScreen.browser.getCurrentPlayableUrl());
+                        presentationProfileAdapter.query(activityPlayerScreen.projected.getCurrentPlayableUrl());
                         return;
                     } else {
                         presentationProfileAdapter.searching = false;

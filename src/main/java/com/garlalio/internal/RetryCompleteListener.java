@@ -31,7 +31,7 @@ public final class RetryCompleteListener implements OnCompleteListener {
         this.deadline = deadline;
     }
 
-    public static ConnectionTelemetryConfiguration findThrottleEntry(MatchContext matchContext, com.google.android.gms.common.internal.a client, int methodKey) {
+    public static ConnectionTelemetryConfiguration findThrottleEntry(MatchContext matchContext, ApiClientBase client, int methodKey) {
         ParcelableResult3 parcelableResult3 = client.u;
         ConnectionTelemetryConfiguration payload = parcelableResult3 == null ? null : parcelableResult3.payload;
         // Returns null when there is no payload or it is disabled.
@@ -82,8 +82,8 @@ public final class RetryCompleteListener implements OnCompleteListener {
                 MatchContext matchContext = (MatchContext) apiClientHub.clients.get(this.requestKey);
                 if (matchContext != null) {
                     ClientConnection clientConnection = matchContext.connection;
-                    if (clientConnection instanceof com.google.android.gms.common.internal.a) {
-                        com.google.android.gms.common.internal.a client = (com.google.android.gms.common.internal.a) clientConnection;
+                    if (clientConnection instanceof ApiClientBase) {
+                        ApiClientBase client = (ApiClientBase) clientConnection;
                         int connectionResultCode = 0;
                         boolean timingEnabled = startTime > 0;
                         int clientVersion = client.p;

@@ -14,7 +14,7 @@ public final class SearchCallbackAdapter implements SearchTemplate.SearchCallbac
     public final void onSearchSubmitted(String queryText) {
         SearchScreen owner = this.owner;
         // The query is delivered only while the session is live; the screen finishes either way.
-        if (!owner.session.ended) {
+        if (owner.session.getLifecycle().getCurrentState() != androidx.lifecycle.Lifecycle.State.DESTROYED) {
             owner.submitListener.accept(queryText);
         }
         owner.finish();

@@ -87,13 +87,13 @@ public class SearchCarAppService extends CarAppService {
             // An empty query, or one that is only whitespace, resets the search instead of
             // searching.
             if (TextUtils.isEmpty(query)) {
-                searchScreen.resetSearch();
+                searchScreen.voiceController.resetSession(true);
                 return;
             }
 
             String trimmed = query.trim();
             if (trimmed == null || trimmed.trim().isEmpty()) {
-                searchScreen.resetSearch();
+                searchScreen.voiceController.resetSession(true);
                 return;
             }
 
@@ -101,7 +101,7 @@ public class SearchCarAppService extends CarAppService {
             // a pushed child.
             CarContext context = searchScreen.getCarContext();
             ((ScreenManager) context.getCarService(ScreenManager.class)).popToRoot();
-            searchScreen.searchHandler.search(query.trim());
+            searchScreen.voiceController.handleRecognizedText(query.trim());
         }
 
         private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {

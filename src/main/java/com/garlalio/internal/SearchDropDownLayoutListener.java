@@ -19,17 +19,15 @@ public final class SearchDropDownLayoutListener implements View.OnLayoutChangeLi
     @Override
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         SearchView searchView = this.searchView;
-        AutoCompleteTextView autoCompleteTextView = searchView.p;
-        View view2 = searchView.C;
+        AutoCompleteTextView autoCompleteTextView = searchView.findViewById(R.id.search_src_text);
+        View view2 = searchView.findViewById(autoCompleteTextView.getDropDownAnchor());
         if (view2.getWidth() > 1) {
             Resources resources = searchView.getContext().getResources();
-            int paddingLeft = searchView.w.getPaddingLeft();
+            int paddingLeft = searchView.findViewById(R.id.search_plate).getPaddingLeft();
             Rect rect = new Rect();
-            int compatState = ViewCompatLoader.state;
-            int utilsState = ViewUtilsLoader.state;
             boolean isRtl = searchView.getLayoutDirection() == 1;
             int iconOffset = 0;
-            if (searchView.R) {
+            if (searchView.isIconfiedByDefault()) {
                 int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
                 iconOffset = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) + dimensionPixelSize;
             }

@@ -24,7 +24,7 @@ public final class SearchViewRunnable implements Runnable {
                 ViewCallbackHolder callbackHolder = this.view.T;
                 // Other callback holders are left untouched.
                 if (callbackHolder instanceof SearchViewListener) {
-                    callbackHolder.setData(null);
+                    callbackHolder.changeCursor(null);
                     return;
                 }
                 return;

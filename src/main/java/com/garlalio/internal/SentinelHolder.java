@@ -214,7 +214,7 @@ public abstract class SentinelHolder {
         }
         Looper looper = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
-        AddressQueryClient client = null;
+        BluetoothAddressProbe client = null;
         // The fallback query blocks, so it is never run on the main thread.
         if (looper != mainLooper) {
             bound: {
@@ -222,13 +222,13 @@ public abstract class SentinelHolder {
                 // The client is closed on every exit: a failed connect, an Exception (which
                 // returns null), any other Throwable (which is rethrown), and success.
                 try {
-                    client = new AddressQueryClient(context);
-                    if (!client.connect()) {
+                    client = new BluetoothAddressProbe(context);
+                    if (!client.isReady()) {
                         break bound;
                     }
                     // Dividing the uid by 100000 gives the Android user id, because each user's
                     // uids occupy a block of 100000.
-                    address = normalizeMacAddress(client.query(UserIds.forUser(android.os.Process.myUid() / 100000), 3));
+                    address = normalizeMacAddress(client.execute(UserIds.forUser(android.os.Process.myUid() / 100000), 3));
                 } catch (Exception e) {
                     if (client != null) {
                         client.close();

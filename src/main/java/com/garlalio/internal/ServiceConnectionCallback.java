@@ -12,10 +12,10 @@ import com.google.android.gms.common.internal.BaseGmsClient;
  * locks.
  */
 public final class ServiceConnectionCallback implements ServiceConnection {
-  public final BaseGmsClient owner;
+  public final ApiClientBase owner;
   public final int clientId;
 
-  public ServiceConnectionCallback(BaseGmsClient owner, int clientId) {
+  public ServiceConnectionCallback(ApiClientBase owner, int clientId) {
     this.owner = owner;
     this.clientId = clientId;
   }

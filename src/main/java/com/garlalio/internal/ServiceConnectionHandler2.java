@@ -10,9 +10,9 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
     public final IBinder binder;
-    public final com.google.android.gms.common.internal.a client;
+    public final ApiClientBase client;
 
-    public ServiceConnectionHandler2(com.google.android.gms.common.internal.a client, int i, IBinder iBinder, Bundle bundle) {
+    public ServiceConnectionHandler2(ApiClientBase client, int i, IBinder iBinder, Bundle bundle) {
         super(client, i, bundle);
         this.client = client;
         this.binder = iBinder;
@@ -22,7 +22,7 @@ public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
     public final void handleConnectionFailed(ConnectionResult connectionResult) {
         FutureHolder holder = this.client.o;
         if (holder != null) {
-            ((OnConnectionFailedListener) holder.listener).onConnectionFailed(connectionResult);
+            ((OnConnectionFailedListener) holder.delegate).onConnectionFailed(connectionResult);
         }
         System.currentTimeMillis();
     }
@@ -33,7 +33,7 @@ public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
         try {
             Preconditions2.checkNotNull(iBinder);
             String interfaceDescriptor = iBinder.getInterfaceDescriptor();
-            com.google.android.gms.common.internal.a client = this.client;
+            ApiClientBase client = this.client;
             if (!client.q().equals(interfaceDescriptor)) {
                 String descriptor = client.q();
                 new StringBuilder(String.valueOf(interfaceDescriptor).length() + descriptor.length() + 34);
@@ -47,7 +47,7 @@ public final class ServiceConnectionHandler2 extends ConnectionCallbackBase {
                     client.s = null;
                     AuthCallback callbackHandler = client.n;
                     if (callbackHandler != null) {
-                        ((ConnectionCallbacks) callbackHandler.callbacks).onConnected(null);
+                        ((ConnectionCallbacks) callbackHandler.target).onConnected(null);
                     }
                     return true;
                 }

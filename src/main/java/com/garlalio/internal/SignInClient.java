@@ -4,21 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
 
-public final class SignInClient extends GoogleApiBase {
-    public static final Dispatcher SIGN_IN_API;
+public final class SignInClient extends GoogleApi<Api.ApiOptions.NoOptions> {
+    public static final Api<Api.ApiOptions.NoOptions> SIGN_IN_API;
     public final String sessionId;
 
     static {
-        ObjectChecks providerFactory = new ObjectChecks(10);
+        Api.ClientKey<SignInServiceClient> providerFactory = new Api.ClientKey<>();
         ScopeFactory scopeFactory = new ScopeFactory(6);
-        SIGN_IN_API = new Dispatcher("Auth.Api.Identity.SignIn.API", scopeFactory, providerFactory, 0);
+        SIGN_IN_API = new Api<>("Auth.Api.Identity.SignIn.API", scopeFactory, providerFactory);
     }
 
-    public SignInClient(Context context, RecoveryPolicy recoveryPolicy) {
-        super(context, SIGN_IN_API, recoveryPolicy, ApiSettings.DEFAULT_SETTINGS);
+    public SignInClient(Context context, Api.ApiOptions.NoOptions recoveryPolicy) {
+        super(context, SIGN_IN_API, recoveryPolicy, GoogleApi.Settings.DEFAULT_SETTINGS);
         this.sessionId = TokenGenerator.generateToken();
     }
 

@@ -12,7 +12,7 @@ public final class TripleFunctionAdapter implements FunctionThree {
     /**
      * completionHandler is ignored; this constructor always selects case 1.
      */
-    public TripleFunctionAdapter(CoroutineScope2 coroutineScope2, CompletionHandler completionHandler) {
+    public TripleFunctionAdapter(CoroutineScope2 coroutineScope2, ScopeContext completionHandler) {
         this.switching_field = 1;
         this.target = coroutineScope2;
     }

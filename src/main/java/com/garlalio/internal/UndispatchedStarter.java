@@ -4,7 +4,8 @@ package com.garlalio.internal;
 public abstract class UndispatchedStarter {
     /**
      * Returns COROUTINE_SUSPENDED when block suspends or the coroutine waits for its children.
-     * A failure of the coroutine is thrown as is.
+     * A failure of the coroutine is thrown as is, except (unless alwaysThrow) the coroutine's own
+     * timeout: then block's own result stands, as withTimeout's block ended in time.
      */
     public static Object startOrReturn(CoroutineContinuation coroutine, boolean alwaysThrow, Object receiver, BinaryInvoker block) {
         Object result;
@@ -21,7 +22,14 @@ public abstract class UndispatchedStarter {
             return CoroutineSuspendMarker.COROUTINE_SUSPENDED;
         }
         if (state instanceof CompletedExceptionally) {
-            // No coroutine here owns a timeout, so the job's failure is always the one thrown.
+            Throwable cause = ((CompletedExceptionally) state).cause;
+            boolean ownTimeout = cause instanceof TimeoutException2 && ((TimeoutException2) cause).coroutine == coroutine;
+            if (!alwaysThrow && ownTimeout) {
+                if (result instanceof CompletedExceptionally) {
+                    throw UndispatchedStarter.<RuntimeException>sneakyThrow(((CompletedExceptionally) result).cause);
+                }
+                return result;
+            }
             throw UndispatchedStarter.<RuntimeException>sneakyThrow(((CompletedExceptionally) state).cause);
         }
         return CompletionStates.unboxState(state);

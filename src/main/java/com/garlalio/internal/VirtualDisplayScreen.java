@@ -21,6 +21,7 @@ import androidx.car.app.model.Template;
 import androidx.car.app.navigation.model.NavigationTemplate;
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.garlalio.youtube.DuoLauncherLayout;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 /**
@@ -40,6 +41,8 @@ public final class VirtualDisplayScreen extends Screen implements SurfaceCallbac
   public boolean isDestroyed;
   public String errorMessage;
   public LauncherView surfaceView;
+  /** The app language surfaceView was built in; a change rebuilds it on start. */
+  public String appLanguage;
   public RuntimeException initError;
 
   public VirtualDisplayScreen(CarContext carContext) {
@@ -147,9 +150,9 @@ public final class VirtualDisplayScreen extends Screen implements SurfaceCallbac
         }
         LauncherView launcher = host.launcherView;
         if (launcher != null) {
-          com.garlalio.internal.PlayerControls controls = launcher.controls;
+          DuoLauncherLayout controls = launcher.playerController;
           if (controls != null) {
-            SeekSlider seekSlider = controls.seekSlider;
+            DividerSeekBarView seekSlider = controls.draggedHandle;
             if (seekSlider != null && seekSlider.dragBy(distanceX, distanceY)) {
               host.inputInjector.cancelGesture();
               return;
@@ -188,10 +191,11 @@ public final class VirtualDisplayScreen extends Screen implements SurfaceCallbac
         }
         LauncherView launcher = host.launcherView;
         if (launcher != null) {
-          com.garlalio.internal.PlayerControls controls = launcher.controls;
+          DuoLauncherLayout controls = launcher.playerController;
           if (controls != null) {
-            SeekSlider seekSlider = controls.seekSlider;
-            if (seekSlider != null && seekSlider.endDrag()) {
+            DividerSeekBarView seekSlider = controls.draggedHandle;
+            if (seekSlider != null && controls.handleDragging) {
+              controls.endDragging();
               host.inputInjector.cancelGesture();
               return;
             }
@@ -252,30 +256,30 @@ public final class VirtualDisplayScreen extends Screen implements SurfaceCallbac
           // left padding 16, controls left 20 gives controlsX 164.
           float launcherX = x - launcher.getX();
           float launcherY = y - host.launcherView.getY();
-          com.garlalio.internal.PlayerControls controls = launcher.controls;
+          DuoLauncherLayout controls = launcher.playerController;
           if (controls != null) {
-            float controlsX = launcherX - launcher.getPaddingLeft() - launcher.controls.getLeft();
-            float controlsY = launcherY - launcher.getPaddingTop() - launcher.controls.getTop();
-            View seekSlider = controls.seekSlider;
+            float controlsX = launcherX - launcher.getPaddingLeft() - launcher.playerController.getLeft();
+            float controlsY = launcherY - launcher.getPaddingTop() - launcher.playerController.getTop();
+            View seekSlider = controls.draggedHandle;
             if (seekSlider != null && seekSlider.getVisibility() == View.VISIBLE) {
-              if (controls.isPointInChild(controls.seekSlider, controlsX, controlsY)) {
+              if (controls.containsPoint(controls.draggedHandle, controlsX, controlsY)) {
                 // The slider's bounds mapped into controls space give its left edge, so seekToX
                 // gets x relative to the slider itself.
-                Rect rect = new Rect(0, 0, controls.seekSlider.getWidth(), controls.seekSlider.getHeight());
-                controls.offsetDescendantRectToMyCoords(controls.seekSlider, rect);
-                controls.seekSlider.seekToX(controlsX - rect.left);
+                Rect rect = new Rect(0, 0, controls.draggedHandle.getWidth(), controls.draggedHandle.getHeight());
+                controls.offsetDescendantRectToMyCoords(controls.draggedHandle, rect);
+                controls.draggedHandle.seekToX(controlsX - rect.left);
                 host.inputInjector.cancelGesture();
                 return;
               }
               // A click outside the visible slider ends any drag still in progress.
-              controls.seekSlider.endDrag();
+              controls.draggedHandle.endDrag();
             }
           }
         }
         LauncherView launcher1 = host.launcherView;
         if (launcher1 != null) {
-          com.garlalio.internal.PlayerControls controls = launcher1.controls;
-          if (controls != null && controls.handleOutsideClick()) {
+          DuoLauncherLayout controls = launcher1.playerController;
+          if (controls != null && controls.hideMoveHint()) {
             host.inputInjector.cancelGesture();
             return;
           }

@@ -3,7 +3,9 @@ package com.garlalio.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class WebAuthCredential extends y2 {
+import com.google.android.gms.common.internal.Preconditions;
+
+public final class WebAuthCredential extends ParcelableBase implements AuthCredential {
     public static final Parcelable.Creator<WebAuthCredential> CREATOR = new ParcelCreatorFactory(16);
     public final String provider;
     public final String idToken;
@@ -14,7 +16,7 @@ public final class WebAuthCredential extends y2 {
     public final String nonce;
 
     public WebAuthCredential(String str, String str2, String str3, WebSignInCredential webSignInCredential, String str4, String str5, String str6) {
-        // provider is never null: a null argument becomes the empty string, so c() never returns
+        // provider is never null: a null argument becomes the empty string, so getProvider() never returns
         // null.
         this.provider = str == null ? "" : str;
         this.idToken = str2;
@@ -30,17 +32,17 @@ public final class WebAuthCredential extends y2 {
      * string stays null.
      */
     public static WebAuthCredential fromWebCredential(WebSignInCredential webSignInCredential) {
-        m4.j(webSignInCredential, "Must specify a non-null webSignInCredential");
+        Preconditions.checkNotNull(webSignInCredential, "Must specify a non-null webSignInCredential");
         return new WebAuthCredential(null, null, null, webSignInCredential, null, null, null);
     }
 
     @Override
-    public final String c() {
+    public final String getProvider() {
         return this.provider;
     }
 
     @Override
-    public final y2 d() {
+    public final AuthCredential copy() {
         // Returns a new instance with the same field values; the nested credential reference is
         // shared, not copied.
         return new WebAuthCredential(this.provider, this.idToken, this.accessToken, this.webSignInCredential, this.pendingToken, this.secret, this.nonce);

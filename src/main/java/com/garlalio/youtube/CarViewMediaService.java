@@ -170,7 +170,11 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
 
     public boolean skipPending;
 
-    public String pendingUrl;
+    public String pendingQuery;
+
+    /** A voice search in progress on the session, and its transcript so far (the next key submits it). */
+    public boolean voiceActive;
+    public String voicePartial;
 
     // Last state pushed to the session, used to detect position jumps.
     public boolean stateRecorded;
@@ -1505,10 +1509,17 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         activePlayerRef = new WeakReference<>(background);
         releaseWebPlayback();
         playing = false;
-        pendingUrl = null;
+        pendingQuery = null;
         resetRequestState();
         savePlaying();
         updateSession();
+    }
+
+    /** Ends a voice search; with submit, a non-blank transcript is played as a search on the player. */
+    public final void finishVoiceSearch(LifecycleHook player, boolean submit, String transcript) {
+        if (submit && player != null && transcript != null && !transcript.trim().isEmpty()) {
+            mediaCallback.playSearchResult(transcript.trim());
+        }
     }
 
     public final void performKeyAction(int keyCode) {
@@ -1626,7 +1637,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
         releaseWebPlayback();
 
         playing = false;
-        pendingUrl = null;
+        pendingQuery = null;
         resetRequestState();
         savePlaying();
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.PorterDuff;
@@ -164,5 +166,30 @@ public class AndroidxCompatTest {
         view.setBackgroundTintList(ColorStateList.valueOf(Color.BLUE));
         helper.applyTint();
         assertEquals(new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN), background.getColorFilter());
+    }
+
+    /** Once the modules' state is saved, queued actions refuse to run unless state loss is allowed;
+     *  a configuration change or a new intent lifts that. */
+    @Test
+    public void configurationChangeOrNewIntentLiftsTheSavedStateGuard() {
+        FeatureBase modules = new ExtendedFeatureBase();
+        int[] runs = {0};
+        modules.saveStateBundle();
+        modules.pendingActions.add(() -> runs[0]++);
+        try {
+            modules.runPending(false);
+            fail();
+        } catch (IllegalStateException expected) {
+            assertEquals(0, runs[0]);
+        }
+        new ConfigOrIntentConsumer(modules, 0).accept(new Configuration());
+        modules.runPending(false);
+        assertEquals(1, runs[0]);
+
+        modules.saveStateBundle();
+        modules.pendingActions.add(() -> runs[0]++);
+        new ConfigOrIntentConsumer(modules, 1).accept(new Intent());
+        modules.runPending(false);
+        assertEquals(2, runs[0]);
     }
 }

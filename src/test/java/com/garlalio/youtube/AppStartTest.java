@@ -6,9 +6,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The README's start command: starts the app's component in Robolectric and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
   @Test
   public void startsTheTouchService() {
@@ -18,5 +20,10 @@ public class AppStartTest {
     System.out.println("LauncherMirrorTouchService connected; a touch at x=0.5 of 1080 px lands on "
         + LauncherMirrorTouchService.scaleCoordinate(1080, 0.5f));
     assertSame(service, LauncherMirrorTouchService.instance);
+  }
+
+  @Test
+  public void startsTheNamedComponent() throws Exception {
+    for (String line : AppStart.start(System.getProperty("component"))) System.out.println(line);
   }
 }

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** Response a SuspendableOwner call keeps across a suspension (SuspendResumeState.response). */
+public interface ResponseScope {
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** Source MapsGuidanceHelper.update keeps across a suspension (StateContinuation.source). */
+public interface StateSource {
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** Token a SuspendableOwner call keeps across a suspension (SuspendResumeState.token). */
+public interface TokenHandle {
+}

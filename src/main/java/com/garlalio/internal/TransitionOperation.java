@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** A view transition operation; AnimationCompletionListener takes it but keeps nothing of it. */
+public interface TransitionOperation {
+}

@@ -1,0 +1,5 @@
+package com.garlalio.internal;
+
+/** Sink a Closeable2 call keeps across a suspension (DelegatingContinuation.savedSink). */
+public interface ValueSink {
+}
