@@ -4,7 +4,8 @@ import java.util.ArrayDeque;
 
 /**
  * A semaphore for coroutines: acquire takes a permit, or suspends until execute (release) hands
- * one over. Waiters are served in arrival order; a cancelled waiter leaves the queue.
+ * one over. Waiters are served in arrival order; a cancelled waiter leaves the queue, and a permit
+ * handed to a waiter that is cancelled before it runs is released again.
  */
 public class CallbackTask {
     static final Object NO_HOLDER = new ChannelMarker("NO_OWNER");
@@ -60,10 +61,15 @@ public class CallbackTask {
                 }
                 onPermitTaken(next.owner);
             }
-            if (next.continuation.tryResumeWith(UnitResult.INSTANCE)) {
+            if (next.continuation.tryResumeWith(UnitResult.INSTANCE, onHandOverCancelled(next))) {
                 return;
             }
         }
+    }
+
+    /** What gives the permit back when the waiter it was handed to is cancelled before it runs. */
+    protected FunctionThree onHandOverCancelled(ScopeContext waiter) {
+        return new TripleFunctionAdapter(this, 2);
     }
 
     /** Called under this object's lock with who holds a permit now (NO_HOLDER once one is free). */

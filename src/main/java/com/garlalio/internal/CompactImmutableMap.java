@@ -1,13 +1,12 @@
 package com.garlalio.internal;
 
-import java.util.AbstractMap;
 import java.util.Set;
 
 /**
  * Read-only map over one array of alternating keys and values, in insertion order. Lookups scan
- * the keys, which suits the small maps it holds; AbstractMap refuses every change.
+ * the keys, which suits the small maps it holds; AbstractImmutableMap refuses every change.
  */
-public final class CompactImmutableMap extends AbstractMap {
+public final class CompactImmutableMap extends AbstractImmutableMap {
     public final transient Object[] alternatingKeysAndValues;
     public final transient int count;
 
@@ -30,18 +29,8 @@ public final class CompactImmutableMap extends AbstractMap {
     }
 
     @Override
-    public boolean containsKey(Object key) {
-        return get(key) != null;
-    }
-
-    @Override
     public int size() {
         return count;
-    }
-
-    @Override
-    public Set entrySet() {
-        return new ImmutableEntrySet(this, alternatingKeysAndValues, count);
     }
 
     @Override

@@ -28,6 +28,11 @@ public final class ContinuationHelper implements DataStore {
         this.steps = steps;
         this.corruptionHandler = corruptionHandler;
         this.scope = scope;
+        // When the scope's job ends, the store is closed: reads fail and the file connection closes.
+        CoroutineJob job = (CoroutineJob) scope.get().get(CoroutineKeys.JOB_KEY);
+        if (job != null) {
+            job.invokeOnCompletion(new ThrowableHandler(this));
+        }
     }
 
     private Closeable2 storage() {

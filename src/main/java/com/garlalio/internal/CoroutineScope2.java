@@ -48,6 +48,11 @@ public final class CoroutineScope2 extends CallbackTask {
     }
 
     @Override
+    protected FunctionThree onHandOverCancelled(ScopeContext waiter) {
+        return new TripleFunctionAdapter(this, waiter);
+    }
+
+    @Override
     protected void onPermitTaken(Object owner) {
         this.owner = owner;
     }

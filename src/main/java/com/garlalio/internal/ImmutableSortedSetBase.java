@@ -47,11 +47,7 @@ public abstract class ImmutableSortedSetBase extends ImmutableCollectionBase imp
 
     @Override
     public int hashCode() {
-        int hash = 0;
-        for (Object element : this) {
-            hash += element.hashCode();
-        }
-        return hash;
+        return CarViewHelpers3.hashCollection(this);
     }
 
     @Override

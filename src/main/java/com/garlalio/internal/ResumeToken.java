@@ -96,7 +96,9 @@ public class ResumeToken extends DispatchedTask implements Continuation2, Caller
         if (this.resumeMode == 1 || this.resumeMode == 2) {
             CoroutineJob job = (CoroutineJob) this.context.get(CoroutineKeys.JOB_KEY);
             if (job != null && !job.isActive()) {
-                throw job.getCancellationException();
+                CancellationException cause = job.getCancellationException();
+                onCancellation(cause);
+                throw cause;
             }
         }
         return getSuccessfulValue(state);
@@ -165,13 +167,31 @@ public class ResumeToken extends DispatchedTask implements Continuation2, Caller
 
     /** Resumes with result; false when this continuation was cancelled first and drops it. */
     public boolean tryResumeWith(Object result) {
-        return resumeImpl(result instanceof FailureResult ? new CompletedExceptionally(((FailureResult) result).exception, false) : result, this.resumeMode);
+        return resumeImpl(result instanceof FailureResult ? new CompletedExceptionally(((FailureResult) result).exception, false) : result, this.resumeMode, null);
+    }
+
+    /** Resumes with value; onCancellation(cause, value, context) runs if the job is cancelled before the value is delivered. */
+    public boolean tryResumeWith(Object value, FunctionThree onCancellation) {
+        return resumeImpl(value, this.resumeMode, onCancellation);
+    }
+
+    @Override
+    public void onCancellation(CancellationException cause) {
+        Object state = this._state;
+        if (state instanceof CompletionState && ((CompletionState) state).onCancellation != null) {
+            CompletionState completed = (CompletionState) state;
+            try {
+                completed.onCancellation.invoke(cause, completed.result, this.context);
+            } catch (Throwable e) {
+                CarViewPrefs.handleCoroutineException(this.context, new IllegalStateException("Exception in resume onCancellation handler for " + this, e));
+            }
+        }
     }
 
     /** Resumes with Unit, in place when dispatcher is the one this continuation would be dispatched to. */
     public void attach(DispatcherBase dispatcher) {
         ContinuationImpl intercepted = this.delegate instanceof ContinuationImpl ? (ContinuationImpl) this.delegate : null;
-        resumeImpl(UnitResult.INSTANCE, intercepted != null && intercepted.dispatcher == dispatcher ? 4 : this.resumeMode);
+        resumeImpl(UnitResult.INSTANCE, intercepted != null && intercepted.dispatcher == dispatcher ? 4 : this.resumeMode, null);
     }
 
     /** Detaches this continuation from its job's handlers. */
@@ -183,12 +203,12 @@ public class ResumeToken extends DispatchedTask implements Continuation2, Caller
         this.parentHandle = DETACHED;
     }
 
-    private boolean resumeImpl(Object proposed, int mode) {
+    private boolean resumeImpl(Object proposed, int mode, FunctionThree onCancellation) {
         while (true) {
             Object state = this._state;
             if (state instanceof MarkerType) {
-                Object update = state instanceof ErrorListener && !(proposed instanceof CompletedExceptionally) && (mode == 1 || mode == 2)
-                        ? new CompletionState(proposed, (ErrorListener) state, null, null, null) : proposed;
+                Object update = (state instanceof ErrorListener || onCancellation != null) && !(proposed instanceof CompletedExceptionally) && (mode == 1 || mode == 2)
+                        ? new CompletionState(proposed, state instanceof ErrorListener ? (ErrorListener) state : null, onCancellation, null, null) : proposed;
                 if (!stateUpdater.compareAndSet(this, state, update)) {
                     continue;
                 }

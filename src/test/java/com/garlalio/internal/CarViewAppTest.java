@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.car.app.Screen;
 import androidx.car.app.Session;
 import androidx.car.app.model.MessageTemplate;
+import androidx.car.app.testing.ScreenController;
 import androidx.car.app.testing.SessionController;
 import androidx.car.app.testing.TestCarContext;
 import androidx.car.app.testing.TestScreenManager;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Car App Library side (S09): sessions made directly on app-testing's car context. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,23 @@ public class CarViewAppTest {
         assertFalse(screen.prefs.getBoolean("media_widget_hide_song_title", false));
         new PreferenceToggleListener(screen, 2).onCheckedChange(false);
         assertFalse(screen.prefs.getBoolean("vietmap_auto_start_enabled", true));
+    }
+
+    /** The guidance status follows the settings only while its car screen is started: start refreshes it at
+     *  once and on each guidance setting change; stop ends both that and the periodic refresh. */
+    @Test
+    public void mapsGuidanceStatusFollowsTheSettingsOnlyWhileStarted() {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        MapsGuidanceScreen screen = new MapsGuidanceScreen(car);
+        ScreenController controller = new ScreenController(screen).moveToState(Lifecycle.State.STARTED);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.string.setting_status_disabled, screen.lastTitleRes);
+        ShareState.setEnabled(car, true);
+        assertEquals(R.string.maps_guidance_car_access_needed, screen.lastTitleRes);
+
+        controller.moveToState(Lifecycle.State.CREATED);
+        ShareState.setEnabled(car, false);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(R.string.maps_guidance_car_access_needed, screen.lastTitleRes);
     }
 }

@@ -74,6 +74,26 @@ public class CollectionsAndFuturesTest {
     }
 
     @Test
+    public void immutableMapKeepsInsertionOrderAndMapEqualityAndRefusesChanges() {
+        CompactImmutableMap map = new CompactImmutableMap(new Object[] {"b", 2, "a", 1}, 2);
+        Map<Object, Object> plain = new java.util.LinkedHashMap<>();
+        plain.put("b", 2);
+        plain.put("a", 1);
+        assertEquals(plain, map);
+        assertTrue(map.equals(plain));
+        assertEquals(plain.hashCode(), map.hashCode());
+        assertEquals("{b=2, a=1}", map.toString());
+        assertEquals(Arrays.asList("b", "a"), new ArrayList<>(map.keySet()));
+        assertTrue(map.containsKey("a"));
+        assertTrue(map.containsValue(2));
+        assertEquals(7, map.getOrDefault("c", 7));
+        assertRefused(() -> map.put("c", 3));
+        assertRefused(() -> map.remove("a"));
+        assertRefused(map::clear);
+        assertEquals(2, map.size());
+    }
+
+    @Test
     public void safeIterableMapIteratorSurvivesRemovals() {
         SafeIterableMap map = new SafeIterableMap();
         assertNull(map.putEntry("a", 1));

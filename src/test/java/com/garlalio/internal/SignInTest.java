@@ -7,18 +7,36 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.credentials.CredentialManagerCallback;
+
+import com.garlalio.youtube.DirectAccountActivity;
+import com.google.android.gms.common.api.Status;
+import com.nghien.carviewapp.duodirect.auto.R;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -112,5 +130,84 @@ public class SignInTest {
                 + now + "}").isValid());
         assertFalse(TokenInfo.fromJson("{\"refresh_token\":\"r\",\"expires_in\":3600,\"issued_at\":"
                 + (now - 3600_000L + 240_000L) + "}").isValid());
+    }
+
+    private static byte[] marshall(Parcelable value) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            return parcel.marshall();
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    // What the sign-in screen answers: a parcelled sign-in credential under a success status becomes
+    // the Google ID-token credential (name parts and phone in their places); an error status, a
+    // credential without ID token, or a cancelled screen reach the caller as errors.
+    @Test
+    public void signInAnswerBecomesGoogleCredentialOrError() {
+        List<Object> results = new ArrayList<>();
+        List<Object> errors = new ArrayList<>();
+        GetCredentialHandler handler = new GetCredentialHandler(RuntimeEnvironment.getApplication());
+        handler.executor = Runnable::run;
+        handler.callback = new CredentialManagerCallback<Object, Object>() {
+            @Override
+            public void onResult(Object result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(Object error) {
+                errors.add(error);
+            }
+        };
+        Uri photo = Uri.parse("https://example.com/p.png");
+        StreamDescriptor withToken = new StreamDescriptor("a@b.c", "Ann Bee", "Ann", "Bee", photo, null, "jwt", "+15550100", null);
+        StreamDescriptor noToken = new StreamDescriptor("a@b.c", "Ann Bee", null, null, null, null, null, null, null);
+        Object[][] answers = {{Status.RESULT_SUCCESS, withToken, -1}, {Status.RESULT_CANCELED, withToken, -1},
+                {Status.RESULT_SUCCESS, noToken, -1}, {Status.RESULT_SUCCESS, withToken, 0}};
+        for (Object[] answer : answers) {
+            Intent data = new Intent().putExtra("status", marshall((Status) answer[0]))
+                    .putExtra("sign_in_credential", marshall((StreamDescriptor) answer[1]));
+            Bundle resultData = new Bundle();
+            resultData.putParcelable("RESULT_DATA", data);
+            resultData.putInt("ACTIVITY_REQUEST_CODE", CredentialController.CONTROLLER_REQUEST_CODE);
+            handler.resultDispatcher.send((int) answer[2], resultData);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, results.size());
+        IdTokenCredential credential = (IdTokenCredential) ((WrapperHolder) results.get(0)).wrapped;
+        assertEquals("a@b.c", credential.id);
+        assertEquals("jwt", credential.idToken);
+        assertEquals("Ann Bee", credential.displayName);
+        assertEquals("Ann", credential.givenName);
+        assertEquals("Bee", credential.familyName);
+        assertEquals(photo, credential.profilePictureUri);
+        assertEquals("+15550100", credential.phoneNumber);
+        assertEquals(3, errors.size());
+        for (Object error : errors) {
+            assertTrue(String.valueOf(error), error instanceof CredentialException);
+        }
+    }
+
+    // Sign in with Google on the account screen (built behind the licence check of its onCreate):
+    // the build has no sign-in client id, so the attempt ends at once with the "not set up" error in
+    // red and the buttons usable again.
+    @Test
+    public void googleSignInWithoutClientIdShowsNotConfigured() {
+        DirectAccountActivity activity = Robolectric.buildActivity(DirectAccountActivity.class).get();
+        activity.credentialHelper = new AuthSessionController(activity);
+        activity.messageView = new TextView(activity);
+        activity.signInButton = new Button(activity);
+        activity.activateButton = new Button(activity);
+        activity.revokeButton = new Button(activity);
+        activity.purchaseButton = new Button(activity);
+        new AccountActionRunnable(activity, 0).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.direct_google_not_configured), activity.messageView.getText().toString());
+        assertEquals(-1754827, activity.messageView.getCurrentTextColor());
+        assertTrue(activity.signInButton.isEnabled());
+        assertFalse(activity.checking);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.car.app.CarAppService;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.Session;
+import androidx.car.app.SessionInfo;
 import androidx.car.app.testing.SessionController;
 import androidx.car.app.testing.TestCarContext;
 import androidx.lifecycle.Lifecycle;
@@ -41,24 +42,27 @@ final class AppStart {
       ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
       component = launcher.activityInfo.name;
     }
+    try {
+      return show(component);
+    } catch (SecurityException refused) { // a check that stays in force stops the start
+      return List.of(component + " refused: " + refused.getMessage());
+    }
+  }
+
+  private static List<String> show(String component) throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
     Class<?> type = Class.forName(component);
     List<String> shown = new ArrayList<>();
     View screen = null;
     if (Activity.class.isAssignableFrom(type)) {
-      Activity activity;
-      try {
-        activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
-      } catch (SecurityException refused) { // a check that stays in force stops the start
-        shown.add("refused: " + refused.getMessage());
-        return shown;
-      }
+      Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
       Dialog dialog = ShadowDialog.getLatestDialog();
       screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
       texts(screen, shown);
       if (activity.isFinishing()) shown.add("(" + type.getSimpleName() + " finished)");
     } else if (CarAppService.class.isAssignableFrom(type)) {
       TestCarContext car = TestCarContext.createCarContext(app);
-      Session session = Robolectric.setupService(type.asSubclass(CarAppService.class)).onCreateSession();
+      Session session = Robolectric.setupService(type.asSubclass(CarAppService.class)).onCreateSession(SessionInfo.DEFAULT_SESSION_INFO);
       new SessionController(session, car, new Intent()).moveToState(Lifecycle.State.RESUMED);
       shown.add(String.valueOf(car.getCarService(ScreenManager.class).getTop().onGetTemplate()));
     } else {

@@ -22,8 +22,9 @@ public class AppStartTest {
     assertSame(service, LauncherMirrorTouchService.instance);
   }
 
+  /** The launcher activity, or the component given as -Dcomponent=class.Name. */
   @Test
-  public void startsTheNamedComponent() throws Exception {
+  public void startsTheLauncherActivity() throws Exception {
     for (String line : AppStart.start(System.getProperty("component"))) System.out.println(line);
   }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
@@ -15,14 +17,18 @@ import android.os.Looper;
 import android.view.View;
 
 import com.garlalio.internal.ActionReceiver;
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.CertApprovalCallback;
+import com.garlalio.internal.DispatchRunnable2;
 import com.garlalio.internal.PinnedCertTrustManager;
+import com.garlalio.internal.ServiceInfo2;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Direct projection: session start behind the licence, head-unit trust, USB detach, preview. */
+/** Direct projection: session start behind the licence, head-unit trust, USB detach, preview, box mode apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectProjectionTest {
     private static final String HEAD_UNIT_PEM = "-----BEGIN CERTIFICATE-----\n"
@@ -122,5 +129,31 @@ public class DirectProjectionTest {
         boolean fit = preview.fitMode;
         preview.root.getChildAt(2).performClick();
         assertEquals(!fit, preview.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).getBoolean("preview_fit", fit));
+    }
+
+    /** Job 43: box mode's two apps are picked from the app list, kept, and Start opens them side by side. */
+    @Test
+    public void boxModeStartsBothChosenAppsSideBySide() {
+        BoxDuoActivity box = Robolectric.buildActivity(BoxDuoActivity.class).setup().get();
+        assertFalse(box.startButton.isEnabled());
+        ArrayList<ServiceInfo2> apps = new ArrayList<>();
+        apps.add(new ServiceInfo2("Maps", "com.example.maps.Main", new ComponentName("com.example.maps", "com.example.maps.Main")));
+        apps.add(new ServiceInfo2("Music", "com.example.music.Main", new ComponentName("com.example.music", "com.example.music.Main")));
+        for (int slot = 0; slot < 2; slot++) {
+            new DispatchRunnable2(box, apps, slot, 0).run();
+            AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(picker).clickOnItem(1 - slot);
+        }
+        assertTrue(box.startButton.isEnabled());
+        assertEquals("com.example.music/com.example.music.Main", CarViewPrefs.getCarviewPreferences(box).getString("box_duo_first", ""));
+
+        box.startButton.performClick();
+        // The started intents come back newest first.
+        Intent second = shadowOf(box).getNextStartedActivity();
+        Intent first = shadowOf(box).getNextStartedActivity();
+        assertEquals("com.example.music", first.getComponent().getPackageName());
+        assertEquals("com.example.maps", second.getComponent().getPackageName());
+        assertTrue((second.getFlags() & Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT) != 0);
+        assertTrue(box.isFinishing());
     }
 }

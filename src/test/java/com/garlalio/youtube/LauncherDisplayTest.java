@@ -8,6 +8,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -17,8 +19,11 @@ import android.os.ResultReceiver;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Surface;
 
+import com.garlalio.internal.DividerSeekBarView;
 import com.garlalio.internal.HelperProcessMonitor;
 import com.garlalio.internal.LauncherShellMath;
 import com.garlalio.internal.SecondaryDisplay;
@@ -38,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls. */
+/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 31: pane dividers. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDisplayTest {
     @After
@@ -179,5 +184,33 @@ public class LauncherDisplayTest {
         assertTrue(LauncherShellMath.notEqual(0, "cut off before the marker"));
         assertEquals("https://waze.com/ul?q=Ha%20Noi%27s&navigate=yes", LauncherShellMath.buildWazeUri("Ha Noi's", true));
         assertThrows(IllegalArgumentException.class, () -> LauncherShellMath.buildWazeUri("   ", false));
+    }
+
+    /** Job 31: in help mode a car tap holds a pane divider, car scrolls move it, and the ratio is kept 180 ms after the last one. */
+    @Test
+    public void carDragOfAPaneDividerIsSavedWhenItStops() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("setup_complete", true).putInt("layout_mode_v3", 0).commit();
+        DuoLauncherLayout layout = new DuoLauncherLayout(context, context);
+        layout.helpMode = true;
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1200, 600);
+        DividerSeekBarView divider = layout.paneGrid.dividers[0];
+        android.graphics.Rect bounds = new android.graphics.Rect(0, 0, divider.getWidth(), divider.getHeight());
+        layout.offsetDescendantRectToMyCoords(divider, bounds);
+        assertFalse(divider.dragBy(-100, 0));
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0);
+        layout.dispatchTouchEvent(down);
+        assertSame(divider, layout.draggedHandle);
+        float before = layout.ratioFirst;
+        assertTrue(divider.dragBy(-100, 0));
+        assertTrue(layout.ratioFirst > before);
+        assertFalse(prefs.contains("ratio_first_v3_0"));
+        shadowOf(Looper.getMainLooper()).idleFor(180, TimeUnit.MILLISECONDS);
+        assertEquals(layout.ratioFirst, prefs.getFloat("ratio_first_v3_0", 0f), 0f);
+        layout.destroy();
     }
 }

@@ -10,12 +10,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 
+import com.garlalio.internal.CarViewPrefs;
+import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.MediaItem;
 import com.garlalio.internal.OfflineMediaStore;
 
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +84,53 @@ public class MediaSessionTest {
         // "previous" at the start of the first item wraps to the last one.
         service.onStartCommand(new Intent("previous"), 0, 3);
         assertEquals("content://media/3", shadowOf(app).getNextStartedService().getStringExtra("uri"));
+    }
+
+    private static void key(CarViewMediaService service, int action) {
+        long now = SystemClock.uptimeMillis();
+        CarViewMediaService.handleMediaKey(service, new KeyEvent(now, now, action, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0));
+    }
+
+    /**
+     * Job 12: the previous key's click waits 500 ms for a second tap, then runs "previous"; a double click runs
+     * its own action (voice search, off here) instead of two clicks; a 1 s hold runs the long-press action once.
+     */
+    @Test
+    public void previousKeyClickDoubleClickAndHoldRunTheirActions() {
+        Application app = RuntimeEnvironment.getApplication();
+        CarViewPrefs.getCarviewPreferences(app).edit().putBoolean("voice_control_enabled", false)
+                .putString("media_previous_long_action", "previous").commit();
+        // onCreate is not run: it starts with the integrity check, which refuses here.
+        CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
+        List<String> calls = new ArrayList<>();
+        LifecycleHook player = new LifecycleHook() {
+            public void pause() { }
+            public void resume() { }
+            public void next() { calls.add("next"); }
+            public void previous() { calls.add("previous"); }
+            public void seekTo(long positionMs) { }
+            public void loadUrl(String url) { }
+        };
+        service.activePlayerRef = new WeakReference<>(player);
+
+        key(service, KeyEvent.ACTION_DOWN);
+        key(service, KeyEvent.ACTION_UP);
+        assertTrue(calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, calls.size());
+
+        key(service, KeyEvent.ACTION_DOWN);
+        key(service, KeyEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        key(service, KeyEvent.ACTION_DOWN);
+        key(service, KeyEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, calls.size());
+
+        key(service, KeyEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        key(service, KeyEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList("previous", "previous"), calls);
     }
 }

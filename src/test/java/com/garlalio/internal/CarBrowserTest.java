@@ -1,0 +1,54 @@
+package com.garlalio.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.garlalio.youtube.CarViewCarActivity;
+import com.garlalio.youtube.CarViewCarService;
+import com.google.android.gms.car.CarActivityHost;
+import com.nghien.carviewapp.duodirect.auto.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Method;
+
+/** The legacy car activity CarView (S10): CarViewCarService hands the host CarBrowserActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CarBrowserTest {
+
+    /** Job 9: the car service and the activity's name check refuse this build; behind the check the
+     *  browser builds its layout and opens the link it was started with. */
+    @Test
+    public void carViewRefusesAndBehindTheCheckOpensTheStartLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CarViewCarService service = Robolectric.setupService(CarViewCarService.class);
+        assertThrows(SecurityException.class, service::getCarActivity);
+
+        CarViewCarActivity activity = new CarViewCarActivity();
+        activity.attachBaseContext(app);
+        activity.attach(new CarActivityHost() {
+            @Override public void startCarProjectionActivity(Intent intent) {}
+            @Override public void finishCarActivity() {}
+        });
+        activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=abcdefghijk")));
+        assertThrows(SecurityException.class, () -> activity.onCreate(null));
+
+        // What onCreate runs after the check.
+        Method restore = CarBrowserActivity.class.getDeclaredMethod("restoreState", Bundle.class);
+        restore.setAccessible(true);
+        restore.invoke(activity, (Bundle) null);
+        WebView web = activity.findViewById(R.id.web_view);
+        assertEquals("https://m.youtube.com/watch?v=abcdefghijk", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+}

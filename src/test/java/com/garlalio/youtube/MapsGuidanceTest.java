@@ -1,0 +1,53 @@
+package com.garlalio.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.garlalio.internal.CarViewPrefs;
+import com.garlalio.internal.ShareState;
+import com.garlalio.internal.ValueObserver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Maps guidance in a bubble (job 24): the Google Maps turn notification becomes the guidance value. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsGuidanceTest {
+    private static StatusBarNotification mapsNotification(Context context, String title, String text) {
+        Notification notification = new Notification.Builder(context, "nav")
+                .setContentTitle(title)
+                .setContentText(text)
+                .setCategory(Notification.CATEGORY_NAVIGATION)
+                .build();
+        return new StatusBarNotification("com.google.android.apps.maps", "com.google.android.apps.maps", 7, "nav",
+                1000, 1000, notification, Process.myUserHandle(), null, 1L);
+    }
+
+    @Test
+    public void turnNotificationBecomesTheGuidanceAndLeavesWithIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        CarViewPrefs.getCarviewPreferences(context).edit().putBoolean("maps_guidance_enabled", true).commit();
+        MapsGuidanceService service = Robolectric.buildService(MapsGuidanceService.class).create().get();
+        service.onListenerConnected();
+
+        StatusBarNotification turn = mapsNotification(context, "200 m", "Turn left onto Main St");
+        service.onNotificationPosted(turn);
+        ValueObserver value = ShareState.holder.value;
+        assertEquals("200 m", value.title);
+        assertEquals("Turn left onto Main St", value.subtitle);
+        // 3 is the left-turn maneuver.
+        assertEquals(3, value.colorValue);
+
+        service.onNotificationRemoved(turn);
+        assertNull(ShareState.holder.value);
+        service.onListenerDisconnected();
+    }
+}

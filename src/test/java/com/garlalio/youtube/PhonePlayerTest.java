@@ -1,0 +1,57 @@
+package com.garlalio.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garlalio.internal.MainActivityStartup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * YouTube on the phone (S14, jobs 1 and 3): what MainActivity's player loads. The activity starts
+ * behind the integrity check, which refuses this unsigned build: the startup runs as onCreate runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhonePlayerTest {
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).get();
+        new MainActivityStartup(activity, null, 1).run();
+        return activity;
+    }
+
+    private static String loaded(MainActivity activity) {
+        return shadowOf(activity.youtubeWebView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void sharedLinkOpensInThePlayer() {
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/dQw4w9WgXcQ")));
+        assertEquals("https://youtu.be/dQw4w9WgXcQ", loaded(activity));
+
+        // A link shared while the player runs replaces the page.
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.youtube.com/watch?v=abc")));
+        assertEquals("https://m.youtube.com/watch?v=abc", loaded(activity));
+
+        // A spoken or typed search opens YouTube's results for it.
+        activity.onNewIntent(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH")
+                .putExtra(SearchManager.QUERY, "lofi music"));
+        assertEquals("https://m.youtube.com/results?search_query=lofi%20music", loaded(activity));
+    }
+
+    @Test
+    public void plainStartResumesTheLastPage() {
+        MainActivity first = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals("https://m.youtube.com/", loaded(first));
+
+        first.getSharedPreferences("carview_browser", 0).edit()
+                .putString("last_url", "https://m.youtube.com/watch?v=xyz").commit();
+        assertEquals("https://m.youtube.com/watch?v=xyz", loaded(start(new Intent(Intent.ACTION_MAIN))));
+    }
+}
