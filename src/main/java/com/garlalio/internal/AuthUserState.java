@@ -32,7 +32,12 @@ public final class AuthUserState {
     public static AuthUserState create(Context context, String email) {
         PublicKey key;
         try (InputStream in = context.getAssets().open("license_public_key.der")) {
-            key = KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(in.readAllBytes()));
+            java.io.ByteArrayOutputStream der = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                der.write(buffer, 0, n);
+            }
+            key = KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(der.toByteArray()));
         } catch (IOException | java.security.GeneralSecurityException e) {
             key = null;
         }

@@ -1837,7 +1837,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void bindViews() {
         Preconditions2.applyWindowInsets(
-                rootLayout = (FrameLayout) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.car_root));
+                rootFrame = rootLayout = (FrameLayout) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.car_root));
         webView = (WebView) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.web_view);
         progressBar = (ProgressBar) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.progress);
         loadingLabel = (TextView) findViewById(com.nghien.carviewapp.duodirect.auto.R.id.loading_label);
@@ -3146,7 +3146,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void invokeNavigateTo(CarBrowserActivity activity, String s) {
-        activity.navigateTo(s);
+        activity.loadUrlNoSearch(s);
     }
 
     // Drops the running instance and releases the pending static connection.

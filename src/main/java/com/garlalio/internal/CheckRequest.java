@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -67,5 +68,26 @@ public final class CheckRequest {
             }
         }
         return Boolean.FALSE;
+    }
+
+    /** After the migrated data is stored: removes the migrated keys from the file, and the file once it is empty. */
+    public void cleanUp() throws IOException {
+        SharedPreferences.Editor editor = prefs().edit();
+        if (keySet == null) {
+            editor.clear();
+        } else {
+            for (Object key : keySet) {
+                editor.remove((String) key);
+            }
+        }
+        if (!editor.commit()) {
+            throw new IOException("Unable to delete migrated keys from SharedPreferences: " + name);
+        }
+        if (prefs().getAll().isEmpty()) {
+            context.deleteSharedPreferences(name);
+        }
+        if (keySet != null) {
+            keySet.clear();
+        }
     }
 }

@@ -50,6 +50,11 @@ public final class ContinuationHelper implements DataStore {
                         helper.continueWith(migrated, true, continuation);
                         data = migrated;
                     }
+                    ((MigrationStep) step).cleanUp();
+                }
+                if (helper.cached == null) {
+                    helper.cached = data;
+                    helper.resultSink.addValue(new VersionedState(0));
                 }
                 helper.initialized = true;
             }
@@ -57,7 +62,7 @@ public final class ContinuationHelper implements DataStore {
         return UnitResult.INSTANCE;
     }
 
-    /** The current data: the cache while it is current, else read from the file (and cached). */
+    /** The current data: read from the file (and migrated) on first use, then the cache that every write updates. */
     public static Object continueWith(ContinuationHelper helper, boolean requireLock, SuspendContinuation6 continuation) {
         return helper.readState(continuation);
     }
@@ -69,10 +74,6 @@ public final class ContinuationHelper implements DataStore {
         }
         invokeStep(this, continuation);
         synchronized (updateLock) {
-            if (cached == null) {
-                cached = (Transaction) runSuspending(this, false, continuation);
-                resultSink.addValue(new VersionedState(0));
-            }
             return cached;
         }
     }

@@ -2,6 +2,8 @@ package com.garlalio.internal;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.Map;
  */
 public final class MigrationStep {
     public final List migrations;
+    private final List ran = new ArrayList();
 
     public MigrationStep(List migrations, Continuation2 completion, int label) {
         this.migrations = migrations;
@@ -29,6 +32,7 @@ public final class MigrationStep {
             if (Boolean.TRUE.equals(migration.resume(byName, continuation))) {
                 byName = (Map) migration.migrate.invoke(
                         migration.context.getSharedPreferences(migration.name, Context.MODE_PRIVATE), byName, continuation);
+                ran.add(migration);
             }
         }
         Map map = new LinkedHashMap();
@@ -37,5 +41,17 @@ public final class MigrationStep {
             map.put(new NameKey((String) e.getKey()), e.getValue());
         }
         return new Transaction(map, true);
+    }
+
+    /** After the migrated data is written: each migration that ran removes what it moved from its source. */
+    public void cleanUp() {
+        try {
+            for (Object migration : ran) {
+                ((CheckRequest) migration).cleanUp();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ran.clear();
     }
 }

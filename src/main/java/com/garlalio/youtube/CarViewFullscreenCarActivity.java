@@ -1,10 +1,9 @@
 package com.garlalio.youtube;
 
-import com.garlalio.internal.CarBrowserActivity;
-
 /**
- * The car browser as the car activity of the FULLSCREEN feature (ServiceFeature): a component of
- * its own, so LauncherState turns it on and off with CarViewProjectionService.
+ * MainActivity as the activity of the FULLSCREEN feature (ServiceFeature), for the car display: a
+ * component of its own, so LauncherState turns it on and off together with CarViewProjectionService.
+ * On an external display MainActivity follows the car's auto-fullscreen setting.
  */
-public final class CarViewFullscreenCarActivity extends CarBrowserActivity {
+public final class CarViewFullscreenCarActivity extends MainActivity {
 }

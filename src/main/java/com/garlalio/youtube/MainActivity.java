@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
             tracker.unbind();
         }
 
-        MediaServiceConnection freshTracker = MediaServiceConnection.bind(this, new AuthCallback(this, 9));
+        MediaServiceConnection freshTracker = MediaServiceConnection.bind(this, new AuthCallback((Object) this, 9));
         // A fresh binding is stored only if it succeeded, so mediaSessionTracker stays null, and
         // the next call retries, when the service cannot be bound.
         if (freshTracker.isBound) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 
@@ -49,6 +50,14 @@ public class CarBrowserTest {
         restore.setAccessible(true);
         restore.invoke(activity, (Bundle) null);
         WebView web = activity.findViewById(R.id.web_view);
-        assertEquals("https://m.youtube.com/watch?v=abcdefghijk", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.youtube.com/watch?v=abcdefghijk", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        // The projection host shows the content view in a window on the car screen; a voice/assistant
+        // search that reaches the running activity then plays the query's results.
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(web.getRootView());
+        activity.onResume();
+        activity.onNewIntent(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "lofi music"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://m.youtube.com/results?search_query=lofi%20music", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,6 +33,11 @@ public class CarViewAppTest {
 
     @Test
     public void bothCarSessionsOpenOnTheLicenceScreenWhichShowsTheRefusal() {
+        // From the manifest's car app services: the integrity check refuses this build's sessions.
+        for (Class<? extends androidx.car.app.CarAppService> type : List.of(CarViewAppService.class, SearchCarAppService.class)) {
+            androidx.car.app.CarAppService service = org.robolectric.Robolectric.setupService(type);
+            assertThrows(SecurityException.class, () -> service.onCreateSession(androidx.car.app.SessionInfo.DEFAULT_SESSION_INFO));
+        }
         Session[] sessions = {new CarViewAppService.CarViewSession(), new SearchCarAppService().new SearchSession()};
         for (Session session : sessions) {
             TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
@@ -48,6 +54,125 @@ public class CarViewAppTest {
             assertEquals(car.getString(R.string.license_car_missing, 10), refused.getMessage().toString());
             assertEquals(1, pushed.size());
         }
+    }
+
+    /** Job 10, behind the licence check: the media entry screen opens the entry screen last shown
+     *  (CarView by default) as a car app once started; with CarView switched off (job 25) it falls
+     *  back to the fullscreen entry, and with both off it says so and offers only the media controls. */
+    @Test
+    public void mediaEntryScreenOpensTheEnabledEntryScreenOnTheCar() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] expected = {com.garlalio.youtube.CarViewCarService.class.getName(),
+                com.garlalio.youtube.CarViewProjectionService.class.getName(), null};
+        for (int round = 0; round < 3; round++) {
+            if (round == 1) LauncherState.switchMode(app, ServiceFeature.CARVIEW, false);
+            if (round == 2) LauncherState.switchMode(app, ServiceFeature.FULLSCREEN, false);
+            TestCarContext car = TestCarContext.createCarContext(app);
+            CarViewAppService.CarViewSession session = new CarViewAppService.CarViewSession();
+            new SessionController(session, car, new Intent(Intent.ACTION_MAIN)).moveToState(Lifecycle.State.CREATED);
+            // What the licence screen pushes once the licence is valid.
+            Screen media = (Screen) new ViewReference(session, 0).get();
+            new ScreenController(media).moveToState(Lifecycle.State.STARTED);
+            ShadowLooper.idleMainLooper();
+            List<Intent> started = car.getStartCarAppIntents();
+            if (expected[round] == null) {
+                assertTrue(started.isEmpty());
+                MessageTemplate hidden = (MessageTemplate) media.onGetTemplate();
+                assertEquals(car.getString(R.string.media_main_hidden), hidden.getMessage().toString());
+                assertEquals(1, hidden.getActions().size());
+            } else {
+                assertEquals(expected[round], started.get(0).getComponent().getClassName());
+                // Back on the media tile the controls wait for the media service, whose binder never
+                // comes here (its own integrity check refuses): the failure is shown.
+                MessageTemplate waiting = (MessageTemplate) media.onGetTemplate();
+                assertEquals(car.getString(R.string.media_connection_failed), waiting.getMessage().toString());
+            }
+        }
+    }
+
+    /** Jobs 13-15: voice search, the dashboard and the microphone screen all live on the player screen,
+     *  which the search session builds behind the licence; its own name check refuses this build. */
+    @Test
+    public void searchSessionBuildsThePlayerScreenOnlyPastTheNameCheck() {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        SearchCarAppService.SearchSession session = org.robolectric.Robolectric.setupService(SearchCarAppService.class).new SearchSession();
+        Intent search = new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "lofi");
+        new SessionController(session, car, search).moveToState(Lifecycle.State.CREATED);
+        assertThrows(SecurityException.class, () -> new ViewReference(session, 1).get());
+    }
+
+    /** Jobs 16-18 (car settings): each choice row stores its value under the key the app reads it back from. */
+    @Test
+    public void carSettingChoicesAreReadBackByTheApp() {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        new RowClickListener(new LanguageScreen(null, car), "bottom", 0).onClick();
+        assertEquals("bottom", CarViewPrefs.getControlMenuPosition(car));
+        new ValueClickListener(new LeftControlSizeScreen(null, car), 130, 0).onClick();
+        assertEquals(130, CarViewPrefs.getLeftMenuScale(car));
+        // The car strings are resolved in the chosen language.
+        new RowClickListener(new LanguageScreen2(null, car), "th", 1).onClick();
+        assertEquals("th", AndroidUtil.localizedContext(car).getResources().getConfiguration().getLocales().get(0).getLanguage());
+        new RowClickListener(new LanguageSelectionScreen(null, car), "720", 5).onClick();
+        assertEquals("720", CarViewPrefs.getYoutubeVideoQuality(car));
+    }
+
+    /** Jobs 19-20: bubble size and transparency are read back; choosing Waze as the speed source turns the
+     *  car bubble on, but only when switching to Waze from another source. */
+    @Test
+    public void speedBubbleChoicesAndSwitchingToWazeTurnsTheCarBubbleOn() {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        new ValueClickListener(new SpeedBubbleSizeScreen(null, car), 160, 1).onClick();
+        assertEquals(160, CarViewPrefs.getSpeedBubbleScale(car));
+        new ValueClickListener(new SpeedBubbleScreen2(null, car), 40, 2).onClick();
+        assertEquals(40, CarViewPrefs.getSpeedBubbleTransparency(car));
+
+        SpeedSourceScreen sources = new SpeedSourceScreen(null, car);
+        assertFalse(CarViewPrefs.isVietmapSpeedWidgetAa(car));
+        new RowClickListener(sources, "waze", 3).onClick();
+        assertEquals("waze", CarViewPrefs.getSpeedBubbleSource(car));
+        assertTrue(CarViewPrefs.isVietmapSpeedWidgetAa(car));
+        sources.prefs.edit().putBoolean("vietmap_speed_widget_aa", false).apply();
+        new RowClickListener(sources, "waze", 3).onClick();
+        assertFalse(CarViewPrefs.isVietmapSpeedWidgetAa(car));
+    }
+
+    /** Job 21: "connect Vietmap" on the car posts a phone notification that opens the widget setup when
+     *  Vietmap is installed and its store page when it is not. */
+    @Test
+    public void connectVietmapFromTheCarNotifiesThePhone() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        TestCarContext car = TestCarContext.createCarContext(app);
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        String[] expected = {"market://details?id=vn.vietmap.live", com.garlalio.youtube.VietmapWidgetSetupActivity.class.getName()};
+        for (String target : expected) {
+            if (target.startsWith("com.")) {
+                android.content.pm.PackageInfo vietmap = new android.content.pm.PackageInfo();
+                vietmap.packageName = "vn.vietmap.live";
+                vietmap.applicationInfo = new android.content.pm.ApplicationInfo();
+                vietmap.applicationInfo.packageName = vietmap.packageName;
+                org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(vietmap);
+            }
+            new CarScreenClickListener(new VietMapSettingsScreen(null, car), 1).onClick();
+            android.app.Notification posted = org.robolectric.Shadows.shadowOf(notifications).getNotification(74);
+            Intent opens = org.robolectric.Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+            assertEquals(target, target.startsWith("com.") ? opens.getComponent().getClassName() : opens.getDataString());
+        }
+    }
+
+    /** Job 24: the guidance size row opens the size list; a chosen size is stored and marked. */
+    @Test
+    public void mapsGuidanceSizeIsChosenFromItsList() {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        MapsGuidanceScreen guidance = new MapsGuidanceScreen(car);
+        new ScreenController(guidance).moveToState(Lifecycle.State.STARTED);
+        new CarMenuClickListener(guidance, 2).onClick();
+        MapGuidanceSizeScreen sizes = (MapGuidanceSizeScreen) car.getCarService(TestScreenManager.class).getTop();
+        androidx.car.app.model.ListTemplate list = (androidx.car.app.model.ListTemplate) sizes.onGetTemplate();
+        androidx.car.app.model.Row row120 = (androidx.car.app.model.Row) list.getSingleList().getItems().get(4);
+        row120.getOnClickDelegate().sendClick(new androidx.car.app.OnDoneCallback() {});
+        assertEquals(120, ShareState.getBubbleSize(car));
+        list = (androidx.car.app.model.ListTemplate) sizes.onGetTemplate();
+        assertEquals("120% \u2713", ((androidx.car.app.model.Row) list.getSingleList().getItems().get(4)).getTitle().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,17 @@ public class DataStoreTest {
         HeartbeatEntry entry = (HeartbeatEntry) entries.get(0);
         assertEquals("agent/1", entry.agent);
         assertEquals(Collections.singletonList("2000-01-02"), entry.dates);
+    }
+
+    /** The store's SharedPreferences of the same name migrate in once: the file is emptied, so nothing comes back later. */
+    @Test
+    public void sharedPreferencesOfTheSameNameMigrateOnce() {
+        SharedPreferences old = context.getSharedPreferences("FirebaseHeartBeatmigrate", Context.MODE_PRIVATE);
+        old.edit().putStringSet("agent/1", Collections.singleton("2000-01-02")).commit();
+        List entries = new HeartbeatStorage(context, "migrate").collectHeartbeats();
+        assertEquals(1, entries.size());
+        assertEquals("agent/1", ((HeartbeatEntry) entries.get(0)).agent);
+        assertTrue(old.getAll().isEmpty());
     }
 
     @Test

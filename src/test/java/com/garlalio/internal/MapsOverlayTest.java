@@ -2,16 +2,41 @@ package com.garlalio.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+
+import com.garlalio.youtube.CarViewMediaService;
+import com.garlalio.youtube.MapsFollowService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
-/** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show. */
+/** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show; the Maps follow service (job 7). */
+@RunWith(RobolectricTestRunner.class)
 public class MapsOverlayTest {
+    /**
+     * Job 7's follow service. (Its Maps panel cannot be built here: MapsPanelView's page address and
+     * scripts are empty CipherStrings, and the split pane needs the absent native library.) Started,
+     * it goes foreground at once; with no panel waiting for fixes it stops itself.
+     */
+    @Test
+    public void followServiceStopsWithoutAWaitingPanel() {
+        MapsFollowService service = Robolectric.buildService(MapsFollowService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     @Test
     public void wazeAlertsShowTheFirstTwoCameraDistances() {
         // Type 7 is no camera alert; 2, 41 and 3 are, and only the first two of them are shown.
@@ -45,5 +70,26 @@ public class MapsOverlayTest {
         assertNull(MapsUrls.normalizeMapsUrl("https://www.google.com/maps/%2e%2e/search"));
         assertNull(MapsUrls.normalizeMapsUrl("https://user@www.google.com/maps"));
         assertNull(MapsUrls.normalizeMapsUrl("https://example.com/maps"));
+    }
+
+    /** Jobs 20/21: the media widget shows the Vietmap reading only while the bubble is on and the reading is fresh. */
+    @Test
+    public void mediaWidgetShowsOnlyAFreshVietmapReading() {
+        // Built without onCreate: the integrity check there refuses this unsigned build.
+        CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
+        assertNull(service.currentSpeedInfo());
+
+        CarViewPrefs.getCarviewPreferences(service).edit().putBoolean("vietmap_speed_widget_aa", true).commit();
+        SetupHelper.saveLiveSpeed(service, 57, 60, "300 m", "");
+        RouteInfo2 fresh = service.currentSpeedInfo();
+        assertEquals(57, fresh.currentSpeed);
+        assertEquals(60, fresh.speedLimit);
+
+        // A reading older than 30 s reads as unknown.
+        service.getSharedPreferences("vietmap_live_speed", 0).edit()
+                .putLong("updated_at", System.currentTimeMillis() - 31000L).commit();
+        RouteInfo2 stale = service.currentSpeedInfo();
+        assertEquals(-1, stale.currentSpeed);
+        assertEquals(-1, stale.speedLimit);
     }
 }

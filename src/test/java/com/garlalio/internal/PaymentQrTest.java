@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+
+import com.garlalio.youtube.MainActivity;
+import com.garlalio.youtube.QrImagePickerActivity;
+import com.garlalio.youtube.QrSplitLayout;
+import com.nghien.carviewapp.duodirect.auto.R;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -24,11 +33,14 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a picked payment image is stored, its QR code found and redrawn for the enlarged view. */
+/** Payment QR (S19), jobs 6 and 7: a picked payment image is stored, its QR code found and redrawn for the enlarged view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentQrTest {
@@ -66,9 +78,21 @@ public class PaymentQrTest {
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 
+    /** Job 6: the picker opens the document chooser; the chosen image is stored, and its code redrawn square. */
     @Test
     public void pickedImageIsStoredAndItsCodeRedrawnSquare() throws Exception {
-        PaymentQrStorage.savePaymentQr(context, savePicked(photoWithCode(PAYLOAD)));
+        QrImagePickerActivity picker = Robolectric.buildActivity(QrImagePickerActivity.class).setup().get();
+        Intent open = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        assertEquals("image/*", open.getType());
+        shadowOf(picker).receiveResult(open, Activity.RESULT_OK, new Intent().setData(savePicked(photoWithCode(PAYLOAD))));
+        // The image is saved on the storage executor; the result comes back to the main thread.
+        for (int i = 0; i < 200 && !picker.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(picker.isFinishing());
+        assertEquals(context.getString(R.string.qr_saved), ShadowToast.getTextOfLatestToast());
 
         // Saving switches the pane to QR split and bumps the revision the pane reloads on.
         SharedPreferences prefs = context.getSharedPreferences("carview_qr", 0);
@@ -82,6 +106,27 @@ public class PaymentQrTest {
         assertNotNull(code);
         assertEquals(code.getWidth(), code.getHeight());
         assertEquals(PAYLOAD, read(code));
+    }
+
+    /**
+     * Jobs 6 and 7 from MainActivity (behind its integrity check): the QR and Maps split panes need
+     * the native qrbridge library, which is absent, so "choose image" refuses with a toast and the
+     * Maps tile switches the Maps split on but its pane stays unmounted.
+     */
+    @Test
+    public void splitPanesRefuseWithoutTheNativeLibrary() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        new MainActivityStartup(activity, null, 1).run();
+        QrSplitLayout split = activity.mainContainer;
+        split.onChooseImage(); // the launcher's QR tile (DispatchRunnable3 kind 0)
+        assertEquals(context.getString(R.string.qr_unavailable), ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+
+        new MainActions(activity, 4).run();
+        assertTrue(split.qrPrefs.getBoolean("maps_split_enabled", false));
+        assertEquals(View.GONE, split.qrPanel.getVisibility());
     }
 
     @Test

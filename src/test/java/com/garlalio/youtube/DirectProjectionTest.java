@@ -19,8 +19,10 @@ import android.view.View;
 import com.garlalio.internal.ActionReceiver;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.CertApprovalCallback;
+import com.garlalio.internal.CompatibilityIdentity;
 import com.garlalio.internal.DispatchRunnable2;
 import com.garlalio.internal.PinnedCertTrustManager;
+import com.garlalio.internal.ProjectionUtils;
 import com.garlalio.internal.ServiceInfo2;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +33,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Direct projection: session start behind the licence, head-unit trust, USB detach, preview, box mode apps. */
+/** Direct projection: session start behind the licence, head-unit trust, USB detach, preview, compatible identity, box mode apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectProjectionTest {
     private static final String HEAD_UNIT_PEM = "-----BEGIN CERTIFICATE-----\n"
@@ -155,5 +158,17 @@ public class DirectProjectionTest {
         assertEquals("com.example.maps", second.getComponent().getPackageName());
         assertTrue((second.getFlags() & Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT) != 0);
         assertTrue(box.isFinishing());
+    }
+
+    /** Job 37: with no identity source set, preparing a compatible identity contacts nothing and reports failure. */
+    @Test
+    public void compatibleIdentityWithoutASourceFails() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> result = new AtomicReference<>();
+        CompatibilityIdentity.prepareIdentity(app, result::set);
+        ProjectionUtils.prepareExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, result.get());
+        assertFalse(app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).contains("compatible_identity_alias"));
     }
 }

@@ -3,12 +3,14 @@ package com.garlalio.youtube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
@@ -23,11 +25,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Surface;
 
+import androidx.car.app.SessionInfo;
+import androidx.car.app.testing.SessionController;
+import androidx.car.app.testing.TestCarContext;
+import androidx.car.app.testing.TestScreenManager;
+import androidx.lifecycle.Lifecycle;
+
+import com.garlalio.internal.AppLauncherView;
+import com.garlalio.internal.CarSession;
 import com.garlalio.internal.DividerSeekBarView;
 import com.garlalio.internal.HelperProcessMonitor;
 import com.garlalio.internal.LauncherShellMath;
 import com.garlalio.internal.SecondaryDisplay;
 import com.garlalio.internal.ShellMarkers;
+import com.garlalio.internal.ShellServiceClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 31: pane dividers. */
+/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 28: car touches on a pane; job 31: pane dividers; job 32 behind the integrity check; job 33 the phone launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDisplayTest {
     @After
@@ -211,6 +222,52 @@ public class LauncherDisplayTest {
         assertFalse(prefs.contains("ratio_first_v3_0"));
         shadowOf(Looper.getMainLooper()).idleFor(180, TimeUnit.MILLISECONDS);
         assertEquals(layout.ratioFirst, prefs.getFloat("ratio_first_v3_0", 0f), 0f);
+        layout.destroy();
+    }
+
+    /** Job 32: the full-screen launcher's car service and its screen both stop at the integrity check. */
+    @Test
+    public void fullscreenLauncherIsBehindTheIntegrityCheck() {
+        LauncherFullscreenService service = Robolectric.buildService(LauncherFullscreenService.class).create().get();
+        assertThrows(SecurityException.class, () -> service.onCreateSession(SessionInfo.DEFAULT_SESSION_INFO));
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        SessionController session = new SessionController(new CarSession(), car, new Intent(Intent.ACTION_MAIN));
+        assertThrows(SecurityException.class, () -> session.moveToState(Lifecycle.State.CREATED));
+        assertTrue(car.getCarService(TestScreenManager.class).getScreensPushed().isEmpty());
+    }
+
+    /** Job 33: the phone launcher reopens the quick mirror setup when started from the app drawer, never as home. */
+    @Test
+    public void launcherReopensQuickSetupFromTheAppDrawerOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("simple_mode", true).putBoolean("mirror_used", true).commit();
+        Intent drawer = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherDemoActivity launcher = Robolectric.buildActivity(LauncherDemoActivity.class, drawer).get();
+        launcher.startQuickSetupIfNeeded(new Intent(drawer).addCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        launcher.startQuickSetupIfNeeded(drawer);
+        Intent setup = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(LauncherSetupActivity.class.getName(), setup.getComponent().getClassName());
+        assertTrue(setup.getBooleanExtra("duo_quick_start", false));
+    }
+
+    /** Job 28: a car tap on a pane reaches the helper's display as one tap gesture, and the pane is free for the next. */
+    @Test
+    public void carTapOnAPaneReachesTheHelperDisplay() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE).edit().putBoolean("setup_complete", true)
+                .putInt("layout_mode_v3", 0).putInt("hidden_pane_v3", 2).commit();
+        DuoLauncherLayout layout = new DuoLauncherLayout(context, context);
+        layout.interactive = true;
+        AppLauncherView pane = layout.panes[0];
+        RecordingDisplay helper = new RecordingDisplay();
+        pane.virtualDisplay = new SecondaryDisplay(context, ILauncherDisplay.Stub.asInterface(remote(helper)), 0, 960, 540, null);
+        pane.creating = true;
+        pane.textureView.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pane.textureView.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShellServiceClient.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        assertEquals("gesture 40 0,0 0,0 100 true", helper.calls.get(helper.calls.size() - 1));
+        assertFalse(pane.busy.get());
         layout.destroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.garlalio.youtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Offline media (S15): the library built from picked files, and the notification's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +135,26 @@ public class MediaSessionTest {
         key(service, KeyEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("previous", "previous"), calls);
+    }
+
+    /** Job 42: a picked item plays once prepared; a play command for an item not in the library stops the service. */
+    @Test
+    public void pickedItemPlaysAndAnUnknownOneStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, OfflineMediaCarService.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        OfflineMediaStore.addItems(app, new ArrayList<>(Arrays.asList(item("content://media/1", "audio/mpeg"))));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("content://media/1")),
+                new ShadowMediaPlayer.MediaInfo(180000, 0));
+        OfflineMediaService service = Robolectric.buildService(OfflineMediaService.class).create().get();
+
+        service.onStartCommand(new Intent(OfflineMediaService.ACTION_PLAY).putExtra("uri", "content://media/1"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        assertEquals("content://media/1", service.currentItem.uri.toString());
+
+        service.onStartCommand(new Intent(OfflineMediaService.ACTION_PLAY).putExtra("uri", "content://media/9"), 0, 2);
+        assertFalse(service.isPlaying());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

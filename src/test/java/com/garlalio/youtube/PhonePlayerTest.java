@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.garlalio.internal.MainActivityStartup;
 
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * YouTube on the phone (S14, jobs 1 and 3): what MainActivity's player loads. The activity starts
+ * YouTube on the phone (S14, jobs 1, 3 and 5): what MainActivity's player loads. The activity starts
  * behind the integrity check, which refuses this unsigned build: the startup runs as onCreate runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +54,25 @@ public class PhonePlayerTest {
         first.getSharedPreferences("carview_browser", 0).edit()
                 .putString("last_url", "https://m.youtube.com/watch?v=xyz").commit();
         assertEquals("https://m.youtube.com/watch?v=xyz", loaded(start(new Intent(Intent.ACTION_MAIN))));
+    }
+
+    @Test
+    public void webModeBrowsesAndHandsBackToThePlayer() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.enterBrowserMode();
+        assertEquals("https://www.google.com/", shadowOf(activity.browserWebView).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, activity.youtubeWebView.getVisibility());
+
+        // Typed addresses: plain http is upgraded to https, words become a web search.
+        activity.addressField.setText("http://example.com/a");
+        activity.submitAddress();
+        assertEquals("https://example.com/a", shadowOf(activity.browserWebView).getLastLoadedUrl());
+        activity.addressField.setText("car radio");
+        activity.submitAddress();
+        assertEquals("https://www.google.com/search?q=car%20radio", shadowOf(activity.browserWebView).getLastLoadedUrl());
+
+        activity.exitBrowserMode();
+        assertEquals(View.VISIBLE, activity.youtubeWebView.getVisibility());
+        assertEquals(View.GONE, activity.browserWebView.getVisibility());
     }
 }

@@ -3,8 +3,13 @@ package com.garlalio.youtube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.garlalio.internal.AssistantController;
+import com.garlalio.internal.CarCommand;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.VoiceTarget;
 
@@ -13,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The assistant's commands that change settings: a spoken sentence, the parsed command, the saved preference. */
+/** Voice: the assistant's setting commands (job 40) and the phone's voice search (job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
     @Test
@@ -25,6 +30,40 @@ public class VoiceAssistantTest {
         assertFalse(CarViewPrefs.isVietmapSpeedWidgetAa(context));
         new AssistantReply(voice, VoiceCommand.parse("chuyển menu sang phải"), 5).get();
         assertEquals("right", CarViewPrefs.getCarviewPreferences(context).getString("control_menu_position", "left"));
+        voice.destroy();
+    }
+
+    /** Job 4: without the assistant, the recognized text goes to the player as a search that plays the first result. */
+    @Test
+    public void phoneVoiceSearchLoadsTheSpokenQuery() {
+        Context context = RuntimeEnvironment.getApplication();
+        java.util.List<String> loaded = new java.util.ArrayList<>();
+        AssistantController ui = new AssistantController() {
+            public boolean isYoutubeMode() { return true; }
+            public void showPanelMessage(String title, String message) { }
+            public boolean handleCommand(CarCommand command) { return false; }
+            public boolean isForeground() { return true; }
+            public void setPlaybackLocked(boolean locked) { }
+            public boolean isOnExternalDisplay() { return false; }
+            public boolean seek(int position, boolean isAbsolute) { return false; }
+            public void dismissDialog() { }
+            public void onVoiceReady() { }
+            public boolean openYoutube(String packageName, boolean isFullscreen, boolean isHideParam) { return false; }
+            public void pause() { }
+            public void play() { }
+            public boolean openApp(String appName) { return false; }
+            public boolean searchInApp(String query, boolean isActionSearch, String appName) { return false; }
+            public boolean skipTrack(boolean forward) { return false; }
+            public boolean openMapsSearch(String query, boolean isActionSearch) { return false; }
+            public void showVoicePrompt(String message) { }
+            public void loadYoutube(String url, boolean isFullscreen) { loaded.add(url + " " + isFullscreen); }
+        };
+        VoiceController voice = new VoiceController(context, ui, () -> { });
+        voice.listening = true;
+        voice.handleRecognizedText("  son tung mtp  ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("son tung mtp true"), loaded);
+        assertFalse(voice.listening);
         voice.destroy();
     }
 }
