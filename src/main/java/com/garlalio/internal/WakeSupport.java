@@ -28,8 +28,12 @@ public final class WakeSupport {
         return entries != null && entries.length > 0;
     }
 
-    /** Where the Vosk project publishes the model that isModelInstalled looks for. */
-    public static final String MODEL_URL = "https://alphacephei.com/vosk/models/vosk-model-small-vn-0.4.zip";
+    /**
+     * Where the model that isModelInstalled looks for is fetched from: the setting {@code cavi.model.url},
+     * by default the Vosk project's published copy.
+     */
+    public static final String MODEL_URL =
+            System.getProperty("cavi.model.url", "https://alphacephei.com/vosk/models/vosk-model-small-vn-0.4.zip");
 
     /**
      * Downloads the Vietnamese model off the main thread and unpacks it beside cavi-wake/, moving it

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,14 +83,14 @@ public class AppCoreTest {
     /** Job 4: START_VOICE asks for the microphone, then listens; a voice search auto-plays its first result only with the setting on. */
     @Test
     public void voiceRequestListensAndItsSearchAutoPlays() {
+        // Notifications allowed already: a request still open would answer the microphone request at once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ActivityController<MainActivity> controller = controller(new Intent(Intent.ACTION_MAIN));
         MainActivity activity = controller.get();
         controller.resume();
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onNewIntent(new Intent("com.garlalio.youtube.START_VOICE"));
-        assertTrue("perm=" + activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) + " req=" + shadowOf(activity).getLastRequestedPermission()
-                + " mic=" + activity.micPending + " session=" + activity.voiceSession + " ext=" + activity.onExternalDisplay
-                + " resumed=" + activity.resumed, activity.voiceRequested); // kept until the microphone is granted
+        assertTrue(activity.voiceRequested); // kept until the microphone is granted
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(103, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {0});
         assertFalse(activity.voiceRequested);

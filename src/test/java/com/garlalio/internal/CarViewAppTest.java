@@ -107,6 +107,10 @@ public class CarViewAppTest {
         TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
         new RowClickListener(new LanguageScreen(null, car), "bottom", 0).onClick();
         assertEquals("bottom", CarViewPrefs.getControlMenuPosition(car));
+        // The display screen's switches (D-pad mode here) are stored where the car browser reads them.
+        PlayerScreen.createToggle(null, CarViewPrefs.getCarviewPreferences(car), "car_dpad_mode", false)
+                .getOnCheckedChangeDelegate().sendCheckedChange(true, new androidx.car.app.OnDoneCallback() {});
+        assertTrue(CarViewPrefs.isCarDpadMode(car));
         new ValueClickListener(new LeftControlSizeScreen(null, car), 130, 0).onClick();
         assertEquals(130, CarViewPrefs.getLeftMenuScale(car));
         // The car strings are resolved in the chosen language.

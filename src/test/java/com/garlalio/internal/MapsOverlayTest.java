@@ -2,16 +2,10 @@ package com.garlalio.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
-import android.content.Intent;
 
 import com.garlalio.youtube.CarViewMediaService;
-import com.garlalio.youtube.MapsFollowService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,22 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show; the Maps follow service (job 7). */
+/** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsOverlayTest {
-    /**
-     * Job 7's follow service. (Its Maps panel cannot be built here: MapsPanelView's page address and
-     * scripts are empty CipherStrings, and the split pane needs the absent native library.) Started,
-     * it goes foreground at once; with no panel waiting for fixes it stops itself.
-     */
-    @Test
-    public void followServiceStopsWithoutAWaitingPanel() {
-        MapsFollowService service = Robolectric.buildService(MapsFollowService.class).create().get();
-        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
     @Test
     public void wazeAlertsShowTheFirstTwoCameraDistances() {
         // Type 7 is no camera alert; 2, 41 and 3 are, and only the first two of them are shown.

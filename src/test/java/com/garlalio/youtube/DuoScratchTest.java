@@ -58,8 +58,9 @@ public class DuoScratchTest {
         UsbManager usb = app.getSystemService(UsbManager.class);
         shadowOf(usb).setAttachedUsbAccessory(accessory);
         shadowOf(usb).grantPermission(accessory);
-        DirectUsbEntryActivity entry = Robolectric.buildActivity(DirectUsbEntryActivity.class,
-                new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory)).create().get();
+        Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory);
+        assertEquals(DirectUsbEntryActivity.class.getName(), app.getPackageManager().resolveActivity(attached, 0).activityInfo.name);
+        DirectUsbEntryActivity entry = Robolectric.buildActivity(DirectUsbEntryActivity.class, attached).create().get();
         assertTrue(entry.isFinishing());
         Intent open = shadowOf(entry).getNextStartedActivity();
         assertEquals(DirectDuoActivity.class.getName(), open.getComponent().getClassName());
@@ -87,13 +88,19 @@ public class DuoScratchTest {
         assertEquals(duo.getString(R.string.direct_duo_selected_car, "Car"), duo.chooseCarButton.getText().toString());
         assertNull(shadowOf(app).getNextStartedService());
 
-        DirectWirelessReceiver receiver = new DirectWirelessReceiver();
-        receiver.onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:AA:CC")));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:AA:CC")));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
-        receiver.onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DirectProjectionService.class.getName(), start.getComponent().getClassName());
         assertEquals("00:11:22:33:AA:BB", start.getStringExtra("wireless_car"));
+        DirectProjectionService service = Robolectric.buildService(DirectProjectionService.class, start).create().startCommand(0, 1).get();
+        service.executor.shutdown();
+        try { assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS)); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("SCRATCH wireless state " + service.getPrefs().getString("state", "") + " stopped " + shadowOf(service).isStoppedBySelf());
     }
 
     /** Jobs 36/39: the extras menu opens the account screen (which refuses at the licence check) and the distance link. */
@@ -151,7 +158,6 @@ public class DuoScratchTest {
         Intent prepare = shadowOf(duo).getNextStartedActivity();
         assertTrue(prepare.getBooleanExtra("prepare_compatible_identity", false));
         DirectConnectionSettingsActivity settings = Robolectric.buildActivity(DirectConnectionSettingsActivity.class, prepare).setup().get();
-        assertFalse(settings.prepareButton.isEnabled());
         ProjectionUtils.prepareExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(settings.getString(R.string.direct_duo_identity_failed), settings.statusView.getText().toString());

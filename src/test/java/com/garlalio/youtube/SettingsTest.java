@@ -228,14 +228,16 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.caviauto_update_failed), shadowOf(latestAlert()).getMessage().toString());
     }
 
-    /** Job 46's answer: a release at or below this build is current, one the phone cannot run is refused, a newer one offers its notes and download. */
+    /** Job 46's answer: a release at or below this build is current, one the phone cannot run is refused, a newer one offers its notes and opens its download. */
     @Test
     public void updateAnswerComparesVersionAndAndroidLevel() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).get();
         assertEquals(activity.getString(R.string.caviauto_update_current, "1.0.0"), answer(activity, 60, 0));
         assertEquals(activity.getString(R.string.caviauto_update_android_old), answer(activity, 61, 99));
         assertEquals(activity.getString(R.string.caviauto_update_available, "2.0") + "\n\nA\nB", answer(activity, 61, 21));
-        assertTrue(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     private static String answer(SettingsActivity activity, long versionCode, int minSdk) throws Exception {
