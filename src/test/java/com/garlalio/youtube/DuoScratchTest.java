@@ -44,6 +44,30 @@ public class DuoScratchTest {
         return new UsbAccessory("Android", "Android Auto", "head unit", "1.0", "", serial);
     }
 
+
+    private static void run(String name, Runnable r) {
+        try { r.run(); System.out.println("SCRATCH OK " + name); }
+        catch (Throwable t) { System.out.println("SCRATCH FAIL " + name + " " + t); for (StackTraceElement e : t.getStackTrace()) { if (e.getClassName().startsWith("com.garlalio")) System.out.println("   at " + e); } Throwable c = t.getCause(); if (c != null) { System.out.println("  cause " + c); for (StackTraceElement e : c.getStackTrace()) { if (e.getClassName().startsWith("com.garlalio")) System.out.println("   at " + e); } } }
+    }
+    @Test public void probe() {
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        LinearLayout root = (LinearLayout) ((ScrollView) ((android.view.ViewGroup) duo.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ((LinearLayout) root.getChildAt(0)).getChildAt(2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener listener = shadowOf(menu).getOnMenuItemClickListener();
+        for (int id : new int[]{1, 2, 3, 6, 8, 9}) {
+            run("menu " + id, () -> { listener.onMenuItemClick(menu.getMenu().findItem(id)); Intent i = shadowOf(duo).getNextStartedActivity(); System.out.println("SCRATCH   -> " + i);
+              if (i != null && i.getComponent() != null) { try { Robolectric.buildActivity((Class) Class.forName(i.getComponent().getClassName()), i).setup(); System.out.println("SCRATCH   setup ok"); } catch (Throwable t) { System.out.println("SCRATCH   setup fail " + t); } } });
+        }
+        for (int a : new int[]{1, 5, 6, 7, 8, 11}) {
+            run("action " + a, () -> { new DuoActionRunnable(duo, a).run(); shadowOf(Looper.getMainLooper()).idle(); System.out.println("SCRATCH   -> " + shadowOf(duo).getNextStartedActivity()); });
+        }
+        run("primary step", () -> { duo.step = 3; duo.updateUi(); duo.primaryButton.performClick(); System.out.println("SCRATCH   -> " + shadowOf(duo).getNextStartedActivity() + " perms " + shadowOf(duo).getLastRequestedPermission()); });
+        run("primary again", () -> { duo.onRequestPermissionsResult(4, new String[0], new int[0]); System.out.println("SCRATCH   -> " + shadowOf(duo).getNextStartedActivityForResult()); });
+        run("result 1", () -> duo.onActivityResult(1, -1, null));
+        run("step1", () -> { DirectDuoActivity d = Robolectric.buildActivity(DirectDuoActivity.class).create().get(); System.out.println("SCRATCH step " + d.step); d.primaryButton.performClick(); System.out.println("SCRATCH   -> " + shadowOf(d).getNextStartedActivity()); d.onActivityResult(1, -1, null); System.out.println("SCRATCH step " + d.step); d.primaryButton.performClick(); shadowOf(Looper.getMainLooper()).idle(); System.out.println("SCRATCH   step2 -> " + shadowOf(d).getNextStartedActivity() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
+    }
+
     @Before
     public void noSession() {
         DirectProjectionService.running = false;
