@@ -381,7 +381,7 @@ public final class GoogleLicenseAuth {
     }
 
     public static JSONObject postToServer(String idToken, JSONObject payload) throws DuoAccountException, IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(API).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("carview.licence.url", API)).openConnection();
         JSONObject result;
         try {
             // Redirects are not followed, so the secret and bearer token go only to API. A 3xx

@@ -15,6 +15,8 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 
+import com.garlalio.licenceserver.LicenceServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,29 @@ public class LicenceIntegrityTest {
         DuoAccountException refused = assertThrows(DuoAccountException.class,
                 () -> auth.applySignedInState(state, account, "n-1", GoogleLicenseAuth.sessionEpoch, true));
         assertEquals("verification-failed", refused.detail);
+        assertEquals(null, app.getSharedPreferences("protected_core_license", 0).getString("email", null));
+    }
+
+    // Activation (job 36) from just behind the integrity check: the signed-in account's "activate"
+    // request reaches the licence stand-in, which refuses with a reason the activity maps to its
+    // message; no licence is stored.
+    @Test
+    public void activationReachesTheLicenceServerWhichRefuses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject account = new JSONObject().put("id", "c".repeat(64)).put("secret", "d".repeat(64))
+                .put("authProvider", "google.com").put("email", "user@example.com");
+        try (LicenceServer server = new LicenceServer()) {
+            System.setProperty("carview.licence.url", server.baseUrl());
+            DuoAccountException refused = assertThrows(DuoAccountException.class,
+                    () -> GoogleLicenseAuth.callAccountAction(account, "activate", "n-2"));
+            assertEquals("google-sign-in-required", refused.detail);
+            JSONObject received = new JSONObject(server.requests().get(0));
+            assertEquals("activate", received.getString("action"));
+            assertEquals("c".repeat(64), received.getString("id"));
+            assertEquals("n-2", received.getString("nonce"));
+        } finally {
+            System.clearProperty("carview.licence.url");
+        }
         assertEquals(null, app.getSharedPreferences("protected_core_license", 0).getString("email", null));
     }
 }

@@ -7,23 +7,35 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ScrollView;
 
 import com.garlalio.internal.ActionReceiver;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.CertApprovalCallback;
-import com.garlalio.internal.CompatibilityIdentity;
 import com.garlalio.internal.DispatchRunnable2;
+import com.garlalio.internal.DuoActionRunnable;
 import com.garlalio.internal.PinnedCertTrustManager;
 import com.garlalio.internal.ProjectionUtils;
 import com.garlalio.internal.ServiceInfo2;
+import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -31,18 +43,23 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
-/** Direct projection: session start behind the licence, head-unit trust, USB detach, preview, compatible identity, box mode apps. */
+/** Direct projection: USB and wireless starts up to the licence, head-unit trust, USB detach, account and extras menu, preview, compatible identity, box mode apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectProjectionTest {
     private static final String HEAD_UNIT_PEM = "-----BEGIN CERTIFICATE-----\n"
@@ -64,6 +81,90 @@ public class DirectProjectionTest {
 
     private static String state(Context context) {
         return context.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).getString("state", "");
+    }
+
+    /** Services of earlier tests are stopped but never destroyed: each test starts with no session. */
+    @Before
+    public void noSession() {
+        DirectProjectionService.running = false;
+        DirectProjectionService.instance = null;
+    }
+
+    /** Job 34: a head unit's USB attach opens the duo screen's USB connection, which stops at the licence check. */
+    @Test
+    public void usbAttachConnectsUpToTheLicence() {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbAccessory accessory = headUnit("1");
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        shadowOf(usb).setAttachedUsbAccessory(accessory);
+        shadowOf(usb).grantPermission(accessory);
+        Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory);
+        assertEquals(DirectUsbEntryActivity.class.getName(), app.getPackageManager().resolveActivity(attached, 0).activityInfo.name);
+        DirectUsbEntryActivity entry = Robolectric.buildActivity(DirectUsbEntryActivity.class, attached).create().get();
+        assertTrue(entry.isFinishing());
+        Intent open = shadowOf(entry).getNextStartedActivity();
+        assertEquals(DirectDuoActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<DirectDuoActivity> duo = Robolectric.buildActivity(DirectDuoActivity.class, open);
+        assertThrows(SecurityException.class, duo::create);
+        assertTrue(duo.get().pendingUsb);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Job 35: the car picked among bonded devices is only saved; its Bluetooth link then starts a wireless session. */
+    @Test
+    public void pickedCarStartsAWirelessSessionWhenItConnects() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.NEARBY_WIFI_DEVICES);
+        app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit().putBoolean("wireless_enabled", true).apply();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:AA:BB");
+        shadowOf(car).setName("Car");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(car));
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        duo.chooseCarButton.performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("00:11:22:33:AA:BB", duo.getPrefs().getString("wireless_car", ""));
+        assertEquals(duo.getString(R.string.direct_duo_selected_car, "Car"), duo.chooseCarButton.getText().toString());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // The manifest's DirectWirelessReceiver hears the link: another device starts nothing.
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:AA:CC")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DirectProjectionService.class.getName(), start.getComponent().getClassName());
+        assertEquals("00:11:22:33:AA:BB", start.getStringExtra("wireless_car"));
+    }
+
+    /** Job 35: choosing a car first asks for the Bluetooth/Wi-Fi permissions, then to turn Bluetooth on; with no bonded car it offers pairing. */
+    @Test
+    public void carChoiceNeedsPermissionsBluetoothAndABondedCar() {
+        Application app = RuntimeEnvironment.getApplication();
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        duo.chooseCarButton.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(duo).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        assertEquals(2, asked.requestedPermissions.length);
+        duo.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{-1, -1});
+        assertEquals(duo.getString(R.string.direct_duo_wireless_permission), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        duo.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{0, 0});
+        ShadowActivity.IntentForResult enable = shadowOf(duo).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        assertEquals(3, enable.requestCode);
+
+        shadowOf(adapter).setEnabled(true);
+        duo.onActivityResult(3, Activity.RESULT_OK, null);
+        AlertDialog pair = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(duo.getString(R.string.direct_duo_pair_car), shadowOf(pair).getTitle().toString());
+        assertEquals("", duo.getPrefs().getString("wireless_car", ""));
     }
 
     /** Jobs 34/35: a USB start goes through the licence server first; unlicensed, it stops. */
@@ -134,6 +235,48 @@ public class DirectProjectionTest {
         assertEquals(!fit, preview.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).getBoolean("preview_fit", fit));
     }
 
+    /** Jobs 36/39: the extras menu opens the account screen (which refuses at the licence check) and the distance link. */
+    @Test
+    public void extrasMenuOpensAccountAndDistance() {
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        LinearLayout root = (LinearLayout) ((ScrollView) ((ViewGroup) duo.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ((LinearLayout) root.getChildAt(0)).getChildAt(2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener listener = shadowOf(menu).getOnMenuItemClickListener();
+        listener.onMenuItemClick(menu.getMenu().findItem(5));
+        Intent account = shadowOf(duo).getNextStartedActivity();
+        assertEquals(DirectAccountActivity.class.getName(), account.getComponent().getClassName());
+        assertThrows(SecurityException.class, () -> Robolectric.buildActivity(DirectAccountActivity.class, account).create());
+
+        listener.onMenuItemClick(menu.getMenu().findItem(7));
+        DirectDistanceActivity distance = Robolectric.buildActivity(DirectDistanceActivity.class, shadowOf(duo).getNextStartedActivity()).setup().get();
+        assertEquals(distance.getString(R.string.distance_link_missing), distance.controller.statusText.getText().toString());
+    }
+
+    /** Job 39: switching the speed bubble on shows at least one pane; Cavi waits for the microphone before it turns on. */
+    @Test
+    public void speedBubbleShowsAPaneAndCaviWaitsForTheMicrophone() {
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        new DuoActionRunnable(duo, 9).run();
+        DirectFeaturesActivity speed = Robolectric.buildActivity(DirectFeaturesActivity.class, shadowOf(duo).getNextStartedActivity()).setup().get();
+        assertFalse(speed.paneCheckBoxes[0].isChecked());
+        speed.enableSwitch.setChecked(true);
+        assertTrue(speed.paneCheckBoxes[0].isChecked());
+        assertTrue(speed.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE).getBoolean("speed_bubble_visible_0", false));
+        assertTrue(CarViewPrefs.getCarviewPreferences(speed).getBoolean("vietmap_speed_widget_aa", false));
+
+        new DuoActionRunnable(duo, 10).run();
+        DirectFeaturesActivity cavi = Robolectric.buildActivity(DirectFeaturesActivity.class, shadowOf(duo).getNextStartedActivity()).setup().get();
+        cavi.enableSwitch.setChecked(true);
+        assertFalse(cavi.enableSwitch.isChecked());
+        assertTrue(cavi.awaitingAudioPermission);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        cavi.onRequestPermissionsResult(21, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(cavi.enableSwitch.isChecked());
+        assertTrue(CarViewPrefs.getCarviewPreferences(cavi).getBoolean("voice_assistant_enabled", false));
+        assertTrue(CarViewPrefs.getCarviewPreferences(cavi).getBoolean("voice_control_enabled", false));
+    }
+
     /** Job 43: box mode's two apps are picked from the app list, kept, and Start opens them side by side. */
     @Test
     public void boxModeStartsBothChosenAppsSideBySide() {
@@ -160,15 +303,22 @@ public class DirectProjectionTest {
         assertTrue(box.isFinishing());
     }
 
-    /** Job 37: with no identity source set, preparing a compatible identity contacts nothing and reports failure. */
+    /** Job 37: a head unit refused the identity: the connect button opens its preparation, which fails with no identity source set. */
     @Test
-    public void compatibleIdentityWithoutASourceFails() throws Exception {
+    public void identityRequiredOpensPreparationThatFailsWithoutASource() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> result = new AtomicReference<>();
-        CompatibilityIdentity.prepareIdentity(app, result::set);
+        app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit().putString("state", "IDENTITY_REQUIRED").apply();
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        assertEquals(3, duo.step);
+        assertEquals(duo.getString(R.string.direct_duo_identity_required), duo.statusText.getText().toString());
+        duo.primaryButton.performClick();
+        Intent prepare = shadowOf(duo).getNextStartedActivity();
+        assertTrue(prepare.getBooleanExtra("prepare_compatible_identity", false));
+        DirectConnectionSettingsActivity settings = Robolectric.buildActivity(DirectConnectionSettingsActivity.class, prepare).setup().get();
         ProjectionUtils.prepareExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.FALSE, result.get());
+        assertEquals(settings.getString(R.string.direct_duo_identity_failed), settings.statusView.getText().toString());
+        assertTrue(settings.prepareButton.isEnabled());
         assertFalse(app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).contains("compatible_identity_alias"));
     }
 }
