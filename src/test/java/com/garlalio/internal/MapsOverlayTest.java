@@ -5,15 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garlalio.youtube.CarViewMediaService;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.graphics.Rect;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
+
+import com.garlalio.youtube.CarViewMediaService;
+import com.garlalio.youtube.WazeSpeedService;
+
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +92,80 @@ public class MapsOverlayTest {
         RouteInfo2 stale = service.currentSpeedInfo();
         assertEquals(-1, stale.currentSpeed);
         assertEquals(-1, stale.speedLimit);
+    }
+
+    private static AccessibilityWindowInfo window(String pkg, String description) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName(pkg);
+        AccessibilityNodeInfo label = AccessibilityNodeInfo.obtain();
+        label.setContentDescription(description);
+        shadowOf(root).addChild(label);
+        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+        shadowOf(window).setRoot(root);
+        shadowOf(window).setBoundsInScreen(new Rect(0, 0, 120, 80));
+        return window;
+    }
+
+    /** Job 22: an accessibility event reads the speed from Wyn's small window; other apps' windows give -1. */
+    @Test
+    public void wynWindowSpeedReachesTheBubbleStore() {
+        // onServiceConnected is not run: it starts with the integrity check, which refuses here.
+        WazeSpeedService service = Robolectric.buildService(WazeSpeedService.class).create().get();
+        SharedPreferences store = service.getSharedPreferences("wyn_speed_reader", 0);
+
+        shadowOf(service).setWindows(Collections.singletonList(window("com.wynauto.wyn", "Speed\nkm/h\n57")));
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        assertEquals(57, store.getInt("speed", 0));
+        assertTrue(store.getBoolean("bubble_visible", false));
+
+        shadowOf(service).setWindows(Collections.singletonList(window("other.app", "Speed\nkm/h\n57")));
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        assertEquals(-1, store.getInt("speed", 0));
+        assertFalse(store.getBoolean("bubble_visible", true));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        // The bridge's socket threads post to the main looper, which runs only when idled.
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static WebSocketClient mod(BlockingQueue<String> received) throws Exception {
+        return new WebSocketClient(new URI("ws://127.0.0.1:8765/hlp")) {
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { received.add(message); }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception error) { }
+        };
+    }
+
+    /** Job 23: choosing Waze opens the local socket; the mod's state update is stored for the bubble's HUD. */
+    @Test
+    public void wazeModStateOverTheLocalSocketReachesTheBubbleStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences store = app.getSharedPreferences("waze_speed_reader", 0);
+        CarViewPrefs.getCarviewPreferences(app).edit().putBoolean("vietmap_speed_widget_aa", true)
+                .putString("speed_bubble_source", "waze").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        WebSocketClient mod = mod(received);
+        for (int i = 0; i < 50 && !mod.connectBlocking(); i++) {
+            Thread.sleep(100);
+            mod = mod(received);
+        }
+        await(() -> !received.isEmpty());
+        assertTrue(received.peek().startsWith("{\"v\":1,\"t\":\"dev\""));
+
+        mod.send("{\"v\":1,\"t\":\"s\",\"ts\":5,\"nav\":1,\"dst\":850}");
+        await(() -> store.getBoolean("bubble_visible", false));
+        assertEquals("{\"nav\":1,\"dst\":850}", store.getString("hud_state", ""));
+
+        mod.closeBlocking();
+        CarViewPrefs.getCarviewPreferences(app).edit().putString("speed_bubble_source", "vietmap").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(store.getBoolean("service_connected", true));
     }
 }

@@ -9,9 +9,17 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -20,6 +28,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +41,7 @@ import androidx.car.app.testing.TestScreenManager;
 import androidx.lifecycle.Lifecycle;
 
 import com.garlalio.internal.AppLauncherView;
+import com.garlalio.internal.AutoRestoreState;
 import com.garlalio.internal.CarSession;
 import com.garlalio.internal.DividerSeekBarView;
 import com.garlalio.internal.HelperProcessMonitor;
@@ -39,6 +49,8 @@ import com.garlalio.internal.LauncherShellMath;
 import com.garlalio.internal.SecondaryDisplay;
 import com.garlalio.internal.ShellMarkers;
 import com.garlalio.internal.ShellServiceClient;
+import com.garlalio.internal.WirelessDebugController;
+import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +65,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 28: car touches on a pane; job 31: pane dividers; job 32 behind the integrity check; job 33 the phone launcher. */
+/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 28: car touches on a pane; job 31: pane dividers; job 32 behind the integrity check; job 33 the phone launcher; jobs 29-30 wireless-debugging pairing and recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDisplayTest {
     @After
@@ -269,5 +282,55 @@ public class LauncherDisplayTest {
         assertEquals("gesture 40 0,0 0,0 100 true", helper.calls.get(helper.calls.size() - 1));
         assertFalse(pane.busy.get());
         layout.destroy();
+    }
+    /** Job 29: a code typed into the pairing notification reaches the pairing attempt; with no adb daemon to pair with it ends as a failed pairing. */
+    @Test
+    public void pairingCodeFromTheNotificationEndsAsAFailedPairing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        LauncherAdvancedSetupActivity setup = Robolectric.buildActivity(LauncherAdvancedSetupActivity.class).create().get();
+        setup.startSetup();
+        Intent start = shadowOf(app).getNextStartedService();
+        LauncherPairingService service = Robolectric.buildService(LauncherPairingService.class, start).create().startCommand(0, 1).get();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification.Action action = shadowOf(notifications).getNotification(7301).actions[0];
+        Intent reply = new Intent(shadowOf(action.actionIntent).getSavedIntent());
+        Bundle typed = new Bundle();
+        typed.putCharSequence("pairing_code", " 123456 ");
+        RemoteInput.addResultsToIntent(action.getRemoteInputs(), reply, typed);
+        service.onStartCommand(reply, 0, 2);
+        assertTrue(service.busy);
+        AutoRestoreState.getInstance(app).executor.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.busy || service.pairingActive);
+        assertEquals(app.getString(R.string.launcher_pair_failed),
+                shadowOf(shadowOf(notifications).getNotification(7301)).getContentText().toString());
+        assertFalse(app.getSharedPreferences("launcher_connection", 0).getBoolean("paired", false));
+    }
+
+    /** Job 30: the recovery job turns wireless debugging back on during a session only while the app holds WRITE_SECURE_SETTINGS. */
+    @Test
+    public void recoveryJobRestoresWirelessDebuggingOnlyWithSecureSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("paired", true).putBoolean("simple_mode", false).commit();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        WirelessDebugController.duoSessionActive = true;
+        try {
+            LauncherRecoveryJob job = Robolectric.buildService(LauncherRecoveryJob.class).create().get();
+            assertFalse(job.onStartJob(null));
+            assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "adb_wifi_enabled", 0));
+            shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+            assertFalse(job.onStartJob(null));
+            assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "adb_wifi_enabled", 0));
+            assertFalse(app.getSharedPreferences("launcher_connection", 0).getBoolean("restore_failed", true));
+        } finally {
+            WirelessDebugController.duoSessionActive = false;
+        }
     }
 }

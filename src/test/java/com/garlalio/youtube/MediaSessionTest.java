@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.garlalio.internal.ActionReceiver;
+import com.garlalio.internal.CarViewMediaCallback;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.MediaItem;
@@ -156,5 +161,31 @@ public class MediaSessionTest {
         service.onStartCommand(new Intent(OfflineMediaService.ACTION_PLAY).putExtra("uri", "content://media/9"), 0, 2);
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Job 11: the notification's next and (while playing) play/pause buttons reach the player. */
+    @Test
+    public void notificationButtonsReachThePlayer() {
+        CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
+        // The session and callback that onCreate sets up just behind its integrity check, which refuses here.
+        service.mediaSession = new MediaSessionCompat(service, "CarViewMediaService");
+        service.mediaCallback = new CarViewMediaCallback(service);
+        List<String> calls = new ArrayList<>();
+        LifecycleHook player = new LifecycleHook() {
+            public void pause() { calls.add("pause"); }
+            public void resume() { }
+            public void next() { calls.add("next"); }
+            public void previous() { }
+            public void seekTo(long positionMs) { }
+            public void loadUrl(String url) { }
+        };
+        service.activePlayerRef = new WeakReference<>(player);
+        service.playing = true;
+
+        Notification notification = service.buildNotification();
+        ActionReceiver receiver = new ActionReceiver(service, 0);
+        receiver.onReceive(service, shadowOf(notification.actions[2].actionIntent).getSavedIntent());
+        receiver.onReceive(service, shadowOf(notification.actions[1].actionIntent).getSavedIntent());
+        assertEquals(Arrays.asList("next", "pause"), calls);
     }
 }
