@@ -3,17 +3,15 @@
 // answers 200. Point the app at it with the system property carview.upload.url = baseUrl().
 package com.garlalio.uploadserver;
 
-import java.io.ByteArrayOutputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public final class UploadServer implements AutoCloseable {
     /** One received upload. */
@@ -27,65 +25,39 @@ public final class UploadServer implements AutoCloseable {
         }
     }
 
-    private final ServerSocket socket;
+    private final HttpServer server;
     private final List<Upload> uploads = new ArrayList<>();
 
     public UploadServer() throws IOException {
-        socket = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::serve, "upload-server");
-        thread.setDaemon(true);
-        thread.start();
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
     }
 
     public String baseUrl() {
-        return "http://localhost:" + socket.getLocalPort();
+        return "http://localhost:" + server.getAddress().getPort();
     }
 
     public synchronized List<Upload> uploads() {
         return new ArrayList<>(uploads);
     }
 
-    private void serve() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                InputStream in = client.getInputStream();
-                String requestLine = readLine(in);
-                int length = 0;
-                for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-                    if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                        length = Integer.parseInt(line.substring(15).trim());
-                    }
+    private void serve(HttpExchange exchange) throws IOException {
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        try (InputStream in = exchange.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (post) {
+                synchronized (this) {
+                    uploads.add(new Upload(exchange.getRequestURI().toString(), body));
                 }
-                byte[] body = in.readNBytes(length);
-                String[] parts = requestLine.split(" ");
-                boolean post = parts.length >= 2 && parts[0].equals("POST");
-                if (post) {
-                    synchronized (this) {
-                        uploads.add(new Upload(parts[1], new String(body, StandardCharsets.UTF_8)));
-                    }
-                }
-                OutputStream out = client.getOutputStream();
-                out.write((post ? "HTTP/1.1 200 OK" : "HTTP/1.1 405 Method Not Allowed")
-                        .concat("\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            } catch (IOException | RuntimeException e) {
-                // A broken request is dropped; the server keeps listening until closed.
             }
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        return line.toString("US-ASCII");
+        exchange.sendResponseHeaders(post ? 200 : 405, -1);
+        exchange.close();
     }
 
     @Override
-    public void close() throws IOException {
-        socket.close();
+    public void close() {
+        server.stop(0);
     }
 }

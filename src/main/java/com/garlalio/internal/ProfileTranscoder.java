@@ -90,18 +90,23 @@ public final class ProfileTranscoder {
         return out.toByteArray();
     }
 
+    /** A section's body after its count: uncompressed size, compressed size, the data; nothing may follow it. */
+    private static InputStream readBody(InputStream is) throws IOException {
+        int size = (int) readUInt(is, 4);
+        byte[] body = readCompressed(is, (int) readUInt(is, 4), size);
+        if (is.read() > 0) {
+            throw new IllegalStateException("Content found after the end of file");
+        }
+        return new ByteArrayInputStream(body);
+    }
+
     /** The dex files of a baseline profile of the given version (only 010 is shipped in APKs). */
     public static ProfileEntry[] readProfile(InputStream is, byte[] version, String apkName) throws IOException {
         if (!Arrays.equals(version, ProfileFormatVersions.VERSION_010)) {
             throw new IllegalStateException("Unsupported version");
         }
         int dexCount = (int) readUInt(is, 1);
-        int size = (int) readUInt(is, 4);
-        byte[] body = readCompressed(is, (int) readUInt(is, 4), size);
-        if (is.read() > 0) {
-            throw new IllegalStateException("Content found after the end of file");
-        }
-        InputStream in = new ByteArrayInputStream(body);
+        InputStream in = readBody(is);
         if (in.available() == 0) {
             return new ProfileEntry[0];
         }
@@ -176,12 +181,7 @@ public final class ProfileTranscoder {
             throw new IllegalStateException("Unsupported meta version");
         }
         int dexCount = (int) readUInt(is, 2);
-        int size = (int) readUInt(is, 4);
-        byte[] body = readCompressed(is, (int) readUInt(is, 4), size);
-        if (is.read() > 0) {
-            throw new IllegalStateException("Content found after the end of file");
-        }
-        InputStream in = new ByteArrayInputStream(body);
+        InputStream in = readBody(is);
         if (in.available() == 0) {
             return new ProfileEntry[0];
         }
