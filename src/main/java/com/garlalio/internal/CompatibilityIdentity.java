@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.garlalio.youtube.DirectProjectionService;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,9 +93,14 @@ public final class CompatibilityIdentity {
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
         store.load(null);
         store.setEntry(ALIAS, new KeyStore.PrivateKeyEntry(key, new Certificate[]{certificate}), null);
-        context.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit()
+        SharedPreferences.Editor editor = context.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit()
                 .putString("compatible_identity_alias", ALIAS)
-                .putLong("compatible_identity_expiry", certificate.getNotAfter().getTime()).apply();
+                .putLong("compatible_identity_expiry", certificate.getNotAfter().getTime());
+        // The identity that the car asked for is there: a live session keeps its state.
+        if (!DirectProjectionService.running) {
+            editor.putString("state", "DISCONNECTED");
+        }
+        editor.apply();
     }
 
     private static byte[] pemBody(byte[] pem, String type) throws IOException {

@@ -28,25 +28,60 @@ import android.widget.PopupMenu;
 import android.widget.ScrollView;
 
 import com.garlalio.internal.ActionReceiver;
+import com.garlalio.internal.AutoRestoreState;
 import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.CertApprovalCallback;
+import com.garlalio.internal.CompatibilityIdentity;
 import com.garlalio.internal.DispatchRunnable2;
 import com.garlalio.internal.DuoActionRunnable;
 import com.garlalio.internal.PinnedCertTrustManager;
 import com.garlalio.internal.ProjectionUtils;
 import com.garlalio.internal.ServiceInfo2;
 import com.nghien.carviewapp.duodirect.auto.R;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.KeyStoreSpi;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -320,5 +355,97 @@ public class DirectProjectionTest {
         assertEquals(settings.getString(R.string.direct_duo_identity_failed), settings.statusView.getText().toString());
         assertTrue(settings.prepareButton.isEnabled());
         assertFalse(app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).contains("compatible_identity_alias"));
+    }
+
+    /** Job 37: a prepared compatible identity ends the identity request; the button then goes on to connecting, where the licence refuses. */
+    @Test
+    public void preparedIdentityEndsTheIdentityRequest() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File paired = new File(AutoRestoreState.getInstance(app).context.getNoBackupFilesDir(), "launcher-adb.identity");
+        assertTrue(paired.createNewFile());
+        app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit()
+                .putString("state", "IDENTITY_REQUIRED").putBoolean("guide_complete", true).apply();
+        DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
+        duo.primaryButton.performClick();
+        Intent prepare = shadowOf(duo).getNextStartedActivity();
+
+        // The identity source: a certificate and its key over HTTPS on this machine; the phone's key store holds what it installs.
+        KeyPair pair = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        X500Name name = new X500Name("CN=identity test");
+        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+                BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
+                .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")))
+                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+        KeyStore tls = KeyStore.getInstance("PKCS12");
+        tls.load(null);
+        tls.setKeyEntry("tls", pair.getPrivate(), new char[0], new Certificate[]{certificate});
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(tls, new char[0]);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(tls);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        String[] files = {"certificate.pem", "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n",
+                "private-key.pem", "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(pair.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n"};
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        for (int i = 0; i < files.length; i += 2) {
+            byte[] body = files[i + 1].getBytes(StandardCharsets.US_ASCII);
+            server.createContext("/" + files[i], exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+        server.start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        System.setProperty(CompatibilityIdentity.SOURCE_SETTING, "https://127.0.0.1:" + server.getAddress().getPort());
+        Security.addProvider(new Provider("AndroidKeyStore", "1", "the phone's key store") {
+            {
+                put("KeyStore.AndroidKeyStore", PhoneKeyStore.class.getName());
+            }
+        });
+        try {
+            DirectConnectionSettingsActivity settings = Robolectric.buildActivity(DirectConnectionSettingsActivity.class, prepare).setup().get();
+            ProjectionUtils.prepareExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(settings.getString(R.string.direct_duo_identity_compatible), settings.statusView.getText().toString());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            System.clearProperty(CompatibilityIdentity.SOURCE_SETTING);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            server.stop(0);
+        }
+
+        duo.updateUi();
+        shadowOf(duo.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals(duo.getString(R.string.direct_duo_ready), duo.statusText.getText().toString());
+        assertEquals(duo.getString(R.string.direct_duo_connect), duo.primaryButton.getText().toString());
+        assertThrows(SecurityException.class, duo.primaryButton::performClick);
+        assertTrue(paired.delete());
+    }
+
+    /** The phone's Android key store, which Robolectric lacks: entries kept in memory. */
+    public static final class PhoneKeyStore extends KeyStoreSpi {
+        private final Map<String, KeyStore.PrivateKeyEntry> entries = new HashMap<>();
+
+        @Override public Key engineGetKey(String alias, char[] password) { return entries.containsKey(alias) ? entries.get(alias).getPrivateKey() : null; }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return entries.containsKey(alias) ? entries.get(alias).getCertificateChain() : null; }
+        @Override public Certificate engineGetCertificate(String alias) { return entries.containsKey(alias) ? entries.get(alias).getCertificate() : null; }
+        @Override public Date engineGetCreationDate(String alias) { return new Date(); }
+        @Override public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection) { entries.put(alias, (KeyStore.PrivateKeyEntry) entry); }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { entries.put(alias, new KeyStore.PrivateKeyEntry((PrivateKey) key, chain)); }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        @Override public void engineDeleteEntry(String alias) { entries.remove(alias); }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(entries.keySet()); }
+        @Override public boolean engineContainsAlias(String alias) { return entries.containsKey(alias); }
+        @Override public int engineSize() { return entries.size(); }
+        @Override public boolean engineIsKeyEntry(String alias) { return entries.containsKey(alias); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public void engineStore(OutputStream stream, char[] password) { }
+        @Override public void engineLoad(InputStream stream, char[] password) { }
     }
 }
