@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import android.webkit.WebView;
+
 /**
  * A delayed step of the presentation after a YouTube page load (kind 14): a voice search that
  * asked to play its first result opens it, skipping promoted entries. The page is polled for a
@@ -19,7 +21,12 @@ public final class ControllerTask implements Runnable {
         BrowserController p = presentation;
         if (!p.state.keepUrl || p.transitioning || p.state.carMode || p.youtubeView == null) return;
         p.state.keepUrl = false;
-        PlayerControls.runScript(p.youtubeView, "(function open(attempt){"
+        openFirstResult(p.youtubeView);
+    }
+
+    /** Opens the first result of the results page in view, skipping promoted entries. */
+    public static void openFirstResult(WebView view) {
+        PlayerControls.runScript(view, "(function open(attempt){"
                 + "for(const a of document.querySelectorAll('a[href*=\"watch?v=\"]')){"
                 + "if(a.closest('ytm-promoted-video-renderer,ytm-promoted-sparkles-web-renderer'))continue;"
                 + "a.click();return;}"

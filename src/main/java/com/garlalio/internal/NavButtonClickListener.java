@@ -16,7 +16,7 @@ public final class NavButtonClickListener implements View.OnClickListener {
      * Action codes are fixed by whoever builds the listener. Any code that matches no case,
      * including negatives or values above 11, falls to the default branch.
      */
-    private static final int ACTION_SKIP_PREV = 0;
+    private static final int ACTION_GO = 0;
     private static final int ACTION_ADDRESS_TOGGLE = 1;
     private static final int ACTION_INFO = 2;
     private static final int ACTION_BROWSER_ENTER = 3;
@@ -40,8 +40,8 @@ public final class NavButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (action) {
-            case ACTION_SKIP_PREV:
-                activity.previous();
+            case ACTION_GO:
+                activity.submitAddress();
                 break;
             case ACTION_ADDRESS_TOGGLE: {
                 android.view.View row = activity.findViewById(R.id.address_row);

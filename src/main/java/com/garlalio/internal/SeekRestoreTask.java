@@ -6,8 +6,9 @@ import com.garlalio.youtube.MainActivity;
 
 /**
  * Starts the auto-play that loadYoutubeUrl asked for, once the page shows that video: seeks to
- * the start position and plays it. A newer navigation (another generation) cancels it; while the
- * page is still elsewhere it looks again, up to 10 times.
+ * the start position and plays it (on a results page, opens the first result). A newer
+ * navigation (another generation) cancels it; while the page is still elsewhere it looks again,
+ * up to 10 times.
  */
 public final class SeekRestoreTask implements Runnable {
     public final MainActivity activity;
@@ -41,6 +42,7 @@ public final class SeekRestoreTask implements Runnable {
         }
         a.pendingPlaybackUrl = null;
         if (startMs > 0) PlayerControls.seekVideo(webView, startMs);
-        PlayerControls.navigateTrack(webView, true, true, Preconditions2.extractVideoId(url), 600L, 10, false);
+        if (url.contains("/results?")) ControllerTask.openFirstResult(webView);
+        else PlayerControls.navigateTrack(webView, true, true, Preconditions2.extractVideoId(url), 600L, 10, false);
     }
 }

@@ -418,7 +418,7 @@ public final class HomeLauncherView extends FrameLayout {
             tiles.add(createAppTile(
                     R.drawable.ic_qr,
                     0xFF40E8C6,
-                    new GreetingActionRunnable(this, 2),
+                    new GreetingActionRunnable(this, 4),
                     qrLabel));
         }
 
@@ -441,7 +441,7 @@ public final class HomeLauncherView extends FrameLayout {
             toggle.setMinimumHeight(dp(48));
             bindRipple(toggle,
                     color(R.color.cv_surface),
-                    new GreetingActionRunnable(this, 4));
+                    new GreetingActionRunnable(this, 7));
             contentLayout.addView(toggle,
                     new LinearLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT,
@@ -496,7 +496,7 @@ public final class HomeLauncherView extends FrameLayout {
         String manageBookmarksLabel = AndroidUtil.getLocalizedString(ctx, R.string.web_apps_manage_bookmarks);
 
         ImageButton manageBookmarks =
-                createIconButton(R.drawable.ic_settings, new GreetingActionRunnable(this, 7), manageBookmarksLabel);
+                createIconButton(R.drawable.ic_settings, new GreetingActionRunnable(this, 2), manageBookmarksLabel);
         bookmarkHeader.addView(
                 manageBookmarks,
                 new LinearLayout.LayoutParams(dp(48), dp(48)));

@@ -477,7 +477,7 @@ public final class VoiceController implements RecognitionListener {
     }
 
     public final void dispatchIntent(VoiceCommand command, String originalSpeech) {
-        CarCommand kind = command.kind;
+        CarCommand kind = command.status;
         String text = command.text;
         String app = command.app;
         kind.name();
@@ -514,13 +514,13 @@ public final class VoiceController implements RecognitionListener {
                 return;
             }
             case 4: {
-                CarCommand pending = command.status;
+                CarCommand pending = command.kind;
                 // targetType and appTarget carry the incomplete command into the next utterance.
                 // onResults skips alternative selection while targetType is set.
                 targetType = pending;
                 appTarget = app;
                 int promptRes;
-                // Also keyed on ordinals of the incomplete command's status.
+                // Also keyed on ordinals of the incomplete command's kind.
                 switch (pending.ordinal()) {
                     case 1:
                         promptRes = R.string.assistant_ask_music;
@@ -865,10 +865,10 @@ public final class VoiceController implements RecognitionListener {
                 if (first != null) {
                     selected = first;
                     VoiceCommand command = VoiceCommand.parse(first);
-                    CarCommand kind = command.kind;
+                    CarCommand kind = command.status;
                     // For a generic "open ..." phrase, prefer an alternative that names a known app or the Duo screen.
                     if ((kind == CarCommand.SEARCH
-                            || kind == CarCommand.INCOMPLETE && command.status == CarCommand.OPEN_APP)
+                            || kind == CarCommand.INCOMPLETE && command.kind == CarCommand.OPEN_APP)
                             && Normalizer.normalize(first, Normalizer.Form.NFD)
                             .replaceAll("\\p{M}+", "")
                             .toLowerCase(Locale.ROOT)

@@ -1,19 +1,32 @@
 package com.garlalio.youtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
 
 import com.garlalio.internal.MainActivityStartup;
+import com.nghien.carviewapp.duodirect.auto.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * YouTube on the phone (S14, jobs 1, 3 and 5): what MainActivity's player loads. The activity starts
@@ -29,6 +42,13 @@ public class PhonePlayerTest {
 
     private static String loaded(MainActivity activity) {
         return shadowOf(activity.youtubeWebView).getLastLoadedUrl();
+    }
+
+    /** The views under root that the screen reader names by the string stringId. */
+    private static List<View> described(View root, int stringId) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, root.getContext().getString(stringId), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found;
     }
 
     @Test
@@ -74,5 +94,57 @@ public class PhonePlayerTest {
         activity.exitBrowserMode();
         assertEquals(View.VISIBLE, activity.youtubeWebView.getVisibility());
         assertEquals(View.GONE, activity.browserWebView.getVisibility());
+    }
+
+    /** Job 4: a spoken search with auto-play opens the first result of its results page. */
+    @Test
+    public void voiceSearchOpensTheFirstResult() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH")
+                        .putExtra(SearchManager.QUERY, "Lạc Trôi").putExtra("carview_voice_search_autoplay", true));
+        MainActivity activity = controller.get();
+        new MainActivityStartup(activity, null, 1).run();
+        controller.visible(); // on screen, the page's timers run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(activity.youtubeWebView).getLastEvaluatedJavascript().contains("a[href*=\"watch?v=\"]"));
+    }
+
+    /** Jobs 5 and 6: the launcher's QR tile opens the QR pane (refused without the QR library), "Manage bookmarks" the bookmarks manager. */
+    @Test
+    public void launcherTilesOpenTheQrPaneAndTheBookmarksManager() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        View root = activity.findViewById(R.id.main_root);
+        activity.findViewById(R.id.web_apps_button).performClick();
+        described(root, R.string.qr_youtube).get(0).performClick();
+        assertEquals(activity.getString(R.string.qr_unavailable), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.web_apps_button).performClick();
+        described(root, R.string.web_apps_manage_bookmarks).get(0).performClick();
+        assertEquals(1, described(root, R.string.web_bookmarks_close).size());
+    }
+
+    /** Job 5: Go loads the typed address. */
+    @Test
+    public void goButtonLoadsTheTypedAddress() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.addressField.setText("example.com/a");
+        activity.findViewById(R.id.go_button).performClick();
+        assertEquals("https://example.com/a", loaded(activity));
+    }
+
+    /** Job 1: the navigation bar's buttons show their images and are named; Go and Retry show their words. */
+    @Test
+    public void controlsShowTheirImagesAndWords() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        ViewGroup bar = activity.findViewById(R.id.navigation_bar);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            ImageButton button = (ImageButton) bar.getChildAt(i);
+            assertNotNull(button.getDrawable());
+            names.add(String.valueOf(button.getContentDescription()));
+        }
+        assertEquals(List.of("Back", "Forward", "Home", "Refresh", "Search the web", "Web apps", "Bookmarks",
+                "Voice search", "Search", "Settings"), names);
+        assertEquals("Go", ((Button) activity.findViewById(R.id.go_button)).getText().toString());
+        assertEquals("Retry", ((Button) activity.findViewById(R.id.retry_button)).getText().toString());
     }
 }
