@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.car.app.connection.CarConnection;
+
 import com.garlalio.youtube.CarViewApplication;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -31,6 +33,7 @@ public final class GreetingController implements AutoCloseable {
         this.prefs = CarViewPrefs.getCarviewPreferences(this.appContext);
         this.listener = new PrefsListener(this, this.handler, this.appContext);
         prefs.registerOnSharedPreferenceChangeListener(listener);
+        new CarConnection(this.appContext).getType().observeForever(new CarConnectionObserver(this, 0));
     }
 
     public static boolean isEnabled(Context context) {

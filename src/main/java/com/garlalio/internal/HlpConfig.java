@@ -60,18 +60,18 @@ public final class HlpConfig {
     }
 
     public HlpConfig(JSONObject jsonObject) throws JSONException {
-        this.primaryRange = readInt(jsonObject, "", 0, 0, 299);
-        this.secondaryRange = readInt(jsonObject, "", 0, 0, 299);
+        this.primaryRange = readInt(jsonObject, "spd", 0, 0, 299);
+        this.secondaryRange = readInt(jsonObject, "lim", 0, 0, 299);
         this.navigable = readInt(jsonObject, "nav", 0, 0, 1) == 1;
         this.overlay = readInt(jsonObject, "over", 0, 0, 1) == 1;
-        int firstLimit = readInt(jsonObject, "", 0, 0, Integer.MAX_VALUE);
+        int firstLimit = readInt(jsonObject, "trn", 0, 0, Integer.MAX_VALUE);
         this.firstLimit = firstLimit <= 20 ? firstLimit : 0;
-        int secondLimit = readInt(jsonObject, "", 0, 0, Integer.MAX_VALUE);
+        int secondLimit = readInt(jsonObject, "trn2", 0, 0, Integer.MAX_VALUE);
         this.secondLimit = secondLimit <= 20 ? secondLimit : 0;
         this.destination = readInt(jsonObject, "dst", -1, -1, Integer.MAX_VALUE);
         this.exitCode = readInt(jsonObject, "exit", 0, 0, Integer.MAX_VALUE);
-        this.label = readString("", jsonObject);
-        this.text = readString("", jsonObject);
+        this.label = readString("st", jsonObject);
+        this.text = readString("st2", jsonObject);
         this.average = readInt(jsonObject, "avg", 0, 0, 1) == 1;
         this.avgLeft = readInt(jsonObject, "avgL", 0, 0, Integer.MAX_VALUE);
         this.avgRight = readInt(jsonObject, "avgR", 0, 0, 299);
@@ -83,15 +83,15 @@ public final class HlpConfig {
             }
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject alertObj = array.getJSONObject(i);
-                int alertId = readInt(alertObj, "", 0, 0, Integer.MAX_VALUE);
-                HlpAlert alert = new HlpAlert(alertId, readInt(alertObj, "", -1, -1, Integer.MAX_VALUE), readInt(alertObj, "", 0, 0, 299), readInt(alertObj, "", 0, 0, 5), readInt(alertObj, "", 0, 0, Integer.MAX_VALUE));
+                int alertId = readInt(alertObj, "alr", 0, 0, Integer.MAX_VALUE);
+                HlpAlert alert = new HlpAlert(alertId, readInt(alertObj, "alrD", -1, -1, Integer.MAX_VALUE), readInt(alertObj, "alrV", 0, 0, 299), readInt(alertObj, "alrS", 0, 0, 5), readInt(alertObj, "alrM", 0, 0, Integer.MAX_VALUE));
                 if (alertId != 0) {
                     list.add(alert);
                 }
             }
         } else {
-            int alertId = readInt(jsonObject, "", 0, 0, Integer.MAX_VALUE);
-            HlpAlert alert = new HlpAlert(alertId, readInt(jsonObject, "", -1, -1, Integer.MAX_VALUE), readInt(jsonObject, "", 0, 0, 299), readInt(jsonObject, "", 0, 0, 5), readInt(jsonObject, "", 0, 0, Integer.MAX_VALUE));
+            int alertId = readInt(jsonObject, "alr", 0, 0, Integer.MAX_VALUE);
+            HlpAlert alert = new HlpAlert(alertId, readInt(jsonObject, "alrD", -1, -1, Integer.MAX_VALUE), readInt(jsonObject, "alrV", 0, 0, 299), readInt(jsonObject, "alrS", 0, 0, 5), readInt(jsonObject, "alrM", 0, 0, Integer.MAX_VALUE));
             if (alertId != 0) {
                 list.add(alert);
             }
@@ -120,7 +120,7 @@ public final class HlpConfig {
             if (codePointCount > 40) {
                 s = s.substring(0, s.offsetByCodePoints(0, 40));
             }
-            return s.replaceAll("", " ").trim();
+            return s.replaceAll("\\s+", " ").trim();
         }
         throw new JSONException("Invalid ".concat(key));
     }

@@ -21,7 +21,7 @@ import androidx.versionedparcelable.VersionedParcelable
 
 import com.garlalio.youtube.MapsGuidanceActivity
 import com.garlalio.youtube.MapsGuidanceService
-import com.garlalio.youtube.MapsPanelView
+import com.garlalio.youtube.MapsLinks
 
 import com.google.android.gms.common.api.internal.ConnectionCallbacks
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener
@@ -394,7 +394,7 @@ abstract class SetupHelper {
 
         @JvmStatic
         fun isValidDirectionsUrl(url: String?): Boolean {
-            if (!MapsPanelView.isMapsUrl(url)) return false
+            if (!MapsLinks.isMapsUrl(url)) return false
             val uri = Uri.parse(url)
             // A valid link needs the exact path /maps/dir/, api=1, dir_action=navigate, a
             // destination that is not all whitespace, and a total length of at most 8192 chars.
@@ -441,7 +441,7 @@ abstract class SetupHelper {
 
         @JvmStatic
         fun convertMapsUrl(link: String?, modeObject: JSONObject): String? {
-            if (!MapsPanelView.isMapsUrl(link)) return null
+            if (!MapsLinks.isMapsUrl(link)) return null
             val currentUri = Uri.parse(link)
             val path = currentUri.path ?: return null
             if ("/maps" != path && !path.startsWith("/maps/")) return null

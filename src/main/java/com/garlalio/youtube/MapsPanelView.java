@@ -451,24 +451,11 @@ public final class MapsPanelView extends FrameLayout {
     }
 
     public static boolean isGoogleHttpsUrl(String url) {
-        if (url == null) return false;
-        Uri uri = Uri.parse(url);
-        if (!"https".equalsIgnoreCase(uri.getScheme()) || uri.getUserInfo() != null) return false;
-        int port = uri.getPort();
-        if (port != -1 && port != 443) return false;
-        String host = uri.getHost();
-        return "www.google.com".equalsIgnoreCase(host)
-                || "maps.google.com".equalsIgnoreCase(host)
-                || "consent.google.com".equalsIgnoreCase(host);
+        return MapsLinks.isGoogleHttpsUrl(url);
     }
 
-    /**
-     * Same as isGoogleHttpsUrl except that the consent host is excluded.
-     */
     public static boolean isMapsUrl(String url) {
-        if (!isGoogleHttpsUrl(url)) return false;
-        String host = Uri.parse(url).getHost();
-        return "www.google.com".equalsIgnoreCase(host) || "maps.google.com".equalsIgnoreCase(host);
+        return MapsLinks.isMapsUrl(url);
     }
 
     /**

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.graphics.Rect;
 import android.view.accessibility.AccessibilityEvent;
@@ -106,9 +110,19 @@ public class MapsOverlayTest {
         return window;
     }
 
-    /** Job 22: an accessibility event reads the speed from Wyn's small window; other apps' windows give -1. */
+    /**
+     * Job 22: the system gives the Wyn reader what its manifest entry declares (window content and
+     * the window events it handles); an accessibility event reads the speed from Wyn's small window,
+     * other apps' windows give -1.
+     */
     @Test
-    public void wynWindowSpeedReachesTheBubbleStore() {
+    public void wynWindowSpeedReachesTheBubbleStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo entry = new ResolveInfo();
+        entry.serviceInfo = app.getPackageManager().getServiceInfo(new ComponentName(app, WazeSpeedService.class), PackageManager.GET_META_DATA);
+        AccessibilityServiceInfo declared = new AccessibilityServiceInfo(entry, app);
+        assertTrue((declared.getCapabilities() & AccessibilityServiceInfo.CAPABILITY_CAN_RETRIEVE_WINDOW_CONTENT) != 0);
+        assertTrue((declared.eventTypes & AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) != 0);
         // onServiceConnected is not run: it starts with the integrity check, which refuses here.
         WazeSpeedService service = Robolectric.buildService(WazeSpeedService.class).create().get();
         SharedPreferences store = service.getSharedPreferences("wyn_speed_reader", 0);
@@ -159,9 +173,13 @@ public class MapsOverlayTest {
         await(() -> !received.isEmpty());
         assertTrue(received.peek().startsWith("{\"v\":1,\"t\":\"dev\""));
 
-        mod.send("{\"v\":1,\"t\":\"s\",\"ts\":5,\"nav\":1,\"dst\":850}");
+        mod.send("{\"v\":1,\"t\":\"s\",\"ts\":5,\"spd\":57,\"lim\":60,\"nav\":1,\"dst\":850,\"alr\":2,\"alrD\":400}");
         await(() -> store.getBoolean("bubble_visible", false));
-        assertEquals("{\"nav\":1,\"dst\":850}", store.getString("hud_state", ""));
+        assertEquals(57, store.getInt("speed", 0));
+        assertEquals(60, store.getInt("limit", 0));
+        // The media widget shows the camera alert's distance.
+        RouteInfo2 shown = Robolectric.buildService(CarViewMediaService.class).get().currentSpeedInfo();
+        assertEquals("400 m", shown.cameraText);
 
         mod.closeBlocking();
         CarViewPrefs.getCarviewPreferences(app).edit().putString("speed_bubble_source", "vietmap").commit();

@@ -2,15 +2,20 @@ package com.garlalio.youtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 
 import com.garlalio.internal.CarViewPrefs;
+import com.garlalio.internal.SettingsItemClickListener;
 import com.garlalio.internal.ShareState;
 import com.garlalio.internal.ValueObserver;
+import com.nghien.carviewapp.duodirect.auto.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +54,17 @@ public class MapsGuidanceTest {
         service.onNotificationRemoved(turn);
         assertNull(ShareState.holder.value);
         service.onListenerDisconnected();
+    }
+
+    /** Job 24: the settings screen's Maps guidance button opens the guidance setup. */
+    @Test
+    public void settingsButtonOpensTheGuidanceSetup() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).get();
+        activity.setContentView(R.layout.activity_settings);
+        View button = activity.findViewById(R.id.maps_guidance_setup);
+        button.setOnClickListener(new SettingsItemClickListener(activity, 9));
+        button.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MapsGuidanceActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -36,6 +37,7 @@ import com.garlalio.internal.LauncherState;
 import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.PreferenceToggleListener2;
 import com.garlalio.internal.ServiceFeature;
+import com.garlalio.internal.SectionToggleListener;
 import com.garlalio.internal.ServiceHandle;
 import com.garlalio.internal.SettingsChoiceClickListener;
 import com.garlalio.internal.SettingsItemClickListener;
@@ -71,6 +73,51 @@ public class SettingsTest {
 
     private static AlertDialog latestAlert() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The screen opened for the speed bubble: only that section opens, and every header and control has its word. */
+    @Test
+    public void speedBubbleExtraOpensItsSectionAndEveryControlHasItsWord() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("open_speed_bubble", true)).get();
+        activity.setContentView(R.layout.activity_settings);
+        // The section headers and groups, bound as onCreate binds them; then its speed-bubble step.
+        ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.settings_root)).getChildAt(0);
+        List<View> headers = new ArrayList<>();
+        List<View> groups = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = activity.getResources().getResourceEntryName(list.getChildAt(i).getId());
+            if (name.startsWith("settings_section_")) headers.add(list.getChildAt(i));
+            if (name.startsWith("settings_group_")) groups.add(list.getChildAt(i));
+        }
+        int[] ids = headers.stream().mapToInt(View::getId).toArray();
+        TextView[] sections = headers.toArray(new TextView[0]);
+        View[] panels = groups.toArray(new View[0]);
+        for (int i = 0; i < ids.length; i++) {
+            sections[i].setOnClickListener(new SectionToggleListener(activity, panels, i, sections, ids, 1));
+        }
+        assertTrue(activity.getIntent().getBooleanExtra("open_speed_bubble", false));
+        activity.findViewById(R.id.settings_section_speed_bubble).performClick();
+
+        List<String> open = new ArrayList<>();
+        for (View group : panels) {
+            if (group.getVisibility() == View.VISIBLE) open.add(activity.getResources().getResourceEntryName(group.getId()));
+        }
+        assertEquals(List.of("settings_group_speed_bubble"), open);
+        assertEquals(activity.getString(R.string.speed_bubble_enabled),
+                ((Switch) activity.findViewById(R.id.speed_bubble_enabled)).getText().toString());
+        List<String> blank = new ArrayList<>();
+        collectBlank(list, list, blank);
+        assertEquals(List.of(), blank);
+    }
+
+    /** Headers (the list's own text views) and every button, switch and radio button that show no text. */
+    private static void collectBlank(View view, ViewGroup list, List<String> blank) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectBlank(((ViewGroup) view).getChildAt(i), list, blank);
+        } else if ((view instanceof Button || view.getParent() == list) && ((TextView) view).getText().length() == 0) {
+            blank.add(view.getResources().getResourceEntryName(view.getId()));
+        }
     }
 
     /** Job 12: picking "previous" for the next key's click saves it, relabels the button, and the media service runs it. */
