@@ -101,7 +101,7 @@ public class SearchCarAppService extends CarAppService {
             // a pushed child.
             CarContext context = searchScreen.getCarContext();
             ((ScreenManager) context.getCarService(ScreenManager.class)).popToRoot();
-            searchScreen.voiceController.handleRecognizedText(query.trim());
+            searchScreen.voiceController.ui.loadYoutube(query.trim(), CarViewPrefs.isVoiceAutoPlayFirstResult(context));
         }
 
         private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {

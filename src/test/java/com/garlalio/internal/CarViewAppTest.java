@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +101,53 @@ public class CarViewAppTest {
         Intent search = new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "lofi");
         new SessionController(session, car, search).moveToState(Lifecycle.State.CREATED);
         assertThrows(SecurityException.class, () -> new ViewReference(session, 1).get());
+    }
+
+    /** Job 13: the assistant's search ("play rain sounds on the app") reaches the search session, which has
+     *  the player load the query's results. PlayerScreen's constructor stops at the name check, so the screen
+     *  is made without it and given the player and voice parts that its constructor builds after the check. */
+    @Test
+    public void carVoiceSearchLoadsTheQueryResults() throws Exception {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        SearchCarAppService.SearchSession session = org.robolectric.Robolectric.setupService(SearchCarAppService.class).new SearchSession();
+        new SessionController(session, car, new Intent(Intent.ACTION_MAIN)).moveToState(Lifecycle.State.CREATED);
+        java.lang.reflect.Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        PlayerScreen player = (PlayerScreen) unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), PlayerScreen.class);
+        ReflectionHelpers.setField(Screen.class, player, "mCarContext", car);
+        BrowserController2 projected = new BrowserController2(car, null, null, null, null, null);
+        ReflectionHelpers.setField(player, "projected", projected);
+        ReflectionHelpers.setField(player, "voiceController", new com.garlalio.youtube.VoiceController(car, new VoiceTarget(projected, car), () -> { }));
+        ReflectionHelpers.setField(session, "screen", player);
+
+        session.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(Intent.EXTRA_TEXT, "rain sounds"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://m.youtube.com/results?search_query=rain%20sounds", projected.playableUrl);
+    }
+
+    /** Job 15: "grant" on the car's microphone screen asks on the phone through the Car App Library's permission
+     *  activity. The car context is attached to the app as the host's binder attaches it (app-testing's car
+     *  context only records a request). */
+    @Test
+    public void microphoneGrantOpensTheLibraryPermissionActivity() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        androidx.car.app.CarContext car = androidx.car.app.CarContext.create(TestCarContext.createCarContext(app).getLifecycleOwner().getLifecycle());
+        ReflectionHelpers.callInstanceMethod(car, "attachBaseContext", ClassParameter.from(android.content.Context.class, app),
+                ClassParameter.from(android.content.res.Configuration.class, app.getResources().getConfiguration()));
+        org.robolectric.Shadows.shadowOf(app).checkActivities(true);
+        new GrantPermissionListener(new VoicePermissionScreen(null, car, true), 4).onClick();
+        Intent request = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("androidx.car.app.CarAppPermissionActivity", request.getComponent().getClassName());
+    }
+
+    /** Job 17: with Vietnamese chosen on the car, a car settings screen shows its title in Vietnamese. */
+    @Test
+    public void carSettingsShowInTheChosenLanguage() {
+        TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+        new RowClickListener(new LanguageScreen2(null, car), "vi", 1).onClick();
+        MapsGuidanceScreen guidance = new MapsGuidanceScreen(car);
+        new ScreenController(guidance).moveToState(Lifecycle.State.STARTED);
+        assertEquals("Dẫn đường Maps", ((androidx.car.app.model.ListTemplate) guidance.onGetTemplate()).getTitle().toString());
     }
 
     /** Jobs 16-18 (car settings): each choice row stores its value under the key the app reads it back from. */
