@@ -15,7 +15,7 @@ public final class GaugeView extends View {
   // Shader for the outer disc, shared across frames
   public final SweepGradient dashGradient = new SweepGradient(
       0f, 0f,
-      new int[]{},
+      new int[]{0xFFE7AB50, 0xFFD7753E, 0xFFA74836},
       null
   );
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Binder;
@@ -46,12 +50,14 @@ import com.garlalio.internal.CarSession;
 import com.garlalio.internal.DividerSeekBarView;
 import com.garlalio.internal.HelperProcessMonitor;
 import com.garlalio.internal.LauncherShellMath;
+import com.garlalio.internal.LauncherView;
 import com.garlalio.internal.SecondaryDisplay;
 import com.garlalio.internal.ShellMarkers;
 import com.garlalio.internal.ShellServiceClient;
 import com.garlalio.internal.WirelessDebugController;
 import com.nghien.carviewapp.duodirect.auto.R;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,8 +70,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 28: car touches on a pane; job 31: pane dividers; job 32 behind the integrity check; job 33 the phone launcher; jobs 29-30 wireless-debugging pairing and recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +270,67 @@ public class LauncherDisplayTest {
         Intent setup = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LauncherSetupActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("duo_quick_start", false));
+    }
+
+    /** The car launcher in simple mode (its dashboard), sized as an 800x480 car surface. */
+    private static LauncherView carDashboard(Application app) {
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("simple_mode", true).commit();
+        LauncherView car = new LauncherView(app, true, () -> { });
+        car.onResume();
+        car.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        car.layout(0, 0, 800, 480);
+        return car;
+    }
+
+    /** The mirror service started with the user's capture consent (a projection token as the consent screen hands it back). */
+    private static ServiceController<LauncherMirrorService> startMirror() {
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(), new Class<?>[] {IMediaProjection.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? (Object) 0 : null), IMediaProjection.class.getName());
+        Bundle granted = new Bundle();
+        granted.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return Robolectric.buildService(LauncherMirrorService.class, new Intent().putExtra("consent", new Intent().putExtras(granted))).create().startCommand(0, 1);
+    }
+
+    /** Job 27: the car dashboard shows the mirrored phone; stopped from the notification, the app stays up and the car view is back to its dashboard. */
+    @Test
+    public void stoppingTheMirrorLeavesTheCarDashboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherView car = carDashboard(app);
+        ServiceController<LauncherMirrorService> mirror = startMirror();
+        assertEquals(View.GONE, car.dashboardController.statusView.getVisibility());
+        Notification.Action stop = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7402).actions[0];
+        mirror.withIntent(shadowOf(stop.actionIntent).getSavedIntent()).startCommand(0, 2);
+        assertTrue(shadowOf(mirror.get()).isStoppedBySelf());
+        mirror.destroy();
+        assertEquals(car.getContext().getString(R.string.duo_share_start), car.dashboardController.statusView.getText().toString());
+        assertEquals(View.VISIBLE, car.dashboardController.statusView.getVisibility());
+        assertTrue(car.dashboardView.enabled);
+        car.destroy();
+    }
+
+    /** Job 28: a car tap on the mirrored phone goes out as a tap gesture of the touch service, as far as its manifest entry lets it perform gestures. */
+    @Test
+    public void carTapOnTheMirrorIsDispatchedAsAGesture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherView car = carDashboard(app);
+        ServiceController<LauncherMirrorService> mirror = startMirror();
+        ResolveInfo entry = new ResolveInfo();
+        entry.serviceInfo = app.getPackageManager().getServiceInfo(new ComponentName(app, LauncherMirrorTouchService.class), PackageManager.GET_META_DATA);
+        ServiceController<LauncherMirrorTouchService> touch = Robolectric.buildService(LauncherMirrorTouchService.class).create();
+        shadowOf(touch.get()).setCanDispatchGestures((new AccessibilityServiceInfo(entry, app).getCapabilities()
+                & AccessibilityServiceInfo.CAPABILITY_CAN_PERFORM_GESTURES) != 0);
+        touch.get().onServiceConnected();
+        View target = car.dashboardController.targetView;
+        target.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 400, 240, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(1000, 1060, MotionEvent.ACTION_UP, 400, 240, 0));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(50, shadowOf(touch.get()).getGesturesDispatched().get(0).description().getStroke(0).getDuration());
+        touch.destroy();
+        mirror.destroy();
+        car.destroy();
     }
 
     /** Job 28: a car tap on a pane reaches the helper's display as one tap gesture, and the pane is free for the next. */
