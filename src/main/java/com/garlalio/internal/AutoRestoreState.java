@@ -556,7 +556,7 @@ public final class AutoRestoreState {
             synchronized (WirelessDebugController.class) {
                 WirelessDebugController.duoSessionActive = true;
                 WirelessDebugController.pendingDisable = false;
-                WirelessDebugController.scheduleRetry(context);
+                WirelessDebugController.syncState(context);
             }
         }
         ClosedStates.ensureInitialized(this.context);
@@ -599,7 +599,7 @@ public final class AutoRestoreState {
         if (wasPinned && !enabled) {
             Context context = this.context;
             synchronized (WirelessDebugController.class) {
-                WirelessDebugController.scheduleRetry(context);
+                WirelessDebugController.syncState(context);
                 if (!isActive() && !WirelessDebugController.carDisconnectActive) {
                     LifecycleGuard watcher = WirelessDebugController.carConnectionWatcher;
                     if (watcher != null) {

@@ -8,7 +8,7 @@ public final class RetryState {
 
     public final void scheduleNext(long baseDelay) {
         int min = Math.min(retryCount++, 4);
-        delayMillis = baseDelay + (new long[]{})[min];
+        delayMillis = baseDelay + (new long[]{2_000L, 5_000L, 15_000L, 30_000L, 60_000L})[min];
         retryCount = Math.min(retryCount, 5);
     }
 

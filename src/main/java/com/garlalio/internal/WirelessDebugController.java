@@ -1,6 +1,8 @@
 package com.garlalio.internal;
 
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.car.app.connection.CarConnection;
 
+import com.garlalio.youtube.LauncherRecoveryJob;
 import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.util.Locale;
@@ -50,9 +53,10 @@ public abstract class WirelessDebugController {
                 pollTask.cancel(false);
                 pollTask = null;
             }
+            ctx.getSystemService(JobScheduler.class).cancel(7304);
             return;
         }
-        scheduleRetry(ctx);
+        syncState(ctx);
     }
 
     /**
@@ -117,8 +121,15 @@ public abstract class WirelessDebugController {
                 && !KeyUtils.isSimpleMode(ctx);
         boolean autoRestoreReady = AutoRestoreState.isActive()
                 && isAutoRestoreEnabled(ctx);
-        return (sessionReady || autoRestoreReady)
-                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+        return (sessionReady || autoRestoreReady) && canRestoreWirelessDebugging(ctx);
+    }
+
+    /**
+     * What a restore needs in any process, also right after a reboot: Android 11+,
+     * WRITE_SECURE_SETTINGS and a stored pairing.
+     */
+    public static boolean canRestoreWirelessDebugging(Context ctx) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && hasSecureSettingsPermission(ctx)
                 && ctx.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE)
                 .getBoolean("paired", false);
@@ -233,7 +244,11 @@ public abstract class WirelessDebugController {
     }
 
     public static synchronized void restoreWirelessDebugging(Context ctx) {
-        if (!shouldRestoreWirelessDebugging(ctx)) return;
+        restoreWirelessDebugging(ctx, shouldRestoreWirelessDebugging(ctx));
+    }
+
+    public static synchronized void restoreWirelessDebugging(Context ctx, boolean ready) {
+        if (!ready) return;
         try {
             // With no Wi-Fi network, nothing is recorded and restore_failed is left as it was.
             if (!isWifiNetworkAvailable(ctx)) return;
@@ -248,6 +263,25 @@ public abstract class WirelessDebugController {
             DiagnosticsReporter.reportException(ErrorCode.RECOVERY_FAILED, e);
             ctx.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE)
                     .edit().putBoolean("restore_failed", true).apply();
+        }
+    }
+
+    /**
+     * Keeps polling and the recovery job (7304) in step with the restore setting: the job is kept,
+     * across reboots, while restore is on and the phone is paired, and cancelled otherwise.
+     */
+    public static synchronized void syncState(Context ctx) {
+        scheduleRetry(ctx);
+        JobScheduler jobs = ctx.getSystemService(JobScheduler.class);
+        if (!isAutoRestoreEnabled(ctx) || !ctx.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE)
+                .getBoolean("paired", false)) {
+            jobs.cancel(7304);
+        } else if (jobs.getPendingJob(7304) == null) {
+            jobs.schedule(new JobInfo.Builder(7304, new ComponentName(ctx, LauncherRecoveryJob.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
+                    .setPeriodic(15 * 60_000L)
+                    .setPersisted(true)
+                    .build());
         }
     }
 

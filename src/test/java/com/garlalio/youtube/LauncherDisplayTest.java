@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -376,6 +378,28 @@ public class LauncherDisplayTest {
         assertEquals(app.getString(R.string.launcher_pair_failed),
                 shadowOf(shadowOf(notifications).getNotification(7301)).getContentText().toString());
         assertFalse(app.getSharedPreferences("launcher_connection", 0).getBoolean("paired", false));
+    }
+
+    /** Job 30: the restore switch keeps the recovery job pending across reboots; run after a reboot (no session in the process), it turns wireless debugging back on. */
+    @Test
+    public void restoreSwitchKeepsTheRecoveryJobThatRestoresAfterAReboot() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("paired", true)
+                .putBoolean("auto_restore_wireless_during_session", false).commit();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        LauncherSetupActivity setup = Robolectric.buildActivity(LauncherSetupActivity.class).create().get();
+        setup.restoreWirelessSwitch.performClick();
+        JobInfo recovery = setup.getSystemService(JobScheduler.class).getPendingJob(7304);
+        assertTrue(recovery.isPersisted());
+        assertEquals(LauncherRecoveryJob.class.getName(), recovery.getService().getClassName());
+        assertFalse(Robolectric.buildService(LauncherRecoveryJob.class).create().get().onStartJob(null));
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "adb_wifi_enabled", 0));
     }
 
     /** Job 30: the recovery job turns wireless debugging back on during a session only while the app holds WRITE_SECURE_SETTINGS. */
