@@ -140,14 +140,14 @@ public final class AppServices {
         else updateState();
     }
 
-    /** Drops a session that ended on its own, then reports the state. */
+    /** Drops a session that ended on its own and reports that change; otherwise nothing changed. */
     public void refresh() {
         if (session != null && session.closed) {
             session = null;
             launcherDisplay = null;
             connecting = false;
+            updateState();
         }
-        updateState();
     }
 
     /** Starts the helper connection when there is none and a route exists. */

@@ -11,7 +11,7 @@ import com.garlalio.youtube.MapsPanelView;
  * A delayed or posted step that first checks the token it was created with; kind picks the owner:
  * 0 a seek (SeekBarListener2), 1 a media key's double-tap window (KeyPressState), 2 the phone
  * connection's 15 s wait (SessionStore), 6 the wireless-debugging poll, 7 the launcher's deferred
- * dashboard (LauncherView), 8 the Maps search overlay (MapsPanelView), 10 a QR import result.
+ * dashboard or pane layout (LauncherView), 8 the Maps search overlay (MapsPanelView), 10 a QR import result.
  */
 public final class DismissHandler implements Runnable {
     public final Object target;
@@ -57,6 +57,11 @@ public final class DismissHandler implements Runnable {
                 if (!view.destroyed && view.resumed && token == view.generation && KeyUtils.isSimpleMode(view.getContext())) {
                     view.pendingRequest = false;
                     view.showDashboard();
+                } else if (!view.destroyed && view.resumed && token == view.generation) {
+                    // Advanced mode: the pane layout. The request stays pending while it is built,
+                    // so a refresh from its listeners starts no second one.
+                    view.showPanes();
+                    view.pendingRequest = false;
                 }
                 return;
             }

@@ -500,6 +500,15 @@ public final class LauncherView extends FrameLayout {
         addView(scroll, new FrameLayout.LayoutParams(-1, -1));
     }
 
+    /** Advanced mode: replaces all children with the pane layout. */
+    public final void showPanes() {
+        onCarShown = false;
+        removeAllViews();
+        playerController = new DuoLauncherLayout(getContext(), this.context);
+        playerController.optionsAction = options;
+        addView(playerController, new FrameLayout.LayoutParams(-1, -1));
+    }
+
     /**
      * Replaces all children with a new dashboard. The header action is Back in car mode and Setup
      * on the phone.

@@ -47,6 +47,7 @@ import androidx.car.app.testing.TestScreenManager;
 import androidx.lifecycle.Lifecycle;
 
 import com.garlalio.internal.AppLauncherView;
+import com.garlalio.internal.AppServices;
 import com.garlalio.internal.AutoRestoreState;
 import com.garlalio.internal.CarSession;
 import com.garlalio.internal.DividerSeekBarView;
@@ -72,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -84,6 +86,10 @@ public class LauncherDisplayTest {
     public void resetCaller() {
         ShadowBinder.reset();
         LauncherDisplayProvider.pendingConsumers.clear();
+        // A launcher session ends, and the singletons that hold this test's application go with it.
+        WirelessDebugController.onSessionEnd(RuntimeEnvironment.getApplication());
+        AutoRestoreState.sInstance = null;
+        AppServices.instance = null;
     }
 
     /** A display that records the calls it gets. */
@@ -378,6 +384,53 @@ public class LauncherDisplayTest {
         assertEquals(app.getString(R.string.launcher_pair_failed),
                 shadowOf(shadowOf(notifications).getNotification(7301)).getContentText().toString());
         assertFalse(app.getSharedPreferences("launcher_connection", 0).getBoolean("paired", false));
+    }
+
+    /** Paired and granted, advanced mode, the pane launcher set up with Waze and Maps in its two panes. */
+    private static void setUpPanes(Application app) {
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("paired", true).putBoolean("simple_mode", false).commit();
+        shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        app.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE).edit().putBoolean("setup_complete", true)
+                .putInt("layout_mode_v3", 0).putInt("hidden_pane_v3", 2)
+                .putString("app_0", "com.waze/com.waze.FreeMapAppActivity").putString("label_0", "Waze")
+                .putString("app_1", "com.google.android.apps.maps/com.google.android.maps.MapsActivity").putString("label_1", "Maps").commit();
+    }
+
+    /** What the panes of a launcher view show: each visible pane's app (its menu names it). */
+    private static List<String> paneApps(LauncherView view) {
+        List<String> shown = new ArrayList<>();
+        assertSame(view.playerController, view.getChildAt(0));
+        for (AppLauncherView pane : view.playerController.panes) {
+            if (pane.getVisibility() == View.VISIBLE) shown.add(pane.menuButton.getContentDescription().toString());
+        }
+        return shown;
+    }
+
+    /** Job 31: once set up, the car launcher shows its panes with the apps chosen for them. */
+    @Test
+    public void carLauncherShowsTheChosenAppsInPanes() {
+        Application app = RuntimeEnvironment.getApplication();
+        setUpPanes(app);
+        LauncherView car = new LauncherView(app, true, () -> { });
+        car.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(app.getString(R.string.launcher_ui_pane_menu, "Waze"), app.getString(R.string.launcher_ui_pane_menu, "Maps")), paneApps(car));
+        car.destroy();
+    }
+
+    /** Job 33: as the home screen, the phone launcher shows the same panes. */
+    @Test
+    public void homeLauncherShowsThePanes() {
+        Application app = RuntimeEnvironment.getApplication();
+        setUpPanes(app);
+        ActivityController<LauncherDemoActivity> home = Robolectric.buildActivity(LauncherDemoActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(app.getString(R.string.launcher_ui_pane_menu, "Waze"), app.getString(R.string.launcher_ui_pane_menu, "Maps")),
+                paneApps(home.get().displayView));
+        home.pause().stop().destroy();
     }
 
     /** Job 30: the restore switch keeps the recovery job pending across reboots; run after a reboot (no session in the process), it turns wireless debugging back on. */
