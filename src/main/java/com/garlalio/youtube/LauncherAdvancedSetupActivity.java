@@ -71,9 +71,11 @@ public final class LauncherAdvancedSetupActivity extends Activity {
         statusView.setTextSize(16);
         statusView.setTextColor(0xFFBCEAFF);
         page.addView(statusView);
-        addButton(page, R.string.launcher_connect, 3);
+        // A phone never paired starts the setup (pairing) from "Connect"; a paired one connects.
+        addButton(page, R.string.launcher_connect, setupState.hasIdentityFile() ? 3 : 0);
         addButton(page, R.string.launcher_next_step, 8);
         addButton(page, R.string.duo_find_wireless_debugging, 9);
+        addButton(page, R.string.launcher_developer_options, 2);
         addButton(page, R.string.launcher_connection_alternatives, 4);
         addButton(page, R.string.duo_notifications_settings, 5);
         addButton(page, R.string.launcher_system_settings, 6);

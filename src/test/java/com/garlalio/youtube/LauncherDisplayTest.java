@@ -38,6 +38,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.view.Surface;
 
 import androidx.car.app.SessionInfo;
@@ -360,6 +362,22 @@ public class LauncherDisplayTest {
         assertFalse(pane.busy.get());
         layout.destroy();
     }
+    /** Job 29's setup: on a phone never paired, "Connect" starts the pairing, whose notification asks for the code. */
+    @Test
+    public void connectOnANeverPairedPhoneStartsPairing() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        LauncherAdvancedSetupActivity setup = Robolectric.buildActivity(LauncherAdvancedSetupActivity.class).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof Button b && b.getText().toString().equals(setup.getString(R.string.launcher_connect))) b.performClick();
+        }
+        Robolectric.buildService(LauncherPairingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification pairing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7301);
+        assertEquals(app.getString(R.string.launcher_pair_notification), shadowOf(pairing).getContentText().toString());
+    }
+
     /** Job 29: a code typed into the pairing notification reaches the pairing attempt; with no adb daemon to pair with it ends as a failed pairing. */
     @Test
     public void pairingCodeFromTheNotificationEndsAsAFailedPairing() throws Exception {
