@@ -182,6 +182,7 @@ public final class LauncherSetupActivity extends Activity {
                 DiagnosticsReporter.getInstance(this).isEnabled());
         diagnosticsSwitch.setOnCheckedChangeListener(new CheckedToggleListener(this, 4));
         addTextView(wirelessCard, R.string.duo_diagnostics_explain, 13);
+        addButton(wirelessCard, R.string.diagnostics_title, () -> startActivity(new Intent(this, DiagnosticsActivity.class)));
         addButton(wirelessCard, R.string.duo_bank_title, new SetupClickListener(this, 8));
         modes.setOnCheckedChangeListener(new RadioCheckListener(this, simpleMode, 1));
 

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.garlalio.internal.DiagnosticsReporter;
 import com.garlalio.internal.ErrorCode;
 import com.garlalio.internal.UploadTask;
 import com.garlalio.uploadserver.UploadServer;
+import com.nghien.carviewapp.duodirect.auto.R;
 
 import java.lang.reflect.Constructor;
 import java.util.concurrent.TimeUnit;
@@ -92,5 +96,20 @@ public class DiagnosticsUploadTest {
         assertFalse(runJob());
         assertTrue(reporter.store.pendingFiles(System.currentTimeMillis()).isEmpty());
         assertTrue(server.uploads().isEmpty());
+    }
+
+    /** Job 48: the diagnostics section of the launcher setup opens the diagnostics screen (support ID, send now). */
+    @Test
+    public void setupScreenOpensTheDiagnosticsScreen() {
+        reporter.setEnabled(true);
+        LauncherSetupActivity setup = Robolectric.buildActivity(LauncherSetupActivity.class).create().get();
+        ViewGroup card = (ViewGroup) setup.diagnosticsSwitch.getParent();
+        for (int i = 0; i < card.getChildCount(); i++) {
+            if (card.getChildAt(i) instanceof Button b && b.getText().toString().equals(setup.getString(R.string.diagnostics_title))) b.performClick();
+        }
+        Intent opened = shadowOf(setup).getNextStartedActivity();
+        assertEquals(DiagnosticsActivity.class.getName(), opened.getComponent().getClassName());
+        DiagnosticsActivity screen = Robolectric.buildActivity(DiagnosticsActivity.class, opened).setup().get();
+        assertTrue(screen.statusView.getText().toString().contains(reporter.getSupportId()));
     }
 }
