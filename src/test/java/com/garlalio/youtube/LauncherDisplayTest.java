@@ -9,15 +9,21 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Binder;
@@ -32,6 +38,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.view.Surface;
 
 import androidx.car.app.SessionInfo;
@@ -41,17 +49,20 @@ import androidx.car.app.testing.TestScreenManager;
 import androidx.lifecycle.Lifecycle;
 
 import com.garlalio.internal.AppLauncherView;
+import com.garlalio.internal.AppServices;
 import com.garlalio.internal.AutoRestoreState;
 import com.garlalio.internal.CarSession;
 import com.garlalio.internal.DividerSeekBarView;
 import com.garlalio.internal.HelperProcessMonitor;
 import com.garlalio.internal.LauncherShellMath;
+import com.garlalio.internal.LauncherView;
 import com.garlalio.internal.SecondaryDisplay;
 import com.garlalio.internal.ShellMarkers;
 import com.garlalio.internal.ShellServiceClient;
 import com.garlalio.internal.WirelessDebugController;
 import com.nghien.carviewapp.duodirect.auto.R;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,8 +75,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 28: car touches on a pane; job 31: pane dividers; job 32 behind the integrity check; job 33 the phone launcher; jobs 29-30 wireless-debugging pairing and recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +88,10 @@ public class LauncherDisplayTest {
     public void resetCaller() {
         ShadowBinder.reset();
         LauncherDisplayProvider.pendingConsumers.clear();
+        // A launcher session ends, and the singletons that hold this test's application go with it.
+        WirelessDebugController.onSessionEnd(RuntimeEnvironment.getApplication());
+        AutoRestoreState.sInstance = null;
+        AppServices.instance = null;
     }
 
     /** A display that records the calls it gets. */
@@ -264,6 +282,67 @@ public class LauncherDisplayTest {
         assertTrue(setup.getBooleanExtra("duo_quick_start", false));
     }
 
+    /** The car launcher in simple mode (its dashboard), sized as an 800x480 car surface. */
+    private static LauncherView carDashboard(Application app) {
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("simple_mode", true).commit();
+        LauncherView car = new LauncherView(app, true, () -> { });
+        car.onResume();
+        car.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        car.layout(0, 0, 800, 480);
+        return car;
+    }
+
+    /** The mirror service started with the user's capture consent (a projection token as the consent screen hands it back). */
+    private static ServiceController<LauncherMirrorService> startMirror() {
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(), new Class<?>[] {IMediaProjection.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? (Object) 0 : null), IMediaProjection.class.getName());
+        Bundle granted = new Bundle();
+        granted.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return Robolectric.buildService(LauncherMirrorService.class, new Intent().putExtra("consent", new Intent().putExtras(granted))).create().startCommand(0, 1);
+    }
+
+    /** Job 27: the car dashboard shows the mirrored phone; stopped from the notification, the app stays up and the car view is back to its dashboard. */
+    @Test
+    public void stoppingTheMirrorLeavesTheCarDashboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherView car = carDashboard(app);
+        ServiceController<LauncherMirrorService> mirror = startMirror();
+        assertEquals(View.GONE, car.dashboardController.statusView.getVisibility());
+        Notification.Action stop = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7402).actions[0];
+        mirror.withIntent(shadowOf(stop.actionIntent).getSavedIntent()).startCommand(0, 2);
+        assertTrue(shadowOf(mirror.get()).isStoppedBySelf());
+        mirror.destroy();
+        assertEquals(car.getContext().getString(R.string.duo_share_start), car.dashboardController.statusView.getText().toString());
+        assertEquals(View.VISIBLE, car.dashboardController.statusView.getVisibility());
+        assertTrue(car.dashboardView.enabled);
+        car.destroy();
+    }
+
+    /** Job 28: a car tap on the mirrored phone goes out as a tap gesture of the touch service, as far as its manifest entry lets it perform gestures. */
+    @Test
+    public void carTapOnTheMirrorIsDispatchedAsAGesture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherView car = carDashboard(app);
+        ServiceController<LauncherMirrorService> mirror = startMirror();
+        ResolveInfo entry = new ResolveInfo();
+        entry.serviceInfo = app.getPackageManager().getServiceInfo(new ComponentName(app, LauncherMirrorTouchService.class), PackageManager.GET_META_DATA);
+        ServiceController<LauncherMirrorTouchService> touch = Robolectric.buildService(LauncherMirrorTouchService.class).create();
+        shadowOf(touch.get()).setCanDispatchGestures((new AccessibilityServiceInfo(entry, app).getCapabilities()
+                & AccessibilityServiceInfo.CAPABILITY_CAN_PERFORM_GESTURES) != 0);
+        touch.get().onServiceConnected();
+        View target = car.dashboardController.targetView;
+        target.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 400, 240, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(1000, 1060, MotionEvent.ACTION_UP, 400, 240, 0));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(50, shadowOf(touch.get()).getGesturesDispatched().get(0).description().getStroke(0).getDuration());
+        touch.destroy();
+        mirror.destroy();
+        car.destroy();
+    }
+
     /** Job 28: a car tap on a pane reaches the helper's display as one tap gesture, and the pane is free for the next. */
     @Test
     public void carTapOnAPaneReachesTheHelperDisplay() throws Exception {
@@ -283,6 +362,22 @@ public class LauncherDisplayTest {
         assertFalse(pane.busy.get());
         layout.destroy();
     }
+    /** Job 29's setup: on a phone never paired, "Connect" starts the pairing, whose notification asks for the code. */
+    @Test
+    public void connectOnANeverPairedPhoneStartsPairing() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        LauncherAdvancedSetupActivity setup = Robolectric.buildActivity(LauncherAdvancedSetupActivity.class).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof Button b && b.getText().toString().equals(setup.getString(R.string.launcher_connect))) b.performClick();
+        }
+        Robolectric.buildService(LauncherPairingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification pairing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7301);
+        assertEquals(app.getString(R.string.launcher_pair_notification), shadowOf(pairing).getContentText().toString());
+    }
+
     /** Job 29: a code typed into the pairing notification reaches the pairing attempt; with no adb daemon to pair with it ends as a failed pairing. */
     @Test
     public void pairingCodeFromTheNotificationEndsAsAFailedPairing() throws Exception {
@@ -307,6 +402,75 @@ public class LauncherDisplayTest {
         assertEquals(app.getString(R.string.launcher_pair_failed),
                 shadowOf(shadowOf(notifications).getNotification(7301)).getContentText().toString());
         assertFalse(app.getSharedPreferences("launcher_connection", 0).getBoolean("paired", false));
+    }
+
+    /** Paired and granted, advanced mode, the pane launcher set up with Waze and Maps in its two panes. */
+    private static void setUpPanes(Application app) {
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("paired", true).putBoolean("simple_mode", false).commit();
+        shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        app.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE).edit().putBoolean("setup_complete", true)
+                .putInt("layout_mode_v3", 0).putInt("hidden_pane_v3", 2)
+                .putString("app_0", "com.waze/com.waze.FreeMapAppActivity").putString("label_0", "Waze")
+                .putString("app_1", "com.google.android.apps.maps/com.google.android.maps.MapsActivity").putString("label_1", "Maps").commit();
+    }
+
+    /** What the panes of a launcher view show: each visible pane's app (its menu names it). */
+    private static List<String> paneApps(LauncherView view) {
+        List<String> shown = new ArrayList<>();
+        assertSame(view.playerController, view.getChildAt(0));
+        for (AppLauncherView pane : view.playerController.panes) {
+            if (pane.getVisibility() == View.VISIBLE) shown.add(pane.menuButton.getContentDescription().toString());
+        }
+        return shown;
+    }
+
+    /** Job 31: once set up, the car launcher shows its panes with the apps chosen for them. */
+    @Test
+    public void carLauncherShowsTheChosenAppsInPanes() {
+        Application app = RuntimeEnvironment.getApplication();
+        setUpPanes(app);
+        LauncherView car = new LauncherView(app, true, () -> { });
+        car.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(app.getString(R.string.launcher_ui_pane_menu, "Waze"), app.getString(R.string.launcher_ui_pane_menu, "Maps")), paneApps(car));
+        car.destroy();
+    }
+
+    /** Job 33: as the home screen, the phone launcher shows the same panes. */
+    @Test
+    public void homeLauncherShowsThePanes() {
+        Application app = RuntimeEnvironment.getApplication();
+        setUpPanes(app);
+        ActivityController<LauncherDemoActivity> home = Robolectric.buildActivity(LauncherDemoActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(app.getString(R.string.launcher_ui_pane_menu, "Waze"), app.getString(R.string.launcher_ui_pane_menu, "Maps")),
+                paneApps(home.get().displayView));
+        home.pause().stop().destroy();
+    }
+
+    /** Job 30: the restore switch keeps the recovery job pending across reboots; run after a reboot (no session in the process), it turns wireless debugging back on. */
+    @Test
+    public void restoreSwitchKeepsTheRecoveryJobThatRestoresAfterAReboot() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, LauncherDemoActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        app.getSharedPreferences("launcher_connection", 0).edit().putBoolean("paired", true)
+                .putBoolean("auto_restore_wireless_during_session", false).commit();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        shadowOf(app).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        LauncherSetupActivity setup = Robolectric.buildActivity(LauncherSetupActivity.class).create().get();
+        setup.restoreWirelessSwitch.performClick();
+        JobInfo recovery = setup.getSystemService(JobScheduler.class).getPendingJob(7304);
+        assertTrue(recovery.isPersisted());
+        assertEquals(LauncherRecoveryJob.class.getName(), recovery.getService().getClassName());
+        assertFalse(Robolectric.buildService(LauncherRecoveryJob.class).create().get().onStartJob(null));
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "adb_wifi_enabled", 0));
     }
 
     /** Job 30: the recovery job turns wireless debugging back on during a session only while the app holds WRITE_SECURE_SETTINGS. */
