@@ -356,7 +356,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
             this.mainHandler.post(new PlayerRunnable(this, 0));
         } else if (sharedPreferences == this.settingsPrefs && ("youtube_auto_fullscreen_car".equals(key) || "fullscreen_recovery_car".equals(key))) {
             this.mainHandler.post(new PlayerRunnable(this, 2));
-        } else if (sharedPreferences == this.settingsPrefs && "playback_watchdog_enabled".equals(key)) {
+        } else if (sharedPreferences == this.settingsPrefs && ("playback_watchdog_enabled".equals(key) || String.valueOf(key).startsWith("audio_"))) {
             this.mainHandler.post(new PlayerRunnable(this, 3));
         } else if (sharedPreferences == this.settingsPrefs && "youtube_video_quality".equals(key)) {
             this.mainHandler.post(new PlayerRunnable(this, 4));

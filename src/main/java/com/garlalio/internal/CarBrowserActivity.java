@@ -5528,7 +5528,7 @@ public class CarBrowserActivity extends CarActivity implements
                 mainHandler.post(new SwitchRunnable(this, 11));
             } else if ("youtube_auto_fullscreen_car".equals(key) || "fullscreen_recovery_car".equals(key)) {
                 mainHandler.post(new SwitchRunnable(this, 12));
-            } else if ("playback_watchdog_enabled".equals(key)) {
+            } else if ("playback_watchdog_enabled".equals(key) || String.valueOf(key).startsWith("audio_")) {
                 mainHandler.post(new SwitchRunnable(this, 13));
             } else if ("youtube_video_quality".equals(key)) {
                 mainHandler.post(new SwitchRunnable(this, 14));

@@ -471,6 +471,9 @@ public final class DialogTask implements Runnable {
                         PlayerControls.applyWatchdog(webView);
                         return;
                     }
+                    if (String.valueOf(str7).startsWith("audio_")) {
+                        PlayerControls.applyAudio(webView);
+                    }
                     return;
                 }
             case 18:

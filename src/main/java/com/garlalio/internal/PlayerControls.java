@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.webkit.JavascriptInterface;
@@ -36,6 +37,13 @@ public class PlayerControls {
             + "})();";
 
     private static final String VIDEO = "var v=document.querySelector('video');";
+
+    // With "prefer playlist next" on and a playlist open: goes to the item after the current one
+    // among the page's links into that playlist.
+    private static final String PLAYLIST_NEXT = "var u=new URL(location.href),l=u.searchParams.get('list'),c=u.searchParams.get('v'),seen=false,n=null;"
+            + "if(l)document.querySelectorAll('a[href*=\"list=\"]').forEach(function(a){var h=new URL(a.href,location.href),w=h.searchParams.get('v');"
+            + "if(n||!w||h.searchParams.get('list')!==l)return;if(seen&&w!==c)n=h.href;else if(w===c)seen=true;});"
+            + "if(n){location.href=n;return 'playing';}";
 
     public final StatsListener listener;
     public final Handler handler;
@@ -74,10 +82,11 @@ public class PlayerControls {
         runScript(view, REPORTER);
     }
 
-    /** Per page: the reporter, then the user's playback watchdog setting. */
+    /** Per page: the reporter, then the user's playback watchdog and audio settings. */
     public static void prepareWebView(WebView view) {
         injectScripts(view);
         applyWatchdog(view);
+        applyAudio(view);
     }
 
     /** While on, a stalled video that playback is expected from is started again. */
@@ -89,6 +98,22 @@ public class PlayerControls {
         runScript(view, "(function(){if(window.__carViewWatchdog){clearInterval(window.__carViewWatchdog);window.__carViewWatchdog=null;}"
                 + "if(!" + on + ")return;window.__carViewWatchdog=setInterval(function(){" + VIDEO
                 + "if(window.__carViewPlaybackExpected===true&&v&&v.paused&&!v.ended)v.play().catch(function(){});},5000);})();");
+    }
+
+    /** While effects are on, the video plays through bass and treble shelves and a boost gain; off, all stay flat. */
+    public static void applyAudio(WebView view) {
+        if (view == null) return;
+        SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(view.getContext());
+        boolean on = prefs.getBoolean("audio_effects_enabled", false);
+        runScript(view, "(function(){window.__carViewAudio=[" + (on ? prefs.getInt("audio_bass_db", 0) : 0) + ","
+                + (on ? prefs.getInt("audio_treble_db", 0) : 0) + "," + (on ? prefs.getInt("audio_boost_db", 0) : 0) + "];"
+                + "function fx(){" + VIDEO + "var a=window.__carViewAudio;if(!v||(!v.__carViewFx&&!(a[0]||a[1]||a[2])))return;"
+                + "if(!v.__carViewFx){var c=new AudioContext(),lo=c.createBiquadFilter(),hi=c.createBiquadFilter(),g=c.createGain();"
+                + "lo.type='lowshelf';lo.frequency.value=200;hi.type='highshelf';hi.frequency.value=3000;"
+                + "c.createMediaElementSource(v).connect(lo);lo.connect(hi);hi.connect(g);g.connect(c.destination);v.__carViewFx=[lo,hi,g,c];}"
+                + "var f=v.__carViewFx;f[0].gain.value=a[0];f[1].gain.value=a[1];f[2].gain.value=Math.pow(10,a[2]/20);"
+                + "if(f[3].state==='suspended')f[3].resume();}"
+                + "fx();if(!window.__carViewAudioHook){window.__carViewAudioHook=true;document.addEventListener('play',fx,true);}})();");
     }
 
     public static void playVideo(WebView view) {
@@ -139,11 +164,14 @@ public class PlayerControls {
 
     /**
      * Runs a track command until the page confirms it: forward/back through the player's next and
-     * previous buttons, or with direct set, plays videoId (loading its watch page if needed).
+     * previous buttons (forward to the playlist's next item first while "prefer_playlist_next" is
+     * on), or with direct set, plays videoId (loading its watch page if needed).
      */
     public static void navigateTrack(WebView view, boolean forward, boolean direct, String videoId,
                                      long delayMs, int attempts, boolean keepFullscreen) {
         if (view == null) return;
+        boolean playlistNext = forward && !direct
+                && CarViewPrefs.getCarviewPreferences(view.getContext()).getBoolean("prefer_playlist_next", false);
         String script = "(function(){try{window.__carViewPlaybackExpected=true;"
                 + (keepFullscreen ? "window.__carViewFullscreenTransitionUntil=Date.now()+2500;" : "")
                 + "var id=" + JSONObject.quote(direct && videoId != null ? videoId : "") + ";"
@@ -151,6 +179,7 @@ public class PlayerControls {
                 + "if(!v||v.readyState<1)return 'waiting';if(v.paused)v.play().catch(function(){});return 'playing';}"
                 + "if(window.__carViewNavTo!==id){window.__carViewNavTo=id;location.href='https://m.youtube.com/watch?v='+encodeURIComponent(id);}"
                 + "return 'waiting';}"
+                + (playlistNext ? PLAYLIST_NEXT : "")
                 + "var b=document.querySelector('" + (forward ? ".ytp-next-button" : ".ytp-prev-button") + "');"
                 + "if(b&&!b.disabled){b.click();return 'playing';}"
                 + (forward ? "" : "if(history.length>1){history.back();return 'playing';}")

@@ -71,6 +71,7 @@ public final class PlayerRunnable implements Runnable {
                     CarViewWebView carViewWebView = controller.youtubeView;
                     if (carViewWebView != null) {
                         PlayerControls.applyWatchdog(carViewWebView);
+                        PlayerControls.applyAudio(carViewWebView);
                         return;
                     }
                     return;

@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import com.garlalio.youtube.CarViewMediaService;
 
 /**
- * Settings changes for the media service's off-screen web player (kind 1): the video quality and
- * the playback watchdog apply to its page at once; the screen-only settings do not concern it.
+ * Settings changes for the media service's off-screen web player (kind 1): the video quality, the
+ * playback watchdog and the audio tuning apply to its page at once; the screen-only settings do
+ * not concern it.
  */
 public final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;
@@ -26,6 +27,8 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
             KeyUtils.setVideoQuality(controller.webView, CarViewPrefs.getYoutubeVideoQuality(service));
         } else if ("playback_watchdog_enabled".equals(key)) {
             PlayerControls.applyWatchdog(controller.webView);
+        } else if (String.valueOf(key).startsWith("audio_")) {
+            PlayerControls.applyAudio(controller.webView);
         }
     }
 }

@@ -65,6 +65,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 13:
                 PlayerControls.applyWatchdog(CarBrowserActivity.getWebView(cb));
+                PlayerControls.applyAudio(CarBrowserActivity.getWebView(cb));
                 return;
             case 14:
                 CarBrowserActivity.invokeApplyUserAgent(cb);

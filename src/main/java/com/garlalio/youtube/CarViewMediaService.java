@@ -562,7 +562,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                 + (stateWasPlaying ? Math.max(0L, now - stateTime) : 0L)))
                 >= 5000L;
         if (!changed && !stateChanged && !timerStale && !positionJumped) {
-            updateAudioKeepAlive(false);
+            updateAudioKeepAlive(true);
             return;
         }
         getSharedPreferences("carview_browser", MODE_PRIVATE).edit()
@@ -1668,9 +1668,9 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
      * Publishes metadata, playback state and the notification to the media session.
      */
     public final void updateSession() {
-        // Keep-alive audio is re-evaluated on every publish, because playing, stopped and
-        // transition state may have changed.
-        updateAudioKeepAlive(false);
+        // Keep-alive audio is refreshed on every publish (and released unless playing), because
+        // playing, stopped and transition state may have changed.
+        updateAudioKeepAlive(true);
 
         // When stopped, the session gets a STOPPED state at position 0 and no notification. The
         // timing fields are still recorded so applyPlaybackUpdate can compare against them.

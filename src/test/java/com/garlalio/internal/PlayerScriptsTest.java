@@ -2,12 +2,18 @@ package com.garlalio.internal;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.garlalio.youtube.CarViewMediaService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +41,17 @@ public class PlayerScriptsTest {
         PlayerControls.navigateTrack(view, false, false, null, 600L, 10, false);
         PlayerControls.stopPlayback(view);
         assertNull(PlayerControls.pendingScripts.get(view));
+    }
+
+    /** Job 44: the audio tuning reaches the playing page while effects are on; off, the page gets flat values. */
+    @Test
+    public void audioTuningReachesThePlayingPage() {
+        CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
+        WebView page = new WebPlaybackController(service).webView;
+        SharedPreferences prefs = CarViewPrefs.getCarviewPreferences(service);
+        prefs.edit().putInt("audio_boost_db", 9).putInt("audio_bass_db", 4).putInt("audio_treble_db", -3).commit();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("window.__carViewAudio=[0,0,0];"));
+        prefs.edit().putBoolean("audio_effects_enabled", true).commit();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("window.__carViewAudio=[4,-3,9];"));
     }
 }

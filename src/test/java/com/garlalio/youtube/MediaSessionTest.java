@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.MediaItem;
 import com.garlalio.internal.OfflineMediaStore;
+import com.garlalio.internal.ThrottledHandler;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -36,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -187,5 +193,52 @@ public class MediaSessionTest {
         receiver.onReceive(service, shadowOf(notification.actions[2].actionIntent).getSavedIntent());
         receiver.onReceive(service, shadowOf(notification.actions[1].actionIntent).getSavedIntent());
         assertEquals(Arrays.asList("next", "pause"), calls);
+    }
+
+    /** Robolectric's audio track takes byte writes only; the keep-alive track writes its silence as shorts. */
+    @Implements(AudioTrack.class)
+    public static class ShortWritingAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            return size;
+        }
+    }
+
+    /** Job 44: with Ford audio compatibility on, YouTube published as playing keeps a track running; 15 s after the last report it is released. */
+    @Test
+    @Config(shadows = ShortWritingAudioTrack.class)
+    public void fordAudioKeepAliveRunsWhilePlayingThenIsReleased() {
+        CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
+        CarViewPrefs.getCarviewPreferences(service).edit().putBoolean("ford_audio_compatibility", true).commit();
+        // What onCreate sets up just behind its integrity check, which refuses here; a car is connected.
+        service.mediaSession = new MediaSessionCompat(service, "CarViewMediaService");
+        service.throttle = new ThrottledHandler(service.handler);
+        service.foreground = true;
+        LifecycleHook carScreen = new LifecycleHook() {
+            public boolean isVisible() { return true; }
+            public void pause() { }
+            public void resume() { }
+            public void next() { }
+            public void previous() { }
+            public void seekTo(long positionMs) { }
+            public void loadUrl(String url) { }
+        };
+        service.activePlayerRef = new WeakReference<>(carScreen);
+        service.title = "Song";
+        service.url = "https://m.youtube.com/watch?v=abc";
+        service.duration = 60000L;
+        service.playing = true;
+        service.stopped = false;
+
+        service.updateSession();
+        AudioTrack track = (AudioTrack) service.throttle.tracker.delegate;
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        service.applyPlaybackUpdate("Song", "https://m.youtube.com/watch?v=abc", true, false, 10000L, 60000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(service.throttle.tracker.delegate);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 }

@@ -1,19 +1,26 @@
 package com.garlalio.youtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.MainActivityStartup;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * YouTube on the phone (S14, jobs 1, 3 and 5): what MainActivity's player loads. The activity starts
@@ -74,5 +81,24 @@ public class PhonePlayerTest {
         activity.exitBrowserMode();
         assertEquals(View.VISIBLE, activity.youtubeWebView.getVisibility());
         assertEquals(View.GONE, activity.browserWebView.getVisibility());
+    }
+
+    private static String nextScript(MainActivity activity) {
+        activity.next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return shadowOf(activity.youtubeWebView).getLastEvaluatedJavascript();
+    }
+
+    /** Job 45: "next" goes to the open playlist's next item only while "prefer playlist next" is on. */
+    @Test
+    public void nextPrefersTheOpenPlaylistOnlyWhenSet() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        new MainActivityStartup(controller.get(), null, 1).run();
+        MainActivity activity = controller.visible().get();
+        String off = nextScript(activity);
+        assertTrue(off.contains(".ytp-next-button"));
+        assertFalse(off.contains("searchParams.get('list')"));
+        CarViewPrefs.getCarviewPreferences(activity).edit().putBoolean("prefer_playlist_next", true).commit();
+        assertTrue(nextScript(activity).contains("searchParams.get('list')"));
     }
 }
