@@ -1,6 +1,7 @@
 package com.garlalio.youtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.garlalio.internal.CarViewPrefs;
 import com.garlalio.internal.MainActivityStartup;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -146,5 +148,24 @@ public class PhonePlayerTest {
                 "Voice search", "Search", "Settings"), names);
         assertEquals("Go", ((Button) activity.findViewById(R.id.go_button)).getText().toString());
         assertEquals("Retry", ((Button) activity.findViewById(R.id.retry_button)).getText().toString());
+    }
+
+    private static String nextScript(MainActivity activity) {
+        activity.next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return shadowOf(activity.youtubeWebView).getLastEvaluatedJavascript();
+    }
+
+    /** Job 45: "next" goes to the open playlist's next item only while "prefer playlist next" is on. */
+    @Test
+    public void nextPrefersTheOpenPlaylistOnlyWhenSet() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        new MainActivityStartup(controller.get(), null, 1).run();
+        MainActivity activity = controller.visible().get();
+        String off = nextScript(activity);
+        assertTrue(off.contains(".ytp-next-button"));
+        assertFalse(off.contains("searchParams.get('list')"));
+        CarViewPrefs.getCarviewPreferences(activity).edit().putBoolean("prefer_playlist_next", true).commit();
+        assertTrue(nextScript(activity).contains("searchParams.get('list')"));
     }
 }
