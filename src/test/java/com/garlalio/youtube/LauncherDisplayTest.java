@@ -38,9 +38,9 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.view.Surface;
 
 import androidx.car.app.SessionInfo;
 import androidx.car.app.testing.SessionController;
@@ -362,6 +362,7 @@ public class LauncherDisplayTest {
         assertFalse(pane.busy.get());
         layout.destroy();
     }
+
     /** Job 29's setup: on a phone never paired, "Connect" starts the pairing, whose notification asks for the code. */
     @Test
     public void connectOnANeverPairedPhoneStartsPairing() {
