@@ -105,6 +105,18 @@ public class MediaSessionTest {
         CarViewMediaService.handleMediaKey(service, new KeyEvent(now, now, action, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0));
     }
 
+    /** A player that records the pause, next and previous calls that reach it. */
+    static LifecycleHook recordingPlayer(List<String> calls) {
+        return new LifecycleHook() {
+            public void pause() { calls.add("pause"); }
+            public void resume() { }
+            public void next() { calls.add("next"); }
+            public void previous() { calls.add("previous"); }
+            public void seekTo(long positionMs) { }
+            public void loadUrl(String url) { }
+        };
+    }
+
     /**
      * Job 12: the previous key's click waits 500 ms for a second tap, then runs "previous"; a double click runs
      * its own action (voice search, off here) instead of two clicks; a 1 s hold runs the long-press action once.
@@ -117,15 +129,7 @@ public class MediaSessionTest {
         // onCreate is not run: it starts with the integrity check, which refuses here.
         CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
         List<String> calls = new ArrayList<>();
-        LifecycleHook player = new LifecycleHook() {
-            public void pause() { }
-            public void resume() { }
-            public void next() { calls.add("next"); }
-            public void previous() { calls.add("previous"); }
-            public void seekTo(long positionMs) { }
-            public void loadUrl(String url) { }
-        };
-        service.activePlayerRef = new WeakReference<>(player);
+        service.activePlayerRef = new WeakReference<>(recordingPlayer(calls));
 
         key(service, KeyEvent.ACTION_DOWN);
         key(service, KeyEvent.ACTION_UP);
@@ -177,15 +181,7 @@ public class MediaSessionTest {
         service.mediaSession = new MediaSessionCompat(service, "CarViewMediaService");
         service.mediaCallback = new CarViewMediaCallback(service);
         List<String> calls = new ArrayList<>();
-        LifecycleHook player = new LifecycleHook() {
-            public void pause() { calls.add("pause"); }
-            public void resume() { }
-            public void next() { calls.add("next"); }
-            public void previous() { }
-            public void seekTo(long positionMs) { }
-            public void loadUrl(String url) { }
-        };
-        service.activePlayerRef = new WeakReference<>(player);
+        service.activePlayerRef = new WeakReference<>(recordingPlayer(calls));
         service.playing = true;
 
         Notification notification = service.buildNotification();

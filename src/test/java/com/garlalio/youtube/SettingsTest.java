@@ -34,7 +34,6 @@ import com.garlalio.internal.DialogTask;
 import com.garlalio.internal.DistanceLinkController;
 import com.garlalio.internal.DistanceTracker;
 import com.garlalio.internal.LauncherState;
-import com.garlalio.internal.LifecycleHook;
 import com.garlalio.internal.PreferenceToggleListener2;
 import com.garlalio.internal.SectionToggleListener;
 import com.garlalio.internal.ServiceFeature;
@@ -141,14 +140,7 @@ public class SettingsTest {
         // The service is built without onCreate, which starts with the integrity check.
         CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
         List<String> calls = new ArrayList<>();
-        service.activePlayerRef = new WeakReference<>(new LifecycleHook() {
-            public void pause() { }
-            public void resume() { }
-            public void next() { calls.add("next"); }
-            public void previous() { calls.add("previous"); }
-            public void seekTo(long positionMs) { }
-            public void loadUrl(String url) { }
-        });
+        service.activePlayerRef = new WeakReference<>(MediaSessionTest.recordingPlayer(calls));
         long now = SystemClock.uptimeMillis();
         // The next key has no double-click action, so its click runs at once.
         CarViewMediaService.handleMediaKey(service, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, 0));
