@@ -70,8 +70,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 menu.getMenu().add(0, 5, 3, R.string.direct_duo_account_title);
                 menu.getMenu().add(0, 6, 4, R.string.direct_duo_maps_bubble);
                 menu.getMenu().add(0, 7, 5, R.string.distance_link_title);
-                menu.getMenu().add(0, 8, 4, R.string.car_greeting_title);
-                menu.getMenu().add(0, 9, 5, R.string.caviauto_update_title);
+                menu.getMenu().add(0, 8, 6, R.string.car_greeting_title);
+                menu.getMenu().add(0, 9, 7, R.string.caviauto_update_title);
                 menu.setOnMenuItemClickListener(new DuoMenuListener(activity, 0));
                 menu.show();
                 return;
