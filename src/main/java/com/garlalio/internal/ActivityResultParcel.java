@@ -34,8 +34,8 @@ public final class ActivityResultParcel extends ParcelableBase implements Result
 
     @Override
     public final Status getStatus() {
-        // A resultCode of 0 maps to one status and any other value to the other.
-        return resultCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
+        // A resultCode of -1 maps to one status and any other value to the other.
+        return resultCode == -1 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override
