@@ -75,7 +75,7 @@ public final class ArrayBytes extends AbstractBase {
             // When this string is longer than the slice, an exception is thrown instead of
             // returning false.
             if (myArrayLength > sliceLength) {
-                throw new IllegalArgumentException("Length too large: " + myArrayLength + myArrayLength);
+                throw new IllegalArgumentException("Length too large: " + myArrayLength + ", " + sliceLength);
             }
             if (myArrayLength <= sliceLength) {
                 if (byteString instanceof ArrayBytes) {
