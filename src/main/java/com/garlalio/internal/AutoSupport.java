@@ -164,6 +164,10 @@ public final class AutoSupport {
         }
         try {
             synchronized (this) {
+                if (closed) {
+                    failed = true;
+                    return;
+                }
                 frameThread = new HandlerThread("vietmap-capture");
                 frameThread.start();
                 reader = ImageReader.newInstance(WIDTH, HEIGHT, PixelFormat.RGBA_8888, 2);
