@@ -160,7 +160,7 @@ public final class BitArray {
 
         // The last byte is printed bit by bit, only up to bitLength. For example, 10 bits print as
         // "xxxxxxxx xx".
-        for (int i = (bytes.length - 1) * 8; i < bitLength; i++) {
+        for (int i = Math.max(0, (bytes.length - 1) * 8); i < bitLength; i++) {
             baos.write(getBit(i) ? '1' : '0');
         }
         return new String(baos.toByteArray());
