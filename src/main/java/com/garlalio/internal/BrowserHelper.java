@@ -216,7 +216,7 @@ public abstract class BrowserHelper {
         return first == second || (first != null && first.equals(second));
     }
 
-    public static SSLContext createTls13Context(TlsConfig adbIdentity) throws KeyManagementException, NoSuchAlgorithmException {
+    public static synchronized SSLContext createTls13Context(TlsConfig adbIdentity) throws KeyManagementException, NoSuchAlgorithmException {
         SSLContext cached = tlsContext;
         if (cached != null) {
             return cached;
@@ -224,7 +224,7 @@ public abstract class BrowserHelper {
         try {
             // Loads the Conscrypt provider class before it is instantiated
             Conscrypt.checkAvailability();
-            tlsContext = SSLContext.getInstance("TLSv1.3", (Provider) OpenSSLProvider.class.getDeclaredConstructor(null).newInstance(null));
+            cached = SSLContext.getInstance("TLSv1.3", (Provider) OpenSSLProvider.class.getDeclaredConstructor(null).newInstance(null));
             usingConscrypt = true;
         } catch (NoSuchAlgorithmException e) {
             throw e;
@@ -232,12 +232,13 @@ public abstract class BrowserHelper {
             if (Build.VERSION.SDK_INT < 29) {
                 throw new NoSuchAlgorithmException("TLSv1.3 isn't supported on your platform. Use custom Conscrypt library instead.");
             }
-            tlsContext = SSLContext.getInstance("TLSv1.3");
+            cached = SSLContext.getInstance("TLSv1.3");
             usingConscrypt = false;
         }
         System.out.println("Using " + (usingConscrypt ? "custom" : "default") + " TLSv1.3 provider...");
-        tlsContext.init(new KeyManager[]{new SingleKeyManager(adbIdentity)}, new X509TrustManager[]{new TrustAllManager()}, new SecureRandom());
-        return tlsContext;
+        cached.init(new KeyManager[]{new SingleKeyManager(adbIdentity)}, new X509TrustManager[]{new TrustAllManager()}, new SecureRandom());
+        tlsContext = cached;
+        return cached;
     }
 
     public static boolean grantMediaPermissions(Context context, PermissionRequest permissionRequest) {
