@@ -13,10 +13,12 @@ public abstract class CallbackRegistry {
         // Keys are gathered first and removed afterwards. Removing during the entrySet loop would
         // throw ConcurrentModificationException.
         ArrayList arrayList = new ArrayList();
-        for (Map.Entry<String, Object> entry : callbacks.entrySet()) {
-            // Identity match: every key mapped to this exact handle is dropped.
-            if (entry.getValue() == networkHandle) {
-                arrayList.add(entry.getKey());
+        synchronized (callbacks) {
+            for (Map.Entry<String, Object> entry : callbacks.entrySet()) {
+                // Identity match: every key mapped to this exact handle is dropped.
+                if (entry.getValue() == networkHandle) {
+                    arrayList.add(entry.getKey());
+                }
             }
         }
         Map map = callbacks;
