@@ -1050,9 +1050,9 @@ public class CarBrowserActivity extends CarActivity implements
         isPlaying = playing;
         int icon = playing ? R.drawable.ic_pause : R.drawable.ic_play;
         int description = playing ? R.string.pause : R.string.play;
-        if (backButton != null) {
-            backButton.setImageResource(icon);
-            backButton.setContentDescription(AndroidUtil.getLocalizedString(this, description));
+        if (playPauseButton != null) {
+            playPauseButton.setImageResource(icon);
+            playPauseButton.setContentDescription(AndroidUtil.getLocalizedString(this, description));
         }
     }
 
@@ -1594,7 +1594,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     /** Sizes the buttons of a control menu; the bottom menu lays them out in a row with gaps. */
     private void sizeControlButtons(LinearLayout layout, int size, int padding) {
-        boolean horizontal = layout == controlMenu && "bottom".equals(CarViewPrefs.getControlMenuPosition(this));
+        boolean horizontal = layout == bottomBar && "bottom".equals(CarViewPrefs.getControlMenuPosition(this));
         boolean visibleBefore = false;
         for (int index = 0; index < layout.getChildCount(); index++) {
             View child = layout.getChildAt(index);
@@ -3198,7 +3198,7 @@ public class CarBrowserActivity extends CarActivity implements
         customPlayerDelegate = homeLauncherView;
         homeLauncherView.currentHome = new SwitchRunnable(this, 7);
         HomeLauncherView homeLauncherView2 = customPlayerDelegate;
-        DashboardView dashboardView = castCallbacks;
+        DashboardView dashboardView = this.dashboardView;
         homeLauncherView2.onDashboard = new DashboardAction(dashboardView, 0);
         customPlayerDelegate.rebuild();
         // On API 30 and up the session state is set after the first rebuild, so the view is
@@ -4613,11 +4613,11 @@ public class CarBrowserActivity extends CarActivity implements
                     com.nghien.carviewapp.duodirect.auto.R.string.voice_permission_required));
             return;
         }
-        if (voiceController != null) {
+        if (youtubePlayer != null) {
             if (requested && CarViewPrefs.isVoiceAssistantEnabled(this)) {
-                voiceController.beginListening(true);
+                youtubePlayer.beginListening(true);
             } else {
-                voiceController.beginListening(false);
+                youtubePlayer.beginListening(false);
             }
         }
     }
@@ -4822,7 +4822,7 @@ public class CarBrowserActivity extends CarActivity implements
      */
     private void toggleDesktopMode() {
         desktopMode = !desktopMode;
-        preferences.edit().putBoolean("desktop_mode", desktopMode).apply();
+        browserPrefs.edit().putBoolean("desktop_mode", desktopMode).apply();
         applyWebSettings(true);
         removeActiveOverlay();
     }
@@ -5196,7 +5196,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     @Override
     public boolean isVoiceReady() {
-        if (CarViewPrefs.isVoiceControlEnabled(this) && voiceController != null) {
+        if (CarViewPrefs.isVoiceControlEnabled(this) && youtubePlayer != null) {
             webView.post(new SwitchRunnable(this, 0));
             return true;
         }
@@ -5380,8 +5380,8 @@ public class CarBrowserActivity extends CarActivity implements
         }
         // The field is cleared before the callback runs, so anything that re-enters this activity
         // during onPlayerReleased finds no holder and cannot release it a second time.
-        CarViewMediaCallback owner = mediaHolder;
-        mediaHolder = null;
+        CarViewMediaCallback owner = mediaCallback;
+        mediaCallback = null;
         if (owner != null) owner.onPlayerReleased(this);
         // Another instance may already have replaced the reference. Clearing it only when it still
         // points here keeps that newer registration.
@@ -5461,6 +5461,7 @@ public class CarBrowserActivity extends CarActivity implements
         // This stays false until onResume. Meanwhile onNewIntent queues URLs instead of loading
         // them, and showCustomView refuses unless the car screen is active.
         pageReady = false;
+        inForeground = false;
         if (youtubePlayer != null) youtubePlayer.releaseSession();
         if (webView != null) PlayerControls.setBackgroundMode(webView, true);
         if (bubbleController != null) bubbleController.setMonitoring(false);
@@ -5480,6 +5481,7 @@ public class CarBrowserActivity extends CarActivity implements
     public void onResume() {
         super.onResume();
         pageReady = true;
+        inForeground = true;
         if (bubbleController != null) bubbleController.setMonitoring(true);
         // After onDestroy the web views are null, so nothing below runs. pageReady and bubble
         // monitoring have already been switched on by this point.
@@ -5491,7 +5493,7 @@ public class CarBrowserActivity extends CarActivity implements
         // This snapshot is taken before the holder callback below. Session cookies are restored
         // only when that call turned playbackAttached from false to true.
         boolean restoreSession = !playbackAttached;
-        CarViewMediaCallback owner = mediaHolder;
+        CarViewMediaCallback owner = mediaCallback;
         if (owner != null && pageReady) owner.onPlayerReady(this);
         if (restoreSession && playbackAttached) restoreSessionCookies();
         String pending = pendingUrl;
@@ -5610,7 +5612,7 @@ public class CarBrowserActivity extends CarActivity implements
             PlayerControls.pauseVideo(webView);
             return;
         }
-        CarViewMediaCallback owner = mediaHolder;
+        CarViewMediaCallback owner = mediaCallback;
         // If playback is not attached yet, the holder is asked to attach this player before
         // playing.
         if (!playbackAttached && owner != null) owner.onPlayerReady(this);
@@ -5855,7 +5857,7 @@ public class CarBrowserActivity extends CarActivity implements
         // -1 means no known position. A position is taken only when the service is actively
         // playing this same URL.
         long currentPosition = -1L;
-        CarViewMediaCallback owner = mediaHolder;
+        CarViewMediaCallback owner = mediaCallback;
         if (owner != null && !owner.destroyed) {
             CarViewMediaService service = owner.service;
             if (service.playbackActive && url != null && url.equals(service.url)) {
