@@ -35,7 +35,7 @@ public final class DerSet implements DerEncodable {
         }
         if(others.length > 0) {
             DerEncodable first = others[0];
-            throw null;
+            return this.entries.equals(((DerSet)obj).entries);
         }
         return true;
     }
