@@ -110,17 +110,21 @@ public final class DirectVideoDecoder implements AutoCloseable {
         if (closed || decoder != null || surface == null || format == null) {
             return;
         }
+        MediaCodec created = null;
         try {
             MediaFormat previewFormat = MediaFormat.createVideoFormat("video/avc", videoWidth, videoHeight);
             previewFormat.setByteBuffer("csd-0", format.getByteBuffer("csd-0"));
             if (format.containsKey("csd-1")) {
                 previewFormat.setByteBuffer("csd-1", format.getByteBuffer("csd-1"));
             }
-            MediaCodec created = MediaCodec.createDecoderByType("video/avc");
+            created = MediaCodec.createDecoderByType("video/avc");
             created.configure(previewFormat, surface, null, 0);
             created.start();
             decoder = created;
         } catch (Exception e) {
+            if (created != null) {
+                created.release();
+            }
             postFatal(e);
         }
     }
