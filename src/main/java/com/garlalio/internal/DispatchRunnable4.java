@@ -232,7 +232,7 @@ public final class DispatchRunnable4 implements Runnable {
                     helper2.hasPendingCheck = bundle != null && bundle.getBoolean("BindingStarted");
                     helper2.overlayRequested = bundle != null && bundle.getBoolean("WaitingForOverlay");
                     helper2.overlayPending = bundle != null && bundle.getBoolean("OverlayScreenVisited");
-                    if (!helper2.hasPendingCheck && !helper2.hasPendingCheck) {
+                    if (!helper2.hasPendingCheck && !helper2.overlayRequested) {
                         helper2.hasPendingCheck = true;
                         AppWidgetManager manager = AppWidgetManager.getInstance(hostActivity);
                         AppWidgetProviderInfo info = manager.getAppWidgetInfo(helper2.setupState);
