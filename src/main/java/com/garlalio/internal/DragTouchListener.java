@@ -82,7 +82,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                     LayoutOwner.savePosition(activity, fractionX, fractionY);
                 }
                 container.getParent().requestDisallowInterceptTouchEvent(false);
-                v.performClick();
+                if (!dragging) {
+                    v.performClick();
+                }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture releases the parent but saves no position.
