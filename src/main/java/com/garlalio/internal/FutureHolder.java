@@ -627,7 +627,11 @@ public final class FutureHolder implements ActivityResultCallback,
         if (!activity.canStartVoiceSession()) {
             return;
         }
-        // The dialog is built once and reused; later calls only change its message.
+        // A stored panel dialog is dropped first. The prompt dialog is built once and reused; later
+        // calls only change its message.
+        if (activity.secondaryHelper != null) {
+            dismissDialog();
+        }
         if (activity.termsDialog == null) {
             activity.termsDialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.voice_search)
