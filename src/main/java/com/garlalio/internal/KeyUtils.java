@@ -665,7 +665,7 @@ public abstract class KeyUtils {
                 final byte[] bytes = reader.readBytes();
                 final Charset charset = StandardCharsets.UTF_8;
                 final String text = new String(bytes, charset);
-                checkMinimalEncoding(text.length(), additionalInfo);
+                checkMinimalEncoding(bytes.length, additionalInfo);
                 return new StringValue(text);
             }
             throw new CborDecodeException("Unidentifiable major type: " + (majorType >> 5 & 7));
