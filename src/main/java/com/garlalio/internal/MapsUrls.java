@@ -44,7 +44,7 @@ public abstract class MapsUrls {
                 // bare prefix such as "/" or "/kgs/".
                 if ((host.equals("maps.app.goo.gl") && rawPath.length() > 1) ||
                         (host.equals("goo.gl") && rawPath.startsWith("/maps/") && rawPath.length() > 6) ||
-                        (host.equals("g.co") && (rawPath.startsWith("/maps/") || rawPath.startsWith("/kgs/")) && rawPath.length() > 5))
+                        (host.equals("g.co") && ((rawPath.startsWith("/maps/") && rawPath.length() > 6) || (rawPath.startsWith("/kgs/") && rawPath.length() > 5))))
                     return uri.toASCIIString();
             }
         } catch (URISyntaxException e) {
