@@ -95,6 +95,7 @@ public final class ObjectChecks implements ComponentRegistrarProcessor, ValueTra
     @Override
     public Object createCrypto(String algorithm, Provider provider) throws NoSuchAlgorithmException {
         switch (type) {
+            case 1:
             case 24: {
                 if (provider == null) {
                     return KeyAgreement.getInstance(algorithm);
