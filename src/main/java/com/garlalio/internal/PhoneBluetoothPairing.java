@@ -27,7 +27,7 @@ public final class PhoneBluetoothPairing {
     /** Rereads the car's bond state; throws SecurityException without BLUETOOTH_CONNECT. */
     public void updateStatus() {
         String address = deviceAddress;
-        if (closed || address == null || !BluetoothAdapter.checkBluetoothAddress(address) || !adapter.isBluetoothEnabled()) {
+        if (closed || address == null || !BluetoothAdapter.checkBluetoothAddress(address.toUpperCase(java.util.Locale.ROOT)) || !adapter.isBluetoothEnabled()) {
             device = null;
             state = 0;
             return;
