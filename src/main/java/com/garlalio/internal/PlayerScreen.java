@@ -816,7 +816,7 @@ public final class PlayerScreen extends Screen implements SurfaceCallback {
         // Ignore scale if preview is playing
         if (qrSplitLayout != null && qrSplitLayout.previewLayer != null) return;
 
-        if ((qrSplitLayout != null && qrSplitLayout.dividerDragging) || playerView.transitioning
+        if (qrSplitLayout == null || qrSplitLayout.dividerDragging || playerView.transitioning
                 || playerView.rootLayout == null || playerView.youtubeView == null
                 || playerView.fallbackView != null || playerView.embeddedPlayer != null) {
             return;
