@@ -58,7 +58,7 @@ public abstract class Point2F {
 
     @Override
     public final int hashCode() {
-        return Float.floatToIntBits(this.y) + (Float.floatToIntBits(this.x) * 31);
+        return (this.y == 0.0f ? 0 : Float.floatToIntBits(this.y)) + ((this.x == 0.0f ? 0 : Float.floatToIntBits(this.x)) * 31);
     }
 
     @Override
