@@ -218,6 +218,9 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                 if (SpeedWidgetController.instance == latest && latestSessionId == latest.sessionCounter
                         && latest.prefsCleared) {
                     if (disable) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
                         latest.disabled = true;
                         latest.release();
                         latest.notifySnapshotListeners();
