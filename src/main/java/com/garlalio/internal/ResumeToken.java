@@ -220,6 +220,13 @@ public class ResumeToken extends DispatchedTask implements Continuation2, Caller
             }
             // A cancelled continuation takes one late resume without complaint.
             if (state instanceof ResumeFailure && ResumeFailure.RESUMED_UPDATER.compareAndSet(state, 0, 1)) {
+                if (onCancellation != null) {
+                    try {
+                        onCancellation.invoke(((CompletedExceptionally) state).cause, proposed, this.context);
+                    } catch (Throwable e) {
+                        CarViewPrefs.handleCoroutineException(this.context, new IllegalStateException("Exception in resume onCancellation handler for " + this, e));
+                    }
+                }
                 return false;
             }
             throw new IllegalStateException("Already resumed, but proposed with update " + proposed);
