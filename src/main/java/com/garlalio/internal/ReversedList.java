@@ -18,7 +18,7 @@ public final class ReversedList extends ImmutableListBase {
 
     @Override
     public final Object get(int index) {
-        CheckUtils.checkPositionIndex(index, original.size());
+        CheckUtils.checkElementIndex(index, original.size());
         // Index i maps to size-1-i, e.g. with size 5, 0 reads 4 and 4 reads 0.
         return original.get(original.size() - 1 - index);
     }
