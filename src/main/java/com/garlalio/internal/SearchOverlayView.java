@@ -89,6 +89,7 @@ public final class SearchOverlayView extends LinearLayout {
     public final void showText(String value) {
         text.setLength(0);
         if (value != null) text.append(value);
+        pending = false;
         refresh();
         callback.onValue(text.toString());
     }
