@@ -164,7 +164,7 @@ public final class SessionStore implements AutoCloseable {
             ProjectionSession projectionSession = services.session;
             if (services.isConnected() && services.isReady() && projectionSession != null) {
                 if (!panelShown) {
-                    services.setPanelVisible(false);
+                    services.setPanelVisible(showPanel);
                 }
                 projectionSession.onPanelStateChanged(showPanel);
             }
