@@ -74,7 +74,7 @@ public abstract class ShareState {
         if (x.contains("da den") || x.contains("arrive") || t.contains("\u0e16\u0e36\u0e07\u0e08\u0e38\u0e14\u0e2b\u0e21\u0e32\u0e22")) return 7;
         // Word boundaries keep "left" and "right" from matching inside longer words such as
         // "bright".
-        if (x.contains("trai") || x.matches(".*\\bleft\\b.*") || t.contains("\u0e0b\u0e49\u0e32\u0e22")) return 3;
+        if (x.matches(".*\\btrai\\b.*") || x.matches(".*\\bleft\\b.*") || t.contains("\u0e0b\u0e49\u0e32\u0e22")) return 3;
         if (x.contains("phai") || x.matches(".*\\bright\\b.*") || t.contains("\u0e02\u0e27\u0e32")) return 4;
         if (x.contains("di thang") || x.contains("straight") || x.contains("continue") || t.contains("\u0e15\u0e23\u0e07\u0e44\u0e1b")) return 2;
         return 1;

@@ -50,6 +50,9 @@ public class MapsGuidanceTest {
         assertEquals("Turn left onto Main St", value.subtitle);
         // 3 is the left-turn maneuver.
         assertEquals(3, value.colorValue);
+        // "straight" holds the letters of the Vietnamese "trai" (left) but is 2, straight on.
+        service.onNotificationPosted(mapsNotification(context, "1 km", "Continue straight"));
+        assertEquals(2, ShareState.holder.value.colorValue);
 
         service.onNotificationRemoved(turn);
         assertNull(ShareState.holder.value);
