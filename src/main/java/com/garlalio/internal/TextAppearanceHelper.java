@@ -44,7 +44,7 @@ public final class TextAppearanceHelper {
         }
         if (tintList != null) {
             TintInfo tintInfo = new TintInfo();
-            tintInfo.hasTintMode = true;
+            tintInfo.hasTintList = true;
             tintInfo.tintList = tintList;
             return tintInfo;
         }
