@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.os.Build;
 import android.os.Trace;
 
 public abstract class TraceCompat {
@@ -7,6 +8,6 @@ public abstract class TraceCompat {
      * Trace.isEnabled exists only from API level 29 onward.
      */
     public static boolean isEnabled() {
-        return Trace.isEnabled();
+        return Build.VERSION.SDK_INT >= 29 && Trace.isEnabled();
     }
 }
