@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import android.app.Dialog;
+import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 public final class ViewCreatedObserver implements ResultCallback4 {
@@ -11,13 +13,16 @@ public final class ViewCreatedObserver implements ResultCallback4 {
 
     @Override
     public final void onResult(Object owner) {
-        // A null owner is ignored; a non-null one throws only while the fragment shows as a
-        // dialog.
+        // A null owner is ignored; a non-null one attaches the fragment's view to its dialog
+        // while the fragment shows as a dialog.
         if (owner != null) {
             DialogFragment fragment = this.fragment;
             if (fragment.getShowsDialog()) {
-                fragment.getClass();
-                throw new IllegalStateException("Fragment " + fragment + " did not return a View from onCreateView() or this was called before onCreateView().");
+                View view = fragment.requireView();
+                Dialog dialog = fragment.getDialog();
+                if (dialog != null) {
+                    dialog.setContentView(view);
+                }
             }
         }
     }
