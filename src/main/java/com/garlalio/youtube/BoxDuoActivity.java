@@ -1,6 +1,7 @@
 package com.garlalio.youtube;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -115,8 +116,12 @@ public final class BoxDuoActivity extends Activity {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent second = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(slots[1].component)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        startActivity(first);
-        startActivity(second);
+        try {
+            startActivity(first);
+            startActivity(second);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         finish();
     }
 
