@@ -1379,7 +1379,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         // touched divider, unless it lands on the quick button.
         if (helpMode && event.getActionMasked() == MotionEvent.ACTION_DOWN
                 && overlay == null && quickPanel.getVisibility() != VISIBLE
-                && !(duoAvailable && containsPoint(quickButton, event.getX(), event.getY()))) {
+                && !containsPoint(quickButton, event.getX(), event.getY())) {
             endDragging();
             DividerSeekBarView previousHandle = draggedHandle;
             if (previousHandle != null) previousHandle.invalidate();
