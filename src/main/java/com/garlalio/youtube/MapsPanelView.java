@@ -579,6 +579,7 @@ public final class MapsPanelView extends FrameLayout {
                     }
                 } else if (!FollowLocationListener.starting && !MapsLocationActivity.startFollowing(context, true)) {
                     FollowLocationListener.clearListeners();
+                    locationListening = false;
                 }
             }
         }
