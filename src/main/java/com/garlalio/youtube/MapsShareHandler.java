@@ -142,11 +142,13 @@ final class MapsShareHandler {
             String mapsUrl = MapsUrls.normalizeMapsUrl(url);
             if (mapsUrl == null) {
                 ErrorReporter.report("Unresolved Maps link");
+                handleResult(request, null, R.string.maps_share_invalid);
                 return;
             }
             URI uri = URI.create(mapsUrl);
             if (!"www.google.com".equalsIgnoreCase(uri.getHost())) {
                 ErrorReporter.report("Unresolved Maps link");
+                handleResult(request, null, R.string.maps_share_invalid);
                 return;
             }
             ExecutorService qrExecutor = PaymentQrStorage.executor;
