@@ -232,7 +232,6 @@ public final class OfflineMediaService extends Service {
                 foreground = true;
             } catch (RuntimeException unused) {
                 errorResId = R.string.local_media_play_error;
-                errorResId = R.string.local_media_focus_error;
                 notifyStateChanged();
                 return;
             }
