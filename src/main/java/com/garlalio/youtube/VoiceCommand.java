@@ -436,7 +436,7 @@ final class VoiceCommand {
 
       // "tua bai/nhac/bai nhac" is cut to "tua" first, so "tua bai toi 30 giay" still matches.
       Matcher seek = Pattern.compile("^(tua (?:toi|tien|lui|nguoc|den)|seek (?:forward|back|to))"
-          + "(?: (.+))?$").matcher(command.replaceFirst("^tua (?:bai|nhac|bai nhac) ", "tua "));
+          + "(?: (.+))?$").matcher(command.replaceFirst("^tua (?:bai nhac|bai|nhac) ", "tua "));
       if ((seek.matches())) {
         boolean back = seek.group(1).matches(".*(?:lui|nguoc|back)$");
         CarCommand action = back ? CarCommand.SEEK_BACK
@@ -450,8 +450,8 @@ final class VoiceCommand {
           if (amount != null) {
             // Spoken numbers become digits, so "hai phut ba muoi giay" becomes "2 phut 30 giay".
             // In the mixed match that is 2*60 + 30 = 150 seconds.
-            String number = amount.replace("mot", "1").replace("hai", "2")
-                .replace("ba muoi", "30").replace("muoi lam", "15")
+            String number = amount.replace("mot", "1").replace("hai muoi", "20").replace("hai", "2")
+                .replace("ba muoi", "30").replace("ba", "3").replace("muoi lam", "15")
                 .replace("muoi", "10").replace("nam", "5");
             Matcher mixed = Pattern.compile(
                     "^(?:(\\d{1,3}) (?:phut|minutes?|mins?) ?)?"
@@ -538,6 +538,7 @@ final class VoiceCommand {
           // Folds the cut query the same way as lower, so provider names can be found while target
           // keeps its accents. Removing marks keeps the word count equal to target's.
           String plainTarget = Normalizer.normalize(target, Normalizer.Form.NFD).replaceAll("\\p{M}+", "")
+              .replace('\u0111', 'd').replace('\u0110', 'D')
               .toLowerCase(Locale.ROOT).replaceAll("[,.!?]+$", "");
           Matcher trailingProvider = Pattern.compile(" (?:bang|tren|using|with) ((?:(?:google|gu go) maps?|maps?|ban do"
               + "|waze(?: mod)?|quay(?: mod)?|viet ?map(?: live| lai| life)?|viet mep(?: live| lai)?))$")

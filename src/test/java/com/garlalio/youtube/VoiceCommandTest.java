@@ -49,6 +49,9 @@ public class VoiceCommandTest {
     VoiceCommand to = VoiceCommand.parse("tua đến hai phút ba mươi giây");
     assertEquals(CarCommand.SEEK_TO, to.kind);
     assertEquals(150, to.value);
+    VoiceCommand song = VoiceCommand.parse("tua bài nhạc tới ba phút");
+    assertEquals(CarCommand.SEEK_FORWARD, song.kind);
+    assertEquals(180, song.value);
     // A seek to an unreadable position asks again instead of moving.
     assertEquals(CarCommand.INCOMPLETE, VoiceCommand.parse("tua đến").status);
   }
