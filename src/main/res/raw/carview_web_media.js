@@ -1,4 +1,4 @@
-// Media control of the browser's pages (S14, AdController). CarViewWebMedia.getState() is
+// Media control of the browser's pages (AdController). CarViewWebMedia.getState() is
 // "blocked" (the browser is off: no media may play), "voice" (voice input: playing media pauses),
 // "resume" (media paused here plays again) or "active". A new getPauseGeneration() forgets the
 // media paused before.

@@ -26,7 +26,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.function.Consumer;
 
 /**
- * The compatible phone identity (job 37): a certificate and key that head units accept, fetched
+ * The compatible phone identity: a certificate and key that head units accept, fetched
  * from the identity source and kept in the Android key store under ALIAS. The source is the Java
  * system property SOURCE_SETTING; unset, nothing is fetched and preparation fails.
  */

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * App core (S11): the task queue, and MainActivity's phone jobs. MainActivity.onCreate refuses this
+ * App core: the task queue, and MainActivity's phone jobs. MainActivity.onCreate refuses this
  * unsigned build (AppIntegrityChecker), so each job starts from what onCreate runs after the check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class AppCoreTest {
         view.performClick();
     }
 
-    /** Job 2: the safety notice as onCreate builds it; accepting records it and starts the player, declining leaves. */
+    /** The safety notice as onCreate builds it; accepting records it and starts the player, declining leaves. */
     @Test
     public void safetyNoticeAcceptStartsThePlayerAndDeclineCloses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
@@ -80,7 +80,7 @@ public class AppCoreTest {
         assertTrue(other.isFinishing());
     }
 
-    /** Job 4: START_VOICE asks for the microphone, then listens; a voice search auto-plays its first result only with the setting on. */
+    /** START_VOICE asks for the microphone, then listens; a voice search auto-plays its first result only with the setting on. */
     @Test
     public void voiceRequestListensAndItsSearchAutoPlays() {
         // Notifications allowed already: a request still open would answer the microphone request at once.
@@ -106,7 +106,7 @@ public class AppCoreTest {
         assertNull(activity.pendingPlaybackUrl);
     }
 
-    /** Job 5: the web-apps button opens the launcher; a web app opens in browser mode and is bookmarked; back with no history leaves it. */
+    /** The web-apps button opens the launcher; a web app opens in browser mode and is bookmarked; back with no history leaves it. */
     @Test
     public void webAppOpensInBrowserModeAndBackLeavesIt() {
         MainActivity activity = controller(new Intent(Intent.ACTION_MAIN)).get();

@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-/** The legacy car activity CarView (S10): CarViewCarService hands the host CarBrowserActivity. */
+/** The legacy car activity CarView: CarViewCarService hands the host CarBrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBrowserTest {
 
-    /** Job 9: the car service and the activity's name check refuse this build; behind the check the
+    /** The car service and the activity's name check refuse this build; behind the check the
      *  browser builds its layout and opens the link it was started with. */
     @Test
     public void carViewRefusesAndBehindTheCheckOpensTheStartLink() throws Exception {

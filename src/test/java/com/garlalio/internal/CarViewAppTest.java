@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Car App Library side (S09): sessions made directly on app-testing's car context. */
+/** Car App Library side: sessions made directly on app-testing's car context. */
 @RunWith(RobolectricTestRunner.class)
 public class CarViewAppTest {
 
@@ -58,8 +58,8 @@ public class CarViewAppTest {
         }
     }
 
-    /** Job 10, behind the licence check: the media entry screen opens the entry screen last shown
-     *  (CarView by default) as a car app once started; with CarView switched off (job 25) it falls
+    /** Behind the licence check, the media entry screen opens the entry screen last shown
+     *  (CarView by default) as a car app once started; with CarView switched off it falls
      *  back to the fullscreen entry, and with both off it says so and offers only the media controls. */
     @Test
     public void mediaEntryScreenOpensTheEnabledEntryScreenOnTheCar() {
@@ -92,7 +92,7 @@ public class CarViewAppTest {
         }
     }
 
-    /** Jobs 13-15: voice search, the dashboard and the microphone screen all live on the player screen,
+    /** Voice search, the dashboard and the microphone screen all live on the player screen,
      *  which the search session builds behind the licence; its own name check refuses this build. */
     @Test
     public void searchSessionBuildsThePlayerScreenOnlyPastTheNameCheck() {
@@ -103,7 +103,7 @@ public class CarViewAppTest {
         assertThrows(SecurityException.class, () -> new ViewReference(session, 1).get());
     }
 
-    /** Job 13: the assistant's search ("play rain sounds on the app") reaches the search session, which has
+    /** The assistant's search ("play rain sounds on the app") reaches the search session, which has
      *  the player load the query's results. PlayerScreen's constructor stops at the name check, so the screen
      *  is made without it and given the player and voice parts that its constructor builds after the check. */
     @Test
@@ -125,7 +125,7 @@ public class CarViewAppTest {
         assertEquals("https://m.youtube.com/results?search_query=rain%20sounds", projected.playableUrl);
     }
 
-    /** Job 15: "grant" on the car's microphone screen asks on the phone through the Car App Library's permission
+    /** "Grant" on the car's microphone screen asks on the phone through the Car App Library's permission
      *  activity. The car context is attached to the app as the host's binder attaches it (app-testing's car
      *  context only records a request). */
     @Test
@@ -140,7 +140,7 @@ public class CarViewAppTest {
         assertEquals("androidx.car.app.CarAppPermissionActivity", request.getComponent().getClassName());
     }
 
-    /** Job 17: with Vietnamese chosen on the car, a car settings screen shows its title in Vietnamese. */
+    /** With Vietnamese chosen on the car, a car settings screen shows its title in Vietnamese. */
     @Test
     public void carSettingsShowInTheChosenLanguage() {
         TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
@@ -150,7 +150,7 @@ public class CarViewAppTest {
         assertEquals("Dẫn đường Maps", ((androidx.car.app.model.ListTemplate) guidance.onGetTemplate()).getTitle().toString());
     }
 
-    /** Jobs 16-18 (car settings): each choice row stores its value under the key the app reads it back from. */
+    /** Each choice row stores its value under the key the app reads it back from. */
     @Test
     public void carSettingChoicesAreReadBackByTheApp() {
         TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
@@ -169,7 +169,7 @@ public class CarViewAppTest {
         assertEquals("720", CarViewPrefs.getYoutubeVideoQuality(car));
     }
 
-    /** Jobs 19-20: bubble size and transparency are read back; choosing Waze as the speed source turns the
+    /** Bubble size and transparency are read back; choosing Waze as the speed source turns the
      *  car bubble on, but only when switching to Waze from another source. */
     @Test
     public void speedBubbleChoicesAndSwitchingToWazeTurnsTheCarBubbleOn() {
@@ -189,7 +189,7 @@ public class CarViewAppTest {
         assertFalse(CarViewPrefs.isVietmapSpeedWidgetAa(car));
     }
 
-    /** Job 21: "connect Vietmap" on the car posts a phone notification that opens the widget setup when
+    /** "Connect Vietmap" on the car posts a phone notification that opens the widget setup when
      *  Vietmap is installed and its store page when it is not. */
     @Test
     public void connectVietmapFromTheCarNotifiesThePhone() {
@@ -212,7 +212,7 @@ public class CarViewAppTest {
         }
     }
 
-    /** Job 24: the guidance size row opens the size list; a chosen size is stored and marked. */
+    /** The guidance size row opens the size list; a chosen size is stored and marked. */
     @Test
     public void mapsGuidanceSizeIsChosenFromItsList() {
         TestCarContext car = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The heartbeat preferences data store (S07): its file survives a reopen, and a corrupt file is replaced. */
+/** The heartbeat preferences data store: its file survives a reopen, and a corrupt file is replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();

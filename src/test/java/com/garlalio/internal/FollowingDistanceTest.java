@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Following distance (S18, job 49): the code keeps its components disabled, whatever a switch asks. */
+/** Following distance: the code keeps its components disabled, whatever a switch asks. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingDistanceTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Car greetings: the spoken arrival sentence, the greeting buttons (job 41). */
+/** Car greetings: the spoken arrival sentence, the greeting buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingAudioTest {
     @Test
@@ -43,7 +43,7 @@ public class GreetingAudioTest {
         assertEquals("Xin chao", GreetingController.buildGreeting(context));
     }
 
-    /** Job 41: a greeting button starts the occasion's greeting; pressed again while it plays, it stops it. */
+    /** A greeting button starts the occasion's greeting; pressed again while it plays, it stops it. */
     @Test
     public void greetingButtonPlaysTheOccasionThenStopsIt() {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class GreetingAudioTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Job 41: when the car connects, the arrival greeting plays by itself after the controller's delay. */
+    /** When the car connects, the arrival greeting plays by itself after the controller's delay. */
     @Test
     public void carConnectionPlaysTheArrivalGreeting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Licence and app integrity (S21). */
+/** Licence and app integrity. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceIntegrityTest {
 
@@ -69,7 +69,7 @@ public class LicenceIntegrityTest {
         assertEquals(null, app.getSharedPreferences("protected_core_license", 0).getString("email", null));
     }
 
-    // Activation (job 36) from just behind the integrity check: the signed-in account's "activate"
+    // Activation from just behind the integrity check: the signed-in account's "activate"
     // request reaches the licence stand-in, which refuses with a reason the activity maps to its
     // message; no licence is stored.
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Maps overlays (S18): the Waze HUD alerts that the speed bubble and the car screen show. */
+/** Maps overlays: the Waze HUD alerts that the speed bubble and the car screen show. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsOverlayTest {
     @Test
@@ -77,7 +77,7 @@ public class MapsOverlayTest {
         assertNull(MapsUrls.normalizeMapsUrl("https://example.com/maps"));
     }
 
-    /** Jobs 20/21: the media widget shows the Vietmap reading only while the bubble is on and the reading is fresh. */
+    /** The media widget shows the Vietmap reading only while the bubble is on and the reading is fresh. */
     @Test
     public void mediaWidgetShowsOnlyAFreshVietmapReading() {
         // Built without onCreate: the integrity check there refuses this unsigned build.
@@ -111,7 +111,7 @@ public class MapsOverlayTest {
     }
 
     /**
-     * Job 22: the system gives the Wyn reader what its manifest entry declares (window content and
+     * The system gives the Wyn reader what its manifest entry declares (window content and
      * the window events it handles); an accessibility event reads the speed from Wyn's small window,
      * other apps' windows give -1.
      */
@@ -156,7 +156,7 @@ public class MapsOverlayTest {
         };
     }
 
-    /** Job 23: choosing Waze opens the local socket; the mod's state update is stored for the bubble's HUD. */
+    /** Choosing Waze opens the local socket; the mod's state update is stored for the bubble's HUD. */
     @Test
     public void wazeModStateOverTheLocalSocketReachesTheBubbleStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Payment QR (S19), jobs 6 and 7: a picked payment image is stored, its QR code found and redrawn for the enlarged view. */
+/** Payment QR: a picked payment image is stored, its QR code found and redrawn for the enlarged view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentQrTest {
@@ -78,7 +78,7 @@ public class PaymentQrTest {
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 
-    /** Job 6: the picker opens the document chooser; the chosen image is stored, and its code redrawn square. */
+    /** The picker opens the document chooser; the chosen image is stored, and its code redrawn square. */
     @Test
     public void pickedImageIsStoredAndItsCodeRedrawnSquare() throws Exception {
         QrImagePickerActivity picker = Robolectric.buildActivity(QrImagePickerActivity.class).setup().get();
@@ -109,8 +109,8 @@ public class PaymentQrTest {
     }
 
     /**
-     * Jobs 6 and 7 from MainActivity (behind its integrity check): the QR and Maps split panes need
-     * the native qrbridge library, which is absent, so "choose image" refuses with a toast and the
+     * From MainActivity (behind its integrity check): the QR and Maps split panes need the native
+     * qrbridge library, which is absent, so "choose image" refuses with a toast and the
      * Maps tile switches the Maps split on but its pane stays unmounted.
      */
     @Test

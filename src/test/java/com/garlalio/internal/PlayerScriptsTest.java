@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** YouTube player (S14): player commands that the page must confirm before they are dropped. */
+/** YouTube player: player commands that the page must confirm before they are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScriptsTest {
     @Test
@@ -43,7 +43,7 @@ public class PlayerScriptsTest {
         assertNull(PlayerControls.pendingScripts.get(view));
     }
 
-    /** Job 44: the audio tuning reaches the playing page while effects are on; off, the page gets flat values. */
+    /** The audio tuning reaches the playing page while effects are on; off, the page gets flat values. */
     @Test
     public void audioTuningReachesThePlayingPage() {
         CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();

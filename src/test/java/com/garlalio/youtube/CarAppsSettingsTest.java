@@ -23,12 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** The car-apps section of the phone settings (jobs 25, 26). SettingsActivity's onCreate stops at the
+/** The car-apps section of the phone settings. SettingsActivity's onCreate stops at the
  *  name check, so its switches and buttons are run on the activity as it stands behind the check. */
 @RunWith(RobolectricTestRunner.class)
 public class CarAppsSettingsTest {
 
-    /** Job 25: each car-app switch turns its components on and off; the phone launcher stays on while
+    /** Each car-app switch turns its components on and off; the phone launcher stays on while
      *  either launcher car app (DuoScreen, FullDuo) is on. */
     @Test
     public void carAppSwitchesTurnTheirComponentsOnAndOff() {
@@ -49,7 +49,7 @@ public class CarAppsSettingsTest {
                 activity.getPackageManager().getComponentEnabledSetting(launcher));
     }
 
-    /** Job 26: "open Android Auto" tries Android Auto's settings screens in turn and says so when none opens. */
+    /** "Open Android Auto" tries Android Auto's settings screens in turn and says so when none opens. */
     @Test
     public void openAndroidAutoFallsBackThroughItsSettingsScreens() {
         Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 48: an opted-in report is written and the upload job delivers it to the server; an opted-out user sends nothing. */
+/** An opted-in report is written and the upload job delivers it to the server; an opted-out user sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsUploadTest {
     private UploadServer server;
@@ -98,7 +98,7 @@ public class DiagnosticsUploadTest {
         assertTrue(server.uploads().isEmpty());
     }
 
-    /** Job 48: the diagnostics section of the launcher setup opens the diagnostics screen (support ID, send now). */
+    /** The diagnostics section of the launcher setup opens the diagnostics screen (support ID, send now). */
     @Test
     public void setupScreenOpensTheDiagnosticsScreen() {
         reporter.setEnabled(true);

@@ -125,7 +125,7 @@ public class DirectProjectionTest {
         DirectProjectionService.instance = null;
     }
 
-    /** Job 34: a head unit's USB attach opens the duo screen's USB connection, which stops at the licence check. */
+    /** A head unit's USB attach opens the duo screen's USB connection, which stops at the licence check. */
     @Test
     public void usbAttachConnectsUpToTheLicence() {
         Application app = RuntimeEnvironment.getApplication();
@@ -145,7 +145,7 @@ public class DirectProjectionTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** Job 35: the car picked among bonded devices is only saved; its Bluetooth link then starts a wireless session. */
+    /** The car picked among bonded devices is only saved; its Bluetooth link then starts a wireless session. */
     @Test
     public void pickedCarStartsAWirelessSessionWhenItConnects() {
         Application app = RuntimeEnvironment.getApplication();
@@ -175,7 +175,7 @@ public class DirectProjectionTest {
         assertEquals("00:11:22:33:AA:BB", start.getStringExtra("wireless_car"));
     }
 
-    /** Job 35: choosing a car first asks for the Bluetooth/Wi-Fi permissions, then to turn Bluetooth on; with no bonded car it offers pairing. */
+    /** Choosing a car first asks for the Bluetooth/Wi-Fi permissions, then to turn Bluetooth on; with no bonded car it offers pairing. */
     @Test
     public void carChoiceNeedsPermissionsBluetoothAndABondedCar() {
         Application app = RuntimeEnvironment.getApplication();
@@ -202,7 +202,7 @@ public class DirectProjectionTest {
         assertEquals("", duo.getPrefs().getString("wireless_car", ""));
     }
 
-    /** Jobs 34/35: a USB start goes through the licence server first; unlicensed, it stops. */
+    /** A USB start goes through the licence server first; unlicensed, it stops. */
     @Test
     public void sessionStartEndsAtLicenceRefusal() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DirectProjectionService.class)
@@ -256,7 +256,7 @@ public class DirectProjectionTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 38: the connect and preview paths stop at the licence check; the preview itself waits for video. */
+    /** The connect and preview paths stop at the licence check; the preview itself waits for video. */
     @Test
     public void previewIsBehindTheLicence() {
         DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).get();
@@ -270,7 +270,7 @@ public class DirectProjectionTest {
         assertEquals(!fit, preview.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).getBoolean("preview_fit", fit));
     }
 
-    /** Jobs 36/39: the extras menu opens the account screen (which refuses at the licence check) and the distance link. */
+    /** The extras menu opens the account screen (which refuses at the licence check) and the distance link. */
     @Test
     public void extrasMenuOpensAccountAndDistance() {
         DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
@@ -288,7 +288,7 @@ public class DirectProjectionTest {
         assertEquals(distance.getString(R.string.distance_link_missing), distance.controller.statusText.getText().toString());
     }
 
-    /** Job 39: switching the speed bubble on shows at least one pane; Cavi waits for the microphone before it turns on. */
+    /** Switching the speed bubble on shows at least one pane; Cavi waits for the microphone before it turns on. */
     @Test
     public void speedBubbleShowsAPaneAndCaviWaitsForTheMicrophone() {
         DirectDuoActivity duo = Robolectric.buildActivity(DirectDuoActivity.class).create().get();
@@ -312,7 +312,7 @@ public class DirectProjectionTest {
         assertTrue(CarViewPrefs.getCarviewPreferences(cavi).getBoolean("voice_control_enabled", false));
     }
 
-    /** Job 43: box mode's two apps are picked from the app list, kept, and Start opens them side by side. */
+    /** Box mode's two apps are picked from the app list, kept, and Start opens them side by side. */
     @Test
     public void boxModeStartsBothChosenAppsSideBySide() {
         BoxDuoActivity box = Robolectric.buildActivity(BoxDuoActivity.class).setup().get();
@@ -338,7 +338,7 @@ public class DirectProjectionTest {
         assertTrue(box.isFinishing());
     }
 
-    /** Job 37: a head unit refused the identity: the connect button opens its preparation, which fails with no identity source set. */
+    /** A head unit refused the identity: the connect button opens its preparation, which fails with no identity source set. */
     @Test
     public void identityRequiredOpensPreparationThatFailsWithoutASource() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -357,7 +357,7 @@ public class DirectProjectionTest {
         assertFalse(app.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).contains("compatible_identity_alias"));
     }
 
-    /** Job 37: a prepared compatible identity ends the identity request; the button then goes on to connecting, where the licence refuses. */
+    /** A prepared compatible identity ends the identity request; the button then goes on to connecting, where the licence refuses. */
     @Test
     public void preparedIdentityEndsTheIdentityRequest() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

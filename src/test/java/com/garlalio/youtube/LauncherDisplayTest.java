@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27 (mirror to the car): the shell helper attaching its display, and the display binder calls; job 28: car touches on a pane; job 31: pane dividers; job 32 behind the integrity check; job 33 the phone launcher; jobs 29-30 wireless-debugging pairing and recovery. */
+/** Mirroring to the car: the shell helper attaching its display, and the display binder calls; car touches on a pane; pane dividers; the full-screen launcher behind the integrity check; the phone launcher; wireless-debugging pairing and recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDisplayTest {
     @After
@@ -188,7 +188,7 @@ public class LauncherDisplayTest {
         assertTrue(proxy.isPhoneUnlocked());
     }
 
-    /** Job 31 (apps in panes): a pane display is created, sized and scaled through the helper. */
+    /** A pane display is created, sized and scaled through the helper. */
     @Test
     public void paneDisplayGoesThroughTheHelper() throws Exception {
         RecordingDisplay helper = new RecordingDisplay();
@@ -228,7 +228,7 @@ public class LauncherDisplayTest {
         assertThrows(IllegalArgumentException.class, () -> LauncherShellMath.buildWazeUri("   ", false));
     }
 
-    /** Job 31: in help mode a car tap holds a pane divider, car scrolls move it, and the ratio is kept 180 ms after the last one. */
+    /** In help mode a car tap holds a pane divider, car scrolls move it, and the ratio is kept 180 ms after the last one. */
     @Test
     public void carDragOfAPaneDividerIsSavedWhenItStops() {
         Context context = RuntimeEnvironment.getApplication();
@@ -256,7 +256,7 @@ public class LauncherDisplayTest {
         layout.destroy();
     }
 
-    /** Job 32: the full-screen launcher's car service and its screen both stop at the integrity check. */
+    /** The full-screen launcher's car service and its screen both stop at the integrity check. */
     @Test
     public void fullscreenLauncherIsBehindTheIntegrityCheck() {
         LauncherFullscreenService service = Robolectric.buildService(LauncherFullscreenService.class).create().get();
@@ -267,7 +267,7 @@ public class LauncherDisplayTest {
         assertTrue(car.getCarService(TestScreenManager.class).getScreensPushed().isEmpty());
     }
 
-    /** Job 33: the phone launcher reopens the quick mirror setup when started from the app drawer, never as home. */
+    /** The phone launcher reopens the quick mirror setup when started from the app drawer, never as home. */
     @Test
     public void launcherReopensQuickSetupFromTheAppDrawerOnly() {
         Context app = RuntimeEnvironment.getApplication();
@@ -304,7 +304,7 @@ public class LauncherDisplayTest {
         return Robolectric.buildService(LauncherMirrorService.class, new Intent().putExtra("consent", new Intent().putExtras(granted))).create().startCommand(0, 1);
     }
 
-    /** Job 27: the car dashboard shows the mirrored phone; stopped from the notification, the app stays up and the car view is back to its dashboard. */
+    /** The car dashboard shows the mirrored phone; stopped from the notification, the app stays up and the car view is back to its dashboard. */
     @Test
     public void stoppingTheMirrorLeavesTheCarDashboard() {
         Application app = RuntimeEnvironment.getApplication();
@@ -321,7 +321,7 @@ public class LauncherDisplayTest {
         car.destroy();
     }
 
-    /** Job 28: a car tap on the mirrored phone goes out as a tap gesture of the touch service, as far as its manifest entry lets it perform gestures. */
+    /** A car tap on the mirrored phone goes out as a tap gesture of the touch service, as far as its manifest entry lets it perform gestures. */
     @Test
     public void carTapOnTheMirrorIsDispatchedAsAGesture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -343,7 +343,7 @@ public class LauncherDisplayTest {
         car.destroy();
     }
 
-    /** Job 28: a car tap on a pane reaches the helper's display as one tap gesture, and the pane is free for the next. */
+    /** A car tap on a pane reaches the helper's display as one tap gesture, and the pane is free for the next. */
     @Test
     public void carTapOnAPaneReachesTheHelperDisplay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -363,7 +363,7 @@ public class LauncherDisplayTest {
         layout.destroy();
     }
 
-    /** Job 29's setup: on a phone never paired, "Connect" starts the pairing, whose notification asks for the code. */
+    /** Pairing's setup: on a phone never paired, "Connect" starts the pairing, whose notification asks for the code. */
     @Test
     public void connectOnANeverPairedPhoneStartsPairing() {
         Application app = RuntimeEnvironment.getApplication();
@@ -379,7 +379,7 @@ public class LauncherDisplayTest {
         assertEquals(app.getString(R.string.launcher_pair_notification), shadowOf(pairing).getContentText().toString());
     }
 
-    /** Job 29: a code typed into the pairing notification reaches the pairing attempt; with no adb daemon to pair with it ends as a failed pairing. */
+    /** A code typed into the pairing notification reaches the pairing attempt; with no adb daemon to pair with it ends as a failed pairing. */
     @Test
     public void pairingCodeFromTheNotificationEndsAsAFailedPairing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -427,7 +427,7 @@ public class LauncherDisplayTest {
         return shown;
     }
 
-    /** Job 31: once set up, the car launcher shows its panes with the apps chosen for them. */
+    /** Once set up, the car launcher shows its panes with the apps chosen for them. */
     @Test
     public void carLauncherShowsTheChosenAppsInPanes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -439,7 +439,7 @@ public class LauncherDisplayTest {
         car.destroy();
     }
 
-    /** Job 33: as the home screen, the phone launcher shows the same panes. */
+    /** As the home screen, the phone launcher shows the same panes. */
     @Test
     public void homeLauncherShowsThePanes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -452,7 +452,7 @@ public class LauncherDisplayTest {
         home.pause().stop().destroy();
     }
 
-    /** Job 30: the restore switch keeps the recovery job pending across reboots; run after a reboot (no session in the process), it turns wireless debugging back on. */
+    /** The restore switch keeps the recovery job pending across reboots; run after a reboot (no session in the process), it turns wireless debugging back on. */
     @Test
     public void restoreSwitchKeepsTheRecoveryJobThatRestoresAfterAReboot() {
         Application app = RuntimeEnvironment.getApplication();
@@ -474,7 +474,7 @@ public class LauncherDisplayTest {
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "adb_wifi_enabled", 0));
     }
 
-    /** Job 30: the recovery job turns wireless debugging back on during a session only while the app holds WRITE_SECURE_SETTINGS. */
+    /** The recovery job turns wireless debugging back on during a session only while the app holds WRITE_SECURE_SETTINGS. */
     @Test
     public void recoveryJobRestoresWirelessDebuggingOnlyWithSecureSettings() {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Maps guidance in a bubble (job 24): the Google Maps turn notification becomes the guidance value. */
+/** Maps guidance in a bubble: the Google Maps turn notification becomes the guidance value. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsGuidanceTest {
     private static StatusBarNotification mapsNotification(Context context, String title, String text) {
@@ -59,7 +59,7 @@ public class MapsGuidanceTest {
         service.onListenerDisconnected();
     }
 
-    /** Job 24: the settings screen's Maps guidance button opens the guidance setup. */
+    /** The settings screen's Maps guidance button opens the guidance setup. */
     @Test
     public void settingsButtonOpensTheGuidanceSetup() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).get();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A Maps link shared into the app (job 8) is stored, normalized, for the maps split view. */
+/** A Maps link shared into the app is stored, normalized, for the maps split view. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsShareTest {
     @Test

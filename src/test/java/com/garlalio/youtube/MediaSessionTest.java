@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Offline media (S15): the library built from picked files, and the notification's actions. */
+/** Offline media: the library built from picked files, and the notification's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSessionTest {
     private static MediaItem item(String uri, String mime) {
@@ -118,7 +118,7 @@ public class MediaSessionTest {
     }
 
     /**
-     * Job 12: the previous key's click waits 500 ms for a second tap, then runs "previous"; a double click runs
+     * The previous key's click waits 500 ms for a second tap, then runs "previous"; a double click runs
      * its own action (voice search, off here) instead of two clicks; a 1 s hold runs the long-press action once.
      */
     @Test
@@ -152,7 +152,7 @@ public class MediaSessionTest {
         assertEquals(Arrays.asList("previous", "previous"), calls);
     }
 
-    /** Job 42: a picked item plays once prepared; a play command for an item not in the library stops the service. */
+    /** A picked item plays once prepared; a play command for an item not in the library stops the service. */
     @Test
     public void pickedItemPlaysAndAnUnknownOneStops() {
         Application app = RuntimeEnvironment.getApplication();
@@ -173,7 +173,7 @@ public class MediaSessionTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 11: the notification's next and (while playing) play/pause buttons reach the player. */
+    /** The notification's next and (while playing) play/pause buttons reach the player. */
     @Test
     public void notificationButtonsReachThePlayer() {
         CarViewMediaService service = Robolectric.buildService(CarViewMediaService.class).get();
@@ -200,7 +200,7 @@ public class MediaSessionTest {
         }
     }
 
-    /** Job 44: with Ford audio compatibility on, YouTube published as playing keeps a track running; 15 s after the last report it is released. */
+    /** With Ford audio compatibility on, YouTube published as playing keeps a track running; 15 s after the last report it is released. */
     @Test
     @Config(shadows = ShortWritingAudioTrack.class)
     public void fordAudioKeepAliveRunsWhilePlayingThenIsReleased() {

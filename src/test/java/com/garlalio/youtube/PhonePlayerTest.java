@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * YouTube on the phone (S14, jobs 1, 3 and 5): what MainActivity's player loads. The activity starts
+ * YouTube on the phone: what MainActivity's player loads. The activity starts
  * behind the integrity check, which refuses this unsigned build: the startup runs as onCreate runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class PhonePlayerTest {
         assertEquals(View.GONE, activity.browserWebView.getVisibility());
     }
 
-    /** Job 4: a spoken search with auto-play opens the first result of its results page. */
+    /** A spoken search with auto-play opens the first result of its results page. */
     @Test
     public void voiceSearchOpensTheFirstResult() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -111,7 +111,7 @@ public class PhonePlayerTest {
         assertTrue(shadowOf(activity.youtubeWebView).getLastEvaluatedJavascript().contains("a[href*=\"watch?v=\"]"));
     }
 
-    /** Jobs 5 and 6: the launcher's QR tile opens the QR pane (refused without the QR library), "Manage bookmarks" the bookmarks manager. */
+    /** The launcher's QR tile opens the QR pane (refused without the QR library), "Manage bookmarks" the bookmarks manager. */
     @Test
     public void launcherTilesOpenTheQrPaneAndTheBookmarksManager() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
@@ -124,7 +124,7 @@ public class PhonePlayerTest {
         assertEquals(1, described(root, R.string.web_bookmarks_close).size());
     }
 
-    /** Job 5: Go loads the typed address. */
+    /** Go loads the typed address. */
     @Test
     public void goButtonLoadsTheTypedAddress() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
@@ -133,7 +133,7 @@ public class PhonePlayerTest {
         assertEquals("https://example.com/a", loaded(activity));
     }
 
-    /** Job 1: the navigation bar's buttons show their images and are named; Go and Retry show their words. */
+    /** The navigation bar's buttons show their images and are named; Go and Retry show their words. */
     @Test
     public void controlsShowTheirImagesAndWords() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
@@ -156,7 +156,7 @@ public class PhonePlayerTest {
         return shadowOf(activity.youtubeWebView).getLastEvaluatedJavascript();
     }
 
-    /** Job 45: "next" goes to the open playlist's next item only while "prefer playlist next" is on. */
+    /** "Next" goes to the open playlist's next item only while "prefer playlist next" is on. */
     @Test
     public void nextPrefersTheOpenPlaylistOnlyWhenSet() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN));

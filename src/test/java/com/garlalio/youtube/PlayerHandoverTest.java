@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** YouTube player in the car (S14): how the media session hands playback between the player surfaces. */
+/** YouTube player in the car: how the media session hands playback between the player surfaces. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerHandoverTest {
     /** A player surface that records what the service asks of it. */

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone settings screen (S18; jobs 12, 43-47, 49; 25/26 are in CarAppsSettingsTest). onCreate
+ * The phone settings screen (its car-apps section is in CarAppsSettingsTest). onCreate
  * stops at the name check, so each test builds the activity without create(), inflates its layout
  * and binds the section it needs the way onCreate does after the check.
  */
@@ -119,7 +119,7 @@ public class SettingsTest {
         }
     }
 
-    /** Job 12: picking "previous" for the next key's click saves it, relabels the button, and the media service runs it. */
+    /** Picking "previous" for the next key's click saves it, relabels the button, and the media service runs it. */
     @Test
     public void nextKeyClickActionChosenInSettingsRunsInTheMediaService() {
         assertThrows(SecurityException.class, () -> Robolectric.buildActivity(SettingsActivity.class).create());
@@ -152,7 +152,7 @@ public class SettingsTest {
         assertEquals("fast_forward", service.getKeyAction(KeyEvent.KEYCODE_MEDIA_NEXT, 2));
     }
 
-    /** Job 43: the box-mode switch saves box_mode and unlocks "choose apps", which opens the two-app picker for editing only. */
+    /** The box-mode switch saves box_mode and unlocks "choose apps", which opens the two-app picker for editing only. */
     @Test
     public void boxModeChoosesTwoAppsWithoutStartingThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -195,7 +195,7 @@ public class SettingsTest {
         assertEquals(maps.flattenToString(), prefs.getString("box_duo_first", ""));
     }
 
-    /** Job 44: effects gate the three bars; a dragged bass bar stores dB (-6..6), and reset returns all to 0 dB with effects off. */
+    /** Effects gate the three bars; a dragged bass bar stores dB (-6..6), and reset returns all to 0 dB with effects off. */
     @Test
     public void audioTuningStoresDecibelsAndResets() {
         SettingsActivity activity = settings();
@@ -226,7 +226,7 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("ford_audio_compatibility", true));
     }
 
-    /** Job 45: the video-fit choice is the mode the player reads; each playback switch writes the key its reader reads. */
+    /** The video-fit choice is the mode the player reads; each playback switch writes the key its reader reads. */
     @Test
     public void playbackPreferencesReachTheirReaders() {
         SettingsActivity activity = settings();
@@ -252,7 +252,7 @@ public class SettingsTest {
         assertTrue(browser.getBoolean("desktop_mode", false));
     }
 
-    /** Job 46: the update check shows a waiting dialog, looks up the update source off the main thread, and says it failed when none is set. */
+    /** The update check shows a waiting dialog, looks up the update source off the main thread, and says it failed when none is set. */
     @Test
     public void updateCheckReportsFailureWithoutAnUpdateSource() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).get();
@@ -267,7 +267,7 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.caviauto_update_failed), shadowOf(latestAlert()).getMessage().toString());
     }
 
-    /** Job 46's answer: a release at or below this build is current, one the phone cannot run is refused, a newer one offers its notes and opens its download. */
+    /** The update check's answer: a release at or below this build is current, one the phone cannot run is refused, a newer one offers its notes and opens its download. */
     @Test
     public void updateAnswerComparesVersionAndAndroidLevel() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).get();
@@ -287,7 +287,7 @@ public class SettingsTest {
         return shadowOf(latestAlert()).getMessage().toString();
     }
 
-    /** Job 47: a support link opens in a browser, or a toast says it cannot; Zalo's link is shown only when the build enables it. */
+    /** A support link opens in a browser, or a toast says it cannot; Zalo's link is shown only when the build enables it. */
     @Test
     public void supportLinkOpensInABrowserOrSaysItCannot() {
         Application app = RuntimeEnvironment.getApplication();
@@ -305,7 +305,7 @@ public class SettingsTest {
         assertFalse(activity.getResources().getBoolean(R.bool.support_show_zalo));
     }
 
-    /** Job 49: the retired following-distance components are off in the manifest; the only switch path re-disables them and never reports them on. */
+    /** The retired following-distance components are off in the manifest; the only switch path re-disables them and never reports them on. */
     @Test
     public void retiredFollowingDistanceComponentsStayDisabled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Voice: the assistant's setting commands (job 40) and the phone's voice search (job 4). */
+/** Voice: the assistant's setting commands and the phone's voice search. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
     /** The phone's side of the assistant: records the pages it is asked to load and the texts it shows. */
@@ -59,7 +59,7 @@ public class VoiceAssistantTest {
         voice.destroy();
     }
 
-    /** Job 4: without the assistant, the recognized text goes to the player as a search that plays the first result. */
+    /** Without the assistant, the recognized text goes to the player as a search that plays the first result. */
     @Test
     public void phoneVoiceSearchLoadsTheSpokenQuery() {
         Context context = RuntimeEnvironment.getApplication();
@@ -73,7 +73,7 @@ public class VoiceAssistantTest {
         voice.destroy();
     }
 
-    /** Job 40: a seek without its amount, or "play music" without a song, asks for what is missing. */
+    /** A seek without its amount, or "play music" without a song, asks for what is missing. */
     @Test
     public void incompleteCommandAsksAgain() {
         Context context = RuntimeEnvironment.getApplication();
