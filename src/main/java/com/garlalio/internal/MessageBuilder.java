@@ -26,7 +26,7 @@ public abstract class MessageBuilder implements Cloneable {
          // Copying first means a frozen instance handed out by build or clone is never changed.
          this.copyOnWrite();
          ProtoMessage instance = this.instance;
-         n71.INSTANCE.getMessageInfo(instance.getClass()).mergeMessages(instance, other);
+         SchemaCache.INSTANCE.schemaFor(instance.getClass()).mergeMessages(instance, other);
       }
 
    }
@@ -38,7 +38,7 @@ public abstract class MessageBuilder implements Cloneable {
          instance.getClass();
          // Freezes in place. The builder keeps the now-immutable instance, so its next write
          // copies it instead of changing the returned message.
-         n71.INSTANCE.getMessageInfo(instance.getClass()).makeImmutable(instance);
+         SchemaCache.INSTANCE.schemaFor(instance.getClass()).makeImmutable(instance);
          instance.makeImmutable();
          instance = this.instance;
       }
@@ -57,7 +57,7 @@ public abstract class MessageBuilder implements Cloneable {
       if(!this.instance.isMutable()) {
          ProtoMessage copy = this.defaultInstance.newMutableInstance();
          ProtoMessage instance = this.instance;
-         n71.INSTANCE.getMessageInfo(copy.getClass()).mergeMessages(copy, instance);
+         SchemaCache.INSTANCE.schemaFor(copy.getClass()).mergeMessages(copy, instance);
          this.instance = copy;
       }
    }
@@ -71,7 +71,7 @@ public abstract class MessageBuilder implements Cloneable {
       ProtoMessage instance = this.instance;
       if(mutable) {
          instance.getClass();
-         n71.INSTANCE.getMessageInfo(instance.getClass()).makeImmutable(instance);
+         SchemaCache.INSTANCE.schemaFor(instance.getClass()).makeImmutable(instance);
          instance.makeImmutable();
          instance = this.instance;
       }

@@ -20,7 +20,7 @@ public final class MessageSchema implements Schema {
          if (!mutable) return message;
          
          message.getClass();
-         var schema = n71.INSTANCE.getMessageInfo(message.getClass());
+         var schema = SchemaCache.INSTANCE.schemaFor(message.getClass());
          
          schema.makeImmutable(message);
          message.makeImmutable();

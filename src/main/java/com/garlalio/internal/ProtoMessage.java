@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Base of the generated messages. Each message answers dynamicMethod with its per-class parts:
  * 1 the memoized isInitialized, 3 its MessageInfo, 4 a new mutable instance, 5 a new builder, 6
- * the default instance. The schema from n71 does the field work.
+ * the default instance. The schema from SchemaCache does the field work.
  */
 public abstract class ProtoMessage {
     private static final int METHOD_GET_MEMOIZED_IS_INITIALIZED = 1;
@@ -70,13 +70,13 @@ public abstract class ProtoMessage {
         if (memoized != null) {
             return (Byte) memoized == 1;
         }
-        return n71.INSTANCE.getMessageInfo(message.getClass()).isInitialized(message);
+        return SchemaCache.INSTANCE.schemaFor(message.getClass()).isInitialized(message);
     }
 
     public static ProtoMessage parseFrom(ProtoMessage defaultInstance, ByteString2 data, EmptyMapHolder registry)
             throws ParseIOException {
         ProtoMessage result = defaultInstance.newMutableInstance();
-        Schema schema = n71.INSTANCE.getMessageInfo(result.getClass());
+        Schema schema = SchemaCache.INSTANCE.schemaFor(result.getClass());
         CodedInput input = data.newCodedInput();
         try {
             schema.readFrom(result, new ProtoFieldReader(input), registry);
@@ -91,7 +91,7 @@ public abstract class ProtoMessage {
     public static ProtoMessage parseFrom(ProtoMessage defaultInstance, byte[] data, EmptyMapHolder registry)
             throws ParseIOException {
         ProtoMessage result = defaultInstance.newMutableInstance();
-        Schema schema = n71.INSTANCE.getMessageInfo(result.getClass());
+        Schema schema = SchemaCache.INSTANCE.schemaFor(result.getClass());
         try {
             schema.mergeFrom(result, data, 0, data.length, new ValueHolder3());
         } catch (ParseIOException e) {
@@ -132,18 +132,18 @@ public abstract class ProtoMessage {
 
     public final int getSerializedSize() {
         if (isMutable()) {
-            return n71.INSTANCE.getMessageInfo(getClass()).sizeOf(this);
+            return SchemaCache.INSTANCE.schemaFor(getClass()).sizeOf(this);
         }
         int size = memoizedSize & SIZE_MASK;
         if (size == SIZE_MASK) {
-            size = n71.INSTANCE.getMessageInfo(getClass()).sizeOf(this);
+            size = SchemaCache.INSTANCE.schemaFor(getClass()).sizeOf(this);
             memoizedSize = (memoizedSize & MUTABLE_FLAG) | size;
         }
         return size;
     }
 
     public final void writeTo(BufferedCodedOutput output) throws IOException {
-        n71.INSTANCE.getMessageInfo(getClass()).writeTo(this, new DetailInfo(output));
+        SchemaCache.INSTANCE.schemaFor(getClass()).writeTo(this, new DetailInfo(output));
     }
 
     public final ByteString2 toByteString() {
@@ -151,7 +151,7 @@ public abstract class ProtoMessage {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
         BufferedCodedOutput output = new BufferedCodedOutput(bytes, size);
         try {
-            n71.INSTANCE.getMessageInfo(getClass()).writeTo(this, new DetailInfo(output));
+            SchemaCache.INSTANCE.schemaFor(getClass()).writeTo(this, new DetailInfo(output));
             output.flushBuffer();
         } catch (IOException e) {
             throw new RuntimeException("Serializing to a ByteString threw an IOException (should never happen).", e);
@@ -171,16 +171,16 @@ public abstract class ProtoMessage {
         if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        return n71.INSTANCE.getMessageInfo(getClass()).messagesEqual(this, (ProtoMessage) other);
+        return SchemaCache.INSTANCE.schemaFor(getClass()).messagesEqual(this, (ProtoMessage) other);
     }
 
     @Override
     public final int hashCode() {
         if (isMutable()) {
-            return n71.INSTANCE.getMessageInfo(getClass()).hashOf(this);
+            return SchemaCache.INSTANCE.schemaFor(getClass()).hashOf(this);
         }
         if (memoizedHashCode == 0) {
-            memoizedHashCode = n71.INSTANCE.getMessageInfo(getClass()).hashOf(this);
+            memoizedHashCode = SchemaCache.INSTANCE.schemaFor(getClass()).hashOf(this);
         }
         return memoizedHashCode;
     }

@@ -2,17 +2,17 @@ package com.garlalio.internal;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class n71 {
-    public static final n71 INSTANCE = new n71();
+public final class SchemaCache {
+    public static final SchemaCache INSTANCE = new SchemaCache();
     public final ConcurrentHashMap cache = new ConcurrentHashMap();
 
-    public final Schema getMessageInfo(Class cls) {
+    public final Schema schemaFor(Class cls) {
         ConcurrentHashMap concurrentHashMap = this.cache;
         Object cached = concurrentHashMap.get(cls);
         // Two threads may both miss and build a schema. putIfAbsent keeps the first one stored,
         // and both callers return that same instance.
         if (cached == null) {
-            ObjectChecks webViewProviderFactory = ObjectChecks.defaultType;
+            ObjectChecks extensionSchema = ObjectChecks.defaultType;
             int i = MemoryUtil.ZERO;
             // Classes not assignable to ProtoMessage never get a schema.
             if (!ProtoMessage.class.isAssignableFrom(cls)) {
@@ -32,7 +32,7 @@ public final class n71 {
                 newSchema = new MessageSchema(messageInfo.defaultInstance);
             } else {
                 // When getSyntax() is 2 the factory receives null instead of the default.
-                newSchema = MessageSchemaFactory.newSchema(messageInfo, messageInfo.getSyntax() + -1 == 1 ? null : webViewProviderFactory);
+                newSchema = MessageSchemaFactory.newSchema(messageInfo, messageInfo.getSyntax() + -1 == 1 ? null : extensionSchema);
             }
             Schema existing = (Schema) concurrentHashMap.putIfAbsent(cls, newSchema);
             return existing != null ? existing : newSchema;
