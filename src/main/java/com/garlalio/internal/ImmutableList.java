@@ -63,7 +63,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
         throw new UnsupportedOperationException();
     }
 
-    public ImmutableList compact() {
+    public ImmutableList reverse() {
         // Lists of size 0 or 1 are returned as they are.
         if (this.size() <= 1) {
             return this;

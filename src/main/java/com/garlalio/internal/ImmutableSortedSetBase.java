@@ -27,7 +27,7 @@ public abstract class ImmutableSortedSetBase extends ImmutableCollectionBase imp
     public abstract ElementIterator unmodifiableIterator();
 
     /** The elements as a list, in comparator order. */
-    public abstract ImmutableList reversed();
+    public abstract ImmutableList asList();
 
     public abstract ImmutableSortedSetSlice subsetRange(int fromIndex, int toIndex);
 
@@ -37,7 +37,7 @@ public abstract class ImmutableSortedSetBase extends ImmutableCollectionBase imp
 
     @Override
     public ReadOnlyIterator readOnlyIterator() {
-        return reversed().listIterator(0);
+        return asList().listIterator(0);
     }
 
     @Override
@@ -62,7 +62,7 @@ public abstract class ImmutableSortedSetBase extends ImmutableCollectionBase imp
 
     @Override
     public NavigableSet descendingSet() {
-        return new ImmutableSortedSetSlice(reversed().compact(), Collections.reverseOrder(comparator));
+        return new ImmutableSortedSetSlice(asList().reverse(), Collections.reverseOrder(comparator));
     }
 
     @Override

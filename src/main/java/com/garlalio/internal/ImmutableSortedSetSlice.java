@@ -103,7 +103,7 @@ public final class ImmutableSortedSetSlice extends ImmutableSortedSetBase {
 
     @Override
     public Iterator descendingIterator() {
-        return this.elements.compact().listIterator(0);
+        return this.elements.reverse().listIterator(0);
     }
 
     @Override
@@ -227,7 +227,7 @@ public final class ImmutableSortedSetSlice extends ImmutableSortedSetBase {
     }
 
     @Override
-    public ImmutableList reversed() {
+    public ImmutableList asList() {
         return this.elements;
     }
 

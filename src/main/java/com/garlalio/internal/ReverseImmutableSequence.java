@@ -28,7 +28,7 @@ public final class ReverseImmutableSequence extends ImmutableList {
      * Returns the wrapped list itself, not a copy.
      */
     @Override
-    public ImmutableList compact() {
+    public ImmutableList reverse() {
         return this.original;
     }
 
@@ -50,7 +50,7 @@ public final class ReverseImmutableSequence extends ImmutableList {
         // Range [from, to) here is [size-to, size-from) in the original. With size 5, subList(1,
         // 3) covers original indexes 2 and 3.
         ImmutableList sublist = original.subList(original.size() - toIndex, original.size() - fromIndex);
-        return sublist.compact();
+        return sublist.reverse();
     }
 
     @Override

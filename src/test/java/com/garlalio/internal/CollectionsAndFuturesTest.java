@@ -36,8 +36,8 @@ public class CollectionsAndFuturesTest {
         assertTrue(list.equals(plain));
         assertEquals(plain.hashCode(), list.hashCode());
         assertEquals(Arrays.asList("b", "c"), list.subList(1, 3));
-        assertEquals(Arrays.asList("c", "b", "a"), list.compact());
-        assertEquals(Arrays.asList("b", "a"), list.compact().subList(1, 3));
+        assertEquals(Arrays.asList("c", "b", "a"), list.reverse());
+        assertEquals(Arrays.asList("b", "a"), list.reverse().subList(1, 3));
 
         assertRefused(() -> list.add("d"));
         assertRefused(() -> list.remove("a"));
