@@ -88,19 +88,16 @@ public final class AccountActionRunnable implements Runnable {
                 return;
             case 1:
                 {
-                    int i2 = DirectAccountActivity.DEFAULT_REQUEST;
                     directAccountActivity.checkAccount("activate");
                     return;
                 }
             case 2:
                 {
-                    int i3 = DirectAccountActivity.DEFAULT_REQUEST;
                     directAccountActivity.checkAccount("revoke");
                     return;
                 }
             default:
                 {
-                    int i4 = DirectAccountActivity.DEFAULT_REQUEST;
                     UrlLauncher.open(directAccountActivity, "https://www.vendor.example/#gia");
                     return;
                 }

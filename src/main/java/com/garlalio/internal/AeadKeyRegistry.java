@@ -11,7 +11,6 @@ public abstract class AeadKeyRegistry {
         aeadRegistry = new KeyManagerWrapper(handler, CipherParams.class, AeadPrimitive2.class);
         keyManagerRegistry = new AeadKeyFactory(10);
         keyFormatRegistry = new EmptyHolder();
-        int aesgcmsiv = KeyTemplateProto.VERSION;
         ProtoMessage.defaultInstanceOf(KeyTemplateProto.class);
 
         aesGcmSivTemplate = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.AesGcmSivKey", AeadPrimitive2.class, 3);

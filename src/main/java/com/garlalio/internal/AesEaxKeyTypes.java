@@ -12,7 +12,6 @@ public abstract class AesEaxKeyTypes {
     static {
         MultiTypeKeyHandler handler = new MultiTypeKeyHandler(4);
         aesEaxKeyManager = new KeyManagerWrapper(handler, AesEaxKeyProto.class, AeadPrimitive2.class);
-        int i = ProtoMessage5.DEFAULT_TAG;
         ProtoMessage.defaultInstanceOf(ProtoMessage5.class);
         // Registered under Tink's AES-EAX type URL, and tied to the same AeadPrimitive2 class as
         // the key manager.

@@ -49,7 +49,6 @@ public abstract class AesSivRegistration {
     static {
         // Reading the field forces ProtoMessage2 to initialize before registration. The value
         // itself is unused.
-        int i = ProtoMessage2.VERSION;
         try {
             registerAesSiv();
         } catch (GeneralSecurityException e) {

@@ -26,8 +26,6 @@ import java.util.concurrent.Executors;
  * goes to onSelect, the action button hands currentItem to onAction.
  */
 public final class AppGridLayout extends LinearLayout {
-    /** Read by IconTextView to make sure this class is initialised. */
-    public static final int STATIC_INIT = 0;
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
     /** Cell sizes in dp. */

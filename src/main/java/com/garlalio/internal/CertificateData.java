@@ -69,7 +69,6 @@ public abstract class CertificateData extends ConfigHolderBase implements IInter
         CertBytesHolder binder = new CertBytesHolder(certBytes);
         // The no-exception marker must come before the payload in the reply.
         reply.writeNoException();
-        int flags = ParcelConstants.FLAGS;
         reply.writeStrongBinder(binder);
         return true;
       case 2:

@@ -34,7 +34,6 @@ public final class DerSet implements DerEncodable {
             return false;
         }
         if(others.length > 0) {
-            DerEncodable first = others[0];
             return this.entries.equals(((DerSet)obj).entries);
         }
         return true;

@@ -311,7 +311,6 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
                     BaseProxy sessionProxy = (BaseProxy) client.getService();
                     String str = sessionRequest.requestId;
                     Parcel l4 = sessionProxy.obtainRequest();
-                    int i2 = ParcelConstants.FLAGS;
                     l4.writeStrongBinder(sessionCallback);
                     l4.writeString(str);
                     sessionProxy.transact(2, l4);

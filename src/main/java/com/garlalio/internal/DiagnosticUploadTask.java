@@ -31,7 +31,6 @@ public final class DiagnosticUploadTask implements Runnable {
                 DiagnosticsReporter diagnosticsReporter = this.store;
                 UploadTask uploadTask = this.uploader;
                 JobParameters jobParameters = this.params;
-                int jobId = DiagnosticUploadJob.JOB_ID;
                 // Uploads pending files one by one until one fails, the upload is replaced or eight were sent.
                 try {
                     ArrayList list = diagnosticsReporter.store.pendingFiles(System.currentTimeMillis());

@@ -27,7 +27,6 @@ public final class DiagnosticsAction implements Runnable {
         // shows a long toast and refreshes the status. Any other value finishes the activity.
         switch (i) {
             case 0:
-                int requestId = DiagnosticsActivity.REQUEST_ID;
                 aasDiagnosticsActivity.getSystemService(ClipboardManager.class)
                         .setPrimaryClip(ClipData.newPlainText("CVA Duoscreen", aasDiagnosticsActivity.settings.getSupportId()));
                 Toast.makeText(aasDiagnosticsActivity, R.string.diagnostics_copied, Toast.LENGTH_SHORT).show();

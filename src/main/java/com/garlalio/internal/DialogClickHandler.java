@@ -78,7 +78,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             DirectDuoActivity directDuoActivity = (DirectDuoActivity) obj3;
             ArrayList arrayList = (ArrayList) obj2;
             String[] strArr2 = (String[]) obj;
-            int i2 = DirectDuoActivity.NO_VALUE;
             // The device list and the name array must be aligned by index.
             directDuoActivity.getPrefs().edit().putString("wireless_car", ((BluetoothDevice) arrayList.get(which)).getAddress()).putString("wireless_car_name", strArr2[which]).apply();
             directDuoActivity.updateUi();
@@ -100,7 +99,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         DirectConnectionSettingsActivity directConnectionSettingsActivity = (DirectConnectionSettingsActivity) obj2;
         EditText editText = (EditText) obj3;
         Uri uri = (Uri) obj;
-        int i3 = DirectConnectionSettingsActivity.INITIAL_STATE;
         // The secret is copied into a char array and the field is cleared before the import runs
         // in the background.
         char[] cArr = new char[editText.length()];

@@ -36,7 +36,6 @@ public final class DispatchRunnable5 implements Runnable {
             case 2:
                 DirectConnectionSettingsActivity activity = (DirectConnectionSettingsActivity) target;
                 boolean ok = flag;
-                int initialState = DirectConnectionSettingsActivity.INITIAL_STATE;
                 // After the activity is destroyed, nothing here runs, and preparing is left as it
                 // was.
                 if (!activity.isDestroyed()) {

@@ -97,7 +97,6 @@ public final class DispatchTask implements Runnable {
                 char[] keyChars = (char[]) this.helper;
                 ExecutorService executorService = (ExecutorService) this.callback;
 
-                int i = DirectConnectionSettingsActivity.INITIAL_STATE;
                 // z stays true unless opening or importing throws.
                 boolean z = true;
                 try {

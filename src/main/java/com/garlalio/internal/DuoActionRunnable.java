@@ -31,12 +31,10 @@ public final class DuoActionRunnable implements Runnable {
         switch (action) {
             case 0:
                 Context context = activity;
-                int i = DirectDuoActivity.NO_VALUE;
                 context.startActivity(new Intent(context, DirectDistanceActivity.class));
                 return;
             case 1:
                 DirectDuoActivity duoActivity = activity;
-                int i2 = DirectDuoActivity.NO_VALUE;
                 int gearheadState = KeyUtils.getGearheadState(duoActivity);
                 // A negative gear-head state, or advanceAfterCar being set, makes this a no-op;
                 // requestedAndroidAuto is true only for state 0.
@@ -48,7 +46,6 @@ public final class DuoActionRunnable implements Runnable {
                 return;
             case 2:
                 Context context2 = activity;
-                int i3 = DirectDuoActivity.NO_VALUE;
                 context2.startActivity(new Intent(context2, DirectAccountActivity.class));
                 return;
             case 3:
@@ -57,7 +54,6 @@ public final class DuoActionRunnable implements Runnable {
                 return;
             case 4:
                 DirectDuoActivity duoActivity4 = activity;
-                int i4 = DirectDuoActivity.NO_VALUE;
                 duoActivity4.advanceStep();
                 return;
             case 5:
@@ -77,7 +73,6 @@ public final class DuoActionRunnable implements Runnable {
                 return;
             case 6:
                 DirectDuoActivity duoActivity6 = activity;
-                int i5 = DirectDuoActivity.NO_VALUE;
                 // Below API 31 BLUETOOTH_CONNECT is not a runtime permission, so settings open
                 // directly there.
                 if (Build.VERSION.SDK_INT < 31 || duoActivity6.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
@@ -100,23 +95,19 @@ public final class DuoActionRunnable implements Runnable {
                 return;
             case 8:
                 DirectDuoActivity duoActivity8 = activity;
-                int i6 = DirectDuoActivity.NO_VALUE;
                 duoActivity8.openPreview();
                 return;
             case 9:
                 Context context3 = activity;
-                int i7 = DirectDuoActivity.NO_VALUE;
                 context3.startActivity(new Intent(context3, DirectFeaturesActivity.class).putExtra("feature", "speed"));
                 return;
             case 10:
                 Context context4 = activity;
-                int i8 = DirectDuoActivity.NO_VALUE;
                 context4.startActivity(new Intent(context4, DirectFeaturesActivity.class).putExtra("feature", "cavi"));
                 return;
             // Any code outside 0 to 10 opens the guidance intent.
             default:
                 Context context5 = activity;
-                int i9 = DirectDuoActivity.NO_VALUE;
                 context5.startActivity(SetupHelper.createGuidanceIntent(context5, null));
                 return;
         }

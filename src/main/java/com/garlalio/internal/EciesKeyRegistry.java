@@ -13,10 +13,8 @@ public abstract class EciesKeyRegistry {
         KeyParserFactory keyParserFactory29 = new KeyParserFactory(29);
         eciesPublicTemplate = new KeyManagerWrapper(keyParserFactory29, EciesPublicKey.class, EmptyMarker3.class);
         // Touch the key proto classes so they are set up before the key types are created.
-        int privateKeyMarker = EciesPrivateKeyProto.SCHEMA_VERSION;
         ProtoMessage.defaultInstanceOf(EciesPrivateKeyProto.class);
         eciesPrivateKeyType = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.EciesAeadHkdfPrivateKey", ByteTransform.class, 4);
-        int publicKeyMarker = EciesPublicKeyProto.SCHEMA_VERSION;
         ProtoMessage.defaultInstanceOf(EciesPublicKeyProto.class);
         eciesPublicKeyType = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.EciesAeadHkdfPublicKey", EmptyMarker3.class, 5);
         eciesSerializer = new AeadKeyFactory(17);

@@ -35,7 +35,6 @@ public final class FilterPredicate implements Predicate {
             case 1:
                 String str = (String) obj;
                 DirectDuoActivity directDuoActivity = (DirectDuoActivity) obj2;
-                int i2 = DirectDuoActivity.NO_VALUE;
                 // Counts as granted only when checkSelfPermission returns 0, which is
                 // PackageManager.PERMISSION_GRANTED.
                 if (directDuoActivity.checkSelfPermission(str) != 0) {

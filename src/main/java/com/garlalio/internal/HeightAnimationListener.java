@@ -14,7 +14,6 @@ public final class HeightAnimationListener implements ValueAnimator.AnimatorUpda
 
 	@Override
 	public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-		int initFlag = MainActivity.ZERO_FLAG;
 		// The animator must produce Integer values, or this cast fails.
 		int animatedValue = (Integer) valueAnimator.getAnimatedValue();
 

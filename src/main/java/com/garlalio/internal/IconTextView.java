@@ -20,7 +20,6 @@ public final class IconTextView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
         // Touches AppGridLayout so its static state is initialised.
-        int staticInit = AppGridLayout.STATIC_INIT;
         setPadding(style.dp(7), style.dp(6), style.dp(7), style.dp(6));
         ImageView imageView = new ImageView(context);
         this.icon = imageView;

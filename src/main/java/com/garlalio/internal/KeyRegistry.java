@@ -6,7 +6,6 @@ public abstract class KeyRegistry {
     public static final AeadKeyFactory aeadKeyTemplates;
 
     static {
-        int i = ProtoMessage5.DEFAULT_TAG;
         // Registration happens first in this block, before the KMS AEAD key type is described.
         ProtoMessage.defaultInstanceOf(ProtoMessage5.class);
         kmsAeadKeyType = new KeyTypeDescriptor("type.googleapis.com/google.crypto.tink.KmsAeadKey", AeadPrimitive2.class, 6);

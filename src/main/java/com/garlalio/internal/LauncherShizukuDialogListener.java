@@ -38,7 +38,6 @@ public final class LauncherShizukuDialogListener implements DialogInterface.OnCl
                 break;
             case 1:
                 LauncherAdvancedSetupActivity launcherAdvancedSetupActivity2 = this.activity;
-                int i2 = LauncherAdvancedSetupActivity.DEFAULT_STATE;
                 // Here which is a list index: item 1 starts pairing, and any other item shows the
                 // status dialog.
                 if (which == 1) {
@@ -68,17 +67,14 @@ public final class LauncherShizukuDialogListener implements DialogInterface.OnCl
                 }
             case 2:
                 LauncherAdvancedSetupActivity launcherAdvancedSetupActivity3 = this.activity;
-                int i3 = LauncherAdvancedSetupActivity.DEFAULT_STATE;
                 launcherAdvancedSetupActivity3.tryStartActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", launcherAdvancedSetupActivity3.getPackageName()));
                 break;
             case 3:
                 LauncherAdvancedSetupActivity launcherAdvancedSetupActivity4 = this.activity;
-                int i4 = LauncherAdvancedSetupActivity.DEFAULT_STATE;
                 launcherAdvancedSetupActivity4.tryStartActivity(new Intent("android.settings.DEVICE_INFO_SETTINGS"));
                 break;
             default:
                 LauncherAdvancedSetupActivity launcherAdvancedSetupActivity5 = this.activity;
-                int i5 = LauncherAdvancedSetupActivity.DEFAULT_STATE;
                 try {
                     // Permission is requested only when Shizuku is alive, not outdated and not yet
                     // granted. Every other case falls through to launching the Shizuku app.

@@ -14,7 +14,6 @@ public final class MainScrollListener implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int zeroFlag = MainActivity.ZERO_FLAG;
         int dy = scrollY - oldScrollY;
         final MainActivity activity = this.activity;
         // Within 12 dp of the top, the chrome always shows and the accumulator resets.

@@ -46,7 +46,6 @@ public final class MapEntryIterator implements Iterator {
     public final void remove() {
         if (nextCalled) {
             nextCalled = false;
-            int i = MixedEntryMap.CAPACITY;
             MixedEntryMap owner = this.owner;
             owner.checkMutable();
             if (index < owner.entryList.size()) {

@@ -54,7 +54,6 @@ public final class MediaServiceConnection implements ServiceConnection {
       return null;
     }
     CarViewMediaService mediaService = binder.service;
-    int defaultState = CarViewMediaService.NO_FLAGS;
     // The session is ensured before its callback is returned, so a fresh service still yields one.
     mediaService.activateSession();
     return mediaService.mediaCallback;

@@ -28,7 +28,6 @@ public final class NetworkConnectionOpener implements ConnectionFactory {
         Network network;
         switch (this.variant) {
             case 0:
-                int i = DiagnosticUploadJob.JOB_ID;
                 network = this.params.getNetwork();
                 return (HttpURLConnection) (network == null ? url.openConnection() : network.openConnection(url));
             default:

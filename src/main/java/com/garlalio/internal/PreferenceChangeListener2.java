@@ -20,7 +20,6 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (this.mode) {
             case 0:
-                int i = CarViewMediaService.NO_FLAGS;
                 // Mode 0 refreshes speed state, then widgets, on any speed, camera or updated_at
                 // change.
                 if ("current_speed".equals(key) || "speed_limit".equals(key) || "camera_distance".equals(key) || "second_camera_distance".equals(key) || "updated_at".equals(key)) {
@@ -37,7 +36,6 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
                 }
                 break;
             default:
-                int i2 = CarViewMediaService.NO_FLAGS;
                 // A null key, which Android delivers when the preferences are cleared, also turns
                 // Ford audio compatibility off.
                 if (key == null || "ford_audio_compatibility".equals(key)) {

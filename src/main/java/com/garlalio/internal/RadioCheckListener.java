@@ -38,7 +38,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
             case 0:
                 DirectDuoActivity directDuoActivity = (DirectDuoActivity) this.activity;
                 RadioButton radioButton = (RadioButton) this.button;
-                int noValue = DirectDuoActivity.NO_VALUE;
                 SharedPreferences.Editor editor = directDuoActivity.getPrefs().edit();
                 // The group fires for every selection, so the flag is true only while this
                 // particular button is checked.

@@ -79,7 +79,6 @@ public final class ScheduledTask implements Runnable {
                 }
             case 2:
                 DiagnosticsActivity diagnosticsActivity = (DiagnosticsActivity) this.target;
-                int requestId = DiagnosticsActivity.REQUEST_ID;
                 diagnosticsActivity.refreshStatus();
                 diagnosticsActivity.handler.postDelayed(this, 3000L);
                 return;
@@ -128,7 +127,6 @@ public final class ScheduledTask implements Runnable {
                 return;
             case 6:
                 DirectFeaturesActivity directFeaturesActivity = (DirectFeaturesActivity) this.target;
-                int defaultFlags = DirectFeaturesActivity.DEFAULT_FLAGS;
                 directFeaturesActivity.refreshStatus();
                 directFeaturesActivity.handler.postDelayed(this, 1000L);
                 return;

@@ -58,7 +58,6 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             case 3:
                 DirectFeaturesActivity directFeaturesActivity = (DirectFeaturesActivity) this.target;
                 String str = (String) this.extra;
-                int i = DirectFeaturesActivity.DEFAULT_FLAGS;
                 // Only switching on saves the source; switching off leaves the saved source as it
                 // is.
                 if (enabled) {

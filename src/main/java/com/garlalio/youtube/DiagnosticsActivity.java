@@ -21,7 +21,6 @@ import com.nghien.carviewapp.duodirect.auto.R;
  * and a button that schedules an upload now.
  */
 public final class DiagnosticsActivity extends Activity {
-    public static final int REQUEST_ID = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public DiagnosticsReporter settings;
     public TextView statusView;

@@ -25,7 +25,6 @@ import java.util.concurrent.Executors;
  * their results come back through DispatchTask3 on the main handler.
  */
 public final class DirectAccountActivity extends Activity {
-    public static final int DEFAULT_REQUEST = 0;
     public GoogleLicenseAuth accountState;
     public AuthSessionController credentialHelper;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
