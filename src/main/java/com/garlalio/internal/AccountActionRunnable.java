@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.content.Context;
 import android.os.CancellationSignal;
 
+import android.view.View;
 import com.garlalio.youtube.DirectAccountActivity;
 import com.nghien.carviewapp.duodirect.auto.R;
 
@@ -30,7 +31,7 @@ public final class AccountActionRunnable implements Runnable {
                 if (!directAccountActivity.checking && directAccountActivity.isActive()) {
                     directAccountActivity.checking = true;
                     directAccountActivity.setControlsEnabled(false);
-                    directAccountActivity.messageView.setVisibility(0);
+                    directAccountActivity.messageView.setVisibility(View.VISIBLE);
                     directAccountActivity.messageView.setTextColor(-6574653);
                     directAccountActivity.messageView.setText(R.string.direct_google_select_account);
                     AuthSessionController authSessionController = directAccountActivity.credentialHelper;

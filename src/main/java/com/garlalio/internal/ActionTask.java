@@ -393,7 +393,7 @@ public final class ActionTask
                     VoiceSearchController v = (VoiceSearchController) this.target;
                     Context context = (Context) this.argument;
                     String s = AndroidUtil.getLocalizedString(context, R.string.voice_permission_required);
-                    Toast.makeText(v.context, s, 0).show();
+                    Toast.makeText(v.context, s, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 case 14: {

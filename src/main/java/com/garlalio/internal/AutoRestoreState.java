@@ -498,8 +498,7 @@ public final class AutoRestoreState {
     }
 
     public final SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("launcher_connection", 0);
+        return context.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE);
     }
 
     public final int getWifiState() {

@@ -145,7 +145,7 @@ public final class BookmarksView extends FrameLayout {
         // Keeps the page in range after deletions: page 3 with 10 bookmarks becomes page 1.
         page = Math.max(0, Math.min(this.page, i - 1));
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(16), dp(8), dp(16), dp(8));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         layoutParams.gravity = 1;
@@ -190,7 +190,7 @@ public final class BookmarksView extends FrameLayout {
         // Zero height with weight 1 lets the list take the space left between header and footer.
         linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         LinearLayout linearLayout2 = new LinearLayout(getContext());
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(linearLayout2, new FrameLayout.LayoutParams(-1, -2));
         if (this.confirmingClear) {
             linearLayout2.setGravity(17);
@@ -248,7 +248,7 @@ public final class BookmarksView extends FrameLayout {
             imageView4.setBackground(createRoundedBackground(this.surfaceHighColor, 12));
             row4.addView(imageView4, new LinearLayout.LayoutParams(dp(38), dp(38)));
             LinearLayout linearLayout3 = new LinearLayout(getContext());
-            linearLayout3.setOrientation(1);
+            linearLayout3.setOrientation(LinearLayout.VERTICAL);
             TextView textView5 = createTextView((String) entry.getValue(), 16, this.textColor, true);
             textView5.setMaxLines(1);
             textView5.setEllipsize(TextUtils.TruncateAt.END);

@@ -32,7 +32,7 @@ public final class BoxModeHelper {
             return;
         }
         synchronized (BoxModeHelper.class) {
-            SharedPreferences prefs = context.getSharedPreferences("media_control_journal", 0);
+            SharedPreferences prefs = context.getSharedPreferences("media_control_journal", Context.MODE_PRIVATE);
             String[] lines = (prefs.getString("events", "") + System.currentTimeMillis() + " " + EVENTS[code] + "\n").split("\n");
             int from = Math.max(0, lines.length - 60);
             prefs.edit().putString("events", String.join("\n", java.util.Arrays.copyOfRange(lines, from, lines.length)) + "\n").apply();
@@ -49,7 +49,7 @@ public final class BoxModeHelper {
 
     public static String readJournal(Context context) {
         synchronized (BoxModeHelper.class) {
-            return context.getSharedPreferences("media_control_journal", 0).getString("events", "");
+            return context.getSharedPreferences("media_control_journal", Context.MODE_PRIVATE).getString("events", "");
         }
     }
 }

@@ -2279,7 +2279,7 @@ public class CarBrowserActivity extends CarActivity implements
         CarViewPrefs.getCarviewPreferences(this).edit().putString(PREF_VIDEO_QUALITY, str).apply();
         qualityButton.setText(formatQualityLabel(str));
         // Closes the quality picker (GONE) once a choice is made. The auto-hide timer is then restarted.
-        controlRow.setVisibility(8);
+        controlRow.setVisibility(View.GONE);
         if (z) {
             KeyUtils.setVideoQuality(webView, str);
         }
@@ -2391,7 +2391,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private LinearLayout createGroupLayout() {
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(12), dp(8), dp(12), dp(8));
         linearLayout.setBackgroundResource(R.drawable.bg_settings_group);
         return linearLayout;
@@ -2411,7 +2411,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void buildControls() {
         bottomBar = new LinearLayout(this);
-        bottomBar.setOrientation(1);
+        bottomBar.setOrientation(LinearLayout.VERTICAL);
         bottomBar.setBackgroundResource(R.drawable.bg_surface_controls);
         bottomBar.setElevation((float) dp(26));
         // Fixed 52dp-wide, wrap-content-high side rail, vertically centred against the start edge. The
@@ -2421,7 +2421,7 @@ public class CarBrowserActivity extends CarActivity implements
         rootFrame.addView(bottomBar, layoutParams);
 
         controlsRight = new LinearLayout(this);
-        controlsRight.setOrientation(1);
+        controlsRight.setOrientation(LinearLayout.VERTICAL);
         controlsRight.setBackgroundResource(R.drawable.bg_surface_controls);
         controlsRight.setElevation((float) dp(26));
         ViewGroup.MarginLayoutParams layoutParams2 = new FrameLayout.LayoutParams(dp(52), -2, Gravity.END | Gravity.CENTER_VERTICAL);
@@ -2432,7 +2432,7 @@ public class CarBrowserActivity extends CarActivity implements
         rebuildControlButtons();
         buildVoiceOverlay();
         controlsOverlay = new LinearLayout(this);
-        controlsOverlay.setOrientation(0);
+        controlsOverlay.setOrientation(LinearLayout.HORIZONTAL);
         controlsOverlay.setGravity(16);
         controlsOverlay.setPadding(dp(10), dp(6), dp(10), dp(6));
         controlsOverlay.setBackgroundColor(-586674924);
@@ -2470,7 +2470,7 @@ public class CarBrowserActivity extends CarActivity implements
         buildSeekRow();
 
         controlRow = new LinearLayout(this);
-        controlRow.setOrientation(1);
+        controlRow.setOrientation(LinearLayout.VERTICAL);
         controlRow.setPadding(dp(5), dp(5), dp(5), dp(5));
         controlRow.setBackgroundResource(R.drawable.bg_surface_controls);
         controlRow.setElevation((float) dp(28));
@@ -2480,7 +2480,7 @@ public class CarBrowserActivity extends CarActivity implements
             final String str = KeyUtils.QUALITY_HEIGHTS[i];
             if (i % 2 == 0) {
                 linearLayout = new LinearLayout(this);
-                linearLayout.setOrientation(0);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 controlRow.addView(linearLayout);
             }
             Button button = new Button(this);
@@ -2531,7 +2531,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void buildSeekRow() {
         bottomLayout = new LinearLayout(this);
-        bottomLayout.setOrientation(0);
+        bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
         bottomLayout.setGravity(16);
         bottomLayout.setBackgroundResource(R.drawable.bg_surface_controls);
         bottomLayout.setPadding(dp(8), 0, dp(8), 0);
@@ -2563,7 +2563,7 @@ public class CarBrowserActivity extends CarActivity implements
         layoutParams.setMargins(dp(12), 0, dp(12), dp(6));
         rootFrame.addView(bottomLayout, layoutParams);
         // The seek row starts hidden like the other overlay views.
-        bottomLayout.setVisibility(8);
+        bottomLayout.setVisibility(View.GONE);
     }
 
     private void onControllerClick(View view) {
@@ -2676,8 +2676,7 @@ public class CarBrowserActivity extends CarActivity implements
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         LinearLayout contentLayout = new LinearLayout(this);
-        // 1 is LinearLayout.VERTICAL.
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(dp(28), dp(20), dp(28), dp(28));
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. With fillViewport, a short content list still
         // stretches to the scroll view's height.
@@ -2771,8 +2770,8 @@ public class CarBrowserActivity extends CarActivity implements
         displayBody.addView(createSectionLabel(R.string.left_control_section), createPaddedParams());
         displayBody.addView(createLabel(R.string.control_menu_position, 15.0F), createFullWidthParams());
         RadioGroup menuGroup = new RadioGroup(this);
-        // 0 is LinearLayout.HORIZONTAL, so the three position choices sit on one row.
-        menuGroup.setOrientation(0);
+        // The three position choices sit on one row.
+        menuGroup.setOrientation(LinearLayout.HORIZONTAL);
         int generateViewId4 = View.generateViewId();
         int generateViewId5 = View.generateViewId();
         int generateViewId6 = View.generateViewId();
@@ -2864,22 +2863,22 @@ public class CarBrowserActivity extends CarActivity implements
         speedBody.addView(speedSourceGroup, createFullWidthParams());
         int wynId = generateViewId9;
         LinearLayout connectBody = new LinearLayout(this);
-        connectBody.setOrientation(1);
+        connectBody.setOrientation(LinearLayout.VERTICAL);
         TextView connectDescription = createLabel(R.string.connect_vietmap_description, 14.0F);
         connectDescription.setTextColor(getColor(R.color.cv_text_muted));
         connectBody.addView(connectDescription, createFullWidthParams());
         connectBody.addView(new CallbackChain(this, new BooleanDelegate(this, 1), new SwitchRunnable(this, 21)), createFullWidthParams());
         speedBody.addView(connectBody, createFullWidthParams());
         LinearLayout autoStartBody = new LinearLayout(this);
-        autoStartBody.setOrientation(1);
+        autoStartBody.setOrientation(LinearLayout.VERTICAL);
         autoStartBody.addView(createSwitchRow(R.string.vietmap_auto_start_enabled, "vietmap_auto_start_enabled", CarViewPrefs.isVietmapAutoStartEnabled(this)), createFullWidthParams());
         TextView autoStartDescription = createLabel(R.string.vietmap_auto_start_description, 14.0F);
         autoStartDescription.setTextColor(getColor(R.color.cv_text_muted));
         autoStartBody.addView(autoStartDescription, createFullWidthParams());
         LinearLayout roadAlertsBody = new LinearLayout(this);
-        roadAlertsBody.setOrientation(1);
+        roadAlertsBody.setOrientation(LinearLayout.VERTICAL);
         LinearLayout transparencyBody = new LinearLayout(this);
-        transparencyBody.setOrientation(1);
+        transparencyBody.setOrientation(LinearLayout.VERTICAL);
         TextView transparencyLabel = createLabel(R.string.speed_bubble_background_transparency, 15.0F);
         transparencyBody.addView(transparencyLabel, createFullWidthParams());
         SeekBar transparencyBar = new SeekBar(this);
@@ -2917,7 +2916,7 @@ public class CarBrowserActivity extends CarActivity implements
         autoStartBody.addView(createSwitchRow(R.string.speed_bubble_reload_button_enabled, "speed_bubble_reload_button_enabled", CarViewPrefs.isSpeedBubbleReloadButtonEnabled(this)), createFullWidthParams());
         int wazeId = generateViewId8;
         LinearLayout wazeBody = new LinearLayout(this);
-        wazeBody.setOrientation(1);
+        wazeBody.setOrientation(LinearLayout.VERTICAL);
         wazeBody.addView(createSwitchRow(R.string.waze_cameras_enabled, "waze_cameras_enabled", CarViewPrefs.isWazeCamerasEnabled(this)), createFullWidthParams());
         wazeBody.addView(createSwitchRow(R.string.waze_road_alerts_enabled, "waze_road_alerts_enabled", CarViewPrefs.isWazeRoadAlertsEnabled(this)), createFullWidthParams());
         wazeBody.addView(createSwitchRow(R.string.waze_directions_enabled, "waze_directions_enabled", CarViewPrefs.isWazeDirectionsEnabled(this)), createFullWidthParams());
@@ -2943,7 +2942,7 @@ public class CarBrowserActivity extends CarActivity implements
         autoStartBody.setVisibility(hidden != 0 ? 8 : 0);
         setupText.setVisibility(hidden != 0 ? 0 : 8);
         LinearLayout commonIssuesBody = new LinearLayout(this);
-        commonIssuesBody.setOrientation(1);
+        commonIssuesBody.setOrientation(LinearLayout.VERTICAL);
         commonIssuesBody.addView(createSectionLabel(R.string.vietmap_common_issues_title), createPaddedParams());
         TextView commonIssuesText = createLabel(R.string.vietmap_common_issues_description, 14.0F);
         commonIssuesText.setTextColor(getColor(R.color.cv_text_muted));

@@ -54,10 +54,9 @@ abstract class CarViewPrefs : DerEncodable {
         fun getCarviewPreferences(context: Context?): SharedPreferences {
             if (context == null)
                 ThrowingDispatcher.throwIllegalArgument("Context is required")
-            // Falls back to the given context when it has no application context. Mode 0 is
-            // MODE_PRIVATE.
+            // Falls back to the given context when it has no application context.
             val appContext = context!!.applicationContext ?: context
-            return appContext.getSharedPreferences("carview_settings", 0)
+            return appContext.getSharedPreferences("carview_settings", Context.MODE_PRIVATE)
         }
 
         @JvmStatic
@@ -447,7 +446,7 @@ abstract class CarViewPrefs : DerEncodable {
 
         @JvmStatic
         fun saveWazeSpeedState(context: Context, speed: Int, limit: Int, bubbleVisible: Boolean, serviceConnected: Boolean, hudState: String?) {
-            val prefs = context.applicationContext.getSharedPreferences("waze_speed_reader", 0)
+            val prefs = context.applicationContext.getSharedPreferences("waze_speed_reader", Context.MODE_PRIVATE)
             // Defaults are -1, false and "{}". A first call with exactly those values writes
             // nothing.
             val sameState = prefs.getInt("speed", -1) == speed &&

@@ -92,7 +92,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 QrBrandEditor editor = (QrBrandEditor) target;
                 Context context2 = editor.getContext();
                 ExecutorService executor = PaymentQrStorage.executor;
-                SharedPreferences sharedPreferences = context2.getSharedPreferences("carview_qr", 0);
+                SharedPreferences sharedPreferences = context2.getSharedPreferences("carview_qr", Context.MODE_PRIVATE);
                 String name = editor.nameInput.getText().toString();
                 String phone = editor.phoneInput.getText().toString();
                 int style = editor.style;

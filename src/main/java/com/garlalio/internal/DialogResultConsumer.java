@@ -50,7 +50,7 @@ public final class DialogResultConsumer implements Consumer, ValueConsumer {
                 if (failure.isShowing()) {
                     if (result != null) {
                         success.setText(R.string.car_greeting_contribute_sent);
-                        failure.getButton(-1).setVisibility(8);
+                        failure.getButton(-1).setVisibility(View.GONE);
                     } else {
                         success.setText(R.string.car_greeting_contribute_failed);
                         input.setEnabled(true);

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.garlalio.youtube.DirectConnectionSettingsActivity;
@@ -45,7 +46,7 @@ public final class DispatchRunnable5 implements Runnable {
                     if (ok) {
                         // The stored alias and expiry are removed before refreshIdentityStatus, so
                         // the refresh sees the cleared state.
-                        activity.getSharedPreferences("duo_direct", 0).edit().remove("compatible_identity_alias").remove("compatible_identity_expiry").apply();
+                        activity.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit().remove("compatible_identity_alias").remove("compatible_identity_expiry").apply();
                         activity.refreshIdentityStatus();
                     } else {
                         activity.statusView.setText(R.string.direct_duo_identity_failed);
@@ -78,8 +79,7 @@ public final class DispatchRunnable5 implements Runnable {
                 if (!activity2.isDestroyed()) {
                     activity2.refreshUi();
                     if (!ok2) {
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(activity2, R.string.launcher_recovery_failed, 1).show();
+                        Toast.makeText(activity2, R.string.launcher_recovery_failed, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.view.View;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.WebSocketImpl;
 import org.java_websocket.WebSocket;
@@ -378,13 +379,13 @@ public final class DispatchTask3 implements Runnable {
                     directAccountActivity.showMessage(messageRes);
                     return;
                 } else if (response != null && Boolean.TRUE.equals(response.opt("licensed"))) {
-                    directAccountActivity.messageView.setVisibility(0);
+                    directAccountActivity.messageView.setVisibility(View.VISIBLE);
                     directAccountActivity.messageView.setTextColor(-10559038);
                     // A licenseSource of carview-temporary selects the shared-license text.
                     directAccountActivity.messageView.setText("carview-temporary".equals(response.optString("licenseSource")) ? R.string.direct_duo_carview_shared : R.string.direct_duo_account_licensed);
                     return;
                 } else if ("revoke".equals(action)) {
-                    directAccountActivity.messageView.setVisibility(0);
+                    directAccountActivity.messageView.setVisibility(View.VISIBLE);
                     directAccountActivity.messageView.setTextColor(-6574653);
                     directAccountActivity.messageView.setText((int) R.string.direct_google_signed_out);
                     return;

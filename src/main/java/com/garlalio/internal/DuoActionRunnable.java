@@ -79,7 +79,7 @@ public final class DuoActionRunnable implements Runnable {
                     try {
                         duoActivity6.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
                     } catch (RuntimeException e) {
-                        Toast.makeText(duoActivity6, R.string.direct_duo_bluetooth_unavailable, 1).show();
+                        Toast.makeText(duoActivity6, R.string.direct_duo_bluetooth_unavailable, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // The outcome arrives in the activity's permission callback under request code

@@ -186,7 +186,7 @@ public final class GreetingMp3ImportRunnable implements Runnable {
                     } else {
                         // Success shows the imported message. A failure in the contribute flow
                         // gets its own message, and any other failure the generic one.
-                        Toast.makeText(this.context, this.contribute ? R.string.greeting_mp3_imported : (activity2.getIntent().getBooleanExtra("contribute", false) ? R.string.greeting_mp3_contribution_import_failed : R.string.greeting_mp3_import_failed), 1).show();
+                        Toast.makeText(this.context, this.contribute ? R.string.greeting_mp3_imported : (activity2.getIntent().getBooleanExtra("contribute", false) ? R.string.greeting_mp3_contribution_import_failed : R.string.greeting_mp3_import_failed), Toast.LENGTH_LONG).show();
                         activity2.finish();
                     }
                 }

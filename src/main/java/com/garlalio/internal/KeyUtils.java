@@ -414,7 +414,7 @@ public abstract class KeyUtils {
     }
 
     public static void setSimpleMode(final Context context, final boolean enabled) {
-        final SharedPreferences prefs = context.getSharedPreferences("launcher_connection", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE);
         final String key = "simple_mode";
         final SharedPreferences.Editor editor = prefs.edit().putBoolean(key, enabled);
         // apply writes asynchronously. A read through isSimpleMode in this process still sees the

@@ -30,7 +30,7 @@ public final class LocalMediaRowView {
         this.icon.setImageTintList(ColorStateList.valueOf(-13183305));
         this.root.addView(this.icon, new LinearLayout.LayoutParams(carViewMediaPanel.dp(48), carViewMediaPanel.dp(48)));
         LinearLayout linearLayout = new LinearLayout(carViewMediaPanel.getContext());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(carViewMediaPanel.dp(12), 0, carViewMediaPanel.dp(6), 0);
         this.title.setMaxLines(2);
         this.title.setEllipsize(TextUtils.TruncateAt.END);

@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import android.location.Location;
 
+import android.view.View;
 import com.garlalio.youtube.DeferredTask;
 import com.garlalio.youtube.MapsPanelView;
 
@@ -26,7 +27,7 @@ public final class LocationUpdateHandler {
                     // the stored one.
                     panel.lastLocation = new Location(location);
                     if (panel.locating) {
-                        panel.banner.setVisibility(8);
+                        panel.banner.setVisibility(View.GONE);
                         // Removing before posting leaves at most one pending poll run.
                         panel.removeCallbacks(poller);
                         panel.post(poller);

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public final class MainActivityStartup implements Runnable {
                 mainActivity.homeButton = (ImageButton) mainActivity.findViewById(R.id.home_button);
                 mainActivity.mainActionButton = (ImageButton) mainActivity.findViewById(R.id.browser_button);
                 FollowingDistanceBubble.createAndAttach((FrameLayout) mainActivity.findViewById(R.id.main_root), true);
-                mainActivity.browserPrefs = mainActivity.getSharedPreferences("carview_web_browser", 0);
+                mainActivity.browserPrefs = mainActivity.getSharedPreferences("carview_web_browser", Context.MODE_PRIVATE);
                 WebSettings settings = mainActivity.youtubeWebView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 settings.setDomStorageEnabled(true);
@@ -144,7 +145,7 @@ public final class MainActivityStartup implements Runnable {
                         if (searchQuery != null) {
                             url = Preconditions2.toUrl(searchQuery);
                         } else {
-                            url = mainActivity.getSharedPreferences("carview_browser", 0).getString("last_url", "https://m.youtube.com/");
+                            url = mainActivity.getSharedPreferences("carview_browser", Context.MODE_PRIVATE).getString("last_url", "https://m.youtube.com/");
                         }
                     }
                     mainActivity.loadYoutubeUrl(url, (mainActivity.onExternalDisplay || mainActivity.getIntent().getBooleanExtra("carview_voice_search_autoplay", false)) && MainActivity.extractSearchQuery(mainActivity.getIntent()) != null && CarViewPrefs.isVoiceAutoPlayFirstResult(mainActivity));

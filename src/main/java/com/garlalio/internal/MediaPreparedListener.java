@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         }
         this.service.playerPrepared = true;
         this.service.playbackPending = false;
-        SharedPreferences preferences = this.service.getSharedPreferences("offline_media", 0);
+        SharedPreferences preferences = this.service.getSharedPreferences("offline_media", Context.MODE_PRIVATE);
         ExecutorService executor = OfflineMediaStore.ioExecutor;
         // The saved position is keyed by a name-based UUID of the media source.
         int position = preferences.getInt("position_"

@@ -77,7 +77,7 @@ public abstract class MediaStoreWriter {
             throw new IOException("Music not saved");
         }
         // The app's settings file (CarViewPrefs.getCarviewPreferences), read without the Kotlin prefs object.
-        context.getApplicationContext().getSharedPreferences("carview_settings", 0).edit()
+        context.getApplicationContext().getSharedPreferences("carview_settings", Context.MODE_PRIVATE).edit()
                 .putString("car_greeting_music_name", displayName).apply();
     }
 }

@@ -80,7 +80,7 @@ public abstract class OfflineMediaStore {
         ArrayList<MediaItem> out = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(
-                context.getSharedPreferences("offline_media", 0).getString("items", "[]")
+                context.getSharedPreferences("offline_media", Context.MODE_PRIVATE).getString("items", "[]")
             );
             int limit = Math.min(array.length(), MAX_ITEMS);
             for (int i = 0; i < limit; ++i) {
@@ -122,6 +122,6 @@ public abstract class OfflineMediaStore {
             throw new IllegalStateException(e);
         }
         // apply() writes to disk asynchronously, but the in-memory value changes at once.
-        context.getSharedPreferences("offline_media", 0).edit().putString("items", array.toString()).apply();
+        context.getSharedPreferences("offline_media", Context.MODE_PRIVATE).edit().putString("items", array.toString()).apply();
     }
 }

@@ -37,7 +37,7 @@ public final class PanelStateCallback implements ValueCallback {
             int i3 = ("\"expanded\"".equals(value) ? 1 : "\"collapsed\"".equals(value) ? 0 : -1);
             if (this.showErrors && i3 < 0) {
                 Context context = mapsPanelView.context;
-                Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.maps_panel_unavailable), 0).show();
+                Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.maps_panel_unavailable), Toast.LENGTH_SHORT).show();
             }
             // With showErrors set, a valid state is not applied here; only a failure (-1) resets
             // the state.

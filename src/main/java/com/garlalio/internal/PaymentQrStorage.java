@@ -47,7 +47,7 @@ public abstract class PaymentQrStorage {
       throw throwable;
     }
     bitmap.recycle();
-    context.getSharedPreferences("carview_qr", 0).edit().putLong("qr_image_revision", System.nanoTime())
+    context.getSharedPreferences("carview_qr", Context.MODE_PRIVATE).edit().putLong("qr_image_revision", System.nanoTime())
         .putBoolean("maps_split_enabled", false).putBoolean("qr_split_enabled", true).apply();
   }
 }

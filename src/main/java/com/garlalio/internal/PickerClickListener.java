@@ -37,7 +37,7 @@ public final class PickerClickListener implements View.OnClickListener {
          // Tapping the dimmed area around the panel closes the picker.
          dashboard.overlay.setOnClickListener(new PickerClickListener(dashboard, 1));
          LinearLayout panel = new LinearLayout(dashboard.getContext());
-         panel.setOrientation(1);
+         panel.setOrientation(LinearLayout.VERTICAL);
          // The panel is clickable so taps on it stop here and never reach the overlay's close
          // listener.
          panel.setClickable(true);
@@ -54,7 +54,7 @@ public final class PickerClickListener implements View.OnClickListener {
 
             for(int mode = rowStart; mode < rowStart + 2; ++mode) {
                LinearLayout cell = new LinearLayout(dashboard.getContext());
-               cell.setOrientation(1);
+               cell.setOrientation(LinearLayout.VERTICAL);
                cell.setGravity(17);
                GradientDrawable cellBackground = DashboardView.roundedBackground(dashboard.dp(10), -14339785);
                // The current mode is marked twice: by a stroke on its background and by the view's

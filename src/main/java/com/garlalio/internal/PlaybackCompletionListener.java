@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.garlalio.youtube.OfflineMediaService;
@@ -22,7 +23,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 // Ignores completion from a player that has already been replaced.
                 if (owner.player == mediaPlayer) {
                     // Clears the saved position so the next track starts from zero.
-                    owner.getSharedPreferences("offline_media", 0).edit().putInt("last_position", 0).apply();
+                    owner.getSharedPreferences("offline_media", Context.MODE_PRIVATE).edit().putInt("last_position", 0).apply();
                     owner.skipTrack(1, true);
                     break;
                 }

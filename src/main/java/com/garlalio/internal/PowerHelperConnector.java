@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.garlalio.youtube.ILauncherDisplay;
@@ -204,7 +205,7 @@ public final class PowerHelperConnector implements Runnable {
                 ClosedStates.notifyStage(10);
                 // With diagnostics enabled, event 37 is sent twice, 250 ms apart, and an interrupt
                 // is re-asserted.
-                if (owner.helperMonitor.context.getSharedPreferences("diagnostics", 0)
+                if (owner.helperMonitor.context.getSharedPreferences("diagnostics", Context.MODE_PRIVATE)
                         .getBoolean("enabled", false) && !owner.helperMonitor.closed) {
                     owner.helperMonitor.sendEvent(37);
                     try {

@@ -503,7 +503,7 @@ public abstract class Preconditions {
      */
     public static LinearLayout createCard(Context context) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         int padding = Math.round(context.getResources().getDisplayMetrics().density * 14.0F);
         layout.setPadding(padding, padding, padding, padding);
         GradientDrawable drawable = new GradientDrawable();

@@ -105,7 +105,7 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                     SentinelHolder.logJournalEvent(context,
                             "IDENTITY_PREPARE_FAILED " + e.getClass().getSimpleName().toUpperCase(Locale.ROOT));
                     // An unset "wireless_enabled" flag counts as USB.
-                    String transport = context.getSharedPreferences("duo_direct", 0).getBoolean("wireless_enabled", false)
+                    String transport = context.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).getBoolean("wireless_enabled", false)
                             ? "WIRELESS" : "USB";
                     DiagnosticsReporter.reportDuoDirect(ErrorCode.RECOVERY_FAILED, transport, "IDENTITY_PREPARATION",
                             "IDENTITY_PREPARE_FAILED\n", e);
@@ -144,7 +144,7 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                 // "warning_sensitivity"; missing keys store false or 0.
                 if (settings != null) {
                     Handler handler = DistanceTracker.mainHandler;
-                    context.getSharedPreferences("following_distance", 0).edit()
+                    context.getSharedPreferences("following_distance", Context.MODE_PRIVATE).edit()
                             .putBoolean("normal_road", settings.getBoolean("normal_road"))
                             .putInt("warning_sensitivity", settings.getInt("preset"))
                             .putInt("highway_extra_metres", settings.getInt("extra"))

@@ -97,7 +97,7 @@ public abstract class SentinelHolder {
 
     public static LinearLayout addCardSection(LinearLayout layout) {
         LinearLayout section = new LinearLayout(layout.getContext());
-        section.setOrientation(1);
+        section.setOrientation(LinearLayout.VERTICAL);
         applyCardStyle(section);
         // Orientation 1 is vertical; -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height,
         // with a 16dp top margin.
@@ -153,7 +153,7 @@ public abstract class SentinelHolder {
         String[] journalLines = getJournalLines(context).split("\n");
         StringBuilder builder = new StringBuilder();
         appendLines(builder, BoxModeHelper.readJournal(context).split("\n"), 8);
-        appendLines(builder, context.getSharedPreferences("duo_connection_journal", 0).getString("controls", "").split("\n"), 8);
+        appendLines(builder, context.getSharedPreferences("duo_connection_journal", Context.MODE_PRIVATE).getString("controls", "").split("\n"), 8);
         appendLines(builder, journalLines, 10);
         return builder.toString();
     }
@@ -185,7 +185,7 @@ public abstract class SentinelHolder {
     }
 
     public static String getJournalLines(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("duo_connection_journal", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("duo_connection_journal", Context.MODE_PRIVATE);
         // The TreeSet drops exact duplicates, including each control line that logJournalEvent
         // also wrote to events, and orders lines as strings. remove("") discards the entry
         // produced by splitting an empty preference.
@@ -254,7 +254,7 @@ public abstract class SentinelHolder {
         // (1 to 120 characters drawn from upper-case letters, digits, space and _:x=.-) are
         // dropped without error.
         if (event != null && event.matches("[A-Z0-9_ :x=.-]{1,120}")) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("duo_connection_journal", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("duo_connection_journal", Context.MODE_PRIVATE);
             // SESSION_START clears controls here and the events key of media_control_journal. The
             // second write happens under the BoxModeHelper lock.
             if (event.startsWith("SESSION_START ")) {
@@ -262,7 +262,7 @@ public abstract class SentinelHolder {
                 // already sees the removal.
                 sharedPreferences.edit().remove("controls").apply();
                 synchronized (BoxModeHelper.class) {
-                    context.getSharedPreferences("media_control_journal", 0).edit().remove("events").apply();
+                    context.getSharedPreferences("media_control_journal", Context.MODE_PRIVATE).edit().remove("events").apply();
                 }
             }
             String events = sharedPreferences.getString("events", "");
@@ -293,7 +293,7 @@ public abstract class SentinelHolder {
 
     public static void reportRecoveryFailure(Context context, String message, Exception exception) {
         // The source falls back to "USB" when none was stored.
-        String source = context.getSharedPreferences("duo_direct", 0).getString("session_source", "USB");
+        String source = context.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).getString("session_source", "USB");
         String journal = getJournalDump(context);
         DiagnosticsReporter.reportDuoDirect(ErrorCode.RECOVERY_FAILED, source, message, journal, exception);
     }

@@ -79,7 +79,7 @@ public final class SessionStore implements AutoCloseable {
      */
     public final void showMessage(int stringId) {
         close();
-        Toast.makeText(appContext, stringId, 1).show();
+        Toast.makeText(appContext, stringId, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class SessionStore implements AutoCloseable {
                 launcher.updateState();
                 ProjectionSession session = launcher.session;
                 if (session != null) {
-                    session.panelOffOnStart = !launcher.context.getSharedPreferences("launcher_connection", 0)
+                    session.panelOffOnStart = !launcher.context.getSharedPreferences("launcher_connection", Context.MODE_PRIVATE)
                             .getBoolean("keep_phone_on", false);
                     if (!session.panelOffOnStart) {
                         session.pendingState.set(null);
@@ -171,14 +171,14 @@ public final class SessionStore implements AutoCloseable {
             return;
         }
         if (services != null && services.connecting) {
-            Toast.makeText(appContext, R.string.vietmap_native_connecting, 1).show();
+            Toast.makeText(appContext, R.string.vietmap_native_connecting, Toast.LENGTH_LONG).show();
             return;
         }
         KeyguardManager keyguardManager = appContext.getSystemService(KeyguardManager.class);
         PowerManager powerManager = appContext.getSystemService(PowerManager.class);
         // Requires an unlocked, interactive screen; a missing system service is treated as locked.
         if (keyguardManager == null || powerManager == null || keyguardManager.isKeyguardLocked() || !powerManager.isInteractive()) {
-            Toast.makeText(appContext, R.string.car_phone_panel_unlock, 1).show();
+            Toast.makeText(appContext, R.string.car_phone_panel_unlock, Toast.LENGTH_LONG).show();
             return;
         }
         AutoSupport speedCameraSession = (SpeedWidgetController.isOverlayActive() && SpeedWidgetController.instance.speedCameraSession.enabled && SpeedWidgetController.instance.speedCameraSession.isConnected()) ? SpeedWidgetController.instance.speedCameraSession : null;
@@ -186,7 +186,7 @@ public final class SessionStore implements AutoCloseable {
         // Without a speed-camera session, a ready launcher, an identity file or adb shell there is
         // nothing to connect through, so only the setup hint is shown.
         if (speedCameraSession == null && (services == null || !services.isReady()) && !autoRestoreState.hasIdentityFile() && !DebugEnvironment.isAdbShellUid()) {
-            Toast.makeText(appContext, R.string.car_phone_panel_setup, 1).show();
+            Toast.makeText(appContext, R.string.car_phone_panel_setup, Toast.LENGTH_LONG).show();
             return;
         }
         // Set before close() of the previous instance, so isRunning() already reports this store.

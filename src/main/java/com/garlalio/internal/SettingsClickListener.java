@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.DocumentsContract;
@@ -58,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (!settings.busy) {
                     // Reset to the default identity
                     synchronized (DirectPrefs.class) {
-                        SharedPreferences.Editor editor = settings.getSharedPreferences("duo_direct", 0).edit()
+                        SharedPreferences.Editor editor = settings.getSharedPreferences("duo_direct", Context.MODE_PRIVATE).edit()
                                 .remove("identity_alias").putBoolean("identity_manual_default", true)
                                 .remove("compatible_identity_alias").remove("compatible_identity_expiry");
                         // While projection is running, the stored state is left as it is so a live

@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -42,7 +43,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     String str = directFeaturesActivity.caviMode ? "voice_assistant_enabled" : "vietmap_speed_widget_aa";
                     CarViewPrefs.getCarviewPreferences(directFeaturesActivity).edit().putBoolean(str, z).apply();
                     if (!directFeaturesActivity.caviMode && z) {
-                        SharedPreferences sharedPreferences = directFeaturesActivity.getSharedPreferences("carview_launcher_demo", 0);
+                        SharedPreferences sharedPreferences = directFeaturesActivity.getSharedPreferences("carview_launcher_demo", Context.MODE_PRIVATE);
                         int i = 0;
                         // After enabling the speed widget, checks speed bubbles 0 to 2. If none is
                         // visible, bubble 0 is turned on so at least one is.

@@ -1,5 +1,8 @@
 package com.garlalio.internal;
 
+import android.view.View;
+
+
 /**
  * Every kind first checks isCurrent(item, index), so a result for a replaced display or slot is
  * dropped.
@@ -36,9 +39,9 @@ public final class SlotUpdateTask implements Runnable {
                 if (appLauncherView2.isCurrent(display2, index3)) {
                     appLauncherView2.launching = false;
                     appLauncherView2.creating = true;
-                    // 8 is View.GONE. The flags change before notifyDisplayChanged and
-                    // scheduleUpdate run, so both see the new state.
-                    appLauncherView2.overlay.setVisibility(8);
+                    // The flags change before notifyDisplayChanged and scheduleUpdate run, so both
+                    // see the new state.
+                    appLauncherView2.overlay.setVisibility(View.GONE);
                     appLauncherView2.notifyDisplayChanged();
                     appLauncherView2.scheduleUpdate();
                     return;

@@ -58,7 +58,7 @@ public final class VoiceSearchController implements AutoCloseable {
             Context context = this.context;
             if (CarViewPrefs.isVoiceAssistantEnabled(context) && CarViewPrefs.isVoiceControlEnabled(context)) {
                 if (context.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.voice_permission_required), 0).show();
+                    Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.voice_permission_required), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // pendingStart stops a second deferred start from being queued while one is

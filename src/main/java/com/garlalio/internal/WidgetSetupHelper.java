@@ -77,7 +77,7 @@ public final class WidgetSetupHelper {
             return getConnectionText(restoreState.state, connected, restoreState.isPaired());
         }
         // The widget counts as connected only while the stored id still points at the VIETMAP provider.
-        int widgetId = context.getSharedPreferences("vietmap_speed_widget", 0).getInt("appwidget_id", 0);
+        int widgetId = context.getSharedPreferences("vietmap_speed_widget", Context.MODE_PRIVATE).getInt("appwidget_id", 0);
         // Id 0 is the default when nothing is stored and is never looked up.
         if (widgetId != 0) {
             // A RuntimeException from the widget lookup is ignored, and the status falls through

@@ -98,9 +98,8 @@ public final class YoutubeActionTask2 implements Runnable {
                         panel.endTouch();
                         panel.scrollOverlay = new ScrollView(panel.getContext());
                         LinearLayout linearLayout = new LinearLayout(panel.getContext());
-                        // 1 is LinearLayout.VERTICAL. In the layout params below, -1 is
-                        // MATCH_PARENT and -2 is WRAP_CONTENT.
-                        linearLayout.setOrientation(1);
+                        // In the layout params below, -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+                        linearLayout.setOrientation(LinearLayout.VERTICAL);
                         panel.scrollOverlay.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
                         panel.scrollOverlay.setPadding(panel.dp(8), panel.dp(8), panel.dp(8), panel.dp(8));
                         panel.scrollOverlay.setBackground(panel.rippleBackground(-99935188, -14133419));

@@ -99,11 +99,11 @@ final class CaviSecureStore {
 
     public static boolean hasApiKey(Context context) {
         // Only the ciphertext entry is checked, not the IV.
-        return !context.getSharedPreferences("cavi_private", 0).getString("value", "").isEmpty();
+        return !context.getSharedPreferences("cavi_private", Context.MODE_PRIVATE).getString("value", "").isEmpty();
     }
 
     public static String getApiKey(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("cavi_private", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("cavi_private", Context.MODE_PRIVATE);
         if (!hasApiKey(context)) {
             return "";
         }
@@ -128,7 +128,7 @@ final class CaviSecureStore {
         byte[] doFinal = instance.doFinal(str.getBytes(StandardCharsets.UTF_8));
         // The IV and ciphertext are written in one synchronous commit, so they are always replaced
         // together. A failed write is reported instead of being lost.
-        if (context.getSharedPreferences("cavi_private", 0).edit()
+        if (context.getSharedPreferences("cavi_private", Context.MODE_PRIVATE).edit()
                 .putString("iv", Base64.encodeToString(instance.getIV(), 2))
                 .putString("value", Base64.encodeToString(doFinal, 2)).commit()) {
             return;

@@ -308,7 +308,7 @@ public final class DirectDuoActivity extends Activity {
          BluetoothAdapter adapter = ((BluetoothManager)this.getSystemService(BluetoothManager.class)).getAdapter();
          // A device without a Bluetooth adapter only gets a toast; nothing else runs.
          if (adapter == null) {
-            Toast.makeText(this, R.string.direct_duo_bluetooth_unavailable, 1).show();
+            Toast.makeText(this, R.string.direct_duo_bluetooth_unavailable, Toast.LENGTH_LONG).show();
          } else if (!adapter.isEnabled()) {
             // Request code 3 re-enters connectWireless with the stored chooseCar after Bluetooth
             // is turned on.
@@ -488,7 +488,7 @@ public final class DirectDuoActivity extends Activity {
     * Single private preferences file for every key this screen reads and writes.
     */
    public final SharedPreferences getPrefs() {
-      return this.getSharedPreferences("duo_direct", 0);
+      return this.getSharedPreferences("duo_direct", Context.MODE_PRIVATE);
    }
 
    /**
@@ -936,7 +936,7 @@ public final class DirectDuoActivity extends Activity {
       this.appLocale = CarViewPrefs.getLocaleTag(this);
       ProjectionUtils.prepare(this);
       LinearLayout root = new LinearLayout(this);
-      root.setOrientation(1);
+      root.setOrientation(LinearLayout.VERTICAL);
       root.setBackgroundColor(-16248031);
       // Padding scales with density. For example, density 2.0 gives 40 px.
       int padding = Math.round(this.getResources().getDisplayMetrics().density * 20.0F);
@@ -996,7 +996,7 @@ public final class DirectDuoActivity extends Activity {
       this.statusText = this.addText(card, R.string.direct_duo_ready, 15);
       this.statusText.setPadding(0, Futures.dpToPx(this, 6), 0, Futures.dpToPx(this, 10));
       this.methodGroup = new RadioGroup(this);
-      this.methodGroup.setOrientation(1);
+      this.methodGroup.setOrientation(LinearLayout.VERTICAL);
       RadioButton[] methodButtons = new RadioButton[]{new RadioButton(this), new RadioButton(this)};
       int usbId = methodButtons[0].generateViewId();
       methodButtons[0].setId(usbId);
@@ -1076,7 +1076,7 @@ public final class DirectDuoActivity extends Activity {
       accountIconParams.setMarginEnd(Futures.dpToPx(context, 12));
       accountRow.addView(accountIcon, accountIconParams);
       LinearLayout accountTexts = new LinearLayout(context);
-      accountTexts.setOrientation(1);
+      accountTexts.setOrientation(LinearLayout.VERTICAL);
       Futures.addTextView(accountTexts, context.getString(R.string.direct_duo_account_title), 16, -1379329, true);
       TextView accountSummary = Futures.addTextView(accountTexts, context.getString(R.string.direct_duo_account_shortcut), 13, -6574653, false);
       accountRow.addView(accountTexts, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -1137,13 +1137,13 @@ public final class DirectDuoActivity extends Activity {
             if (this.requiredPermissions().length == 0) {
                this.connectWireless(this.chooseCar);
             } else {
-               Toast.makeText(this, R.string.direct_duo_wireless_permission, 1).show();
+               Toast.makeText(this, R.string.direct_duo_wireless_permission, Toast.LENGTH_LONG).show();
             }
          }
       } else if (Build.VERSION.SDK_INT >= 31 && this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
          // Code 8: without BLUETOOTH_CONNECT the USB flow stops here with a toast.
          SentinelHolder.logJournalEvent(this, "PHONE_BT_PERMISSION_MISSING");
-         Toast.makeText(this, R.string.direct_duo_usb_bluetooth_denied, 1).show();
+         Toast.makeText(this, R.string.direct_duo_usb_bluetooth_denied, Toast.LENGTH_LONG).show();
       } else {
          this.ensureBluetooth();
          this.continueUsbConnection();
@@ -1229,7 +1229,7 @@ public final class DirectDuoActivity extends Activity {
             // method after setup returns OK.
             if (!restoreState.hasIdentityFile()) {
                this.preparing = false;
-               Toast.makeText(this, R.string.direct_duo_auto_prepare, 1).show();
+               Toast.makeText(this, R.string.direct_duo_auto_prepare, Toast.LENGTH_LONG).show();
                this.startActivityForResult(new Intent(this, LauncherAdvancedSetupActivity.class).putExtra("return_when_duo_ready", true), 6);
             } else {
                // A fresh owner token is registered, so the retry task can tell whether its own

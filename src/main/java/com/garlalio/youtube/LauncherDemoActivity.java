@@ -38,8 +38,7 @@ public final class LauncherDemoActivity extends Activity {
         // elsewhere.
         this.stateKey = CarViewPrefs.getAppLanguage(this);
         LinearLayout linearLayout = new LinearLayout(this);
-        // 1 is VERTICAL.
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(-16249063);
         this.displayView = new LauncherView(this, false, new LauncherTask(this, 0));
         this.displayView.options = new LauncherTask(this, 1);
@@ -69,7 +68,7 @@ public final class LauncherDemoActivity extends Activity {
     public final void startQuickSetupIfNeeded(Intent intent) {
         // Skipped when started as the home screen, outside simple mode, while mirroring is active,
         // or if mirroring was never used.
-        if (intent == null || !"android.intent.action.MAIN".equals(intent.getAction()) || !intent.hasCategory("android.intent.category.LAUNCHER") || intent.hasCategory("android.intent.category.HOME") || !KeyUtils.isSimpleMode(this) || LauncherMirrorService.isRunning() || !getSharedPreferences("launcher_connection", 0).getBoolean("mirror_used", false)) {
+        if (intent == null || !"android.intent.action.MAIN".equals(intent.getAction()) || !intent.hasCategory("android.intent.category.LAUNCHER") || intent.hasCategory("android.intent.category.HOME") || !KeyUtils.isSimpleMode(this) || LauncherMirrorService.isRunning() || !getSharedPreferences("launcher_connection", Context.MODE_PRIVATE).getBoolean("mirror_used", false)) {
             return;
         }
         startActivity(LauncherSetupActivity.createIntent(this).putExtra("duo_quick_start", true));
@@ -122,7 +121,7 @@ public final class LauncherDemoActivity extends Activity {
             startActivity(intent);
             return true;
         } catch (ActivityNotFoundException | SecurityException unused) {
-            Toast.makeText(this, R.string.launcher_open_failed, 0).show();
+            Toast.makeText(this, R.string.launcher_open_failed, Toast.LENGTH_SHORT).show();
             return false;
         }
     }

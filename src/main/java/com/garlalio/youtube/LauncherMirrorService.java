@@ -138,12 +138,12 @@ public final class LauncherMirrorService extends Service {
             this.wakeLock.setReferenceCounted(false);
             this.startMirrorTask.run();
             // Marks mirroring as used; the launcher reads this flag to offer quick setup later.
-            getSharedPreferences("launcher_connection", 0).edit().putBoolean("mirror_used", true).apply();
+            getSharedPreferences("launcher_connection", Context.MODE_PRIVATE).edit().putBoolean("mirror_used", true).apply();
             runPendingRunnables();
             return 2;
         } catch (RuntimeException e2) {
             DiagnosticsReporter.reportException(ErrorCode.DISPLAY_CREATE_FAILED, e2);
-            Toast.makeText(this, R.string.duo_share_failed, 1).show();
+            Toast.makeText(this, R.string.duo_share_failed, Toast.LENGTH_LONG).show();
             stopSelf();
             // Releases whatever was created before the failure, including a half set up
             // projection.

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -216,7 +217,7 @@ public final class OfflineMediaService extends Service {
         MediaItem mediaItem = currentItem;
         if (mediaItem == null) {
             ArrayList items = OfflineMediaStore.loadItems(this);
-            MediaItem findItem = OfflineMediaStore.findItem(this, getSharedPreferences("offline_media", 0).getString("last_uri", null));
+            MediaItem findItem = OfflineMediaStore.findItem(this, getSharedPreferences("offline_media", Context.MODE_PRIVATE).getString("last_uri", null));
             if (findItem != null) {
                 startPlayback(findItem, filterType);
             } else if (!items.isEmpty()) {
@@ -258,7 +259,7 @@ public final class OfflineMediaService extends Service {
      */
     public final void savePlaybackState() {
         if (currentItem != null && playerPrepared) {
-            SharedPreferences.Editor edit = getSharedPreferences("offline_media", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("offline_media", Context.MODE_PRIVATE).edit();
             String mediaItem = currentItem.uri.toString();
             SharedPreferences.Editor editor = edit.putString("last_uri", mediaItem).putInt("last_position", getCurrentPosition());
             MediaItem mediaItem2 = currentItem;

@@ -32,9 +32,9 @@ public final class QrImagePickerActivity extends Activity {
             options.setLaunchDisplayId(0);
             context.getApplicationContext().startActivity(new Intent(context, QrImagePickerActivity.class).addFlags(268435456), options.toBundle());
             // Tells the user to finish the choice on the phone screen.
-            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.qr_choose_on_phone), 1).show();
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.qr_choose_on_phone), Toast.LENGTH_LONG).show();
         } catch (RuntimeException e) {
-            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.qr_picker_unavailable), 1).show();
+            Toast.makeText(context, AndroidUtil.getLocalizedString(context, R.string.qr_picker_unavailable), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -74,7 +74,7 @@ public final class QrImagePickerActivity extends Activity {
             try {
                 startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT").setType("image/*").addCategory("android.intent.category.OPENABLE"), REQUEST_CHOOSE_IMAGE);
             } catch (RuntimeException e) {
-                Toast.makeText(this, R.string.qr_picker_unavailable, 1).show();
+                Toast.makeText(this, R.string.qr_picker_unavailable, Toast.LENGTH_LONG).show();
                 finish();
             }
         }

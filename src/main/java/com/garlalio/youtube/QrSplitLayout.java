@@ -254,7 +254,7 @@ public final class QrSplitLayout extends FrameLayout {
         mainPrefs = CarViewPrefs.getCarviewPreferences(activityContext);
         // Reading the executor makes sure the storage class is initialised.
         ExecutorService storageExecutor = PaymentQrStorage.executor;
-        qrPrefs = activityContext.getSharedPreferences("carview_qr", 0);
+        qrPrefs = activityContext.getSharedPreferences("carview_qr", Context.MODE_PRIVATE);
         // Prefs are loaded before PreviewLayout is built, so fraction and side are set before the
         // first measure.
         loadPrefs();
