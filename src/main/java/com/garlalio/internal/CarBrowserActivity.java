@@ -352,7 +352,6 @@ public class CarBrowserActivity extends CarActivity implements
     private final Runnable delayedTask = new SwitchRunnable(this, 28);
     private FrameLayout rootFrame;
     private PageInputBridge inputBridge;
-    private ImageButton backButton2;
     private SessionStore mediaHelper;
     private TapDetector trackController;
     private View activeOverlay;
@@ -710,7 +709,7 @@ public class CarBrowserActivity extends CarActivity implements
             // position to 0.
             positionMs = Math.max(0L, Math.min(position, safeDuration));
         }
-        View row = seekRow;
+        View row = bottomLayout;
         if (row != null && seekBar != null) {
             // The row shows only for a seekable custom view with a positive duration. Otherwise it
             // is hidden and the bar is disabled.
@@ -1585,7 +1584,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     public static void relayUpdatePlaybackState(CarBrowserActivity activity) {
-        activity.updateSeekBar(activity.lastSavedTime, activity.durationMs);
+        activity.updateSeekBar(activity.positionMs, activity.durationMs);
     }
 
     public static UrlResolver getHistoryTracker(CarBrowserActivity activity) {
@@ -2437,8 +2436,8 @@ public class CarBrowserActivity extends CarActivity implements
         controlsOverlay.setPadding(dp(10), dp(6), dp(10), dp(6));
         controlsOverlay.setBackgroundColor(-586674924);
         controlsOverlay.setElevation((float) dp(24));
-        backButton2 = createControlButton(R.drawable.ic_back, R.string.fullscreen_exit, new ButtonClickListener2(this, 28));
-        controlsOverlay.addView(backButton2, new LinearLayout.LayoutParams(dp(48), dp(48)));
+        fullscreenExitButton = createControlButton(R.drawable.ic_back, R.string.fullscreen_exit, new ButtonClickListener2(this, 28));
+        controlsOverlay.addView(fullscreenExitButton, new LinearLayout.LayoutParams(dp(48), dp(48)));
 
         titleView = new TextView(this);
         titleView.setTextColor(-1);
@@ -3374,7 +3373,7 @@ public class CarBrowserActivity extends CarActivity implements
         controlsVisible = true;
         controlsOverlay.setVisibility(View.VISIBLE);
         updateControlBarVisibility();
-        updateSeekBar(lastSavedTime, durationMs);
+        updateSeekBar(positionMs, durationMs);
         // Each bringToFront puts a view above the ones raised before it, so this order sets the
         // stacking: overlay, bottomLayout, bottomBar, controlsRight, then the voice overlay on
         // top.
@@ -4964,8 +4963,8 @@ public class CarBrowserActivity extends CarActivity implements
             resetPlaybackState();
         }
         boolean nowPlaying = playing || transitioning;
-        if (playing && mediaController != null) {
-            mediaController.setEnabled(false);
+        if (playing && adController != null) {
+            adController.setEnabled(false);
         }
         boolean wasPlaying = this.isPlaying;
         boolean stateChanged = nowPlaying != wasPlaying;
