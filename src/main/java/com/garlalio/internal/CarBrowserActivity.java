@@ -233,7 +233,7 @@ public class CarBrowserActivity extends CarActivity implements
     private long positionMs;
     private LayoutOwner bubbleController;
     private long durationMs;
-    private VoiceController youtubePlayer;
+    private VoiceController voiceController;
     private long lastSaveTime;
     private FrameLayout overlayContainer;
     private String pendingUrl;
@@ -357,7 +357,6 @@ public class CarBrowserActivity extends CarActivity implements
     private View activeOverlay;
     private TextView searchText;
     private QrSplitLayout qrSplitLayout;
-    private VoiceController voiceController;
     private HomeLauncherView homeLauncherView;
     private TextView statusText;
     private CaviPanelView caviPanel;
@@ -524,7 +523,7 @@ public class CarBrowserActivity extends CarActivity implements
             setupWebView();
             bindRetryButton();
             buildControls();
-            youtubePlayer = new VoiceController(this, new VoiceCallback(this), new SwitchRunnable(this, 25));
+            voiceController = new VoiceController(this, new VoiceCallback(this), new SwitchRunnable(this, 25));
             bubbleController = new LayoutOwner(this, playbackController, false);
             playbackController.mapsController = bubbleController;
             // Bubble monitoring follows pageReady as it stands when the layout is built.
@@ -1063,8 +1062,8 @@ public class CarBrowserActivity extends CarActivity implements
         activity.updatePlayIcon(activity.isPlaying);
     }
 
-    public static VoiceController getYoutubePlayer(CarBrowserActivity activity) {
-        return activity.youtubePlayer;
+    public static VoiceController getVoiceController(CarBrowserActivity activity) {
+        return activity.voiceController;
     }
 
     private void addSearchButton(int layoutRes) {
@@ -2566,7 +2565,6 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private void onControllerClick(View view) {
-        VoiceController voiceController = youtubePlayer;
         if (voiceController != null) {
             voiceController.restartListening();
         }
@@ -3174,8 +3172,8 @@ public class CarBrowserActivity extends CarActivity implements
 
     private void startYoutubePlayer() {
         PlayerControls.stopPlayback(webView);
-        if (youtubePlayer != null) {
-            youtubePlayer.restartListening();
+        if (voiceController != null) {
+            voiceController.restartListening();
         }
         playbackController.setHidden(true);
         closeSearchBox(true);
@@ -3250,8 +3248,8 @@ public class CarBrowserActivity extends CarActivity implements
     private void startPlaybackWebView() {
         // Does nothing unless desktop mode is on and the secondary WebView exists.
         if (desktopMode && secondaryWebView != null) {
-            if (youtubePlayer != null) {
-                youtubePlayer.restartListening();
+            if (voiceController != null) {
+                voiceController.restartListening();
             }
             playbackController.setHidden(true);
             closeSearchBox(true);
@@ -3933,8 +3931,8 @@ public class CarBrowserActivity extends CarActivity implements
             return;
         }
         initWebBrowser();
-        if (youtubePlayer != null) {
-            youtubePlayer.releaseSession();
+        if (voiceController != null) {
+            voiceController.releaseSession();
         }
         autoPaused = isPlaying;
         resetLoadCounters();
@@ -4035,8 +4033,8 @@ public class CarBrowserActivity extends CarActivity implements
         if (!webMode || webView == null) {
             return;
         }
-        if (youtubePlayer != null) {
-            youtubePlayer.releaseSession();
+        if (voiceController != null) {
+            voiceController.releaseSession();
         }
         closeSearchBox(true);
         if (customView != null) {
@@ -4611,11 +4609,11 @@ public class CarBrowserActivity extends CarActivity implements
                     com.nghien.carviewapp.duodirect.auto.R.string.voice_permission_required));
             return;
         }
-        if (youtubePlayer != null) {
+        if (voiceController != null) {
             if (requested && CarViewPrefs.isVoiceAssistantEnabled(this)) {
-                youtubePlayer.beginListening(true);
+                voiceController.beginListening(true);
             } else {
-                youtubePlayer.beginListening(false);
+                voiceController.beginListening(false);
             }
         }
     }
@@ -5194,7 +5192,7 @@ public class CarBrowserActivity extends CarActivity implements
 
     @Override
     public boolean isVoiceReady() {
-        if (CarViewPrefs.isVoiceControlEnabled(this) && youtubePlayer != null) {
+        if (CarViewPrefs.isVoiceControlEnabled(this) && voiceController != null) {
             webView.post(new SwitchRunnable(this, 0));
             return true;
         }
@@ -5365,9 +5363,9 @@ public class CarBrowserActivity extends CarActivity implements
         destroyed = true;
         closeSearchBox(true);
         removeOverlayContainer();
-        if (youtubePlayer != null) {
-            youtubePlayer.destroy();
-            youtubePlayer = null;
+        if (voiceController != null) {
+            voiceController.destroy();
+            voiceController = null;
         }
         if (customView != null) exitCustomView();
         mainHandler.removeCallbacks(hideControlsTask);
@@ -5460,7 +5458,7 @@ public class CarBrowserActivity extends CarActivity implements
         // them, and showCustomView refuses unless the car screen is active.
         pageReady = false;
         inForeground = false;
-        if (youtubePlayer != null) youtubePlayer.releaseSession();
+        if (voiceController != null) voiceController.releaseSession();
         if (webView != null) PlayerControls.setBackgroundMode(webView, true);
         if (bubbleController != null) bubbleController.setMonitoring(false);
         applyFullscreenSettings();
