@@ -44,14 +44,14 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
     /**
      * Shared preset instances. All use kind 0 and differ only by the object and number they wrap.
      */
-    public static final DetailInfo COROUTINE_KEY_24 = new DetailInfo((ProviderEngine) (algorithm, provider) ->
+    public static final DetailInfo CIPHER = new DetailInfo((ProviderEngine) (algorithm, provider) ->
             provider == null ? Cipher.getInstance(algorithm) : Cipher.getInstance(algorithm, provider), 0);
-    public static final DetailInfo COROUTINE_KEY_25 = new DetailInfo((ProviderEngine) (algorithm, provider) ->
+    public static final DetailInfo MAC = new DetailInfo((ProviderEngine) (algorithm, provider) ->
             provider == null ? Mac.getInstance(algorithm) : Mac.getInstance(algorithm, provider), 0);
-    public static final DetailInfo COROUTINE_KEY_26 = new DetailInfo((ProviderEngine) (algorithm, provider) ->
+    public static final DetailInfo SIGNATURE = new DetailInfo((ProviderEngine) (algorithm, provider) ->
             provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, provider), 0);
-    public static final DetailInfo WEBVIEW_FACTORY_24 = new DetailInfo(new ObjectChecks(24), 0);
-    public static final DetailInfo WEBVIEW_FACTORY_25 = new DetailInfo(new ObjectChecks(25), 0);
+    public static final DetailInfo KEY_AGREEMENT = new DetailInfo(new ObjectChecks(24), 0);
+    public static final DetailInfo KEY_PAIR_GENERATOR = new DetailInfo(new ObjectChecks(25), 0);
     public final int kind;
     public Object value;
 
