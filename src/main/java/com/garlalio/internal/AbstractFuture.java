@@ -505,9 +505,15 @@ public class AbstractFuture implements CoroutineJob, BaseMarker2, ParentJob {
     }
 
     private void promoteSingleToList(JobChildNode single) {
-        ActiveJob list = new ActiveJob();
-        list.addLast(single);
-        stateUpdater.compareAndSet(this, single, list);
+        // One thread at a time: the single node can be linked into one list only.
+        synchronized (single) {
+            if (this._state != single) {
+                return;
+            }
+            ActiveJob list = new ActiveJob();
+            list.addLast(single);
+            stateUpdater.compareAndSet(this, single, list);
+        }
     }
 
     // ---- handlers and children
