@@ -105,7 +105,7 @@ public final class ActionTask
             if (!readyLatch[0].await(35L, TimeUnit.SECONDS) || readyNetwork.get() == null)
                 throw new IOException("Car Wi-Fi connection was not approved or is unavailable");
             if (wc.closed.get()) return;
-            Network network = (Network) readyNetwork.get();
+            Network network = readyNetwork.get();
             String host = credentials.host;
             // With no host given, the gateway of the default route is used, but only if the
             // factory accepts it as a local wireless address. If no route qualifies, host stays

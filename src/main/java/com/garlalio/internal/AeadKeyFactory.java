@@ -218,7 +218,7 @@ public final class AeadKeyFactory {
          String typeUrl = (String) template.secondary;
          KeyTypeDescriptor typeDescriptor = typeRegistry.getDescriptor(typeUrl);
          // The per-type-URL flag must allow creation. If it does not, no key is created.
-         if ((Boolean) typeRegistry.creationAllowed.get(typeUrl)) {
+         if (typeRegistry.creationAllowed.get(typeUrl)) {
             ByteString2 encodedForm = (ByteString2) template.primary;
             // The format is decoded with NO_PREFIX and the nested key is created with a null id
             // requirement. The template's prefix type and the caller's idRequirement are applied

@@ -99,7 +99,7 @@ public final class AppSearchFilter implements Consumer {
         if (count % 2 == 1) {
             final LinearLayout.LayoutParams filler = new LinearLayout.LayoutParams(0, -1, 1.0F);
             filler.setMarginStart(launcher.dp(8));
-            row.addView((View) new View(launcher.getContext()), (ViewGroup.LayoutParams) filler);
+            row.addView(new View(launcher.getContext()), (ViewGroup.LayoutParams) filler);
         }
         // The empty message shows only when apps exist but none match; with no apps at all it
         // stays hidden.

@@ -144,7 +144,7 @@ public abstract class BrowserHelper {
         if (bytes == null) {
             return null;
         }
-        return (byte[]) bytes.clone();
+        return bytes.clone();
     }
 
     public static void configureWebView(WebView webView, int mixedContentMode) {

@@ -121,13 +121,13 @@ public abstract class CarViewHelpers3 {
     public static ConfigHolder2 parseKey(final TokenVerifier key) throws GeneralSecurityException {
         // The URL must match exactly the one bound in the static block and written by serializeKey
         // and serializeParameters.
-        if (!((String) key.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey")) {
+        if (!key.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey")) {
             ThrowingDispatcher.throwIllegalArgument("Wrong type URL in call to AesCtrHmacAeadProtoSerialization.parseKey");
             return null;
         }
         else {
             try {
-                final AesCtrHmacKeyProto aesCtrHmacAeadKey = AesCtrHmacKeyProto.parseFrom((ByteString2) key.value, EmptyMapHolder.INSTANCE);
+                final AesCtrHmacKeyProto aesCtrHmacAeadKey = AesCtrHmacKeyProto.parseFrom(key.value, EmptyMapHolder.INSTANCE);
                 // The outer key and both inner keys must all be version 0. Otherwise the key is
                 // rejected before any key material is read.
                 if (aesCtrHmacAeadKey.getVersion() != 0) {
@@ -154,7 +154,7 @@ public abstract class CarViewHelpers3 {
                     builder.parameters = parameters;
                     builder.aesKey = new DetailInfo(KeyVariant.of(aesCtrHmacAeadKey.getAesCtrKey().getKeyValue().toByteArray()), 12);
                     builder.hmacKey = new DetailInfo(KeyVariant.of(aesCtrHmacAeadKey.getHmacKey().getKeyValue().toByteArray()), 12);
-                    builder.idRequirement = (Integer) key.idRequirement;
+                    builder.idRequirement = key.idRequirement;
                     return builder.build();
                 }
             } catch (final ParseIOException e) {
@@ -642,7 +642,7 @@ public abstract class CarViewHelpers3 {
             }
             final List<List<byte[]>> certs = loadBase64Arrays(resources, certsRes);
             final FontFile webSearchConfig = (websearchQuery != null) ? new FontFile(authority, contentPackage, websearchQuery, certs) : null;
-            return new FontSpecSingle(new FontFile(authority, contentPackage, query, certs), webSearchConfig, tagType, weight, (String)variations);
+            return new FontSpecSingle(new FontFile(authority, contentPackage, query, certs), webSearchConfig, tagType, weight, variations);
         }
         final ArrayList<FontResourceEntry> fonts = new ArrayList<FontResourceEntry>();
         while (parser.next() != 3) {

@@ -61,7 +61,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
             // The secondary is promoted when the primary goes away. It becomes null if it is the
             // released player, so that player is never kept as primary.
             if (svc.playingPlayerRef.get() == player) {
-                primary = (LifecycleHook) svc.previousPlayerRef.get();
+                primary = svc.previousPlayerRef.get();
                 svc.previousPlayerRef.clear();
 
                 primary = primary == player ? null : primary;
@@ -81,8 +81,8 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
 
             // The current player prefers the primary and falls back to the background player. It
             // may end up holding null.
-            primary = (LifecycleHook) svc.playingPlayerRef.get();
-            LifecycleHook background = (LifecycleHook) svc.backgroundPlayerRef.get();
+            primary = svc.playingPlayerRef.get();
+            LifecycleHook background = svc.backgroundPlayerRef.get();
             svc.activePlayerRef = new WeakReference<>(primary != null ? primary : background);
             // This runs after the slots are cleared, so the released player no longer counts as
             // active anywhere.
@@ -316,7 +316,7 @@ public final class CarViewMediaCallback extends MediaSessionCompat.Callback {
                 // Drop any pending search query.
                 this.service.pendingQuery = null;
 
-                LifecycleHook player = (LifecycleHook)this.service.activePlayerRef.get();
+                LifecycleHook player = this.service.activePlayerRef.get();
                 if (player != null) {
                     player.pause();
                 } else {

@@ -47,8 +47,8 @@ public final class CredentialResultHandler implements CredentialManagerCallback 
       if (credentialData instanceof CustomCredential) {
         Credential credentialData2 = (CustomCredential)credentialData;
         if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-            .equals((String)credentialData2.getType())) {
-          String idToken = IdTokenCredential.createFrom((Bundle)credentialData2.getData()).idToken;
+            .equals(credentialData2.getType())) {
+          String idToken = IdTokenCredential.createFrom(credentialData2.getData()).idToken;
           if (!this.nonceValidator.verifyNonce(idToken)) {
             authSessionController.failSession(l, detailInfo, 5);
             return;

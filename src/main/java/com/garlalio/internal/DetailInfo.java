@@ -412,7 +412,7 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
         }
         // Results are matched to the oldest launched request; with none pending the result is
         // ignored.
-        PendingRequest launchedRequest = (PendingRequest) controller.pendingRequests.pollFirst();
+        PendingRequest launchedRequest = controller.pendingRequests.pollFirst();
         if (launchedRequest == null) {
             return;
         }

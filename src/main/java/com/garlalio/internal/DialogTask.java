@@ -392,11 +392,11 @@ public final class DialogTask implements Runnable {
                     try {
                         // With a remote display the release goes through it by display id;
                         // otherwise the local VirtualDisplay is released.
-                        ILauncherDisplay launcherDisplay = (ILauncherDisplay) secondaryDisplay.remote;
+                        ILauncherDisplay launcherDisplay = secondaryDisplay.remote;
                         if (launcherDisplay != null) {
                             launcherDisplay.release(secondaryDisplay.displayId);
                         } else {
-                            ((VirtualDisplay) secondaryDisplay.display).release();
+                            secondaryDisplay.display.release();
                         }
                     } catch (RemoteException unused6) {
                     }

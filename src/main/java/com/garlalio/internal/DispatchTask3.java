@@ -387,7 +387,7 @@ public final class DispatchTask3 implements Runnable {
                 } else if ("revoke".equals(action)) {
                     directAccountActivity.messageView.setVisibility(View.VISIBLE);
                     directAccountActivity.messageView.setTextColor(-6574653);
-                    directAccountActivity.messageView.setText((int) R.string.direct_google_signed_out);
+                    directAccountActivity.messageView.setText(R.string.direct_google_signed_out);
                     return;
                 } else {
                     // Without a response no reason matches, so only the signed-in account check

@@ -33,7 +33,7 @@ public final class FirebaseAuthRegistrar implements AuthInstanceSource {
      */
     public static FirebaseAuthRegistrar getInstance(AuthAppHandle app) {
         app.ensureActive();
-        return (FirebaseAuthRegistrar) app.components.get(FirebaseAuthRegistrar.class);
+        return app.components.get(FirebaseAuthRegistrar.class);
     }
 
     /**

@@ -387,7 +387,7 @@ public final class FutureHolder implements ActivityResultCallback,
     @Override
     public final WebViewProviderBoundaryInterface createWebView(WebView webview) {
         // Factory results are wrapped into support-library boundary interfaces before use.
-        return (WebViewProviderBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class,
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) delegate).createWebView(webview));
     }
 
@@ -410,7 +410,7 @@ public final class FutureHolder implements ActivityResultCallback,
     public void onActivityResult(Object output) {
         ActivityResult result = (ActivityResult) output;
         FeatureBase featureBase = (FeatureBase) delegate;
-        PendingRequest target = (PendingRequest) featureBase.pendingRequests.pollFirst();
+        PendingRequest target = featureBase.pendingRequests.pollFirst();
         if (target != null) {
             String featureName = target.featureName;
             int requestCode = target.requestCode;
@@ -437,7 +437,7 @@ public final class FutureHolder implements ActivityResultCallback,
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class,
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(StaticsBoundaryInterface.class,
                 ((WebViewProviderFactoryBoundaryInterface) delegate).getStatics());
     }
 

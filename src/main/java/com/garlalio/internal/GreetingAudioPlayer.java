@@ -226,7 +226,7 @@ public final class GreetingAudioPlayer {
 
         // Another instance that is still playing is stopped, so only one greeting sounds at a
         // time.
-        GreetingAudioPlayer previous = (GreetingAudioPlayer) currentInstance.get();
+        GreetingAudioPlayer previous = currentInstance.get();
         if (previous != null) {
             if (previous != this) {
                 previous.stopPlayback();

@@ -87,16 +87,16 @@ public final class HeartbeatCallable implements Callable {
                     PermissionScopes permissionScopes = (PermissionScopes) this.store.storage.get();
                     VersionRegistrar diagnosticsStore = permissionScopes.listener;
                     Set unmodifiableSet;
-                    synchronized ((HashSet) diagnosticsStore.entries) {
-                        unmodifiableSet = Collections.unmodifiableSet((HashSet) diagnosticsStore.entries);
+                    synchronized (diagnosticsStore.entries) {
+                        unmodifiableSet = Collections.unmodifiableSet(diagnosticsStore.entries);
                     }
                     String str = permissionScopes.scopeString;
                     if (!unmodifiableSet.isEmpty()) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(str);
                         sb.append(' ');
-                        synchronized ((HashSet) diagnosticsStore.entries) {
-                            unmodifiableSet = Collections.unmodifiableSet((HashSet) diagnosticsStore.entries);
+                        synchronized (diagnosticsStore.entries) {
+                            unmodifiableSet = Collections.unmodifiableSet(diagnosticsStore.entries);
                         }
                         sb.append(PermissionScopes.joinScopes(unmodifiableSet));
                         str = sb.toString();

@@ -41,7 +41,7 @@ public abstract class ImmutableList extends ImmutableCollectionBase implements L
         }
         // The clone is both checked and stored, so later edits to the caller's array cannot slip a
         // null past the check.
-        final Object[] copy = (Object[]) array.clone();
+        final Object[] copy = array.clone();
         final int length = copy.length;
         for (int i = 0; i < length; ++i) {
             if (copy[i] == null) {

@@ -86,8 +86,8 @@ public final class IntObjectMap implements Cloneable {
     public final Object clone() throws CloneNotSupportedException {
         IntObjectMap intObjectMap = (IntObjectMap) super.clone();
         // Arrays are copied so puts on the clone never write into this map's storage.
-        intObjectMap.keys = (int[]) this.keys.clone();
-        intObjectMap.values = (Object[]) this.values.clone();
+        intObjectMap.keys = this.keys.clone();
+        intObjectMap.values = this.values.clone();
         return intObjectMap;
     }
 

@@ -15,7 +15,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // position indexes owner.items directly, so the list must follow adapter order. An item
         // that is not a ServiceInfo2 throws ClassCastException.
-        ServiceInfo2 app = (ServiceInfo2)this.owner.items.get(position);
+        ServiceInfo2 app = this.owner.items.get(position);
         this.onSelect.accept(app);
     }
 }

@@ -36,7 +36,7 @@ public final class ItemListAdapter extends BaseAdapter {
    public final Object getItem(int position) {
       switch (this.kind) {
          case 0:
-            return (ServiceInfo2)((AppGridLayout)this.owner).items.get(position);
+            return ((AppGridLayout)this.owner).items.get(position);
          default:
             return ((CarViewMediaPanel)this.owner).filteredItems.get(position);
       }
@@ -67,7 +67,7 @@ public final class ItemListAdapter extends BaseAdapter {
                row = new IconTextView(layout, layout.getContext());
             }
 
-            ServiceInfo2 item = (ServiceInfo2)layout.items.get(position);
+            ServiceInfo2 item = layout.items.get(position);
             AppGridLayout grid = row.style;
             row.setLayoutParams(new AbsListView.LayoutParams(-1, grid.dp(grid.metrics.itemHeight)));
             row.setBackground(grid.createBackground());

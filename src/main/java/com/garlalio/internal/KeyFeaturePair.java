@@ -25,7 +25,7 @@ public final class KeyFeaturePair {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode((Object[]) new Object[]{this.key, this.feature});
+        return Arrays.hashCode(new Object[]{this.key, this.feature});
     }
 
     @Override

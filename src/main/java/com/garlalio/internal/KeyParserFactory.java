@@ -100,15 +100,15 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 return new XChaChaPolyAead(((KeyVariant) rawKeyX.value).getBytes(), wrapKeyX.getBytes(), cipherX.getProvider());
             case 26:
                 TokenVerifier o2 = ((LegacyKeyData) key).serialization;
-                if (!((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
-                    ((KeyPrefixType) o2.keyMaterialType).equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
+                if (!o2.keyMaterialType.equals(KeyPrefixType.SYMMETRIC)) {
+                    o2.keyMaterialType.equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
                 }
                 // Parsing through the registry and validating the prefix variant both throw for a
                 // bad key. Only on success is an EmptyMarker returned.
-                MacPrimitive primitive = (MacPrimitive) KeyManagerRegistry.INSTANCE.getKeyManager(MacPrimitive.class, (String) o2.typeUrl).getPrimitive((ByteString2) o2.value);
-                OutputPrefixType outputPrefixType = (OutputPrefixType) o2.outputPrefixType;
+                MacPrimitive primitive = (MacPrimitive) KeyManagerRegistry.INSTANCE.getKeyManager(MacPrimitive.class, o2.typeUrl).getPrimitive(o2.value);
+                OutputPrefixType outputPrefixType = o2.outputPrefixType;
                 BrowserHelper.outputPrefixToInt(outputPrefixType);
-                BrowserHelper.getVariantForPrefix(outputPrefixType, (Integer) o2.idRequirement);
+                BrowserHelper.getVariantForPrefix(outputPrefixType, o2.idRequirement);
                 return new EmptyMarker();
             default:
                 // Every other kind (29) expects an ECIES public key.
@@ -126,9 +126,9 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 8:
                 // The type URL must match exactly. A differently written URL for the same key type
                 // is not accepted.
-                if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.KmsAeadKey")) {
+                if (serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.KmsAeadKey")) {
                     try {
-                        ByteString2 byteString = (ByteString2) serialization.value;
+                        ByteString2 byteString = serialization.value;
                         EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
                         int i = MemoryUtil.ZERO;
                         ProtoMessage5 proto = ProtoMessage5.parseFrom(byteString, EmptyMapHolder.INSTANCE);
@@ -138,7 +138,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             throw new GeneralSecurityException("KmsAeadKey are only accepted with version 0, got " + String.valueOf(proto));
                         }
                         String keyUri = proto.getSubMessage().getValue();
-                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.outputPrefixType;
+                        OutputPrefixType outputPrefixType = serialization.outputPrefixType;
                         KeyVariant variant;
                         // Only TINK and RAW map to a variant. Any other prefix type is rejected.
                         if (outputPrefixType == tink) {
@@ -150,7 +150,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             variant = KeyVariant.NO_PREFIX;
                         }
                         // The id requirement passes through unchanged from the serialization.
-                        key = LegacyKmsAeadKey.create(new LegacyKmsAeadParameters(keyUri, variant), (Integer) serialization.idRequirement);
+                        key = LegacyKmsAeadKey.create(new LegacyKmsAeadParameters(keyUri, variant), serialization.idRequirement);
                     } catch (ParseIOException e) {
                         throw new GeneralSecurityException("Parsing KmsAeadKey failed: ", e);
                     }
@@ -159,9 +159,9 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                 }
                 return key;
             case 10:
-                if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey")) {
+                if (serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey")) {
                     try {
-                        ByteString2 byteString = (ByteString2) serialization.value;
+                        ByteString2 byteString = serialization.value;
                         EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
                         int i = MemoryUtil.ZERO;
                         ConfigMessage2 proto = ConfigMessage2.parseFrom(byteString, EmptyMapHolder.INSTANCE);
@@ -169,7 +169,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             throw new GeneralSecurityException("KmsEnvelopeAeadKeys are only accepted with version 0, got " + String.valueOf(proto));
                         }
                         DeviceConfig keyFormat = proto.getConfig();
-                        OutputPrefixType outputPrefixType = (OutputPrefixType) serialization.outputPrefixType;
+                        OutputPrefixType outputPrefixType = serialization.outputPrefixType;
                         // prefix starts as RAW and becomes TINK only for TINK input. Any other
                         // prefix type throws, so only these two reach createKmsEnvelopeKey.
                         if (outputPrefixType == tink) {
@@ -177,7 +177,7 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                         } else if (outputPrefixType != prefix) {
                             throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + String.valueOf(outputPrefixType));
                         }
-                        key = EnvelopeAeadKey.create(CarViewPrefs.createKmsEnvelopeKey(keyFormat, prefix), (Integer) serialization.idRequirement);
+                        key = EnvelopeAeadKey.create(CarViewPrefs.createKmsEnvelopeKey(keyFormat, prefix), serialization.idRequirement);
                     } catch (ParseIOException e) {
                         throw new GeneralSecurityException("Parsing KmsEnvelopeAeadKey failed: ", e);
                     }
@@ -200,9 +200,9 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
             case 25:
                 return KeyUtils.parseKey(serialization);
             default:
-                if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesSivKey")) {
+                if (serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesSivKey")) {
                     try {
-                        ByteString2 byteString = (ByteString2) serialization.value;
+                        ByteString2 byteString = serialization.value;
                         EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
                         int i = MemoryUtil.ZERO;
                         AesSivKeyProto proto = AesSivKeyProto.parseFrom(byteString, EmptyMapHolder.INSTANCE);
@@ -216,13 +216,13 @@ public final class KeyParserFactory implements KeyConverter, ResourceRef, KeyTyp
                             throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported",
                                     Integer.valueOf(keySize)));
                         }
-                        KeyMaterialType variant = AesSivParameters.fromOutputPrefix((OutputPrefixType) serialization.outputPrefixType);
+                        KeyMaterialType variant = AesSivParameters.fromOutputPrefix(serialization.outputPrefixType);
                         AesSivParameters parameters = new AesSivParameters(keySize, variant);
                         EncryptedAccountStore builder = new EncryptedAccountStore(22, false);
                         builder.primary = parameters;
                         byte[] keyBytes = proto.getKeyValue().toByteArray();
                         builder.secondary = new DetailInfo(KeyVariant.of(keyBytes), 12);
-                        builder.context = (Integer) serialization.idRequirement;
+                        builder.context = serialization.idRequirement;
                         key = builder.build$com$google$crypto$tink$proto$AesSivKeyFormat();
                     } catch (ParseIOException e) {
                         // Here the parse failure goes to throwSecurityError without its cause

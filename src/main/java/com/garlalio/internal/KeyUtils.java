@@ -344,9 +344,9 @@ public abstract class KeyUtils {
     }
 
     public static XChaCha20Poly1305Key parseKey(final TokenVerifier serialization) throws GeneralSecurityException {
-        if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
+        if (serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
             try {
-                final ByteString2 serialized = (ByteString2) serialization.value;
+                final ByteString2 serialized = serialization.value;
                 final EmptyMapHolder emptyRegistry = EmptyMapHolder.INSTANCE;
                 final int defaultLimit = ProtoDefaults.defaultLimit;
                 final ProtoKeyFormat keyFormat = ProtoKeyFormat.parseFrom(serialized, EmptyMapHolder.INSTANCE);
@@ -355,9 +355,9 @@ public abstract class KeyUtils {
                 if (keyFormat.getVersion() != 0) {
                     throw new GeneralSecurityException("Only version 0 keys are accepted");
                 }
-                final KeyVariant variant = parseVariant((OutputPrefixType) serialization.outputPrefixType);
+                final KeyVariant variant = parseVariant(serialization.outputPrefixType);
                 final byte[] keyBytes = keyFormat.getEncodedParams().toByteArray();
-                return XChaCha20Poly1305Key.create(variant, new DetailInfo(KeyVariant.of(keyBytes), 12), (Integer) serialization.idRequirement);
+                return XChaCha20Poly1305Key.create(variant, new DetailInfo(KeyVariant.of(keyBytes), 12), serialization.idRequirement);
             } catch (ParseIOException ex) {
                 ErrorThrower.throwSecurityError("Parsing XChaCha20Poly1305Key failed");
                 return null;

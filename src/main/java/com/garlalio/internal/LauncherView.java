@@ -351,7 +351,7 @@ public final class LauncherView extends FrameLayout {
                 if (Float.isFinite(clickX) && Float.isFinite(clickY)) {
                     int idx = playerController.draggedHandle.index;
                     PaneGridLayout paneGrid = playerController.paneGrid;
-                    int[][] cells = (int[][]) paneGrid.computeCells(paneGrid.getWidth(),
+                    int[][] cells = paneGrid.computeCells(paneGrid.getWidth(),
                             playerController.paneGrid.getHeight()).borders;
                     // A handle index outside the computed cells ends the dispatch as unhandled.
                     if (idx >= cells.length) {

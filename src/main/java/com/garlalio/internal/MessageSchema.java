@@ -10,10 +10,10 @@ public final class MessageSchema implements Schema {
      @Override
      public final ProtoMessage newInstance() {
          if (defaultInstance instanceof ProtoMessage) {
-             return ((ProtoMessage)defaultInstance).newMutableInstance();
+             return defaultInstance.newMutableInstance();
          }
          
-         var builder = (MessageBuilder)((ProtoMessage)defaultInstance).dynamicMethod(5);
+         var builder = (MessageBuilder)defaultInstance.dynamicMethod(5);
          boolean mutable = builder.instance.isMutable();
          var message = builder.instance;
          

@@ -104,16 +104,16 @@ public final class MultiTypeKeyHandler
             }
             case 3: {
                 TokenVerifier serialization = ((LegacyKeyData) key).serialization;
-                if (!((KeyPrefixType) serialization.keyMaterialType).equals(KeyPrefixType.SYMMETRIC)) {
-                    ((KeyPrefixType) serialization.keyMaterialType).equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
+                if (!serialization.keyMaterialType.equals(KeyPrefixType.SYMMETRIC)) {
+                    serialization.keyMaterialType.equals(KeyPrefixType.ASYMMETRIC_PRIVATE);
                 }
                 // The key manager is looked up by the stored type URL. Its primitive is wrapped
                 // with an output prefix derived from the prefix type and id requirement.
                 AeadPrimitive2 primitive = (AeadPrimitive2) KeyManagerRegistry.INSTANCE
-                        .getKeyManager(AeadPrimitive2.class, (String) serialization.typeUrl)
-                        .getPrimitive((ByteString2) serialization.value);
-                byte[] outputPrefix = BrowserHelper.getVariantForPrefix((OutputPrefixType) serialization.outputPrefixType,
-                        (Integer) serialization.idRequirement).getBytes();
+                        .getKeyManager(AeadPrimitive2.class, serialization.typeUrl)
+                        .getPrimitive(serialization.value);
+                byte[] outputPrefix = BrowserHelper.getVariantForPrefix(serialization.outputPrefixType,
+                        serialization.idRequirement).getBytes();
                 return new AeadImpl(primitive, outputPrefix);
             }
             case 4:

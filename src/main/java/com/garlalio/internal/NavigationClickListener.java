@@ -32,7 +32,7 @@ public final class NavigationClickListener implements OnClickListener {
             case 1:
                 {
                     SettingsScreen settingsScreen = this.screen;
-                    ScreenManager screenManager = (ScreenManager) settingsScreen.getCarContext().getCarService(ScreenManager.class);
+                    ScreenManager screenManager = settingsScreen.getCarContext().getCarService(ScreenManager.class);
                     screenManager.push(new DashboardSettingsScreen(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
@@ -45,14 +45,14 @@ public final class NavigationClickListener implements OnClickListener {
             case 3:
                 {
                     SettingsScreen settingsScreen = this.screen;
-                    ScreenManager screenManager = (ScreenManager) settingsScreen.getCarContext().getCarService(ScreenManager.class);
+                    ScreenManager screenManager = settingsScreen.getCarContext().getCarService(ScreenManager.class);
                     screenManager.push(new ScreenHost(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
             case 4:
                 {
                     SettingsScreen settingsScreen = this.screen;
-                    ScreenManager screenManager = (ScreenManager) settingsScreen.getCarContext().getCarService(ScreenManager.class);
+                    ScreenManager screenManager = settingsScreen.getCarContext().getCarService(ScreenManager.class);
                     screenManager.push(new CarDisplaySettingsScreen(settingsScreen.app, settingsScreen.getCarContext()));
                     return;
                 }
@@ -66,7 +66,7 @@ public final class NavigationClickListener implements OnClickListener {
                 {
                     // The default branch also catches kinds added later without their own case.
                     Screen current = this.screen;
-                    ScreenManager screenManager = (ScreenManager) current.getCarContext().getCarService(ScreenManager.class);
+                    ScreenManager screenManager = current.getCarContext().getCarService(ScreenManager.class);
                     screenManager.push(new MapsGuidanceScreen(current.getCarContext()));
                     return;
                 }

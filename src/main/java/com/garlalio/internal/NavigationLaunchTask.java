@@ -44,13 +44,13 @@ public final class NavigationLaunchTask implements Runnable {
             // Only "com.waze" goes to openWaze. Every other package name, including unknown ones,
             // goes to openMaps.
             if (packageName.equals("com.waze")) {
-                ILauncherDisplay remote = (ILauncherDisplay) target.remote;
+                ILauncherDisplay remote = target.remote;
                 if (remote == null) {
                     throw new IllegalStateException("Controller required");
                 }
                 remote.openWaze(target.displayId, uri, silent);
             } else {
-                ILauncherDisplay remote = (ILauncherDisplay) target.remote;
+                ILauncherDisplay remote = target.remote;
                 if (remote == null) {
                     throw new IllegalStateException("Controller required");
                 }

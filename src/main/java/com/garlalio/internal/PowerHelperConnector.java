@@ -136,7 +136,7 @@ public final class PowerHelperConnector implements Runnable {
                             String requestedState = owner.state;
                             // A queued state is taken on every pass, even when the session is not
                             // PROJECTED, so it is consumed at most once and dropped if unused.
-                            String queuedState = (String) owner.pendingState.getAndSet(null);
+                            String queuedState = owner.pendingState.getAndSet(null);
                             // For PROJECTED, a queued state wins, then SCREEN_ON, then PING.
                             if ("PROJECTED".equals(requestedState)) {
                                 if (queuedState != null) {

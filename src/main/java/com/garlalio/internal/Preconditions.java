@@ -398,9 +398,9 @@ public abstract class Preconditions {
     public static ScanResult parseKey(TokenVerifier serialization) throws GeneralSecurityException {
         // The type URL must match exactly; any other URL is an argument error, not a security
         // error.
-        if (((String) serialization.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesGcmKey")) {
+        if (serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesGcmKey")) {
             try {
-                ByteString2 byteString2 = (ByteString2) serialization.value;
+                ByteString2 byteString2 = serialization.value;
                 EmptyMapHolder registry = EmptyMapHolder.INSTANCE;
                 int marker = MemoryUtil.ZERO;
                 ProtoKeyFormat parseFrom = ProtoKeyFormat.parseFrom(byteString2, EmptyMapHolder.INSTANCE);
@@ -415,14 +415,14 @@ public abstract class Preconditions {
                 licenseStorage.useDefaultTagSize();
                 // The variant comes from the serialization's output prefix, so an unknown prefix
                 // throws here before any key object is built.
-                licenseStorage.variant = toKeyPrefixType((OutputPrefixType) serialization.outputPrefixType);
+                licenseStorage.variant = toKeyPrefixType(serialization.outputPrefixType);
                 AesGcmParameters parameters = licenseStorage.build();
                 EncryptedAccountStore encryptedAccountStore = new EncryptedAccountStore(20, false);
                 encryptedAccountStore.primary = parameters;
                 byte[] keyBytes = parseFrom.getEncodedParams().toByteArray();
                 encryptedAccountStore.secondary = new DetailInfo(KeyVariant.of(keyBytes), 12);
                 // The ID requirement is carried over unchanged from the serialization.
-                encryptedAccountStore.context = (Integer) serialization.idRequirement;
+                encryptedAccountStore.context = serialization.idRequirement;
                 return encryptedAccountStore.build$com$google$crypto$tink$proto$AesGcmKeyFormat();
             } catch (ParseIOException e) {
                 ErrorThrower.throwSecurityError("Parsing AesGcmKey failed");

@@ -191,7 +191,7 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                 }
 
                 RequestTarget2 target = session.target;
-                SpeedWidgetController controller = (SpeedWidgetController) target.widget;
+                SpeedWidgetController controller = target.widget;
                 int sessionId = target.sessionId;
                 Context context = controller.context;
                 // The result is applied only while this controller is still the current instance,
@@ -212,7 +212,7 @@ public final class PrepareIdentityOrUpdateTask implements Runnable {
                 // The target is read again so the checks below use the target as it stands now,
                 // not the one read above.
                 RequestTarget2 latestTarget = session.target;
-                SpeedWidgetController latest = (SpeedWidgetController) latestTarget.widget;
+                SpeedWidgetController latest = latestTarget.widget;
                 int latestSessionId = latestTarget.sessionId;
                 ControllerActionTask timeoutTask = latest.timeoutTask;
                 if (SpeedWidgetController.instance == latest && latestSessionId == latest.sessionCounter

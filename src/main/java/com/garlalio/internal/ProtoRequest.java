@@ -17,7 +17,7 @@ public final class ProtoRequest extends ProtoMessage {
     }
 
     public static MessageBuilder newBuilder() {
-        return (MessageBuilder) defaultInstance.createBuilder();
+        return defaultInstance.createBuilder();
     }
 
     public static ProtoRequest getDefaultInstance() {

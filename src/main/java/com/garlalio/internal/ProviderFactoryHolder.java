@@ -12,7 +12,7 @@ public abstract class ProviderFactoryHolder {
         WebViewProviderFactory2 factory;
         try {
             // Resolved once at class initialization; provider is never reassigned afterwards.
-            factory = new FutureHolder((WebViewProviderFactoryBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderFactoryBoundaryInterface.class, WebViewReflection.createProviderFactoryHandler()));
+            factory = new FutureHolder(BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderFactoryBoundaryInterface.class, WebViewReflection.createProviderFactoryHandler()));
         } catch (ClassNotFoundException e) {
             // The installed WebView does not provide the support library glue
             factory = new FallbackProvider();

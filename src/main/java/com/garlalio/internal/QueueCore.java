@@ -76,7 +76,7 @@ public final class QueueCore {
                 }
                 continue;
             }
-            long newState = (state & ~TAIL_MASK) | ((long) ((tail + 1) & HEAD_MASK) << 30);
+            long newState = (state & ~TAIL_MASK) | (((tail + 1) & HEAD_MASK) << 30);
             if (stateUpdater.compareAndSet(this, state, newState)) {
                 array.set(tail & mask, element);
                 QueueCore cur = this;

@@ -52,7 +52,7 @@ public final class QueueInputStream extends InputStream {
       // Blocks on the chunks monitor until a chunk arrives or the buffer closes, so producers must
       // notify on chunks. An interrupt is rethrown as an IOException with the interrupt as its
       // cause.
-      while ((chunk = (byte[]) buffer.chunks.poll()) == null && !buffer.closed) {
+      while ((chunk = buffer.chunks.poll()) == null && !buffer.closed) {
         try {
           buffer.chunks.wait();
         } catch (InterruptedException e) {
@@ -98,7 +98,7 @@ public final class QueueInputStream extends InputStream {
     synchronized (this.buffer) {
       if (this.buffer.closed) throw new IOException("Stream closed.");
       if (!this.buffer.current.hasRemaining()) {
-        byte[] next = (byte[]) this.buffer.chunks.peek();
+        byte[] next = this.buffer.chunks.peek();
         return next == null ? 0 : next.length;
       }
       return this.buffer.current.remaining();

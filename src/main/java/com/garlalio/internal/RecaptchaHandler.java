@@ -241,7 +241,7 @@ public final class RecaptchaHandler implements Continuation, CipherStep {
         // holding it see them updated together.
         synchronized (client.lock) {
             client.lastResult = (ProviderInfo) task.getResult();
-            ((HashMap) client.tasks).put(tenant, clientTask);
+            client.tasks.put(tenant, clientTask);
         }
         // Returning the fetch task chains it, so this continuation completes with the reCAPTCHA
         // client.

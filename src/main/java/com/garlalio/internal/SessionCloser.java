@@ -19,7 +19,7 @@ public final class SessionCloser implements BackgroundDetector.BackgroundStateCh
             for (int i = 0; i < size; i++) {
                 AuthAppHandle authAppHandle = (AuthAppHandle) arrayList.get(i);
                 if (authAppHandle.active.get()) {
-                    for (TargetHolder holder : (CopyOnWriteArrayList<TargetHolder>) authAppHandle.listeners) {
+                    for (TargetHolder holder : authAppHandle.listeners) {
                         AuthAppHandle target = holder.target;
                         // Prefetch is requested only when the new state is false, and only for
                         // listeners of active handles.

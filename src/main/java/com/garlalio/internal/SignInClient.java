@@ -32,7 +32,7 @@ public final class SignInClient extends GoogleApi<Api.ApiOptions.NoOptions> {
             }
             Parcelable.Creator<Status> creator = Status.CREATOR;
             byte[] byteArrayExtra = intent.getByteArrayExtra("status");
-            Status status3 = (Status) (byteArrayExtra != null ? CheckUtils.deserialize(byteArrayExtra, creator) : null);
+            Status status3 = (byteArrayExtra != null ? CheckUtils.deserialize(byteArrayExtra, creator) : null);
             if (status3 == null) {
                 throw new ApiException(Status.RESULT_CANCELED);
             } else if (status3.getStatusCode() > 0) {
@@ -40,7 +40,7 @@ public final class SignInClient extends GoogleApi<Api.ApiOptions.NoOptions> {
             } else {
                 Parcelable.Creator<StreamDescriptor> creator2 = StreamDescriptor.CREATOR;
                 byte[] byteArrayExtra2 = intent.getByteArrayExtra("sign_in_credential");
-                StreamDescriptor streamDescriptor = byteArrayExtra2 != null ? (StreamDescriptor) CheckUtils.deserialize(byteArrayExtra2, creator2) : null;
+                StreamDescriptor streamDescriptor = byteArrayExtra2 != null ? CheckUtils.deserialize(byteArrayExtra2, creator2) : null;
                 if (streamDescriptor != null) {
                     return streamDescriptor;
                 }

@@ -32,7 +32,7 @@ public final class StartupTime {
         long elapsed = this.elapsedRealtime;
         int hash2 = (hash ^ ((int) ((elapsed >>> 32) ^ elapsed))) * 1000003;
         long uptime = this.uptimeMillis;
-        return (int) (((int) ((uptime >>> 32) ^ uptime)) ^ hash2);
+        return (((int) ((uptime >>> 32) ^ uptime)) ^ hash2);
     }
 
     @Override

@@ -68,7 +68,7 @@ public abstract class TypefaceCompat {
                     } else {
                         FontFile fontFile = fontFiles.get(0);
                         String key = FontLoader.createKey(varAxisLength, Collections.unmodifiableList(new ArrayList<FontFile>(Collections.singletonList(fontFile))));
-                        Typeface cachedTypeface = (Typeface) FontLoader.cache.lookup(key);
+                        Typeface cachedTypeface = FontLoader.cache.lookup(key);
 
                         if (cachedTypeface == null) {
                             if (timeout == -1) {
@@ -105,7 +105,7 @@ public abstract class TypefaceCompat {
                     }
                 } else {
                     String key = FontLoader.createKey(varAxisLength, fontFiles);
-                    Typeface loadedTypeface = (Typeface) FontLoader.cache.lookup(key);
+                    Typeface loadedTypeface = FontLoader.cache.lookup(key);
                     if (loadedTypeface != null) {
                         handlerExecutor.execute(new ActionTask(28, callbackHolder, loadedTypeface));
                         cacheKey = loadedTypeface;
@@ -113,7 +113,7 @@ public abstract class TypefaceCompat {
                         ResultCallback3 resultCallback3 = new ResultCallback3(dispatcher, 0);
                         boolean alreadyPending;
                         synchronized (FontLoader.lock) {
-                            ArrayList<ResultCallback3> callbacks = (ArrayList<ResultCallback3>) FontLoader.pendingRequests.get(key);
+                            ArrayList<ResultCallback3> callbacks = FontLoader.pendingRequests.get(key);
                             if (callbacks != null) {
                                 callbacks.add(resultCallback3);
                                 alreadyPending = true;

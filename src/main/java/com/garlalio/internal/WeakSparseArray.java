@@ -85,8 +85,8 @@ public final class WeakSparseArray implements Cloneable {
         WeakSparseArray clone2 = (WeakSparseArray) clone;
         // Cloning the arrays lets the copy and the original insert independently. The stored value
         // references are still shared.
-        clone2.keys = (long[]) this.keys.clone();
-        clone2.values = (Object[]) this.values.clone();
+        clone2.keys = this.keys.clone();
+        clone2.values = this.values.clone();
         return clone2;
     }
 

@@ -1550,7 +1550,7 @@ public final class CarViewMediaService extends MediaBrowserServiceCompat {
                         return;
                     }
                 }
-                DuoLauncherLayout launcher = (DuoLauncherLayout) DuoLauncherLayout.currentInstance.get();
+                DuoLauncherLayout launcher = DuoLauncherLayout.currentInstance.get();
                 if (DuoLauncherLayout.isLauncherVisible()
                         && CarViewPrefs.isVoiceAssistantEnabled(launcher.getContext())
                         && CarViewPrefs.isVoiceControlEnabled(launcher.getContext())) {

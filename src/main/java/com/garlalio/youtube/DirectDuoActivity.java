@@ -274,7 +274,7 @@ public final class DirectDuoActivity extends Activity {
          // Bluetooth is requested before looking for the accessory, so the prompt is not lost when
          // the entry activity takes over.
          this.ensureBluetooth();
-         UsbManager usbManager = (UsbManager)this.getSystemService(UsbManager.class);
+         UsbManager usbManager = this.getSystemService(UsbManager.class);
          UsbAccessory[] accessories = usbManager.getAccessoryList();
          if (accessories != null) {
             // Only the first supported accessory is used. It is handed to DirectUsbEntryActivity
@@ -305,7 +305,7 @@ public final class DirectDuoActivity extends Activity {
       if (missingPermissions.length > 0) {
          this.requestPermissions(missingPermissions, 2);
       } else {
-         BluetoothAdapter adapter = ((BluetoothManager)this.getSystemService(BluetoothManager.class)).getAdapter();
+         BluetoothAdapter adapter = (this.getSystemService(BluetoothManager.class)).getAdapter();
          // A device without a Bluetooth adapter only gets a toast; nothing else runs.
          if (adapter == null) {
             Toast.makeText(this, R.string.direct_duo_bluetooth_unavailable, Toast.LENGTH_LONG).show();
@@ -341,7 +341,7 @@ public final class DirectDuoActivity extends Activity {
          if ("ACCOUNT_REQUIRED".equals(this.getPrefs().getString("state", ""))) {
             this.pendingUsb = false;
          } else {
-            UsbManager usbManager = (UsbManager)this.getSystemService(UsbManager.class);
+            UsbManager usbManager = this.getSystemService(UsbManager.class);
             UsbAccessory[] accessories = usbManager.getAccessoryList();
             UsbAccessory accessory = null;
             if (accessories != null) {
@@ -426,7 +426,7 @@ public final class DirectDuoActivity extends Activity {
          // Any RuntimeException from querying the adapter is logged, and the screen carries on
          // without asking to enable Bluetooth.
          try {
-            BluetoothManager bluetoothManager = (BluetoothManager)this.getSystemService(BluetoothManager.class);
+            BluetoothManager bluetoothManager = this.getSystemService(BluetoothManager.class);
             BluetoothAdapter adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
             if (adapter != null && !adapter.isEnabled() && !this.usbBluetoothEnableAsked) {
                this.usbBluetoothEnableAsked = true;

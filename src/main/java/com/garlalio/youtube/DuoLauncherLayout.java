@@ -380,12 +380,12 @@ public final class DuoLauncherLayout extends LinearLayout {
             // Two panes are used unless some sub-command names slot 1 or 2. Example: values {0,
             // -1} give count 2; values {0, -1, 1} give count 3.
             int count = 2;
-            for (VoiceCommand assigned : (List<VoiceCommand>) command.subPanes) {
+            for (VoiceCommand assigned : command.subPanes) {
                 if (assigned.value == 1 || assigned.value == 2) count = 3;
             }
             ServiceInfo2[] assignments = new ServiceInfo2[3];
             HashSet<String> seen = new HashSet<>();
-            for (VoiceCommand assignment : (List<VoiceCommand>) command.subPanes) {
+            for (VoiceCommand assignment : command.subPanes) {
                 // A negative value means the last slot. An out-of-range or repeated slot rejects
                 // the whole command, and so does a missing or repeated app. Every check runs
                 // before anything changes, so a rejected command leaves the layout untouched.

@@ -368,13 +368,13 @@ public final class HomeLauncherView extends FrameLayout {
         List<View> tiles = new ArrayList<>(Arrays.asList(
                 createAppTile(
                         R.drawable.ic_youtube,
-                        (int) 0xFFFF555F,
+                        0xFFFF555F,
                         new GreetingActionRunnable(this, 0),
                         youtubeLabel),
                 createWebAppTile(
                         AndroidUtil.getLocalizedString(ctx, R.string.web_app_youtube_music),
                         R.drawable.ic_web_app_youtube_music,
-                        (int) 0xFFFF4655,
+                        0xFFFF4655,
                         "https://music.youtube.com/"),
                 createWebAppTile(
                         AndroidUtil.getLocalizedString(ctx, R.string.web_app_wetv),

@@ -338,7 +338,7 @@ public final class OfflineMediaService extends Service {
     public final void onCreate() {
         super.onCreate();
         instance = new WeakReference(this);
-        audioManager = (AudioManager) getSystemService(AudioManager.class);
+        audioManager = getSystemService(AudioManager.class);
         // Focus changes arrive through handler on the main thread, the same thread as the rest of
         // this state.
         focusRequest = new AudioFocusRequest.Builder(1).setAudioAttributes(audioAttributes).setOnAudioFocusChangeListener(new AudioFocusHandler(this), handler).setWillPauseWhenDucked(true).build();

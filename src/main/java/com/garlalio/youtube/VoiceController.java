@@ -1040,7 +1040,7 @@ public final class VoiceController implements RecognitionListener {
 
     public final void beginListening(boolean enableAssistant) {
         // Greeting playback is stopped on every call, even after destroy.
-        GreetingAudioPlayer player = (GreetingAudioPlayer) GreetingAudioPlayer.currentInstance.get();
+        GreetingAudioPlayer player = GreetingAudioPlayer.currentInstance.get();
         if (player != null) {
             player.stopPlayback();
         }
