@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.TextClock;
 
 import java.util.Calendar;
@@ -21,7 +22,7 @@ public final class AnalogClockView extends TextClock {
         this.setFormat12Hour("h:mm");
         this.setFormat24Hour("HH:mm");
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-        this.setImportantForAccessibility(2);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     public final void drawHand(Canvas canvas, float angle, int length, float width, int color) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -56,13 +57,13 @@ public final class AppGridLayout extends LinearLayout {
         setOrientation(VERTICAL);
         statusText = createText(16, false);
         statusText.setGravity(Gravity.CENTER);
-        addView(statusText, new LayoutParams(-1, -2));
+        addView(statusText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         grid = new GridView(context);
         grid.setNumColumns(metrics.columns);
         adapter = new ItemListAdapter(this, 0);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new ItemClickHandler(this, onSelect));
-        addView(grid, new LayoutParams(-1, 0, 1f));
+        addView(grid, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout bar = new LinearLayout(context);
         previousButton = new Button(context);
         previousButton.setText("‹");
@@ -73,10 +74,10 @@ public final class AppGridLayout extends LinearLayout {
         Button action = new Button(context);
         action.setText("⋯");
         action.setOnClickListener(new DispatchClickListener(3, this, onAction));
-        bar.addView(previousButton, new LayoutParams(0, -2, 1f));
-        bar.addView(action, new LayoutParams(0, -2, 1f));
-        bar.addView(nextButton, new LayoutParams(0, -2, 1f));
-        addView(bar, new LayoutParams(-1, -2));
+        bar.addView(previousButton, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        bar.addView(action, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        bar.addView(nextButton, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        addView(bar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LOADER.execute(new DispatchTask3(this, context.getApplicationContext(), groups, new Handler(Looper.getMainLooper()), 7));
     }
 

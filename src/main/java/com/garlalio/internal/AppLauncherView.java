@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -118,9 +119,9 @@ public final class AppLauncherView extends LinearLayout implements TextureView.S
         this.textureView = new TextureView(getContext());
         this.textureView.setSurfaceTextureListener(this);
         this.textureView.setOnTouchListener(new TouchDragHandler(this, 0));
-        this.container.addView(textureView, new FrameLayout.LayoutParams(-1, -1));
+        this.container.addView(textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Height 0 with weight 1 lets the container take all vertical space left in this layout.
-        addView(container, new LayoutParams(-1, 0, 1f));
+        addView(container, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         this.overlay = new LinearLayout(getContext());
         overlay.setOrientation(VERTICAL);
@@ -129,12 +130,12 @@ public final class AppLauncherView extends LinearLayout implements TextureView.S
         overlay.setClickable(true);
         statusText = pane.makeLabel(14, "");
         statusText.setGravity(Gravity.CENTER);
-        overlay.addView(statusText, new LayoutParams(-1, -2));
+        overlay.addView(statusText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         retryButton = pane.makeButton(getContext().getString(R.string.launcher_retry), new DelayedUpdateTask(this, 1));
-        overlay.addView(retryButton, new LayoutParams(-2, pane.dp(48)));
+        overlay.addView(retryButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, pane.dp(48)));
         // The overlay is added after textureView so it draws on top. Being clickable, it takes
         // touches while visible.
-        container.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         this.menuButton = this.pane.makeButton("\u22EE", new DelayedUpdateTask(this, 2));
         this.menuButton.setTextSize(18);

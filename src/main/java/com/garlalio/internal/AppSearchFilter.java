@@ -82,11 +82,11 @@ public final class AppSearchFilter implements Consumer {
                 final int index = count % 2;
                 if (index == 0) {
                     row = new LinearLayout(launcher.getContext());
-                    final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, launcher.dp(56));
+                    final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, launcher.dp(56));
                     rowParams.topMargin = launcher.dp(8);
                     resultContainer.addView((View) row, (ViewGroup.LayoutParams) rowParams);
                 }
-                final LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+                final LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
                 if (index == 1) {
                     cellParams.setMarginStart(launcher.dp(8));
                 }
@@ -97,7 +97,7 @@ public final class AppSearchFilter implements Consumer {
         // An odd count pads the last row with an empty weighted view, so the lone cell keeps half
         // width.
         if (count % 2 == 1) {
-            final LinearLayout.LayoutParams filler = new LinearLayout.LayoutParams(0, -1, 1.0F);
+            final LinearLayout.LayoutParams filler = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
             filler.setMarginStart(launcher.dp(8));
             row.addView(new View(launcher.getContext()), (ViewGroup.LayoutParams) filler);
         }

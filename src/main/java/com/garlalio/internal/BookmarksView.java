@@ -7,7 +7,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -79,7 +81,7 @@ public final class BookmarksView extends FrameLayout {
 
     public final TextView createTextButton(int i, int i2, Runnable runnable, String str) {
         TextView textView = createTextView(str, 15, i2, true);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(dp(16), dp(10), dp(16), dp(10));
         textView.setMinHeight(dp(48));
         applyRipple(textView, i, runnable);
@@ -93,7 +95,7 @@ public final class BookmarksView extends FrameLayout {
 
     public final LinearLayout createRow() {
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         return linearLayout;
     }
 
@@ -147,8 +149,8 @@ public final class BookmarksView extends FrameLayout {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(16), dp(8), dp(16), dp(8));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 1;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         addView(linearLayout, layoutParams);
         LinearLayout row = createRow();
         ImageView imageView = new ImageView(getContext());
@@ -160,17 +162,17 @@ public final class BookmarksView extends FrameLayout {
         TextView textView = createTextView(AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks), 22, this.textColor, true);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         layoutParams2.setMarginStart(dp(12));
         row.addView(textView, layoutParams2);
         // The badge shows the total count, not the count on this page.
         TextView textView2 = createTextView(String.valueOf(arrayList.size()), 13, this.primaryColor, true);
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setPadding(dp(10), dp(4), dp(10), dp(4));
         textView2.setBackground(createRoundedBackground(this.surfaceHighColor, 12));
         row.addView(textView2);
         row.addView(createIconButton(R.drawable.ic_bookmarks_close, this.mutedTextColor, this.onClose, AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_close)), new LinearLayout.LayoutParams(dp(48), dp(48)));
-        linearLayout.addView(row, new LinearLayout.LayoutParams(-1, dp(56)));
+        linearLayout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
         // The save button is hidden while the clear confirmation is shown.
         if (!this.confirmingClear) {
             anyMatch = arrayList.stream().anyMatch(new FilterPredicate(this, 8));
@@ -179,7 +181,7 @@ public final class BookmarksView extends FrameLayout {
             TextView textButton = createTextButton(anyMatch ? this.surfaceHighColor : this.primaryColor, anyMatch ? this.primaryColor : this.backgroundColor, new BookmarksAction(this, 1), AndroidUtil.getLocalizedString(context2, anyMatch ? R.string.web_bookmarks_saved : R.string.web_bookmarks_save));
             // Enabled only for a URL the store accepts and when no entry matched.
             setEnabledAlpha(textButton, BookmarkStore.canBookmark(this.url) && !anyMatch);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams3.setMargins(0, dp(4), 0, dp(12));
             linearLayout.addView(textButton, layoutParams3);
         }
@@ -188,12 +190,12 @@ public final class BookmarksView extends FrameLayout {
         scrollView.setClipToPadding(false);
         scrollView.setPadding(0, dp(2), 0, dp(4));
         // Zero height with weight 1 lets the list take the space left between header and footer.
-        linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        linearLayout.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         LinearLayout linearLayout2 = new LinearLayout(getContext());
         linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(linearLayout2, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(linearLayout2, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (this.confirmingClear) {
-            linearLayout2.setGravity(17);
+            linearLayout2.setGravity(Gravity.CENTER);
             linearLayout2.setPadding(dp(16), dp(20), dp(16), dp(20));
             ImageView imageView2 = new ImageView(getContext());
             imageView2.setImageResource(R.drawable.ic_bookmarks_delete);
@@ -202,29 +204,29 @@ public final class BookmarksView extends FrameLayout {
             imageView2.setBackground(createRoundedBackground(this.surfaceColor, 16));
             linearLayout2.addView(imageView2, new LinearLayout.LayoutParams(dp(56), dp(56)));
             TextView textView3 = createTextView(AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear_question), 20, this.textColor, true);
-            textView3.setGravity(17);
+            textView3.setGravity(Gravity.CENTER);
             textView3.setPadding(0, dp(20), 0, dp(24));
             linearLayout2.addView(textView3);
             LinearLayout row2 = createRow();
             TextView textButton2 = createTextButton(this.surfaceHighColor, this.textColor, new BookmarksAction(this, 5), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_cancel));
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layoutParams4.setMarginEnd(dp(10));
             row2.addView(textButton2, layoutParams4);
-            row2.addView(createTextButton(this.highlightColor, this.backgroundColor, new BookmarksAction(this, 6), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear)), new LinearLayout.LayoutParams(0, -2, 1.0f));
-            linearLayout2.addView(row2, new LinearLayout.LayoutParams(-1, -2));
+            row2.addView(createTextButton(this.highlightColor, this.backgroundColor, new BookmarksAction(this, 6), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            linearLayout2.addView(row2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The confirmation replaces the list and the footer entirely.
             return;
         }
         // The empty hint is followed by no rows, since the loop below has nothing to visit.
         if (arrayList.isEmpty()) {
-            linearLayout2.setGravity(17);
+            linearLayout2.setGravity(Gravity.CENTER);
             ImageView imageView3 = new ImageView(getContext());
             imageView3.setImageResource(R.drawable.ic_bookmark);
             imageView3.setImageTintList(ColorStateList.valueOf(this.mutedTextColor));
             imageView3.setAlpha(0.5f);
             linearLayout2.addView(imageView3, new LinearLayout.LayoutParams(dp(40), dp(40)));
             TextView textView4 = createTextView(AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_empty), 15, this.mutedTextColor, false);
-            textView4.setGravity(17);
+            textView4.setGravity(Gravity.CENTER);
             textView4.setPadding(dp(24), dp(12), dp(24), dp(12));
             linearLayout2.addView(textView4);
         }
@@ -261,14 +263,14 @@ public final class BookmarksView extends FrameLayout {
             linearLayout3.addView(textView6);
             // Hides the title and URL views from accessibility, since the row's description
             // already reads them.
-            linearLayout3.setImportantForAccessibility(4);
-            LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            linearLayout3.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layoutParams5.setMarginStart(dp(12));
             row4.addView(linearLayout3, layoutParams5);
-            row3.addView(row4, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row3.addView(row4, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             // The delete button's description names the entry so each one is distinct when spoken.
             row3.addView(createIconButton(R.drawable.ic_bookmarks_delete, this.mutedTextColor, new BookmarkEntryAction(this, entry, 0), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_remove) + ": " + ((String) entry.getValue())), new LinearLayout.LayoutParams(dp(48), dp(48)));
-            LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams6.bottomMargin = dp(8);
             linearLayout2.addView(row3, layoutParams6);
         }
@@ -277,9 +279,9 @@ public final class BookmarksView extends FrameLayout {
         TextView textButton3 = createTextButton(0, this.highlightColor, new BookmarksAction(this, 2), AndroidUtil.getLocalizedString(context2, R.string.web_bookmarks_clear));
         // Clear is disabled when there is nothing to clear.
         setEnabledAlpha(textButton3, !arrayList.isEmpty());
-        textButton3.setGravity(8388627);
+        textButton3.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         textButton3.setPadding(dp(4), dp(8), dp(4), dp(8));
-        row5.addView(textButton3, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row5.addView(textButton3, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         // Paging controls appear only when there is more than one page.
         if (i > 1) {
             ImageButton iconButton = createIconButton(R.drawable.ic_back, this.textColor, new BookmarksAction(this, 3), AndroidUtil.getLocalizedString(context2, R.string.back));
@@ -287,7 +289,7 @@ public final class BookmarksView extends FrameLayout {
             setEnabledAlpha(iconButton, page > 0);
             row5.addView(iconButton, new LinearLayout.LayoutParams(dp(48), dp(48)));
             TextView textView7 = createTextView((this.page + 1) + " / " + i, 13, this.mutedTextColor, false);
-            textView7.setGravity(17);
+            textView7.setGravity(Gravity.CENTER);
             textView7.setPadding(dp(6), 0, dp(6), 0);
             row5.addView(textView7);
             ImageButton iconButton2 = createIconButton(R.drawable.ic_forward, this.textColor, new BookmarksAction(this, 4), AndroidUtil.getLocalizedString(context2, R.string.forward));

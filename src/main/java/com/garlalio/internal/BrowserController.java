@@ -1,5 +1,7 @@
 package com.garlalio.internal;
 
+import android.view.ViewGroup;
+
 
 
 /**
@@ -153,7 +155,7 @@ public final class BrowserController extends android.app.Presentation implements
                 // INVISIBLE rather than GONE keeps the web view laid out behind the fullscreen
                 // view.
                 controller.getActiveWebView().setVisibility(android.view.View.INVISIBLE);
-                controller.rootLayout.addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                controller.rootLayout.addView(view, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 controller.updateControlVisibility();
                 controller.showOverlay();
                 final com.garlalio.internal.LayoutOwner overlay = controller.nativeOverlay;
@@ -213,7 +215,7 @@ public final class BrowserController extends android.app.Presentation implements
         youtubeView = new com.garlalio.youtube.CarViewWebView(getContext());
         youtubeView.reverseDirection = true;
         youtubeView.setYouTubeDpadEnabled(true);
-        rootLayout.addView(youtubeView, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(youtubeView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         leftControls = new android.widget.LinearLayout(getContext());
         leftControls.setOrientation(android.widget.LinearLayout.VERTICAL);
@@ -877,7 +879,7 @@ public final class BrowserController extends android.app.Presentation implements
                 webView.setVisibility(android.view.View.GONE);
                 // Index 1 puts the browser directly above youtubeView and below the controls and
                 // overlays added later.
-                rootLayout.addView(webView, 1, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                rootLayout.addView(webView, 1, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 com.garlalio.internal.BrowserHelper.configureWebView(webView, 2);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 userAgent = webView.getSettings().getUserAgentString();
@@ -1010,7 +1012,7 @@ public final class BrowserController extends android.app.Presentation implements
             embeddedPlayer.onPhonePanelToggle = new com.garlalio.internal.ActionRunner(state.projectionSession, 3);
             embeddedPlayer.rebuild();
         }
-        rootLayout.addView(embeddedPlayer, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(embeddedPlayer, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void openWebPlayer() {
@@ -1026,7 +1028,7 @@ public final class BrowserController extends android.app.Presentation implements
                 webView.getUrl(), webView.getTitle(),
                 new com.garlalio.internal.PageAction(this, 0),
                 new com.garlalio.internal.PresentationTask(this, 4));
-        rootLayout.addView(fallbackView, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(fallbackView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void closeOverlays() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.car.app.CarContext;
@@ -552,7 +553,7 @@ public final class BrowserController2 implements LifecycleHook, SharedPreference
         amlSettingsMenu.updateDisplay();
         amlSettingsMenu.rebuildKeys();
         // MATCH_PARENT width, WRAP_CONTENT height, anchored to the bottom.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         playerView.rootLayout.addView(playerView.extraOverlay, layoutParams);
         playerView.extraOverlay.bringToFront();
         return true;

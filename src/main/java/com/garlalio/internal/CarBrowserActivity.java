@@ -679,8 +679,8 @@ public class CarBrowserActivity extends CarActivity implements
         this.touchBlocker.setClickable(true);
         this.touchBlocker.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.touchBlocker.setOnTouchListener(new ViewTouchListener(this, 1));
-        // -1 is MATCH_PARENT in both directions, so the blocker covers the whole container.
-        customViewContainer.addView(this.touchBlocker, new FrameLayout.LayoutParams(-1, -1));
+        // The blocker covers the whole container.
+        customViewContainer.addView(this.touchBlocker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void onMediaActionClick(View view) {
@@ -2414,7 +2414,7 @@ public class CarBrowserActivity extends CarActivity implements
         bottomBar.setElevation((float) dp(26));
         // Fixed 52dp-wide, wrap-content-high side rail, vertically centred against the start edge. The
         // rail on the other edge mirrors it.
-        ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(dp(52), -2, Gravity.START | Gravity.CENTER_VERTICAL);
+        ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(dp(52), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL);
         layoutParams.setMargins(dp(10), dp(10), dp(10), dp(10));
         rootFrame.addView(bottomBar, layoutParams);
 
@@ -2422,7 +2422,7 @@ public class CarBrowserActivity extends CarActivity implements
         controlsRight.setOrientation(LinearLayout.VERTICAL);
         controlsRight.setBackgroundResource(R.drawable.bg_surface_controls);
         controlsRight.setElevation((float) dp(26));
-        ViewGroup.MarginLayoutParams layoutParams2 = new FrameLayout.LayoutParams(dp(52), -2, Gravity.END | Gravity.CENTER_VERTICAL);
+        ViewGroup.MarginLayoutParams layoutParams2 = new FrameLayout.LayoutParams(dp(52), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
         layoutParams2.setMargins(dp(10), dp(10), dp(10), dp(10));
         rootFrame.addView(controlsRight, layoutParams2);
 
@@ -2431,7 +2431,7 @@ public class CarBrowserActivity extends CarActivity implements
         buildVoiceOverlay();
         controlsOverlay = new LinearLayout(this);
         controlsOverlay.setOrientation(LinearLayout.HORIZONTAL);
-        controlsOverlay.setGravity(16);
+        controlsOverlay.setGravity(Gravity.CENTER_VERTICAL);
         controlsOverlay.setPadding(dp(10), dp(6), dp(10), dp(6));
         controlsOverlay.setBackgroundColor(-586674924);
         controlsOverlay.setElevation((float) dp(24));
@@ -2461,7 +2461,7 @@ public class CarBrowserActivity extends CarActivity implements
         qualityButton.setOnClickListener(new ActionClickListener2(this, 0));
         controlsOverlay.addView(qualityButton, new LinearLayout.LayoutParams(dp(104), dp(48)));
 
-        ViewGroup.MarginLayoutParams layoutParams3 = new FrameLayout.LayoutParams(-1, dp(60), Gravity.TOP);
+        ViewGroup.MarginLayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60), Gravity.TOP);
         layoutParams3.setMargins(dp(160), dp(8), dp(190), 0);
         rootFrame.addView(controlsOverlay, layoutParams3);
 
@@ -2489,7 +2489,7 @@ public class CarBrowserActivity extends CarActivity implements
             button.setOnClickListener(new DispatchClickListener(2, this, str));
             linearLayout.addView(button, new LinearLayout.LayoutParams(dp(112), dp(44)));
         }
-        ViewGroup.MarginLayoutParams layoutParams4 = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        ViewGroup.MarginLayoutParams layoutParams4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         layoutParams4.setMargins(dp(8), dp(74), dp(190), dp(8));
         rootFrame.addView(controlRow, layoutParams4);
 
@@ -2530,7 +2530,7 @@ public class CarBrowserActivity extends CarActivity implements
     private void buildSeekRow() {
         bottomLayout = new LinearLayout(this);
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-        bottomLayout.setGravity(16);
+        bottomLayout.setGravity(Gravity.CENTER_VERTICAL);
         bottomLayout.setBackgroundResource(R.drawable.bg_surface_controls);
         bottomLayout.setPadding(dp(8), 0, dp(8), 0);
         bottomLayout.setElevation((float) dp(24));
@@ -2557,7 +2557,7 @@ public class CarBrowserActivity extends CarActivity implements
         durationView.setGravity(Gravity.END | 16);
         bottomLayout.addView(durationView, new LinearLayout.LayoutParams(dp(50), dp(30)));
 
-        ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-1, dp(34), Gravity.BOTTOM);
+        ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(34), Gravity.BOTTOM);
         layoutParams.setMargins(dp(12), 0, dp(12), dp(6));
         rootFrame.addView(bottomLayout, layoutParams);
         // The seek row starts hidden like the other overlay views.
@@ -2644,7 +2644,7 @@ public class CarBrowserActivity extends CarActivity implements
     }
 
     private LinearLayout.LayoutParams createFullWidthParams() {
-        return new LinearLayout.LayoutParams(-1, -2);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static void forwardSeekWebViewPosition(CarBrowserActivity carBrowserActivity, int i, WebView webView, String str, long j) {
@@ -2675,9 +2675,8 @@ public class CarBrowserActivity extends CarActivity implements
         LinearLayout contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(dp(28), dp(20), dp(28), dp(28));
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. With fillViewport, a short content list still
-        // stretches to the scroll view's height.
-        scrollView.addView(contentLayout, new FrameLayout.LayoutParams(-1, -2));
+        // With fillViewport, a short content list still stretches to the scroll view's height.
+        scrollView.addView(contentLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Button button = new Button(this);
         button.setAllCaps(false);
         button.setText(AndroidUtil.getLocalizedString(this, R.string.back));
@@ -2998,10 +2997,10 @@ public class CarBrowserActivity extends CarActivity implements
         safetyText.setTextColor(getColor(R.color.cv_text_muted));
         safetyBody.addView(safetyText, createFullWidthParams());
         addSettingGroup(contentLayout, R.string.safety_notice_section, safetyBody, list, views, new TaskDispatcher(10, this, safetyText));
-        overlayContainer.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+        overlayContainer.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Fills rootLayout and is added last, so it also sits last in drawing order among equal
         // elevations.
-        rootLayout.addView(overlayContainer, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(overlayContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void releaseWebPlayer() {
@@ -3208,7 +3207,7 @@ public class CarBrowserActivity extends CarActivity implements
             customPlayerDelegate.onPhonePanelToggle = new ActionRunner(mediaHelper, 3);
             customPlayerDelegate.rebuild();
         }
-        rootLayout.addView(customPlayerDelegate, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(customPlayerDelegate, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static void invokeRefreshPanels(CarBrowserActivity activity) {
@@ -3258,7 +3257,7 @@ public class CarBrowserActivity extends CarActivity implements
             }
             PlayerControls.stopPlayback(webView);
             activeFallbackView = new BookmarksView(this, this, secondaryWebView.getUrl(), secondaryWebView.getTitle(), new BrowserCallback(this, 2), new SwitchRunnable(this, 26));
-            rootLayout.addView(activeFallbackView, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(activeFallbackView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -3527,14 +3526,14 @@ public class CarBrowserActivity extends CarActivity implements
         menu.addView(cancelButton, cancelParams);
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(false);
-        scrollView.addView(menu, new FrameLayout.LayoutParams(-1, -2));
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
+        scrollView.addView(menu, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParams.leftMargin = dp(36);
         contentParams.rightMargin = dp(36);
         contentParams.topMargin = dp(20);
         contentParams.bottomMargin = dp(20);
         overlay.addView(scrollView, contentParams);
-        overlayContainer.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        overlayContainer.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activeOverlay = overlay;
         overlay.bringToFront();
     }

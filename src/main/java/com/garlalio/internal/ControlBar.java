@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,8 +40,8 @@ public final class ControlBar extends LinearLayout {
         subtitleView.setLetterSpacing(0.04F);
         // Both rows are full width and fixed at 23dp high. Text that does not fit is shrunk first,
         // then ellipsized.
-        addView(titleView, new LinearLayout.LayoutParams(-1, dp(23)));
-        addView(subtitleView, new LinearLayout.LayoutParams(-1, dp(23)));
+        addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(23)));
+        addView(subtitleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(23)));
         // Title and subtitle are empty, so the whole bar starts GONE.
         setStatus(0, "", "");
     }

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,11 +57,11 @@ public final class DashboardController extends FrameLayout implements TextureVie
         targetView = new TextureView(context);
         targetView.setSurfaceTextureListener(this);
         targetView.setOnTouchListener(new GestureTouchListener(this, context));
-        addView(targetView, new LayoutParams(-1, -1, Gravity.CENTER));
+        addView(targetView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         statusView = new TextView(context);
         statusView.setGravity(Gravity.CENTER);
         statusView.setOnClickListener(new ActionClickListener(this, 9));
-        addView(statusView, new LayoutParams(-1, -1));
+        addView(statusView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         instance = new WeakReference(this);
     }
 

@@ -189,8 +189,7 @@ public final class DispatchRunnable4 implements Runnable {
                     bg.setCornerRadius((float) helper2.dpToPx(16));
                     helper2.titleView.setBackground(bg);
                     helper2.titleView.setPadding(helper2.dpToPx(16), helper2.dpToPx(16), helper2.dpToPx(16), helper2.dpToPx(16));
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     titleParams.topMargin = helper2.dpToPx(20);
                     mainLayout.addView(helper2.titleView, titleParams);
                     helper2.helpView = helper2.createTextView(false, R.string.vietmap_native_step_connection_help, 15);
@@ -199,7 +198,7 @@ public final class DispatchRunnable4 implements Runnable {
                     mainLayout.addView(helper2.helpView);
                     helper2.connectionPanel = new LinearLayout(hostActivity);
                     helper2.connectionPanel.setOrientation(LinearLayout.VERTICAL);
-                    mainLayout.addView(helper2.connectionPanel, new LinearLayout.LayoutParams(-1, -2));
+                    mainLayout.addView(helper2.connectionPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     helper2.actionButton = helper2.addActionButton(helper2.connectionPanel, R.string.vietmap_native_connection_title, new NavigationActionRunnable(helper2, 0));
                     helper2.primaryButton = helper2.addActionButton(mainLayout, R.string.open_vietmap, new NavigationActionRunnable(helper2, 1));
                     TextView overlayDesc = helper2.createTextView(false, R.string.vietmap_native_step_bubble_help, 14);
@@ -207,7 +206,7 @@ public final class DispatchRunnable4 implements Runnable {
                     mainLayout.addView(overlayDesc);
                     helper2.helpPanel = new LinearLayout(hostActivity);
                     helper2.helpPanel.setOrientation(LinearLayout.VERTICAL);
-                    mainLayout.addView(helper2.helpPanel, new LinearLayout.LayoutParams(-1, -2));
+                    mainLayout.addView(helper2.helpPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     helper2.phoneState = new SessionStore(hostActivity);
                     helper2.panelButton = helper2.addActionButton(helper2.helpPanel, R.string.launcher_phone_panel_off, new NavigationActionRunnable(helper2, 2));
                     TextView screenDesc = helper2.createTextView(false, AutoSupport.isCompatMode() ? R.string.vietmap_native_compat_help : R.string.vietmap_native_screen_help, 14);
@@ -216,7 +215,7 @@ public final class DispatchRunnable4 implements Runnable {
                     helper2.addActionButton(mainLayout, R.string.vietmap_native_done, new ActivityActionRunnable(hostActivity, 1));
                     ScrollView scrollView = new ScrollView(hostActivity);
                     scrollView.setFillViewport(true);
-                    scrollView.addView(mainLayout, new ViewGroup.LayoutParams(-1, -2));
+                    scrollView.addView(mainLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     hostActivity.setContentView(scrollView);
                     Preconditions2.applyWindowInsets(scrollView);
                     helper2.refreshUi();

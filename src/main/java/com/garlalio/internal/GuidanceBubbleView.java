@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -71,7 +72,7 @@ public final class GuidanceBubbleView extends LinearLayout {
         // Y defaults to 1, the bottom of the range, and is clamped to 0..1.
         savedY = Float.isFinite(y) ? Math.max(0.0F, Math.min(1.0F, y)) : 1.0F;
         setOrientation(HORIZONTAL);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         setPadding(toPx(18), toPx(8), toPx(8), toPx(8));
         // Needed so onDraw runs and paints the grip dots.
         setWillNotDraw(false);
@@ -93,14 +94,14 @@ public final class GuidanceBubbleView extends LinearLayout {
         textColumn.addView(subtitleView);
         detailView = createLabel(false, 11, -4797491);
         textColumn.addView(detailView);
-        addView(textColumn, new LayoutParams(0, -2, 1.0F));
+        addView(textColumn, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         toggleView = createLabel(true, 13, -6636616);
-        toggleView.setGravity(17);
+        toggleView.setGravity(Gravity.CENTER);
         LinearLayout rightColumn = new LinearLayout(themeContext);
         rightColumn.setOrientation(VERTICAL);
         closeView = createLabel(false, 24, -4797491);
         closeView.setText("×");
-        closeView.setGravity(17);
+        closeView.setGravity(Gravity.CENTER);
         String hideText = AndroidUtil.getLocalizedString(app, R.string.maps_guidance_hide);
         closeView.setContentDescription(hideText);
         closeView.setTooltipText(hideText);
@@ -109,7 +110,7 @@ public final class GuidanceBubbleView extends LinearLayout {
         closeView.setFocusable(true);
         rightColumn.addView(closeView, new LayoutParams(toPx(40), toPx(40)));
         rightColumn.addView(toggleView, new LayoutParams(toPx(40), toPx(24)));
-        addView(rightColumn, new LayoutParams(toPx(40), -2));
+        addView(rightColumn, new LayoutParams(toPx(40), ViewGroup.LayoutParams.WRAP_CONTENT));
         setOnClickListener(new ToggleClickListener(this, 1));
         setFocusable(true);
         // Stays hidden until setGuidance receives a non-null value.

@@ -2,6 +2,7 @@ package com.garlalio.internal;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,8 +30,8 @@ public final class IconTextView extends LinearLayout {
         this.label = labelView;
         labelView.setGravity(Gravity.CENTER);
         labelView.setTextColor(-920068);
-        // -1 is MATCH_PARENT, so the label spans the cell width, 9dp below the icon.
-        LayoutParams labelParams = new LayoutParams(-1, style.dp(23));
+        // The label spans the cell width, 9dp below the icon.
+        LayoutParams labelParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, style.dp(23));
         labelParams.topMargin = style.dp(9);
         addView(labelView, labelParams);
     }

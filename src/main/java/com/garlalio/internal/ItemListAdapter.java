@@ -69,7 +69,7 @@ public final class ItemListAdapter extends BaseAdapter {
 
             ServiceInfo2 item = layout.items.get(position);
             AppGridLayout grid = row.style;
-            row.setLayoutParams(new AbsListView.LayoutParams(-1, grid.dp(grid.metrics.itemHeight)));
+            row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, grid.dp(grid.metrics.itemHeight)));
             row.setBackground(grid.createBackground());
             // An item with no cached icon state shows the package manager's default activity icon.
             Drawable.ConstantState state = (Drawable.ConstantState)grid.iconCache.get(item);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -314,7 +315,7 @@ public final class LauncherView extends FrameLayout {
             ScrollView scroll = new ScrollView(getContext());
             scroll.setFillViewport(true);
             scroll.addView(layout);
-            addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+            addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return;
         }
 
@@ -486,18 +487,18 @@ public final class LauncherView extends FrameLayout {
         title.setTextSize(20);
         title.setTextColor(0xFFBCEAFF);
         title.setGravity(Gravity.CENTER);
-        layout.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button settings = new Button(getContext());
         settings.setText(R.string.launcher_connection_title);
         settings.setAllCaps(false);
         settings.setOnClickListener(new ActionClickListener3(this, 0));
-        layout.addView(settings, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(settings, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ScrollView scroll = new ScrollView(getContext());
         scroll.setFillViewport(true);
         scroll.addView(layout);
-        addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Advanced mode: replaces all children with the pane layout. */
@@ -506,7 +507,7 @@ public final class LauncherView extends FrameLayout {
         removeAllViews();
         playerController = new DuoLauncherLayout(getContext(), this.context);
         playerController.optionsAction = options;
-        addView(playerController, new FrameLayout.LayoutParams(-1, -1));
+        addView(playerController, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -525,7 +526,7 @@ public final class LauncherView extends FrameLayout {
                 R.string.duo_open_setup, new ViewActionTask(this, 1));
         dashboardView = new DashboardView(getContext(), this.context,
                 "duo_launcher_dashboard", dashboardController, new TaggedRunnable[]{action});
-        addView(dashboardView, new FrameLayout.LayoutParams(-1, -1));
+        addView(dashboardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dashboardController.resume();
         if (carMode) {
         Handler sharedHandler = DeviceIds.mainHandler;

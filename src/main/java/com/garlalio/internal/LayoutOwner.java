@@ -168,12 +168,12 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         titleView.setTextColor(Color.rgb(220, 225, 232));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleRow.addView(titleView, new LinearLayout.LayoutParams(-2, dp(16)));
-        speedPanel.addView(titleRow, new LinearLayout.LayoutParams(-1, dp(18)));
+        titleRow.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(16)));
+        speedPanel.addView(titleRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(18)));
         speedRow = new LinearLayout(viewContext);
         speedRow.setOrientation(LinearLayout.HORIZONTAL);
         speedRow.setGravity(Gravity.CENTER);
-        speedPanel.addView(speedRow, new LinearLayout.LayoutParams(-1, dp(62)));
+        speedPanel.addView(speedRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(62)));
         limitView = new TextView(viewContext);
         limitView.setGravity(Gravity.CENTER);
         limitView.setText("--");
@@ -196,7 +196,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         currentSpeedView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
         currentSpeedView.setTypeface(Typeface.DEFAULT_BOLD);
         currentSpeedView.setIncludeFontPadding(false);
-        currentSpeedBox.addView(currentSpeedView, new LinearLayout.LayoutParams(-1, dp(26)));
+        currentSpeedBox.addView(currentSpeedView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(26)));
 
         unitView = new TextView(viewContext);
         unitView.setGravity(Gravity.CENTER);
@@ -205,7 +205,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         unitView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7f);
         unitView.setTypeface(Typeface.DEFAULT_BOLD);
         unitView.setIncludeFontPadding(false);
-        currentSpeedBox.addView(unitView, new LinearLayout.LayoutParams(-1, dp(10)));
+        currentSpeedBox.addView(unitView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(10)));
         LinearLayout.LayoutParams speedBoxParams = new LinearLayout.LayoutParams(dp(54), dp(54));
         speedBoxParams.setMarginStart(dp(10));
         speedRow.addView(currentSpeedBox, speedBoxParams);
@@ -231,7 +231,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
             if (index == 0) {
                 alertText.setText("--");
             }
-            alertLayout.addView(alertText, new LinearLayout.LayoutParams(-1, dp(20)));
+            alertLayout.addView(alertText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(20)));
             LinearLayout.LayoutParams alertParams = new LinearLayout.LayoutParams(dp(74), dp(58));
             alertParams.setMarginStart(dp(4));
             speedRow.addView(alertLayout, alertParams);
@@ -253,7 +253,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         disconnectedView.setContentDescription("Kết nối widget cảnh báo VIETMAP LIVE trên điện thoại");
         disconnectedView.setOnClickListener(new ActionClickListener(this, 17));
         // The disconnected label is the initial content until a panel or image replaces it.
-        contentFrame.addView(disconnectedView, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(disconnectedView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         wazeView = new SpeedBubbleView(
                 viewContext,
                 R.string.waze_websocket_waiting_short,
@@ -278,7 +278,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         handleParams.setMarginStart(dp(4));
         bubbleRoot.addView(dragHandle, handleParams);
         applyStyle();
-        container.addView(bubbleRoot, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        container.addView(bubbleRoot, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         bubbleRoot.addOnLayoutChangeListener(new LayoutChangeListener(this, 1));
         container.addOnLayoutChangeListener(layoutListener);
         // The widget id is resolved before the preference listeners are registered, so early
@@ -770,7 +770,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
 
         contentFrame.removeAllViews();
         bubbleShown = false;
-        contentFrame.addView(disconnectedView, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(disconnectedView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int messageRes;
         // The label checks go in order: not installed, widget available, then the native capture
         // states.
@@ -947,7 +947,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
             SpeedWidgetController.refresh(appContext);
             contentFrame.removeAllViews();
             View sourceView = isWynSource() ? wynView : wazeView;
-            contentFrame.addView(sourceView, new FrameLayout.LayoutParams(-1, -1));
+            contentFrame.addView(sourceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             applyPreferences();
             if (isWynSource()) {
                 if (!locationRequested && locationManager != null && visible && isWynSource()) {
@@ -1053,7 +1053,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
         }
 
         bubbleRoot.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-        bubbleRoot.setGravity(17);
+        bubbleRoot.setGravity(Gravity.CENTER);
         speedRow.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         speedRow.setGravity(compactVertical ? Gravity.TOP | Gravity.LEFT : (vertical ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : 8388627));
         if (wazeView.vertical != vertical) {
@@ -1252,13 +1252,13 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
                 ((ViewGroup) speedPanel.getParent()).removeView(speedPanel);
             }
 
-            contentFrame.addView(speedPanel, new FrameLayout.LayoutParams(-1, -1));
+            contentFrame.addView(speedPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // A clickable empty view on top of the panel consumes touches so they do not reach the
             // panel beneath.
             View touchBlocker = new View(viewContext);
             touchBlocker.setClickable(true);
             touchBlocker.setContentDescription("Giới hạn tốc độ và cảnh báo từ VIETMAP LIVE");
-            contentFrame.addView(touchBlocker, new FrameLayout.LayoutParams(-1, -1));
+            contentFrame.addView(touchBlocker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             bubbleRoot.post(new BubbleTask(this, 7));
             setExpanded(false);
         } catch (RuntimeException e) {
@@ -1318,7 +1318,7 @@ public final class LayoutOwner implements SharedPreferences.OnSharedPreferenceCh
 
             if (imageView.getParent() != frame) {
                 frame.removeAllViews();
-                frame.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             imageView.setImageBitmap(image);

@@ -42,13 +42,13 @@ public final class OverlayFrameLayout extends FrameLayout {
         this.content.setBackgroundColor(-16247002);
         // The card matches the parent width and is 258 dp tall; gravity 80 (Gravity.BOTTOM) pins
         // it to the bottom.
-        this.addView(this.content, new FrameLayout.LayoutParams(-1, this.dp(258), 80));
+        this.addView(this.content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(258), 80));
         title = new TextView(context);
         title.setText(titleRes);
         title.setTextColor(-4731174);
         title.setTextSize(15.0f);
         title.setGravity(Gravity.CENTER_VERTICAL);
-        this.content.addView(title, new LinearLayout.LayoutParams(-1, this.dp(30)));
+        this.content.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(30)));
         final TextView preview = new TextView(context);
         preview.setText(initialValue);
         preview.setTextColor(-919814);
@@ -57,12 +57,12 @@ public final class OverlayFrameLayout extends FrameLayout {
         preview.setSingleLine(true);
         preview.setGravity(Gravity.CENTER_VERTICAL);
         preview.setPadding(this.dp(6), 0, this.dp(6), 0);
-        this.content.addView(preview, new LinearLayout.LayoutParams(-1, this.dp(40)));
+        this.content.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(40)));
         LicenseStorage watcher = new LicenseStorage(preview, previewAction, commitAction, doneAction, 7);
         SearchOverlayView adapter = new SearchOverlayView(context, initialValue, watcher, minValue);
         // Zero height with weight 1 gives the picker the remaining height: 258 - 12 padding - 30
         // title - 40 preview = 176 dp.
-        LinearLayout.LayoutParams adapterParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams adapterParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         this.content.addView(adapter, adapterParams);
     }
 

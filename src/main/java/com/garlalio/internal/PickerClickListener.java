@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -55,7 +56,7 @@ public final class PickerClickListener implements View.OnClickListener {
             for(int mode = rowStart; mode < rowStart + 2; ++mode) {
                LinearLayout cell = new LinearLayout(dashboard.getContext());
                cell.setOrientation(LinearLayout.VERTICAL);
-               cell.setGravity(17);
+               cell.setGravity(Gravity.CENTER);
                GradientDrawable cellBackground = DashboardView.roundedBackground(dashboard.dp(10), -14339785);
                // The current mode is marked twice: by a stroke on its background and by the view's
                // selected state.
@@ -86,13 +87,13 @@ public final class PickerClickListener implements View.OnClickListener {
                int gravity;
                // Gravity per mode: 1 is right, 2 is bottom, 3 is left, 4 is top.
                if(mode == 1) {
-                  gravity = 5;
+                  gravity = Gravity.RIGHT;
                } else if(mode == 2) {
-                  gravity = 80;
+                  gravity = Gravity.BOTTOM;
                } else if(mode == 3) {
-                  gravity = 3;
+                  gravity = Gravity.LEFT;
                } else {
-                  gravity = 48;
+                  gravity = Gravity.TOP;
                }
 
                View strip = new View(dashboard.getContext());
@@ -136,7 +137,7 @@ public final class PickerClickListener implements View.OnClickListener {
             }
          }
 
-         dashboard.overlay.addView(panel, new FrameLayout.LayoutParams(-2, -2, 17));
+         dashboard.overlay.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17));
          // The overlay is added last, so it draws above the dashboard's other children.
          dashboard.addView(dashboard.overlay);
          ((LinearLayout)panel.getChildAt((dashboard.layoutMode - 1) / 2)).getChildAt((dashboard.layoutMode - 1) % 2).requestFocus();

@@ -19,8 +19,8 @@ public final class PlaybackOverlayView extends ViewGroup {
         this.state = state;
         this.prefs = CarViewPrefs.getCarviewPreferences(appContext);
         this.overlay = new GuidanceBubbleView(context, appContext);
-        // -2 is WRAP_CONTENT in both directions, but onMeasure sets the exact size anyway.
-        addView(overlay, new ViewGroup.LayoutParams(-2, -2));
+        // onMeasure sets the exact size anyway.
+        addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

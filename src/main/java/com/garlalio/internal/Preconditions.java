@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -491,7 +492,7 @@ public abstract class Preconditions {
         drawable.setCornerRadius(radius);
         drawable.setStroke(1, -13149072);
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(864020434), drawable, null));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round(button.getResources().getDisplayMetrics().density * 48.0F));
         params.topMargin = radius;
         button.setLayoutParams(params);
@@ -511,7 +512,7 @@ public abstract class Preconditions {
         drawable.setCornerRadius(padding);
         drawable.setStroke(1, -13874592);
         layout.setBackground(drawable);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = padding;
         layout.setLayoutParams(params);
         return layout;

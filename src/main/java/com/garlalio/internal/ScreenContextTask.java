@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.car.app.CarContext;
@@ -31,7 +32,7 @@ public final class ScreenContextTask implements Runnable {
         screen.surfaceView = view;
         screen.appLanguage = CarViewPrefs.getAppLanguage(carContext);
         renderer.launcherView = view;
-        renderer.host.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        renderer.host.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (screen.isActive) {
             view.onResume();
         }

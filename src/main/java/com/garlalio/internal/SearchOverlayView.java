@@ -3,6 +3,7 @@ package com.garlalio.internal;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,19 +31,19 @@ public final class SearchOverlayView extends LinearLayout {
         textView = key("", 0);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setSingleLine(true);
-        addView(textView, new LayoutParams(-1, 0, 1f));
+        addView(textView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         for (String row : ROWS) {
             LinearLayout line = row();
             for (int i = 0; i < row.length(); i++) {
-                line.addView(key(String.valueOf(row.charAt(i)), 0), new LayoutParams(0, -1, 1f));
+                line.addView(key(String.valueOf(row.charAt(i)), 0), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             }
         }
         LinearLayout bottom = row();
-        bottom.addView(key("\u2715", 1), new LayoutParams(0, -1, 1.5f));
-        bottom.addView(key(" ", 0), new LayoutParams(0, -1, 5f));
+        bottom.addView(key("\u2715", 1), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.5f));
+        bottom.addView(key(" ", 0), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 5f));
         TextView action = key(context.getString(actionLabelRes), 2);
         action.setTypeface(null, Typeface.BOLD);
-        bottom.addView(action, new LayoutParams(0, -1, 2.5f));
+        bottom.addView(action, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.5f));
         if (initialText != null) {
             text.append(initialText);
             pending = initialText.isEmpty();
@@ -52,7 +53,7 @@ public final class SearchOverlayView extends LinearLayout {
 
     private LinearLayout row() {
         LinearLayout line = new LinearLayout(getContext());
-        addView(line, new LayoutParams(-1, 0, 1f));
+        addView(line, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return line;
     }
 

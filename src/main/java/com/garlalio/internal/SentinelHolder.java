@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,9 +100,7 @@ public abstract class SentinelHolder {
         LinearLayout section = new LinearLayout(layout.getContext());
         section.setOrientation(LinearLayout.VERTICAL);
         applyCardStyle(section);
-        // Orientation 1 is vertical; -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height,
-        // with a 16dp top margin.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dpToPx(layout, 16);
         layout.addView(section, params);
         return section;

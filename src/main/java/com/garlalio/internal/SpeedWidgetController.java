@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -254,7 +255,7 @@ public final class SpeedWidgetController {
                                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
-                    params.gravity = 8388659;
+                    params.gravity = Gravity.START | Gravity.TOP;
                     windowManager.addView(widgetView, params);
                     overlayAdded = true;
                 } catch (RuntimeException ignored) {

@@ -1,6 +1,7 @@
 package com.garlalio.internal;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 public final class SquareFrameLayout extends FrameLayout {
@@ -16,7 +17,7 @@ public final class SquareFrameLayout extends FrameLayout {
             LayoutParams layoutParams = (LayoutParams) getChildAt(i).getLayoutParams();
             layoutParams.width = max;
             layoutParams.height = max;
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

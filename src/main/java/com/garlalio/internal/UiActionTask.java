@@ -1,5 +1,6 @@
 package com.garlalio.internal;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -64,9 +65,9 @@ public final class UiActionTask implements Runnable {
                     hintLabel.setPadding(overlay.dp(6), overlay.dp(8), overlay.dp(6), overlay.dp(12));
                     card.addView(hintLabel);
                     LinearLayout stepRow = new LinearLayout(overlay.getContext());
-                    stepRow.setGravity(16);
+                    stepRow.setGravity(Gravity.CENTER_VERTICAL);
                     TextView valueLabel = overlay.makeLabel(26, "");
-                    valueLabel.setGravity(17);
+                    valueLabel.setGravity(Gravity.CENTER);
                     Button[] presetButtons = new Button[3];
                     int[] dpiValues = {120, 160, 200};
                     int[] dpiLabels = {R.string.launcher_dpi_small, R.string.launcher_dpi_default, R.string.launcher_dpi_large};

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -154,11 +156,9 @@ public final class WidgetSetupHelper {
         button.setBackgroundResource(R.drawable.bg_vietmap_action);
         button.setBackgroundTintList(null);
         button.setMinHeight(dpToPx(52));
-        // 17 is Gravity.CENTER.
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new ButtonClickListener3(21, runnable));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, wrapped height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = dpToPx(10);
         linearLayout.addView(button, layoutParams);
         return button;

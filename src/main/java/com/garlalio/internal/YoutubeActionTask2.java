@@ -1,6 +1,8 @@
 package com.garlalio.internal;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -98,27 +100,25 @@ public final class YoutubeActionTask2 implements Runnable {
                         panel.endTouch();
                         panel.scrollOverlay = new ScrollView(panel.getContext());
                         LinearLayout linearLayout = new LinearLayout(panel.getContext());
-                        // In the layout params below, -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
-                        panel.scrollOverlay.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
+                        panel.scrollOverlay.addView(linearLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         panel.scrollOverlay.setPadding(panel.dp(8), panel.dp(8), panel.dp(8), panel.dp(8));
                         panel.scrollOverlay.setBackground(panel.rippleBackground(-99935188, -14133419));
                         panel.scrollOverlay.setClickable(true);
                         panel.scrollOverlay.setElevation(panel.dp(8));
                         LinearLayout linearLayout2 = new LinearLayout(panel.getContext());
-                        // 16 is Gravity.CENTER_VERTICAL.
-                        linearLayout2.setGravity(16);
+                        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                         TextView textView = new TextView(panel.getContext());
                         textView.setText(AndroidUtil.getLocalizedString(context, R.string.maps_nearby));
                         textView.setTextColor(panel.getContext().getColor(R.color.cv_text));
                         textView.setTextSize(16.0f);
                         // Style 1 is Typeface.BOLD.
                         textView.setTypeface(null, 1);
-                        linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
                         // The close button posts action 5, which removes this overlay.
                         linearLayout2.addView(panel.createIconButton(R.drawable.ic_bookmarks_close, R.string.maps_nearby_close, new YoutubeActionTask2(panel, 5)), new LinearLayout.LayoutParams(panel.dp(40), panel.dp(40)));
-                        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, panel.dp(40)));
+                        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.dp(40)));
                         // The index into this array is passed to NearbyCategoryListener.
                         // Reordering the entries changes which category each button reports.
                         int[] iArr = {R.string.maps_nearby_fuel, R.string.maps_nearby_parking, R.string.maps_nearby_charging, R.string.maps_nearby_food, R.string.maps_nearby_coffee, R.string.maps_nearby_hospital};
@@ -143,11 +143,11 @@ public final class YoutubeActionTask2 implements Runnable {
                                 layoutParams.setMargins(panel.dp(3), panel.dp(3), panel.dp(3), panel.dp(3));
                                 linearLayout3.addView(button, layoutParams);
                             }
-                            linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(-1, panel.dp(50)));
+                            linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.dp(50)));
                         }
                         // 80 is Gravity.BOTTOM, so the panel sits at the foot of the web
                         // container.
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2, 80);
+                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 80);
                         layoutParams2.setMargins(panel.dp(8), panel.dp(8), panel.dp(8), panel.dp(8));
                         panel.webContainer.addView(panel.scrollOverlay, layoutParams2);
                         break;

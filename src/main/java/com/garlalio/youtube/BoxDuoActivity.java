@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public final class BoxDuoActivity extends Activity {
             Button button = new Button(this);
             button.setAllCaps(false);
             button.setOnClickListener(v -> chooseApp(chosen));
-            root.addView(button, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             slotButtons[slot] = button;
             showSlot(slot);
         }
@@ -66,7 +67,7 @@ public final class BoxDuoActivity extends Activity {
         startButton.setText(R.string.box_duo_start);
         startButton.setOnClickListener(v -> startApps());
         if (!getIntent().getBooleanExtra("box_duo_edit_only", false)) {
-            root.addView(startButton, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(startButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         setContentView(root);
         refreshUi();

@@ -2,6 +2,7 @@ package com.garlalio.youtube;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -33,7 +34,7 @@ public final class DirectDistanceActivity extends Activity {
         root.addView(status);
         Button open = new Button(this);
         open.setAllCaps(false);
-        root.addView(open, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(open, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         // The controller follows this activity's lifecycle through the application callbacks.
         controller = new DistanceLinkController(this, toggle, open, status);

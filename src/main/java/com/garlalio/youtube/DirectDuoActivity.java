@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -126,7 +128,7 @@ public final class DirectDuoActivity extends Activity {
       button.setText(textRes);
       button.setAllCaps(false);
       button.setOnClickListener(new ButtonClickListener3(5, action));
-      layout.addView(button, new LinearLayout.LayoutParams(-1, -2));
+      layout.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       Futures.styleButton(button, false);
       return button;
    }
@@ -942,7 +944,7 @@ public final class DirectDuoActivity extends Activity {
       int padding = Math.round(this.getResources().getDisplayMetrics().density * 20.0F);
       root.setPadding(padding, padding, padding, padding);
       LinearLayout header = new LinearLayout(this);
-      header.setGravity(16);
+      header.setGravity(Gravity.CENTER_VERTICAL);
       ImageView icon = new ImageView(this);
       icon.setImageResource(R.drawable.duoscreen_fullscreen_icon);
       icon.setPadding(12, 12, 12, 12);
@@ -951,7 +953,7 @@ public final class DirectDuoActivity extends Activity {
       iconParams.setMarginEnd(Futures.dpToPx(this, 12));
       header.addView(icon, iconParams);
       TextView title = this.addText(header, R.string.direct_duo_name, 24);
-      title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+      title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
       SentinelHolder.styleAsTitle(title);
       Button menuButton = new Button(this);
       menuButton.setText("\u22ee");
@@ -960,7 +962,7 @@ public final class DirectDuoActivity extends Activity {
       menuButton.setBackgroundColor(0);
       menuButton.setContentDescription(this.getString(R.string.direct_duo_connection_settings));
       menuButton.setOnClickListener(new ActionClickListener(this, 2));
-      header.addView(menuButton, new LinearLayout.LayoutParams(Math.round(this.getResources().getDisplayMetrics().density * 48.0F), -2));
+      header.addView(menuButton, new LinearLayout.LayoutParams(Math.round(this.getResources().getDisplayMetrics().density * 48.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
       root.addView(header);
       Futures.addSpacer(root, 10);
       Futures.addTextView(root, this.getString(R.string.direct_duo_tagline), 14, -6574653, false);
@@ -973,9 +975,9 @@ public final class DirectDuoActivity extends Activity {
          TextView stepView = new TextView(this);
          stepView.setText(this.getString(progressLabels[index]));
          stepView.setTextSize(12.0F);
-         stepView.setGravity(17);
+         stepView.setGravity(Gravity.CENTER);
          stepView.setPadding(8, Futures.dpToPx(this, 10), 8, Futures.dpToPx(this, 10));
-         LinearLayout.LayoutParams stepParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+         LinearLayout.LayoutParams stepParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
          if (index > 0) {
             stepParams.setMarginStart(Futures.dpToPx(this, 6));
          }
@@ -1062,7 +1064,7 @@ public final class DirectDuoActivity extends Activity {
       DuoActionRunnable accountAction = new DuoActionRunnable(this, 2);
       Context context = root.getContext();
       LinearLayout accountRow = new LinearLayout(context);
-      accountRow.setGravity(16);
+      accountRow.setGravity(Gravity.CENTER_VERTICAL);
       int rowPadding = Futures.dpToPx(context, 14);
       accountRow.setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
       accountRow.setBackground(new RippleDrawable(ColorStateList.valueOf(576643522),
@@ -1079,13 +1081,13 @@ public final class DirectDuoActivity extends Activity {
       accountTexts.setOrientation(LinearLayout.VERTICAL);
       Futures.addTextView(accountTexts, context.getString(R.string.direct_duo_account_title), 16, -1379329, true);
       TextView accountSummary = Futures.addTextView(accountTexts, context.getString(R.string.direct_duo_account_shortcut), 13, -6574653, false);
-      accountRow.addView(accountTexts, new LinearLayout.LayoutParams(0, -2, 1.0F));
+      accountRow.addView(accountTexts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
       TextView chevron = new TextView(context);
       chevron.setText("\u203a");
       chevron.setTextSize(26.0F);
       chevron.setTextColor(-10559038);
-      accountRow.addView(chevron, new LinearLayout.LayoutParams(Futures.dpToPx(context, 24), -2));
-      LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams(-1, -2);
+      accountRow.addView(chevron, new LinearLayout.LayoutParams(Futures.dpToPx(context, 24), ViewGroup.LayoutParams.WRAP_CONTENT));
+      LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       accountRowParams.topMargin = Futures.dpToPx(context, 14);
       root.addView(accountRow, accountRowParams);
       this.accountText = accountSummary;

@@ -203,7 +203,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         powerBanner.setPadding(dp(12), dp(8), dp(12), dp(8));
         powerBanner.setBackgroundColor(0xFF48341B);
         powerBanner.setVisibility(View.GONE);
-        addView(powerBanner, new LayoutParams(-1, -2));
+        addView(powerBanner, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         contentFrame = new FrameLayout(context);
         dashboard = new DashboardView(
@@ -219,11 +219,11 @@ public final class DuoLauncherLayout extends LinearLayout {
                         com.nghien.carviewapp.duodirect.auto.R.drawable.ic_settings,
                         com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_settings,
                         new UiActionRunnable(this, 0)));
-        contentFrame.addView(dashboard, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(dashboard, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         duoAvailable = CarViewPrefs.findDuoEntry(context) != null;
         duoOverlay = duoAvailable ? new PlaybackOverlayView(context, activityContext, ShareState.holder) : null;
-        if (duoOverlay != null) contentFrame.addView(duoOverlay, new FrameLayout.LayoutParams(-1, -1));
-        addView(contentFrame, new LayoutParams(-1, 0, 1f));
+        if (duoOverlay != null) contentFrame.addView(duoOverlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(contentFrame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         for (int i = 0; i < panes.length; i++) {
             panes[i] = new AppLauncherView(this, i);
@@ -259,9 +259,9 @@ public final class DuoLauncherLayout extends LinearLayout {
         quickPanelContent.setOrientation(VERTICAL);
         quickPanelContent.setGravity(Gravity.CENTER_VERTICAL);
         quickPanelContent.setPadding(dp(8), dp(8), dp(8), dp(8));
-        quickPanel.addView(quickPanelContent, new ViewGroup.LayoutParams(-1, -2));
+        quickPanel.addView(quickPanelContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         quickPanel.setVisibility(View.GONE);
-        FrameLayout.LayoutParams quickMenuParams = new FrameLayout.LayoutParams(dp(208), -2, Gravity.START | Gravity.CENTER_VERTICAL);
+        FrameLayout.LayoutParams quickMenuParams = new FrameLayout.LayoutParams(dp(208), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL);
         quickMenuParams.setMarginStart(dp(8));
         quickMenuParams.topMargin = quickMenuParams.bottomMargin = dp(8);
         contentFrame.addView(quickPanel, quickMenuParams);
@@ -778,7 +778,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         View save = makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_save),
                 new GroupUpdateTask(this, currentApps, groups));
         save.setEnabled(!currentApps.isEmpty());
-        root.addView(save, new LinearLayout.LayoutParams(-1, dp(52)));
+        root.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(52)));
         if (groups.isEmpty()) {
             root.addView(makeLabel(16, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_empty)));
         }
@@ -790,13 +790,13 @@ public final class DuoLauncherLayout extends LinearLayout {
             LinearLayout row = new LinearLayout(getContext());
             boolean selected = CarViewHelpers3.sameComponents(group, currentApps);
             row.addView(makeChoiceButton(new ActionTask(17, this, group), title, selected),
-                    new LinearLayout.LayoutParams(0, -2, 1f));
+                    new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             View delete = makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_delete),
                     new GroupUpdateTask(this, groups, group));
             delete.setContentDescription(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_quick_delete)
                     + " " + title);
             row.addView(delete, new LinearLayout.LayoutParams(dp(80), dp(52)));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = dp(8);
             root.addView(row, params);
         }
@@ -815,13 +815,13 @@ public final class DuoLauncherLayout extends LinearLayout {
         header.setPadding(dp(16), 0, dp(16), 0);
         header.setBackgroundColor(0xFF080F19);
         header.addView(makeLabel(18, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_settings)),
-                new LinearLayout.LayoutParams(0, -1, 1f));
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         header.addView(makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_done), new UiActionRunnable(this, 17)),
                 new LinearLayout.LayoutParams(dp(88), dp(48)));
-        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollParams.topMargin = dp(56);
         overlayScroll.setLayoutParams(scrollParams);
-        overlay.addView(header, new FrameLayout.LayoutParams(-1, dp(56), Gravity.TOP));
+        overlay.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56), Gravity.TOP));
 
         boolean twoPane = layoutMode == 0 || layoutMode == 1;
         boolean singleLayout = layoutMode == 6;
@@ -834,7 +834,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         countGrid.addView(makeChoiceButton(new ThreePaneLayoutAction(this, twoPane, singleLayout),
                 getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_count_three),
                 !twoPane && !singleLayout));
-        root.addView(countGrid, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(countGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         addHeader(root, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_pick_style);
         ViewGroup grid = new ResponsiveGridView(this, 4, 150);
@@ -871,10 +871,10 @@ public final class DuoLauncherLayout extends LinearLayout {
             LinearLayout tile = makeChoiceTile(new PaneTask(
                     this, selected, 0), label, selected == layoutMode);
             tile.addView(new LayoutPreviewView(this, selected), 0,
-                    new LinearLayout.LayoutParams(-1, dp(54)));
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(54)));
             grid.addView(tile);
         }
-        root.addView(grid, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (singleLayout) {
             addHeader(root, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_choose_app);
@@ -883,7 +883,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 String label = candidate.appInfo.packageName;
                 apps.addView(makeChoiceButton(new UiActionTask(this, candidate, 0), label, candidate.slot == singlePane));
             }
-            root.addView(apps, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(apps, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         if (twoPane) {
@@ -913,7 +913,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                         ? com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_pair_active
                         : com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_pair_use));
                 status.setTextColor(hiddenSlot == hiddenPane ? 0xFF87DFFF : 0xFFA5B7C7);
-                option.addView(status, new LinearLayout.LayoutParams(-1, dp(24)));
+                option.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(24)));
                 for (AppLauncherView candidate : visible) {
                     LinearLayout row = new LinearLayout(getContext());
                     row.setGravity(Gravity.CENTER_VERTICAL);
@@ -927,12 +927,12 @@ public final class DuoLauncherLayout extends LinearLayout {
                     TextView name = makeLabel(14, candidate.appInfo.packageName);
                     name.setSingleLine(true);
                     name.setEllipsize(TextUtils.TruncateAt.END);
-                    row.addView(name, new LinearLayout.LayoutParams(0, -1, 1f));
-                    option.addView(row, new LinearLayout.LayoutParams(-1, dp(36)));
+                    row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+                    option.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(36)));
                 }
                 pairGrid.addView(option);
             }
-            root.addView(pairGrid, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(pairGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         addHeader(root, com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_change_apps);
@@ -945,12 +945,12 @@ public final class DuoLauncherLayout extends LinearLayout {
                 appGrid.addView(makeChoiceButton(new UiActionTask(this, candidate, 1), label, false));
             }
         }
-        root.addView(appGrid, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(appGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView quickHint = makeLabel(13,
                 getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_quick_hint));
         quickHint.setPadding(dp(6), dp(12), dp(6), dp(12));
-        root.addView(quickHint, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(quickHint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ViewGroup actionGrid = new ResponsiveGridView(this, 3, 180);
         actionGrid.addView(makeChoiceButton(new UiActionRunnable(
@@ -969,7 +969,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                     optionsAction,
                     getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_options), false));
         }
-        root.addView(actionGrid, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(actionGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public final void showSetup() {
@@ -978,15 +978,15 @@ public final class DuoLauncherLayout extends LinearLayout {
                 ? com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_help
                 : com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_setup_title));
         root.addView(makeLabel(14, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.duo_version, "1.0.0")),
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView body = makeLabel(16,
                 getContext().getString(helpMode
                         ? com.nghien.carviewapp.duodirect.auto.R.string.launcher_fullscreen_help
                         : com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_setup_body));
         body.setPadding(dp(6), dp(12), dp(6), dp(24));
-        root.addView(body, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_start), new UiActionRunnable(this, 10)),
-                new LinearLayout.LayoutParams(-1, dp(52)));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(52)));
     }
 
     public final LinearLayout openOverlayPage(String title) {
@@ -997,10 +997,10 @@ public final class DuoLauncherLayout extends LinearLayout {
         LinearLayout page = new LinearLayout(getContext());
         page.setOrientation(VERTICAL);
         page.setPadding(dp(16), dp(12), dp(16), dp(12));
-        page.addView(makeLabel(21, title), new LinearLayout.LayoutParams(-1, dp(56)));
+        page.addView(makeLabel(21, title), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
         detailLayout = page;
         overlayScroll.addView(page);
-        overlay.addView(overlayScroll, new FrameLayout.LayoutParams(-1, -1));
+        overlay.addView(overlayScroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return page;
     }
 
@@ -1027,13 +1027,13 @@ public final class DuoLauncherLayout extends LinearLayout {
         TextView title = makeLabel(18, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.speed_bubble_section));
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        header.addView(title, new LinearLayout.LayoutParams(0, -1, 1f));
+        header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         header.addView(makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_layout_done),
                 new UiActionRunnable(this, 17)), new LinearLayout.LayoutParams(dp(88), dp(48)));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.topMargin = dp(56);
         overlayScroll.setLayoutParams(params);
-        overlay.addView(header, new FrameLayout.LayoutParams(-1, dp(56), Gravity.TOP));
+        overlay.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56), Gravity.TOP));
 
         LinearLayout visibilityCard = addSettingsCard(root);
         TextView paneTitle = makeLabel(17,
@@ -1063,7 +1063,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_speed_visibility_help)));
         addHeader(sourceCard, com.nghien.carviewapp.duodirect.auto.R.string.speed_source_title);
         LinearLayout sourceRow = new LinearLayout(getContext());
-        sourceCard.addView(sourceRow, new LinearLayout.LayoutParams(-1, -2));
+        sourceCard.addView(sourceRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         String[] values = {"vietmap", "waze", "wyn"};
         int[] titles = {com.nghien.carviewapp.duodirect.auto.R.string.speed_source_vietmap,
                 com.nghien.carviewapp.duodirect.auto.R.string.speed_source_waze,
@@ -1074,7 +1074,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                     18, this, value), getContext().getString(titles[index]),
                     value.equals(CarViewPrefs.getSpeedBubbleSource(getContext())));
             option.setMinHeight(dp(64));
-            LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(0, -1, 1f);
+            LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
             if (index > 0) optionParams.setMarginStart(dp(6));
             sourceRow.addView(option, optionParams);
         }
@@ -1116,7 +1116,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         background.setCornerRadius(dp(16));
         background.setStroke(dp(1), 0xFF30495F);
         card.setBackground(background);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = dp(12);
         root.addView(card, params);
         return card;
@@ -1137,7 +1137,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         control.setChecked(enabled);
         refresh.accept(enabled);
         control.setOnCheckedChangeListener(new ToggleListener(4, refresh, listener));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(8);
         root.addView(control, params);
     }
@@ -1316,16 +1316,16 @@ public final class DuoLauncherLayout extends LinearLayout {
         groupsIcon.setBounds(0, 0, dp(26), dp(26));
         manageGroups.setCompoundDrawables(groupsIcon, null, null, null);
         manageGroups.setCompoundDrawablePadding(dp(12));
-        content.addView(manageGroups, new LinearLayout.LayoutParams(-1, dp(52)));
+        content.addView(manageGroups, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(52)));
         Button dashboardButton = makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.dashboard_title),
                 new UiActionRunnable(this, 14));
         styleCard(dashboardButton, false, false);
         dashboardButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         dashboardButton.setPaddingRelative(dp(12), 0, dp(12), 0);
-        content.addView(dashboardButton, new LinearLayout.LayoutParams(-1, dp(48)));
+        content.addView(dashboardButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         View divider = new View(getContext());
         divider.setBackgroundColor(0xFF33465A);
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, dp(1));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(1));
         dividerParams.setMargins(dp(8), dp(8), dp(8), dp(8));
         content.addView(divider, dividerParams);
         for (Object favoriteObject : CarViewHelpers3.loadFavoriteApps(getContext(), prefs)) {
@@ -1352,7 +1352,7 @@ public final class DuoLauncherLayout extends LinearLayout {
                 button.setCompoundDrawablePadding(dp(12));
             } catch (PackageManager.NameNotFoundException ignored) {}
             button.setOnLongClickListener(new FavoriteLongClickListener(this, app, 0));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(56));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56));
             params.topMargin = dp(4);
             content.addView(button, params);
         }
@@ -1362,7 +1362,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         addButton.setTextSize(12);
         addButton.setTextColor(0xFF9BDDF2);
         styleCard(addButton, false, false);
-        content.addView(addButton, new LinearLayout.LayoutParams(-1, dp(48)));
+        content.addView(addButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
     }
 
     public final void styleCard(View view, boolean selected, boolean primary) {
@@ -1439,7 +1439,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         TextView title = makeLabel(13, (selected ? "✓  " : "") + label);
         title.setGravity(Gravity.CENTER);
         title.setMinHeight(dp(40));
-        tile.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        tile.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return tile;
     }
 
@@ -1489,7 +1489,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         TextView label = makeLabel(16, getContext().getString(title));
         label.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         label.setPadding(dp(4), dp(12), dp(4), dp(8));
-        root.addView(label, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     // A negative group means the last group of the current layout.
@@ -1519,7 +1519,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         overlay.setBackgroundColor(0xFF080F19);
         // The overlay is clickable so touches don't fall through to the panes below it.
         overlay.setClickable(true);
-        contentFrame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        contentFrame.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The floating button is hidden while a panel is open, so it is re-shown once the panel is
         // gone.
         if (panelWasOpen) updateCarTools();
@@ -1584,7 +1584,7 @@ public final class DuoLauncherLayout extends LinearLayout {
     }
 
     public final void addMenuItem(LinearLayout root, String title, Runnable action) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View item = makeChoiceButton(action, title, false);
         item.setMinimumHeight(dp(48));
         item.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -1687,11 +1687,11 @@ public final class DuoLauncherLayout extends LinearLayout {
         playbackColumn.setOrientation(LinearLayout.VERTICAL);
         layoutColumn.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams playbackParams =
-                new LinearLayout.LayoutParams(0, -2, 1f);
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         playbackParams.setMarginEnd(dp(8));
         columns.addView(playbackColumn, playbackParams);
-        columns.addView(layoutColumn, new LinearLayout.LayoutParams(0, -2, 1f));
-        root.addView(columns, new LinearLayout.LayoutParams(-1, -2));
+        columns.addView(layoutColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        root.addView(columns, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addMenuItem(playbackColumn, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_close), new UiActionRunnable(this, 17));
         // The phone panel toggle is offered only while interactive and connected.
         if (interactive && connected) {
@@ -1738,7 +1738,7 @@ public final class DuoLauncherLayout extends LinearLayout {
         if (destroyed || !prefs.getBoolean("setup_complete", false)) return;
         LinearLayout root = openOverlayPage(title);
         root.addView(makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_close), new UiActionRunnable(this, 17)),
-                new LinearLayout.LayoutParams(-1, dp(48)));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         // A one-element array, so the search listeners and the filter share one changeable query.
         String[] filter = {""};
         LinkedHashMap<String, ServiceInfo2> byComponent = new LinkedHashMap<>();
@@ -1747,17 +1747,17 @@ public final class DuoLauncherLayout extends LinearLayout {
         Button clear = makeButton(getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_clear_search), new CleanupRunnable(13));
         clear.setVisibility(View.GONE);
         searchBar.addView(searchLabel, new LinearLayout.LayoutParams(0, dp(48), 1f));
-        LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(-2, dp(48));
+        LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(48));
         clearParams.leftMargin = dp(8);
         searchBar.addView(clear, clearParams);
-        LinearLayout.LayoutParams searchBarParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams searchBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         searchBarParams.topMargin = dp(8); root.addView(searchBar, searchBarParams);
         TextView empty = makeLabel(16, getContext().getString(com.nghien.carviewapp.duodirect.auto.R.string.launcher_ui_no_matching_apps));
         empty.setVisibility(View.GONE); root.addView(empty);
         TextView status = makeLabel(14, "");
         root.addView(status);
         LinearLayout listView = new LinearLayout(getContext()); listView.setOrientation(LinearLayout.VERTICAL);
-        root.addView(listView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AppSearchFilter filterAction = new AppSearchFilter(
                 this, root, filter, searchLabel, clear, status, byComponent, listView, empty);
         searchLabel.setOnClickListener(new ClickAction(this, filter, filterAction, 1));

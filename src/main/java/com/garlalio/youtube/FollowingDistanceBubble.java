@@ -82,20 +82,20 @@ public final class FollowingDistanceBubble extends LinearLayout {
     h.setTextColor(0xffd5e4ee);
     h.setPadding(dpToPx(4), 0, 0, 0);
     head.addView(h);
-    addView(head, new LayoutParams(-1, dpToPx(18)));
+    addView(head, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(18)));
     distanceText = createLabel(28);
     distanceText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
     distanceText.setSingleLine(true);
     distanceText.setFontFeatureSettings("tnum");
     distanceText.setAutoSizeTextTypeUniformWithConfiguration(18, 28, 1, TypedValue.COMPLEX_UNIT_SP);
-    addView(distanceText, new LayoutParams(-1, dpToPx(34)));
+    addView(distanceText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(34)));
     statusText = createLabel(10);
     statusText.setMaxLines(2);
     statusText.setEllipsize(TextUtils.TruncateAt.END);
     statusText.setGravity(Gravity.CENTER);
     statusText.setTextColor(0xffbdcfda);
     statusText.setVisibility(INVISIBLE);
-    addView(statusText, new LayoutParams(-1, dpToPx(25)));
+    addView(statusText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(25)));
   }
   public static FollowingDistanceBubble createAndAttach(FrameLayout c, boolean phone) {
     FollowingDistanceBubble b = new FollowingDistanceBubble(c.getContext(), phone);
@@ -116,7 +116,7 @@ public final class FollowingDistanceBubble extends LinearLayout {
   }
   public static FrameLayout wrapInFrame(CarActivity a, ViewGroup content) {
     FrameLayout f = new FrameLayout(a);
-    f.addView(content, new FrameLayout.LayoutParams(-1, -1));
+    f.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     createAndAttach(f, false);
     return f;
   }

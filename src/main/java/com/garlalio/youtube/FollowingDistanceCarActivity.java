@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -99,7 +100,7 @@ public final class FollowingDistanceCarActivity extends CarActivity{
      * Zero width with weight 1 makes the buttons in one row share it equally.
      */
     public Button createButton(LinearLayout p,int t){Button b=new Button(this);b.setText(t);b.setAllCaps(false);b.setTextSize(17);b.setTextColor(0xFF08131C);GradientDrawable g=MathUtil.createSolidDrawable(0xFF60E5C1);g.setCornerRadius(dpToPx(14));b.setBackground(g);LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,dpToPx(56),1);lp.setMargins(dpToPx(5),dpToPx(10),dpToPx(5),0);p.addView(b,lp);return b;}
-    public TextView label(LinearLayout p,int s){TextView t=new TextView(this);t.setTextColor(0xFFDCEBF0);t.setTextSize(s);t.setGravity(Gravity.CENTER);t.setPadding(0,dpToPx(4),0,dpToPx(4));p.addView(t,new LinearLayout.LayoutParams(-1,-2));return t;}
+    public TextView label(LinearLayout p,int s){TextView t=new TextView(this);t.setTextColor(0xFFDCEBF0);t.setTextSize(s);t.setGravity(Gravity.CENTER);t.setPadding(0,dpToPx(4),0,dpToPx(4));p.addView(t,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));return t;}
 
     public void refresh(){
         // Returns if called before onCreate built the views; the pending ui is cancelled so only

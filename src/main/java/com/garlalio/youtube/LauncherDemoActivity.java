@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -44,7 +45,7 @@ public final class LauncherDemoActivity extends Activity {
         this.displayView.options = new LauncherTask(this, 1);
         // MATCH_PARENT width, zero height with weight 1 so the launcher view fills all remaining
         // vertical space.
-        linearLayout.addView(this.displayView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        linearLayout.addView(this.displayView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         setContentView(linearLayout);
         // Only on a fresh launch; a recreate (for example after a language change) restores a
         // bundle and must not reopen setup.

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -276,8 +277,7 @@ public final class LauncherSetupActivity extends Activity {
         view.setTextColor(0xFFBCEAFF);
         view.setPadding(0, SentinelHolder.dpToPx(view, 8), 0, SentinelHolder.dpToPx(view, 8));
         view.setLineSpacing(SentinelHolder.dpToPx(view, 3), 1.0f);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-        parent.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 
@@ -288,7 +288,7 @@ public final class LauncherSetupActivity extends Activity {
         button.setMinHeight(SentinelHolder.dpToPx(button, 52));
         button.setTextColor(0xFFE8F4FF);
         button.setBackgroundTintList(ColorStateList.valueOf(0xFF203C51));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = SentinelHolder.dpToPx(button, 8);
         button.setOnClickListener(new RunnableClickListener(12, action));
         parent.addView(button, params);
@@ -301,7 +301,7 @@ public final class LauncherSetupActivity extends Activity {
         toggle.setTextColor(0xFFBCEAFF);
         toggle.setChecked(checked);
         toggle.setMinHeight((int) (56 * getResources().getDisplayMetrics().density));
-        parent.addView(toggle, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(toggle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return toggle;
     }
 

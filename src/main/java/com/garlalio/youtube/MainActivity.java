@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 new ActivityAction(this, 1),
                 new ActivityAction(this, 2),
                 new MainActions(this, 12));
-        root.addView(searchOverlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(searchOverlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void showBrowserOverlay() {
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         }
 
         FrameLayout root = findViewById(R.id.main_root);
-        root.addView(overlayPanel, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(overlayPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void showPageInfo() {
@@ -647,7 +647,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 new ActivityAction(this, 3),
                 new MainActions(this, 13));
         FrameLayout root = findViewById(R.id.main_root);
-        root.addView(pageInfoPanel, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pageInfoPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void enterBrowserMode() {
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         // takes its real state just below.
         if (show && miniPlayerView == null) {
             miniPlayerContainer = new FrameLayout(this);
-            mainContainer.addView(miniPlayerContainer, new FrameLayout.LayoutParams(-1, -1));
+            mainContainer.addView(miniPlayerContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             miniPlayerView = new CaviBubbleView(this, this, "phone", new MainActions(this, 16));
             miniPlayerView.setEnabledState(false);
             miniPlayerView.attachTo(miniPlayerContainer);
@@ -1060,7 +1060,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
                 Math.round(12 * getResources().getDisplayMetrics().density));
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);
-        scroll.addView(message, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(message, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(AndroidUtil.getLocalizedString(this, R.string.safety_notice_section))
                 .setView(scroll)
@@ -1710,7 +1710,7 @@ public class MainActivity extends Activity implements CarSettingsCallbacks, Pref
         customViewCallback = cvc;
         contentPanel.setVisibility(View.GONE);
         customViewContainer.setVisibility(View.VISIBLE);
-        customViewContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        customViewContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 0x00000400 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is cleared again in
         // exitCustomView.
         getWindow().addFlags(0x00000400);

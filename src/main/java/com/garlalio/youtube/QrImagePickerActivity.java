@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,7 +62,7 @@ public final class QrImagePickerActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         TextView textView = new TextView(this);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(R.string.qr_saving);
         setContentView(textView);
         // A saved image means the picker already returned, so the task is run again instead of

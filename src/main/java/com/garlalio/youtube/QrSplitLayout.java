@@ -262,8 +262,8 @@ public final class QrSplitLayout extends FrameLayout {
         setBackgroundColor(hostContext.getColor(R.color.cv_background));
 
         splitLayout = new PreviewLayout(this, hostContext);
-        addView(splitLayout, new LayoutParams(-1, -1));
-        splitLayout.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        addView(splitLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        splitLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         toolbar = new GuidanceBubbleView(hostContext, activityContext);
         qrPanel = new FrameLayout(hostContext);
@@ -275,24 +275,24 @@ public final class QrSplitLayout extends FrameLayout {
         qrPanel.setBackground(bg);
         qrPanel.setVisibility(GONE);
         // qrPanel is added before the toolbar, so the toolbar draws above the panel.
-        splitLayout.addView(qrPanel, new ViewGroup.LayoutParams(-1, -1));
-        splitLayout.addView(toolbar, new ViewGroup.LayoutParams(-2, -2));
+        splitLayout.addView(qrPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        splitLayout.addView(toolbar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         qrContent = new LinearLayout(hostContext);
         qrContent.setOrientation(LinearLayout.VERTICAL);
-        qrPanel.addView(qrContent, new LayoutParams(-1, -1));
+        qrPanel.addView(qrContent, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         resizeHandle = new SeekThumbView(this, hostContext);
         resizeHandle.setVisibility(GONE);
         // The handle is a child of this view, not of splitLayout. onLayout places it by hand over
         // the divider. Its 40dp width must match halfHandle there.
-        addView(resizeHandle, new LayoutParams(dp(40), -1));
+        addView(resizeHandle, new LayoutParams(dp(40), ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout header = new LinearLayout(hostContext);
         header.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = createText(R.string.qr_show_code, 14, R.color.cv_text, true);
         title.setPadding(dp(4), 0, dp(4), 0);
-        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
+        header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         toggleButton = createIconButton(R.drawable.ic_qr_original, R.string.qr_show_original,
                 new DispatchRunnable3(this, 4));
         // Stays hidden until refreshButtons finds a payment image.
@@ -307,7 +307,7 @@ public final class QrSplitLayout extends FrameLayout {
         hideParams.setMarginStart(dp(4));
         header.addView(createIconButton(R.drawable.ic_bookmarks_close, R.string.qr_hide,
                 new DispatchRunnable3(this, 6)), hideParams);
-        qrContent.addView(header, new LinearLayout.LayoutParams(-1, dp(48)));
+        qrContent.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
 
         failureText = new TextView(hostContext);
         failureText.setText(AndroidUtil.getLocalizedString(activityContext, R.string.qr_detection_failed));
@@ -316,14 +316,14 @@ public final class QrSplitLayout extends FrameLayout {
         failureText.setPadding(dp(10), dp(6), dp(10), dp(6));
         failureText.setBackground(roundedBackground(color(R.color.cv_surface_high), 10));
         failureText.setVisibility(GONE);
-        qrContent.addView(failureText, new LinearLayout.LayoutParams(-1, -2));
+        qrContent.addView(failureText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         SquareFrameLayout square = new SquareFrameLayout(getContext());
         square.setPadding(0, dp(4), 0, dp(4));
         qrImageView = createBrandImage();
         qrImageView.setOnClickListener(new HostClickListener(this, 0));
         qrImageView.setContentDescription(AndroidUtil.getLocalizedString(activityContext, R.string.qr_enlarge));
-        square.addView(qrImageView, new FrameLayout.LayoutParams(-1, -1));
+        square.addView(qrImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyText = new TextView(hostContext);
         emptyText.setText(AndroidUtil.getLocalizedString(activityContext, R.string.qr_empty));
         emptyText.setTextColor(color(R.color.cv_text_muted));
@@ -334,21 +334,21 @@ public final class QrSplitLayout extends FrameLayout {
         emptyText.setCompoundDrawablePadding(dp(14));
         emptyText.setBackground(roundedBackground(color(R.color.cv_surface_high), 20));
         emptyText.setGravity(Gravity.CENTER);
-        square.addView(emptyText, new FrameLayout.LayoutParams(-1, -1));
+        square.addView(emptyText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         statusPill = new ControlBar(hostContext);
         // Must run after statusPill and qrImageView exist, because refreshBranding uses both. The
         // preview fields are still null here, so they are skipped.
         refreshBranding();
         PlayerSplitLayout infoContainer = new PlayerSplitLayout(this, getContext(), statusPill, square);
         // square is added before statusPill, so the pill draws over the image.
-        infoContainer.addView(square, new FrameLayout.LayoutParams(-1, -1));
-        infoContainer.addView(statusPill, new FrameLayout.LayoutParams(-1, -2));
-        qrContent.addView(infoContainer, new LinearLayout.LayoutParams(-1, 0, 1f));
+        infoContainer.addView(square, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        infoContainer.addView(statusPill, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        qrContent.addView(infoContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         enlargeHint = createText(R.string.qr_tap_to_enlarge, 11, R.color.cv_text_muted, false);
         enlargeHint.setGravity(Gravity.CENTER);
         enlargeHint.setOnClickListener(new HostClickListener(this, 1));
         enlargeHint.setVisibility(GONE);
-        qrContent.addView(enlargeHint, new LinearLayout.LayoutParams(-1, dp(28)));
+        qrContent.addView(enlargeHint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(28)));
 
         actionRow = new LinearLayout(hostContext);
         Button imageButton = new Button(hostContext);
@@ -371,7 +371,7 @@ public final class QrSplitLayout extends FrameLayout {
         moreParams.setMarginStart(dp(6));
         actionRow.addView(createIconButton(R.drawable.ic_qr_branding, R.string.qr_customize,
                 new ContextRunnable(activityContext, 10)), moreParams);
-        LinearLayout.LayoutParams actionsParams = new LinearLayout.LayoutParams(-1, dp(48));
+        LinearLayout.LayoutParams actionsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
         actionsParams.topMargin = dp(8);
         qrContent.addView(actionRow, actionsParams);
     }
@@ -543,7 +543,7 @@ public final class QrSplitLayout extends FrameLayout {
                 EditableListenerWrapper searchHost = panelHidden ? new EditableListenerWrapper(this, 19) : null;
                 mapsPanel.resetSearchOverlay();
                 mapsPanel.searchHost = searchHost;
-                qrPanel.addView(mapsPanel, new LayoutParams(-1, -1));
+                qrPanel.addView(mapsPanel, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // The panel is active only while this view is attached.
             mapsPanel.setActive(attached);
@@ -692,14 +692,14 @@ public final class QrSplitLayout extends FrameLayout {
         LinearLayout overlay = new LinearLayout(getContext());
         overlay.setOrientation(LinearLayout.VERTICAL);
         overlay.setPadding(dp(20), dp(8), dp(20), dp(16));
-        previewLayer.addView(overlay, new LayoutParams(-1, -1));
+        previewLayer.addView(overlay, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout header = new LinearLayout(getContext());
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.addView(createText(R.string.qr_payment, 18, R.color.cv_text, true),
-                new LinearLayout.LayoutParams(0, -2, 1f));
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         header.addView(createIconButton(R.drawable.ic_bookmarks_close, R.string.qr_close_preview,
                 new DispatchRunnable3(this, 8)), new LinearLayout.LayoutParams(dp(48), dp(48)));
-        overlay.addView(header, new LinearLayout.LayoutParams(-1, dp(56)));
+        overlay.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
         SquareFrameLayout square = new SquareFrameLayout(getContext());
         square.setPadding(0, dp(4), 0, dp(4));
         RoundedImageView imageView = createBrandImage();
@@ -714,19 +714,19 @@ public final class QrSplitLayout extends FrameLayout {
         }
         imageView.setContentDescription(AndroidUtil.getLocalizedString(activityContext, R.string.qr_close_preview));
         imageView.setOnClickListener(new HostClickListener(this, 3));
-        square.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        square.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewInfoBar = new ControlBar(getContext());
         refreshBranding();
         ControlBar infoBar = previewInfoBar;
         PlayerSplitLayout overlayContainer = new PlayerSplitLayout(this, getContext(), infoBar, square);
-        overlayContainer.addView(square, new FrameLayout.LayoutParams(-1, -1));
-        overlayContainer.addView(infoBar, new FrameLayout.LayoutParams(-1, -2));
-        overlay.addView(overlayContainer, new LinearLayout.LayoutParams(-1, 0, 1f));
+        overlayContainer.addView(square, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        overlayContainer.addView(infoBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        overlay.addView(overlayContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         TextView closeHint = createText(R.string.qr_tap_to_close, 12, R.color.cv_text_muted, false);
         closeHint.setGravity(Gravity.CENTER);
         closeHint.setOnClickListener(new HostClickListener(this, 4));
-        overlay.addView(closeHint, new LinearLayout.LayoutParams(-1, dp(32)));
-        addView(previewLayer, new LayoutParams(-1, -1));
+        overlay.addView(closeHint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(32)));
+        addView(previewLayer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void refreshButtons() {
