@@ -5373,11 +5373,7 @@ public class CarBrowserActivity extends CarActivity implements
             bubbleController.close();
             bubbleController = null;
         }
-        // The field is cleared before the callback runs, so anything that re-enters this activity
-        // during onPlayerReleased finds no holder and cannot release it a second time.
-        CarViewMediaCallback owner = mediaCallback;
-        mediaCallback = null;
-        if (owner != null) owner.onPlayerReleased(this);
+        unbindMediaService();
         // Another instance may already have replaced the reference. Clearing it only when it still
         // points here keeps that newer registration.
         if (activityRef.get() == this) activityRef.clear();
