@@ -266,7 +266,7 @@ public final class FutureHolder implements ActivityResultCallback,
     @Override
     public boolean isYoutubeMode() {
         MainActivity activity = (MainActivity) delegate;
-        return !activity.webBrowserMode;
+        return !activity.webBrowserMode && activity.wasPlaying;
     }
 
     @Override

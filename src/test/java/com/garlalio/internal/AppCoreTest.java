@@ -96,6 +96,9 @@ public class AppCoreTest {
         assertFalse(activity.voiceRequested);
         assertNotNull(activity.voiceSession);
         assertTrue(activity.voiceSession.listening);
+        // The video was not playing when the request came, so the session's end leaves it paused.
+        activity.voiceSession.resetSession(true);
+        assertFalse(String.valueOf(shadowOf(activity.youtubeWebView).getLastEvaluatedJavascript()).contains("play()"));
 
         Intent search = new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH")
                 .putExtra(SearchManager.QUERY, "lofi music").putExtra("carview_voice_search_autoplay", true);
