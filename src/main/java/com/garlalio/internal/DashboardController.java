@@ -145,8 +145,8 @@ public final class DashboardController extends FrameLayout implements TextureVie
 
     /** Before voice input: the status line would cover the voice overlay. */
     public void prepareInput() {
-        hideStatus();
         if (needsRefresh) refreshLayout();
+        hideStatus();
     }
 
     // The service renders into this view's surface instead of its own image reader.

@@ -318,6 +318,9 @@ public class LauncherDisplayTest {
         assertEquals(car.getContext().getString(R.string.duo_share_start), car.dashboardController.statusView.getText().toString());
         assertEquals(View.VISIBLE, car.dashboardController.statusView.getVisibility());
         assertTrue(car.dashboardView.enabled);
+        // Voice input on the dashboard: the status line steps aside for the voice overlay.
+        car.dashboardController.prepareInput();
+        assertEquals(View.GONE, car.dashboardController.statusView.getVisibility());
         car.destroy();
     }
 
