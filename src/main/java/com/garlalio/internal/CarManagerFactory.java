@@ -7,6 +7,7 @@ import androidx.car.app.constraints.ConstraintManager;
 import androidx.car.app.hardware.CarHardwareManager;
 import androidx.car.app.managers.Manager;
 import androidx.car.app.managers.ManagerFactory;
+import androidx.lifecycle.Lifecycle;
 
 public final class CarManagerFactory implements ManagerFactory {
     public final int kind;
@@ -27,8 +28,8 @@ public final class CarManagerFactory implements ManagerFactory {
             case 1:
                 return CarHardwareManager.create(this.carContext, (HostDispatcher) this.arg);
             default:
-                // The screen manager is built by the car context itself; its public accessor hands it out.
-                return this.carContext.getCarService(ScreenManager.class);
+                // The screen manager of the car context, bound to its lifecycle.
+                return new ScreenManager(this.carContext, (Lifecycle) this.arg) { };
         }
     }
 }
