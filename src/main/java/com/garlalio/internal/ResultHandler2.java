@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -15,17 +16,12 @@ public final class ResultHandler2 extends ClientHandlerBase {
         switch (identifier) {
             case 1:
                 Pair pair = (Pair) message.obj;
-                Object o = pair.first;
-
-                if (o == null) {
-                    Result result = (Result) pair.second;
-                    try {
-                        throw null;
-                    } catch (RuntimeException registeredListener) {
-                        throw registeredListener;
-                    }
-                } else {
-                    Tracker.throwClassCast();
+                ResultCallback listener = (ResultCallback) pair.first;
+                Result result = (Result) pair.second;
+                try {
+                    listener.onResult(result);
+                } catch (RuntimeException registeredListener) {
+                    throw registeredListener;
                 }
                 break;
             case 2:
