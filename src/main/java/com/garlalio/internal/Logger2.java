@@ -34,7 +34,7 @@ public interface Logger2 {
 
     /**
      * Maps the level through MathUtil.toLevelValue. Values 0, 10, 20, 30 and 40 select trace,
-     * error, warn, info and debug.
+     * debug, info, warn and error.
      */
     default boolean isLevelEnabled(int level) {
         int k = MathUtil.toLevelValue(level);
@@ -42,13 +42,13 @@ public interface Logger2 {
             case 0:
                 return isTraceEnabled();
             case 10:
-                return isErrorEnabled();
-            case 20:
-                return isWarnEnabled();
-            case 30:
-                return isInfoEnabled();
-            case 40:
                 return isDebugEnabled();
+            case 20:
+                return isInfoEnabled();
+            case 30:
+                return isWarnEnabled();
+            case 40:
+                return isErrorEnabled();
             default:
                 // The error message names the level: 1..5 give ERROR..TRACE, and any other number
                 // gives "null".
