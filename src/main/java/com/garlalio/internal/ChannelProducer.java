@@ -31,7 +31,7 @@ public final class ChannelProducer extends CoroutineContinuation implements Send
     public final void cancel(CancellationException cause) {
         Object state = AbstractFuture.stateUpdater.get(this);
         if (state instanceof CompletedExceptionally) return;
-        if (state instanceof FinishingState && ((FinishingState) state).isCompleting()) return;
+        if (state instanceof FinishingState && ((FinishingState) state).isCancelling()) return;
         if (cause == null) cause = new JobCancelledException(cancellationMessage(), null, this);
         cancelInternal(cause);
     }
