@@ -48,6 +48,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                     wasPressed = true;
                     break;
                 } else {
+                    this.pressed = false;
                     wasPressed = false;
                     break;
                 }
