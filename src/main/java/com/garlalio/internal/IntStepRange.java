@@ -43,7 +43,7 @@ public final class IntStepRange implements Iterable {
     }
 
     public final boolean isEmpty() {
-        return this.first > this.last;
+        return this.step > 0 ? this.first > this.last : this.first < this.last;
     }
 
     @Override // java.lang.Iterable
