@@ -806,17 +806,16 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
     }
 
     /**
-     * Tries the matrix as read and, on a format or checksum failure, once more mirrored. If both
-     * fail, the first attempt's error is rethrown, and a format error is preferred over a checksum
-     * error.
+     * Decodes the matrix as read and, on a format or checksum failure, once more mirrored, and
+     * returns the decoded result. If both fail, the first attempt's error is rethrown, and a
+     * format error is preferred over a checksum error.
      */
-    fun decodeWithMirrorRetry(g: BitMatrix, map: Map<*, *>?) {
+    fun decodeWithMirrorRetry(g: BitMatrix, map: Map<*, *>?): DecoderResult? {
         val h = BitMatrixParser(g)
         var formatError: QrFormatException? = null
         var checksumError: QrChecksumException? = null
         try {
-            decodeMatrix(h, map)
-            return
+            return decodeMatrix(h, map)
         } catch (w: QrFormatException) {
             formatError = w
         } catch (b: QrChecksumException) {
@@ -848,8 +847,7 @@ class AuthCallback : KeyDeriver, RemoteCall<Any?, Any?>, ActivityResultCallback<
                 }
                 i1 = next
             }
-            decodeMatrix(h, map)
-            return
+            return decodeMatrix(h, map)
         } catch (ex: QrFormatException) {
             if (formatError != null) {
                 throw formatError
