@@ -417,7 +417,10 @@ public final class DetailInfo implements ActivityResultCallback, PairConsumer, U
             return;
         }
         String str = launchedRequest.featureName;
-        controller.modules.findModule(str);
+        FeatureModule module = controller.modules.findModule(str);
+        if (module != null) {
+            module.onRequestPermissionsResult(launchedRequest.requestCode, strArr, iArr);
+        }
     }
 
     /**

@@ -32,4 +32,7 @@ public class FeatureModule {
 
     public void onSaveInstanceState(Bundle outState) {
     }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 }
