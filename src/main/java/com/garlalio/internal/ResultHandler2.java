@@ -18,11 +18,7 @@ public final class ResultHandler2 extends ClientHandlerBase {
                 Pair pair = (Pair) message.obj;
                 ResultCallback listener = (ResultCallback) pair.first;
                 Result result = (Result) pair.second;
-                try {
-                    listener.onResult(result);
-                } catch (RuntimeException registeredListener) {
-                    throw registeredListener;
-                }
+                listener.onResult(result);
                 break;
             case 2:
                 ((BasePendingResult) message.obj).forceFailureUnlessReady(Status.RESULT_TIMEOUT);
