@@ -100,7 +100,7 @@ public class SearchCarAppService extends CarAppService {
             // Pops back to the root screen first, so results show on the player screen and not on
             // a pushed child.
             CarContext context = searchScreen.getCarContext();
-            (context.getCarService(ScreenManager.class)).popToRoot();
+            context.getCarService(ScreenManager.class).popToRoot();
             searchScreen.voiceController.ui.loadYoutube(query.trim(), CarViewPrefs.isVoiceAutoPlayFirstResult(context));
         }
 

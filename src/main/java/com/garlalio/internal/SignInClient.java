@@ -32,7 +32,7 @@ public final class SignInClient extends GoogleApi<Api.ApiOptions.NoOptions> {
             }
             Parcelable.Creator<Status> creator = Status.CREATOR;
             byte[] byteArrayExtra = intent.getByteArrayExtra("status");
-            Status status3 = (byteArrayExtra != null ? CheckUtils.deserialize(byteArrayExtra, creator) : null);
+            Status status3 = byteArrayExtra != null ? CheckUtils.deserialize(byteArrayExtra, creator) : null;
             if (status3 == null) {
                 throw new ApiException(Status.RESULT_CANCELED);
             } else if (status3.getStatusCode() > 0) {

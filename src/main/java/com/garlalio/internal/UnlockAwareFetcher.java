@@ -32,7 +32,7 @@ public final class UnlockAwareFetcher implements HeartbeatSource, HeartbeatRepor
      * returned instead of running the callable.
      */
     public final Task fetchWhenUnlocked() {
-        if (!(context.getSystemService(UserManager.class)).isUserUnlocked()) {
+        if (!context.getSystemService(UserManager.class).isUserUnlocked()) {
             return Tasks.forResult("");
         }
 
@@ -50,7 +50,7 @@ public final class UnlockAwareFetcher implements HeartbeatSource, HeartbeatRepor
             return;
         }
 
-        if (!(context.getSystemService(UserManager.class)).isUserUnlocked()) {
+        if (!context.getSystemService(UserManager.class).isUserUnlocked()) {
             Tasks.forResult(null);
             return;
         }

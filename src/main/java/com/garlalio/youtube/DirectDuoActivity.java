@@ -307,7 +307,7 @@ public final class DirectDuoActivity extends Activity {
       if (missingPermissions.length > 0) {
          this.requestPermissions(missingPermissions, 2);
       } else {
-         BluetoothAdapter adapter = (this.getSystemService(BluetoothManager.class)).getAdapter();
+         BluetoothAdapter adapter = this.getSystemService(BluetoothManager.class).getAdapter();
          // A device without a Bluetooth adapter only gets a toast; nothing else runs.
          if (adapter == null) {
             Toast.makeText(this, R.string.direct_duo_bluetooth_unavailable, Toast.LENGTH_LONG).show();
