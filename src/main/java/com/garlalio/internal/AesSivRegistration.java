@@ -47,8 +47,6 @@ public abstract class AesSivRegistration {
     }
 
     static {
-        // Reading the field forces ProtoMessage2 to initialize before registration. The value
-        // itself is unused.
         try {
             registerAesSiv();
         } catch (GeneralSecurityException e) {

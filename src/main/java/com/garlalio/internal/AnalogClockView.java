@@ -21,7 +21,6 @@ public final class AnalogClockView extends TextClock {
         this.paint = new Paint(1);
         this.setFormat12Hour("h:mm");
         this.setFormat24Hour("HH:mm");
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
         this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 

@@ -2,8 +2,6 @@ package com.garlalio.internal;
 
 import android.view.ViewGroup;
 
-
-
 /**
  * Presentation shown on a secondary display. It hosts the YouTube web view, and on first switch to
  * car mode a second browser web view, with floating controls, a fullscreen bar, a seek row, a

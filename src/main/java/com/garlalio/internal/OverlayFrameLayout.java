@@ -40,9 +40,8 @@ public final class OverlayFrameLayout extends FrameLayout {
         this.content.setOrientation(LinearLayout.VERTICAL);
         this.content.setPadding(this.dp(8), this.dp(6), this.dp(8), this.dp(6));
         this.content.setBackgroundColor(-16247002);
-        // The card matches the parent width and is 258 dp tall; gravity 80 (Gravity.BOTTOM) pins
-        // it to the bottom.
-        this.addView(this.content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(258), 80));
+        // The card matches the parent width, is 258 dp tall and is pinned to the bottom.
+        this.addView(this.content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(258), Gravity.BOTTOM));
         title = new TextView(context);
         title.setText(titleRes);
         title.setTextColor(-4731174);

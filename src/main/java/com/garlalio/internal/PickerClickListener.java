@@ -137,7 +137,7 @@ public final class PickerClickListener implements View.OnClickListener {
             }
          }
 
-         dashboard.overlay.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17));
+         dashboard.overlay.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
          // The overlay is added last, so it draws above the dashboard's other children.
          dashboard.addView(dashboard.overlay);
          ((LinearLayout)panel.getChildAt((dashboard.layoutMode - 1) / 2)).getChildAt((dashboard.layoutMode - 1) % 2).requestFocus();

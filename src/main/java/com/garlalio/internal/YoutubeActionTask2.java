@@ -145,9 +145,8 @@ public final class YoutubeActionTask2 implements Runnable {
                             }
                             linearLayout.addView(linearLayout3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panel.dp(50)));
                         }
-                        // 80 is Gravity.BOTTOM, so the panel sits at the foot of the web
-                        // container.
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 80);
+                        // The panel sits at the foot of the web container.
+                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
                         layoutParams2.setMargins(panel.dp(8), panel.dp(8), panel.dp(8), panel.dp(8));
                         panel.webContainer.addView(panel.scrollOverlay, layoutParams2);
                         break;
